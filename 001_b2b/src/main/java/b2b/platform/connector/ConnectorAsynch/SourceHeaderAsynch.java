@@ -1,0 +1,294 @@
+package b2b.platform.connector.ConnectorAsynch;
+
+import b2b.util.BcdLib;
+import b2b.util.Buffer;
+import b2b.util.ISource;
+import b2b.util.MyString;
+import b2b.util.TimeOutException;
+import b2b.util.log.Message;
+
+import java.io.IOException;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ *
+ * Permite leer una entrada preanteponiendole un header.
+ *
+ */
+
+public class SourceHeaderAsynch implements ISource
+{
+	/**
+	 * Reads frames prefixed by a headerLen-byte length and writes frames with the same prefix. The
+	 * length counts only the frame, not the header or the post-header field.
+	 */
+	static Logger logger = LogManager.getLogger(SourceHeaderAsynch.class);
+	
+	protected int headerLen=0;// largo del header
+	/**
+	 * This flag persists between calls. When a read times out waiting for the frame, the parsed
+	 * length stays here and the next call resumes with the frame. Without it, the frame's bytes
+	 * would be taken as a header.
+	 */
+	protected boolean lenConocida=false; // para saber si leer largo+header, o largo + trama
+	protected int tramaLen; // largo de la trama a leer (sin header)
+
+	/**
+	 * write sends this value fitted to postHeaderLen hex digits, so it takes postHeaderLen/2 bytes
+	 * on the wire.
+	 */
+	protected int postHeader=0;//texto opcional que se utiliza en post header length = postHeaderLen ej. Punto de venta
+
+	protected int postHeaderLen=0;// largo de texto opcional
+
+	protected static final int BUFFERSIZE= 2048;
+
+	protected Buffer inBuff=null;
+	protected int size=BUFFERSIZE; //largo del buffer
+
+	protected ISource source;
+
+	/**
+	* Constructor.
+	*/        
+	public SourceHeaderAsynch(int headerLen) throws Exception
+	{
+		this(null, headerLen, BUFFERSIZE,0,0);
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("constructor de SourceHeader con headerLen "+headerLen));
+	}
+
+	/**
+	* Constructor.
+	*
+	*/        
+	public SourceHeaderAsynch(ISource source, int headerLen) throws Exception
+	{
+		this(source, headerLen, BUFFERSIZE,0,0);
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("constructor de SourceHeader con source "+source+" y headerLen "+headerLen));
+	}
+
+	/**
+	* Constructor.
+	*/        
+	public SourceHeaderAsynch(ISource source, int headerLen, int postHeader, int postHeaderLen) throws Exception
+	{
+		this(source, headerLen, BUFFERSIZE, postHeader, postHeaderLen);
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("constructor de SourceHeader con source "+source+" headerLen "+headerLen+" postHeader "+postHeader+" postHeaderLen "+postHeaderLen));
+	}
+
+	/**
+	* Constructor.
+	*/        
+	public SourceHeaderAsynch(ISource source, int headerLen, int size, int postHeader, int postHeaderLen) throws Exception
+	{
+		debug("SourceHeaderAsynch Constructor: source   ="+source);
+		debug("SourceHeaderAsynch Constructor: headerLen="+headerLen);
+		debug("SourceHeaderAsynch Constructor: size     ="+size);
+		debug("SourceHeaderAsynch Constructor: postHeader     ="+postHeader);
+		debug("SourceHeaderAsynch Constructor: postHeaderLen     ="+postHeaderLen);
+		this.source=source;
+		this.headerLen=headerLen;
+		this.size=size; 
+		this.postHeader = postHeader;
+		this.postHeaderLen = postHeaderLen;
+		inBuff= new Buffer(size); 
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("constructor de SourceHeader con source "+source+", headerLen="+headerLen+" size="+size+" postHeader "+postHeader+" y postHeaderLEn "+postHeaderLen));
+	}
+
+	/**
+	* Instancia los buffers de entrada.
+	*
+	* @exception Exception Si la conexion falla.
+	*/        
+	public void open(Object s) throws Exception
+	{
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("recibido objeto "+s));
+
+		source.open(s);
+
+		try
+		{
+			// A fresh buffer on each open drops any bytes left over from a previous connection.
+			inBuff= new Buffer(size);
+		}
+		catch(Exception ex)
+		{
+			throw new IOException(ex.getMessage());
+		}
+	}
+
+	/**
+	* Recibe un mensaje en el formato: header (convertido en tramaLen) + trama.
+	*
+	* @param milis Milisegundos que se esperará al bloquearse.
+	*
+	* @return Los bytes del mensaje.
+	*
+	* @exception Exception Por fallo de conexión o de formato del header.
+	*/
+	public byte[] read(int milis) throws Exception
+	{
+		debug("SourceHeader: READING!!!milis="+milis);
+		byte[] linea=null;
+		if (lenConocida)                       // obtencion de la trama segun tramaLen
+			linea=readLen(tramaLen, milis);
+		else                                   // obtencion del largo del header
+		{
+			// The header bytes are read as one hex number. With headerLen 2, bytes 0x01 0x2C give
+			// "012C", i.e. 300. More than 4 bytes, or 4 bytes starting at 0x80 or above, don't fit
+			// an int and parseInt throws. lenConocida is still false then, so the next call reads
+			// a new header.
+			byte[] header=readLen(headerLen, milis);
+			// This drops the post-header field that write places between the length and the frame.
+			// Its value is not checked.
+			if (postHeaderLen > 0)
+				inBuff.sub(postHeaderLen/2);
+			tramaLen=Integer.parseInt(BcdLib.bytes_hexStr(header), 16);
+			lenConocida=true;
+			// An out-of-range length closes the connection and clears the state, because the rest
+			// of the stream can no longer be framed.
+			if (tramaLen < ConnectorSocketBiAsynchReceiver.trxMinLength) {
+				if (logger.isDebugEnabled())
+					logger.debug(Message.format("Socket Data Read: Transaction Header under limit "+ConnectorSocketBiAsynchReceiver.trxMinLength));
+				lenConocida=false;
+				source.close();
+				throw new IOException("Transaction Header under limit "+ConnectorSocketBiAsynchReceiver.trxMinLength);
+			}
+			if (tramaLen > ConnectorSocketBiAsynchReceiver.trxMaxLength) {
+				if (logger.isDebugEnabled())
+					logger.debug(Message.format("Socket Data Read: Transaction Header over limit "+ConnectorSocketBiAsynchReceiver.trxMaxLength));
+				lenConocida=false;
+				source.close();
+				throw new IOException("Transaction Header over limit "+ConnectorSocketBiAsynchReceiver.trxMaxLength);
+			}
+			linea=readLen(tramaLen, milis); 
+		}
+		// This is reached only once a whole frame is in hand, so the next call starts with a
+		// header again.
+		lenConocida=false; 
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("Bytes leidos (en hex) ["+BcdLib.bytes_hexStr(linea)+"]"));
+		return linea;
+	}
+
+	/**
+	* Recibe un mensaje en el formato: header (convertido en tramaLen) + trama.
+	*
+	* @return Los bytes del mensaje.
+	*
+	* @exception Exception Por fallo de conexión o de formato del header.
+	*/
+	public byte[] read() throws Exception
+	{
+		// With 0 ms, readLen's deadline equals its start time. It tries source.read once and
+		// throws TimeOutException if the frame is still incomplete.
+		return read(0);
+	}
+
+	/**
+	 * Returns exactly len bytes, first from what is already buffered and then by reading from
+	 * source until milis elapses. Each source.read gets the full milis, so the total wait can
+	 * exceed milis by up to one read. Bytes that don't complete the request stay in inBuff.
+	 */
+	protected byte[] readLen(int len, int milis) throws Exception
+	{
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("readLen espera por ["+len+"] bytes. inBuff="+inBuff));
+
+		byte[] linea=inBuff.sub(len);
+		if (linea!= null)
+			return linea;
+		else  //dejar esperando por un mensaje
+		{                                          
+			long t1= System.currentTimeMillis();
+			long t2= t1+milis;
+
+			do
+			{
+
+				inBuff.add(source.read(milis));
+				linea= inBuff.sub(len);
+				if (linea!= null)
+					return linea;
+
+				t1= System.currentTimeMillis();
+			} while (t1< t2);
+
+			throw new TimeOutException();
+		}    
+	}
+
+	/**
+	* Coloca el header y la trama, y la escribe en su source.
+	*
+	* @param data Los bytes del mensaje.
+	*
+	* @exception Exception Por fallo de conexión.
+	*/
+	public void write(byte[] data) throws Exception 
+	{
+		// With 300 bytes of data and headerLen 2, the length gives "12c", fitted to 4 hex digits
+		// and sent as 0x01 0x2C.
+		String strHeader= MyString.ajustaNum(Integer.toHexString(data.length), headerLen*2); 
+		if (postHeaderLen > 0)
+			strHeader+= MyString.ajustaNum(postHeader, postHeaderLen); 
+		byte[] head= BcdLib.hexStr_bytes(strHeader);
+		int largo = head.length;
+
+		byte[] buffer= new byte[largo+data.length];
+		System.arraycopy(head,0,buffer,0,largo);
+		System.arraycopy(data,0,buffer,largo,data.length);
+		if (logger.isDebugEnabled())
+			logger.debug(Message.format("Bytes para escribir (en hex): largo data="+data.length+" header=["+BcdLib.bytes_hexStr(head)+"] data=["+BcdLib.bytes_hexStr(data) +"]"));
+		source.write(buffer);
+	}
+
+	/**
+	* Destruye los buffers, por lo que se debe volver a abrir si se quiere reusar.
+	*
+	* @exception Exception Por fallo en el cierre.
+	*/
+	public void close() throws Exception
+	{
+		// Reads after this need open again to get a new buffer.
+		inBuff=null;
+		source.close();
+	}
+
+	/** 
+	* Retorna el nombre (incluyendo paquetes), el hashcode y la
+	* representacion de su source.
+	*
+	* @return El toString de la clase.
+	*/
+	public String toString()
+	{
+		if (source != null)
+			return getClass().getName()+":"+super.toString()+"->"+source.toString();
+		else
+			return getClass().getName()+":"+super.toString();
+	}
+
+	public String getSource() {
+		if (source != null)
+			return source.getSource();
+		else
+			return null; 
+	}
+
+
+	public 	void debug(String  msg){
+	}
+
+	@Override
+	public String getProtocol() {
+		return "";
+	}
+}

@@ -1,0 +1,81 @@
+package ve.com.megasoft.cards.formas.listener;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTextField;
+
+import ve.com.megasoft.cards.util.TimerInactividadCards;
+
+/**
+ * ProcesoTeclado implementa KeyListener del contenedor de texto "JTextField"
+ * proceso KeyBackSpace y KeyDelete
+ */
+public class ProcesoTecladoMonto extends KeyAdapter {
+	/**
+	 * TextField contctena el monto.
+	 */
+	private JTextField field;
+
+	/**
+	 * contador backsape.
+	 */
+	private int contClean = 0;
+
+	/**
+	 * maximo numero backsape.
+	 */
+	private int maxClean;
+
+	/**
+	 * Constructor inicia las variables.
+	 * @param ifield
+	 * 
+	 */
+	public ProcesoTecladoMonto(JTextField ifield) {
+		this.maxClean = 2;
+		this.field = ifield;
+	}
+
+	/**
+	 * Acciones segun las teclas presionadas.
+	 * @param e  evento
+	 */
+	@Override
+	public void keyPressed(KeyEvent e) {
+		// The timer is not cancelled here; it is started again for every key except backspace,
+		// delete and clear.
+		int key = e.getKeyCode();
+		switch (key) {
+		case KeyEvent.VK_BACK_SPACE:
+			String tmp = field.getText().trim();
+			StringBuffer buffer = new StringBuffer(tmp);
+
+			// A blank field returns here without touching the timer or contClean.
+			if (buffer.length() == 0) {
+
+				return;
+			}
+		
+			contClean++;
+			// contClean only grows, so only the first counted backspace restarts the timer (1 <
+			// 2).
+			if (contClean < maxClean) {
+				TimerInactividadCards.init();
+			}
+			break;
+
+		default:
+			TimerInactividadCards.init();
+			break;
+		case java.awt.event.KeyEvent.VK_DELETE:
+		case java.awt.event.KeyEvent.VK_CLEAR:
+			// Delete and Clear reset the amount to "1" instead of emptying the field.
+			field.setText("1");
+			if (contClean < maxClean) {
+				TimerInactividadCards.init();
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package ve.com.megasoft.origenDestino.formas.listener;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JTextField;
+
+import ve.com.megasoft.origenDestino.util.TimerInactividadOrigenDestino;
+
+/**
+ * Cancels the inactivity timer on every key press; each branch below decides whether to restart
+ * it.
+ */
+public class ProcesoTeclado extends KeyAdapter {
+	private JTextField field;
+	private int contClean = 0;
+	private int maxClean = 2;
+
+	public ProcesoTeclado(JTextField ifield) {
+		field = ifield;
+	}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			TimerInactividadOrigenDestino.cancel();
+			int key = e.getKeyCode();
+			switch (key) {
+			case KeyEvent.VK_BACK_SPACE:
+				String text = field.getText().trim();
+				if(text.length()==0){
+					
+				}	else{
+					contClean++;
+					if (contClean < maxClean )TimerInactividadOrigenDestino.init();
+				}
+				
+				break;
+			// 127 is KeyEvent.VK_DELETE.
+			case 127:
+			case KeyEvent.VK_CLEAR:
+				field.setText("");
+				// Delete and Clear do not advance contClean.
+				if (contClean < maxClean )TimerInactividadOrigenDestino.init();
+				break;
+			// No break, so Tab falls through and restarts the timer like any other key.
+			case KeyEvent.VK_TAB:
+				int i = 0;
+				
+			default:
+				TimerInactividadOrigenDestino.init();
+				break;
+			}
+
+		}
+
+}

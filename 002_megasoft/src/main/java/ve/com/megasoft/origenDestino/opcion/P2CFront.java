@@ -1,0 +1,178 @@
+package ve.com.megasoft.origenDestino.opcion;
+
+import javax.swing.JFrame;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.bean.DatosDonacion;
+import ve.com.megasoft.conf.TablaMensajes;
+import ve.com.megasoft.origenDestino.txn.Origen2DestinoTxn;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.error.VposUniversalException;
+import ve.com.megasoft.universal.forma.ImagenAccion;
+import ve.com.megasoft.universal.opcion.AbstractOpcion;
+
+/**
+ * Option that sends one Origen2DestinoTxn with code 137 and prints its voucher when the
+ * transaction is accepted.
+ */
+public class P2CFront extends AbstractOpcion{
+	
+	private static final Logger log = LogManager.getLogger(P2CFront.class);
+	
+	private ConfiguracionVP sistConfiguracion =null;
+	private int transOrigen = -1;
+	protected String montoServicios="";
+	
+	private Origen2DestinoTxn transaccion =null;
+	
+	public P2CFront() throws VposUniversalException {
+		super(null, null, "", "");
+		log.info("constructor - 1");
+	}
+
+	/**
+	 * This form leaves montoServicios empty, so transOrigen 1721 or 1722 sends an empty service
+	 * amount.
+	 */
+	public P2CFront(JFrame parent,ConfiguracionVU configuracion,String monto,String montoDonacion,String cedula, int transOrigen, String vtId) throws VposUniversalException{
+		super(parent, configuracion, monto,cedula);
+		log.info("constructor - 2");
+
+		try{
+			sistConfiguracion = ConfiguracionVP.getInstance();
+			this.transOrigen = transOrigen;
+		}catch(Exception e){
+			return;
+		}
+		
+		this.vtId = vtId;
+		
+		DatosDonacion.inicializarValores();
+		
+		DatosDonacion.setMontoDonacion(montoDonacion);
+	}
+	
+	public P2CFront(JFrame parent,ConfiguracionVU configuracion,String monto,String montoServicios,String montoDonacion,String cedula, 
+			int transOrigen, String vtId) throws VposUniversalException{
+		super(parent, configuracion, monto,cedula);
+		log.info("constructor - 2");
+
+		try{
+			sistConfiguracion = ConfiguracionVP.getInstance();
+			this.transOrigen = transOrigen;
+			this.montoServicios = montoServicios;
+		}catch(Exception e){
+			return;
+		}
+		
+		this.vtId = vtId;
+		
+		DatosDonacion.inicializarValores();
+		
+		DatosDonacion.setMontoDonacion(montoDonacion);
+	}
+
+
+	
+	@Override
+	public boolean procesar() throws VposUniversalException {
+		ImagenAccion img;
+		Exception exc;
+		String respuesta;
+		
+		// Net effect: if the configuration is not activated, vtId always comes from it; otherwise
+		// the value passed in is kept, even when empty.
+		if(!sistConfiguracion.isActivada() || vtId.length()>0){
+			if(!sistConfiguracion.isActivada()){
+				vtId = sistConfiguracion.getVtId();
+			}
+		}
+		
+		try{
+			ejecutar();
+			
+			flagImpresion = transaccion.isAceptar();
+			
+		}catch(VposUniversalException e){
+			excOpcion = e;
+			flagImpresion = false;
+		}
+		
+		if(flagImpresion){
+			// Printing needs the terminal printer or the pinpad able to print, and a voucher name;
+			// otherwise an accepted transaction ends without a voucher.
+			if((!configuracion.isImpresoraActiva()&& !configuracionPinpad.isImprime()) || datosTransaccion.getNombreVoucher().length()==0 ){
+				flagImpresion = false;
+			}
+			
+			if(flagImpresion){
+				img = new ImagenAccion(parent, "Imprimiendo Voucher", ConfiguracionVU.iProcesando, new ProcesoImpresionVoucher(datosTransaccion.getNombreVoucher()), configuracion.getTop(),configuracion.getLeft());
+				
+				// Cleared once printing has been launched, whatever its outcome.
+				flagImpresion = false;
+				
+				exc = img.getExcActivacion();
+				
+				if(exc != null){
+					respuesta = TablaMensajes.getTextError(exc.getMessage());
+					
+					if(respuesta.length()==0){
+						respuesta = exc.getMessage();
+					}
+					
+					throw new VposUniversalException(respuesta);
+				}
+			}
+		}
+		
+		if(excOpcion!=null){
+			
+			throw new VposUniversalException(excOpcion.getMessage());
+		}
+		
+		return true;
+	}
+
+	@Override
+	protected void ejecutar() throws VposUniversalException {
+		
+	
+		try{
+			
+			// 1721 sends both amounts and 1722 only the service amount; any other value sends only
+			// the received amount and passes 141.
+			switch (transOrigen) {
+			case 1721:
+				transaccion= new Origen2DestinoTxn(parent, configuracion, montoRecibido, montoServicios, numeroCedula, vtId, 137, 1721);
+				
+				break;
+
+			case 1722:
+				transaccion= new Origen2DestinoTxn(parent, configuracion, "", montoServicios, numeroCedula, vtId, 137, 1722);
+				
+				break;
+
+			default:
+				transaccion= new Origen2DestinoTxn(parent, configuracion, montoRecibido, "", numeroCedula, vtId, 137, 141);
+				
+				break;
+			}
+			
+			
+			transaccion.enviar();
+			
+			datosTransaccion = transaccion.getDatosOrigenDestino().rellenarRespuesta();
+			
+			
+		}catch(VposUniversalException e){
+			// Logged with its stack trace and rethrown unchanged, so procesar receives the
+			// original exception.
+			log.error("",e);
+			throw e;
+		}
+	}
+
+}
