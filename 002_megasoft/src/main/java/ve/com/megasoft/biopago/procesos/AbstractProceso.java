@@ -73,6 +73,10 @@ public class AbstractProceso extends Transaccion {
     protected void preProceso() throws VPosException
     {
     }
+
+    public void enviarTrxHost() throws VPosException
+    {
+    }
     
     
     

@@ -33,7 +33,7 @@ import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.criptomonedas.forma.AbstractDialogoBase;
 import ve.com.megasoft.criptomonedas.util.TimerInactividadCriptomonedas;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.error.VposUniversalException;
+import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.ThemeMetal;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.forma.AppJButton;

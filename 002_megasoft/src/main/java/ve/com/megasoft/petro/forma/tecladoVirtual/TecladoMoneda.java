@@ -32,7 +32,7 @@ import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.error.VposUniversalException;
+import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.petro.forma.AbstractDialogoBasePetro;
 import ve.com.megasoft.petro.util.TimerInactividadPetro;
 import ve.com.megasoft.universal.ThemeMetal;
