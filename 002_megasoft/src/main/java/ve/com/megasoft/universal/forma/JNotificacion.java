@@ -1,4 +1,4 @@
-package ve.com.megasoft.olbvpos.forma;
+package ve.com.megasoft.universal.forma;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
