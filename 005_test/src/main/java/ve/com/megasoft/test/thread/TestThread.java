@@ -366,7 +366,7 @@ public class TestThread extends Thread {
 		}
 		String mailBody = this.emailConfig.getBody();
 		mailBody = mailBody.replaceAll("@warndate@", this.sdf.format(date));
-		mailBody = mailBody.replaceAll("@numcorreo@", Integer.toString(this.mailCount));
+		mailBody = mailBody.replaceAll("@numcorreo@", Integer.toString(++this.mailCount));
 		mailBody = mailBody.replaceAll("@ipmaquina@", this.inetAddress != null ? this.inetAddress.getHostAddress() : "");
 		mailBody = mailBody.replaceAll("@nombremaquina@", this.inetAddress != null ? this.inetAddress.getHostName() : "");
 		mailBody = mailBody.replaceAll("@testurl@", this.URLConfig.getUrl());
