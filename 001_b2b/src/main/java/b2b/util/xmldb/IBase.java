@@ -1,0 +1,7 @@
+package b2b.util.xmldb;
+
+/**
+ * Marca de las fuentes de sentencias SQL con nombre (ver XMLquery).
+ */
+public interface IBase {
+}
