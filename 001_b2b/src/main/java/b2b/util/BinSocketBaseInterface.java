@@ -33,8 +33,8 @@ public class BinSocketBaseInterface extends BinSocketBase implements ISource {
 
     @Override
     public byte[] read() throws Exception {
-        // Loops until one read returns bytes or the stream reports end (-1), and keeps polling
-        // while nothing is available. At most bufferSize bytes come back per call.
+        // Loops until one read returns bytes or the stream reports end (-1). Each read blocks for
+        // at most the socket timeout. At most bufferSize bytes come back per call.
         long t1 = System.currentTimeMillis();
         long t2 = 0;
 
@@ -49,9 +49,7 @@ public class BinSocketBaseInterface extends BinSocketBase implements ISource {
             do {
                 counter++;
                 long ta = System.currentTimeMillis();
-                if (sIn.available() > 0) {
-                    bytesLeidos = sIn.read(datos, 0, bufferSize);
-                }
+                bytesLeidos = sIn.read(datos, 0, bufferSize);
                 tRead = (int)(System.currentTimeMillis() - ta);
                 // The time spent reading is taken off the socket timeout. For example, 5000 ms
                 // with a 120 ms read leaves 4880 ms. Requiring tRead < timeout keeps the value

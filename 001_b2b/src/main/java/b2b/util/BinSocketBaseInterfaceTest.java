@@ -45,7 +45,7 @@ public class BinSocketBaseInterfaceTest {
                 serverSocket = new ServerSocket(listeningPort);
             } catch (IOException e) {
                 e.printStackTrace();
-                System.out.println("Could not listen on port: 4444");
+                System.out.println("Could not listen on port: " + listeningPort);
             }
 
             // Serves one client at a time: read one message, send the fixed reply, close, then
