@@ -1,0 +1,7 @@
+package ve.com.megasoft.olbpos.modelos;
+
+/**
+ * Base comun de los modelos del producto.
+ */
+public abstract class ModeloBasico {
+}
