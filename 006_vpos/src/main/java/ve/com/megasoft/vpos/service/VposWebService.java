@@ -12,7 +12,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 import ve.com.megasoft.universal.error.VposUniversalException;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 import ve.com.megasoft.vpos.service.rest.filters.CORSResponseFilter;
 import ve.com.megasoft.vpos.service.rest.filters.RequestFilterIP;
 import ve.com.megasoft.vpos.vposrest.VPosUniversalCardsServer;
