@@ -11,7 +11,7 @@ import ve.com.megasoft.cambio.formas.AbstractDialogoBase;
 import ve.com.megasoft.cambio.formas.DialogoSolicitudVueltoPetro;
 import ve.com.megasoft.cambio.formas.DialogoSolicitudVueltoPetroAmpliado;
 import ve.com.megasoft.cambio.procesos.CambioPetro;
-import ve.com.megasoft.cards.util.TimerInactividadCards;
+import ve.com.megasoft.cambio.util.TimerInactividadCambio;
 import ve.com.megasoft.conf.TablaMensajes;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.transaccion.PendienteMS;
@@ -62,7 +62,7 @@ public class PetroVuelto extends AbstractTransaccion{
 	public boolean enviar() throws VposUniversalException {
         try{
             dialogoCapturaDatos();
-            if (TimerInactividadCards.isIndTimeInactividad()) {
+            if (TimerInactividadCambio.isIndTimeInactividad()) {
                 excTrx = new VPosException("AM");
             } else {
                 if (datosCambio.getCodRespuesta().equals("00")) {

@@ -7,7 +7,7 @@ import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.cambio.bean.DatosCambio;
 import ve.com.megasoft.cambio.procesos.VueltoPrivado;
-import ve.com.megasoft.cards.util.TimerInactividadCards;
+import ve.com.megasoft.cambio.util.TimerInactividadCambio;
 import ve.com.megasoft.conf.TablaMensajes;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
@@ -91,7 +91,7 @@ public class VueltoPrivadoTxn  extends AbstractTransaccion{
 	public boolean enviar() throws VposUniversalException {
         dialogo();
 
-        if (TimerInactividadCards.isIndTimeInactividad()) {
+        if (TimerInactividadCambio.isIndTimeInactividad()) {
             excTrx = new VPosException("AM");
         } else {
             if (datosCambio.getCodRespuesta().equals("00")) {

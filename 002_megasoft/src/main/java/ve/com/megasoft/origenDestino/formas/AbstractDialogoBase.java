@@ -54,7 +54,6 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.bean.ConfiguracionVP;
-import ve.com.megasoft.cards.conf.ConfiguracionCards;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.origenDestino.bean.DatosOrigenDestino;
 import ve.com.megasoft.origenDestino.conf.ConfiguracionO2D;
@@ -280,10 +279,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 			return;
 		}
 		try {
-			// The array is sized by the card vuelto account types but filled from the
-			// identification types. If there are more identification types, the index overflows
-			// inside this try and the constructor returns early.
-			this.tipoIdentificacionModel = new String[ConfiguracionCards.getTipoCuentaCardsVuelto().size()];
+			this.tipoIdentificacionModel = new String[ConfiguracionO2D.getListaTipoIdentificacion().size()];
 			Iterator<?> it = ConfiguracionO2D.getListaTipoIdentificacion().keySet().iterator();
 			String key = "";
 			String value = "";
