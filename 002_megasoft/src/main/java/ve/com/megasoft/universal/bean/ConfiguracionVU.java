@@ -128,7 +128,7 @@ public class ConfiguracionVU
 	public static ImageIcon iBackspace;
 	public static ImageIcon iIntercambioLlave;
 	public static ImageIcon iLogonPinpad;
-	public static Map hmImagenes;
+	public static Map<String,ImageIcon[]> hmImagenes;
 	
 	private int eventHandlerGapTime;	
 	private boolean optimizer;

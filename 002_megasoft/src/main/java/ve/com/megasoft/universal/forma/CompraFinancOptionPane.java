@@ -202,36 +202,36 @@ public class CompraFinancOptionPane extends JDialog {
 		buttonPanel.setLayout(new GridBagLayout());
 		buttonPanel.add(Box
 				.createRigidArea(new java.awt.Dimension(0, 18)),
-				ve.com.megasoft.forma.UtilFormas
+				UtilFormas
 						.setGridContraints("gridx=0,gridy=0",
 								GridBagConstraints.WEST, null));
 	
 		buttonPanel.setBorder(BorderFactory
 		.createEtchedBorder(EtchedBorder.LOWERED));
 		buttonPanel.add(siButton,
-				ve.com.megasoft.forma.UtilFormas
+				UtilFormas
 				.setGridContraints("gridx=0,gridy=1",
 						GridBagConstraints.WEST, null));
 		buttonPanel.add(Box
 				.createRigidArea(new java.awt.Dimension(8, 0)),
-				ve.com.megasoft.forma.UtilFormas
+				UtilFormas
 						.setGridContraints("gridx=1,gridy=1",
 								GridBagConstraints.CENTER, null));
 		buttonPanel.add(noButton,
-				ve.com.megasoft.forma.UtilFormas
+				UtilFormas
 		.setGridContraints("gridx=2,gridy=1",
 				GridBagConstraints.EAST, null));
 		buttonPanel.add( Box
 				.createRigidArea(new java.awt.Dimension(0, 15)),
-				ve.com.megasoft.forma.UtilFormas
+				UtilFormas
 				.setGridContraints("gridx=0,gridy=2",
 						GridBagConstraints.CENTER, null));
 		
 		JPanel panelMensaje = new JPanel(new GridBagLayout());
-		panelMensaje.add(lblIcono, ve.com.megasoft.forma.UtilFormas
+		panelMensaje.add(lblIcono, UtilFormas
 				.setGridContraints("gridx=0,gridy=0",
 						GridBagConstraints.WEST, new Insets(0, 0, 0, 20)));
-		panelMensaje.add(jtextMessage, ve.com.megasoft.forma.UtilFormas
+		panelMensaje.add(jtextMessage, UtilFormas
 				.setGridContraints("gridx=1,gridy=0",
 						GridBagConstraints.CENTER, new Insets(10, 0, 0, 30)));
 		jContentPane.add(panelMensaje, BorderLayout.CENTER);

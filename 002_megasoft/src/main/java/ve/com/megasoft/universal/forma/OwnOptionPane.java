@@ -167,7 +167,7 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
 				.getComponentOrientation());
 
 		dialog = pane.createDialog(parentComponent, title);
-		dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponent, dialog);
+		dialog = UtilFormas.positionDialogRelativeToParent(parentComponent, dialog);
 
 		setOnTop(dialog, true);
 
@@ -253,7 +253,7 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
 
 		// A local dialog, so the static field used by the other overload is left untouched.
 		JDialog dialog = pane.createDialog(parentComponent, title);
-		dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponent, dialog);
+		dialog = UtilFormas.positionDialogRelativeToParent(parentComponent, dialog);
 
 		setOnTop(dialog, true);
 

@@ -43,6 +43,10 @@ public class CierreCajaFront extends AbstractOpcion {
 		DatosProcesosCards.limpiar();
 	}
 
+	@Override
+	protected void ejecutar() throws VposUniversalException {
+	}
+
 	public boolean procesar() throws VposUniversalException {
 		confirmacionSettlement = vpos.getSistConfiguracion().isConfirmacionSettlement();
 		String fileR = "ve.com.megasoft.universal.resources.bundles.Cierre";

@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.conf.TablaMensajes;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.forma.OwnOptionPane;
+import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.txn.AbstractTransaccion;

@@ -1,0 +1,8 @@
+package ve.com.megasoft.universal.bean;
+
+/**
+ * Mensaje XML generico de la VPOS que XmlParser convierte con XStream (raiz
+ * "GenericVPOSResponse").
+ */
+public class GenericVPOSResponse {
+}
