@@ -662,11 +662,12 @@ public class ControladorOlb {
 		FileOutputStream salida = null;
 
 		try {
+			// se guarda la ruta del ultimo recibo generado; una ruta nula falla aqui, antes de
+			// abrir (y vaciar) el archivo
+			propiedades.setProperty("ultimo_recibo", ruta);
+
 			salida = new FileOutputStream(rutaProperties +
 					ARCHIVO_PROPIEDADES);
-
-			// se guarda la ruta del ultimo recibo generado
-			propiedades.setProperty("ultimo_recibo", ruta);
 
 			propiedades.store(salida, "propiedades");
 		} catch (Exception e) {

@@ -62,22 +62,22 @@ public class UtilImpresora {
 			} else if (impresora.getTipo().equals("Fiscal")){
 				log.debug("impresora fiscal");
 				try {
-					// getNombre holds a class name. That class needs a constructor taking one
-					// String, which here receives the port.
-					constructor = Class.forName(impresora.getNombre()).getDeclaredConstructor(new Class[]{String.class});
+					// getClase holds the class name (CLASE_IMPRESORA). That class needs a
+					// constructor taking one String, which here receives the port.
+					constructor = Class.forName(impresora.getClase()).getDeclaredConstructor(new Class[]{String.class});
 					printer = (AbstractFiscalPrinter)constructor.newInstance( new Object[]{impresora.getPuerto()} );
 					printer.print(archivo);
 				}
 				catch (Exception e) {
-					log.fatal("Error al imprimir por la impresora fiscal. Puerto=[" + impresora.getPuerto() + "] clase de implementacion=[" + impresora.getNombre() + "]", e );
+					log.fatal("Error al imprimir por la impresora fiscal. Puerto=[" + impresora.getPuerto() + "] clase de implementacion=[" + impresora.getClase() + "]", e );
 					// The cause is logged but not chained, so callers see only this message.
-					throw new OlbPosException("Error al imprimir por la impresora fiscal. Puerto=[" + impresora.getPuerto() + "] clase de implementacion=[" + impresora.getNombre() + "]" );
+					throw new OlbPosException("Error al imprimir por la impresora fiscal. Puerto=[" + impresora.getPuerto() + "] clase de implementacion=[" + impresora.getClase() + "]" );
 				}
 			} else if (impresora.getTipo().equals("Fiscal Archivo")){
 				log.debug("archivo fiscal");
 				try{
 				  // Here the constructor receives the path, and the port is set afterwards.
-				  constructor = Class.forName(impresora.getNombre()).getDeclaredConstructor( new Class[]{String.class});
+				  constructor = Class.forName(impresora.getClase()).getDeclaredConstructor( new Class[]{String.class});
 				  archivoFiscal = (AbstractFiscalPrinter)constructor.newInstance( new Object[]{impresora.getPath()} );
 				  archivoFiscal.setPuertoCOM(impresora.getPuerto());
 				  archivoFiscal.print(archivo);

@@ -431,6 +431,8 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 		panelImpresoras.add(cboTipoImpresoras, UtilFormas.setGridContraints("weightx=0.5,gridx=1,gridy=1,fill="+GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,new Insets(0,0,5,5)));
 		panelImpresoras.add(cboEstadoImpresoras, UtilFormas.setGridContraints("weightx=0.5,gridx=1,gridy=2,fill="+GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,new Insets(0,0,5,5)));
 		panelImpresoras.add(cboUbicacionImpresoras, UtilFormas.setGridContraints("weightx=0.5,gridx=1,gridy=3,fill="+GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,new Insets(0,0,5,5)));
+		cboClaseImpresoras.setVisible(false);
+		panelImpresoras.add(cboClaseImpresoras, UtilFormas.setGridContraints("gridx=2,gridy=0",GridBagConstraints.WEST,new Insets(0,0,0,0)));
 		panelImpresoras.add(cboPuertosImpresoras, UtilFormas.setGridContraints("weightx=0.5,gridx=1,gridy=4,fill="+GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,new Insets(0,0,5,5)));
 		
 		JButton btnTestImpresion = new JButton("Prueba de ImpresiÃ³n");
@@ -510,6 +512,8 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 					// getValorParametro lookups used when this dialog is rebuilt, see the new
 					// values. This happens even if some individual saves failed.
 					ControladorOlb.parametros=modelo.obtenerParametrosHashMap();
+					// CODIGO_VTID comes from the properties, not the table, as on every load
+					ControladorOlb.parametros.put("CODIGO_VTID", ControladorOlb.getProdiedades().get("vtid"));
 				}
 				catch (Exception e1) {
 					escribirNotificacion("Error recargando los parÃ¡metros");
