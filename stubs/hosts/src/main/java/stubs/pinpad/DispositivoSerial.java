@@ -3,6 +3,7 @@ package stubs.pinpad;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -24,6 +25,7 @@ public abstract class DispositivoSerial implements Runnable {
 	protected static final int ESPERA_ENTRE_BYTES = 500;
 
 	private final String puerto;
+	private RandomAccessFile dispositivo;
 	private FileInputStream entrada;
 	private FileOutputStream salida;
 	private volatile boolean activo;
@@ -37,8 +39,9 @@ public abstract class DispositivoSerial implements Runnable {
 
 	/** Abre el dispositivo y comienza a atender al terminal */
 	public void iniciar() throws IOException {
-		entrada = new FileInputStream(puerto);
-		salida = new FileOutputStream(entrada.getFD());
+		dispositivo = new RandomAccessFile(puerto, "rw");
+		entrada = new FileInputStream(dispositivo.getFD());
+		salida = new FileOutputStream(dispositivo.getFD());
 		activo = true;
 		hilo = new Thread(this, getClass().getSimpleName());
 		hilo.setDaemon(true);
@@ -53,7 +56,7 @@ public abstract class DispositivoSerial implements Runnable {
 			hilo.join(5000);
 		}
 		try {
-			entrada.close();
+			dispositivo.close();
 		} catch (IOException e) {
 			log.warn("error", e);
 		}

@@ -127,7 +127,8 @@ public class PinpadIngenico extends DispositivoSerial {
 			return leerTarjeta(datos);
 		} else if ("ICB".equals(comando)) {
 			chip.put("9F02", BcdLib.bytes_hexStr(copia(datos, 0, 6)));
-			byte[] tlv = tlv(chip.get("etiquetas"));
+			chip.put("9F26", criptograma());
+			byte[] tlv = tlv(chip.containsKey("etiquetas") ? chip.get("etiquetas") : "");
 			byte[] r = new byte[138 + tlv.length];
 			if (pinEnLinea()) {
 				System.arraycopy(BcdLib.hexStr_bytes(pinBlock), 0, r, 128, 8);
@@ -216,7 +217,7 @@ public class PinpadIngenico extends DispositivoSerial {
 		chip.put("9F34", pinEnLinea() ? "420300" : "1E0300");
 		chip.put("9F35", "22");
 		chip.put("9F09", "0096");
-		chip.put("9F1E", BcdLib.bytes_hexStr(("00" + SERIAL).substring(2).getBytes()));
+		chip.put("9F1E", BcdLib.bytes_hexStr(SERIAL.getBytes()));
 		chip.put("9F39", "05");
 		chip.put("9F27", "80"); // ARQC: la tarjeta pide autorizacion en linea
 		chip.put("9F26", criptograma());

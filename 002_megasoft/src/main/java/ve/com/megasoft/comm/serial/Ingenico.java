@@ -20,7 +20,7 @@ import ve.com.megasoft.bean.DatosPinpad;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.error.SerialConnectionException;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.forma.OwnOptionPane;
+import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.llavesemv.LlavePublicaEMV;
 import ve.com.megasoft.util.Conversion;
 import ve.com.megasoft.util.IniFile;

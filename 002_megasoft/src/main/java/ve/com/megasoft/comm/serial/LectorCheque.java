@@ -36,6 +36,12 @@ public abstract class LectorCheque implements Runnable {
 	 */
 	public static CommPortIdentifier comId;
 	public static SerialPort serialPort;
+
+	/** Inicio de trama */
+	public final static byte STX = 2;
+
+	/** Fin de trama */
+	public final static byte ETX = 3;
 	/**
 	 * OutputStream del Puerto
 	 */
