@@ -185,7 +185,8 @@ public class Recibo {
                 directorioPadre.mkdirs();
             }
 
-            rutaFinal = rutaFinal.replaceAll("%s", secuencia);
+            // A run that failed before taking a sequence has none to put in the name.
+            rutaFinal = rutaFinal.replaceAll("%s", secuencia != null ? secuencia : "");
             rutaFinal = rutaFinal.replaceAll("%v", (String) valores.get("vtid"));
 
             archivoResultado = new File(rutaFinal);
