@@ -35,7 +35,7 @@ import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.conf.TablaMensajes;
 import ve.com.megasoft.error.SerialConnectionException;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.forma.OwnOptionPane;
+import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.llavesemv.ManejadorDeLlavesEMV;
 import ve.com.megasoft.reporte.ReporteMesero;
 import ve.com.megasoft.transaccion.AcquirerTest;

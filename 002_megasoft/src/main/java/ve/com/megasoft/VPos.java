@@ -52,7 +52,7 @@ import ve.com.megasoft.universal.bean.RespuestaError;
 import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.util.UtilUniversal;
 import ve.com.megasoft.util.Conversion;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 import ve.com.megasoft.util.TablaBines;
 import ve.com.megasoft.util.Util;
 import ve.com.megasoft.util.UtilFile;

@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 import ve.com.megasoft.util.Util;
 
 /**

@@ -24,7 +24,7 @@ import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.util.DatosComponente;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 import ve.com.megasoft.util.Util;
 import ve.com.megasoft.util.UtilFile;
 
@@ -36,6 +36,8 @@ public class ConfiguracionVP implements Serializable {
 	private static final long serialVersionUID = 3228106201302653232L;
 
 	public final String CERO = "0";
+	/** CVV2 de una tarjeta sin codigo de seguridad (no se valida su largo). */
+	public final String CVV = "0";
 
 	private static ConfiguracionVP singleton = null;
 

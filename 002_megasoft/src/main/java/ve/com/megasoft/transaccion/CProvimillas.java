@@ -11,7 +11,7 @@ import ve.com.megasoft.bean.Banda;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.comm.serial.Pinpad;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.forma.OwnOptionPane;
+import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.util.Conversion;
 
 /**

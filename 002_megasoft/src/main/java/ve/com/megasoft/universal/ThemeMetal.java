@@ -1,0 +1,71 @@
+package ve.com.megasoft.universal;
+
+import java.awt.Font;
+
+import javax.swing.plaf.FontUIResource;
+import javax.swing.plaf.metal.DefaultMetalTheme;
+
+/**
+ * Tema Metal del modo ampliado. Los tamanos de los controles y la fuente los fija el arranque
+ * ([font-factorsize] font y factor, este ultimo el tamano en puntos; [sizeControles] de
+ * vposampliado.ini) antes de pedir el tema con valueOf("modoAmpliado"), que ademas deja las
+ * fuentes de etiquetas y campos en labelFont y userFont.
+ */
+public class ThemeMetal extends DefaultMetalTheme {
+
+	public static String fontAmpliado = "";
+	public static int factor = 12;
+	public static int jBottonWidth;
+	public static int jBottonHeight;
+	public static int jComboHeight;
+	public static boolean isModoAmpliado = false;
+	public static Font labelFont = new Font("Dialog", Font.BOLD, 12);
+	public static Font userFont = new Font("Dialog", Font.PLAIN, 12);
+
+	private final FontUIResource controlFont;
+	private final FontUIResource textFont;
+
+	private ThemeMetal() {
+		controlFont = new FontUIResource(labelFont);
+		textFont = new FontUIResource(userFont);
+	}
+
+	/**
+	 * El tema por su nombre; el unico es "modoAmpliado".
+	 */
+	public static ThemeMetal valueOf(String nombre) {
+		if (!"modoAmpliado".equals(nombre)) {
+			throw new IllegalArgumentException("Tema no definido: " + nombre);
+		}
+		String familia = fontAmpliado == null || fontAmpliado.length() == 0 ? "Dialog" : fontAmpliado;
+		int tamano = factor > 0 ? factor : 12;
+		labelFont = new Font(familia, Font.BOLD, tamano);
+		userFont = new Font(familia, Font.PLAIN, tamano);
+		isModoAmpliado = true;
+		return new ThemeMetal();
+	}
+
+	public String getName() {
+		return "modoAmpliado";
+	}
+
+	public FontUIResource getControlTextFont() {
+		return controlFont;
+	}
+
+	public FontUIResource getMenuTextFont() {
+		return controlFont;
+	}
+
+	public FontUIResource getSystemTextFont() {
+		return textFont;
+	}
+
+	public FontUIResource getUserTextFont() {
+		return textFont;
+	}
+
+	public FontUIResource getWindowTitleFont() {
+		return controlFont;
+	}
+}
