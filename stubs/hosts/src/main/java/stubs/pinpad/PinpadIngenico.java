@@ -204,6 +204,7 @@ public class PinpadIngenico extends DispositivoSerial {
 		chip.put("9F1A", "0862");
 		chip.put("82", "1800");
 		chip.put("95", "0000000000");
+		chip.put("9B", "E800");
 		chip.put("9A", fechaHora.substring(2, 8));
 		chip.put("9F21", fechaHora.substring(8, 14));
 		chip.put("9C", BcdLib.bytes_hexStr(copia(datos, 53, 1)));
