@@ -1,0 +1,138 @@
+package ve.com.megasoft.olbpos.forms.secundarias;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.math.BigDecimal;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ve.com.megasoft.olbpos.Entorno;
+import ve.com.megasoft.olbpos.modelos.ControladorOlb;
+
+/**
+ * Job 2: the capture screen, opened from the main window (integrated, one option) the way the
+ * terminal opens it, filled and answered through its own fields and buttons.
+ */
+public class PantallaRecargaTest {
+
+	private Entorno entorno;
+
+	@Before
+	public void preparar() throws Exception {
+		entorno = new Entorno().conServidor();
+		entorno.parametro("INTEGRADA", "1");
+	}
+
+	@After
+	public void limpiar() throws Exception {
+		for (Window w : Window.getWindows())
+			w.dispose();
+		entorno.cerrar();
+	}
+
+	static <T> T enEdt(Callable<T> c) throws Exception {
+		FutureTask<T> t = new FutureTask<T>(c);
+		SwingUtilities.invokeLater(t);
+		return t.get();
+	}
+
+	static <T extends Window> T esperarVentana(Class<T> clase) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (clase.isInstance(w) && w.isShowing())
+					return clase.cast(w);
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no se mostro " + clase.getSimpleName());
+	}
+
+	static Component buscar(Container c, String nombreOTexto) {
+		for (Component h : c.getComponents()) {
+			if (nombreOTexto.equals(h.getName())
+					|| (h instanceof AbstractButton && nombreOTexto.equals(((AbstractButton) h).getText())))
+				return h;
+			if (h instanceof Container) {
+				Component r = buscar((Container) h, nombreOTexto);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	static String notificacion(Window w) {
+		return ((JTextField) buscar(w, "notificacion")).getText();
+	}
+
+	@Test(timeout = 30000)
+	public void capturarServiciosEnElCarrito() throws Exception {
+		final ControladorOlb controlador = entorno.iniciar();
+		final FutureTask<Object> principal = new FutureTask<Object>(new Callable<Object>() {
+			public Object call() throws Exception {
+				controlador.mostrarVentanaPrincipal();
+				return null;
+			}
+		});
+		SwingUtilities.invokeLater(principal);
+		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
+		assertEquals("Servicios Disponibles", p.getTitle());
+
+		// a recharge with mismatched numbers, then the right ones
+		String aviso = enEdt(new Callable<String>() {
+			public String call() {
+				p.cboServicios.setSelectedIndex(0);
+				p.txtNroServicio.setText("04141234567");
+				p.txtNroServicioConfirmacion.setText("04141234576");
+				p.txtMonto.setText("10.00");
+				p.botonAceptar.doClick();
+				return notificacion(p);
+			}
+		});
+		assertTrue(aviso, aviso.contains("y el servicio de confirmaci") && aviso.endsWith("deben coincidir"));
+		aviso = enEdt(new Callable<String>() {
+			public String call() {
+				p.txtNroServicioConfirmacion.setText("04141234567");
+				p.botonAceptar.doClick();
+				return notificacion(p);
+			}
+		});
+		assertEquals("Transaccion registrada", aviso);
+		assertEquals(1, controlador.verCarrito().size());
+
+		// a postpaid bill: query first, the balances come from the server, then add
+		String saldo = enEdt(new Callable<String>() {
+			public String call() {
+				p.cboServicios.setSelectedIndex(1);
+				p.txtNroServicio.setText("04121234567");
+				p.txtNroServicioConfirmacion.setText("04121234567");
+				p.botonAceptar.doClick();
+				return p.botonAceptar.getText() + "|" + p.cboSaldos.getSelectedItem();
+			}
+		});
+		assertEquals("Agregar|Saldo Total: Bs. 150.00", saldo);
+		aviso = enEdt(new Callable<String>() {
+			public String call() {
+				p.botonAceptar.doClick();
+				String aviso = notificacion(p);
+				((AbstractButton) buscar(p, "Finalizar")).doClick();
+				return aviso;
+			}
+		});
+		assertEquals("Transaccion registrada", aviso);
+
+		principal.get();
+		assertEquals(new BigDecimal("160.00"), controlador.getMontoAcumulado());
+	}
+}
