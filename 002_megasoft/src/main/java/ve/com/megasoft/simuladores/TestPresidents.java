@@ -9,7 +9,7 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.presidents.bean.DatosPresidents;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 
 /**
  * Command-line driver that runs transaction 158 and then 159 against VPos, using the configuration

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.VPos;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 
 /**
  * Runs either a logon or two purchase requests through VPos, logs each response, then ends the

@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 
 /**
  * Sends one C2P request through VPos with fixed data and logs the result.

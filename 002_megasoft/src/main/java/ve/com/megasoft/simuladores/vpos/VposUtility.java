@@ -35,7 +35,7 @@ import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.bean.DatosDonacion;
-import ve.com.megasoft.forma.OwnOptionPane;
+import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.olbpos.transacciones.TransaccionServicio;
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.error.VposUniversalException;
@@ -329,7 +329,8 @@ public class VposUtility extends JDialog {
 		    // process exits with status 1 before any panel is built.
 		    try {
 		        sistConfiguracion = ConfiguracionVP.getInstance(rutaConf);		        
-		        vposU = new VPosUniversal(rutaConf);
+		        // ":-99:" marks a caller of the methods, not the main menu of MegaVpos
+		        vposU = new VPosUniversal(":-99:" + rutaConf);
 		    }
 		    catch (Exception e) {
 		      OwnOptionPane.showMessageDialog(frame,
@@ -2551,7 +2552,7 @@ public class VposUtility extends JDialog {
      * keeps its old instance.
      */
     private void setVPosUniversalInstance() throws VposUniversalException {
-        vposU = new VPosUniversal(rutaConf);
+        vposU = new VPosUniversal(":-99:" + rutaConf);
     }
     
     /**

@@ -39,7 +39,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.bean.ConfiguracionVP;
-import ve.com.megasoft.forma.OwnOptionPane;
+import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.forma.InfoCombo;
 import ve.com.megasoft.universal.forma.UtilFormas;
@@ -315,7 +315,8 @@ public class VposUtilityCards extends JDialog {
 		try {
 
 			this.sistConfiguracion = ConfiguracionVP.getInstance("./conf/");
-			vposU = new VPosUniversal("./conf/");
+			// ":-99:" marks a caller of the methods, not the main menu of MegaVpos
+			vposU = new VPosUniversal(":-99:./conf/");
 
 		} catch (Exception e) {
 			OwnOptionPane.showMessageDialog(frame, "No hay archivo de configuracion", "Vpos Universal",

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.error.VposUniversalException;
-import ve.com.megasoft.util.Log4JConfigurator;
+import ve.com.megasoft.olbpos.util.Log4JConfigurator;
 
 /**
  * Launcher with a fixed Visanet configuration. Unlike MegaVpos, it does not check the error stored
