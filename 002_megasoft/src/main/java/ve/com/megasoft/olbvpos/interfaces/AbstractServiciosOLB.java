@@ -91,7 +91,8 @@ public abstract class AbstractServiciosOLB {
 		// verificar si los procesos OLB estan activos
 		if(!configuracion.isProcesosOLBActivo()) {
 			this.codError += "A";
-			throw new VposUniversalException(this.codError);
+			this.excOLBP = new VposUniversalException(this.codError);
+			throw this.excOLBP;
 		}
 		try {
 			// 1 y 2 paso recibir request OLB
@@ -135,7 +136,8 @@ public abstract class AbstractServiciosOLB {
 						new ProcesoImpresionVoucher(voucherServiciosOLB), configuracion.getTop(), configuracion.getLeft());
 				Exception exc = img.getExcActivacion();
 				if(exc != null) {
-					throw new VposUniversalException(exc.getMessage());
+					this.excOLBP = new VposUniversalException(exc.getMessage());
+					throw this.excOLBP;
 				}
 			}
 			return true;

@@ -28,7 +28,8 @@ public class ServiciosOLBCierre extends AbstractServiciosOLB {
 		// verificar si los procesos OLB estan activos
 		if(!configuracion.isProcesosOLBActivo()) {
 			this.codError += "A";
-			throw new VposUniversalException(this.codError);
+			this.excOLBP = new VposUniversalException(this.codError);
+			throw this.excOLBP;
 		}		
 		boolean codRet = true;
 		CamposAdicionales valoresAdicionales = new CamposAdicionales();
@@ -44,7 +45,8 @@ public class ServiciosOLBCierre extends AbstractServiciosOLB {
 				rif = this.sistConfiguracion.getRif();
 		} catch (VPosException e1) {
 			log.error("", e1);
-			throw new VposUniversalException(e1.getMessage());
+			this.excOLBP = new VposUniversalException(e1.getMessage());
+			throw this.excOLBP;
 		}
 		try {
 			this.classEjecutor = new EjecucionOLBPos(parent, configuracion.getPathApplServiciosOLB());
@@ -52,7 +54,8 @@ public class ServiciosOLBCierre extends AbstractServiciosOLB {
 		} catch (Exception e) {
 			// Any failure creating or cancelling the executor becomes "DOLBF".
 			this.codError += "F";
-			throw new VposUniversalException(this.codError);
+			this.excOLBP = new VposUniversalException(this.codError);
+			throw this.excOLBP;
 		}
 		valoresAdicionales.put("id", id);
 		valoresAdicionales.put("rif", rif);
@@ -62,7 +65,8 @@ public class ServiciosOLBCierre extends AbstractServiciosOLB {
 			try {
 				this.voucherServiciosOLB = VoucherServicios.construir();
 				if (this.voucherServiciosOLB==null)
-					throw new VposUniversalException("DOLBE");
+					this.excOLBP = new VposUniversalException("DOLBE");
+					throw this.excOLBP;
 			} catch (VposUniversalException e) {
 				log.error(e.getMessage());
 				throw e; 

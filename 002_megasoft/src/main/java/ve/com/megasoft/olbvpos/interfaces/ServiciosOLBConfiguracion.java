@@ -29,7 +29,8 @@ public class ServiciosOLBConfiguracion extends AbstractServiciosOLB {
 		if (!configuracion.isProcesosOLBActivo()) {
 			// The letter is appended to whatever codError already holds.
 			codError = codError + "A";
-			throw new VposUniversalException(codError);
+			excOLBP = new VposUniversalException(codError);
+			throw excOLBP;
 		}
 		
 		try {
@@ -40,7 +41,8 @@ public class ServiciosOLBConfiguracion extends AbstractServiciosOLB {
 		} catch (Exception e) {
 			// Any exception, not only VposUniversalException, ends as the "F" code.
 			codError = codError + "F";
-			throw new VposUniversalException(codError);
+			excOLBP = new VposUniversalException(codError);
+			throw excOLBP;
 		}
 		datosTxn.setCodRespuesta("00");
 		datosTxn.setMensajeRespuesta("OPERACION EJECUTADA");
