@@ -520,6 +520,7 @@ public class ConfiguracionVP implements Serializable {
 
 	private void loadData2VPosConf() throws VPosException {
 		connectTimeout		= vpos2Conf.getInt("time", "ConnectTimeout", 0);
+		time				= vpos2Conf.getInt("monitor", "Time", 0);
 		List<String> acqCodesAux = vpos2Conf.getLista("acqcode");
 		String [] aux=null;
 		// Each entry is "key=value". An entry without "=" throws ArrayIndexOutOfBoundsException,
