@@ -13,7 +13,7 @@ public class UtilField55 {
 	 * forma de cierre (longitud en tres digitos y bloque).
 	 */
 	public static BerTlvChain createField55(String tlv, boolean formatoStream) throws Exception {
-		BerTlvChain cadena = BerTlvChain.emptyField55();
+		BerTlvChain cadena = new BerTlvChain();
 		cadena.createChain(formatoStream ? cadena.parserStream(tlv) : tlv);
 		return cadena;
 	}

@@ -11,8 +11,16 @@ public class BerTlvChain extends LinkedHashMap<String, BerTlv> {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * The field 55 of a chip transaction with no issuer data: issuer authentication (91) and the
+	 * script templates (71, 72) at "00", which the pinpad's finish reads as "no scripts".
+	 */
 	public static BerTlvChain emptyField55() {
-		return new BerTlvChain();
+		BerTlvChain cadena = new BerTlvChain();
+		cadena.setElementValue("91", "00");
+		cadena.setElementValue("71", "00");
+		cadena.setElementValue("72", "00");
+		return cadena;
 	}
 
 	public BerTlv getTlv(String tag) {

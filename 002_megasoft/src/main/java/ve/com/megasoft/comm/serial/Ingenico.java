@@ -362,6 +362,7 @@ public class Ingenico extends Pinpad  {
             try {
                 field55 = UtilField55.createField55(campo55, false);
                 banda.setField55(field55); //aqui se actualiza banda con el TAG 9F27 y su valor
+                banda.setTypeApprovalTransaction(field55);
             } catch (Exception e) {
                 throw new SerialConnectionException(e.getMessage());
             }
@@ -1374,6 +1375,7 @@ public class Ingenico extends Pinpad  {
 					} else {
 						banda.setField55(field55);
 					}
+					banda.setTypeApprovalTransaction(field55);
 
 				} catch (Exception e) {
 					throw new SerialConnectionException("BN"); // lectura invalida
