@@ -74,7 +74,7 @@ public class ServidorAutorizacion {
 
 	private final ServerSocket servidor;
 	private final File isoXml;
-	private final Map<String, Long> disponible = new HashMap<String, Long>();
+	final Map<String, Long> disponible = new HashMap<String, Long>();
 	private final List<String[]> llaves = new ArrayList<String[]>();
 	private final Map<String, Terminal> terminales = new HashMap<String, Terminal>();
 	private final Map<Integer, Respuesta> respuestas = new HashMap<Integer, Respuesta>();
@@ -152,6 +152,7 @@ public class ServidorAutorizacion {
 				resp.addField("Ib003", ib003.substring(0, 4) + (indice + 1 < llaves.size() ? "01" : "00"));
 			}
 		});
+		RespuestasProductos.registrar(this);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -249,7 +250,7 @@ public class ServidorAutorizacion {
 	}
 
 	/** A card sale: known card and amount within its available amount. */
-	private void venta(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+	void venta(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 		String pan = pan(req);
 		long monto = Long.parseLong(texto(req, "b004").length() == 0 ? "0" : texto(req, "b004"));
 		Long saldo = disponible.get(pan);
@@ -264,7 +265,7 @@ public class ServidorAutorizacion {
 	}
 
 	/** Approval fields made from the request; the transaction joins the open batch. */
-	private void aprobar(IsoCmdTransport req, IsoCmdTransport resp, Terminal t, String pan, long monto) {
+	void aprobar(IsoCmdTransport req, IsoCmdTransport resp, Terminal t, String pan, long monto) {
 		String seq = texto(req, "SeqNum");
 		String aut = String.format("%06d", ++autorizacion % 1000000);
 		String referencia = resp.getString("b013") + String.format("%08d", Long.parseLong(seq.length() == 0 ? "0" : seq) % 100000000);
@@ -286,7 +287,7 @@ public class ServidorAutorizacion {
 				+ monto + "<LF>@ultimo</P1>");
 	}
 
-	private static void rechazar(IsoCmdTransport resp, String codigo, String texto) {
+	static void rechazar(IsoCmdTransport resp, String codigo, String texto) {
 		resp.addField("b039", codigo);
 		resp.addField("PaymentRespcode", texto);
 	}
@@ -298,7 +299,7 @@ public class ServidorAutorizacion {
 	}
 
 	/** The card number of b002, or of track 2 up to its separator. */
-	private static String pan(IsoCmdTransport req) {
+	static String pan(IsoCmdTransport req) {
 		String pan = texto(req, "b002");
 		if (pan.length() == 0) {
 			pan = texto(req, "b035");
@@ -309,7 +310,7 @@ public class ServidorAutorizacion {
 		return pan;
 	}
 
-	private static String texto(IsoCmdTransport iso, String campo) {
+	static String texto(IsoCmdTransport iso, String campo) {
 		String valor = iso.getString(campo);
 		return valor == null ? "" : valor.trim();
 	}
