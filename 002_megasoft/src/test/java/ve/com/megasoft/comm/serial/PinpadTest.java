@@ -1,0 +1,179 @@
+package ve.com.megasoft.comm.serial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import stubs.autorizador.ServidorAutorizacion;
+import stubs.pinpad.LectorChequeOlivetti;
+import stubs.pinpad.PinpadIngenico;
+import ve.com.megasoft.VPos;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.conf.ConfiguracionPinpad;
+import ve.com.megasoft.error.VPosException;
+
+/**
+ * Card-present jobs of the engine (new VPos(conf)) with the pinpad and cheque-reader stand-ins on
+ * socat pseudo-terminal pairs and the authorisation-server stand-in. The conf of 002_megasoft/conf/
+ * is copied to a temporary directory with [pinpad] and [checkread] pointed at the pairs.
+ */
+public class PinpadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	static final String CREDITO = "4540000000000001=27121011234567890000";
+	static final String CREDITO_CHIP = "4540000000000001=27122011234567890000";
+	static final String DEBITO = "6011000000000004=27121011234567890000";
+	static final String PISTA1 = "B4540000000000001^PRUEBA/CLIENTE^2712101";
+	static final String PIN = "1A2B3C4D5E6F7081";
+
+	Process socatPinpad;
+	Process socatCheque;
+	ServidorAutorizacion servidor;
+	PinpadIngenico pinpad;
+	LectorChequeOlivetti lector;
+	File dir;
+	String conf;
+	File trabajo;
+	String puertoPinpad;
+	String puertoCheque;
+
+	@Before
+	public void iniciar() throws Exception {
+		Assume.assumeTrue("socat no instalado", new File("/usr/bin/socat").canExecute());
+		File ttys = tmp.newFolder("tty");
+		puertoPinpad = ttys + "/pinpad";
+		puertoCheque = ttys + "/cheque";
+		socatPinpad = par(puertoPinpad);
+		socatCheque = par(puertoCheque);
+		System.setProperty("gnu.io.rxtx.SerialPorts", puertoPinpad + File.pathSeparator + puertoCheque);
+
+		dir = tmp.newFolder("conf");
+		for (String f : new String[] { "vposconf.ini", "2vposconf.ini", "vposerror.ini", "iso.xml", "transcodes.xml",
+				"log4j2.xml", "ingenico.ini" })
+			Files.copy(new File("conf", f).toPath(), new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File tarjetas = tmp.newFile("tarjetas.txt");
+		escribir(tarjetas, "4540000000000001 200000\n6011000000000004 100000\n");
+		servidor = new ServidorAutorizacion(0, new File(dir, "iso.xml"), tarjetas,
+				new File("../stubs/hosts/src/main/resources/stubs/autorizador/llavesemv.txt"));
+		servidor.iniciar();
+		trabajo = tmp.newFolder("vpos");
+		conf = dir.getPath() + File.separator;
+		String ini = leer(new File(dir, "vposconf.ini"));
+		ini = ini.replace("port=9810", "port=" + servidor.getPuerto())
+				.replace("path=target/vpos/", "path=" + trabajo.getPath() + File.separator)
+				.replace("pathtimer=target/vpos/", "pathtimer=" + trabajo.getPath() + File.separator)
+				.replace("pathingenico=002_megasoft/conf", "pathingenico=" + dir.getPath())
+				.replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
+						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0")
+				.replace("[checkread]\ntipo=1", "[checkread]\ntipo=1\npuerto=" + puertoCheque
+						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N");
+		escribir(new File(dir, "vposconf.ini"), ini);
+		tiempo(3000);
+		// the engine keeps one configuration per JVM in these singletons: each test starts with its own
+		for (Class<?> c : new Class<?>[] { ConfiguracionVP.class, ConfiguracionPinpad.class }) {
+			Field f = c.getDeclaredField("singleton");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ConfiguracionVP.getInstance(conf);
+	}
+
+	@After
+	public void detener() throws Exception {
+		if (pinpad != null)
+			pinpad.detener();
+		if (lector != null)
+			lector.detener();
+		if (servidor != null)
+			servidor.detener();
+		for (Process p : new Process[] { socatPinpad, socatCheque })
+			if (p != null) {
+				p.destroy();
+				p.waitFor();
+			}
+	}
+
+	/** Par de pseudo-terminales: el terminal abre puerto, el dispositivo puerto + "B" */
+	Process par(String puerto) throws Exception {
+		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puerto, "pty,raw,echo=0,link=" + puerto + "B")
+				.redirectErrorStream(true).redirectOutput(new File(puerto + ".log")).start();
+		for (int i = 0; i < 100 && !(new File(puerto).exists() && new File(puerto + "B").exists()); i++)
+			Thread.sleep(20);
+		return p;
+	}
+
+	/** [monitor] Time: la espera del terminal por el dispositivo */
+	void tiempo(int ms) throws Exception {
+		String ini = leer(new File(dir, "2vposconf.ini")).replaceAll("Time=\\d+", "Time=" + ms);
+		escribir(new File(dir, "2vposconf.ini"), ini);
+	}
+
+	void tarjeta(String pista2, String pista1, String pin, String lectura) throws Exception {
+		if (pinpad != null)
+			pinpad.detener();
+		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, pin, lectura, "A0000000031010");
+		pinpad.iniciar();
+	}
+
+	static String leer(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+	}
+
+	static void escribir(File f, String texto) throws Exception {
+		FileWriter w = new FileWriter(f);
+		w.write(texto);
+		w.close();
+	}
+
+	@Test
+	public void lecturaDeTarjetaDeslizada() throws Exception {
+		tarjeta(CREDITO, PISTA1, "", "banda");
+		VPos vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		assertEquals("", vpos.getMensajeError());
+		assertEquals("4540000000000001", vpos.getNumeroTarjetaNoEnmascarado());
+		assertEquals('C', vpos.getTipoTarjeta());
+		assertEquals("2712", vpos.getFechaVencimiento());
+
+		vpos = new VPos(conf);
+		vpos.obtenerDatosDeLaTarjeta();
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals("4540000000000001", vpos.getNumeroTarjetaNoEnmascarado());
+	}
+
+	@Test
+	public void sinPinpadQueRespondaDaTiempoExcedido() throws Exception {
+		tiempo(1000);
+		VPos vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		assertEquals("AM", vpos.getMensajeError());
+	}
+
+	@Test
+	public void lecturaDeCheque() throws Exception {
+		lector = new LectorChequeOlivetti(puertoCheque + "B", "<00001234>01340123456789012345:");
+		lector.iniciar();
+		VPos vpos = new VPos(conf);
+		vpos.lecturaCheque("T01");
+		assertEquals("00001234", vpos.getNumeroCheque());
+		assertEquals("01340123456789012345", vpos.getNumeroCuenta());
+	}
+}
