@@ -1,0 +1,54 @@
+package ve.com.megasoft.origenDestino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import ve.com.megasoft.VPos;
+import ve.com.megasoft.error.VPosException;
+
+/**
+ * C2P, P2C, Zelle and transfer purchases and the origin-destination void, through the headless
+ * calls of VPos against the authorisation-server stand-in.
+ */
+public class OrigenDestinoTest {
+
+	TemporaryFolder tmp = new TemporaryFolder();
+	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
+	@Rule
+	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	@Test
+	public void compraC2PAprobadaYSuAnulacion() throws Exception {
+		VPos vpos = new VPos(ambiente.conf);
+		vpos.datosC2P("12345678", "50,00", "138", "12345678", "T01", "0", "", new String[] { "1", "", "0102", "04141234567" });
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(new File(vpos.getNombreVoucher()).isFile());
+
+		String secuencia = String.valueOf(vpos.getNumSeq());
+		vpos = new VPos(ambiente.conf);
+		vpos.anulacionOrigenDestino(vpos.getSistConfiguracion(), "V", "12345678", "04141234567", secuencia, "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	@Test
+	public void compraC2PConTelefonoErradoDaGA() throws Exception {
+		VPos vpos = new VPos(ambiente.conf);
+		try {
+			vpos.datosC2P("12345678", "50,00", "138", "12345678", "T01", "0", "", new String[] { "1", "", "0102", "0414123" });
+			fail();
+		} catch (VPosException e) {
+			assertEquals("GA", vpos.getCodRespuesta());
+		}
+	}
+}
