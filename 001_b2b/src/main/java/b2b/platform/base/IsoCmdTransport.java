@@ -1,18 +1,18 @@
 package b2b.platform.base;
 
-import java.util.Iterator;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
- * Named fields of one message (ISO fields bNNN/IbNNN, header and private fields), in the order they
- * were added. Names are matched without regard to case, since callers write the same field as
- * SeqNum/seqnum or vtid/VTID; the name first given is kept for toString.
+ * Named fields of one message (ISO fields bNNN/IbNNN, header and private fields). Names are
+ * matched without regard to case, since callers write the same field as SeqNum/seqnum or
+ * vtid/VTID; the name first given is kept for toString.
  */
 public class IsoCmdTransport {
 
-	private final Map<String, String> nombres = new LinkedHashMap<String, String>();
-	private final Map<String, String> valores = new LinkedHashMap<String, String>();
+	private final Map<String, String> nombres = new HashMap<String, String>();
+	private final Map<String, String> valores = new HashMap<String, String>();
 
 	public void addField(String nombre, String valor) {
 		String clave = nombre.toLowerCase();
@@ -38,15 +38,10 @@ public class IsoCmdTransport {
 		return Integer.parseInt(valor.trim());
 	}
 
-	/** The field names in the order they were added. */
-	public Iterator<String> getNombres() {
-		return nombres.values().iterator();
-	}
-
-	/** key=value, key=value ... */
+	/** key=value, key=value ... in the order of the names. */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		for (Map.Entry<String, String> e : valores.entrySet()) {
+		for (Map.Entry<String, String> e : new TreeMap<String, String>(valores).entrySet()) {
 			if (sb.length() > 0)
 				sb.append(", ");
 			sb.append(nombres.get(e.getKey())).append('=').append(e.getValue());

@@ -73,6 +73,9 @@ public class Anulacion extends Financiera {
 		this.digitosChequeo = digitosChequeo;
 		this.tarjeta = tarjeta;
 		this.mode = mode;
+		// A void by sequence comes without a card (cheques): an empty read stands for it.
+		if (banda == null)
+			banda = new Banda("");
 		this.banda = banda;
 		if (banda != null) {
 			this.pan = banda.getPan();

@@ -373,7 +373,7 @@ public abstract class Financiera extends Transaccion {
 				    "<8>" + numSeq + "</8>" +//8. secuencia entrada
 				    "<9>" + mensajeReg.getSecOrig() + "</9>" +//9. secuencia recibido
 				    "<10>" + mensajeReg.getNombre() + "</10>" +//10. nombre
-				    "<11>" + banda.getPaisOrigen() + "</11>" +//11. pais
+				    "<11>" + (banda == null ? "" : banda.getPaisOrigen()) + "</11>" +//11. pais
 				    "<12>" + fecha.format(date) + "</12>" +//12. fecha
 				    "<13>" + hora.format(date) + "</13>" +//13. hora
 				    "<14>" + formatter.format(lote) + "</14>" +//14. lote
