@@ -51,4 +51,22 @@ public class OrigenDestinoTest {
 			assertEquals("GA", vpos.getCodRespuesta());
 		}
 	}
+
+	@Test
+	public void comprasP2CZelleYTransferenciaAprobadas() throws Exception {
+		VPos vpos = new VPos(ambiente.conf);
+		vpos.datosP2C("12345678", "30,00", "137", "123456", "T01", "0", "", "928", "10",
+				new String[] { "1", "", "0102", "04141234567", "0105", "04241234567" });
+		assertEquals("00", vpos.getCodRespuesta());
+
+		vpos = new VPos(ambiente.conf);
+		vpos.datosZelle("12345678", "20,00", "164", "ZL0001", "T01", "0", "", "840", "0102");
+		assertEquals("00", vpos.getCodRespuesta());
+
+		vpos = new VPos(ambiente.conf);
+		vpos.datosTransferencia("12345678", "40,00", "128", "01020000000000000099", "01020000000000000001", "T01", "",
+				"V");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(new File(vpos.getNombreVoucher()).isFile());
+	}
 }
