@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.junit.rules.Timeout;
 
 import stubs.autorizador.ServidorAutorizacion;
 import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.llavesemv.LlavePublicaEMV;
+import ve.com.megasoft.llavesemv.ManejadorDeLlavesEMV;
 
 /**
  * The engine's jobs run from new VPos(conf) against the authorisation-server stand-in: the conf of
@@ -167,5 +170,16 @@ public class VPosTest {
 		VPos vpos = new VPos(conf);
 		vpos.logonPayment("T01");
 		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	@Test
+	public void descargaDeLlavesEMV() throws Exception {
+		VPos vpos = new VPos(conf);
+		vpos.lecturaLLavesPublicaEMV();
+		List<LlavePublicaEMV> llaves = ManejadorDeLlavesEMV.getLlaves();
+		assertEquals(2, llaves.size());
+		assertEquals("A000000004", llaves.get(1).getRid());
+		assertEquals("05", llaves.get(1).getIndice());
+		assertEquals("BADA5501BADA5502", llaves.get(1).getModulo());
 	}
 }
