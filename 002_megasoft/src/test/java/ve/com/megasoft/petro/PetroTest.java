@@ -1,0 +1,62 @@
+package ve.com.megasoft.petro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import ve.com.megasoft.VPos;
+import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.origenDestino.AmbienteProductos;
+
+/**
+ * Petro purchase (creation of the payment, then its confirmation) and Petro-coupon purchase with
+ * its confirmation, through VPos.datosPetroapp and VPos.datosPetroappQpon.
+ */
+public class PetroTest {
+
+	TemporaryFolder tmp = new TemporaryFolder();
+	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
+	@Rule
+	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	@Test
+	public void compraPetroCreadaYConfirmada() throws Exception {
+		VPos vpos = new VPos(ambiente.conf);
+		vpos.datosPetroapp("165", "10,00", "928", "PTR", "", "", "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+		String referencia = vpos.getNumeroReferencia();
+		assertTrue(referencia.length() > 0 && vpos.getQrURL().contains(referencia));
+
+		String montoCripto = vpos.getMontoCriptomoneda();
+		vpos = new VPos(ambiente.conf);
+		vpos.datosPetroapp("166", "10,00", "928", "PTR", montoCripto, referencia, "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	@Test
+	public void compraPetroQponYSuConfirmacion() throws Exception {
+		VPos vpos = new VPos(ambiente.conf);
+		vpos.datosPetroappQpon("168", "10,00", "12345678", "V", "", "04141234567", "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+
+		vpos = new VPos(ambiente.conf);
+		vpos.datosPetroappQpon("169", "10,00", "12345678", "V", "123456", "04141234567", "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+
+		vpos = new VPos(ambiente.conf);
+		try {
+			vpos.datosPetroappQpon("170", "10,00", "12345678", "V", "", "04141234567", "T01");
+			fail();
+		} catch (VPosException e) {
+			assertEquals("GA", vpos.getCodRespuesta());
+		}
+	}
+}
