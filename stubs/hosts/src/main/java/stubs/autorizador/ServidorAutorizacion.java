@@ -33,7 +33,8 @@ import b2b.platform.base.IsoCmdTransport;
  * else declines ("14" unknown card, "51" over the available amount); a reversal (111) undoes the
  * transaction of SeqNumX, a void (163) cancels an approved SeqNumX, a settlement (115) answers
  * the batch totals and opens a new batch, EMV key download (107) serves the keys of its key file;
- * any other transcode is approved with the same reply fields (test, logon, advices...).
+ * tests, logons and advices answer "00"; any other transcode with an amount is approved with the
+ * same reply fields and joins the batch.
  * Per-transcode answers are registered with registrar(transcode, Respuesta).
  *
  * Start: java stubs.autorizador.ServidorAutorizacion PORT ISO_XML CARD_FILE KEY_FILE
@@ -96,6 +97,13 @@ public class ServidorAutorizacion {
 		};
 		for (int tc : new int[] { 135, 136, 140, 141, 145, 191, 196 })
 			registrar(tc, venta);
+		Respuesta acuse = new Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+			}
+		};
+		// Tests, logons and advices: "00" and the common fields, nothing joins the batch.
+		for (int tc : new int[] { 101, 103, 104, 108, 151, 516, 517, 518 })
+			registrar(tc, acuse);
 		registrar(111, new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 				Aprobada a = t.aprobadas.remove(texto(req, "SeqNumX"));
