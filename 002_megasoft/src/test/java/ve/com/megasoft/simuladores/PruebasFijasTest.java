@@ -1,0 +1,74 @@
+package ve.com.megasoft.simuladores;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * The programs that run one fixed exchange through VPos("./conf/"), each started by its main in a
+ * directory holding the conf, against the authorisation-server stand-in.
+ */
+public class PruebasFijasTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(90);
+
+	Entorno entorno;
+
+	@Before
+	public void preparar() throws Exception {
+		entorno = new Entorno(tmp.getRoot()).multiempresa();
+	}
+
+	@After
+	public void detener() throws Exception {
+		entorno.detener();
+	}
+
+	Entorno.Corrida correr(String clase) throws Exception {
+		return entorno.correr("ve.com.megasoft.simuladores." + clase);
+	}
+
+	@Test
+	public void criptomonedasPreautorizaConQRYEnviaLaConfirmacion() throws Exception {
+		Entorno.Corrida c = correr("vpos.PruebaCriptomonedas");
+		String log = entorno.registro();
+		assertTrue(c.salida + log, log.contains("Codigo Respuesta: 00"));
+		assertTrue(log, log.matches("(?s).*Qr URL: \\S+.*"));
+		// the confirmation carries the program's fixed reference, which the stand-in does not know
+		assertTrue(log, log.contains("Codigo de Respuesta excepcion (12)"));
+	}
+
+	@Test
+	public void origenDestinoDaLaSecuencia() throws Exception {
+		correr("vpos.PruebaOrigen2Destino");
+		assertTrue(entorno.registro(), entorno.registro().matches("(?s).*Seqnum +: \\d+.*"));
+	}
+
+	@Test
+	public void cierreDaCodigoYArchivo() throws Exception {
+		Entorno.Corrida c = correr("vpos.TestVPosPayment");
+		assertTrue(c.salida, c.salida.contains("CodRet  00"));
+		assertTrue(c.salida, c.salida.matches("(?s).*Archivo \\S+.*"));
+	}
+
+	@Test
+	public void bajoNivelConCodigoAjenoAlCambioPetroDaAJ() throws Exception {
+		Entorno.Corrida c = correr("vpos.TestBajoNivel");
+		assertTrue(c.salida, c.salida.contains("VPosException: AJ"));
+	}
+
+	@Test
+	public void multiempresaAnulaUnaSecuenciaQueNoEstaYDaGA() throws Exception {
+		Entorno.Corrida c = correr("vpos.TestMultiempresa");
+		assertTrue(c.salida, c.salida.contains("VPosException: GA"));
+		assertTrue(entorno.registro(), entorno.registro().contains("transaccion no registrada"));
+	}
+}
