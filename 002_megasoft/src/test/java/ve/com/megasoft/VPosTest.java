@@ -118,6 +118,17 @@ public class VPosTest {
 	}
 
 	@Test
+	public void ventaSinServidorDaVS() throws Exception {
+		servidor.detener();
+		try {
+			venta(new VPos(conf), "1000");
+			fail();
+		} catch (VPosException e) {
+			assertEquals("VS", e.getMessage());
+		}
+	}
+
+	@Test
 	public void testDelMerchantYDeLosPayments() throws Exception {
 		VPos vpos = new VPos(conf);
 		vpos.testMerchant("");
