@@ -9,6 +9,8 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import b2b.platform.base.IsoCmdTransport;
 import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.LectorChequeOlivetti;
 import stubs.pinpad.PinpadIngenico;
@@ -73,6 +76,13 @@ public class PinpadTest {
 		escribir(tarjetas, "4540000000000001 200000\n6011000000000004 100000\n");
 		servidor = new ServidorAutorizacion(0, new File(dir, "iso.xml"), tarjetas,
 				new File("../stubs/hosts/src/main/resources/stubs/autorizador/llavesemv.txt"));
+		// the logon of a PIN transaction (151) hands the working key to load in the pinpad
+		servidor.registrar(151, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+				resp.addField("PinPadIdx", "1");
+				resp.addField("wk", "0123456789ABCDEF");
+			}
+		});
 		servidor.iniciar();
 		trabajo = tmp.newFolder("vpos");
 		conf = dir.getPath() + File.separator;
@@ -175,5 +185,77 @@ public class PinpadTest {
 		vpos.lecturaCheque("T01");
 		assertEquals("00001234", vpos.getNumeroCheque());
 		assertEquals("01340123456789012345", vpos.getNumeroCuenta());
+	}
+	String controlFile() throws Exception {
+		return leer(new File(trabajo, "archivosControl/T01.txt"));
+	}
+
+	@Test
+	public void ventaConTarjetaPresenteDebitoConPinYCredito() throws Exception {
+		tarjeta(DEBITO, "", PIN, "banda");
+		VPos vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		assertEquals('D', vpos.getTipoTarjeta());
+		vpos.datosExternos("12345678", "1000", "1", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(new File(vpos.getNombreVoucher()).isFile());
+		assertTrue(controlFile().contains("<1>145</1>"));
+
+		tarjeta(CREDITO, PISTA1, "", "banda");
+		vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "2000", "0", null);
+		vpos.datosExternos("12345678", "2000", "", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(controlFile().contains("<1>141</1>"));
+	}
+
+	@Test
+	public void ventaRechazadaDejaVoucherDeRechazo() throws Exception {
+		tarjeta(CREDITO, PISTA1, "", "banda");
+		VPos vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "300000", "0", null);
+		vpos.datosExternos("12345678", "300000", "", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("51", vpos.getCodRespuesta());
+		String voucher = leer(new File(vpos.getNombreVoucher()));
+		assertTrue(voucher.contains("TRANSACCION FALLIDA"));
+		assertTrue(voucher.contains("51"));
+	}
+
+	@Test
+	public void ventaSinRespuestaDelAutorizadorSeReversaAntesDeLaSiguiente() throws Exception {
+		final List<String> ventas = new ArrayList<String>();
+		final List<String> reversos = new ArrayList<String>();
+		servidor.registrar(141, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t)
+					throws Exception {
+				ventas.add(req.getString("SeqNum"));
+				throw new Exception("se cae sin responder");
+			}
+		});
+		servidor.registrar(111, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+				reversos.add(req.getString("SeqNumX"));
+			}
+		});
+		tarjeta(CREDITO, PISTA1, "", "banda");
+		VPos vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		try {
+			vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
+			fail();
+		} catch (VPosException e) {
+			assertTrue(e.getMessage().startsWith("VPOS_ERROR_VS"));
+		}
+		assertTrue(reversos.isEmpty());
+
+		servidor.registrar(141, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+			}
+		});
+		vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(ventas, reversos);
 	}
 }
