@@ -258,4 +258,36 @@ public class PinpadTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(ventas, reversos);
 	}
+	@Test
+	public void ventaConChipTerminaEnLaTarjetaYLecturaDeFallback() throws Exception {
+		final List<IsoCmdTransport> ventas = new ArrayList<IsoCmdTransport>();
+		servidor.registrar(141, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+				ventas.add(req);
+				resp.addField("b038", "123456");
+			}
+		});
+		tarjeta(CREDITO_CHIP, "", "", "chip");
+		VPos vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		assertTrue(vpos.getBanda().isEmvRead());
+		vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("00", vpos.getCodRespuesta());
+		IsoCmdTransport chip = ventas.get(0);
+		assertEquals("5", chip.getString("Ib022"));
+		// el campo 55 lleva el criptograma de la tarjeta por el monto de la venta
+		assertTrue(chip.getString("b055").contains("9F0206000000001000"));
+		assertTrue(chip.getString("b055").contains("9F270180"));
+		// IC1: la tarjeta cierra aprobando (TC) con la respuesta del autorizador
+		assertTrue(vpos.getBanda().isTC());
+
+		tarjeta(CREDITO_CHIP, PISTA1, "", "fallback");
+		vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		assertEquals("", vpos.getMensajeError());
+		assertEquals("4540000000000001", vpos.getNumeroTarjetaNoEnmascarado());
+		vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals("8", ventas.get(1).getString("Ib022"));
+	}
 }
