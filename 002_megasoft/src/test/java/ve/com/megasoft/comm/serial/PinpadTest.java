@@ -12,6 +12,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.codec.binary.Base64;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -28,6 +29,8 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.util.Encode;
+import ve.com.megasoft.util.IniFile;
 
 /**
  * Card-present jobs of the engine (new VPos(conf)) with the pinpad and cheque-reader stand-ins on
@@ -70,7 +73,7 @@ public class PinpadTest {
 
 		dir = tmp.newFolder("conf");
 		for (String f : new String[] { "vposconf.ini", "2vposconf.ini", "vposerror.ini", "iso.xml", "transcodes.xml",
-				"log4j2.xml", "ingenico.ini" })
+				"log4j2.xml", "ingenico.ini", "confSeguridad.ini" })
 			Files.copy(new File("conf", f).toPath(), new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		File tarjetas = tmp.newFile("tarjetas.txt");
 		escribir(tarjetas, "4540000000000001 200000\n6011000000000004 100000\n");
@@ -289,5 +292,27 @@ public class PinpadTest {
 		vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals("8", ventas.get(1).getString("Ib022"));
+	}
+	@Test
+	public void logonDelPinpadConLasCredencialesDeConfSeguridad() throws Exception {
+		tarjeta(CREDITO, PISTA1, "", "banda");
+		IniFile seguridad = new IniFile(conf + "confSeguridad.ini");
+		String usuario = Encode.decode(seguridad.getString("login-pinpad", "username", ""));
+		String clave = Encode.decode(seguridad.getString("login-pinpad", "password", ""));
+		VPos vpos = new VPos(conf);
+		try {
+			vpos.logonPinpad(base64(usuario), base64(clave + "x"));
+			fail();
+		} catch (VPosException e) {
+			assertEquals("GB", e.getMessage());
+		}
+		vpos.logonPinpad(base64(usuario), base64(clave));
+		assertEquals("00", vpos.getCodRespuesta());
+		// los datos leidos del pinpad (CF1) quedan guardados para el proximo logon
+		assertTrue(new IniFile(conf + "vposconf.ini").getString("pinpad-datos", "datos", "").length() > 0);
+	}
+
+	static String base64(String texto) {
+		return new String(Base64.encodeBase64(texto.getBytes()));
 	}
 }
