@@ -67,9 +67,15 @@ public class ImagenAccion extends Dialog implements Runnable {
 	
 			this.jImagen = new JLabel(imagenProceso);
 			this.add(jImagen);
-			// The worker starts before setVisible(true) because a modal dialog blocks there until
-			// run() disposes it.
-			tr2.start();
+			// setVisible(true) blocks on this modal dialog until run() disposes it, so the worker
+			// starts once the dialog is open: started earlier, a quick activation could dispose it
+			// before it was shown and leave it open for good.
+			this.addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowOpened(WindowEvent event) {
+					tr2.start();
+				}
+			});
 			this.setResizable(false);
 			this.pack();
 			FocusHack fh = new FocusHack(this);
