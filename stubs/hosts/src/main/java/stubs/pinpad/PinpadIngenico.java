@@ -17,7 +17,8 @@ import b2b.util.BcdLib;
  * Stand-in of the Ingenico pinpad the terminal (comm/serial/Ingenico) talks to over a serial line.
  * Frames: STX, command (3 ASCII), data length (2 bytes, big-endian), data, ETX, LRC (XOR of the
  * bytes after STX up to ETX). A good frame is answered with ACK and, except DSP, with a frame of
- * the same command whose first data byte is the status; a bad one with NAK. The card is the one
+ * the same command whose first data byte is the status; a bad one with NAK. EMV public keys sent
+ * with KEY are kept (getLlaves), KEY with data 0 erases them. The card is the one
  * given on the command line (key=value):
  * <ul>
  * <li>pista2 (track 2, '=' as separator), pista1 (optional), pin (PIN block, 16 hex digits, the one
@@ -51,6 +52,8 @@ public class PinpadIngenico extends DispositivoSerial {
 	private int contadorAplicacion;
 	private String codigoMoneda = "0937";
 	private final SecureRandom azar = new SecureRandom();
+	/** Llaves publicas EMV cargadas con KEY: RID-indice */
+	private final List<String> llaves = new ArrayList<String>();
 
 	public PinpadIngenico(String puerto, String pista2, String pista1, String pinBlock, String lectura, String aid) {
 		super(puerto);
@@ -150,7 +153,14 @@ public class PinpadIngenico extends DispositivoSerial {
 		} else if ("DSP".equals(comando)) {
 			log.info("Pantalla: " + new String(datos, 1, datos.length - 1));
 			return null;
-		} else if ("LWK".equals(comando) || "RMV".equals(comando) || "aid".equals(comando) || "KEY".equals(comando)) {
+		} else if ("KEY".equals(comando)) {
+			if (datos[0] == 0) {
+				llaves.clear();
+			} else {
+				llaves.add(BcdLib.bytes_hexStr(copia(datos, 3, 5)) + "-" + BcdLib.bytes_hexStr(copia(datos, 1, 1)));
+			}
+			return new byte[1];
+		} else if ("LWK".equals(comando) || "RMV".equals(comando) || "aid".equals(comando)) {
 			return new byte[1];
 		}
 		return new byte[] { 21 }; // longitud o formato de mensaje
@@ -292,6 +302,10 @@ public class PinpadIngenico extends DispositivoSerial {
 		for (int i = 0; i < largo; i++) {
 			r[pos + i] = (byte) (i < texto.length() ? texto.charAt(i) : ' ');
 		}
+	}
+
+	public List<String> getLlaves() {
+		return new ArrayList<String>(llaves);
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.codec.binary.Base64;
@@ -314,5 +315,15 @@ public class PinpadTest {
 
 	static String base64(String texto) {
 		return new String(Base64.encodeBase64(texto.getBytes()));
+	}
+	@Test
+	public void cargaDeLlavesEmvDescargadasAlPinpad() throws Exception {
+		tarjeta(CREDITO, PISTA1, "", "banda");
+		VPos vpos = new VPos(conf);
+		// el front end carga la configuracion del pinpad al iniciar (AbstractVPosUniversal)
+		ConfiguracionPinpad.getInstance(conf);
+		vpos.lecturaLLavesPublicaEMV();
+		vpos.cargarLlavesAlPINPad();
+		assertEquals(Arrays.asList("A000000003-92", "A000000004-05"), pinpad.getLlaves());
 	}
 }
