@@ -38,7 +38,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import ve.com.megasoft.cards.conf.ConfiguracionCards;
-import ve.com.megasoft.forma.UtilFormas;
+import ve.com.megasoft.universal.forma.UtilFormas;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.forma.AppJButton;
 import ve.com.megasoft.universal.util.IntelligentResourceBundle;

@@ -30,6 +30,7 @@ import ve.com.megasoft.VPosInterna;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.forma.AbstractDialogoBase;
+import ve.com.megasoft.universal.forma.AppJButton;
 import ve.com.megasoft.universal.forma.JNotificacion;
 import ve.com.megasoft.universal.txn.AbstractTransaccion;
 
