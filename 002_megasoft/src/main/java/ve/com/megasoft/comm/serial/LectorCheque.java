@@ -360,6 +360,11 @@ public abstract class LectorCheque implements Runnable {
 				log.debug("Transmisión:count + 1:" + (count + 1));
 			}
 			count++;
+			// un reintento espera con su propio tiempo: el del primer intento ya pudo vencer
+			if (count > 1) {
+				timeOutThread = new Thread(this);
+				timeOutThread.start();
+			}
 			retorno = readPortIn();
 			pos = 0;
 		}

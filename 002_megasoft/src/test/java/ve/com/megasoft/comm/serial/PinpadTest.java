@@ -182,6 +182,18 @@ public class PinpadTest {
 	}
 
 	@Test
+	public void sinLectorDeChequesQueRespondaDaErrorSinColgarse() throws Exception {
+		tiempo(2000);
+		VPos vpos = new VPos(conf);
+		try {
+			vpos.lecturaCheque("T01");
+			fail();
+		} catch (VPosException e) {
+			assertTrue(e.getMessage().startsWith("VPOS_ERROR_SG"));
+		}
+	}
+
+	@Test
 	public void lecturaDeCheque() throws Exception {
 		lector = new LectorChequeOlivetti(puertoCheque + "B", "<00001234>01340123456789012345:");
 		lector.iniciar();
