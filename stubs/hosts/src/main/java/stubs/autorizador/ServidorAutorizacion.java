@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,6 +81,7 @@ public class ServidorAutorizacion {
 	private final Map<String, Terminal> terminales = new HashMap<String, Terminal>();
 	private final Map<Integer, Respuesta> respuestas = new HashMap<Integer, Respuesta>();
 	private int autorizacion = 0;
+	private final SecureRandom azar = new SecureRandom();
 	private Thread hilo;
 
 	public ServidorAutorizacion(int puerto, File isoXml, File tarjetas, File archivoLlaves) throws IOException {
@@ -102,8 +104,18 @@ public class ServidorAutorizacion {
 			}
 		};
 		// Tests, logons and advices: "00" and the common fields, nothing joins the batch.
-		for (int tc : new int[] { 101, 103, 104, 108, 151, 516, 517, 518 })
+		for (int tc : new int[] { 101, 103, 104, 516, 517, 518 })
 			registrar(tc, acuse);
+		// Logons (108, and 151 before a PIN transaction) hand the terminal a new working key for
+		// the pinpad and the index of the master key it is under.
+		Respuesta logon = new Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+				resp.addField("PinPadIdx", "1");
+				resp.addField("wk", String.format("%016X", azar.nextLong()));
+			}
+		};
+		registrar(108, logon);
+		registrar(151, logon);
 		registrar(111, new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 				Aprobada a = t.aprobadas.remove(texto(req, "SeqNumX"));

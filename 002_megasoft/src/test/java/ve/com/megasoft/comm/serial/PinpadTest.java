@@ -80,13 +80,6 @@ public class PinpadTest {
 		escribir(tarjetas, "4540000000000001 200000\n6011000000000004 100000\n");
 		servidor = new ServidorAutorizacion(0, new File(dir, "iso.xml"), tarjetas,
 				new File("../stubs/hosts/src/main/resources/stubs/autorizador/llavesemv.txt"));
-		// the logon of a PIN transaction (151) hands the working key to load in the pinpad
-		servidor.registrar(151, new ServidorAutorizacion.Respuesta() {
-			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
-				resp.addField("PinPadIdx", "1");
-				resp.addField("wk", "0123456789ABCDEF");
-			}
-		});
 		servidor.iniciar();
 		trabajo = tmp.newFolder("vpos");
 		conf = dir.getPath() + File.separator;
