@@ -122,7 +122,7 @@ public class PinpadIngenico extends DispositivoSerial {
 			byte[] r = new byte[54];
 			texto(r, 3, "00" + SERIAL, 10);
 			texto(r, 13, VERSION, 19);
-			texto(r, 32, "IPP320", 6);
+			texto(r, 32, "MOD01", 6);
 			texto(r, 39, "SO 01.00", 9);
 			texto(r, 48, "EMV 4", 6);
 			return r;
