@@ -133,6 +133,8 @@ public class CierreTest {
 
 	@Test
 	public void reportesPorMeseroConSusPropinas() throws Exception {
+		// VPos loads the message and bin tables that VPosInterna leaves to its caller.
+		VPos vpos = new VPos(conf);
 		new ConfiguracionVP(conf).refresh();
 		VPosInterna interna = new VPosInterna(conf);
 		interna.datosManuales("12345678", "2000", "123", "x", TARJETA, "12/27", "T01", "", "136", "0", "7", 2);
@@ -143,7 +145,6 @@ public class CierreTest {
 		interna.datosManuales("12345678", "800", "123", "x", TARJETA, "12/27", "T01", "", "136", "0", "3", 2);
 		assertEquals("00", interna.getCodRespuesta());
 
-		VPos vpos = new VPos(conf);
 		String detalle = leer(vpos.reporteMeseroDetalle(7, "T01"));
 		assertTrue(detalle, detalle.contains("3,00                       23,00"));
 		assertTrue(detalle, detalle.contains("TOTAL 0007  Bs              3,00"));
