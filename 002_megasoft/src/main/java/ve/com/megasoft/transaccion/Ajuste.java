@@ -107,7 +107,7 @@ public class Ajuste extends Financiera {
     boolean found = false;
     
     if(sistConfiguracion.isActivada()) {
-      file += vtId + "\\";
+      file += vtId + File.separator;
     }
     file += "archivosControl" + File.separator + vtId + ".txt";
     

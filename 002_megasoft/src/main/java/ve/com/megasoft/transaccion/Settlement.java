@@ -134,10 +134,10 @@ public class Settlement extends Pseudo {
 		}
 		log.info(sistConfiguracion.getDescripcion());
 
-		// From here on rutaPath points at the terminal's own folder, base + vtId + "\", the same
-		// folder nombreVoucher builds. The cleanup calls below and in voucherCierre rely on this.
+		// From here on rutaPath points at the terminal's own folder, base + vtId + separator, the
+		// same folder nombreVoucher builds. The cleanup calls below and in voucherCierre rely on this.
 		if ( sistConfiguracion.isActivada() ) {
-			rutaPath = rutaPath + vtId + "\\";
+			rutaPath = rutaPath + vtId + File.separator;
 		}
 		this.respCode = mensajeIso.getRespCode();
 		this.descripcionRespuesta = obtenerDescripcion(this.respCode, mensajeIso.getAcquirer(), mensajeIso.getDescRespuesta());

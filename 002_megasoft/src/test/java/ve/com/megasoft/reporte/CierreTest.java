@@ -153,4 +153,22 @@ public class CierreTest {
 		assertTrue(resumen, resumen.contains("TOTAL 0003  Bs              0,00"));
 		assertTrue(resumen, resumen.contains("MONTO TOTAL Bs              3,00"));
 	}
+
+	@Test
+	public void multiempresaPropinaYCierreEnLaCarpetaDeLaCaja() throws Exception {
+		escribir(new File(conf, "vposconf.ini"), leer(conf + "vposconf.ini") + "\n[multiempresa]\nactivada=si\ncodigo=T01\n");
+		VPos vpos = new VPos(conf);
+		new ConfiguracionVP(conf).refresh();
+		VPosInterna interna = new VPosInterna(conf);
+		interna.datosManuales("12345678", "2000", "123", "x", TARJETA, "12/27", "T01", "", "136", "0", "7", 2);
+		interna.datosManuales("12345678", "300", "123", "x", TARJETA, "12/27", "T01", "", "181", "" + interna.getNumSeq(), "", 2);
+		assertEquals("00", interna.getCodRespuesta());
+		File vouchers = new File(trabajo, "T01/vouchers");
+		assertTrue(vouchers.list().length > 0);
+
+		vpos.procesarCierre("T01");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(new File(trabajo, "T01/cierres"), new File(vpos.getArchivoCierre()).getParentFile());
+		assertEquals(0, vouchers.list().length);
+	}
 }
