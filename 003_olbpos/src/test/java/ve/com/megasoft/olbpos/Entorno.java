@@ -20,7 +20,7 @@ import ve.com.megasoft.olbpos.util.TimerInactividadOlbPos;
  */
 public class Entorno {
 
-	public static final String VTID = "AB123X";
+	public static final String VTID = "T01";
 
 	public final Path dir;
 	public ServidorOlb servidor;

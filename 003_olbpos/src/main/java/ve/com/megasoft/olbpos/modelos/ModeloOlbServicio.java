@@ -220,9 +220,8 @@ public class ModeloOlbServicio extends ModeloBasico {
 			request.setAcqChannel(ControladorOlb.getValorParametro("TRANSACCION_CANAL"));
 			request.setAcqTerminal(vtid);
 			request.setAcqInterface(OLBACQINTERFACE);
-			// Office is characters 2 to 4 of the VTID, so the VTID needs at least five characters.
-			// For example "AB123X" gives "123".
-			request.setAcqOffice(vtid.substring(2,5));
+			// Office is the part of the VTID that ACQ_INICIO_FIN names, as in the query.
+			request.setAcqOffice(getOficina(vtid));
 			request.setTrxDate(UtilPos.DateToString(fechaTransaccion, "yyyy-MM-dd"));
 			request.setTrxTime(UtilPos.DateToString(fechaTransaccion,"HH:mm:ss"));
 			request.setTrxBatch(UtilPos.DateToString(fechaTransaccion, "yyyyMMdd"));
@@ -565,7 +564,7 @@ public class ModeloOlbServicio extends ModeloBasico {
 					request.setComId(ControladorOlb.getValorParametro("COMPANIA"));
 					request.setAcqId(ControladorOlb.getValorParametro("ADQUIRIENTE"));
 					request.setAcqTerminal(vtid);
-					request.setAcqOffice(vtid.substring(2,5));
+					request.setAcqOffice(getOficina(vtid));
 					request.setAcqChannel(ControladorOlb.getValorParametro("TRANSACCION_CANAL"));
 					request.setTrxCode(ControladorOlb.getValorParametro("TRANSACCION_TIPO"));
 					request.setTrxBatch(UtilPos.DateToString(fechaTransaccion, "yyyyMMdd"));
@@ -883,6 +882,15 @@ public class ModeloOlbServicio extends ModeloBasico {
 		return sb.toString();
 	}
 	
+	/**
+	 * The office (acqOffice) is the part of the VTID between the two positions of ACQ_INICIO_FIN,
+	 * e.g. "2,5" on "AB123X" gives "123".
+	 */
+	private String getOficina(String vtid) {
+		String[] posiciones = ControladorOlb.getValorParametro("ACQ_INICIO_FIN").split(",");
+		return vtid.substring(Integer.parseInt(posiciones[0].trim()), Integer.parseInt(posiciones[1].trim()));
+	}
+
 	private Integer getHashCode(BeanItem item) {
 		// The key is the plain concatenation of four strings, so different splits of the same text
 		// give the same key. For example "AB"+"C" and "A"+"BC" both give "ABC". A null field is
@@ -982,7 +990,7 @@ public class ModeloOlbServicio extends ModeloBasico {
 			// payment even if the configuration changed since.
 			request.setAcqTerminal(reverso.getVtid()); //se usa el vtid guardado en el reverso, no el de la configuracion
 			request.setAcqInterface(OLBACQINTERFACE);
-			request.setAcqOffice(reverso.getVtid().substring(2,5));
+			request.setAcqOffice(getOficina(reverso.getVtid()));
 			request.setTrxBatch(UtilPos.DateToString(fechaTransaccion, "yyyyMMdd"));
 			request.setTrxDate(UtilPos.DateToString(fechaTransaccion, "yyyy-MM-dd"));
 			request.setTrxTime(UtilPos.DateToString(fechaTransaccion,"HH:mm:ss"));
