@@ -88,14 +88,20 @@ public class CierreTest {
 
 	@Test
 	public void cierreYProcesarCierreReportanLasVentasDelLote() throws Exception {
-		venta("1000");
+		VPos anulada = venta("1000");
 		venta("2550");
+		venta("700");
 		VPos vpos = new VPos(conf);
+		vpos.datosManuales("12345678", "1000", "123", "x", TARJETA, "12/27", "T01", "", "163", "" + anulada.getNumSeq(), "", 2);
+		assertEquals("00", vpos.getCodRespuesta());
+		vpos = new VPos(conf);
 		vpos.cierre();
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(new File(trabajo, "cierres"), new File(vpos.getArchivoCierre()).getParentFile());
 		String reporte = leer(vpos.getArchivoCierre());
-		assertTrue(reporte, reporte.contains("Compras     0002         35,50 VES"));
+		assertTrue(reporte, reporte.contains("Compras     0003         42,50 VES"));
+		assertTrue(reporte, reporte.contains("Anulaciones 0001        -10,00 VES"));
+		assertTrue(reporte, reporte.contains("Total       0004         32,50 VES"));
 		assertFalse(control().exists());
 
 		venta("500");
