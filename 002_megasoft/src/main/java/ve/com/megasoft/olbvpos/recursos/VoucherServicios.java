@@ -178,9 +178,11 @@ abstract public class VoucherServicios {
 
 			String rutaFinal = ControladorOlb
 					.getValorParametro("RUTA_RECIBO_CIERRE");
-			// "%f" is replaced by the current date and "%v" by the VTID. replaceAll treats '$' and
-			// '\' in those values as replacement syntax.
+			// "%f" is replaced by the current date, "%h" by the time (as the closing receipt of
+			// olbpos does) and "%v" by the VTID. replaceAll treats '$' and '\' in those values as
+			// replacement syntax.
 			rutaFinal = rutaFinal.replaceAll("%f", Util.getFechaActual());
+			rutaFinal = rutaFinal.replaceAll("%h", new SimpleDateFormat("HHmmss").format(new Date()));
 			rutaFinal = rutaFinal.replaceAll("%v", ControladorOlb
 					.getValorParametro("CODIGO_VTID"));
 			File archivo = new File(rutaFinal);
