@@ -64,7 +64,10 @@ public class PinpadTest {
 
 	@Before
 	public void iniciar() throws Exception {
-		Assume.assumeTrue("socat no instalado", new File("/usr/bin/socat").canExecute());
+		boolean socat = false;
+		for (String d : System.getenv("PATH").split(File.pathSeparator))
+			socat |= new File(d, "socat").canExecute();
+		Assume.assumeTrue("socat no instalado", socat);
 		File ttys = tmp.newFolder("tty");
 		puertoPinpad = ttys + "/pinpad";
 		puertoCheque = ttys + "/cheque";
