@@ -293,6 +293,15 @@ public class PinpadTest {
 		// IC1: la tarjeta cierra aprobando (TC) con la respuesta del autorizador
 		assertTrue(vpos.getBanda().isTC());
 
+		// con PIN en linea: el PIN block se pide al pinpad (LWK e ICB) y viaja con el campo 55
+		tarjeta(CREDITO_CHIP, "", PIN, "chip");
+		vpos = new VPos(conf);
+		vpos.lecturaBanda(0, "1000", "0", null);
+		vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(PIN, ventas.get(1).getString("b052"));
+		assertTrue(ventas.get(1).getString("b055").contains("9F3403420300"));
+
 		tarjeta(CREDITO_CHIP, PISTA1, "", "fallback");
 		vpos = new VPos(conf);
 		vpos.lecturaBanda(0, "1000", "0", null);
@@ -300,8 +309,9 @@ public class PinpadTest {
 		assertEquals("4540000000000001", vpos.getNumeroTarjetaNoEnmascarado());
 		vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
 		assertEquals("00", vpos.getCodRespuesta());
-		assertEquals("8", ventas.get(1).getString("Ib022"));
+		assertEquals("8", ventas.get(2).getString("Ib022"));
 	}
+
 	@Test
 	public void logonDelPinpadConLasCredencialesDeConfSeguridad() throws Exception {
 		tarjeta(CREDITO, PISTA1, "", "banda");
