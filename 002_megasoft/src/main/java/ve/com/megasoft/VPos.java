@@ -409,9 +409,7 @@ public class VPos extends AbstractVPos {
 		// Se aplica la reversa pendiente
 		PendienteMS pendienteMS = null;
 		try {
-			// PendienteMS receives the vtId argument exactly as passed, not the value obtenerVtId
-			// stored in this.vtId.
-			pendienteMS = new PendienteMS(vtId, sistConfiguracion);
+			pendienteMS = new PendienteMS(this.vtId, sistConfiguracion);
 			pendienteMS.procesarPayment();
 			if (pendienteMS.getCodRespuesta().contentEquals("VR")) {
 				this.codRespuesta = "VR";
@@ -461,11 +459,11 @@ public class VPos extends AbstractVPos {
 			switch (iTransCode) {
 			case 154:
 				criptoCompraPayment = new CriptoCompraPayment(sistConfiguracion, transCode, montoFiat, tipoMonedaFiat,
-						tipoCriptomoneda, vtId);
+						tipoCriptomoneda, this.vtId);
 				break;
 			case 155:
 				criptoCompraPayment = new CriptoCompraPayment(sistConfiguracion, transCode, montoFiat, tipoMonedaFiat,
-						tipoCriptomoneda, montoCriptomoneda, numeroReferencia, vtId);
+						tipoCriptomoneda, montoCriptomoneda, numeroReferencia, this.vtId);
 				break;
 			}
 
