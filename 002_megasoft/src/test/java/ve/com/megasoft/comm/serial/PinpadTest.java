@@ -270,6 +270,7 @@ public class PinpadTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(ventas, reversos);
 	}
+
 	@Test
 	public void ventaConChipTerminaEnLaTarjetaYLecturaDeFallback() throws Exception {
 		final List<IsoCmdTransport> ventas = new ArrayList<IsoCmdTransport>();
@@ -334,6 +335,7 @@ public class PinpadTest {
 	static String base64(String texto) {
 		return new String(Base64.encodeBase64(texto.getBytes()));
 	}
+
 	@Test
 	public void cargaDeLlavesEmvDescargadasAlPinpad() throws Exception {
 		tarjeta(CREDITO, PISTA1, "", "banda");
