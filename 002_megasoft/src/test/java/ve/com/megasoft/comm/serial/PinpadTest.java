@@ -103,6 +103,7 @@ public class PinpadTest {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// as the simulators do: the card transactions read the shared configuration
 		ConfiguracionVP.getInstance(conf);
 	}
 
