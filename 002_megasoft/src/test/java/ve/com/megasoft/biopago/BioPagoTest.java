@@ -1,0 +1,107 @@
+package ve.com.megasoft.biopago;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import ve.com.megasoft.VPos;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.biopago.opcion.BioPagoAnulacionFront;
+import ve.com.megasoft.biopago.opcion.BioPagoCompraFront;
+import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.util.TimerInactividadUniversal;
+import ve.com.megasoft.util.ArchivoControl;
+
+/**
+ * BioPago purchase and void, started as the front end's payment-method menu and void start them,
+ * with the device stand-in; an operator thread accepts the ID dialog.
+ */
+public class BioPagoTest {
+
+	TemporaryFolder tmp = new TemporaryFolder();
+	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
+	@Rule
+	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	/** Presses the button with the text given in the next dialog with the title given. */
+	static Thread operador(final String titulo, final String boton) {
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						for (Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog && titulo.equals(((Dialog) w).getTitle())) {
+								final AbstractButton b = buscar(w, boton);
+								if (b != null) {
+									Thread.sleep(600);
+									EventQueue.invokeLater(new Runnable() {
+										public void run() {
+											b.doClick();
+										}
+									});
+									return;
+								}
+							}
+						Thread.sleep(100);
+					}
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+		return t;
+	}
+
+	static AbstractButton buscar(Container c, String texto) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
+				return (AbstractButton) h;
+			if (h instanceof Container) {
+				AbstractButton b = buscar((Container) h, texto);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void compraAprobadaYAnulada() throws Exception {
+		new VPos(ambiente.conf);
+		new ConfiguracionVP(ambiente.conf).refresh();
+		ConfiguracionVU.getInstance(ambiente.conf);
+		TimerInactividadUniversal.setValSistema(ConfiguracionVU.getTimeoutInactividad());
+		operador("BioPago - Compra", "Aceptar");
+		BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "0", "T01", "compra");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTxn().getCodRespuesta());
+
+		String registro = new ArchivoControl().isAnulacion(ConfiguracionVP.getInstance(),
+				String.valueOf(compra.getDatosTxn().getNumSeq()), "T01");
+		operador("BioPago - Anulacion", "Aceptar");
+		BioPagoAnulacionFront anulacion = new BioPagoAnulacionFront(new JFrame(), "12345678", registro, "T01");
+		anulacion.iniciarProceso();
+		anulacion.procesar();
+		assertEquals(null, anulacion.getExcOpcion());
+		assertEquals("00", anulacion.getDatosTxn().getCodRespuesta());
+	}
+}
