@@ -51,6 +51,7 @@ public class PinpadTest {
 	static final String PISTA1 = "B4540000000000001^PRUEBA/CLIENTE^2712101";
 	static final String PIN = "1A2B3C4D5E6F7081";
 
+	static int numero;
 	Process socatPinpad;
 	Process socatCheque;
 	ServidorAutorizacion servidor;
@@ -68,9 +69,11 @@ public class PinpadTest {
 		for (String d : System.getenv("PATH").split(File.pathSeparator))
 			socat |= new File(d, "socat").canExecute();
 		Assume.assumeTrue("socat no instalado", socat);
+		// gnu.io locks a port by its (short) file name, /var/lock/LCK..name: one name per test
 		File ttys = tmp.newFolder("tty");
-		puertoPinpad = ttys + "/pinpad";
-		puertoCheque = ttys + "/cheque";
+		numero++;
+		puertoPinpad = ttys + "/pinpad" + numero;
+		puertoCheque = ttys + "/cheque" + numero;
 		socatPinpad = par(puertoPinpad);
 		socatCheque = par(puertoCheque);
 		System.setProperty("gnu.io.rxtx.SerialPorts", puertoPinpad + File.pathSeparator + puertoCheque);
