@@ -3,9 +3,8 @@ package ve.com.megasoft.universal.forma;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
- * Lets a key or click event of the form fields through only when the configured delay
- * ([focusHack] delay of vposuniversal.ini) has passed since the last one it let through, so that
- * one touch does not open the virtual keyboard or run a field's action twice.
+ * Filtra los eventos repetidos que abren el teclado virtual: solo acepta uno cuando han pasado
+ * mas de [gapTime] timeValue milisegundos desde el ultimo aceptado.
  */
 public class KeyboardEventHandler {
 
@@ -13,9 +12,10 @@ public class KeyboardEventHandler {
 
 	public static synchronized boolean isOnTime(ConfiguracionVU configuracion) {
 		long ahora = System.currentTimeMillis();
-		if (ahora - ultimoEvento < configuracion.getDelay())
-			return false;
-		ultimoEvento = ahora;
-		return true;
+		if (ahora - ultimoEvento > configuracion.getGapTime()) {
+			ultimoEvento = ahora;
+			return true;
+		}
+		return false;
 	}
 }
