@@ -85,8 +85,11 @@ class RespuestasProductos {
 				Long saldo = s.disponible.get(ServidorAutorizacion.pan(req));
 				if (saldo == null)
 					ServidorAutorizacion.rechazar(resp, "14", "TARJETA INVALIDA");
-				else
+				else {
 					resp.addField("Saldodisp", String.valueOf(saldo));
+					resp.addField("voucher", "<P1>CONSULTA DE SALDO<LF>CUENTA|" + ServidorAutorizacion.texto(req, "Ib003")
+							+ "<LF>SALDO|" + saldo + "<LF></P1>");
+				}
 			}
 		});
 		s.registrar(192, new Respuesta() {

@@ -22,8 +22,6 @@ import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.biopago.opcion.BioPagoAnulacionFront;
 import ve.com.megasoft.biopago.opcion.BioPagoCompraFront;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
-import ve.com.megasoft.universal.bean.ConfiguracionVU;
-import ve.com.megasoft.universal.util.TimerInactividadUniversal;
 import ve.com.megasoft.util.ArchivoControl;
 
 /**
@@ -85,9 +83,7 @@ public class BioPagoTest {
 	@Test
 	public void compraAprobadaYAnulada() throws Exception {
 		new VPos(ambiente.conf);
-		new ConfiguracionVP(ambiente.conf).refresh();
-		ConfiguracionVU.getInstance(ambiente.conf);
-		TimerInactividadUniversal.setValSistema(ConfiguracionVU.getTimeoutInactividad());
+		ambiente.iniciarFrente();
 		operador("BioPago - Compra", "Aceptar");
 		BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "0", "T01", "compra");
 		compra.iniciarProceso();

@@ -9,6 +9,9 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
 import stubs.autorizador.ServidorAutorizacion;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.util.TimerInactividadUniversal;
 
 /**
  * The payment products' jobs run against the authorisation-server stand-in: the terminal conf of
@@ -49,6 +52,16 @@ public class AmbienteProductos extends ExternalResource {
 				.replace("path=target/vpos/", "path=" + trabajo.getPath() + File.separator)
 				.replace("pathtimer=target/vpos/", "pathtimer=" + trabajo.getPath() + File.separator);
 		escribir(new File(dir, "vposconf.ini"), ini);
+	}
+
+	/**
+	 * Points the front end's configuration singletons at this conf, as the front end loads them at
+	 * its start (they outlive earlier tests in the same JVM).
+	 */
+	public void iniciarFrente() throws Exception {
+		new ConfiguracionVP(conf).refresh();
+		new ConfiguracionVU(conf).refresh();
+		TimerInactividadUniversal.setValSistema(ConfiguracionVU.getTimeoutInactividad());
 	}
 
 	@Override
