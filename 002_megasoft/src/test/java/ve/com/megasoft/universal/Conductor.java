@@ -1,0 +1,367 @@
+package ve.com.megasoft.universal;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextArea;
+import javax.swing.text.JTextComponent;
+
+import snoozesoft.systray4j.SysTrayMenuEvent;
+import ve.com.megasoft.universal.app.MegaVpos;
+import ve.com.megasoft.universal.forma.DialogoMenuPrincipal;
+import ve.com.megasoft.universal.forma.JNotificacion;
+
+/**
+ * Test helper run in its own JVM by the tests (the configuration classes are singletons): starts
+ * the front end the way its users do and plays the operator on its windows, printing what it sees
+ * as KEY=value lines.
+ *
+ * Conductor CONF ESCENARIO [PASO...]
+ * ESCENARIO: "menu" (MegaVpos 1 CONF, then each PASO, then the menu is closed), "bandeja" (the
+ * same with the tray: hide, show again and exit through the tray menu), "api:METODO" (a
+ * VPosUniversal(":-99:CONF") and one API call, see llamar).
+ * PASO: "boton:N" presses the N-th menu button; "dialogo:V1|V2|..." fills the next form dialog's
+ * fields with the values in order (combos by their shown text, "-" leaves a field) and accepts
+ * it; "mensaje" accepts the next message box, printing its text; "cancelar" cancels the next
+ * dialog.
+ */
+public class Conductor {
+
+	static final long ESPERA = 20000;
+
+	public static void main(String[] args) throws Exception {
+		Thread guardia = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(60000);
+				} catch (InterruptedException e) {
+				}
+				System.out.println("VENCIDO");
+				System.exit(3);
+			}
+		};
+		guardia.setDaemon(true);
+		guardia.start();
+		final String conf = args[0];
+		final String escenario = args[1];
+		final LinkedList<String> pasos = new LinkedList<String>(Arrays.asList(args).subList(2, args.length));
+		if (escenario.startsWith("api:")) {
+			Thread operador = new Thread() {
+				public void run() {
+					try {
+						while (!pasos.isEmpty())
+							paso(null, pasos.removeFirst());
+					} catch (Throwable e) {
+						e.printStackTrace();
+						System.exit(4);
+					}
+				}
+			};
+			operador.setDaemon(true);
+			operador.start();
+			llamar(new VPosUniversal(":-99:" + conf), escenario.substring(4));
+			System.exit(0);
+		}
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					DialogoMenuPrincipal menu = (DialogoMenuPrincipal) esperar(DialogoMenuPrincipal.class.getName());
+					System.out.println("BOTONES=" + botones(menu).size());
+					boolean boton = false;
+					while (!pasos.isEmpty()) {
+						String p = pasos.removeFirst();
+						boton |= p.startsWith("boton:");
+						paso(menu, p);
+					}
+					long fin = System.currentTimeMillis() + 3000;
+					while (boton && notificacion(menu).trim().length() == 0 && System.currentTimeMillis() < fin)
+						Thread.sleep(100);
+					System.out.println("NOTIFICACION=" + notificacion(menu));
+					if (escenario.equals("bandeja")) {
+						cerrar(menu);
+						esperarOculto(menu);
+						System.out.println("OCULTO=true");
+						// the tray hands its events on the event thread
+						final DialogoMenuPrincipal m = menu;
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								m.iconLeftDoubleClicked(new SysTrayMenuEvent(m, ""));
+							}
+						});
+						esperar(DialogoMenuPrincipal.class.getName());
+						System.out.println("VISIBLE=true");
+						EventQueue.invokeLater(new Runnable() {
+							public void run() {
+								m.menuItemSelected(new SysTrayMenuEvent(m, "exit"));
+							}
+						});
+					} else {
+						cerrar(menu);
+					}
+				} catch (Throwable e) {
+					e.printStackTrace();
+					System.exit(4);
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+		MegaVpos.main(new String[] { "1", conf });
+	}
+
+	/** The API call of the scenario; its results are printed through the getters. */
+	static void llamar(VPosUniversal vpos, String metodo) throws Exception {
+		System.out.println("EXC=" + vpos.getExc());
+		try {
+			if (metodo.equals("tecladoAbierto"))
+				vpos.tecladoAbierto("1000,00", "12345678");
+			else if (metodo.equals("tecladoAbiertoVacio"))
+				vpos.tecladoAbierto("", "12345678");
+			else if (metodo.equals("tecladoAbiertoLetras"))
+				vpos.tecladoAbierto("diez", "12345678");
+			else if (metodo.equals("cierre"))
+				vpos.cierre();
+			else if (metodo.equals("testMerchant"))
+				vpos.testMerchant("");
+			else if (metodo.equals("ultimaTransaccion"))
+				System.out.println("ARCHIVO=" + vpos.ultimaTransaccion().replace('\n', '|'));
+		} catch (Exception e) {
+			System.out.println("EXCEPCION=" + e.getMessage());
+		}
+		System.out.println("CODIGO=" + vpos.getCodRespuesta());
+		System.out.println("MENSAJE=" + vpos.getMensajeRespuesta());
+		System.out.println("SECUENCIA=" + vpos.getNumSeq());
+		System.out.println("TARJETA=" + vpos.getNumeroTarjeta());
+		System.out.println("MONTO=" + vpos.getMontoTransaccion());
+	}
+
+	static void paso(DialogoMenuPrincipal menu, String paso) throws Exception {
+		if (paso.startsWith("boton:")) {
+			final JButton b = botones(menu).get(Integer.parseInt(paso.substring(6)));
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					b.doClick();
+				}
+			});
+		} else if (paso.startsWith("dialogo:")) {
+			Dialog d = esperarDialogo(menu);
+			System.out.println("DIALOGO=" + d.getTitle());
+			llenar(d, paso.substring(8).split("\\|", -1));
+			pulsar(d, "cmd.ok");
+		} else if (paso.equals("mensaje")) {
+			Dialog d = esperarDialogo(menu);
+			System.out.println("MENSAJE_CAJA=" + textos(d));
+			pulsar(d, null);
+		} else if (paso.startsWith("tecla:")) {
+			Dialog d = esperarDialogo(menu);
+			for (final AbstractButton b : botonesDe(d))
+				if (paso.substring(6).equals(b.getName()))
+					EventQueue.invokeLater(new Runnable() {
+						public void run() {
+							b.doClick();
+						}
+					});
+		} else if (paso.startsWith("comando:") || paso.startsWith("campo:")) {
+			Thread.sleep(500);
+			final String valor = paso.substring(paso.indexOf(':') + 1);
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows())
+						if (w.isShowing())
+							for (Component x : todos(w))
+								if (x instanceof AbstractButton && valor.equals(((AbstractButton) x).getActionCommand()))
+									((AbstractButton) x).doClick();
+								else if (x instanceof JTextComponent && valor.startsWith(((JTextComponent) x).getText().trim() + "="))
+									((JTextComponent) x).setText(valor.substring(valor.indexOf('=') + 1));
+				}
+			});
+		} else if (paso.startsWith("cerrar:")) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass().getSimpleName().equals(paso.substring(7))) {
+					System.out.println("CERRADO=" + w.getClass().getSimpleName());
+					cerrar(w);
+					esperarOculto(w);
+				}
+		} else if (paso.startsWith("pulsar:")) {
+			Dialog d = esperarDialogo(menu);
+			System.out.println("DIALOGO=" + d.getTitle());
+			System.out.println("TEXTO=" + textos(d));
+			for (AbstractButton b : botonesDe(d))
+				if (paso.substring(7).equals(b.getText()))
+					pulsar(d, b.getActionCommand());
+		} else if (paso.equals("cancelar")) {
+			pulsar(esperarDialogo(menu), "cmd.cancel");
+		} else if (paso.equals("leer")) {
+			long fin = System.currentTimeMillis() + ESPERA;
+			while (notificacion(menu).trim().length() == 0 && System.currentTimeMillis() < fin)
+				Thread.sleep(100);
+			System.out.println("LEIDO=" + notificacion(menu));
+			for (final Component x : todos(menu))
+				if (x instanceof JNotificacion)
+					EventQueue.invokeAndWait(new Runnable() {
+						public void run() {
+							((JNotificacion) x).deleteNotificacion();
+						}
+					});
+		} else if (paso.equals("volcar")) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing())
+					for (Component x : todos(w))
+						if (x instanceof JTextComponent || x instanceof JComboBox || x instanceof JLabel)
+							System.out.println("VOLCAR " + w.getClass().getSimpleName() + " " + x.getClass().getSimpleName() + " "
+									+ (x instanceof JTextComponent ? ((JTextComponent) x).getText() : x instanceof JLabel ? ((JLabel) x).getText() : ((JComboBox<?>) x).getSelectedItem())
+									+ " en=" + x.isEnabled() + " vis=" + x.isShowing());
+		} else if (paso.equals("espera")) {
+			Thread.sleep(1000);
+		}
+	}
+
+	/** The menu buttons ("row,col"), in row and column order. */
+	static List<JButton> botones(Container c) {
+		List<JButton> l = new ArrayList<JButton>();
+		for (Component x : todos(c))
+			if (x instanceof JButton && x.getName() != null && x.getName().matches("\\d+,\\d+"))
+				l.add((JButton) x);
+		return l;
+	}
+
+	static String notificacion(Container c) throws Exception {
+		final String[] t = { "" };
+		for (final Component x : todos(c))
+			if (x instanceof JNotificacion)
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						t[0] = ((JNotificacion) x).getInputText().getText();
+					}
+				});
+		return t[0];
+	}
+
+	static List<Component> todos(Container c) {
+		List<Component> l = new ArrayList<Component>();
+		for (Component x : c.getComponents()) {
+			l.add(x);
+			if (x instanceof Container)
+				l.addAll(todos((Container) x));
+		}
+		return l;
+	}
+
+	static Window esperar(String clase) throws Exception {
+		long fin = System.currentTimeMillis() + ESPERA;
+		while (System.currentTimeMillis() < fin) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w.getClass().getName().equals(clase))
+					return w;
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no aparece " + clase);
+	}
+
+	static void esperarOculto(Window w) throws Exception {
+		long fin = System.currentTimeMillis() + ESPERA;
+		while (w.isShowing() && System.currentTimeMillis() < fin)
+			Thread.sleep(100);
+	}
+
+	static Window ultimo;
+
+	/** The next showing dialog other than the menu that has buttons (progress images have none). */
+	static Dialog esperarDialogo(Window menu) throws Exception {
+		long fin = System.currentTimeMillis() + ESPERA;
+		while (System.currentTimeMillis() < fin) {
+			for (Window w : Window.getWindows())
+				if (w != menu && w != ultimo && w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()
+						&& !(w instanceof DialogoMenuPrincipal) && botonesDe(w).size() > 0) {
+					Thread.sleep(300);
+					ultimo = w;
+					return (Dialog) w;
+				}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no aparece un dialogo");
+	}
+
+	static List<AbstractButton> botonesDe(Container c) {
+		List<AbstractButton> l = new ArrayList<AbstractButton>();
+		for (Component x : todos(c))
+			if (x instanceof AbstractButton && x.isShowing())
+				l.add((AbstractButton) x);
+		return l;
+	}
+
+	static String textos(Container c) {
+		StringBuilder s = new StringBuilder();
+		for (Component x : todos(c)) {
+			if (x instanceof JLabel && ((JLabel) x).getText() != null)
+				s.append(((JLabel) x).getText()).append(' ');
+			if (x instanceof JTextArea)
+				s.append(((JTextArea) x).getText()).append(' ');
+		}
+		return s.toString().replace('\n', ' ').trim();
+	}
+
+	static void llenar(final Container d, final String[] valores) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				int i = 0;
+				for (Component x : todos(d)) {
+					if (i >= valores.length)
+						break;
+					if (!x.isShowing() || !x.isEnabled())
+						continue;
+					if (x instanceof JTextComponent && ((JTextComponent) x).isEditable()) {
+						if (!valores[i].equals("-")) {
+							if (x instanceof JPasswordField)
+								((JPasswordField) x).setText(valores[i]);
+							else
+								((JTextComponent) x).setText(valores[i]);
+						}
+						i++;
+					} else if (x instanceof JComboBox) {
+						JComboBox<?> c = (JComboBox<?>) x;
+						for (int k = 0; k < c.getItemCount(); k++)
+							if (String.valueOf(c.getItemAt(k)).equals(valores[i]))
+								c.setSelectedIndex(k);
+						i++;
+					}
+				}
+			}
+		});
+	}
+
+	/** Presses the button with the command (or the first button), outside the caller's thread. */
+	static void pulsar(Container d, String comando) {
+		for (final AbstractButton b : botonesDe(d))
+			if (comando == null || comando.equals(b.getActionCommand())) {
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						b.doClick();
+					}
+				});
+				return;
+			}
+		throw new IllegalStateException("sin boton " + comando + " en " + textos(d));
+	}
+
+	static void cerrar(final Window w) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+			}
+		});
+	}
+}

@@ -1,0 +1,104 @@
+package ve.com.megasoft.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in, played by
+ * Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
+ * 1 TecladoAbierto, 2 Cheque, 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos
+ * (its submenu by key: C configuration wizard, T server test).
+ */
+public class MenuPrincipalTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(90);
+
+	Ambiente ambiente;
+
+	@Before
+	public void preparar() throws Exception {
+		ambiente = new Ambiente(tmp.getRoot()).conServidor();
+	}
+
+	@After
+	public void detener() throws Exception {
+		ambiente.detener();
+	}
+
+	@Test
+	public void ventaReimpresionAnulacionYCierre() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:1", "dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123", "leer",
+				"boton:7", "leer",
+				"boton:4", "dialogo:1", "dialogo:" + Ambiente.TARJETA + "|12|2027", "leer",
+				"boton:5", "leer",
+				"boton:7", "mensaje");
+		assertEquals(c.salida, 0, c.estado);
+		String[] leidos = c.salida.split("LEIDO=");
+		assertEquals(c.salida, 5, leidos.length);
+		assertTrue(c.salida, leidos[1].startsWith("APROBADA"));
+		assertTrue(c.salida, leidos[2].startsWith("PROCESADO"));
+		assertTrue(c.salida, leidos[3].startsWith("APROBADA"));
+		assertTrue(c.salida, leidos[4].startsWith("PROCESADA"));
+		assertTrue(c.salida, c.valor("MENSAJE_CAJA").startsWith("No existe voucher"));
+		assertEquals(c.salida, "NO EXISTE VOUCHER DE ULTIMA TRANSACCION", c.valor("NOTIFICACION"));
+		String impreso = ambiente.impreso();
+		// the sale's voucher, its reprint and the close report with the sale and its void
+		assertEquals(impreso, 2, impreso.split("APROB: 000001").length - 1);
+		assertTrue(impreso, impreso.contains("REPORTE DE CIERRE"));
+		assertTrue(impreso, impreso.contains("Anulaciones 0001     -1.000,00 VES"));
+	}
+
+	@Test
+	public void chequeYPrecierre() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:2", "dialogo:12345678|500,00|00001234|01020000000000000001", "leer",
+				"boton:6", "pulsar:Imprimir", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertTrue(c.salida, c.salida.contains("LEIDO=APROBADA"));
+		assertTrue(c.salida, c.valor("TEXTO").contains("REPORTE DE PRE-CIERRE"));
+		assertTrue(c.salida, c.salida.contains("LEIDO=PROCESADA"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("CHEQUE"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("REPORTE DE PRE-CIERRE"));
+	}
+
+	@Test
+	public void miscelaneosAsistenteDeConfiguracionYPruebaDelServidor() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:9", "tecla:C", "dialogo:" + ambiente.usuario() + "|" + ambiente.clave(),
+				"comando:editVtid", "campo:T01=T02", "comando:editVtid", "cerrar:WizardConf",
+				"boton:9", "tecla:T", "mensaje");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "WizardConf", c.valor("CERRADO"));
+		assertTrue(ambiente.leer("vposconf.ini"), ambiente.leer("vposconf.ini").contains("[vtid]\nvtid=T02\n"));
+		assertTrue(c.salida, c.valor("MENSAJE_CAJA").contains("satisfactoria"));
+	}
+
+	@Test
+	public void asistenteConClaveErradaNoSeAbre() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:9", "tecla:C", "dialogo:" + ambiente.usuario() + "|" + ambiente.clave() + "x", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "USUARIO O PASSWORD INCORRECTO", c.valor("LEIDO"));
+		assertEquals(c.salida, null, c.valor("CERRADO"));
+	}
+
+	@Test
+	public void anulacionDeUnaSecuenciaQueNoExisteSeAvisa() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1",
+				"dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123", "leer",
+				"boton:4", "dialogo:7", "mensaje");
+		assertEquals(c.salida, 0, c.estado);
+		assertTrue(c.salida, c.valor("MENSAJE_CAJA").contains("secuencia inv"));
+	}
+}

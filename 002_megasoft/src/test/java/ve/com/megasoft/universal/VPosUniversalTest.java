@@ -1,0 +1,75 @@
+package ve.com.megasoft.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * The API a point-of-sale program calls, new VPosUniversal(":-99:CONF"), against the
+ * authorisation-server stand-in; each call in its own JVM through Conductor.
+ */
+public class VPosUniversalTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(90);
+
+	Ambiente ambiente;
+
+	@Before
+	public void preparar() throws Exception {
+		ambiente = new Ambiente(tmp.getRoot()).conServidor();
+	}
+
+	@After
+	public void detener() throws Exception {
+		ambiente.detener();
+	}
+
+	@Test
+	public void tecladoAbiertoAprobadaConSusDatos() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto",
+				"dialogo:-|" + Ambiente.TARJETA + "|12|2027|123");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "null", c.valor("EXC"));
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "APROBADA", c.valor("MENSAJE"));
+		assertEquals(c.salida, "1", c.valor("SECUENCIA"));
+		assertEquals(c.salida, "542037******2270", c.valor("TARJETA"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("APROB: 000001"));
+	}
+
+	@Test
+	public void montoVacioONoNumericoDaSuTextoDeError() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbiertoVacio");
+		assertEquals(c.salida, "GAA", c.valor("CODIGO"));
+		assertEquals(c.salida, "VPOS_ERROR_GAA: MONTO INVALIDO: DEBE SER MAYOR A CERO", c.valor("EXCEPCION"));
+		c = ambiente.conductor("api:tecladoAbiertoLetras");
+		assertEquals(c.salida, "GAB", c.valor("CODIGO"));
+		assertEquals(c.salida, "MONTO INVALIDO: DEBE SER NUMERICO", c.valor("MENSAJE"));
+	}
+
+	@Test
+	public void cierreProcesadoEImpreso() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:cierre");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "PROCESADA", c.valor("MENSAJE"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("REPORTE DE CIERRE"));
+	}
+
+	@Test
+	public void testMerchantContraElServidor() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:testMerchant", "mensaje");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertTrue(c.salida, c.valor("MENSAJE_CAJA").contains("satisfactoria"));
+	}
+}
