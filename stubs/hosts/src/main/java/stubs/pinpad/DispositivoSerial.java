@@ -42,6 +42,10 @@ public abstract class DispositivoSerial implements Runnable {
 		dispositivo = new RandomAccessFile(puerto, "rw");
 		entrada = new FileInputStream(dispositivo.getFD());
 		salida = new FileOutputStream(dispositivo.getFD());
+		// un dispositivo que se enciende no trae lo que se le envio estando apagado
+		while (entrada.available() > 0) {
+			entrada.read();
+		}
 		activo = true;
 		hilo = new Thread(this, getClass().getSimpleName());
 		hilo.setDaemon(true);

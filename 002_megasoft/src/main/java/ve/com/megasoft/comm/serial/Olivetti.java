@@ -82,9 +82,13 @@ public class Olivetti extends LectorCheque {
 			throw new SerialConnectionException("SA");
 		} finally {
 			// This runs on every exit, so the reader gets "Z" before the port is closed. An
-			// exception from resetLector replaces whatever the try block threw.
-			resetLector();
-			closePort();
+			// exception from resetLector replaces whatever the try block threw; the port is closed
+			// either way, so the next read can open it.
+			try {
+				resetLector();
+			} finally {
+				closePort();
+			}
 		}
 		
 		if (log.isDebugEnabled()) {

@@ -182,7 +182,7 @@ public class PinpadTest {
 	}
 
 	@Test
-	public void sinLectorDeChequesQueRespondaDaErrorSinColgarse() throws Exception {
+	public void sinLectorDeChequesQueRespondaDaErrorYLuegoLee() throws Exception {
 		tiempo(2000);
 		VPos vpos = new VPos(conf);
 		try {
@@ -191,6 +191,11 @@ public class PinpadTest {
 		} catch (VPosException e) {
 			assertTrue(e.getMessage().startsWith("VPOS_ERROR_SG"));
 		}
+		// el puerto quedo cerrado: al encender el lector la lectura siguiente funciona
+		lector = new LectorChequeOlivetti(puertoCheque + "B", "<00001234>01340123456789012345:");
+		lector.iniciar();
+		vpos.lecturaCheque("T01");
+		assertEquals("00001234", vpos.getNumeroCheque());
 	}
 
 	@Test
