@@ -4,6 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
@@ -11,9 +26,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
+import ve.com.megasoft.criptomonedas.conf.ConfiguracionCripto;
+import ve.com.megasoft.criptomonedas.opcion.CriptoCompraFront;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
 import ve.com.megasoft.qrcodegenerator.QRCodeGenerator;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
  * Crypto purchase through VPos.datosCriptomonedas: the pre-authorisation gives the wallet address
@@ -41,6 +59,114 @@ public class CriptomonedasTest {
 		vpos = new VPos(ambiente.conf);
 		vpos.datosCriptomonedas("155", "10,00", "928", "BTC", montoCripto, referencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	/**
+	 * The same purchase from the payment-method option: the operator picks the first crypto
+	 * currency, the wallet screen shows the QR code of the address the host gave, and the
+	 * operator reports it paid.
+	 */
+	@Test
+	public void compraDesdeLaOpcionConLaPantallaDeLaWallet() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionCripto.getInstance(ambiente.conf);
+		final String[] qr = new String[1];
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (qr[0] == null) {
+						for (Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog)
+								atender((Dialog) w, qr);
+						Thread.sleep(200);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+		CriptoCompraFront compra = new CriptoCompraFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "T01");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+		assertTrue(qr[0].startsWith("pago:BTC?ref="));
+	}
+
+	static final Set<Dialog> atendidos = new HashSet<Dialog>();
+
+	static void atender(Dialog d, String[] qr) throws Exception {
+		final AbstractButton pagado = boton(d, "Pago Realizado");
+		if (pagado != null) {
+			JLabel imagen = qr(d);
+			BufferedImage b = new BufferedImage(imagen.getIcon().getIconWidth(), imagen.getIcon().getIconHeight(),
+					BufferedImage.TYPE_INT_RGB);
+			imagen.getIcon().paintIcon(null, b.getGraphics(), 0, 0);
+			String leido = QRCodeGenerator.leerCodigoQR(b);
+			pulsar(pagado);
+			qr[0] = leido;
+			return;
+		}
+		final Component lista = componente(d, "tipoCriptomoneda");
+		final AbstractButton continuar = boton(d, "Continuar");
+		if (continuar != null && atendidos.add(d)) {
+			if (lista instanceof JList)
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						((JList<?>) lista).setSelectedIndex(0);
+					}
+				});
+			pulsar(continuar);
+		}
+	}
+
+	static void pulsar(final AbstractButton b) throws Exception {
+		Thread.sleep(300);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+
+	static AbstractButton boton(Container c, String texto) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
+				return (AbstractButton) h;
+			if (h instanceof Container) {
+				AbstractButton b = boton((Container) h, texto);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static Component componente(Container c, String nombre) {
+		for (Component h : c.getComponents()) {
+			if (nombre.equals(h.getName()))
+				return h;
+			if (h instanceof Container) {
+				Component b = componente((Container) h, nombre);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static JLabel qr(Container c) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof JLabel && ((JLabel) h).getIcon() != null && ((JLabel) h).getIcon().getIconWidth() > 50)
+				return (JLabel) h;
+			if (h instanceof Container) {
+				JLabel b = qr((Container) h);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 
 	@Test
