@@ -1,0 +1,123 @@
+package ve.com.megasoft.origenDestino;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import ve.com.megasoft.origenDestino.conf.ConfiguracionO2D;
+import ve.com.megasoft.origenDestino.opcion.LibrePagoFront;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+
+/**
+ * Free payment (LibrePago) purchase from its payment option: the operator picks the account,
+ * types the phone number and the operation code and continues.
+ */
+public class LibrePagoTest {
+
+	TemporaryFolder tmp = new TemporaryFolder();
+	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
+	@Rule
+	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	@Test
+	public void compraLibrePagoAprobada() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionO2D.getInstance(ambiente.conf);
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						for (Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog && buscar(w, "Continuar") != null) {
+								llenar(w);
+								return;
+							}
+						Thread.sleep(100);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+		LibrePagoFront compra = new LibrePagoFront(new JFrame(), ConfiguracionVU.getInstance(), "40,00", "0", "12345678",
+				141, "T01");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+	}
+
+	static void llenar(final Window w) throws Exception {
+		Thread.sleep(500);
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				((JTextComponent) componente(w, "numeroTelefono")).setText("1234567");
+				((JTextComponent) componente(w, "codigoOperacion")).setText("123456");
+				JTable cuentas = (JTable) tabla(w);
+				cuentas.changeSelection(0, 0, false, false);
+				for (MouseListener l : cuentas.getMouseListeners())
+					l.mouseClicked(new MouseEvent(cuentas, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+				buscar(w, "Continuar").doClick();
+			}
+		});
+	}
+
+	static AbstractButton buscar(Container c, String texto) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
+				return (AbstractButton) h;
+			if (h instanceof Container) {
+				AbstractButton b = buscar((Container) h, texto);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static Component componente(Container c, String nombre) {
+		for (Component h : c.getComponents()) {
+			if (nombre.equals(h.getName()))
+				return h;
+			if (h instanceof Container) {
+				Component b = componente((Container) h, nombre);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static Component tabla(Container c) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof JTable)
+				return h;
+			if (h instanceof Container) {
+				Component b = tabla((Container) h);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+}
