@@ -13,7 +13,8 @@ import org.junit.rules.Timeout;
 /**
  * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in, played by
  * Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
- * 1 TecladoAbierto, 2 Cheque, 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos
+ * 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
+ * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos
  * (its submenu by key: C configuration wizard, T server test).
  */
 public class MenuPrincipalTest {
@@ -70,6 +71,17 @@ public class MenuPrincipalTest {
 		assertTrue(c.salida, c.salida.contains("LEIDO=PROCESADA"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("CHEQUE"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("REPORTE DE PRE-CIERRE"));
+	}
+
+	@Test
+	public void preautorizacionYSuCompletitud() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:3", "tecla:P", "dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123", "leer",
+				"boton:3", "tecla:C", "dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|000001|123", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, 3, c.salida.split("LEIDO=APROBADA").length);
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("PREAUTORIZACION"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("COMPLETITUD"));
 	}
 
 	@Test
