@@ -32,6 +32,7 @@ import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
+import ve.com.megasoft.util.TimerInactividad;
 
 /**
  * Card-present jobs of the engine (new VPos(conf)) with the pinpad and cheque-reader stand-ins on
@@ -108,6 +109,8 @@ public class PinpadTest {
 		}
 		// as the simulators do: the card transactions read the shared configuration
 		ConfiguracionVP.getInstance(conf);
+		// the engine alone, without the front end's inactivity timer (it lengthens the pinpad waits)
+		TimerInactividad.setValSistema(-1);
 	}
 
 	@After
