@@ -17,6 +17,9 @@ import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import com.excle.BioPagoApi;
+import com.excle.Requests.ConfigurationRequest;
+
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.biopago.opcion.BioPagoAnulacionFront;
@@ -99,5 +102,26 @@ public class BioPagoTest {
 		anulacion.procesar();
 		assertEquals(null, anulacion.getExcOpcion());
 		assertEquals("00", anulacion.getDatosTxn().getCodRespuesta());
+	}
+
+	/** A fingerprint the device rejects: the purchase goes to the host with the device's code and is declined. */
+	@Test
+	public void compraRechazadaPorElDispositivo() throws Exception {
+		new VPos(ambiente.conf);
+		ambiente.iniciarFrente();
+		ConfigurationRequest rechazo = new ConfigurationRequest();
+		rechazo.Code = BioPagoApi.CODIGO_RECHAZO;
+		rechazo.Value = "1,1,0";
+		new BioPagoApi().SetConfiguration(rechazo);
+		try {
+			operador("BioPago - Compra", "Aceptar");
+			BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "0", "T01", "compra");
+			compra.iniciarProceso();
+			compra.procesar();
+			assertEquals("05", compra.getDatosTxn().getCodRespuesta());
+		} finally {
+			rechazo.Value = "";
+			new BioPagoApi().SetConfiguration(rechazo);
+		}
 	}
 }
