@@ -14,13 +14,15 @@ import stubs.pinpad.PinpadIngenico;
 
 /**
  * Test helper: a working directory holding a copy of the terminal's conf (002_megasoft/conf) as
- * conf/, pointed at a work path and a log file there and at the authorisation-server stand-in
- * started on a free loopback port; optionally the pinpad stand-in on a socat pseudo-terminal pair.
+ * conf/ (its work paths, target/vpos/..., are relative to it), pointed at the authorisation-server
+ * stand-in started on a free loopback port; optionally the pinpad stand-in on a socat
+ * pseudo-terminal pair.
  * The simulators run in their own JVM with this directory as working directory (their ./conf/).
  */
 class Entorno {
 
 	static final String TARJETA = "5420371732152270";
+	static final String CARDS = "6270000000000001";
 
 	final File dir;
 	final File conf;
@@ -37,17 +39,14 @@ class Entorno {
 		for (File f : new File("conf").listFiles())
 			if (f.isFile())
 				Files.copy(f.toPath(), new File(conf, f.getName()).toPath());
-		log = new File(dir, "vpos.log");
+		log = new File(dir, "target/vpos/logs/vpos.log");
+		new File(dir, "target/vpos").mkdirs();
 		File tarjetas = new File(dir, "tarjetas.txt");
-		escribir(tarjetas, TARJETA + " 500000\n4540000000000001 200000\n");
+		escribir(tarjetas, TARJETA + " 500000\n4540000000000001 200000\n" + CARDS + " 300000\n");
 		servidor = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, null);
 		servidor.iniciar();
 		reemplazar("vposconf.ini", "port=9810", "port=" + servidor.getPuerto());
-		reemplazar("vposconf.ini", "path=target/vpos/", "path=vpos/");
-		reemplazar("vposconf.ini", "pathtimer=target/vpos/", "pathtimer=vpos/");
-		reemplazar("vposconf.ini", "pathverifone=002_megasoft/conf", "pathverifone=conf");
-		reemplazar("vposconf.ini", "pathingenico=002_megasoft/conf", "pathingenico=conf");
-		reemplazar("log4j2.xml", "target/vpos/logs/vpos.log", log.getPath());
+		reemplazar("vposconf.ini", "=002_megasoft/conf", "=conf");
 	}
 
 	/** The pinpad stand-in holding a card read by chip, on one end of a socat pair. */

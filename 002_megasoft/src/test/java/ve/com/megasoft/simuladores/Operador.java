@@ -6,6 +6,8 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.text.Normalizer;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -14,6 +16,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
@@ -23,12 +26,16 @@ import javax.swing.text.JTextComponent;
  * plays the operator on its windows through java.awt, printing what it sees as KEY=value lines.
  *
  * Operador CLASS [ARG...] -- STEP...
- * STEP: "campo:LABEL=VALUE" types VALUE into the field of the label that starts with LABEL;
+ * STEP: "campo:LABEL=VALUE" types VALUE into the field of the label that starts with LABEL, or
+ * picks the item shown as VALUE when the field is a list (LABEL in ASCII; a
+ * VALUE "@NAME" is the value of the last line "NAME: value" of the results printed so far);
  * "boton:COMMAND" presses the button with that action command; "resultado" waits until the
- * result area grows and prints what was added; "dialogo:V1|V2|..." fills the next modal dialog's
- * fields in order ("-" leaves one) and presses its first button named "cmd.ok", or its first
- * button; "ventana:CLASS" waits for a window of that class and prints its title and the number of
- * its menu buttons; "cerrar" closes the front window and waits for the program to end.
+ * result area grows and prints what was added; "llenar:V1|V2|..." fills the enabled fields of the
+ * next modal dialog in order ("-" leaves one, "@NAME" as above); "icono" presses its first button without text;
+ * "aceptar" presses its button named "cmd.ok", or its first button, and waits until it closes;
+ * "dialogo:V1|V2|..." is "llenar" then "aceptar"; "ventana:CLASS" waits for a window of that
+ * class and prints its title and the number of its menu buttons; "cerrar" closes the front window
+ * and waits for the program to end.
  */
 public class Operador {
 
@@ -75,32 +82,47 @@ public class Operador {
 	static void paso(String paso) throws Exception {
 		if (paso.startsWith("campo:")) {
 			String[] p = paso.substring(6).split("=", 2);
-			final JTextComponent c = campo(p[0]);
-			final String valor = p[1];
+			final Component c = campo(p[0]);
+			final String valor = p[1].startsWith("@") ? leido(p[1].substring(1)) : p[1];
 			EventQueue.invokeAndWait(new Runnable() {
 				public void run() {
-					c.setText(valor);
+					if (c instanceof JComboBox) {
+						JComboBox<?> combo = (JComboBox<?>) c;
+						for (int k = 0; k < combo.getItemCount(); k++)
+							if (String.valueOf(combo.getItemAt(k)).trim().equals(valor))
+								combo.setSelectedIndex(k);
+					} else {
+						((JTextComponent) c).setText(valor);
+					}
 				}
 			});
 		} else if (paso.startsWith("boton:")) {
-			final AbstractButton b = boton(paso.substring(6));
-			EventQueue.invokeLater(new Runnable() {
-				public void run() {
-					b.doClick();
-				}
-			});
+			hacerClic(boton(paso.substring(6)));
 		} else if (paso.equals("resultado")) {
 			JTextArea a = area();
 			long fin = System.currentTimeMillis() + ESPERA;
-			while (a.getText().equals(visto) && System.currentTimeMillis() < fin)
+			while ((a.getText().equals(visto) || a.getText().trim().length() == 0) && System.currentTimeMillis() < fin)
 				Thread.sleep(100);
+			Thread.sleep(200);
 			String t = a.getText();
-			System.out.println("RESULTADO=" + t.substring(Math.min(visto.length(), t.length())).replace('\n', '|'));
+			System.out.println("RESULTADO=" + (t.startsWith(visto) ? t.substring(visto.length()) : t).replace('\n', '|'));
 			visto = t;
 		} else if (paso.startsWith("dialogo:")) {
 			Dialog d = dialogo();
 			llenar(d, paso.substring(8).split("\\|", -1));
-			pulsar(d);
+			aceptar(d);
+		} else if (paso.startsWith("llenar:")) {
+			llenar(dialogo(), paso.substring(7).split("\\|", -1));
+		} else if (paso.equals("aceptar")) {
+			aceptar(dialogo());
+		} else if (paso.equals("icono")) {
+			for (AbstractButton b : botones(dialogo()))
+				if (b.getText() == null || b.getText().length() == 0) {
+					hacerClic(b);
+					Thread.sleep(300);
+					return;
+				}
+			throw new IllegalStateException("sin boton de icono");
 		} else if (paso.startsWith("ventana:")) {
 			Window w = esperar(paso.substring(8));
 			System.out.println("VENTANA=" + (w instanceof Dialog ? ((Dialog) w).getTitle() : ""));
@@ -118,6 +140,15 @@ public class Operador {
 			});
 			Thread.sleep(ESPERA);
 		}
+	}
+
+	/** The value after "LABEL:" on the last line of the results printed so far that has it. */
+	static String leido(String etiqueta) {
+		String[] lineas = visto.split("\n");
+		for (int i = lineas.length - 1; i >= 0; i--)
+			if (lineas[i].trim().startsWith(etiqueta + ":"))
+				return lineas[i].substring(lineas[i].indexOf(etiqueta + ":") + etiqueta.length() + 1).trim();
+		throw new IllegalStateException("sin " + etiqueta + " en el resultado");
 	}
 
 	/** The showing window the simulator opened first (its main dialog). */
@@ -145,12 +176,13 @@ public class Operador {
 		throw new IllegalStateException("no aparece " + clase);
 	}
 
-	static JTextComponent campo(String etiqueta) throws Exception {
+	static Component campo(String etiqueta) throws Exception {
 		for (Component x : todos(frente()))
 			if (x instanceof JLabel && ((JLabel) x).getText() != null
-					&& ((JLabel) x).getText().trim().startsWith(etiqueta)
-					&& ((JLabel) x).getLabelFor() instanceof JTextComponent)
-				return (JTextComponent) ((JLabel) x).getLabelFor();
+					&& sinAcentos(((JLabel) x).getText().trim()).startsWith(etiqueta)
+					&& (((JLabel) x).getLabelFor() instanceof JTextComponent
+							|| ((JLabel) x).getLabelFor() instanceof JComboBox))
+				return ((JLabel) x).getLabelFor();
 		throw new IllegalStateException("sin campo " + etiqueta);
 	}
 
@@ -159,6 +191,10 @@ public class Operador {
 			if (x instanceof AbstractButton && comando.equals(((AbstractButton) x).getActionCommand()))
 				return (AbstractButton) x;
 		throw new IllegalStateException("sin boton " + comando);
+	}
+
+	static String sinAcentos(String s) {
+		return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 	}
 
 	/** The area where the simulator prints its results. */
@@ -194,6 +230,9 @@ public class Operador {
 	}
 
 	static void llenar(final Container d, final String[] valores) throws Exception {
+		for (int i = 0; i < valores.length; i++)
+			if (valores[i].startsWith("@"))
+				valores[i] = leido(valores[i].substring(1));
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				int i = 0;
@@ -203,8 +242,14 @@ public class Operador {
 					if (!x.isShowing() || !x.isEnabled())
 						continue;
 					if (x instanceof JTextComponent && ((JTextComponent) x).isEditable()) {
-						if (!valores[i].equals("-"))
+						if (!valores[i].equals("-")) {
 							((JTextComponent) x).setText(valores[i]);
+							if (x instanceof JFormattedTextField)
+								try {
+									((JFormattedTextField) x).commitEdit();
+								} catch (ParseException e) {
+								}
+						}
 						i++;
 					} else if (x instanceof JComboBox) {
 						JComboBox<?> c = (JComboBox<?>) x;
@@ -218,7 +263,8 @@ public class Operador {
 		});
 	}
 
-	static void pulsar(Container d) {
+	/** Presses the dialog's button named "cmd.ok", or its first button, and waits until it closes. */
+	static void aceptar(Dialog d) throws Exception {
 		List<AbstractButton> l = botones(d);
 		AbstractButton elegido = l.get(0);
 		for (AbstractButton b : l)
@@ -226,7 +272,13 @@ public class Operador {
 				elegido = b;
 				break;
 			}
-		final AbstractButton b = elegido;
+		hacerClic(elegido);
+		long fin = System.currentTimeMillis() + ESPERA;
+		while (d.isShowing() && System.currentTimeMillis() < fin)
+			Thread.sleep(100);
+	}
+
+	static void hacerClic(final AbstractButton b) {
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
 				b.doClick();

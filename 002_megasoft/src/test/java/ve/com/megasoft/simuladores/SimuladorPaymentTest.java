@@ -1,0 +1,47 @@
+package ve.com.megasoft.simuladores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * The crypto purchase window, SimuladorPayment CONF, run from its main against the
+ * authorisation-server stand-in: capture of the amount and coin, pre-authorisation and
+ * confirmation print their results in its text area.
+ */
+public class SimuladorPaymentTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(90);
+
+	Entorno entorno;
+
+	@After
+	public void detener() throws Exception {
+		entorno.detener();
+	}
+
+	@Test
+	public void capturaPreautorizaYConfirma() throws Exception {
+		entorno = new Entorno(tmp.getRoot());
+		Entorno.Corrida c = entorno.operar("ve.com.megasoft.simuladores.payment.SimuladorPayment", Arrays.asList("conf/"),
+				"boton:captura", "icono", "llenar:1000,00", "icono", "aceptar", "resultado",
+				"boton:preautoriza", "aceptar", "resultado", "boton:confirma", "aceptar", "resultado");
+		List<String> r = c.valores("RESULTADO");
+		assertEquals(c.salida, 3, r.size());
+		assertTrue(r.get(0), r.get(0).contains("# Monto: 1000.0"));
+		assertTrue(r.get(1), r.get(1).contains("Cod. Resp.: 00"));
+		assertTrue(r.get(1), r.get(1).matches(".*# Referencia: \\d+.*"));
+		assertTrue(r.get(2), r.get(2).contains("Cod. Resp.: 00"));
+	}
+}
