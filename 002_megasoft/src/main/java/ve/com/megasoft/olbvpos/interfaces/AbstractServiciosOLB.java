@@ -23,6 +23,7 @@ import ve.com.megasoft.universal.clase.AbstractClaseGenerica;
 import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.forma.ImagenAccion;
 import ve.com.megasoft.universal.impresion.ImpresorReportes;
+import ve.com.megasoft.util.Conversion;
 import ve.com.megasoft.util.UtilFile;
 
 /**
@@ -199,6 +200,7 @@ public abstract class AbstractServiciosOLB {
 		}
 		datosTxn.setVoucherServiciosOLB(this.voucherServiciosOLB);
 		datosTxn.setListaTransServiciosOLB(this.listaTransServiciosOLB);
+		datosTxn.setMontoServiciosAprobadoOLB(Conversion.formatMontoString(this.montoServiciosAprobado));
 		datosTxn.setMedioPagoOLB(Integer.parseInt(this.tipoCuentaOLB));
 		return true;
 	}

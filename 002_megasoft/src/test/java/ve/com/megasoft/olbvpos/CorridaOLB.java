@@ -1,0 +1,131 @@
+package ve.com.megasoft.olbvpos;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.text.JTextComponent;
+
+import ve.com.megasoft.universal.VPosUniversal;
+
+/**
+ * Test helper run in its own JVM (the configuration classes are singletons): a point-of-sale
+ * program's calls to the front-end API, new VPosUniversal(":-99:CONF"), for bill payment, with an
+ * operator thread on the windows they open. Prints KEY=value lines.
+ *
+ * CorridaOLB CONF ACCION: "servicio" (capture a recharge, pay it in cash, then cierreOLB),
+ * "desactivado" (servicio with bill payment turned off).
+ */
+public class CorridaOLB {
+
+	public static void main(String[] args) throws Exception {
+		Thread guardia = new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(60000);
+				} catch (InterruptedException e) {
+				}
+				System.out.println("VENCIDO");
+				System.exit(3);
+			}
+		};
+		guardia.setDaemon(true);
+		guardia.start();
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					// the capture screen: a phone recharge, added to the cart, then Finalizar
+					Window captura = esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaRecarga");
+					texto(captura, "Servicio", "04141234567");
+					texto(captura, "Servicio Confirmaci\u00f3n", "04141234567");
+					texto(captura, "Monto", "25.00");
+					pulsar(captura, "Agregar");
+					for (int i = 0; i < 100 && leer(captura, "notificacion").length() == 0; i++)
+						Thread.sleep(50);
+					System.out.println("CAPTURA=" + leer(captura, "notificacion"));
+					pulsar(captura, "Finalizar");
+					// the payment-method menu: cash (second option)
+					pulsar(esperar("ve.com.megasoft.olbvpos.forma.DialogoMenuMediosPago"), "0,1");
+				} catch (Throwable e) {
+					e.printStackTrace();
+					System.exit(4);
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+
+		VPosUniversal vpos = new VPosUniversal(":-99:" + args[0]);
+		try {
+			vpos.servicio("12345678");
+		} catch (Exception e) {
+			System.out.println("EXCEPCION=" + e.getMessage());
+		}
+		System.out.println("CODIGO=" + vpos.getCodRespuesta());
+		System.out.println("SERVICIOS=" + (vpos.getListaTransaccionesServicio() == null ? 0 : vpos.getListaTransaccionesServicio().size()));
+		System.out.println("APROBADO=" + vpos.getMontoServiciosAprobado());
+		System.out.println("VOUCHER=" + vpos.getVoucherServicios());
+		if (args[1].equals("servicio")) {
+			try {
+				vpos.cierreOLB();
+			} catch (Exception e) {
+				System.out.println("EXCEPCION_CIERRE=" + e.getMessage());
+			}
+			System.out.println("CIERRE=" + vpos.getVoucherServicios());
+		}
+		System.exit(0);
+	}
+
+	static Window esperar(String clase) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			for (Window w : Window.getWindows())
+				if (w.getClass().getName().equals(clase) && w.isShowing())
+					return w;
+			Thread.sleep(50);
+		}
+		throw new IllegalStateException("no se mostro " + clase);
+	}
+
+	static Component buscar(Container c, String nombreOTexto) {
+		for (Component h : c.getComponents()) {
+			if (nombreOTexto.equals(h.getName())
+					|| (h instanceof AbstractButton && nombreOTexto.equals(((AbstractButton) h).getText())))
+				return h;
+			if (h instanceof Container) {
+				Component r = buscar((Container) h, nombreOTexto);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
+	}
+
+	static void texto(final Window w, final String nombre, final String valor) throws Exception {
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				((JTextComponent) buscar(w, nombre)).setText(valor);
+			}
+		});
+	}
+
+	static String leer(final Window w, final String nombre) throws Exception {
+		final String[] r = new String[1];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				r[0] = ((JTextComponent) buscar(w, nombre)).getText();
+			}
+		});
+		return r[0];
+	}
+
+	static void pulsar(final Window w, final String nombreOTexto) throws Exception {
+		final AbstractButton b = (AbstractButton) buscar(w, nombreOTexto);
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
+			}
+		});
+	}
+}
