@@ -16,7 +16,7 @@ import ve.com.megasoft.universal.VPosUniversal;
  * operator thread on the windows they open. Prints KEY=value lines.
  *
  * CorridaOLB CONF ACCION: "servicio" (capture a recharge, pay it in cash, then cierreOLB),
- * "desactivado" (servicio with bill payment turned off).
+ * "desactivado" (the same with bill payment turned off).
  */
 public class CorridaOLB {
 
@@ -67,14 +67,12 @@ public class CorridaOLB {
 		System.out.println("SERVICIOS=" + (vpos.getListaTransaccionesServicio() == null ? 0 : vpos.getListaTransaccionesServicio().size()));
 		System.out.println("APROBADO=" + vpos.getMontoServiciosAprobado());
 		System.out.println("VOUCHER=" + vpos.getVoucherServicios());
-		if (args[1].equals("servicio")) {
-			try {
-				vpos.cierreOLB();
-			} catch (Exception e) {
-				System.out.println("EXCEPCION_CIERRE=" + e.getMessage());
-			}
-			System.out.println("CIERRE=" + vpos.getVoucherServicios());
+		try {
+			vpos.cierreOLB();
+		} catch (Exception e) {
+			System.out.println("EXCEPCION_CIERRE=" + e.getMessage());
 		}
+		System.out.println("CIERRE=" + vpos.getVoucherServicios());
 		System.exit(0);
 	}
 

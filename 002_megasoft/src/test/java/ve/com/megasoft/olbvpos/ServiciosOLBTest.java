@@ -69,6 +69,7 @@ public class ServiciosOLBTest {
 		reemplazar("conf/vposuniversal.ini", "[posOLB-proceso]\nactive=1", "[posOLB-proceso]\nactive=0");
 		String salida = correr("desactivado");
 		assertTrue(salida, valor(salida, "EXCEPCION").startsWith("VPOS_ERROR_DOLBA"));
+		assertTrue(salida, valor(salida, "EXCEPCION_CIERRE").startsWith("VPOS_ERROR_DOLBA"));
 	}
 
 	private String correr(String accion) throws Exception {
