@@ -14,8 +14,8 @@ import stubs.autorizador.ServidorAutorizacion.Terminal;
  * void when it names SeqNumX), the void 161 of an approved SeqNumX, the crypto and Petro
  * pre-authorisations 154/165 (reference, wallet QR address and crypto amount at 1 unit per 100.00
  * of the amount) and their confirmations 155/166 (approved for a reference the pre-authorisation
- * gave), and the Cards prepaid purchase 180 (a card sale), balance 121 and change 192 (credited to
- * the card), on the card file.
+ * gave), and the Cards prepaid purchase 180 (a card sale), balance and points 121 and change 192
+ * (credited to the card), on the card file.
  */
 class RespuestasProductos {
 
@@ -87,6 +87,7 @@ class RespuestasProductos {
 					ServidorAutorizacion.rechazar(resp, "14", "TARJETA INVALIDA");
 				else {
 					resp.addField("Saldodisp", String.valueOf(saldo));
+					resp.addField("saldo_puntos", String.valueOf(saldo));
 					resp.addField("voucher", "<P1>CONSULTA DE SALDO<LF>CUENTA|" + ServidorAutorizacion.texto(req, "Ib003")
 							+ "<LF>SALDO|" + saldo + "<LF></P1>");
 				}

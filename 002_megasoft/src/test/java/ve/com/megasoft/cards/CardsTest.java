@@ -17,7 +17,8 @@ import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.error.VposUniversalException;
 
 /**
- * Cards prepaid balance of the virtual card of an ID number, through the VPosUniversal API.
+ * Cards prepaid balance and points query (the latter through procesarMetodoCARDS and the engine's
+ * datosExternos) of the virtual card of an ID number, through the VPosUniversal API.
  */
 public class CardsTest {
 
@@ -38,6 +39,9 @@ public class CardsTest {
 		VPosUniversal vpos = new VPosUniversal(":-99:" + ambiente.conf);
 		ambiente.iniciarFrente();
 		vpos.consultaPrepago("T01", "V", "12345678", "12345678", "", false);
+		assertEquals("00", vpos.getCodRespuesta());
+
+		vpos.consultaPuntosCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
 		assertEquals("00", vpos.getCodRespuesta());
 
 		try {
