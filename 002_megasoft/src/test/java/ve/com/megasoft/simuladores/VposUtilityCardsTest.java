@@ -40,9 +40,7 @@ public class VposUtilityCardsTest {
 				"boton:ConsultaPrepagoTarjetaNoGUI", "resultado");
 		List<String> r = c.valores("RESULTADO");
 		assertEquals(c.salida, 2, r.size());
-		// the stand-in keeps no points, so the query of the points account (121) is answered
-		// without a points balance
-		assertTrue(r.get(0), r.get(0).matches(".*Tipo Txn: 121\\|.*# Tarjeta: " + Entorno.CARDS + "\\|.*Puntos Disp:.*"));
+		assertTrue(r.get(0), r.get(0).matches(".*Cod. Resp.: 00\\|.*Tipo Txn: 121\\|.*Puntos Disp:300000\\|.*"));
 		assertTrue(r.get(1), r.get(1).matches(".*Cod. Resp.: 00\\|.*# Saldos: \\|.*PREPAGO : 3000,00\\|.*"));
 	}
 }
