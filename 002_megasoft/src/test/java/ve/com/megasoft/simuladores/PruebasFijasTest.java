@@ -53,6 +53,14 @@ public class PruebasFijasTest {
 	}
 
 	@Test
+	public void presidentsConTipoDeIdentificacionNoListadoDaCDDEnSusDosPasos() throws Exception {
+		correr("TestPresidents");
+		String log = entorno.registro();
+		assertTrue(log, log.split("VPosException: CDD").length == 3);
+		assertTrue(log, log.split("TestPresidents - fin").length == 3);
+	}
+
+	@Test
 	public void cierreDaCodigoYArchivo() throws Exception {
 		Entorno.Corrida c = correr("vpos.TestVPosPayment");
 		assertTrue(c.salida, c.salida.contains("CodRet  00"));
