@@ -3090,9 +3090,8 @@ public abstract class AbstractVPos {
 		int index = 0;
 
 		if (sistConfiguracion.isActivada()) {
-			// With the configuration activated, each vtId gets its own subdirectory, joined with a
-			// backslash rather than File.separator.
-			fileBase = fileBase + vtId + "\\";
+			// With the configuration activated, each vtId gets its own subdirectory.
+			fileBase = fileBase + vtId + File.separator;
 		}
 
 		fileBase = fileBase + "Test_Caja_" + vtId + "_";
