@@ -21,13 +21,17 @@ import org.junit.rules.RuleChain;
 import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
+import ve.com.megasoft.VPosInterna;
+import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.origenDestino.conf.ConfiguracionO2D;
 import ve.com.megasoft.origenDestino.opcion.LibrePagoFront;
+import ve.com.megasoft.origenDestino.txn.AnulacionLibrePago;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.util.ArchivoControl;
 
 /**
  * Free payment (LibrePago) purchase from its payment option: the operator picks the account,
- * types the phone number and the operation code and continues.
+ * types the phone number and the operation code and continues; then its void.
  */
 public class LibrePagoTest {
 
@@ -39,7 +43,7 @@ public class LibrePagoTest {
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
-	public void compraLibrePagoAprobada() throws Exception {
+	public void compraLibrePagoAprobadaYAnulada() throws Exception {
 		ambiente.iniciarFrente();
 		ConfiguracionO2D.getInstance(ambiente.conf);
 		Thread operador = new Thread() {
@@ -65,6 +69,52 @@ public class LibrePagoTest {
 		compra.procesar();
 		assertEquals(null, compra.getExcOpcion());
 		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+
+		// Its void, as the front end's void starts it for a free payment: the operator types the
+		// payer's phone number, which must be the one of the purchase.
+		String secuencia = String.valueOf(compra.getDatosTransaccion().getNumSeq());
+		String registro = new ArchivoControl().isAnulacion(ConfiguracionVP.getInstance(), secuencia, "T01");
+		Thread operadorAnulacion = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						for (final Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog && buscar(w, "Aceptar") != null) {
+								Thread.sleep(500);
+								EventQueue.invokeAndWait(new Runnable() {
+									public void run() {
+										texto(w).setText("04121234567");
+										buscar(w, "Aceptar").doClick();
+									}
+								});
+								return;
+							}
+						Thread.sleep(100);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operadorAnulacion.setDaemon(true);
+		operadorAnulacion.start();
+		AnulacionLibrePago anulacion = new AnulacionLibrePago(new JFrame(), new VPosInterna(ambiente.conf),
+				ConfiguracionVU.getInstance(), "12345678", secuencia, "T01");
+		anulacion.setRegistroControl(registro);
+		anulacion.enviar();
+		assertEquals("00", anulacion.getDatosTransaccion().getCodRespuesta());
+	}
+
+	static JTextComponent texto(Container c) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof JTextComponent && h.isShowing() && ((JTextComponent) h).isEditable())
+				return (JTextComponent) h;
+			if (h instanceof Container) {
+				JTextComponent b = texto((Container) h);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 
 	static void llenar(final Window w) throws Exception {
