@@ -1,0 +1,194 @@
+package ve.com.megasoft.vpos.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import stubs.autorizador.ServidorAutorizacion;
+
+/**
+ * Starts the REST service from its main in its own JVM (it ends with System.exit) in a working
+ * directory laid out like the checkout: 002_megasoft/conf/ is a copy of the shipped conf dir, whose
+ * paths are relative to the working directory. Requests go over loopback.
+ */
+public class VposWebServiceTest {
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	private Process vpos;
+	private File trabajo;
+	private File conf;
+	private int puerto;
+	private ServidorAutorizacion autorizador;
+
+	@Before
+	public void setUp() throws Exception {
+		trabajo = dir.newFolder("vpos");
+		conf = new File(trabajo, "002_megasoft/conf");
+		conf.mkdirs();
+		for (File f : new File("../002_megasoft/conf").listFiles())
+			if (f.isFile())
+				Files.copy(f.toPath(), new File(conf, f.getName()).toPath());
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		puerto = s.getLocalPort();
+		s.close();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (vpos != null)
+			vpos.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
+		if (autorizador != null)
+			autorizador.detener();
+	}
+
+	private void arrancar(String puerto) throws Exception {
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+				VposWebService.class.getName(), puerto, "002_megasoft/conf/");
+		pb.directory(trabajo);
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File(trabajo, "salida.txt"));
+		vpos = pb.start();
+	}
+
+	/** Starts the service and waits until it answers. */
+	private void arrancarServicio() throws Exception {
+		arrancar(Integer.toString(puerto));
+		long fin = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < fin) {
+			try {
+				pedir("GET", "/vpos/ping", null);
+				return;
+			} catch (IOException e) {
+				assertTrue("el servicio termino:\n" + salida(), vpos.isAlive());
+				Thread.sleep(200);
+			}
+		}
+		throw new AssertionError("el servicio no arranco:\n" + salida());
+	}
+
+	private String salida() throws Exception {
+		return new String(Files.readAllBytes(new File(trabajo, "salida.txt").toPath()), "UTF-8");
+	}
+
+	private String leer(String archivo) throws Exception {
+		return new String(Files.readAllBytes(new File(conf, archivo).toPath()), "ISO-8859-1");
+	}
+
+	private void escribir(String archivo, String texto) throws Exception {
+		Files.write(new File(conf, archivo).toPath(), texto.getBytes("ISO-8859-1"));
+	}
+
+	private HttpURLConnection ultima;
+
+	private String pedir(String metodo, String ruta, String json) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + ruta).openConnection();
+		con.setConnectTimeout(5000);
+		con.setReadTimeout(30000);
+		con.setRequestMethod(metodo);
+		if (json != null) {
+			con.setDoOutput(true);
+			con.setRequestProperty("Content-Type", "application/json");
+			OutputStream out = con.getOutputStream();
+			out.write(json.getBytes("UTF-8"));
+			out.close();
+		}
+		ultima = con;
+		InputStream in = con.getResponseCode() < 400 ? con.getInputStream() : con.getErrorStream();
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0)
+				b.write(buf, 0, n);
+			in.close();
+		}
+		return new String(b.toByteArray(), "UTF-8");
+	}
+
+	@Test
+	public void puertoNoNumericoTerminaConEstado1() throws Exception {
+		arrancar("abc");
+		assertTrue(vpos.waitFor(30, TimeUnit.SECONDS));
+		assertEquals(salida(), 1, vpos.exitValue());
+	}
+
+	@Test
+	public void pingConCabecerasCORSYTerminate() throws Exception {
+		arrancarServicio();
+		String r = pedir("GET", "/vpos/ping", null);
+		assertEquals(200, ultima.getResponseCode());
+		assertTrue(r, r.startsWith("Aplicacion activa : ["));
+		assertEquals("*", ultima.getHeaderField("Access-Control-Allow-Origin"));
+		assertTrue(ultima.getHeaderField("Access-Control-Allow-Methods").contains("POST"));
+		assertEquals("PC :EL SERVICIO A FINALIZADO SU EJECUCION", pedir("GET", "/vpos/terminate", null));
+		assertTrue(vpos.waitFor(10, TimeUnit.SECONDS));
+		assertEquals(0, vpos.exitValue());
+	}
+
+	@Test
+	public void metodoMontoVacioDaGAAYAccionDesconocida99() throws Exception {
+		arrancarServicio();
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tarjeta\",\"montoTransaccion\":\"\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"GAA\",\"mensajeRespuesta\":\"MONTO INVALIDO: DEBE SER MAYOR A CERO\""));
+		assertTrue(leer("vposerror.ini").contains("GAA=MONTO INVALIDO: DEBE SER MAYOR A CERO"));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"noExiste\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"99\",\"mensajeRespuesta\":\"Metodo inválido\""));
+	}
+
+	@Test
+	public void metodoCardsCedulaVaciaDaCDC() throws Exception {
+		arrancarServicio();
+		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\""));
+	}
+
+	@Test
+	public void cierreContraElServidorDeAutorizacion() throws Exception {
+		File tarjetas = new File(trabajo, "tarjetas.txt");
+		Files.write(tarjetas.toPath(), "5420371732152270 150000\n".getBytes("ISO-8859-1"));
+		File llaves = new File(trabajo, "llaves.txt");
+		Files.write(llaves.toPath(), new byte[0]);
+		autorizador = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, llaves);
+		autorizador.iniciar();
+		escribir("vposconf.ini", leer("vposconf.ini").replace("port=9810", "port=" + autorizador.getPuerto()));
+		arrancarServicio();
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierre\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADA\",\"nombreVoucher\":\"target/vpos/cierres/Cierre_Caja_T01_"));
+		String cierre = r.replaceAll(".*\"nombreVoucher\":\"([^\"]*)\".*", "$1");
+		assertTrue(cierre, new File(trabajo, cierre).isFile());
+	}
+
+	@Test
+	public void direccionNoPermitidaRechazada() throws Exception {
+		escribir("vposrest.ini", "[filtroIP]\npermitidas=::1\n");
+		arrancarServicio();
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierre\"}");
+		assertEquals(r, 403, ultima.getResponseCode());
+		assertEquals("*", ultima.getHeaderField("Access-Control-Allow-Origin"));
+		pedir("GET", "/vpos/ping", null);
+		assertEquals(403, ultima.getResponseCode());
+	}
+}
