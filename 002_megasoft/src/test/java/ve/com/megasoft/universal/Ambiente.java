@@ -106,6 +106,14 @@ class Ambiente {
 		int estado;
 		String salida;
 
+		List<String> valores(String clave) {
+			List<String> l = new ArrayList<String>();
+			for (String x : salida.split("\n"))
+				if (x.startsWith(clave + "="))
+					l.add(x.substring(clave.length() + 1).trim());
+			return l;
+		}
+
 		String valor(String clave) {
 			for (String l : salida.split("\n"))
 				if (l.startsWith(clave + "="))

@@ -31,8 +31,8 @@ import ve.com.megasoft.universal.forma.JNotificacion;
  *
  * Conductor CONF ESCENARIO [PASO...]
  * ESCENARIO: "menu" (MegaVpos 1 CONF, then each PASO, then the menu is closed), "bandeja" (the
- * same with the tray: hide, show again and exit through the tray menu), "api:METODO" (a
- * VPosUniversal(":-99:CONF") and one API call, see llamar).
+ * same with the tray: hide, show again and exit through the tray menu), "api:METODO,..." (a
+ * VPosUniversal(":-99:CONF") and the API calls, see llamar).
  * PASO: "boton:N" presses the N-th menu button; "dialogo:V1|V2|..." fills the next form dialog's
  * fields with the values in order (combos by their shown text, "-" leaves a field) and accepts
  * it; "mensaje" accepts the next message box, printing its text; "cancelar" cancels the next
@@ -122,30 +122,42 @@ public class Conductor {
 		MegaVpos.main(new String[] { "1", conf });
 	}
 
-	/** The API call of the scenario; its results are printed through the getters. */
-	static void llamar(VPosUniversal vpos, String metodo) throws Exception {
+	/** The API calls of the scenario (comma separated); the results of each through the getters. */
+	static void llamar(VPosUniversal vpos, String metodos) throws Exception {
 		System.out.println("EXC=" + vpos.getExc());
-		try {
-			if (metodo.equals("tecladoAbierto"))
-				vpos.tecladoAbierto("1000,00", "12345678");
-			else if (metodo.equals("tecladoAbiertoVacio"))
-				vpos.tecladoAbierto("", "12345678");
-			else if (metodo.equals("tecladoAbiertoLetras"))
-				vpos.tecladoAbierto("diez", "12345678");
-			else if (metodo.equals("cierre"))
-				vpos.cierre();
-			else if (metodo.equals("testMerchant"))
-				vpos.testMerchant("");
-			else if (metodo.equals("ultimaTransaccion"))
-				System.out.println("ARCHIVO=" + vpos.ultimaTransaccion().replace('\n', '|'));
-		} catch (Exception e) {
-			System.out.println("EXCEPCION=" + e.getMessage());
+		for (String metodo : metodos.split(",")) {
+			try {
+				if (metodo.equals("tecladoAbierto"))
+					vpos.tecladoAbierto("1000,00", "12345678");
+				else if (metodo.equals("tecladoAbiertoVacio"))
+					vpos.tecladoAbierto("", "12345678");
+				else if (metodo.equals("tecladoAbiertoLetras"))
+					vpos.tecladoAbierto("diez", "12345678");
+				else if (metodo.equals("cheque"))
+					vpos.cheque("500,00", "12345678", "01020000000000000001", "00001234");
+				else if (metodo.equals("anulacion"))
+					vpos.anulacion(1);
+				else if (metodo.equals("cierre"))
+					vpos.cierre();
+				else if (metodo.equals("precierre"))
+					vpos.precierre();
+				else if (metodo.equals("ultimoCierre"))
+					vpos.ultimoCierre();
+				else if (metodo.equals("testMerchant"))
+					vpos.testMerchant("");
+				else if (metodo.equals("sicronizarArchivosConf"))
+					vpos.sicronizarArchivosConf();
+				else if (metodo.equals("ultimaTransaccion"))
+					System.out.println("ARCHIVO=" + vpos.ultimaTransaccion().replace('\n', '|'));
+			} catch (Exception e) {
+				System.out.println("EXCEPCION=" + e.getMessage());
+			}
+			System.out.println("CODIGO=" + vpos.getCodRespuesta());
+			System.out.println("MENSAJE=" + vpos.getMensajeRespuesta());
+			System.out.println("SECUENCIA=" + vpos.getNumSeq());
+			System.out.println("TARJETA=" + vpos.getNumeroTarjeta());
+			System.out.println("MONTO=" + vpos.getMontoTransaccion());
 		}
-		System.out.println("CODIGO=" + vpos.getCodRespuesta());
-		System.out.println("MENSAJE=" + vpos.getMensajeRespuesta());
-		System.out.println("SECUENCIA=" + vpos.getNumSeq());
-		System.out.println("TARJETA=" + vpos.getNumeroTarjeta());
-		System.out.println("MONTO=" + vpos.getMontoTransaccion());
 	}
 
 	static void paso(DialogoMenuPrincipal menu, String paso) throws Exception {

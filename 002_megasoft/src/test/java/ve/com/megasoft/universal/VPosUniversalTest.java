@@ -57,6 +57,28 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void ventaAnulacionPrecierreCierreYUltimoCierre() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,anulacion,precierre,cierre,ultimoCierre,ultimaTransaccion",
+				"dialogo:-|" + Ambiente.TARJETA + "|12|2027|123", "dialogo:" + Ambiente.TARJETA + "|12|2027",
+				"pulsar:Imprimir", "mensaje");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[00, 00, 00, 00, 00, OK]", c.valores("CODIGO").toString());
+		assertEquals(c.salida, "[1, 2, 0, 0, 0, 0]", c.valores("SECUENCIA").toString());
+		assertTrue(c.salida, c.valor("TEXTO").contains("REPORTE DE PRE-CIERRE"));
+		assertTrue(c.salida, c.valor("MENSAJE_CAJA").startsWith("No existe voucher"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("Anulaciones 0001     -1.000,00 VES"));
+	}
+
+	@Test
+	public void chequeConSusDatos() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:cheque", "dialogo:12345678");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "50000", c.valor("MONTO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("CHEQUE"));
+	}
+
+	@Test
 	public void cierreProcesadoEImpreso() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:cierre");
 		assertEquals(c.salida, 0, c.estado);
