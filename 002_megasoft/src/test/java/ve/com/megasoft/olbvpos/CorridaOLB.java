@@ -15,7 +15,8 @@ import ve.com.megasoft.universal.VPosUniversal;
  * program's calls to the front-end API, new VPosUniversal(":-99:CONF"), for bill payment, with an
  * operator thread on the windows they open. Prints KEY=value lines.
  *
- * CorridaOLB CONF ACCION: "servicio" (capture a recharge, pay it in cash, then cierreOLB),
+ * CorridaOLB CONF ACCION: "servicio" (capture a recharge and pay it in cash through servicio, the
+ * same through compraServicio, open and cancel configuracionOLB, then cierreOLB),
  * "desactivado" (the same with bill payment turned off).
  */
 public class CorridaOLB {
@@ -36,18 +37,25 @@ public class CorridaOLB {
 		Thread operador = new Thread() {
 			public void run() {
 				try {
-					// the capture screen: a phone recharge, added to the cart, then Finalizar
-					Window captura = esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaRecarga");
-					texto(captura, "Servicio", "04141234567");
-					texto(captura, "Servicio Confirmaci\u00f3n", "04141234567");
-					texto(captura, "Monto", "25.00");
-					pulsar(captura, "Agregar");
-					for (int i = 0; i < 100 && leer(captura, "notificacion").length() == 0; i++)
-						Thread.sleep(50);
-					System.out.println("CAPTURA=" + leer(captura, "notificacion"));
-					pulsar(captura, "Finalizar");
-					// the payment-method menu: cash (second option)
-					pulsar(esperar("ve.com.megasoft.olbvpos.forma.DialogoMenuMediosPago"), "0,1");
+					for (int vez = 0; vez < 2; vez++) {
+						// the capture screen: a phone recharge, added to the cart, then Finalizar
+						Window captura = esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaRecarga");
+						texto(captura, "Servicio", "04141234567");
+						texto(captura, "Servicio Confirmaci\u00f3n", "04141234567");
+						texto(captura, "Monto", "25.00");
+						pulsar(captura, "Agregar");
+						for (int i = 0; i < 100 && leer(captura, "notificacion").length() == 0; i++)
+							Thread.sleep(50);
+						System.out.println("CAPTURA=" + leer(captura, "notificacion"));
+						pulsar(captura, "Finalizar");
+						// the payment-method menu: cash (second option)
+						Window menu = esperar("ve.com.megasoft.olbvpos.forma.DialogoMenuMediosPago");
+						pulsar(menu, "0,1");
+						while (menu.isShowing())
+							Thread.sleep(50);
+					}
+					// the configuration screen, left with Cancelar
+					pulsar(esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaConfiguracion"), "Cancelar");
 				} catch (Throwable e) {
 					e.printStackTrace();
 					System.exit(4);
@@ -67,6 +75,12 @@ public class CorridaOLB {
 		System.out.println("SERVICIOS=" + (vpos.getListaTransaccionesServicio() == null ? 0 : vpos.getListaTransaccionesServicio().size()));
 		System.out.println("APROBADO=" + vpos.getMontoServiciosAprobado());
 		System.out.println("VOUCHER=" + vpos.getVoucherServicios());
+		if (args[1].equals("servicio")) {
+			vpos.compraServicio("1000,00", "12345678");
+			System.out.println("COMPRA=" + vpos.getCodRespuesta() + " " + vpos.getMontoServiciosAprobado());
+			vpos.configuracionOLB();
+			System.out.println("CONFIGURACION=" + vpos.getCodRespuesta());
+		}
 		try {
 			vpos.cierreOLB();
 		} catch (Exception e) {

@@ -22,9 +22,10 @@ import org.junit.rules.Timeout;
 import stubs.olb.ServidorOlb;
 
 /**
- * Job 7: bill payment from the terminal, through the front-end API (servicio, cierreOLB) the way a
- * point-of-sale program calls it, against the OLB server stand-in. The terminal runs in its own
- * JVM (CorridaOLB) in a directory holding copies of its conf and of conf_olbpos.
+ * Job 7: bill payment from the terminal, through the front-end API (servicio, compraServicio,
+ * configuracionOLB, cierreOLB) the way a point-of-sale program calls it, against the OLB server
+ * stand-in. The terminal runs in its own JVM (CorridaOLB) in a directory holding copies of its conf
+ * and of conf_olbpos.
  */
 public class ServiciosOLBTest {
 
@@ -51,7 +52,7 @@ public class ServiciosOLBTest {
 	}
 
 	@Test
-	public void pagoDeServiciosEnEfectivoYCierre() throws Exception {
+	public void pagoYCompraConServiciosEnEfectivoConfiguracionYCierre() throws Exception {
 		String salida = correr("servicio");
 		assertTrue(salida, salida.contains("CAPTURA=Transaccion registrada"));
 		assertTrue(salida, salida.contains("CODIGO=00"));
@@ -60,8 +61,10 @@ public class ServiciosOLBTest {
 		String recibo = valor(salida, "VOUCHER");
 		assertTrue(salida, new File(recibo).getName().startsWith("recibo_"));
 		assertTrue(new String(Files.readAllBytes(new File(recibo).toPath()), "ISO-8859-1").contains("MONTO     : Bs. 25.00"));
+		assertTrue(salida, valor(salida, "COMPRA").matches("00 25[.,]00"));
+		assertEquals(salida, "00", valor(salida, "CONFIGURACION"));
 		String cierre = new String(Files.readAllBytes(new File(valor(salida, "CIERRE")).toPath()), "ISO-8859-1");
-		assertTrue(cierre, cierre.contains("TOTAL APROBADO: Bs. 25.00"));
+		assertTrue(cierre, cierre.contains("TRANSACCIONES: 2  APROBADAS: 2") && cierre.contains("TOTAL APROBADO: Bs. 50.00"));
 	}
 
 	@Test
