@@ -9,6 +9,8 @@ import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
 
 import ve.com.megasoft.universal.VPosUniversal;
+import ve.com.megasoft.universal.app.MegaVpos;
+import ve.com.megasoft.universal.forma.JNotificacion;
 
 /**
  * Test helper run in its own JVM (the configuration classes are singletons): a point-of-sale
@@ -17,7 +19,8 @@ import ve.com.megasoft.universal.VPosUniversal;
  *
  * CorridaOLB CONF ACCION: "servicio" (capture a recharge and pay it in cash through servicio, the
  * same through compraServicio, open and cancel configuracionOLB, then cierreOLB),
- * "desactivado" (the same with bill payment turned off).
+ * "desactivado" (the same with bill payment turned off), "menu" (the terminal's main menu,
+ * MegaVpos, and its bill-payment option).
  */
 public class CorridaOLB {
 
@@ -34,25 +37,27 @@ public class CorridaOLB {
 		};
 		guardia.setDaemon(true);
 		guardia.start();
+		final String conf = args[0];
+		final boolean menu = args[1].equals("menu");
 		Thread operador = new Thread() {
 			public void run() {
 				try {
+					if (menu) {
+						// the main menu's bill-payment option, then the same capture and payment
+						Window principal = esperar("ve.com.megasoft.universal.forma.DialogoMenuPrincipal");
+						// the eleventh option of four columns: row 2, column 2
+						pulsar(principal, "2,2");
+						capturarYPagar();
+						String aviso = "";
+						for (int i = 0; i < 200 && aviso.trim().length() == 0; i++) {
+							Thread.sleep(50);
+							aviso = notificacionMenu(principal);
+						}
+						System.out.println("MENU=" + aviso);
+						System.exit(0);
+					}
 					for (int vez = 0; vez < 2; vez++) {
-						// the capture screen: a phone recharge, added to the cart, then Finalizar
-						Window captura = esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaRecarga");
-						texto(captura, "Servicio", "04141234567");
-						texto(captura, "Servicio Confirmaci\u00f3n", "04141234567");
-						texto(captura, "Monto", "25.00");
-						pulsar(captura, "Agregar");
-						for (int i = 0; i < 100 && leer(captura, "notificacion").length() == 0; i++)
-							Thread.sleep(50);
-						System.out.println("CAPTURA=" + leer(captura, "notificacion"));
-						pulsar(captura, "Finalizar");
-						// the payment-method menu: cash (second option)
-						Window menu = esperar("ve.com.megasoft.olbvpos.forma.DialogoMenuMediosPago");
-						pulsar(menu, "0,1");
-						while (menu.isShowing())
-							Thread.sleep(50);
+						capturarYPagar();
 					}
 					// the configuration screen, left with Cancelar
 					pulsar(esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaConfiguracion"), "Cancelar");
@@ -65,7 +70,11 @@ public class CorridaOLB {
 		operador.setDaemon(true);
 		operador.start();
 
-		VPosUniversal vpos = new VPosUniversal(":-99:" + args[0]);
+		if (menu) {
+			MegaVpos.main(new String[] { "1", conf });
+			return;
+		}
+		VPosUniversal vpos = new VPosUniversal(":-99:" + conf);
 		try {
 			vpos.servicio("12345678");
 		} catch (Exception e) {
@@ -88,6 +97,37 @@ public class CorridaOLB {
 		}
 		System.out.println("CIERRE=" + vpos.getVoucherServicios());
 		System.exit(0);
+	}
+
+	/** The capture screen: a phone recharge, added to the cart, Finalizar; then cash as payment. */
+	static void capturarYPagar() throws Exception {
+		Window captura = esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaRecarga");
+		texto(captura, "Servicio", "04141234567");
+		texto(captura, "Servicio Confirmaci\u00f3n", "04141234567");
+		texto(captura, "Monto", "25.00");
+		pulsar(captura, "Agregar");
+		for (int i = 0; i < 100 && leer(captura, "notificacion").length() == 0; i++)
+			Thread.sleep(50);
+		System.out.println("CAPTURA=" + leer(captura, "notificacion"));
+		pulsar(captura, "Finalizar");
+		// the payment-method menu: cash (second option)
+		Window medios = esperar("ve.com.megasoft.olbvpos.forma.DialogoMenuMediosPago");
+		pulsar(medios, "0,1");
+		while (medios.isShowing())
+			Thread.sleep(50);
+	}
+
+	static String notificacionMenu(Container c) throws Exception {
+		for (Component h : c.getComponents()) {
+			if (h instanceof JNotificacion)
+				return ((JNotificacion) h).getInputText().getText();
+			if (h instanceof Container) {
+				String r = notificacionMenu((Container) h);
+				if (r != null)
+					return r;
+			}
+		}
+		return null;
 	}
 
 	static Window esperar(String clase) throws Exception {

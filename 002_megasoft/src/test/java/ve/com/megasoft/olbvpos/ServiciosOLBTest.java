@@ -68,6 +68,16 @@ public class ServiciosOLBTest {
 	}
 
 	@Test
+	public void opcionDelMenuPrincipal() throws Exception {
+		reemplazar("conf/vposuniversal.ini", "[transaccionespermitidas]\nnroproducto=10\n",
+				"[transaccionespermitidas]\nnroproducto=11\ntipo10=ServiciosOLBPagoFront\ntecla10=O\n");
+		String salida = correr("menu");
+		assertTrue(salida, salida.contains("CAPTURA=Transaccion registrada"));
+		assertEquals(salida, "APROBADA", valor(salida, "MENU"));
+		assertEquals(1, new File(tmp.getRoot(), "recibos_olb").list().length);
+	}
+
+	@Test
 	public void pagoDeServiciosDesactivado() throws Exception {
 		reemplazar("conf/vposuniversal.ini", "[posOLB-proceso]\nactive=1", "[posOLB-proceso]\nactive=0");
 		String salida = correr("desactivado");
