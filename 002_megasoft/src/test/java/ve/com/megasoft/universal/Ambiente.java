@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.autorizador.ServidorAutorizacion;
+import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
 
@@ -28,6 +29,9 @@ class Ambiente {
 	/** The file the printer's port names: what was printed. */
 	final File impresora;
 	ServidorAutorizacion servidor;
+	PinpadIngenico pinpad;
+	Process socat;
+	String puertoPinpad;
 
 	Ambiente(File dir) throws Exception {
 		this.dir = dir;
@@ -50,7 +54,7 @@ class Ambiente {
 	/** Starts the stand-in on a free loopback port and points the conf at it. */
 	Ambiente conServidor() throws Exception {
 		File tarjetas = new File(dir, "tarjetas.txt");
-		escribir(tarjetas, TARJETA + " 150000\n");
+		escribir(tarjetas, TARJETA + " 150000\n4540000000000001 150000\n");
 		File llaves = new File(dir, "llaves.txt");
 		escribir(llaves, "A000000003;92;03;291231;C0FFEE01C0FFEE02;0011223344556677889900112233445566778899\n");
 		servidor = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, llaves);
@@ -59,9 +63,40 @@ class Ambiente {
 		return this;
 	}
 
+	/**
+	 * A pair of pseudo-terminals (socat) with the pinpad stand-in on one end and the conf's Ingenico
+	 * pinpad on the other; the card is read by swipe.
+	 */
+	Ambiente conPinpad(String pista2, String pista1) throws Exception {
+		puertoPinpad = new File(dir, "pinpad").getPath();
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoPinpad, "pty,raw,echo=0,link=" + puertoPinpad + "B")
+				.redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
+		for (int i = 0; i < 100 && !(new File(puertoPinpad).exists() && new File(puertoPinpad + "B").exists()); i++)
+			Thread.sleep(20);
+		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, "", "banda", "A0000000031010");
+		pinpad.iniciar();
+		reemplazar("vposconf.ini", "[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
+				+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0");
+		reemplazar("vposconf.ini", "pathingenico=" + conf.getPath(), "pathingenico=" + conf.getPath());
+		return this;
+	}
+
+	static boolean haySocat() {
+		for (String d : System.getenv("PATH").split(File.pathSeparator))
+			if (new File(d, "socat").canExecute())
+				return true;
+		return false;
+	}
+
 	void detener() throws Exception {
 		if (servidor != null)
 			servidor.detener();
+		if (pinpad != null)
+			pinpad.detener();
+		if (socat != null) {
+			socat.destroy();
+			socat.waitFor();
+		}
 	}
 
 	void reemplazar(String archivo, String de, String a) throws Exception {
@@ -127,7 +162,11 @@ class Ambiente {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED",
-				"-cp", System.getProperty("java.class.path"), clase));
+				"-cp", System.getProperty("java.class.path")));
+		// gnu.io only opens the ports it is told of
+		if (puertoPinpad != null)
+			cmd.add("-Dgnu.io.rxtx.SerialPorts=" + puertoPinpad);
+		cmd.add(clase);
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
 		final InputStream in = p.getInputStream();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -11,9 +12,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in, played by
- * Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
- * 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
+ * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in (and the
+ * pinpad stand-in for the card read), played by Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
+ * 0 Tarjeta, 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
  * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos
  * (its submenu by key: C configuration wizard, T server test).
  */
@@ -58,6 +59,16 @@ public class MenuPrincipalTest {
 		assertEquals(impreso, 2, impreso.split("APROB: 000001").length - 1);
 		assertTrue(impreso, impreso.contains("REPORTE DE CIERRE"));
 		assertTrue(impreso, impreso.contains("Anulaciones 0001     -1.000,00 VES"));
+	}
+
+	@Test
+	public void ventaConTarjetaDeslizadaEnElPinpad() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:12345678|1000,00", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("VISA ************0001"));
 	}
 
 	@Test
