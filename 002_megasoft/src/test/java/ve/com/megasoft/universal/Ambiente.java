@@ -132,6 +132,14 @@ class Ambiente {
 		return Encode.decode(new IniFile(rutaConf() + "confSeguridad.ini").getString("login", "password", ""));
 	}
 
+	String usuarioPinpad() throws Exception {
+		return Encode.decode(new IniFile(rutaConf() + "confSeguridad.ini").getString("login-pinpad", "username", ""));
+	}
+
+	String clavePinpad() throws Exception {
+		return Encode.decode(new IniFile(rutaConf() + "confSeguridad.ini").getString("login-pinpad", "password", ""));
+	}
+
 	String registro() throws Exception {
 		return log.exists() ? new String(Files.readAllBytes(log.toPath()), "ISO-8859-1") : "";
 	}

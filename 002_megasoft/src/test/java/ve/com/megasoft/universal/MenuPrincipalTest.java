@@ -72,6 +72,18 @@ public class MenuPrincipalTest {
 	}
 
 	@Test
+	public void miscelaneosLogonDelPinpadYCargaDeLlavesEMV() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:9", "tecla:P",
+				"dialogo:" + ambiente.usuarioPinpad() + "|" + ambiente.clavePinpad(), "leer", "boton:9", "tecla:E", "espera");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		// the key of the stand-in's key file, loaded into the pinpad
+		assertEquals("[A000000003-92]", ambiente.pinpad.getLlaves().toString());
+	}
+
+	@Test
 	public void chequeYPrecierre() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("menu",
 				"boton:2", "dialogo:12345678|500,00|00001234|01020000000000000001", "leer",
