@@ -16,7 +16,8 @@ import org.junit.rules.Timeout;
  * pinpad stand-in for the card read), played by Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
  * 0 Tarjeta, 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
  * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos
- * (its submenu by key: C configuration wizard, T server test).
+ * (its submenu by key: C configuration wizard, P pinpad logon, E EMV keys, M waiter reports, T server
+ * test).
  */
 public class MenuPrincipalTest {
 
@@ -81,6 +82,16 @@ public class MenuPrincipalTest {
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
 		// the key of the stand-in's key file, loaded into the pinpad
 		assertEquals("[A000000003-92]", ambiente.pinpad.getLlaves().toString());
+	}
+
+	@Test
+	public void miscelaneosReporteDeMeseros() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:1", "dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123", "leer",
+				"boton:9", "tecla:M", "tecla:R", "dialogo:0", "pulsar:Cancelar");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[Resumen por mesero, RESUMEN POR MESERO]", c.valores("DIALOGO").subList(1, 3).toString());
+		assertTrue(c.salida, c.valor("TEXTO").contains("MONTO TOTAL"));
 	}
 
 	@Test
