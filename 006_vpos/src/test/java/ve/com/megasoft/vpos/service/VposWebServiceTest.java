@@ -13,6 +13,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -63,10 +66,13 @@ public class VposWebServiceTest {
 			autorizador.detener();
 	}
 
-	private void arrancar(String puerto) throws Exception {
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+	/** Runs the main class (VposWebService, or Operador with the dialogs it fills) on the port. */
+	private void arrancar(Class<?> clase, String puerto, String... dialogos) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				VposWebService.class.getName(), puerto, "002_megasoft/conf/");
+				clase.getName(), puerto, "002_megasoft/conf/"));
+		cmd.addAll(Arrays.asList(dialogos));
+		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.directory(trabajo);
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(new File(trabajo, "salida.txt"));
@@ -74,8 +80,8 @@ public class VposWebServiceTest {
 	}
 
 	/** Starts the service and waits until it answers. */
-	private void arrancarServicio() throws Exception {
-		arrancar(Integer.toString(puerto));
+	private void arrancarServicio(Class<?> clase, String... dialogos) throws Exception {
+		arrancar(clase, Integer.toString(puerto), dialogos);
 		long fin = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < fin) {
 			try {
@@ -130,14 +136,14 @@ public class VposWebServiceTest {
 
 	@Test
 	public void puertoNoNumericoTerminaConEstado1() throws Exception {
-		arrancar("abc");
+		arrancar(VposWebService.class, "abc");
 		assertTrue(vpos.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(salida(), 1, vpos.exitValue());
 	}
 
 	@Test
 	public void pingConCabecerasCORSYTerminate() throws Exception {
-		arrancarServicio();
+		arrancarServicio(VposWebService.class);
 		String r = pedir("GET", "/vpos/ping", null);
 		assertEquals(200, ultima.getResponseCode());
 		assertTrue(r, r.startsWith("Aplicacion activa : ["));
@@ -150,7 +156,7 @@ public class VposWebServiceTest {
 
 	@Test
 	public void metodoMontoVacioDaGAAYAccionDesconocida99() throws Exception {
-		arrancarServicio();
+		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tarjeta\",\"montoTransaccion\":\"\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"GAA\",\"mensajeRespuesta\":\"MONTO INVALIDO: DEBE SER MAYOR A CERO\""));
 		assertTrue(leer("vposerror.ini").contains("GAA=MONTO INVALIDO: DEBE SER MAYOR A CERO"));
@@ -160,13 +166,13 @@ public class VposWebServiceTest {
 
 	@Test
 	public void metodoCardsCedulaVaciaDaCDC() throws Exception {
-		arrancarServicio();
+		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\""));
 	}
 
-	@Test
-	public void cierreContraElServidorDeAutorizacion() throws Exception {
+	/** The authorisation-server stand-in on a free loopback port, with one card; the conf points at it. */
+	private void conAutorizador() throws Exception {
 		File tarjetas = new File(trabajo, "tarjetas.txt");
 		Files.write(tarjetas.toPath(), "5420371732152270 150000\n".getBytes("ISO-8859-1"));
 		File llaves = new File(trabajo, "llaves.txt");
@@ -174,7 +180,22 @@ public class VposWebServiceTest {
 		autorizador = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, llaves);
 		autorizador.iniciar();
 		escribir("vposconf.ini", leer("vposconf.ini").replace("port=9810", "port=" + autorizador.getPuerto()));
-		arrancarServicio();
+	}
+
+	@Test
+	public void tecladoAbiertoAprobadoPorElServidorDeAutorizacion() throws Exception {
+		conAutorizador();
+		arrancarServicio(Operador.class, "-|5420371732152270|12|2027|123");
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tecladoAbierto\",\"montoTransaccion\":\"100000\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\",\"nombreVoucher\":\"target/vpos/vouchers/T01"));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"542037******2270\",\"cedula\":\"12345678\",\"montoTransaccion\":\"100000\""));
+		assertTrue(r, r.contains("\"numeroAutorizacion\":\"000001\""));
+	}
+
+	@Test
+	public void cierreContraElServidorDeAutorizacion() throws Exception {
+		conAutorizador();
+		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierre\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADA\",\"nombreVoucher\":\"target/vpos/cierres/Cierre_Caja_T01_"));
 		String cierre = r.replaceAll(".*\"nombreVoucher\":\"([^\"]*)\".*", "$1");
@@ -184,7 +205,7 @@ public class VposWebServiceTest {
 	@Test
 	public void direccionNoPermitidaRechazada() throws Exception {
 		escribir("vposrest.ini", "[filtroIP]\npermitidas=::1\n");
-		arrancarServicio();
+		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierre\"}");
 		assertEquals(r, 403, ultima.getResponseCode());
 		assertEquals("*", ultima.getHeaderField("Access-Control-Allow-Origin"));

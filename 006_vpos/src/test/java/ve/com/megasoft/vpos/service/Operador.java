@@ -1,0 +1,94 @@
+package ve.com.megasoft.vpos.service;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Test helper run in the service's own JVM: starts VposWebService PORT CONF and plays the operator
+ * at the terminal: for each further argument "V1|V2|..." it waits for the next modal dialog with
+ * buttons, fills its editable fields and combos (by their shown text) with the values in order ("-" leaves a field) and accepts it.
+ */
+public class Operador {
+
+	public static void main(final String[] args) throws Exception {
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					Window ultimo = null;
+					for (int i = 2; i < args.length; i++) {
+						final Dialog d = esperarDialogo(ultimo);
+						ultimo = d;
+						final String[] valores = args[i].split("\\|", -1);
+						EventQueue.invokeAndWait(new Runnable() {
+							public void run() {
+								int k = 0;
+								for (Component x : todos(d)) {
+									if (k >= valores.length || !x.isShowing() || !x.isEnabled())
+										continue;
+									if (x instanceof JTextComponent && ((JTextComponent) x).isEditable()) {
+										if (!valores[k].equals("-"))
+											((JTextComponent) x).setText(valores[k]);
+										k++;
+									} else if (x instanceof JComboBox) {
+										JComboBox<?> c = (JComboBox<?>) x;
+										for (int j = 0; j < c.getItemCount(); j++)
+											if (String.valueOf(c.getItemAt(j)).equals(valores[k]))
+												c.setSelectedIndex(j);
+										k++;
+									}
+								}
+							}
+						});
+						for (final Component x : todos(d))
+							if (x instanceof AbstractButton && "cmd.ok".equals(((AbstractButton) x).getActionCommand()))
+								EventQueue.invokeLater(new Runnable() {
+									public void run() {
+										((AbstractButton) x).doClick();
+									}
+								});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+		VposWebService.main(new String[] { args[0], args[1] });
+	}
+
+	static Dialog esperarDialogo(Window ultimo) throws Exception {
+		long fin = System.currentTimeMillis() + 40000;
+		while (System.currentTimeMillis() < fin) {
+			for (Window w : Window.getWindows())
+				if (w != ultimo && w instanceof Dialog && w.isShowing() && ((Dialog) w).isModal()) {
+					for (Component x : todos(w))
+						if (x instanceof AbstractButton && x.isShowing()) {
+							Thread.sleep(300);
+							return (Dialog) w;
+						}
+				}
+			Thread.sleep(100);
+		}
+		throw new IllegalStateException("no aparece un dialogo");
+	}
+
+	static List<Component> todos(Container c) {
+		List<Component> l = new ArrayList<Component>();
+		for (Component x : c.getComponents()) {
+			l.add(x);
+			if (x instanceof Container)
+				l.addAll(todos((Container) x));
+		}
+		return l;
+	}
+}
