@@ -15,7 +15,7 @@ import org.junit.rules.Timeout;
  * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in (and the
  * pinpad stand-in for the card read), played by Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
  * 0 Tarjeta, 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
- * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos
+ * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos, 10 Devolucion
  * (its submenu by key: C configuration wizard, P pinpad logon, E EMV keys, M waiter reports, T server
  * test).
  */
@@ -116,6 +116,16 @@ public class MenuPrincipalTest {
 		assertEquals(c.salida, 3, c.salida.split("LEIDO=APROBADA").length);
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("PREAUTORIZACION"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("COMPLETITUD"));
+	}
+
+	@Test
+	public void devolucionDeUnaVenta() throws Exception {
+		String tarjeta = "12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123";
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1", "dialogo:" + tarjeta, "leer",
+				"boton:10", "dialogo:" + tarjeta + "|1", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("DEVOLUCION"));
 	}
 
 	@Test
