@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import stubs.autorizador.ServidorAutorizacion;
+import stubs.pinpad.PinpadIngenico;
 
 /**
  * Starts the REST service from its main in its own JVM (it ends with System.exit) in a working
@@ -44,6 +46,9 @@ public class VposWebServiceTest {
 	private File conf;
 	private int puerto;
 	private ServidorAutorizacion autorizador;
+	private Process socat;
+	private PinpadIngenico pinpad;
+	private String puertoSerial;
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,6 +69,10 @@ public class VposWebServiceTest {
 			vpos.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
 		if (autorizador != null)
 			autorizador.detener();
+		if (pinpad != null)
+			pinpad.detener();
+		if (socat != null)
+			socat.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
 	}
 
 	/** Runs the main class (VposWebService, or Operador with the dialogs it fills) on the port. */
@@ -72,6 +81,8 @@ public class VposWebServiceTest {
 				"--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
 				clase.getName(), puerto, "002_megasoft/conf/"));
 		cmd.addAll(Arrays.asList(dialogos));
+		if (puertoSerial != null)
+			cmd.add(1, "-Dgnu.io.rxtx.SerialPorts=" + puertoSerial);
 		ProcessBuilder pb = new ProcessBuilder(cmd);
 		pb.directory(trabajo);
 		pb.redirectErrorStream(true);
@@ -200,6 +211,25 @@ public class VposWebServiceTest {
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADA\",\"nombreVoucher\":\"target/vpos/cierres/Cierre_Caja_T01_"));
 		String cierre = r.replaceAll(".*\"nombreVoucher\":\"([^\"]*)\".*", "$1");
 		assertTrue(cierre, new File(trabajo, cierre).isFile());
+	}
+
+	@Test
+	public void bandaEnmascaradaDaElNumeroEnmascarado() throws Exception {
+		Assume.assumeTrue("socat", new File("/usr/bin/socat").canExecute() || new File("/bin/socat").canExecute());
+		puertoSerial = new File(trabajo, "pinpad").getPath();
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoSerial, "pty,raw,echo=0,link=" + puertoSerial + "B")
+				.redirectErrorStream(true).redirectOutput(new File(trabajo, "socat.log")).start();
+		for (int i = 0; i < 100 && !(new File(puertoSerial).exists() && new File(puertoSerial + "B").exists()); i++)
+			Thread.sleep(50);
+		pinpad = new PinpadIngenico(puertoSerial + "B", "4540000000000001=27122011234567890000", "", "", "banda", "A0000000031010");
+		pinpad.iniciar();
+		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoSerial + "\nbitsDatos=8\nparidad=N"));
+		// a BIN of the list whose cards the unmasked read may give in full
+		escribir("vposuniversal.ini", leer("vposuniversal.ini") + "\n[CINESUNIDOS]\n454000=active\n");
+		arrancarServicio(VposWebService.class);
+		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"obtenerDatosDeLaBandaEnmascarado\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\""));
+		assertTrue(r, r.contains("\"numeroTarjetaEnmascarado\":\"454000******0001\""));
 	}
 
 	@Test

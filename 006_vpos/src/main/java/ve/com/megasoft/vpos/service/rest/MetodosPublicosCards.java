@@ -1546,7 +1546,7 @@ public class MetodosPublicosCards {
 
 		try {
 
-			VPosUniversalCardsServer.getInstance().obtenerDatosDeLaBandaNoEnmascarado();
+			VPosUniversalCardsServer.getInstance().obtenerDatosDeLaBanda();
 
 			if (VPosUniversalCardsServer.getInstance().getCodRespuesta() == null
 				|| VPosUniversalCardsServer.getInstance().getCodRespuesta().equals("")) {
