@@ -15,7 +15,7 @@ import org.junit.rules.Timeout;
  * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in (and the
  * pinpad stand-in for the card read), played by Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
  * 0 Tarjeta, 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
- * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 9 Miscelaneos, 10 Devolucion
+ * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 8 UltimaTransaccionProcesada, 9 Miscelaneos, 10 Devolucion
  * (its submenu by key: C configuration wizard, P pinpad logon, E EMV keys, M waiter reports, T server
  * test).
  */
@@ -43,21 +43,23 @@ public class MenuPrincipalTest {
 		Ambiente.Corrida c = ambiente.conductor("menu",
 				"boton:1", "dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123", "leer",
 				"boton:7", "leer",
+				"boton:8", "leer",
 				"boton:4", "dialogo:1", "dialogo:" + Ambiente.TARJETA + "|12|2027", "leer",
 				"boton:5", "leer",
 				"boton:7", "mensaje");
 		assertEquals(c.salida, 0, c.estado);
 		String[] leidos = c.salida.split("LEIDO=");
-		assertEquals(c.salida, 5, leidos.length);
+		assertEquals(c.salida, 6, leidos.length);
 		assertTrue(c.salida, leidos[1].startsWith("APROBADA"));
 		assertTrue(c.salida, leidos[2].startsWith("PROCESADO"));
-		assertTrue(c.salida, leidos[3].startsWith("APROBADA"));
-		assertTrue(c.salida, leidos[4].startsWith("PROCESADA"));
+		assertTrue(c.salida, leidos[3].startsWith("PROCESADO"));
+		assertTrue(c.salida, leidos[4].startsWith("APROBADA"));
+		assertTrue(c.salida, leidos[5].startsWith("PROCESADA"));
 		assertTrue(c.salida, c.valor("MENSAJE_CAJA").startsWith("No existe voucher"));
 		assertEquals(c.salida, "NO EXISTE VOUCHER DE ULTIMA TRANSACCION", c.valor("NOTIFICACION"));
 		String impreso = ambiente.impreso();
-		// the sale's voucher, its reprint and the close report with the sale and its void
-		assertEquals(impreso, 2, impreso.split("APROB: 000001").length - 1);
+		// the sale's voucher, its two reprints and the close report with the sale and its void
+		assertEquals(impreso, 3, impreso.split("APROB: 000001").length - 1);
 		assertTrue(impreso, impreso.contains("REPORTE DE CIERRE"));
 		assertTrue(impreso, impreso.contains("Anulaciones 0001     -1.000,00 VES"));
 	}
