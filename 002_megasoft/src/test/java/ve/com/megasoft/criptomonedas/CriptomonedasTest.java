@@ -96,7 +96,7 @@ public class CriptomonedasTest {
 
 	static final Set<Dialog> atendidos = new HashSet<Dialog>();
 
-	static void atender(Dialog d, String[] qr) throws Exception {
+	public static void atender(Dialog d, String[] qr) throws Exception {
 		final AbstractButton pagado = boton(d, "Pago Realizado");
 		if (pagado != null) {
 			JLabel imagen = qr(d);

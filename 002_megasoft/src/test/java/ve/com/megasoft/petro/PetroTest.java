@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javax.swing.JFrame;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.RuleChain;
@@ -11,8 +16,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
+import ve.com.megasoft.criptomonedas.CriptomonedasTest;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.petro.conf.ConfiguracionPetro;
+import ve.com.megasoft.petro.opcion.PetroFront;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
  * Petro purchase (creation of the payment, then its confirmation) and Petro-coupon purchase with
@@ -39,6 +48,38 @@ public class PetroTest {
 		vpos = new VPos(ambiente.conf);
 		vpos.datosPetroapp("166", "10,00", "928", "PTR", montoCripto, referencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	/**
+	 * The Petro purchase from its payment option: pre-authorisation, the wallet screen with the QR
+	 * code of the address the host gave, and the confirmation (the operator of the crypto test).
+	 */
+	@Test
+	public void compraPetroDesdeLaOpcion() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionPetro.getInstance(ambiente.conf);
+		final String[] qr = new String[1];
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (qr[0] == null) {
+						for (Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog)
+								CriptomonedasTest.atender((Dialog) w, qr);
+						Thread.sleep(200);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+		PetroFront compra = new PetroFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "T01");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+		assertTrue(qr[0].startsWith("pago:PTR?ref="));
 	}
 
 	@Test
