@@ -34,7 +34,7 @@ public class MegaVposTest {
 	@Test
 	public void muestraUnBotonPorOpcionYAlCerrarTermina() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("menu");
-		assertEquals(c.salida, "11", c.valor("BOTONES"));
+		assertEquals(c.salida, "12", c.valor("BOTONES"));
 		assertEquals(c.salida, 0, c.estado);
 	}
 

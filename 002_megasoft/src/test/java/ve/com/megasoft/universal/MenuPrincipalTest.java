@@ -14,10 +14,11 @@ import org.junit.rules.Timeout;
 /**
  * Jobs of the main menu of MegaVpos 1 CONF against the authorisation-server stand-in (and the
  * pinpad stand-in for the card read), played by Conductor in its own JVM. Buttons in the order of vposuniversal.ini [transaccionespermitidas]:
- * 0 Tarjeta, 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P pre-authorisation,
- * C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion, 8 UltimaTransaccionProcesada, 9 Miscelaneos, 10 Devolucion
- * (its submenu by key: C configuration wizard, P pinpad logon, E EMV keys, M waiter reports, T server
- * test).
+ * 0 Tarjeta, 1 TecladoAbierto, 2 Cheque, 3 PreautorizacionCompletitud (its submenu by key: P
+ * pre-authorisation, C completion), 4 Anulacion, 5 Cierre, 6 PreCierre, 7 UltimaTransaccion,
+ * 8 UltimaTransaccionProcesada, 9 Miscelaneos (its submenu by key: C configuration wizard, P pinpad
+ * logon, E EMV keys, M waiter reports, T server test), 10 Devolucion, 11 ConsumoAjuste (its submenu
+ * by key: C consumption, A tip adjustment).
  */
 public class MenuPrincipalTest {
 
@@ -87,13 +88,18 @@ public class MenuPrincipalTest {
 	}
 
 	@Test
-	public void miscelaneosReporteDeMeseros() throws Exception {
+	public void consumoAjusteYReporteDeMeseros() throws Exception {
+		String tarjeta = "12345678|%s|" + Ambiente.TARJETA + "|12|2027|123|%s";
 		Ambiente.Corrida c = ambiente.conductor("menu",
-				"boton:1", "dialogo:12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123", "leer",
+				"boton:11", "tecla:C", "dialogo:" + String.format(tarjeta, "1000,00", "7"), "leer",
+				"boton:11", "tecla:A", "dialogo:" + String.format(tarjeta, "100,00", "1"), "leer",
 				"boton:9", "tecla:M", "tecla:R", "dialogo:0", "pulsar:Cancelar");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "[Resumen por mesero, RESUMEN POR MESERO]", c.valores("DIALOGO").subList(1, 3).toString());
-		assertTrue(c.salida, c.valor("TEXTO").contains("MONTO TOTAL"));
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
+		assertEquals(c.salida, "[Consumo, Ajuste de consumo, Resumen por mesero, RESUMEN POR MESERO]",
+				c.valores("DIALOGO").toString());
+		// waiter 7 with the tip of the adjustment
+		assertTrue(c.salida, c.valor("TEXTO").replaceAll(" +", " ").contains("TOTAL 0007 Bs 100,00"));
 	}
 
 	@Test
