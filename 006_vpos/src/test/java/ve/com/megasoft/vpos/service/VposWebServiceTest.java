@@ -194,13 +194,16 @@ public class VposWebServiceTest {
 	}
 
 	@Test
-	public void tecladoAbiertoAprobadoPorElServidorDeAutorizacion() throws Exception {
+	public void tecladoAbiertoAprobadoYAnuladoPorElServidorDeAutorizacion() throws Exception {
 		conAutorizador();
-		arrancarServicio(Operador.class, "-|5420371732152270|12|2027|123");
+		arrancarServicio(Operador.class, "-|5420371732152270|12|2027|123", "5420371732152270|12|2027");
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tecladoAbierto\",\"montoTransaccion\":\"100000\",\"cedula\":\"12345678\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\",\"nombreVoucher\":\"target/vpos/vouchers/T01"));
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"542037******2270\",\"cedula\":\"12345678\",\"montoTransaccion\":\"100000\""));
 		assertTrue(r, r.contains("\"numeroAutorizacion\":\"000001\""));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"anulacion\",\"numSeq\":\"1\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\""));
+		assertTrue(r, r.contains("\"numSeq\":2,"));
 	}
 
 	@Test
