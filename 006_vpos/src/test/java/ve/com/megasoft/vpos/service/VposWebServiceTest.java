@@ -176,16 +176,23 @@ public class VposWebServiceTest {
 	}
 
 	@Test
-	public void metodoCardsCedulaVaciaDaCDC() throws Exception {
+	public void metodoCardsSaldoPrepagoYCedulaVaciaDaCDC() throws Exception {
+		conAutorizador();
+		// the Cards options build the configured pinpad even for a virtual card
+		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4"));
 		arrancarServicio(VposWebService.class);
-		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
+		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPrepagoCards\",\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
+		assertTrue(r, r.contains("\"listaSaldosPrepago\":{\"5\":[\"DINERO\",42.5],\"4\":[\"PUNTOS\",42.5],\"9\":[\"PREPAGO\",42.5]}"));
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\""));
 	}
 
-	/** The authorisation-server stand-in on a free loopback port, with one card; the conf points at it. */
+	/** The authorisation-server stand-in on a free loopback port, with a card and a Cards card; the conf points at it. */
 	private void conAutorizador() throws Exception {
 		File tarjetas = new File(trabajo, "tarjetas.txt");
-		Files.write(tarjetas.toPath(), "5420371732152270 150000\n".getBytes("ISO-8859-1"));
+		Files.write(tarjetas.toPath(), "5420371732152270 150000\n62700000123456785 4250\n".getBytes("ISO-8859-1"));
 		File llaves = new File(trabajo, "llaves.txt");
 		Files.write(llaves.toPath(), new byte[0]);
 		autorizador = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, llaves);
