@@ -29,17 +29,17 @@ public class PresidentsTest {
 	@Test
 	public void compraPreautorizadaConfirmadaYAnulada() throws Exception {
 		VPos vpos = new VPos(ambiente.conf);
-		vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "V", "12345678", "25,00", "840", "1", "", "T01");
+		vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "0", "12345678", "25,00", "840", "1", "", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
 		vpos = new VPos(ambiente.conf);
-		vpos.datosPresidents(vpos.getSistConfiguracion(), "159", "V", "12345678", "25,00", "840", "", "123456", "T01");
+		vpos.datosPresidents(vpos.getSistConfiguracion(), "159", "0", "12345678", "25,00", "840", "", "123456", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
 		String secuencia = String.valueOf(vpos.getNumSeq());
 		String autorizacion = vpos.getNumeroAutorizacion();
 		vpos = new VPos(ambiente.conf);
-		vpos.anulacionPresidents(vpos.getSistConfiguracion(), "V", "12345678", autorizacion, secuencia, "T01");
+		vpos.anulacionPresidents(vpos.getSistConfiguracion(), "0", "12345678", autorizacion, secuencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 	}
 

@@ -53,11 +53,10 @@ public class PruebasFijasTest {
 	}
 
 	@Test
-	public void presidentsConTipoDeIdentificacionNoListadoDaCDDEnSusDosPasos() throws Exception {
+	public void presidentsPreautorizaYConfirma() throws Exception {
 		correr("TestPresidents");
 		String log = entorno.registro();
-		assertTrue(log, log.split("VPosException: CDD").length == 3);
-		assertTrue(log, log.split("TestPresidents - fin").length == 3);
+		assertTrue(log, log.matches("(?s).*TestPresidents - Seqnum +: 1.*TestPresidents - Seqnum +: 2.*"));
 	}
 
 	@Test
