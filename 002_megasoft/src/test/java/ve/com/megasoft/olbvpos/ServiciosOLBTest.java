@@ -69,7 +69,7 @@ public class ServiciosOLBTest {
 
 	@Test
 	public void opcionDelMenuPrincipal() throws Exception {
-		reemplazar("conf/vposuniversal.ini", "[transaccionespermitidas]\nnroproducto=10\n",
+		reemplazar("conf/vposuniversal.ini", "[transaccionespermitidas]\nnroproducto=12\n",
 				"[transaccionespermitidas]\nnroproducto=11\ntipo10=ServiciosOLBPagoFront\ntecla10=O\n");
 		String salida = correr("menu");
 		assertTrue(salida, salida.contains("CAPTURA=Transaccion registrada"));

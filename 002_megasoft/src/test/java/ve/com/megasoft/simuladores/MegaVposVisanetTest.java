@@ -36,7 +36,7 @@ public class MegaVposVisanetTest {
 		Entorno.Corrida c = entorno.operar("ve.com.megasoft.universal.app.MegaVposVisanet", java.util.Collections.<String>emptyList(),
 				"ventana:ve.com.megasoft.universal.forma.DialogoMenuPrincipal", "cerrar");
 		assertEquals(c.salida, "[VPOS]", c.valores("VENTANA").toString());
-		assertEquals(c.salida, "[10]", c.valores("BOTONES").toString());
+		assertEquals(c.salida, "[12]", c.valores("BOTONES").toString());
 		assertEquals(c.salida, 0, c.estado);
 	}
 }
