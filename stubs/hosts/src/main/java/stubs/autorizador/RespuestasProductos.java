@@ -14,7 +14,7 @@ import stubs.autorizador.ServidorAutorizacion.Terminal;
  * void when it names SeqNumX), the void 161 of an approved SeqNumX, the crypto and Petro
  * pre-authorisations 154/165 (reference, wallet QR address and crypto amount at 1 unit per 100.00
  * of the amount) and their confirmations 155/166 (approved for a reference the pre-authorisation
- * gave), and the Cards prepaid purchase 180 (a card sale), balance and points 121 and change 192
+ * gave), and the Cards prepaid purchase 180 (a card sale), balance and points 121, points exchange 319 and change 192
  * (credited to the card), on the card file.
  */
 class RespuestasProductos {
@@ -90,6 +90,17 @@ class RespuestasProductos {
 					resp.addField("saldo_puntos", String.valueOf(saldo));
 					resp.addField("voucher", "<P1>CONSULTA DE SALDO<LF>CUENTA|" + ServidorAutorizacion.texto(req, "Ib003")
 							+ "<LF>SALDO|" + saldo + "<LF></P1>");
+				}
+			}
+		});
+		// points exchange: paid from the card's balance, answered with the balances left
+		s.registrar(319, new Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+				s.venta(req, resp, t);
+				Long saldo = s.disponible.get(ServidorAutorizacion.pan(req));
+				if (saldo != null && "00".equals(resp.getString("b039"))) {
+					resp.addField("Saldodisp", String.valueOf(saldo));
+					resp.addField("saldo_puntos", String.valueOf(saldo));
 				}
 			}
 		});

@@ -1,0 +1,159 @@
+package ve.com.megasoft.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import b2b.platform.base.IsoCmdTransport;
+import stubs.autorizador.ServidorAutorizacion;
+import stubs.pinpad.PinpadIngenico;
+import ve.com.megasoft.conf.ConfiguracionPinpad;
+import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.VPosUniversal;
+import ve.com.megasoft.universal.error.VposUniversalException;
+
+/**
+ * Cards jobs that carry the card holder's PIN block (purchase, points exchange, credit and its
+ * return) through the VPosUniversal API and procesarMetodoCARDS, with the pinpad stand-in on a socat
+ * pseudo-terminal pair and the authorisation-server stand-in.
+ */
+public class CardsPinTest {
+
+	static final String TARJETA = "62700000123456785";
+	static final String PIN = "1A2B3C4D5E6F7081";
+
+	static int numero;
+	TemporaryFolder tmp = new TemporaryFolder();
+	AmbienteProductos ambiente = new AmbienteProductos(tmp, TARJETA + " 425000\n");
+	@Rule
+	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	@Rule
+	public Timeout limite = Timeout.seconds(60);
+
+	Process socat;
+	PinpadIngenico pinpad;
+	VPosUniversal vpos;
+	final List<IsoCmdTransport> pedidos = new ArrayList<IsoCmdTransport>();
+
+	@Before
+	public void iniciar() throws Exception {
+		boolean hay = false;
+		for (String d : System.getenv("PATH").split(File.pathSeparator))
+			hay |= new File(d, "socat").canExecute();
+		Assume.assumeTrue("socat no instalado", hay);
+		// gnu.io locks a port by its file name: one name per test
+		String puerto = tmp.newFolder("tty") + "/cards" + (++numero);
+		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puerto, "pty,raw,echo=0,link=" + puerto + "B")
+				.redirectErrorStream(true).redirectOutput(new File(puerto + ".log")).start();
+		for (int i = 0; i < 100 && !(new File(puerto).exists() && new File(puerto + "B").exists()); i++)
+			Thread.sleep(20);
+		System.setProperty("gnu.io.rxtx.SerialPorts", puerto);
+		File dir = new File(ambiente.conf);
+		for (String f : new String[] { "ingenico.ini", "confSeguridad.ini" })
+			Files.copy(new File("conf", f).toPath(), new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		File ini = new File(dir, "vposconf.ini");
+		AmbienteProductos.escribir(ini, new String(Files.readAllBytes(ini.toPath()), "ISO-8859-1")
+				.replace("pathingenico=002_megasoft/conf", "pathingenico=" + dir.getPath())
+				.replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puerto
+						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0"));
+		File ini2 = new File(dir, "2vposconf.ini");
+		AmbienteProductos.escribir(ini2, new String(Files.readAllBytes(ini2.toPath()), "ISO-8859-1")
+				.replaceAll("Time=\\d+", "Time=3000"));
+		pinpad = new PinpadIngenico(puerto + "B", TARJETA + "=99121010000000000000", "", PIN, "banda", "A0000000031010");
+		pinpad.iniciar();
+		Field f = ConfiguracionPinpad.class.getDeclaredField("singleton");
+		f.setAccessible(true);
+		f.set(null, null);
+		vpos = new VPosUniversal(":-99:" + ambiente.conf);
+		ambiente.iniciarFrente();
+	}
+
+	@After
+	public void detener() throws Exception {
+		if (pinpad != null)
+			pinpad.detener();
+		if (socat != null) {
+			socat.destroy();
+			socat.waitFor();
+		}
+	}
+
+	/** Keeps the requests of a transaction code, answered as the stand-in does by default */
+	void anotar(int transcode) {
+		ambiente.servidor.registrar(transcode, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+				pedidos.add(req);
+			}
+		});
+	}
+
+	@Test
+	public void compraConTarjetaVirtualConPin() throws Exception {
+		anotar(180);
+		vpos.compraConCards("T01", "V", "12345678", "12345678", "9912", "10,00", "5", true);
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(pedidos.get(0).getString("b035").startsWith(TARJETA + "="));
+		assertEquals(PIN, pedidos.get(0).getString("b052"));
+		assertEquals(1000, Long.parseLong(pedidos.get(0).getString("b004")));
+		try {
+			vpos.compraConCards("T01", "V", "12345678", "", "9912", "10,00", "5", true);
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("CDG", vpos.getCodRespuesta());
+		}
+	}
+
+	@Test
+	public void canjeDePuntosTrasLaConsulta() throws Exception {
+		try {
+			vpos.canjePuntosCards("T01", "V", "12345678", TARJETA, "150");
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("CDN", vpos.getCodRespuesta());
+		}
+		vpos.consultaPuntosCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
+		assertEquals("00", vpos.getCodRespuesta());
+		vpos.canjePuntosCards("T01", "V", "12345678", TARJETA, "150");
+		assertEquals("00", vpos.getCodRespuesta());
+		// paid from the card's 4250,00: 4248,50 are left
+		vpos.canjePuntosCards("T01", "V", "12345678", TARJETA, "424851");
+		assertEquals("51", vpos.getCodRespuesta());
+	}
+
+	@Test
+	public void acreditacionYSuDevolucion() throws Exception {
+		anotar(318);
+		anotar(361);
+		try {
+			vpos.acreditacionPuntosCards("T01", "V", "12345678", "12345678", "9912", "0", "tVirtual");
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("CDP", vpos.getCodRespuesta());
+		}
+		vpos.acreditacionPuntosCards("T01", "V", "12345678", "12345678", "9912", "500", "tVirtual");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(PIN, pedidos.get(0).getString("b052"));
+		vpos.devolucionAcreditacionCards("T01", "V", "12345678", "12345678", "9912", "500", "tVirtual");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(2, pedidos.size());
+		// the return carries no PIN and the amount of the credit
+		assertEquals(null, pedidos.get(1).getString("b052"));
+		assertEquals(pedidos.get(0).getString("b004"), pedidos.get(1).getString("b004"));
+	}
+}
