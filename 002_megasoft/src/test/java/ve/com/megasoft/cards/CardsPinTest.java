@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -155,5 +163,80 @@ public class CardsPinTest {
 		// the return carries no PIN and the amount of the credit
 		assertEquals(null, pedidos.get(1).getString("b052"));
 		assertEquals(pedidos.get(0).getString("b004"), pedidos.get(1).getString("b004"));
+	}
+
+	@Test
+	public void compraConTarjetaFisicaYSuAnulacion() throws Exception {
+		vpos.compraConCards("T01", "V", "12345678", TARJETA, "9912", "10,00", "5", false);
+		assertEquals("00", vpos.getCodRespuesta());
+		int secuencia = vpos.getNumSeq();
+
+		// the void reads the card again at the pinpad; the operator types the ID number and,
+		// first, last digits that are not the card's
+		operar("1234", "6785");
+		vpos.anulacion(secuencia, "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+		// a second void of the same purchase is refused by the host
+		operar("6785");
+		vpos.anulacion(secuencia, "T01");
+		assertEquals("12", vpos.getCodRespuesta());
+	}
+
+	/** Fills the Cards void dialog each time it shows, with these last digits in turn, and accepts it */
+	void operar(final String... digitos) {
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					for (final String d : digitos) {
+						Window dialogo = null;
+						while (dialogo == null) {
+							Thread.sleep(100);
+							for (Window w : Window.getWindows())
+								if (w.isShowing() && w instanceof Dialog && componente(w, "ultDigitosTarjeta") != null)
+									dialogo = w;
+						}
+						Thread.sleep(300);
+						final Window w = dialogo;
+						EventQueue.invokeAndWait(new Runnable() {
+							public void run() {
+								((JTextComponent) componente(w, "cedulaIdentidad")).setText("12345678");
+								((JTextComponent) componente(w, "ultDigitosTarjeta")).setText(d);
+								boton(w, "Aceptar").doClick();
+							}
+						});
+						Thread.sleep(300);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+	}
+
+	static Component componente(Container c, String nombre) {
+		for (Component h : c.getComponents()) {
+			if (nombre.equals(h.getName()) && h.isShowing())
+				return h;
+			if (h instanceof Container) {
+				Component b = componente((Container) h, nombre);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static AbstractButton boton(Container c, String texto) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
+				return (AbstractButton) h;
+			if (h instanceof Container) {
+				AbstractButton b = boton((Container) h, texto);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 }
