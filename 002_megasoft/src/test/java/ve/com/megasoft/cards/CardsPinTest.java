@@ -31,6 +31,7 @@ import org.junit.rules.Timeout;
 import b2b.platform.base.IsoCmdTransport;
 import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
+import ve.com.megasoft.bean.DatosProcesosCards;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
 import ve.com.megasoft.universal.VPosUniversal;
@@ -55,6 +56,7 @@ public class CardsPinTest {
 	public Timeout limite = Timeout.seconds(60);
 
 	Process socat;
+	String puerto;
 	PinpadIngenico pinpad;
 	VPosUniversal vpos;
 	final List<IsoCmdTransport> pedidos = new ArrayList<IsoCmdTransport>();
@@ -80,16 +82,27 @@ public class CardsPinTest {
 				.replace("pathingenico=002_megasoft/conf", "pathingenico=" + dir.getPath())
 				.replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puerto
 						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0"));
+		// the pinpad's waits, and a PIN asked for the Cards bin when its card is read
 		File ini2 = new File(dir, "2vposconf.ini");
 		AmbienteProductos.escribir(ini2, new String(Files.readAllBytes(ini2.toPath()), "ISO-8859-1")
-				.replaceAll("Time=\\d+", "Time=3000"));
-		pinpad = new PinpadIngenico(puerto + "B", TARJETA + "=99121010000000000000", "", PIN, "banda", "A0000000031010");
-		pinpad.iniciar();
+				.replaceAll("Time=\\d+", "Time=3000").replace("627000,627000,Z,0", "627000,627000,Z,1"));
+		this.puerto = puerto;
+		tarjeta(TARJETA + "=99121010000000000000");
+		// the Cards data of an earlier test in this JVM are gone
+		DatosProcesosCards.limpiar();
 		Field f = ConfiguracionPinpad.class.getDeclaredField("singleton");
 		f.setAccessible(true);
 		f.set(null, null);
 		vpos = new VPosUniversal(":-99:" + ambiente.conf);
 		ambiente.iniciarFrente();
+	}
+
+	/** The card the pinpad stand-in reads next */
+	void tarjeta(String pista2) throws Exception {
+		if (pinpad != null)
+			pinpad.detener();
+		pinpad = new PinpadIngenico(puerto + "B", pista2, "", PIN, "banda", "A0000000031010");
+		pinpad.iniciar();
 	}
 
 	@After
@@ -180,6 +193,30 @@ public class CardsPinTest {
 		operar("6785");
 		vpos.anulacion(secuencia, "T01");
 		assertEquals("12", vpos.getCodRespuesta());
+	}
+
+	@Test
+	public void activacionYCambioDePinDeLaTarjetaLeida() throws Exception {
+		anotar(152);
+		anotar(153);
+		vpos.activacionCards("T01");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(PIN, pedidos.get(0).getString("b052"));
+		vpos.cambioPINCards("T01", "12345678");
+		assertEquals("00", vpos.getCodRespuesta());
+		// the current PIN and the new one (entered twice)
+		assertEquals(PIN, pedidos.get(1).getString("b052"));
+		assertEquals(PIN, pedidos.get(1).getString("b053"));
+
+		// a card of another bin is not a Cards card
+		tarjeta("4540000000000001=27121011234567890000");
+		try {
+			vpos.activacionCards("T01");
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("AJ", vpos.getCodRespuesta());
+		}
+		assertEquals(2, pedidos.size());
 	}
 
 	/** Fills the Cards void dialog each time it shows, with these last digits in turn, and accepts it */
