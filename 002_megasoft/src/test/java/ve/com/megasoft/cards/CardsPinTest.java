@@ -32,6 +32,7 @@ import b2b.platform.base.IsoCmdTransport;
 import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.bean.DatosProcesosCards;
+import ve.com.megasoft.cards.forma.DialogoMantenimientoPIN;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
 import ve.com.megasoft.universal.VPosUniversal;
@@ -217,6 +218,54 @@ public class CardsPinTest {
 			assertEquals("AJ", vpos.getCodRespuesta());
 		}
 		assertEquals(2, pedidos.size());
+	}
+
+	@Test
+	public void mantenimientoDePinReinicio() throws Exception {
+		anotar(326);
+		try {
+			vpos.mantenimientoPIN("T01", "V", "", "", "", "tFisica");
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("CDC", vpos.getCodRespuesta());
+		}
+		// the operator picks the third option of the PIN menu: reset
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Thread.sleep(100);
+						for (final Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof DialogoMantenimientoPIN) {
+								Thread.sleep(300);
+								EventQueue.invokeAndWait(new Runnable() {
+									public void run() {
+										List<AbstractButton> botones = new ArrayList<AbstractButton>();
+										botones(w, botones);
+										botones.get(2).doClick();
+									}
+								});
+								return;
+							}
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+		vpos.mantenimientoPIN("T01", "V", "12345678", "", "", "tFisica");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(PIN, pedidos.get(0).getString("b052"));
+	}
+
+	static void botones(Container c, List<AbstractButton> botones) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof AbstractButton)
+				botones.add((AbstractButton) h);
+			else if (h instanceof Container)
+				botones((Container) h, botones);
+		}
 	}
 
 	/** Fills the Cards void dialog each time it shows, with these last digits in turn, and accepts it */
