@@ -79,6 +79,15 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void anulacionDeUnChequeConLaCedulaDelGirador() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:cheque,anulacion", "dialogo:12345678", "dialogo:12345678");
+		assertEquals(c.salida, 0, c.estado);
+		assertTrue(c.salida, c.valores("DIALOGO").get(1).endsWith("(Cheque: 00001234)"));
+		assertEquals(c.salida, "[00, 00]", c.valores("CODIGO").toString());
+		assertEquals(c.salida, "[1, 2]", c.valores("SECUENCIA").toString());
+	}
+
+	@Test
 	public void cierreProcesadoEImpreso() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:cierre");
 		assertEquals(c.salida, 0, c.estado);

@@ -17,6 +17,7 @@ import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.universal.txn.AbstractTransaccion;
 import ve.com.megasoft.universal.txn.AnulacionBase;
+import ve.com.megasoft.universal.txn.AnulacionCompra;
 import ve.com.megasoft.universal.txn.AnulacionTarjeta;
 import ve.com.megasoft.util.Util;
 
@@ -152,9 +153,12 @@ public class AnulacionIFront extends
 				medioPago = "noValido";
 			}
 		} else {
-			// In modes "0", "8" and "5", code 180 goes to compraCards, 181 is rejected, and any
+			// In modes "0", "8" and "5", code 131 goes to the cheque void, 180 to compraCards, 181 is rejected, and any
 			// other code stays "tarjeta".
 			switch (transCode) {
+			case 131:
+				medioPago = "cheque";
+				break;
 			case 180:
 				medioPago = "compraCards";
 				break;
@@ -197,6 +201,11 @@ public class AnulacionIFront extends
 				} catch (VposUniversalException e) {
 					throw e;
 				}
+				break;
+			case "cheque":
+				// the cheque void finds the sale in the control file itself; it takes a vtId only in multiempresa
+				transaccion = new AnulacionCompra(parent, vpos, configuracion, "", "", secuencia, vpos.getSistConfiguracion().isActivada() ? vtId : "");
+				transaccion.enviar();
 				break;
 			case "C2P":
 				try {
