@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -257,6 +258,86 @@ public class CardsPinTest {
 		vpos.mantenimientoPIN("T01", "V", "12345678", "", "", "tFisica");
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(PIN, pedidos.get(0).getString("b052"));
+	}
+
+	@Test
+	public void canjeDeProducto() throws Exception {
+		anotar(315);
+		// the operator cancels the first form, then picks the second product, two of them
+		dialogo(null);
+		try {
+			vpos.canjeProductoCards("T01", "12345678");
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("B10", vpos.getCodRespuesta());
+		}
+		dialogo("2");
+		vpos.canjeProductoCards("T01", "12345678");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals("02", pedidos.get(0).getString("codigo_producto"));
+		assertEquals("2", pedidos.get(0).getString("cantidad_productos"));
+		assertEquals(PIN, pedidos.get(0).getString("b052"));
+	}
+
+	/** Fills the next form: the second item of its list and this quantity; null cancels it */
+	void dialogo(final String cantidad) {
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Thread.sleep(100);
+						for (final Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog && boton(w, "Aceptar") != null) {
+								Thread.sleep(300);
+								EventQueue.invokeAndWait(new Runnable() {
+									public void run() {
+										if (cantidad == null) {
+											boton(w, "Cancelar").doClick();
+											return;
+										}
+										JComboBox<?> lista = (JComboBox<?>) componente(w, JComboBox.class);
+										lista.setSelectedIndex(1);
+										// the ID number comes filled in; the quantity is the empty field
+										vacio(w).setText(cantidad);
+										boton(w, "Aceptar").doClick();
+									}
+								});
+								return;
+							}
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+	}
+
+	static JTextComponent vacio(Container c) {
+		for (Component h : c.getComponents()) {
+			if (h instanceof JTextComponent && h.isShowing() && ((JTextComponent) h).isEditable()
+					&& ((JTextComponent) h).getText().trim().length() == 0)
+				return (JTextComponent) h;
+			if (h instanceof Container) {
+				JTextComponent b = vacio((Container) h);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	static Component componente(Container c, Class<?> clase) {
+		for (Component h : c.getComponents()) {
+			if (clase.isInstance(h) && h.isShowing() && h.isEnabled())
+				return h;
+			if (h instanceof Container) {
+				Component b = componente((Container) h, clase);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
 	}
 
 	static void botones(Container c, List<AbstractButton> botones) {
