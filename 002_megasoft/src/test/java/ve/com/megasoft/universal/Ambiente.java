@@ -32,6 +32,8 @@ class Ambiente {
 	PinpadIngenico pinpad;
 	Process socat;
 	String puertoPinpad;
+	/** The PIN block the pinpad stand-in answers a PIN request with (none when empty). */
+	String pin = "";
 
 	Ambiente(File dir) throws Exception {
 		this.dir = dir;
@@ -73,7 +75,7 @@ class Ambiente {
 				.redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
 		for (int i = 0; i < 100 && !(new File(puertoPinpad).exists() && new File(puertoPinpad + "B").exists()); i++)
 			Thread.sleep(20);
-		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, "", "banda", "A0000000031010");
+		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, pin, "banda", "A0000000031010");
 		pinpad.iniciar();
 		reemplazar("vposconf.ini", "[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
 				+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0");
