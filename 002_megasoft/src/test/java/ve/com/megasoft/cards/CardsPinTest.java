@@ -33,6 +33,7 @@ import b2b.platform.base.IsoCmdTransport;
 import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.bean.DatosProcesosCards;
+import ve.com.megasoft.cards.forma.CardsCuentasOptionPane;
 import ve.com.megasoft.cards.forma.DialogoMantenimientoPIN;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
@@ -277,6 +278,48 @@ public class CardsPinTest {
 		assertEquals("02", pedidos.get(0).getString("codigo_producto"));
 		assertEquals("2", pedidos.get(0).getString("cantidad_productos"));
 		assertEquals(PIN, pedidos.get(0).getString("b052"));
+	}
+
+	@Test
+	public void consultaDeSaldoConEleccionDeCuenta() throws Exception {
+		// the stand-in gives every account of the card a balance: the operator is asked for one,
+		// cancels first, then takes the first
+		boton(CardsCuentasOptionPane.class, "Cancelar");
+		try {
+			vpos.consultaSaldoCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
+			fail();
+		} catch (VposUniversalException e) {
+			assertEquals("B10", vpos.getCodRespuesta());
+		}
+		boton(CardsCuentasOptionPane.class, "Aceptar");
+		vpos.consultaSaldoCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
+		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	/** Presses this button of the next window of that class */
+	void boton(final Class<?> clase, final String texto) {
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						Thread.sleep(100);
+						for (final Window w : Window.getWindows())
+							if (w.isShowing() && clase.isInstance(w)) {
+								Thread.sleep(300);
+								EventQueue.invokeAndWait(new Runnable() {
+									public void run() {
+										boton(w, texto).doClick();
+									}
+								});
+								return;
+							}
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
 	}
 
 	/** Fills the next form: the second item of its list and this quantity; null cancels it */
