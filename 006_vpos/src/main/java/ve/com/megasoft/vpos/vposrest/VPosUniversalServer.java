@@ -2109,6 +2109,7 @@ public class VPosUniversalServer {
 			datosTxn.setHoraTransaccion(opMetodo.getHora());
 			datosTxn.setBancoEmisorCheque(opMetodo.getBancoEmisorCheque());
 			datosTxn.setNumeroCuenta(opMetodo.getNumeroCuenta());
+			datosTxn.setNumeroCheque(opMetodo.getNumeroCheque());
 
 			datosTxn.setTipoProducto(opMetodo.getTipoProducto());
 			// A null product type from the option is stored as "".

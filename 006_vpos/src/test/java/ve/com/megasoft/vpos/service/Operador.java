@@ -10,12 +10,14 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
 /**
  * Test helper run in the service's own JVM: starts VposWebService PORT CONF and plays the operator
  * at the terminal: for each further argument "V1|V2|..." it waits for the next modal dialog with
- * buttons, fills its editable fields and combos (by their shown text) with the values in order ("-" leaves a field) and accepts it.
+ * buttons, fills its editable fields and combos (by their shown text) with the values in order ("-" leaves a field) and accepts it;
+ * "pulsar:TEXTO" presses the button with that text (or name) instead, "mensaje" the first button. Each dialog is logged as DIALOGO=.
  */
 public class Operador {
 
@@ -27,7 +29,25 @@ public class Operador {
 					for (int i = 2; i < args.length; i++) {
 						final Dialog d = esperarDialogo(ultimo);
 						ultimo = d;
+						StringBuilder t = new StringBuilder("DIALOGO=" + d.getTitle());
+						for (Component x : todos(d))
+							if (x instanceof JLabel || x instanceof AbstractButton || x instanceof JTextComponent)
+								t.append(" | ").append(x instanceof JLabel ? ((JLabel) x).getText() : x instanceof AbstractButton ? ((AbstractButton) x).getText()
+										: x.getClass().getSimpleName() + ":" + ((JTextComponent) x).getText());
+						System.out.println(t);
 						final String[] valores = args[i].split("\\|", -1);
+						if (args[i].startsWith("pulsar:") || args[i].equals("mensaje")) {
+							for (final AbstractButton x : botones(d))
+								if (args[i].equals("mensaje") || args[i].substring(7).equals(x.getText()) || args[i].substring(7).equals(x.getName())) {
+									EventQueue.invokeLater(new Runnable() {
+										public void run() {
+											x.doClick();
+										}
+									});
+									break;
+								}
+							continue;
+						}
 						EventQueue.invokeAndWait(new Runnable() {
 							public void run() {
 								int k = 0;
@@ -48,11 +68,11 @@ public class Operador {
 								}
 							}
 						});
-						for (final Component x : todos(d))
-							if (x instanceof AbstractButton && "cmd.ok".equals(((AbstractButton) x).getActionCommand()))
+						for (final AbstractButton x : botones(d))
+							if ("cmd.ok".equals(x.getActionCommand()))
 								EventQueue.invokeLater(new Runnable() {
 									public void run() {
-										((AbstractButton) x).doClick();
+										x.doClick();
 									}
 								});
 					}
@@ -80,6 +100,14 @@ public class Operador {
 			Thread.sleep(100);
 		}
 		throw new IllegalStateException("no aparece un dialogo");
+	}
+
+	static List<AbstractButton> botones(Container c) {
+		List<AbstractButton> l = new ArrayList<AbstractButton>();
+		for (Component x : todos(c))
+			if (x instanceof AbstractButton && x.isShowing())
+				l.add((AbstractButton) x);
+		return l;
 	}
 
 	static List<Component> todos(Container c) {

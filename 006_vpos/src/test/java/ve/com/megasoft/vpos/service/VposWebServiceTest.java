@@ -28,6 +28,8 @@ import org.junit.rules.Timeout;
 
 import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
+import ve.com.megasoft.util.Encode;
+import ve.com.megasoft.util.IniFile;
 
 /**
  * Starts the REST service from its main in its own JVM (it ends with System.exit) in a working
@@ -192,9 +194,9 @@ public class VposWebServiceTest {
 	/** The authorisation-server stand-in on a free loopback port, with a card and a Cards card; the conf points at it. */
 	private void conAutorizador() throws Exception {
 		File tarjetas = new File(trabajo, "tarjetas.txt");
-		Files.write(tarjetas.toPath(), "5420371732152270 150000\n62700000123456785 4250\n".getBytes("ISO-8859-1"));
+		Files.write(tarjetas.toPath(), "5420371732152270 150000\n4540000000000001 150000\n62700000123456785 4250\n".getBytes("ISO-8859-1"));
 		File llaves = new File(trabajo, "llaves.txt");
-		Files.write(llaves.toPath(), new byte[0]);
+		Files.write(llaves.toPath(), "A000000003;92;03;291231;C0FFEE01C0FFEE02;0011223344556677889900112233445566778899\n".getBytes("ISO-8859-1"));
 		autorizador = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, llaves);
 		autorizador.iniciar();
 		escribir("vposconf.ini", leer("vposconf.ini").replace("port=9810", "port=" + autorizador.getPuerto()));
@@ -211,20 +213,48 @@ public class VposWebServiceTest {
 		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"anulacion\",\"numSeq\":\"1\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\""));
 		assertTrue(r, r.contains("\"numSeq\":2,"));
+		// the last approved and the last processed transaction's vouchers are printed again
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"imprimeUltimoVoucher\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADO\",\"nombreVoucher\":\"target/vpos/vpos.txt\""));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"imprimeUltimoVoucherP\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADO\",\"nombreVoucher\":\"target/vpos/ultTxnProc.txt\""));
+		assertTrue(new File(trabajo, "target/vpos/ultTxnProc.txt").isFile());
 	}
 
 	@Test
-	public void cierreContraElServidorDeAutorizacion() throws Exception {
+	public void chequeConsumoYPreautorizacionAprobados() throws Exception {
 		conAutorizador();
-		arrancarServicio(VposWebService.class);
-		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierre\"}");
+		arrancarServicio(Operador.class, "-|00001234|01020000000000000001", "pulsar:C", "-|5420371732152270|12|2027|123|01", "pulsar:P",
+				"-|5420371732152270|12|2027|123");
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cheque\",\"montoTransaccion\":\"50000\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"tipoTransaccion\":\"131\""));
+		assertTrue(r, r.contains("\"numeroCuenta\":\"01020000000000000001\",\"numeroCheque\":\"00001234\""));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"consumoAjuste\",\"montoTransaccion\":\"1000\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"542037******2270\""));
+		assertTrue(r, r.contains("\"tipoTransaccion\":\"136\""));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"preautorizacionCompletitud\",\"montoTransaccion\":\"1000\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"tipoTransaccion\":\"135\""));
+	}
+
+	@Test
+	public void precierreCierreYUltimoCierreContraElServidorDeAutorizacion() throws Exception {
+		conAutorizador();
+		arrancarServicio(Operador.class, "pulsar:Imprimir");
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"precierre\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADA\",\"nombreVoucher\":\"target/vpos/precierres/Precierre_Caja_T01_"));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierre\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESADA\",\"nombreVoucher\":\"target/vpos/cierres/Cierre_Caja_T01_"));
 		String cierre = r.replaceAll(".*\"nombreVoucher\":\"([^\"]*)\".*", "$1");
 		assertTrue(cierre, new File(trabajo, cierre).isFile());
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"ultimoCierre\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\",\"nombreVoucher\":\"" + cierre + "\""));
 	}
 
-	@Test
-	public void bandaEnmascaradaDaElNumeroEnmascarado() throws Exception {
+	/** The pinpad stand-in on a socat pty pair, with a card of a BIN the unmasked read may give in full; the conf points at it. */
+	private void conPinpad() throws Exception {
 		Assume.assumeTrue("socat", new File("/usr/bin/socat").canExecute() || new File("/bin/socat").canExecute());
 		puertoSerial = new File(trabajo, "pinpad").getPath();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoSerial, "pty,raw,echo=0,link=" + puertoSerial + "B")
@@ -234,10 +264,26 @@ public class VposWebServiceTest {
 		pinpad = new PinpadIngenico(puertoSerial + "B", "4540000000000001=27122011234567890000", "", "", "banda", "A0000000031010");
 		pinpad.iniciar();
 		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoSerial + "\nbitsDatos=8\nparidad=N"));
-		// a BIN of the list whose cards the unmasked read may give in full
 		escribir("vposuniversal.ini", leer("vposuniversal.ini") + "\n[CINESUNIDOS]\n454000=active\n");
-		arrancarServicio(VposWebService.class);
-		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"obtenerDatosDeLaBandaEnmascarado\"}");
+	}
+
+	@Test
+	public void conElPinpadVentaMiscelaneosLlavesEMVYBandaEnmascarada() throws Exception {
+		conAutorizador();
+		conPinpad();
+		IniFile seguridad = new IniFile(conf.getPath() + "/confSeguridad.ini");
+		arrancarServicio(Operador.class, "-", "pulsar:P",
+				Encode.decode(seguridad.getString("login-pinpad", "username", "")) + "|" + Encode.decode(seguridad.getString("login-pinpad", "password", "")));
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tarjeta\",\"montoTransaccion\":\"1000\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"454000******0001\""));
+		// the pinpad logon from the miscellaneous submenu
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"miscelaneos\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESO EJECUTADO\""));
+		// the key of the stand-in's key file reaches the pinpad
+		pedir("POST", "/vpos/metodo", "{\"accion\":\"cargarLlavesPublicasEMV\"}");
+		assertEquals("[A000000003-92]", pinpad.getLlaves().toString());
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"obtenerDatosDeLaBandaEnmascarado\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\""));
 		assertTrue(r, r.contains("\"numeroTarjetaEnmascarado\":\"454000******0001\""));
 	}

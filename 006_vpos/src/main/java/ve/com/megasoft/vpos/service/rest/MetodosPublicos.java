@@ -84,6 +84,9 @@ public class MetodosPublicos {
                  datosRespuesta.setMontoCriptomoneda(vposUniversalServer.getMontoCriptomoneda());
     	        datosRespuesta.setTipoCriptomoneda(vposUniversalServer.getTipoCriptomoneda());
     	        datosRespuesta.setDescrCriptomoneda(vposUniversalServer.getDescrCriptomoneda());
+    	        datosRespuesta.setBancoEmisorCheque(vposUniversalServer.getBancoEmisorCheque());
+    	        datosRespuesta.setNumeroCuenta(vposUniversalServer.getNumeroCuenta());
+    	        datosRespuesta.setNumeroCheque(vposUniversalServer.getNumeroCheque());
 			}
 			
 			datosRespuesta.setListaTransServiciosOLB(vposUniversalServer.getListaTransaccionesServicio());
