@@ -135,6 +135,12 @@ public class Conductor {
 					vpos.tecladoAbierto("diez", "12345678");
 				else if (metodo.equals("cheque"))
 					vpos.cheque("500,00", "12345678", "01020000000000000001", "00001234");
+				else if (metodo.equals("avanceRetiro"))
+					vpos.avanceRetiro("0", "300,00", "12345678");
+				else if (metodo.equals("compraMasVuelto"))
+					vpos.avanceRetiro("1000,00", "300,00", "12345678");
+				else if (metodo.equals("avanceEfectivo"))
+					vpos.avanceEfectivo("1000,00", "300,00", "12345678");
 				else if (metodo.equals("anulacion"))
 					vpos.anulacion(1);
 				else if (metodo.equals("cierre"))

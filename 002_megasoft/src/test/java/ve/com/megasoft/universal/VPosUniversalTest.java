@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,6 +86,19 @@ public class VPosUniversalTest {
 		assertTrue(c.salida, c.valores("DIALOGO").get(1).endsWith("(Cheque: 00001234)"));
 		assertEquals(c.salida, "[00, 00]", c.valores("CODIGO").toString());
 		assertEquals(c.salida, "[1, 2]", c.valores("SECUENCIA").toString());
+	}
+
+	@Test
+	public void avanceDeEfectivoYCompraMasVueltoConLaTarjetaDeslizada() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		// with no purchase amount an advance (193), with one a purchase plus change (197)
+		Ambiente.Corrida c = ambiente.conductor("api:avanceRetiro,compraMasVuelto", "dialogo:12345678|300,00",
+				"dialogo:12345678|1000,00|300,00");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[00, 00]", c.valores("CODIGO").toString());
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 193"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 197"));
 	}
 
 	@Test
