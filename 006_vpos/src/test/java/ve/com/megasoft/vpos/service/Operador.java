@@ -17,7 +17,7 @@ import javax.swing.text.JTextComponent;
  * Test helper run in the service's own JVM: starts VposWebService PORT CONF and plays the operator
  * at the terminal: for each further argument "V1|V2|..." it waits for the next modal dialog with
  * buttons, fills its editable fields and combos (by their shown text) with the values in order ("-" leaves a field) and accepts it;
- * "pulsar:TEXTO" presses the button with that text (or name) instead, "mensaje" the first button. Each dialog is logged as DIALOGO=.
+ * "pulsar:TEXTO" presses the button with that text (or name) instead, "mensaje" the first button; "campos:NOMBRE=V|>BOTON|..." sets the fields of those names and presses the buttons of those texts in turn. Each dialog is logged as DIALOGO=.
  */
 public class Operador {
 
@@ -36,6 +36,24 @@ public class Operador {
 										: x.getClass().getSimpleName() + ":" + ((JTextComponent) x).getText());
 						System.out.println(t);
 						final String[] valores = args[i].split("\\|", -1);
+						if (args[i].startsWith("campos:")) {
+							for (final String v : args[i].substring(7).split("\\|"))
+								for (final Component x : todos(d))
+									if (v.startsWith(">") && x instanceof AbstractButton && v.substring(1).equals(((AbstractButton) x).getText())) {
+										EventQueue.invokeLater(new Runnable() {
+											public void run() {
+												((AbstractButton) x).doClick();
+											}
+										});
+										Thread.sleep(1000);
+									} else if (x instanceof JTextComponent && v.startsWith(x.getName() + "="))
+										EventQueue.invokeAndWait(new Runnable() {
+											public void run() {
+												((JTextComponent) x).setText(v.substring(v.indexOf('=') + 1));
+											}
+										});
+							continue;
+						}
 						if (args[i].startsWith("pulsar:") || args[i].equals("mensaje")) {
 							for (final AbstractButton x : botones(d))
 								if (args[i].equals("mensaje") || args[i].substring(7).equals(x.getText()) || args[i].substring(7).equals(x.getName())) {

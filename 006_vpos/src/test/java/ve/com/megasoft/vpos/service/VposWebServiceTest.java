@@ -13,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import stubs.autorizador.ServidorAutorizacion;
+import stubs.olb.ServidorOlb;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
@@ -50,6 +52,7 @@ public class VposWebServiceTest {
 	private ServidorAutorizacion autorizador;
 	private Process socat;
 	private PinpadIngenico pinpad;
+	private ServidorOlb olb;
 	private String puertoSerial;
 
 	@Before
@@ -73,6 +76,8 @@ public class VposWebServiceTest {
 			autorizador.detener();
 		if (pinpad != null)
 			pinpad.detener();
+		if (olb != null)
+			olb.detener();
 		if (socat != null)
 			socat.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
 	}
@@ -240,6 +245,29 @@ public class VposWebServiceTest {
 	}
 
 	@Test
+	public void pagoYCompraConServiciosConfiguracionYCierreOLB() throws Exception {
+		conOlb();
+		String captura = "campos:Servicio=04141234567|Servicio Confirmaci\u00f3n=04141234567|Monto=25.00|>Agregar|>Finalizar";
+		// each capture is paid in cash, the second option of the payment menu
+		arrancarServicio(Operador.class, captura, "pulsar:0,1", captura, "pulsar:0,1", "pulsar:Cancelar");
+		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"servicio\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"montoServicios\":\"2500\",\"montoServiciosAprobado\":\"2500\""));
+		String recibo = r.replaceAll(".*\"voucherServicios\":\"([^\"]*)\".*", "$1");
+		assertTrue(recibo, new File(recibo).getName().startsWith("recibo_") && new File(recibo).isFile());
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"compraServicio\",\"montoTransaccion\":\"100000\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"montoTransaccion\":\"102500\""));
+		// the configuration screen, left with Cancelar
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"configuracionOLB\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"OPERACION EJECUTADA\""));
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cierreOLB\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		String cierre = new String(Files.readAllBytes(new File(r.replaceAll(".*\"voucherServicios\":\"([^\"]*)\".*", "$1")).toPath()), "ISO-8859-1");
+		assertTrue(cierre, cierre.contains("TRANSACCIONES: 2  APROBADAS: 2"));
+	}
+
+	@Test
 	public void precierreCierreYUltimoCierreContraElServidorDeAutorizacion() throws Exception {
 		conAutorizador();
 		arrancarServicio(Operador.class, "pulsar:Imprimir");
@@ -251,6 +279,17 @@ public class VposWebServiceTest {
 		assertTrue(cierre, new File(trabajo, cierre).isFile());
 		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"ultimoCierre\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\",\"nombreVoucher\":\"" + cierre + "\""));
+	}
+
+	/** The OLB server stand-in on a free loopback port; a copy of the bill-payment conf dir points at it. */
+	private void conOlb() throws Exception {
+		olb = new ServidorOlb(0, new File("../stubs/hosts/src/main/resources/stubs/olb/servicios.txt"));
+		final Path origen = new File("../003_olbpos/conf_olbpos").toPath();
+		for (Path p : Files.walk(origen).toArray(Path[]::new))
+			Files.copy(p, new File(trabajo, "conf_olbpos/" + origen.relativize(p)).toPath());
+		File parametros = new File(trabajo, "conf_olbpos/db/OLBP_001_PARAMETROS");
+		Files.write(parametros.toPath(), new String(Files.readAllBytes(parametros.toPath()), "ISO-8859-1")
+				.replace("SERVER_PORT|8091|", "SERVER_PORT|" + olb.getPuerto() + "|").getBytes("ISO-8859-1"));
 	}
 
 	/** The pinpad stand-in on a socat pty pair, with a card of a BIN the unmasked read may give in full; the conf points at it. */
