@@ -193,7 +193,7 @@ public class VposWebServiceTest {
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
 		assertTrue(r, r.contains("\"listaSaldosPrepago\":{\"5\":[\"DINERO\",42.5],\"4\":[\"PUNTOS\",42.5],\"9\":[\"PREPAGO\",42.5]}"));
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
-		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\""));
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\",\"mensajeRespuesta\":\"DEBE INDICAR LA CEDULA\""));
 	}
 
 	/** The authorisation-server stand-in on a free loopback port, with a card and a Cards card; the conf points at it. */
