@@ -183,15 +183,24 @@ public class VposWebServiceTest {
 	}
 
 	@Test
-	public void metodoCardsSaldoPrepagoYCedulaVaciaDaCDC() throws Exception {
+	public void metodoCardsSaldosDevolucionDePuntosYCedulaVaciaDaCDC() throws Exception {
 		conAutorizador();
 		// the Cards options build the configured pinpad even for a virtual card
 		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4"));
-		arrancarServicio(VposWebService.class);
+		// each Cards operation asks for the account to debit: the first one
+		arrancarServicio(Operador.class, "mensaje", "mensaje");
 		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPrepagoCards\",\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
 		assertTrue(r, r.contains("\"listaSaldosPrepago\":{\"5\":[\"DINERO\",42.5],\"4\":[\"PUNTOS\",42.5],\"9\":[\"PREPAGO\",42.5]}"));
+		// the virtual card's balance and a return of points, each approved by the stand-in
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultaSaldoTVirtual\",\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"saldoDisponible\":\"42,50\""));
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"devolverPuntosTVirtual\",\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\",\"fechaVcmto\":\"2712\",\"puntosDevolver\":\"100\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
+		assertTrue(r, r.contains("\"montoTransaccion\":\"100\""));
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\",\"mensajeRespuesta\":\"DEBE INDICAR LA CEDULA\""));
 	}
