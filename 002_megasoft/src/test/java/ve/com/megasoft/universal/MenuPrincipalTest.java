@@ -98,6 +98,19 @@ public class MenuPrincipalTest {
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 193"));
 	}
 
+	@Test
+	public void operacionesManualesAnulacionYDevolucion() throws Exception {
+		conOpciones("OperacionManual");
+		String tarjeta = "12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123";
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1", "dialogo:" + tarjeta, "leer",
+				"boton:12", "tecla:D", "dialogo:" + tarjeta + "|1", "leer",
+				"boton:12", "tecla:N", "dialogo:1", "dialogo:" + Ambiente.TARJETA + "|12|2027");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
+		// the void (sequence 3) of the sale leaves its voucher
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("SEC: 3 "));
+	}
+
 	/** The main menu of the conf's copy with the options after its twelve (buttons 12, 13 ...). */
 	void conOpciones(String... tipos) throws Exception {
 		String menu = "";
