@@ -139,6 +139,10 @@ public class Conductor {
 					vpos.avanceRetiro("0", "300,00", "12345678");
 				else if (metodo.equals("compraMasVuelto"))
 					vpos.avanceRetiro("1000,00", "300,00", "12345678");
+				else if (metodo.equals("getVTIdMultiempresa"))
+					vpos.getVTIdMultiempresa("TIENDA");
+				else if (metodo.equals("obtenerDatosDeLaBanda"))
+					vpos.obtenerDatosDeLaBanda();
 				else if (metodo.equals("anulacion"))
 					vpos.anulacion(1);
 				else if (metodo.equals("cierre"))

@@ -102,6 +102,24 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void terminalDeUnaEmpresaSinModoMultiempresa() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:getVTIdMultiempresa");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "IC", c.valor("CODIGO"));
+		assertEquals(c.salida, "MODO MULTIEMPRESA NO ACTIVO", c.valor("MENSAJE"));
+	}
+
+	@Test
+	public void datosDeLaBandaLeidosEnElPinpad() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		Ambiente.Corrida c = ambiente.conductor("api:obtenerDatosDeLaBanda");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "454000******0001", c.valor("TARJETA"));
+	}
+
+	@Test
 	public void cierreProcesadoEImpreso() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:cierre");
 		assertEquals(c.salida, 0, c.estado);
