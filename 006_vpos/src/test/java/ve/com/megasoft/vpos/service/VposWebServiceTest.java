@@ -316,15 +316,21 @@ public class VposWebServiceTest {
 	}
 
 	@Test
-	public void conElPinpadVentaMiscelaneosLlavesEMVYBandaEnmascarada() throws Exception {
+	public void conElPinpadVentaAvancesMiscelaneosLlavesEMVYBandaEnmascarada() throws Exception {
 		conAutorizador();
 		conPinpad();
 		IniFile seguridad = new IniFile(conf.getPath() + "/confSeguridad.ini");
-		arrancarServicio(Operador.class, "-", "pulsar:P",
+		// sale; cash back from the cashback submenu's first option, and integrated; the pinpad logon
+		arrancarServicio(Operador.class, "-", "mensaje", "-", "-", "pulsar:P",
 				Encode.decode(seguridad.getString("login-pinpad", "username", "")) + "|" + Encode.decode(seguridad.getString("login-pinpad", "password", "")));
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tarjeta\",\"montoTransaccion\":\"1000\",\"cedula\":\"12345678\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"454000******0001\""));
+		for (String accion : new String[] { "avanceEfectivo", "avanceRetiro" }) {
+			r = pedir("POST", "/vpos/metodo", "{\"accion\":\"" + accion + "\",\"montoTransaccion\":\"1000\",\"montoAvanceRetiro\":\"2000\",\"cedula\":\"12345678\"}");
+			assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+			assertTrue(r, r.contains("\"montoTransaccion\":\"3000\",\"montoAvance\":\"2000\""));
+		}
 		// the pinpad logon from the miscellaneous submenu
 		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"miscelaneos\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESO EJECUTADO\""));
