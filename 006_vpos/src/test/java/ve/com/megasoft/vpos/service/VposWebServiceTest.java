@@ -340,6 +340,17 @@ public class VposWebServiceTest {
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"obtenerDatosDeLaBandaEnmascarado\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\""));
 		assertTrue(r, r.contains("\"numeroTarjetaEnmascarado\":\"454000******0001\""));
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"obtenerDatosDeLaBanda\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"LECTURA EXITOSA\""));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"454000******0001\""));
+		// the BIN is in the list whose cards are given in full
+		for (String accion : new String[] { "obtenerDatosDeLaBandaNoEnmascarado", "getDatosGiftcard" }) {
+			r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"" + accion + "\"}");
+			assertTrue(r, r.contains("\"numeroTarjeta\":\"4540000000000001\""));
+		}
+		// not a Cards BIN
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"leerTarjetaCards\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"AJ\",\"mensajeRespuesta\":\"TRANSACCION NO PERMITIDA\""));
 	}
 
 	@Test
