@@ -143,6 +143,8 @@ public class Conductor {
 					vpos.getVTIdMultiempresa("TIENDA");
 				else if (metodo.equals("obtenerDatosDeLaBanda"))
 					vpos.obtenerDatosDeLaBanda();
+				else if (metodo.equals("pagoOtrosMedios"))
+					vpos.pagoOtrosMedios("1000,00", "12345678");
 				else if (metodo.equals("anulacion"))
 					vpos.anulacion(1);
 				else if (metodo.equals("cierre"))

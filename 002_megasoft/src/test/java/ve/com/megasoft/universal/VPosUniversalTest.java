@@ -120,6 +120,16 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void pagoConOtrosMediosConSuReferencia() throws Exception {
+		// the section's only option opens its form at once
+		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios", "dialogo:12345678|123456|ZELLE");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "Pago con otros medios", c.valor("DIALOGO"));
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "1", c.valor("SECUENCIA"));
+	}
+
+	@Test
 	public void cierreProcesadoEImpreso() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:cierre");
 		assertEquals(c.salida, 0, c.estado);
