@@ -70,7 +70,8 @@ class Ambiente {
 	 * pinpad on the other; the card is read by swipe.
 	 */
 	Ambiente conPinpad(String pista2, String pista1) throws Exception {
-		puertoPinpad = new File(dir, "pinpad").getPath();
+		// the port's lock (/var/lock/LCK..NAME) goes by its (short) name: one of its own for each run
+		puertoPinpad = new File(dir, String.format("pp%04x", dir.getName().hashCode() & 0xffff)).getPath();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoPinpad, "pty,raw,echo=0,link=" + puertoPinpad + "B")
 				.redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
 		for (int i = 0; i < 100 && !(new File(puertoPinpad).exists() && new File(puertoPinpad + "B").exists()); i++)

@@ -1,0 +1,70 @@
+package ve.com.megasoft.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+/**
+ * Jobs of the main menu's options that the shipped menu leaves out (Cashback, OperacionManual),
+ * added to the copy of the conf after its twelve buttons, against the authorisation-server
+ * stand-in (and the pinpad stand-in for the card read), played by Conductor in its own JVM.
+ */
+public class MenuOpcionesTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(90);
+
+	Ambiente ambiente;
+
+	@Before
+	public void preparar() throws Exception {
+		ambiente = new Ambiente(tmp.getRoot()).conServidor();
+	}
+
+	@After
+	public void detener() throws Exception {
+		ambiente.detener();
+	}
+
+	@Test
+	public void cashbackAvanceDeEfectivo() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		conOpciones("Cashback");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "tecla:A", "dialogo:12345678|300,00", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 193"));
+	}
+
+	@Test
+	public void operacionesManualesAnulacionYDevolucion() throws Exception {
+		conOpciones("OperacionManual");
+		String tarjeta = "12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123";
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1", "dialogo:" + tarjeta, "leer",
+				"boton:12", "tecla:D", "dialogo:" + tarjeta + "|1", "leer",
+				"boton:12", "tecla:N", "dialogo:1", "dialogo:" + Ambiente.TARJETA + "|12|2027");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
+		// the void (sequence 3) of the sale leaves its voucher
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("SEC: 3 "));
+	}
+
+	/** The main menu of the conf's copy with the options after its twelve (buttons 12, 13 ...). */
+	void conOpciones(String... tipos) throws Exception {
+		String menu = "";
+		for (int i = 0; i < tipos.length; i++)
+			menu += "tipo" + (12 + i) + "=" + tipos[i] + "\ntecla" + (12 + i) + "=" + (char) ('0' + i) + "\n";
+		ambiente.reemplazar("vposuniversal.ini", "nroproducto=12\n", "nroproducto=" + (12 + tipos.length) + "\n");
+		ambiente.reemplazar("vposuniversal.ini", "tecla11=J\n", "tecla11=J\n" + menu);
+	}
+}
