@@ -128,6 +128,8 @@ public class CargaLlavesPublicasEMV extends Pseudo {
 			// Any response other than "00" stops the download with the host's code.
 			throw new VPosException(mensajeIso.getRespCode());
 		}
+		respCode = mensajeIso.getRespCode();
+		descripcionRespuesta = obtenerDescripcion(respCode, mensajeIso.getAcquirer(), mensajeIso.getDescRespuesta());
 		// An indicator above 1 marks a continuation: its modulus is appended to the previous key,
 		// which stays current. An indicator of 0 or 1 starts a new key and registers it.
 		LlavePublicaEMV llaveAnterior=llave;

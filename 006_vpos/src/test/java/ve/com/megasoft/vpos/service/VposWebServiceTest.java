@@ -335,7 +335,8 @@ public class VposWebServiceTest {
 		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"miscelaneos\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"PROCESO EJECUTADO\""));
 		// the key of the stand-in's key file reaches the pinpad
-		pedir("POST", "/vpos/metodo", "{\"accion\":\"cargarLlavesPublicasEMV\"}");
+		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cargarLlavesPublicasEMV\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		assertEquals("[A000000003-92]", pinpad.getLlaves().toString());
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"obtenerDatosDeLaBandaEnmascarado\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\""));
