@@ -303,13 +303,17 @@ public class VposWebServiceTest {
 
 	/** The pinpad stand-in on a socat pty pair, with a card of a BIN the unmasked read may give in full; the conf points at it. */
 	private void conPinpad() throws Exception {
+		conPinpad("4540000000000001=27122011234567890000");
+	}
+
+	private void conPinpad(String pista2) throws Exception {
 		Assume.assumeTrue("socat", new File("/usr/bin/socat").canExecute() || new File("/bin/socat").canExecute());
 		puertoSerial = new File(trabajo, "pinpad").getPath();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoSerial, "pty,raw,echo=0,link=" + puertoSerial + "B")
 				.redirectErrorStream(true).redirectOutput(new File(trabajo, "socat.log")).start();
 		for (int i = 0; i < 100 && !(new File(puertoSerial).exists() && new File(puertoSerial + "B").exists()); i++)
 			Thread.sleep(50);
-		pinpad = new PinpadIngenico(puertoSerial + "B", "4540000000000001=27122011234567890000", "", "", "banda", "A0000000031010");
+		pinpad = new PinpadIngenico(puertoSerial + "B", pista2, "", "", "banda", "A0000000031010");
 		pinpad.iniciar();
 		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoSerial + "\nbitsDatos=8\nparidad=N"));
 		escribir("vposuniversal.ini", leer("vposuniversal.ini") + "\n[CINESUNIDOS]\n454000=active\n");
@@ -352,6 +356,27 @@ public class VposWebServiceTest {
 		// not a Cards BIN
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"leerTarjetaCards\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"AJ\",\"mensajeRespuesta\":\"TRANSACCION NO PERMITIDA\""));
+	}
+
+	@Test
+	public void tarjetaCardsEnElPinpadPuntosYActivacion() throws Exception {
+		conAutorizador();
+		conPinpad("62700000123456785=27122011234567890000");
+		arrancarServicio(VposWebService.class);
+		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"leerTarjetaCards\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"LECTURA EXITOSA\""));
+		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
+		// the query of the card read, then a redemption and a credit of points on it
+		String tarjeta = "\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"62700000123456785\"";
+		for (String pedido : new String[] { "\"accion\":\"consultarPuntosTFisica\"", "\"accion\":\"canjePuntosTFisica\",\"puntosCanjear\":\"100\"",
+				"\"accion\":\"acreditarPuntosTFisica\",\"puntosAcreditar\":\"100\"" }) {
+			r = pedir("POST", "/vpos/metodo_cards", "{" + pedido + "," + tarjeta + "}");
+			assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+			assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
+		}
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"activacionCards\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"tipoTransaccion\":\"152\""));
 	}
 
 	@Test
