@@ -5,19 +5,21 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 /**
  * Test helper run in the service's own JVM: starts VposWebService PORT CONF and plays the operator
  * at the terminal: for each further argument "V1|V2|..." it waits for the next modal dialog with
  * buttons, fills its editable fields and combos (by their shown text) with the values in order ("-" leaves a field) and accepts it;
- * "pulsar:TEXTO" presses the button with that text (or name) instead, "mensaje" the first button; "campos:NOMBRE=V|>BOTON|..." sets the fields of those names and presses the buttons of those texts in turn. Each dialog is logged as DIALOGO=.
+ * "fila:N" clicks row N of its table and accepts; "pulsar:TEXTO" presses the button with that text (or name) instead, "mensaje" the first button; "campos:NOMBRE=V|>BOTON|..." sets the fields of those names and presses the buttons of those texts in turn. Each dialog is logged as DIALOGO=.
  */
 public class Operador {
 
@@ -52,6 +54,22 @@ public class Operador {
 												((JTextComponent) x).setText(v.substring(v.indexOf('=') + 1));
 											}
 										});
+							continue;
+						}
+						if (args[i].startsWith("fila:")) {
+							final int f = Integer.parseInt(args[i].substring(5));
+							EventQueue.invokeAndWait(new Runnable() {
+								public void run() {
+									for (Component x : todos(d))
+										if (x instanceof JTable) {
+											((JTable) x).setRowSelectionInterval(f, f);
+											x.dispatchEvent(new MouseEvent(x, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false));
+										}
+									for (AbstractButton x : botones(d))
+										if ("cmd.ok".equals(x.getActionCommand()))
+											x.doClick();
+								}
+							});
 							continue;
 						}
 						if (args[i].startsWith("pulsar:") || args[i].equals("mensaje")) {
