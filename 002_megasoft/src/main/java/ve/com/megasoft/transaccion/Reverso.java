@@ -124,19 +124,10 @@ public class Reverso extends Pseudo {
 				if (log.isDebugEnabled())
 					log.debug(respCode);
 				if (respCode.equals("00")) {
-					String tag = "<30>1</30>" + Util.NEWLINE;// marca la transaccion como reversada
-					byte[] estatus = tag.getBytes();
-					// Only an approval "00" marks the record. The file is cut back by the length
-					// of the original record plus a fixed amount, then tag 30 set to 1 is
-					// appended. When the computed length is not positive, the file is still
-					// truncated but no mark is written.
-					long longitud = archivoRegistroTxns.length() - prevStr.length() - Util.NEWLINE.length();
-					if (longitud > 0)
-						longitud = archivoRegistroTxns.length() - prevStr.length() - 14;
-					archivoRegistroTxns.setLength(longitud);
-
-					if (longitud > 0)// marcando el reverso
-						archivoRegistroTxns.write(estatus);
+					// Only an approval "00" marks the record: the original, the last line (ending in
+					// CR LF), is written again with tag 30 set to 1.
+					archivoRegistroTxns.setLength(archivoRegistroTxns.length() - prevStr.length() - 2);
+					archivoRegistroTxns.write((Util.modificarTags(prevStr, "30", "1") + "\r\n").getBytes());// marca la transaccion como reversada
 
 					// se reemplaza archivo
 					UtilFile.copiarArchivo(sistConfiguracion.getPath() + "archivosControl" + File.separator + "prev.txt",
