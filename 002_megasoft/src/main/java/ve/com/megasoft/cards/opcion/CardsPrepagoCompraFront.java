@@ -72,6 +72,7 @@ public class CardsPrepagoCompraFront extends AbstractOpcion {
 		if (!vpos.getSistConfiguracion().isActivada() || vtId.length() > 0) {
 			if (!vpos.getSistConfiguracion().isActivada()) {
 				vtId = vpos.getSistConfiguracion().getVtId();
+				datosCards.setVtId(vtId);
 			}
 		}
 		try {

@@ -303,17 +303,18 @@ public class VposWebServiceTest {
 
 	/** The pinpad stand-in on a socat pty pair, with a card of a BIN the unmasked read may give in full; the conf points at it. */
 	private void conPinpad() throws Exception {
-		conPinpad("4540000000000001=27122011234567890000");
+		conPinpad("4540000000000001=27122011234567890000", "");
 	}
 
-	private void conPinpad(String pista2) throws Exception {
+	/** pin: the PIN block the stand-in gives ("": no PIN captured). */
+	private void conPinpad(String pista2, String pin) throws Exception {
 		Assume.assumeTrue("socat", new File("/usr/bin/socat").canExecute() || new File("/bin/socat").canExecute());
 		puertoSerial = new File(trabajo, "pinpad").getPath();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoSerial, "pty,raw,echo=0,link=" + puertoSerial + "B")
 				.redirectErrorStream(true).redirectOutput(new File(trabajo, "socat.log")).start();
 		for (int i = 0; i < 100 && !(new File(puertoSerial).exists() && new File(puertoSerial + "B").exists()); i++)
 			Thread.sleep(50);
-		pinpad = new PinpadIngenico(puertoSerial + "B", pista2, "", "", "banda", "A0000000031010");
+		pinpad = new PinpadIngenico(puertoSerial + "B", pista2, "", pin, "banda", "A0000000031010");
 		pinpad.iniciar();
 		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoSerial + "\nbitsDatos=8\nparidad=N"));
 		escribir("vposuniversal.ini", leer("vposuniversal.ini") + "\n[CINESUNIDOS]\n454000=active\n");
@@ -361,7 +362,7 @@ public class VposWebServiceTest {
 	@Test
 	public void tarjetaCardsEnElPinpadPuntosYActivacion() throws Exception {
 		conAutorizador();
-		conPinpad("62700000123456785=27122011234567890000");
+		conPinpad("62700000123456785=27122011234567890000", "");
 		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"leerTarjetaCards\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"LECTURA EXITOSA\""));
@@ -401,5 +402,32 @@ public class VposWebServiceTest {
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\",\"cedula\":\"12345678\",\"montoTransaccion\":\"500\""));
 		assertTrue(r, r.contains("\"tipoTransaccion\":\"192\""));
+	}
+
+	@Test
+	public void tarjetaVirtualCardsPuntosCompraLealtadYPINConElPINDelPinpad() throws Exception {
+		conAutorizador();
+		conPinpad("62700000123456785=27122011234567890000", "1A2B3C4D5E6F7081");
+		// the loyalty form is accepted; reset, the third option of the PIN menu, twice; the prepaid purchase form queries
+		arrancarServicio(Operador.class, "pulsar:Aceptar", "pulsar:0,2", "pulsar:0,2", "pulsar:Consultar");
+		String virtual = "\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\",\"fechaVcmto\":\"2712\"";
+		String tarjeta = "\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"62700000123456785\"";
+		// the query makes the card of the cedula; the redemption names that card
+		String[][] pedidos = { { "\"accion\":\"consultarPuntosTVirtual\"," + virtual, "121" },
+				{ "\"accion\":\"canjePuntosTVirtual\",\"puntosCanjear\":\"100\"," + tarjeta, "319" },
+				{ "\"accion\":\"acreditarPuntosTVirtual\",\"puntosAcreditar\":\"100\"," + virtual, "318" },
+				{ "\"accion\":\"compraConCardsTF\",\"saldoPagar\":\"100\",\"tipoMonedero\":\"5\"," + tarjeta, "180" },
+				{ "\"accion\":\"consultarLealtadCards\",\"cedula\":\"12345678\"", "317" },
+				{ "\"accion\":\"mantenimientoPINTVirtual\"," + virtual, "326" },
+				{ "\"accion\":\"mantenimientoPINTFisica\"," + tarjeta, "326" },
+				{ "\"accion\":\"cambioPINCards\",\"cedula\":\"12345678\"", null },
+				{ "\"accion\":\"compraPrepagoCards\",\"saldoPagar\":\"100\"," + virtual, null } };
+		for (String[] p : pedidos) {
+			String r = pedir("POST", "/vpos/metodo_cards", "{" + p[0] + "}");
+			assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+			assertTrue(r, r.contains("\"numeroTarjeta\":\"627000"));
+			if (p[1] != null)
+				assertTrue(r, r.contains("\"tipoTransaccion\":\"" + p[1] + "\""));
+		}
 	}
 }

@@ -497,7 +497,7 @@ public class MetodosPublicosCards {
 			VPosUniversalCardsServer.getInstance().compraCards(
 					"",
 					tipoIdent,
-					cedulaAux,
+					cedula,
 					numeroTarjeta,
 					saldoPagar);
 
@@ -595,7 +595,7 @@ public class MetodosPublicosCards {
 			VPosUniversalCardsServer.getInstance().compraConCards(
 					"",
 					tipoIdent,
-					cedulaAux,
+					cedula,
 					numeroTarjeta,
 					"9912",
 					saldoPagar,
@@ -696,7 +696,7 @@ public class MetodosPublicosCards {
 			VPosUniversalCardsServer.getInstance().compraConCards(
 					"",
 					tipoIdent,
-					cedulaAux,
+					cedula,
 					numeroTarjeta,
 					"9912",
 					saldoPagar,
@@ -863,7 +863,7 @@ public class MetodosPublicosCards {
 			VPosUniversalCardsServer.getInstance().compraPrepago(
 					"",
 					tipoIdent,
-					cedulaAux,
+					cedula,
 					numeroTarjeta,
 					"9912",
 					saldoPagar);
@@ -1082,7 +1082,7 @@ public class MetodosPublicosCards {
 			VPosUniversalCardsServer.getInstance().consultaPuntosCards(
 					"",
 					tipoIdent,
-					cedulaAux,
+					cedula,
 					numeroTarjeta,
 					fechaVcmto,
 					"tVirtual");
