@@ -408,19 +408,22 @@ public class VposWebServiceTest {
 	public void tarjetaVirtualCardsPuntosCompraLealtadYPINConElPINDelPinpad() throws Exception {
 		conAutorizador();
 		conPinpad("62700000123456785=27122011234567890000", "1A2B3C4D5E6F7081");
-		// the loyalty form is accepted; reset, the third option of the PIN menu, twice; the prepaid purchase form queries
-		arrancarServicio(Operador.class, "pulsar:Aceptar", "pulsar:0,2", "pulsar:0,2", "pulsar:Consultar");
+		// the balance query's first account; the loyalty form is accepted; reset, the third option of the PIN menu, twice; the prepaid purchase form queries
+		arrancarServicio(Operador.class, "mensaje", "pulsar:Aceptar", "pulsar:0,2", "pulsar:0,2", "pulsar:Consultar");
 		String virtual = "\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\",\"fechaVcmto\":\"2712\"";
 		String tarjeta = "\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"62700000123456785\"";
-		// the query makes the card of the cedula; the redemption names that card
+		// the points query makes the card of the cedula, the redemption names that card; the purchase charges the account the balance query chose
 		String[][] pedidos = { { "\"accion\":\"consultarPuntosTVirtual\"," + virtual, "121" },
 				{ "\"accion\":\"canjePuntosTVirtual\",\"puntosCanjear\":\"100\"," + tarjeta, "319" },
+				{ "\"accion\":\"consultaSaldoTVirtual\",\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\"", null },
+				{ "\"accion\":\"compraCards\",\"saldoPagar\":\"100\"," + tarjeta, "180" },
+				{ "\"accion\":\"compraConCardsTV\",\"saldoPagar\":\"100\",\"tipoMonedero\":\"5\"," + virtual, "180" },
 				{ "\"accion\":\"acreditarPuntosTVirtual\",\"puntosAcreditar\":\"100\"," + virtual, "318" },
 				{ "\"accion\":\"compraConCardsTF\",\"saldoPagar\":\"100\",\"tipoMonedero\":\"5\"," + tarjeta, "180" },
 				{ "\"accion\":\"consultarLealtadCards\",\"cedula\":\"12345678\"", "317" },
 				{ "\"accion\":\"mantenimientoPINTVirtual\"," + virtual, "326" },
 				{ "\"accion\":\"mantenimientoPINTFisica\"," + tarjeta, "326" },
-				{ "\"accion\":\"cambioPINCards\",\"cedula\":\"12345678\"", null },
+				{ "\"accion\":\"cambioPINCards\",\"cedula\":\"12345678\"", "153" },
 				{ "\"accion\":\"compraPrepagoCards\",\"saldoPagar\":\"100\"," + virtual, null } };
 		for (String[] p : pedidos) {
 			String r = pedir("POST", "/vpos/metodo_cards", "{" + p[0] + "}");
