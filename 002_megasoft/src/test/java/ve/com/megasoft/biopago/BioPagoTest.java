@@ -13,8 +13,6 @@ import javax.swing.JFrame;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import com.excle.BioPagoApi;
@@ -24,7 +22,7 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.biopago.opcion.BioPagoAnulacionFront;
 import ve.com.megasoft.biopago.opcion.BioPagoCompraFront;
-import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.util.ArchivoControl;
 
 /**
@@ -33,10 +31,8 @@ import ve.com.megasoft.util.ArchivoControl;
  */
 public class BioPagoTest {
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente("");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
@@ -85,7 +81,7 @@ public class BioPagoTest {
 
 	@Test
 	public void compraAprobadaYAnulada() throws Exception {
-		new VPos(ambiente.conf);
+		new VPos(ambiente.rutaConf());
 		ambiente.iniciarFrente();
 		operador("BioPago - Compra", "Aceptar");
 		BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "0", "T01", "compra");
@@ -107,7 +103,7 @@ public class BioPagoTest {
 	/** A fingerprint the device rejects: the purchase goes to the host with the device's code and is declined. */
 	@Test
 	public void compraRechazadaPorElDispositivo() throws Exception {
-		new VPos(ambiente.conf);
+		new VPos(ambiente.rutaConf());
 		ambiente.iniciarFrente();
 		ConfigurationRequest rechazo = new ConfigurationRequest();
 		rechazo.Code = BioPagoApi.CODIGO_RECHAZO;

@@ -21,16 +21,14 @@ import javax.swing.JList;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.criptomonedas.conf.ConfiguracionCripto;
 import ve.com.megasoft.criptomonedas.opcion.CriptoCompraFront;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.origenDestino.AmbienteProductos;
 import ve.com.megasoft.qrcodegenerator.QRCodeGenerator;
+import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
@@ -39,16 +37,14 @@ import ve.com.megasoft.universal.bean.ConfiguracionVU;
  */
 public class CriptomonedasTest {
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente("");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
 	public void compraPreautorizadaConQRYConfirmada() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCriptomonedas("154", "10,00", "928", "BTC", "", "", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 		String referencia = vpos.getNumeroReferencia();
@@ -56,7 +52,7 @@ public class CriptomonedasTest {
 		assertEquals(vpos.getQrURL(), QRCodeGenerator.leerCodigoQR(QRCodeGenerator.crearCodigoQR(vpos.getQrURL())));
 
 		String montoCripto = vpos.getMontoCriptomoneda();
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCriptomonedas("155", "10,00", "928", "BTC", montoCripto, referencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 	}
@@ -69,7 +65,7 @@ public class CriptomonedasTest {
 	@Test
 	public void compraDesdeLaOpcionConLaPantallaDeLaWallet() throws Exception {
 		ambiente.iniciarFrente();
-		ConfiguracionCripto.getInstance(ambiente.conf);
+		ConfiguracionCripto.getInstance(ambiente.rutaConf());
 		final String[] qr = new String[1];
 		Thread operador = new Thread() {
 			public void run() {
@@ -171,7 +167,7 @@ public class CriptomonedasTest {
 
 	@Test
 	public void compraSinCriptomonedaDaGA() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		try {
 			vpos.datosCriptomonedas("154", "10,00", "928", "", "", "", "T01");
 			fail();

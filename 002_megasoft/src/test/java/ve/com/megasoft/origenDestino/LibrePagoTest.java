@@ -17,8 +17,6 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPosInterna;
@@ -26,6 +24,7 @@ import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.origenDestino.conf.ConfiguracionO2D;
 import ve.com.megasoft.origenDestino.opcion.LibrePagoFront;
 import ve.com.megasoft.origenDestino.txn.AnulacionLibrePago;
+import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.util.ArchivoControl;
 
@@ -35,17 +34,15 @@ import ve.com.megasoft.util.ArchivoControl;
  */
 public class LibrePagoTest {
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente("");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
 	public void compraLibrePagoAprobadaYAnulada() throws Exception {
 		ambiente.iniciarFrente();
-		ConfiguracionO2D.getInstance(ambiente.conf);
+		ConfiguracionO2D.getInstance(ambiente.rutaConf());
 		Thread operador = new Thread() {
 			public void run() {
 				try {
@@ -97,7 +94,7 @@ public class LibrePagoTest {
 		};
 		operadorAnulacion.setDaemon(true);
 		operadorAnulacion.start();
-		AnulacionLibrePago anulacion = new AnulacionLibrePago(new JFrame(), new VPosInterna(ambiente.conf),
+		AnulacionLibrePago anulacion = new AnulacionLibrePago(new JFrame(), new VPosInterna(ambiente.rutaConf()),
 				ConfiguracionVU.getInstance(), "12345678", secuencia, "T01");
 		anulacion.setRegistroControl(registro);
 		anulacion.enviar();

@@ -11,16 +11,14 @@ import javax.swing.JFrame;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.criptomonedas.CriptomonedasTest;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.origenDestino.AmbienteProductos;
 import ve.com.megasoft.petro.conf.ConfiguracionPetro;
 import ve.com.megasoft.petro.opcion.PetroFront;
+import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
@@ -29,23 +27,21 @@ import ve.com.megasoft.universal.bean.ConfiguracionVU;
  */
 public class PetroTest {
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente("");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
 	public void compraPetroCreadaYConfirmada() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPetroapp("165", "10,00", "928", "PTR", "", "", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 		String referencia = vpos.getNumeroReferencia();
 		assertTrue(referencia.length() > 0 && vpos.getQrURL().contains(referencia));
 
 		String montoCripto = vpos.getMontoCriptomoneda();
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPetroapp("166", "10,00", "928", "PTR", montoCripto, referencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 	}
@@ -57,7 +53,7 @@ public class PetroTest {
 	@Test
 	public void compraPetroDesdeLaOpcion() throws Exception {
 		ambiente.iniciarFrente();
-		ConfiguracionPetro.getInstance(ambiente.conf);
+		ConfiguracionPetro.getInstance(ambiente.rutaConf());
 		final String[] qr = new String[1];
 		Thread operador = new Thread() {
 			public void run() {
@@ -84,15 +80,15 @@ public class PetroTest {
 
 	@Test
 	public void compraPetroQponYSuConfirmacion() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPetroappQpon("168", "10,00", "12345678", "V", "", "04141234567", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPetroappQpon("169", "10,00", "12345678", "V", "123456", "04141234567", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		try {
 			vpos.datosPetroappQpon("170", "10,00", "12345678", "V", "", "04141234567", "T01");
 			fail();

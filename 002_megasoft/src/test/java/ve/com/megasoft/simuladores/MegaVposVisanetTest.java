@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * The second desktop start, MegaVposVisanet, run in a directory whose conf_visanet/ is the
@@ -18,22 +18,14 @@ import org.junit.rules.Timeout;
 public class MegaVposVisanetTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente(Ambiente.TARJETAS);
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
 
-	Entorno entorno;
-
-	@After
-	public void detener() throws Exception {
-		entorno.detener();
-	}
-
 	@Test
 	public void muestraElMenuPrincipalYAlCerrarTermina() throws Exception {
-		entorno = new Entorno(tmp.getRoot());
-		Files.createSymbolicLink(new File(tmp.getRoot(), "conf_visanet").toPath(), new File("conf").toPath());
-		Entorno.Corrida c = entorno.operar("ve.com.megasoft.universal.app.MegaVposVisanet", java.util.Collections.<String>emptyList(),
+		Files.createSymbolicLink(new File(ambiente.dir, "conf_visanet").toPath(), new File("conf").toPath());
+		Ambiente.Corrida c = ambiente.operar("ve.com.megasoft.universal.app.MegaVposVisanet", java.util.Collections.<String>emptyList(),
 				"ventana:ve.com.megasoft.universal.forma.DialogoMenuPrincipal", "cerrar");
 		assertEquals(c.salida, "[VPOS]", c.valores("VENTANA").toString());
 		assertEquals(c.salida, "[12]", c.valores("BOTONES").toString());

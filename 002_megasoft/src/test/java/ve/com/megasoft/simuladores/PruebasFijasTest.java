@@ -2,12 +2,11 @@ package ve.com.megasoft.simuladores;
 
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * The programs that run one fixed exchange through VPos("./conf/"), each started by its main in a
@@ -16,30 +15,19 @@ import org.junit.rules.Timeout;
 public class PruebasFijasTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente(Ambiente.TARJETAS);
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
 
-	Entorno entorno;
-
-	@Before
-	public void preparar() throws Exception {
-		entorno = new Entorno(tmp.getRoot()).multiempresa();
-	}
-
-	@After
-	public void detener() throws Exception {
-		entorno.detener();
-	}
-
-	Entorno.Corrida correr(String clase) throws Exception {
-		return entorno.correr("ve.com.megasoft.simuladores." + clase);
+	Ambiente.Corrida correr(String clase) throws Exception {
+		ambiente.multiempresa();
+		return ambiente.correr("ve.com.megasoft.simuladores." + clase);
 	}
 
 	@Test
 	public void criptomonedasPreautorizaConQRYEnviaLaConfirmacion() throws Exception {
-		Entorno.Corrida c = correr("vpos.PruebaCriptomonedas");
-		String log = entorno.registro();
+		Ambiente.Corrida c = correr("vpos.PruebaCriptomonedas");
+		String log = ambiente.registro();
 		assertTrue(c.salida + log, log.contains("Codigo Respuesta: 00"));
 		assertTrue(log, log.matches("(?s).*Qr URL: \\S+.*"));
 		// the confirmation carries the program's fixed reference, which the stand-in does not know
@@ -49,33 +37,33 @@ public class PruebasFijasTest {
 	@Test
 	public void origenDestinoDaLaSecuencia() throws Exception {
 		correr("vpos.PruebaOrigen2Destino");
-		assertTrue(entorno.registro(), entorno.registro().matches("(?s).*Seqnum +: \\d+.*"));
+		assertTrue(ambiente.registro(), ambiente.registro().matches("(?s).*Seqnum +: \\d+.*"));
 	}
 
 	@Test
 	public void presidentsPreautorizaYConfirma() throws Exception {
 		correr("TestPresidents");
-		String log = entorno.registro();
+		String log = ambiente.registro();
 		assertTrue(log, log.matches("(?s).*TestPresidents - Seqnum +: 1.*TestPresidents - Seqnum +: 2.*"));
 	}
 
 	@Test
 	public void cierreDaCodigoYArchivo() throws Exception {
-		Entorno.Corrida c = correr("vpos.TestVPosPayment");
+		Ambiente.Corrida c = correr("vpos.TestVPosPayment");
 		assertTrue(c.salida, c.salida.contains("CodRet  00"));
 		assertTrue(c.salida, c.salida.matches("(?s).*Archivo \\S+.*"));
 	}
 
 	@Test
 	public void bajoNivelConCodigoAjenoAlCambioPetroDaAJ() throws Exception {
-		Entorno.Corrida c = correr("vpos.TestBajoNivel");
+		Ambiente.Corrida c = correr("vpos.TestBajoNivel");
 		assertTrue(c.salida, c.salida.contains("VPosException: AJ"));
 	}
 
 	@Test
 	public void multiempresaAnulaUnaSecuenciaQueNoEstaYDaGA() throws Exception {
-		Entorno.Corrida c = correr("vpos.TestMultiempresa");
+		Ambiente.Corrida c = correr("vpos.TestMultiempresa");
 		assertTrue(c.salida, c.salida.contains("VPosException: GA"));
-		assertTrue(entorno.registro(), entorno.registro().contains("transaccion no registrada"));
+		assertTrue(ambiente.registro(), ambiente.registro().contains("transaccion no registrada"));
 	}
 }

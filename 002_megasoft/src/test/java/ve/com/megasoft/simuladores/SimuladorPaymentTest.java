@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * The crypto purchase window, SimuladorPayment CONF, run from its main against the
@@ -20,21 +20,13 @@ import org.junit.rules.Timeout;
 public class SimuladorPaymentTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente(Ambiente.TARJETAS);
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
 
-	Entorno entorno;
-
-	@After
-	public void detener() throws Exception {
-		entorno.detener();
-	}
-
 	@Test
 	public void capturaPreautorizaYConfirma() throws Exception {
-		entorno = new Entorno(tmp.getRoot());
-		Entorno.Corrida c = entorno.operar("ve.com.megasoft.simuladores.payment.SimuladorPayment", Arrays.asList("conf/"),
+		Ambiente.Corrida c = ambiente.operar("ve.com.megasoft.simuladores.payment.SimuladorPayment", Arrays.asList("conf/"),
 				"boton:captura", "icono", "llenar:1000,00", "icono", "aceptar", "resultado",
 				"boton:preautoriza", "aceptar", "resultado", "boton:confirma", "aceptar", "resultado");
 		List<String> r = c.valores("RESULTADO");

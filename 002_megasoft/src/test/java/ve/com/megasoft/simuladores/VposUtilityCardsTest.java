@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * The Cards window, VposUtilityCards (conf in ./conf/), run from its main against the
@@ -20,23 +20,18 @@ import org.junit.rules.Timeout;
 public class VposUtilityCardsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente(Ambiente.TARJETAS);
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
 
-	Entorno entorno;
-
-	@After
-	public void detener() throws Exception {
-		entorno.detener();
-	}
-
 	@Test
 	public void consultaDePuntosYSaldoPrepago() throws Exception {
-		entorno = new Entorno(tmp.getRoot()).conPinpad();
-		Entorno.Corrida c = entorno.operar("ve.com.megasoft.simuladores.vpos.VposUtilityCards",
+		// the pinpad stand-in holding a card read by chip
+		ambiente.pin = "1A2B3C4D5E6F7081";
+		ambiente.conPinpad("4540000000000001=27122011234567890000", "", "chip");
+		Ambiente.Corrida c = ambiente.operar("ve.com.megasoft.simuladores.vpos.VposUtilityCards",
 				Collections.<String>emptyList(), "campo:Tipo Identificacion=Venezolano", "campo:Cedula=12345678",
-				"campo:PAN de la Tarjeta=" + Entorno.CARDS, "campo:Fecha Expiracion=2712", "boton:puntosConsultaTVirtual", "resultado",
+				"campo:PAN de la Tarjeta=" + Ambiente.CARDS, "campo:Fecha Expiracion=2712", "boton:puntosConsultaTVirtual", "resultado",
 				"boton:ConsultaPrepagoTarjetaNoGUI", "resultado");
 		List<String> r = c.valores("RESULTADO");
 		assertEquals(c.salida, 2, r.size());

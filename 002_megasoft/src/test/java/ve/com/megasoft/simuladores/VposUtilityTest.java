@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * The window of the universal methods, VposUtility CONF, run from its main against the
@@ -20,24 +20,16 @@ import org.junit.rules.Timeout;
 public class VposUtilityTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente(Ambiente.TARJETAS);
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
 
-	Entorno entorno;
-
-	@After
-	public void detener() throws Exception {
-		entorno.detener();
-	}
-
 	@Test
 	public void ventaUltimoVoucherAnulacionYCierre() throws Exception {
-		entorno = new Entorno(tmp.getRoot());
-		Entorno.Corrida c = entorno.operar("ve.com.megasoft.simuladores.vpos.VposUtility", Arrays.asList("conf/"),
+		Ambiente.Corrida c = ambiente.operar("ve.com.megasoft.simuladores.vpos.VposUtility", Arrays.asList("conf/"),
 				"campo:Monto=1000,00", "campo:Cedula=12345678", "boton:tecladoAbierto",
-				"dialogo:-|" + Entorno.TARJETA + "|12|2027|123", "resultado", "boton:ultimaTransaccion", "resultado",
-				"boton:anulacion", "dialogo:@# Secuencia", "dialogo:" + Entorno.TARJETA + "|12|2027", "resultado",
+				"dialogo:-|" + Ambiente.TARJETA + "|12|2027|123", "resultado", "boton:ultimaTransaccion", "resultado",
+				"boton:anulacion", "dialogo:@# Secuencia", "dialogo:" + Ambiente.TARJETA + "|12|2027", "resultado",
 				"boton:cierre", "resultado");
 		List<String> r = c.valores("RESULTADO");
 		assertEquals(c.salida, 4, r.size());

@@ -9,33 +9,84 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TemporaryFolder;
+
 import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.util.TimerInactividadUniversal;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
 
 /**
  * Test helper: a copy of the terminal's conf (002_megasoft/conf) in a temporary directory, pointed
  * at a work path there, at its own log file and, when given, at the authorisation-server stand-in;
- * and the run of a program of the front end in its own JVM.
+ * and the run of a program of the front end in its own JVM. Also a JUnit rule: the same in a
+ * temporary folder of its own with the stand-in started, all gone after the test.
  */
-class Ambiente {
+public class Ambiente extends ExternalResource {
 
-	static final String TARJETA = "5420371732152270";
+	public static final String TARJETA = "5420371732152270";
+	public static final String CARDS = "6270000000000001";
+	/** The cards of the simulators' runs, with their balances. */
+	public static final String TARJETAS = TARJETA + " 500000\n4540000000000001 200000\n" + CARDS + " 300000\n";
+	static final String LLAVE = "A000000003;92;03;291231;C0FFEE01C0FFEE02;0011223344556677889900112233445566778899\n";
 
-	final File dir;
-	final File conf;
-	final File log;
+	public File dir;
+	File conf;
+	File log;
 	/** The file the printer's port names: what was printed. */
-	final File impresora;
-	ServidorAutorizacion servidor;
+	File impresora;
+	/** The work path of vposconf.ini. */
+	public File trabajo;
+	public ServidorAutorizacion servidor;
 	PinpadIngenico pinpad;
 	Process socat;
 	String puertoPinpad;
 	/** The PIN block the pinpad stand-in answers a PIN request with (none when empty). */
-	String pin = "";
+	public String pin = "";
+
+	private final TemporaryFolder carpeta = new TemporaryFolder();
+	private String tarjetas;
+	private String llaves;
 
 	Ambiente(File dir) throws Exception {
+		preparar(dir, new File(dir, "impresora.txt"));
+	}
+
+	/** As a rule: the stand-in holds the cards given (number and balance a line) and no EMV keys. */
+	public Ambiente(String tarjetas) {
+		this(tarjetas, null);
+	}
+
+	/** As a rule, with the EMV keys given (a line each, as the stand-in reads them). */
+	public Ambiente(String tarjetas, String llaves) {
+		this.tarjetas = tarjetas;
+		this.llaves = llaves;
+	}
+
+	@Override
+	public void before() throws Throwable {
+		carpeta.create();
+		// the printer's port outlives a test in the front end's singletons: the module's own
+		File impresora = new File("target/vpos/impresora.txt").getAbsoluteFile();
+		impresora.getParentFile().mkdirs();
+		preparar(carpeta.getRoot(), impresora);
+		conServidor(tarjetas, llaves);
+	}
+
+	@Override
+	public void after() {
+		try {
+			detener();
+		} catch (Exception e) {
+		}
+		carpeta.delete();
+	}
+
+	private void preparar(File dir, File impresora) throws Exception {
 		this.dir = dir;
 		conf = new File(dir, "conf");
 		conf.mkdirs();
@@ -43,23 +94,30 @@ class Ambiente {
 			if (f.isFile())
 				Files.copy(f.toPath(), new File(conf, f.getName()).toPath());
 		log = new File(dir, "vpos.log");
-		File trabajo = new File(dir, "vpos");
+		trabajo = new File(dir, "vpos");
+		trabajo.mkdirs();
 		reemplazar("vposconf.ini", "path=target/vpos/", "path=" + trabajo.getPath() + File.separator);
 		reemplazar("vposconf.ini", "pathtimer=target/vpos/", "pathtimer=" + trabajo.getPath() + File.separator);
 		reemplazar("vposconf.ini", "pathverifone=002_megasoft/conf", "pathverifone=" + conf.getPath());
 		reemplazar("vposconf.ini", "pathingenico=002_megasoft/conf", "pathingenico=" + conf.getPath());
 		reemplazar("log4j2.xml", "target/vpos/logs/vpos.log", log.getPath());
-		impresora = new File(dir, "impresora.txt");
+		this.impresora = impresora;
 		reemplazar("vposuniversal.ini", "puerto=target/vpos/impresora.txt", "puerto=" + impresora.getPath());
 	}
 
 	/** Starts the stand-in on a free loopback port and points the conf at it. */
 	Ambiente conServidor() throws Exception {
-		File tarjetas = new File(dir, "tarjetas.txt");
-		escribir(tarjetas, TARJETA + " 150000\n4540000000000001 150000\n");
-		File llaves = new File(dir, "llaves.txt");
-		escribir(llaves, "A000000003;92;03;291231;C0FFEE01C0FFEE02;0011223344556677889900112233445566778899\n");
-		servidor = new ServidorAutorizacion(0, new File(conf, "iso.xml"), tarjetas, llaves);
+		return conServidor(TARJETA + " 150000\n4540000000000001 150000\n", LLAVE);
+	}
+
+	/** The same with the cards and EMV keys given (none when null). */
+	public Ambiente conServidor(String tarjetas, String llaves) throws Exception {
+		File archivoTarjetas = new File(dir, "tarjetas.txt");
+		escribir(archivoTarjetas, tarjetas);
+		File archivoLlaves = null;
+		if (llaves != null)
+			escribir(archivoLlaves = new File(dir, "llaves.txt"), llaves);
+		servidor = new ServidorAutorizacion(0, new File(conf, "iso.xml"), archivoTarjetas, archivoLlaves);
 		servidor.iniciar();
 		reemplazar("vposconf.ini", "port=9810", "port=" + servidor.getPuerto());
 		return this;
@@ -70,18 +128,39 @@ class Ambiente {
 	 * pinpad on the other; the card is read by swipe.
 	 */
 	Ambiente conPinpad(String pista2, String pista1) throws Exception {
+		return conPinpad(pista2, pista1, "banda");
+	}
+
+	/** The same with the card read as given ("banda", "chip"). */
+	public Ambiente conPinpad(String pista2, String pista1, String lectura) throws Exception {
 		// the port's lock (/var/lock/LCK..NAME) goes by its (short) name: one of its own for each run
 		puertoPinpad = new File(dir, String.format("pp%04x", dir.getName().hashCode() & 0xffff)).getPath();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoPinpad, "pty,raw,echo=0,link=" + puertoPinpad + "B")
 				.redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
 		for (int i = 0; i < 100 && !(new File(puertoPinpad).exists() && new File(puertoPinpad + "B").exists()); i++)
 			Thread.sleep(20);
-		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, pin, "banda", "A0000000031010");
+		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, pin, lectura, "A0000000031010");
 		pinpad.iniciar();
 		reemplazar("vposconf.ini", "[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
 				+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0");
 		reemplazar("vposconf.ini", "pathingenico=" + conf.getPath(), "pathingenico=" + conf.getPath());
 		return this;
+	}
+
+	/** Multiempresa with the terminals the simulators name. */
+	public Ambiente multiempresa() throws Exception {
+		reemplazar("vposconf.ini", "[vtid]", "[multiempresa]\nactivada=si\ncodigo=vpos,banesco03,evertec04\n[vtid]");
+		return this;
+	}
+
+	/**
+	 * Points the front end's configuration singletons at this conf, as the front end loads them at
+	 * its start (they outlive earlier tests in the same JVM).
+	 */
+	public void iniciarFrente() throws Exception {
+		new ConfiguracionVP(rutaConf()).refresh();
+		new ConfiguracionVU(rutaConf()).refresh();
+		TimerInactividadUniversal.setValSistema(ConfiguracionVU.getTimeoutInactividad());
 	}
 
 	static boolean haySocat() {
@@ -91,7 +170,7 @@ class Ambiente {
 		return false;
 	}
 
-	void detener() throws Exception {
+	public void detener() throws Exception {
 		if (servidor != null)
 			servidor.detener();
 		if (pinpad != null)
@@ -102,7 +181,7 @@ class Ambiente {
 		}
 	}
 
-	void reemplazar(String archivo, String de, String a) throws Exception {
+	public void reemplazar(String archivo, String de, String a) throws Exception {
 		File f = new File(conf, archivo);
 		String t = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
 		if (!t.contains(de))
@@ -110,11 +189,11 @@ class Ambiente {
 		escribir(f, t.replace(de, a));
 	}
 
-	static void escribir(File f, String texto) throws Exception {
+	public static void escribir(File f, String texto) throws Exception {
 		Files.write(f.toPath(), texto.getBytes("ISO-8859-1"));
 	}
 
-	String rutaConf() {
+	public String rutaConf() {
 		return conf.getPath() + File.separator;
 	}
 
@@ -143,16 +222,17 @@ class Ambiente {
 		return Encode.decode(new IniFile(rutaConf() + "confSeguridad.ini").getString("login-pinpad", "password", ""));
 	}
 
-	String registro() throws Exception {
+	public String registro() throws Exception {
 		return log.exists() ? new String(Files.readAllBytes(log.toPath()), "ISO-8859-1") : "";
 	}
 
 	/** Result of a program run: exit status and standard output. */
-	static class Corrida {
-		int estado;
-		String salida;
+	public static class Corrida {
+		public int estado;
+		public String salida;
 
-		List<String> valores(String clave) {
+		/** The values of the KEY=value lines of the output, in order. */
+		public List<String> valores(String clave) {
 			List<String> l = new ArrayList<String>();
 			for (String x : salida.split("\n"))
 				if (x.startsWith(clave + "="))
@@ -160,7 +240,7 @@ class Ambiente {
 			return l;
 		}
 
-		String valor(String clave) {
+		public String valor(String clave) {
 			for (String l : salida.split("\n"))
 				if (l.startsWith(clave + "="))
 					return l.substring(clave.length() + 1).trim();
@@ -169,7 +249,7 @@ class Ambiente {
 	}
 
 	/** Runs the main class with the arguments in a new JVM with this classpath; kills it after 60 s. */
-	Corrida correr(String clase, String... args) throws Exception {
+	public Corrida correr(String clase, String... args) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"--add-exports", "java.base/com.sun.crypto.provider=ALL-UNNAMED",
@@ -211,5 +291,14 @@ class Ambiente {
 		l.add(rutaConf());
 		l.addAll(Arrays.asList(args));
 		return correr(Conductor.class.getName(), l.toArray(new String[0]));
+	}
+
+	/** Runs the program's main with its arguments through the Conductor's "programa" steps. */
+	public Corrida operar(String clase, List<String> args, String... pasos) throws Exception {
+		List<String> l = new ArrayList<String>(args);
+		l.add(0, "programa:" + clase);
+		l.add("--");
+		l.addAll(Arrays.asList(pasos));
+		return conductor(l.toArray(new String[0]));
 	}
 }

@@ -6,6 +6,8 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.text.Normalizer;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -14,8 +16,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
-import javax.swing.JPasswordField;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
@@ -37,80 +39,24 @@ import ve.com.megasoft.universal.forma.JNotificacion;
  * fields with the values in order (combos by their shown text, "-" leaves a field) and accepts
  * it; "mensaje" accepts the next message box, printing its text; "cancelar" cancels the next
  * dialog.
+ * ESCENARIO "programa:CLASS" runs CLASS's main with the arguments up to "--" and then the steps
+ * of pasoPrograma (the simulators' windows).
  */
 public class Conductor {
 
 	static final long ESPERA = 20000;
 
-	public static void main(String[] args) throws Exception {
-		Thread guardia = new Thread() {
-			public void run() {
-				try {
-					Thread.sleep(60000);
-				} catch (InterruptedException e) {
-				}
-				System.out.println("VENCIDO");
-				System.exit(3);
-			}
-		};
-		guardia.setDaemon(true);
-		guardia.start();
-		final String conf = args[0];
-		final String escenario = args[1];
-		final LinkedList<String> pasos = new LinkedList<String>(Arrays.asList(args).subList(2, args.length));
-		if (escenario.startsWith("api:")) {
-			Thread operador = new Thread() {
-				public void run() {
-					try {
-						while (!pasos.isEmpty())
-							paso(null, pasos.removeFirst());
-					} catch (Throwable e) {
-						e.printStackTrace();
-						System.exit(4);
-					}
-				}
-			};
-			operador.setDaemon(true);
-			operador.start();
-			llamar(new VPosUniversal(":-99:" + conf), escenario.substring(4));
-			System.exit(0);
-		}
+	/** Work of the operator thread. */
+	public interface Trabajo {
+		void hacer() throws Throwable;
+	}
+
+	/** Does the work on a daemon thread of its own; an error ends the JVM with status 4. */
+	public static void operador(final Trabajo trabajo) {
 		Thread operador = new Thread() {
 			public void run() {
 				try {
-					DialogoMenuPrincipal menu = (DialogoMenuPrincipal) esperar(DialogoMenuPrincipal.class.getName());
-					System.out.println("BOTONES=" + botones(menu).size());
-					boolean boton = false;
-					while (!pasos.isEmpty()) {
-						String p = pasos.removeFirst();
-						boton |= p.startsWith("boton:");
-						paso(menu, p);
-					}
-					long fin = System.currentTimeMillis() + 3000;
-					while (boton && notificacion(menu).trim().length() == 0 && System.currentTimeMillis() < fin)
-						Thread.sleep(100);
-					System.out.println("NOTIFICACION=" + notificacion(menu));
-					if (escenario.equals("bandeja")) {
-						cerrar(menu);
-						esperarOculto(menu);
-						System.out.println("OCULTO=true");
-						// the tray hands its events on the event thread
-						final DialogoMenuPrincipal m = menu;
-						EventQueue.invokeLater(new Runnable() {
-							public void run() {
-								m.iconLeftDoubleClicked(new SysTrayMenuEvent(m, ""));
-							}
-						});
-						esperar(DialogoMenuPrincipal.class.getName());
-						System.out.println("VISIBLE=true");
-						EventQueue.invokeLater(new Runnable() {
-							public void run() {
-								m.menuItemSelected(new SysTrayMenuEvent(m, "exit"));
-							}
-						});
-					} else {
-						cerrar(menu);
-					}
+					trabajo.hacer();
 				} catch (Throwable e) {
 					e.printStackTrace();
 					System.exit(4);
@@ -119,6 +65,79 @@ public class Conductor {
 		};
 		operador.setDaemon(true);
 		operador.start();
+	}
+
+	/** Ends the JVM with status 3, printing VENCIDO, when the run lasts over 55 s. */
+	public static void guardia() {
+		operador(() -> {
+			Thread.sleep(55000);
+			System.out.println("VENCIDO");
+			System.exit(3);
+		});
+	}
+
+	public static void main(String[] args) throws Exception {
+		guardia();
+		final String conf = args[0];
+		final String escenario = args[1];
+		final LinkedList<String> pasos = new LinkedList<String>(Arrays.asList(args).subList(2, args.length));
+		if (escenario.startsWith("api:")) {
+			operador(() -> {
+				while (!pasos.isEmpty())
+					paso(null, pasos.removeFirst());
+			});
+			llamar(new VPosUniversal(":-99:" + conf), escenario.substring(4));
+			System.exit(0);
+		}
+		if (escenario.startsWith("programa:")) {
+			// the program's arguments, then "--" and the steps
+			final List<String> argumentos = new ArrayList<String>(pasos.subList(0, pasos.indexOf("--")));
+			pasos.subList(0, argumentos.size() + 1).clear();
+			operador(() -> {
+				while (!pasos.isEmpty())
+					pasoPrograma(pasos.removeFirst());
+				System.out.println("FIN");
+				System.exit(0);
+			});
+			Class.forName(escenario.substring(9)).getMethod("main", String[].class)
+					.invoke(null, (Object) argumentos.toArray(new String[0]));
+			return;
+		}
+		operador(() -> {
+			DialogoMenuPrincipal menu = (DialogoMenuPrincipal) esperar(DialogoMenuPrincipal.class.getName());
+			System.out.println("BOTONES=" + botones(menu).size());
+			boolean boton = false;
+			while (!pasos.isEmpty()) {
+				String p = pasos.removeFirst();
+				boton |= p.startsWith("boton:");
+				paso(menu, p);
+			}
+			long fin = System.currentTimeMillis() + 3000;
+			while (boton && notificacion(menu).trim().length() == 0 && System.currentTimeMillis() < fin)
+				Thread.sleep(100);
+			System.out.println("NOTIFICACION=" + notificacion(menu));
+			if (escenario.equals("bandeja")) {
+				cerrar(menu);
+				esperarOculto(menu);
+				System.out.println("OCULTO=true");
+				// the tray hands its events on the event thread
+				final DialogoMenuPrincipal m = menu;
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						m.iconLeftDoubleClicked(new SysTrayMenuEvent(m, ""));
+					}
+				});
+				esperar(DialogoMenuPrincipal.class.getName());
+				System.out.println("VISIBLE=true");
+				EventQueue.invokeLater(new Runnable() {
+					public void run() {
+						m.menuItemSelected(new SysTrayMenuEvent(m, "exit"));
+					}
+				});
+			} else {
+				cerrar(menu);
+			}
+		});
 		MegaVpos.main(new String[] { "1", conf });
 	}
 
@@ -172,16 +191,11 @@ public class Conductor {
 
 	static void paso(DialogoMenuPrincipal menu, String paso) throws Exception {
 		if (paso.startsWith("boton:")) {
-			final JButton b = botones(menu).get(Integer.parseInt(paso.substring(6)));
-			EventQueue.invokeLater(new Runnable() {
-				public void run() {
-					b.doClick();
-				}
-			});
+			hacerClic(botones(menu).get(Integer.parseInt(paso.substring(6))));
 		} else if (paso.startsWith("dialogo:")) {
 			Dialog d = esperarDialogo(menu);
 			System.out.println("DIALOGO=" + d.getTitle());
-			llenar(d, paso.substring(8).split("\\|", -1));
+			llenar(d, paso.substring(8).split("\\|", -1), false);
 			pulsar(d, "cmd.ok");
 		} else if (paso.equals("mensaje")) {
 			Dialog d = esperarDialogo(menu);
@@ -189,13 +203,9 @@ public class Conductor {
 			pulsar(d, null);
 		} else if (paso.startsWith("tecla:")) {
 			Dialog d = esperarDialogo(menu);
-			for (final AbstractButton b : botonesDe(d))
+			for (AbstractButton b : botonesDe(d))
 				if (paso.substring(6).equals(b.getName()))
-					EventQueue.invokeLater(new Runnable() {
-						public void run() {
-							b.doClick();
-						}
-					});
+					hacerClic(b);
 		} else if (paso.startsWith("comando:") || paso.startsWith("campo:")) {
 			Thread.sleep(500);
 			final String valor = paso.substring(paso.indexOf(':') + 1);
@@ -249,6 +259,152 @@ public class Conductor {
 		} else if (paso.equals("espera")) {
 			Thread.sleep(1000);
 		}
+	}
+
+	static Window principal;
+	static String visto = "";
+
+	/**
+	 * A step of the "programa" scenario. "campo:LABEL=VALUE" types VALUE into the field of the label
+	 * that starts with LABEL, or picks the item shown as VALUE when the field is a list (LABEL in
+	 * ASCII; a VALUE "@NAME" is the value of the last line "NAME: value" of the results printed so
+	 * far); "boton:COMMAND" presses the button with that action command; "resultado" waits until the
+	 * result area grows and prints what was added; "llenar:V1|V2|..." fills the enabled fields of
+	 * the next modal dialog in order ("-" leaves one, "@NAME" as above); "icono" presses its first
+	 * button without text; "aceptar" presses its button named "cmd.ok", or its first button, and
+	 * waits until it closes; "dialogo:V1|V2|..." is "llenar" then "aceptar"; "ventana:CLASS" waits
+	 * for a window of that class and prints its title and the number of its menu buttons; "cerrar"
+	 * closes the front window and waits for the program to end.
+	 */
+	static void pasoPrograma(String paso) throws Exception {
+		if (paso.startsWith("campo:")) {
+			String[] p = paso.substring(6).split("=", 2);
+			final Component c = campo(p[0]);
+			final String valor = p[1].startsWith("@") ? leido(p[1].substring(1)) : p[1];
+			EventQueue.invokeAndWait(new Runnable() {
+				public void run() {
+					if (c instanceof JComboBox)
+						elegir((JComboBox<?>) c, valor);
+					else
+						((JTextComponent) c).setText(valor);
+				}
+			});
+		} else if (paso.startsWith("boton:")) {
+			hacerClic(botonDeComando(paso.substring(6)));
+		} else if (paso.equals("resultado")) {
+			JTextArea a = area();
+			long fin = System.currentTimeMillis() + ESPERA;
+			while ((a.getText().equals(visto) || a.getText().trim().length() == 0) && System.currentTimeMillis() < fin)
+				Thread.sleep(100);
+			Thread.sleep(200);
+			String t = a.getText();
+			System.out.println("RESULTADO=" + (t.startsWith(visto) ? t.substring(visto.length()) : t).replace('\n', '|'));
+			visto = t;
+		} else if (paso.startsWith("dialogo:")) {
+			Dialog d = dialogo();
+			llenar(d, valores(paso.substring(8)), true);
+			aceptar(d);
+		} else if (paso.startsWith("llenar:")) {
+			llenar(dialogo(), valores(paso.substring(7)), true);
+		} else if (paso.equals("aceptar")) {
+			aceptar(dialogo());
+		} else if (paso.equals("icono")) {
+			for (AbstractButton b : botonesDe(dialogo()))
+				if (b.getText() == null || b.getText().length() == 0) {
+					hacerClic(b);
+					Thread.sleep(300);
+					return;
+				}
+			throw new IllegalStateException("sin boton de icono");
+		} else if (paso.startsWith("ventana:")) {
+			Window w = principal = esperar(paso.substring(8));
+			System.out.println("VENTANA=" + (w instanceof Dialog ? ((Dialog) w).getTitle() : ""));
+			System.out.println("BOTONES=" + botones(w).size());
+		} else if (paso.equals("cerrar")) {
+			cerrar(frente());
+			Thread.sleep(ESPERA);
+		}
+	}
+
+	/** The values of a step, "@NAME" read from the results printed so far. */
+	static String[] valores(String paso) {
+		String[] valores = paso.split("\\|", -1);
+		for (int i = 0; i < valores.length; i++)
+			if (valores[i].startsWith("@"))
+				valores[i] = leido(valores[i].substring(1));
+		return valores;
+	}
+
+	/** The value after "LABEL:" on the last line of the results printed so far that has it. */
+	static String leido(String etiqueta) {
+		String[] lineas = visto.split("\n");
+		for (int i = lineas.length - 1; i >= 0; i--)
+			if (lineas[i].trim().startsWith(etiqueta + ":"))
+				return lineas[i].substring(lineas[i].indexOf(etiqueta + ":") + etiqueta.length() + 1).trim();
+		throw new IllegalStateException("sin " + etiqueta + " en el resultado");
+	}
+
+	/** The showing window the program opened first (its main dialog). */
+	static Window frente() throws Exception {
+		long fin = System.currentTimeMillis() + ESPERA;
+		while (principal == null && System.currentTimeMillis() < fin) {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Dialog)
+					principal = w;
+			Thread.sleep(100);
+		}
+		if (principal == null)
+			throw new IllegalStateException("no aparece la ventana");
+		return principal;
+	}
+
+	static Component campo(String etiqueta) throws Exception {
+		for (Component x : todos(frente()))
+			if (x instanceof JLabel && ((JLabel) x).getText() != null
+					&& sinAcentos(((JLabel) x).getText().trim()).startsWith(etiqueta)
+					&& (((JLabel) x).getLabelFor() instanceof JTextComponent
+							|| ((JLabel) x).getLabelFor() instanceof JComboBox))
+				return ((JLabel) x).getLabelFor();
+		throw new IllegalStateException("sin campo " + etiqueta);
+	}
+
+	static AbstractButton botonDeComando(String comando) throws Exception {
+		for (Component x : todos(frente()))
+			if (x instanceof AbstractButton && comando.equals(((AbstractButton) x).getActionCommand()))
+				return (AbstractButton) x;
+		throw new IllegalStateException("sin boton " + comando);
+	}
+
+	static String sinAcentos(String s) {
+		return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+	}
+
+	/** The area where the program prints its results. */
+	static JTextArea area() throws Exception {
+		for (Component x : todos(frente()))
+			if (x instanceof JTextArea && ((JTextArea) x).getToolTipText() != null
+					&& ((JTextArea) x).getToolTipText().startsWith("Muestra el resultado"))
+				return (JTextArea) x;
+		throw new IllegalStateException("sin area de resultado");
+	}
+
+	/** The next showing modal dialog other than the program's main one that has buttons. */
+	static Dialog dialogo() throws Exception {
+		ultimo = null;
+		return esperarDialogo(principal);
+	}
+
+	/** Presses the dialog's button named "cmd.ok", or its first button, and waits until it closes. */
+	static void aceptar(Dialog d) throws Exception {
+		List<AbstractButton> l = botonesDe(d);
+		AbstractButton elegido = l.get(0);
+		for (AbstractButton b : l)
+			if ("cmd.ok".equals(b.getActionCommand())) {
+				elegido = b;
+				break;
+			}
+		hacerClic(elegido);
+		esperarOculto(d);
 	}
 
 	/** The menu buttons ("row,col"), in row and column order. */
@@ -336,7 +492,8 @@ public class Conductor {
 		return s.toString().replace('\n', ' ').trim();
 	}
 
-	static void llenar(final Container d, final String[] valores) throws Exception {
+	/** Fills the fields in order; the formatted ones' edits committed when told (the simulators'). */
+	static void llenar(final Container d, final String[] valores, final boolean confirmar) throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 				int i = 0;
@@ -347,20 +504,35 @@ public class Conductor {
 						continue;
 					if (x instanceof JTextComponent && ((JTextComponent) x).isEditable()) {
 						if (!valores[i].equals("-")) {
-							if (x instanceof JPasswordField)
-								((JPasswordField) x).setText(valores[i]);
-							else
-								((JTextComponent) x).setText(valores[i]);
+							((JTextComponent) x).setText(valores[i]);
+							if (confirmar && x instanceof JFormattedTextField)
+								try {
+									((JFormattedTextField) x).commitEdit();
+								} catch (ParseException e) {
+								}
 						}
 						i++;
 					} else if (x instanceof JComboBox) {
-						JComboBox<?> c = (JComboBox<?>) x;
-						for (int k = 0; k < c.getItemCount(); k++)
-							if (String.valueOf(c.getItemAt(k)).equals(valores[i]))
-								c.setSelectedIndex(k);
+						elegir((JComboBox<?>) x, valores[i]);
 						i++;
 					}
 				}
+			}
+		});
+	}
+
+	/** Selects the item shown as the value. */
+	static void elegir(JComboBox<?> c, String valor) {
+		for (int k = 0; k < c.getItemCount(); k++)
+			if (String.valueOf(c.getItemAt(k)).trim().equals(valor))
+				c.setSelectedIndex(k);
+	}
+
+	/** Presses the button on the event thread, outside the caller's. */
+	public static void hacerClic(final AbstractButton b) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				b.doClick();
 			}
 		});
 	}
@@ -369,11 +541,7 @@ public class Conductor {
 	static void pulsar(Container d, String comando) {
 		for (final AbstractButton b : botonesDe(d))
 			if (comando == null || comando.equals(b.getActionCommand())) {
-				EventQueue.invokeLater(new Runnable() {
-					public void run() {
-						b.doClick();
-					}
-				});
+				hacerClic(b);
 				return;
 			}
 		throw new IllegalStateException("sin boton " + comando + " en " + textos(d));
