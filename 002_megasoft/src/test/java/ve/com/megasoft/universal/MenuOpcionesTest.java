@@ -36,14 +36,17 @@ public class MenuOpcionesTest {
 	}
 
 	@Test
-	public void cashbackAvanceDeEfectivo() throws Exception {
+	public void cashbackAvanceDeEfectivoYCompraMasVuelto() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
 		conOpciones("Cashback");
-		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "tecla:A", "dialogo:12345678|300,00", "leer");
+		// the amounts first (the pinpad reads the card for them), then the form with them fixed
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "tecla:A", "dialogo:300,00", "dialogo:12345678", "leer",
+				"boton:12", "tecla:C", "dialogo:500,00|100,00", "dialogo:12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 193"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 197"));
 	}
 
 	@Test

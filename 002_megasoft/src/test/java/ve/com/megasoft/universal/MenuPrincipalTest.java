@@ -69,7 +69,8 @@ public class MenuPrincipalTest {
 	public void ventaConTarjetaDeslizadaEnElPinpad() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
-		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:12345678|1000,00", "leer");
+		// the amount first (the pinpad reads the card for it), then the form with it fixed
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:1000,00", "dialogo:12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("VISA ************0001"));
@@ -81,7 +82,7 @@ public class MenuPrincipalTest {
 		ambiente.reemplazar("2vposconf.ini", "400000,499999,C,0", "400000,499999,D,1");
 		ambiente.pin = "1A2B3C4D5E6F7081";
 		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
-		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:12345678|1000,00|Corriente", "leer");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:1000,00", "dialogo:12345678|Corriente", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("DEBITO"));
