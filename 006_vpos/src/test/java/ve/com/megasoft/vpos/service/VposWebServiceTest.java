@@ -362,19 +362,24 @@ public class VposWebServiceTest {
 	@Test
 	public void tarjetaCardsEnElPinpadPuntosYActivacion() throws Exception {
 		conAutorizador();
-		conPinpad("62700000123456785=27122011234567890000", "");
-		arrancarServicio(VposWebService.class);
+		conPinpad("62700000123456785=27122011234567890000", "1A2B3C4D5E6F7081");
+		// the balance query's first account; the product exchange form: the second product, two of it
+		arrancarServicio(Operador.class, "mensaje", "-|ALMUERZO|2");
 		String r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"leerTarjetaCards\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"LECTURA EXITOSA\""));
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
-		// the query of the card read, then a redemption and a credit of points on it
+		// the query of the card read, then a redemption, a credit of points and its return on it, and its balance
 		String tarjeta = "\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"62700000123456785\"";
 		for (String pedido : new String[] { "\"accion\":\"consultarPuntosTFisica\"", "\"accion\":\"canjePuntosTFisica\",\"puntosCanjear\":\"100\"",
-				"\"accion\":\"acreditarPuntosTFisica\",\"puntosAcreditar\":\"100\"" }) {
+				"\"accion\":\"acreditarPuntosTFisica\",\"puntosAcreditar\":\"100\"", "\"accion\":\"devolverPuntosTFisica\",\"puntosDevolver\":\"100\"",
+				"\"accion\":\"consultarSaldoCards\"" }) {
 			r = pedir("POST", "/vpos/metodo_cards", "{" + pedido + "," + tarjeta + "}");
 			assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 			assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
 		}
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"canjeProductoCards\",\"cedula\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
+		assertTrue(r, r.contains("\"tipoTransaccion\":\"315\""));
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"activacionCards\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		assertTrue(r, r.contains("\"tipoTransaccion\":\"152\""));
