@@ -2,10 +2,7 @@ package ve.com.megasoft.biopago;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.EventQueue;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
@@ -23,6 +20,7 @@ import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.biopago.opcion.BioPagoAnulacionFront;
 import ve.com.megasoft.biopago.opcion.BioPagoCompraFront;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.util.ArchivoControl;
 
 /**
@@ -44,14 +42,10 @@ public class BioPagoTest {
 					while (true) {
 						for (Window w : Window.getWindows())
 							if (w.isShowing() && w instanceof Dialog && titulo.equals(((Dialog) w).getTitle())) {
-								final AbstractButton b = buscar(w, boton);
+								AbstractButton b = (AbstractButton) Conductor.buscar(w, boton);
 								if (b != null) {
 									Thread.sleep(600);
-									EventQueue.invokeLater(new Runnable() {
-										public void run() {
-											b.doClick();
-										}
-									});
+									Conductor.hacerClic(b);
 									return;
 								}
 							}
@@ -64,19 +58,6 @@ public class BioPagoTest {
 		t.setDaemon(true);
 		t.start();
 		return t;
-	}
-
-	static AbstractButton buscar(Container c, String texto) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
-				return (AbstractButton) h;
-			if (h instanceof Container) {
-				AbstractButton b = buscar((Container) h, texto);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import ve.com.megasoft.criptomonedas.opcion.CriptoCompraFront;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.qrcodegenerator.QRCodeGenerator;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
@@ -66,6 +67,22 @@ public class CriptomonedasTest {
 	public void compraDesdeLaOpcionConLaPantallaDeLaWallet() throws Exception {
 		ambiente.iniciarFrente();
 		ConfiguracionCripto.getInstance(ambiente.rutaConf());
+		String[] qr = operadorDeLaWallet();
+		CriptoCompraFront compra = new CriptoCompraFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "T01");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+		assertTrue(qr[0].startsWith("pago:BTC?ref="));
+	}
+
+	static final Set<Dialog> atendidos = new HashSet<Dialog>();
+
+	/**
+	 * The operator of the wallet screens on a thread of its own: the text its QR code reads, once
+	 * it reported it paid, is left in the array returned.
+	 */
+	public static String[] operadorDeLaWallet() {
 		final String[] qr = new String[1];
 		Thread operador = new Thread() {
 			public void run() {
@@ -82,18 +99,11 @@ public class CriptomonedasTest {
 		};
 		operador.setDaemon(true);
 		operador.start();
-		CriptoCompraFront compra = new CriptoCompraFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "T01");
-		compra.iniciarProceso();
-		compra.procesar();
-		assertEquals(null, compra.getExcOpcion());
-		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
-		assertTrue(qr[0].startsWith("pago:BTC?ref="));
+		return qr;
 	}
 
-	static final Set<Dialog> atendidos = new HashSet<Dialog>();
-
-	public static void atender(Dialog d, String[] qr) throws Exception {
-		final AbstractButton pagado = boton(d, "Pago Realizado");
+	static void atender(Dialog d, String[] qr) throws Exception {
+		AbstractButton pagado = (AbstractButton) Conductor.buscar(d, "Pago Realizado");
 		if (pagado != null) {
 			JLabel imagen = qr(d);
 			BufferedImage b = new BufferedImage(imagen.getIcon().getIconWidth(), imagen.getIcon().getIconHeight(),
@@ -104,8 +114,8 @@ public class CriptomonedasTest {
 			qr[0] = leido;
 			return;
 		}
-		final Component lista = componente(d, "tipoCriptomoneda");
-		final AbstractButton continuar = boton(d, "Continuar");
+		final Component lista = Conductor.buscar(d, "tipoCriptomoneda");
+		AbstractButton continuar = (AbstractButton) Conductor.buscar(d, "Continuar");
 		if (continuar != null && atendidos.add(d)) {
 			if (lista instanceof JList)
 				EventQueue.invokeAndWait(new Runnable() {
@@ -117,51 +127,15 @@ public class CriptomonedasTest {
 		}
 	}
 
-	static void pulsar(final AbstractButton b) throws Exception {
+	static void pulsar(AbstractButton b) throws Exception {
 		Thread.sleep(300);
-		EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				b.doClick();
-			}
-		});
-	}
-
-	static AbstractButton boton(Container c, String texto) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
-				return (AbstractButton) h;
-			if (h instanceof Container) {
-				AbstractButton b = boton((Container) h, texto);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	static Component componente(Container c, String nombre) {
-		for (Component h : c.getComponents()) {
-			if (nombre.equals(h.getName()))
-				return h;
-			if (h instanceof Container) {
-				Component b = componente((Container) h, nombre);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		Conductor.hacerClic(b);
 	}
 
 	static JLabel qr(Container c) {
-		for (Component h : c.getComponents()) {
+		for (Component h : Conductor.todos(c))
 			if (h instanceof JLabel && ((JLabel) h).getIcon() != null && ((JLabel) h).getIcon().getIconWidth() > 50)
 				return (JLabel) h;
-			if (h instanceof Container) {
-				JLabel b = qr((Container) h);
-				if (b != null)
-					return b;
-			}
-		}
 		return null;
 	}
 

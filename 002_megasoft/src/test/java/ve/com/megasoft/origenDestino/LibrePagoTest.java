@@ -25,6 +25,7 @@ import ve.com.megasoft.origenDestino.conf.ConfiguracionO2D;
 import ve.com.megasoft.origenDestino.opcion.LibrePagoFront;
 import ve.com.megasoft.origenDestino.txn.AnulacionLibrePago;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.util.ArchivoControl;
 
@@ -48,7 +49,7 @@ public class LibrePagoTest {
 				try {
 					while (true) {
 						for (Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog && buscar(w, "Continuar") != null) {
+							if (w.isShowing() && w instanceof Dialog && Conductor.buscar(w, "Continuar") != null) {
 								llenar(w);
 								return;
 							}
@@ -76,12 +77,12 @@ public class LibrePagoTest {
 				try {
 					while (true) {
 						for (final Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog && buscar(w, "Aceptar") != null) {
+							if (w.isShowing() && w instanceof Dialog && Conductor.buscar(w, "Aceptar") != null) {
 								Thread.sleep(500);
 								EventQueue.invokeAndWait(new Runnable() {
 									public void run() {
 										texto(w).setText("04121234567");
-										buscar(w, "Aceptar").doClick();
+										((AbstractButton) Conductor.buscar(w, "Aceptar")).doClick();
 									}
 								});
 								return;
@@ -102,15 +103,9 @@ public class LibrePagoTest {
 	}
 
 	static JTextComponent texto(Container c) {
-		for (Component h : c.getComponents()) {
+		for (Component h : Conductor.todos(c))
 			if (h instanceof JTextComponent && h.isShowing() && ((JTextComponent) h).isEditable())
 				return (JTextComponent) h;
-			if (h instanceof Container) {
-				JTextComponent b = texto((Container) h);
-				if (b != null)
-					return b;
-			}
-		}
 		return null;
 	}
 
@@ -118,53 +113,17 @@ public class LibrePagoTest {
 		Thread.sleep(500);
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				((JTextComponent) componente(w, "numeroTelefono")).setText("1234567");
-				((JTextComponent) componente(w, "codigoOperacion")).setText("123456");
-				JTable cuentas = (JTable) tabla(w);
+				((JTextComponent) Conductor.buscar(w, "numeroTelefono")).setText("1234567");
+				((JTextComponent) Conductor.buscar(w, "codigoOperacion")).setText("123456");
+				JTable cuentas = null;
+				for (Component h : Conductor.todos(w))
+					if (cuentas == null && h instanceof JTable)
+						cuentas = (JTable) h;
 				cuentas.changeSelection(0, 0, false, false);
 				for (MouseListener l : cuentas.getMouseListeners())
 					l.mouseClicked(new MouseEvent(cuentas, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-				buscar(w, "Continuar").doClick();
+				((AbstractButton) Conductor.buscar(w, "Continuar")).doClick();
 			}
 		});
-	}
-
-	static AbstractButton buscar(Container c, String texto) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
-				return (AbstractButton) h;
-			if (h instanceof Container) {
-				AbstractButton b = buscar((Container) h, texto);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	static Component componente(Container c, String nombre) {
-		for (Component h : c.getComponents()) {
-			if (nombre.equals(h.getName()))
-				return h;
-			if (h instanceof Container) {
-				Component b = componente((Container) h, nombre);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
-	static Component tabla(Container c) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof JTable)
-				return h;
-			if (h instanceof Container) {
-				Component b = tabla((Container) h);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Dialog;
-import java.awt.Window;
-
 import javax.swing.JFrame;
 
 import org.junit.Rule;
@@ -54,22 +51,7 @@ public class PetroTest {
 	public void compraPetroDesdeLaOpcion() throws Exception {
 		ambiente.iniciarFrente();
 		ConfiguracionPetro.getInstance(ambiente.rutaConf());
-		final String[] qr = new String[1];
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					while (qr[0] == null) {
-						for (Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog)
-								CriptomonedasTest.atender((Dialog) w, qr);
-						Thread.sleep(200);
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+		String[] qr = CriptomonedasTest.operadorDeLaWallet();
 		PetroFront compra = new PetroFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "T01");
 		compra.iniciarProceso();
 		compra.procesar();

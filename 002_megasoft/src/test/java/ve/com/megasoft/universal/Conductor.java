@@ -166,6 +166,12 @@ public class Conductor {
 					vpos.pagoOtrosMedios("1000,00", "12345678");
 				else if (metodo.equals("anulacion"))
 					vpos.anulacion(1);
+				else if (metodo.equals("reverso"))
+					vpos.reverso(1, "T01");
+				else if (metodo.equals("consultas"))
+					vpos.consultas("", "12345678");
+				else if (metodo.equals("avanceEfectivo"))
+					avanceEfectivoEnElHiloDeEventos(vpos);
 				else if (metodo.equals("cierre"))
 					vpos.cierre();
 				else if (metodo.equals("precierre"))
@@ -428,7 +434,8 @@ public class Conductor {
 		return t[0];
 	}
 
-	static List<Component> todos(Container c) {
+	/** The components under c, depth first. */
+	public static List<Component> todos(Container c) {
 		List<Component> l = new ArrayList<Component>();
 		for (Component x : c.getComponents()) {
 			l.add(x);
@@ -436,6 +443,15 @@ public class Conductor {
 				l.addAll(todos((Container) x));
 		}
 		return l;
+	}
+
+	/** The first component under c, depth first, of that name or a button with that text (null if none). */
+	public static Component buscar(Container c, String nombreOTexto) {
+		for (Component x : todos(c))
+			if (nombreOTexto.equals(x.getName())
+					|| (x instanceof AbstractButton && nombreOTexto.equals(((AbstractButton) x).getText())))
+				return x;
+		return null;
 	}
 
 	static Window esperar(String clase) throws Exception {
@@ -553,5 +569,24 @@ public class Conductor {
 				w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 			}
 		});
+	}
+
+	/**
+	 * avanceEfectivo (its submenu hides itself before the option chosen runs on the event thread)
+	 * called on the event thread, as the REST host calls the API.
+	 */
+	static void avanceEfectivoEnElHiloDeEventos(final VPosUniversal vpos) throws Exception {
+		final Exception[] error = new Exception[1];
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				try {
+					vpos.avanceEfectivo("1000,00", "300,00", "12345678");
+				} catch (Exception e) {
+					error[0] = e;
+				}
+			}
+		});
+		if (error[0] != null)
+			throw error[0];
 	}
 }
