@@ -158,8 +158,6 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 			}
 		}
 		
-		// Reset first, so a field without a verifier leaves the amount at zero.
-		datosCards.setMontoCompra(0.0);
 		if (montoCompra.getInputVerifier() != null) {
 			if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 				montoCompra.setBackground(Color.CYAN);

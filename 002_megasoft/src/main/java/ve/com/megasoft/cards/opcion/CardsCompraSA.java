@@ -261,7 +261,7 @@ public class CardsCompraSA extends AbstractOpcion {
 		}
 
 		try {
-			banda = new Banda(vpos.getNumeroTarjeta(), vpos.getFechaVencimiento());
+			banda = new Banda(vpos.getNumeroTarjetaNoEnmascarado(), vpos.getFechaVencimiento());
 			datosCards.setModoCaptura(0);
 			datosCards.setNumeroTarjeta(banda.getPan());
 			datosCards.setFechaVcmto(banda.getFechaVenc());

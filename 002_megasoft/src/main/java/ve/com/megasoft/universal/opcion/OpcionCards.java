@@ -118,14 +118,19 @@ public class OpcionCards extends AbstractOpcion {
 		
 		String nombreRecurso = "";
 
-		if (opMetodo.equals("activacion")) {
+		// the API's names, and the options of the Cards admin dialog (DialogoAdministracion)
+		if (opMetodo.equalsIgnoreCase("activacion")) {
 			nombreRecurso = "ve.com.megasoft.universal.resources.bundles.ActivacionDebito";
-		} else if (opMetodo.equals("cambioPIN")) {
+		} else if (opMetodo.equals("cambioPIN") || opMetodo.equals("Pin")) {
 			nombreRecurso = "ve.com.megasoft.universal.resources.bundles.CambioPinDebito";
 		} else if (opMetodo.equals("canjeProducto")) {
 			nombreRecurso = "ve.com.megasoft.universal.resources.bundles.CanjeProductoDebito";
-		} else if (opMetodo.equals("consultaLealtad")) {
+		} else if (opMetodo.equalsIgnoreCase("consultaLealtad")) {
 			nombreRecurso = "ve.com.megasoft.universal.resources.bundles.ConsultaLealtadDebito";
+		} else if (opMetodo.equals("ConsultaCards") || opMetodo.equals("consultaPuntosCards")) {
+			nombreRecurso = "ve.com.megasoft.universal.resources.bundles.ConsultaCardsDebito";
+		} else if (opMetodo.equals("DevolucionAcreditacion")) {
+			nombreRecurso = "ve.com.megasoft.universal.resources.bundles.DevolucionAcreditacionDebito";
 		} 
 
 		try {
