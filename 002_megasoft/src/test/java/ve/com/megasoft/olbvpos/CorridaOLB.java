@@ -1,16 +1,19 @@
 package ve.com.megasoft.olbvpos;
 
-import java.awt.Component;
-import java.awt.Container;
+import static ve.com.megasoft.universal.Conductor.buscar;
+import static ve.com.megasoft.universal.Conductor.esperar;
+import static ve.com.megasoft.universal.Conductor.hacerClic;
+import static ve.com.megasoft.universal.Conductor.notificacion;
+
 import java.awt.EventQueue;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
 
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.app.MegaVpos;
-import ve.com.megasoft.universal.forma.JNotificacion;
 
 /**
  * Test helper run in its own JVM (the configuration classes are singletons): a point-of-sale
@@ -25,50 +28,30 @@ import ve.com.megasoft.universal.forma.JNotificacion;
 public class CorridaOLB {
 
 	public static void main(String[] args) throws Exception {
-		Thread guardia = new Thread() {
-			public void run() {
-				try {
-					Thread.sleep(60000);
-				} catch (InterruptedException e) {
-				}
-				System.out.println("VENCIDO");
-				System.exit(3);
-			}
-		};
-		guardia.setDaemon(true);
-		guardia.start();
+		Conductor.guardia();
 		final String conf = args[0];
 		final boolean menu = args[1].equals("menu");
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					if (menu) {
-						// the main menu's bill-payment option, then the same capture and payment
-						Window principal = esperar("ve.com.megasoft.universal.forma.DialogoMenuPrincipal");
-						// the eleventh option of four columns: row 2, column 2
-						pulsar(principal, "2,2");
-						capturarYPagar();
-						String aviso = "";
-						for (int i = 0; i < 200 && aviso.trim().length() == 0; i++) {
-							Thread.sleep(50);
-							aviso = notificacionMenu(principal);
-						}
-						System.out.println("MENU=" + aviso);
-						System.exit(0);
-					}
-					for (int vez = 0; vez < 2; vez++) {
-						capturarYPagar();
-					}
-					// the configuration screen, left with Cancelar
-					pulsar(esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaConfiguracion"), "Cancelar");
-				} catch (Throwable e) {
-					e.printStackTrace();
-					System.exit(4);
+		Conductor.operador(() -> {
+			if (menu) {
+				// the main menu's bill-payment option, then the same capture and payment
+				Window principal = esperar("ve.com.megasoft.universal.forma.DialogoMenuPrincipal");
+				// the eleventh option of four columns: row 2, column 2
+				pulsar(principal, "2,2");
+				capturarYPagar();
+				String aviso = "";
+				for (int i = 0; i < 200 && aviso.trim().length() == 0; i++) {
+					Thread.sleep(50);
+					aviso = notificacion(principal);
 				}
+				System.out.println("MENU=" + aviso);
+				System.exit(0);
 			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+			for (int vez = 0; vez < 2; vez++) {
+				capturarYPagar();
+			}
+			// the configuration screen, left with Cancelar
+			pulsar(esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaConfiguracion"), "Cancelar");
+		});
 
 		if (menu) {
 			MegaVpos.main(new String[] { "1", conf });
@@ -117,43 +100,6 @@ public class CorridaOLB {
 			Thread.sleep(50);
 	}
 
-	static String notificacionMenu(Container c) throws Exception {
-		for (Component h : c.getComponents()) {
-			if (h instanceof JNotificacion)
-				return ((JNotificacion) h).getInputText().getText();
-			if (h instanceof Container) {
-				String r = notificacionMenu((Container) h);
-				if (r != null)
-					return r;
-			}
-		}
-		return null;
-	}
-
-	static Window esperar(String clase) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Window w : Window.getWindows())
-				if (w.getClass().getName().equals(clase) && w.isShowing())
-					return w;
-			Thread.sleep(50);
-		}
-		throw new IllegalStateException("no se mostro " + clase);
-	}
-
-	static Component buscar(Container c, String nombreOTexto) {
-		for (Component h : c.getComponents()) {
-			if (nombreOTexto.equals(h.getName())
-					|| (h instanceof AbstractButton && nombreOTexto.equals(((AbstractButton) h).getText())))
-				return h;
-			if (h instanceof Container) {
-				Component r = buscar((Container) h, nombreOTexto);
-				if (r != null)
-					return r;
-			}
-		}
-		return null;
-	}
-
 	static void texto(final Window w, final String nombre, final String valor) throws Exception {
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
@@ -172,12 +118,7 @@ public class CorridaOLB {
 		return r[0];
 	}
 
-	static void pulsar(final Window w, final String nombreOTexto) throws Exception {
-		final AbstractButton b = (AbstractButton) buscar(w, nombreOTexto);
-		EventQueue.invokeLater(new Runnable() {
-			public void run() {
-				b.doClick();
-			}
-		});
+	static void pulsar(Window w, String nombreOTexto) throws Exception {
+		hacerClic((AbstractButton) buscar(w, nombreOTexto));
 	}
 }

@@ -52,7 +52,7 @@ public class Ambiente extends ExternalResource {
 	private String tarjetas;
 	private String llaves;
 
-	Ambiente(File dir) throws Exception {
+	public Ambiente(File dir) throws Exception {
 		preparar(dir, new File(dir, "impresora.txt"));
 	}
 

@@ -422,7 +422,7 @@ public class Conductor {
 		return l;
 	}
 
-	static String notificacion(Container c) throws Exception {
+	public static String notificacion(Container c) throws Exception {
 		final String[] t = { "" };
 		for (final Component x : todos(c))
 			if (x instanceof JNotificacion)
@@ -454,7 +454,7 @@ public class Conductor {
 		return null;
 	}
 
-	static Window esperar(String clase) throws Exception {
+	public static Window esperar(String clase) throws Exception {
 		long fin = System.currentTimeMillis() + ESPERA;
 		while (System.currentTimeMillis() < fin) {
 			for (Window w : Window.getWindows())
