@@ -135,10 +135,7 @@ public class Ambiente extends ExternalResource {
 	public Ambiente conPinpad(String pista2, String pista1, String lectura) throws Exception {
 		// the port's lock (/var/lock/LCK..NAME) goes by its (short) name: one of its own for each run
 		puertoPinpad = new File(dir, String.format("pp%04x", dir.getName().hashCode() & 0xffff)).getPath();
-		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puertoPinpad, "pty,raw,echo=0,link=" + puertoPinpad + "B")
-				.redirectErrorStream(true).redirectOutput(new File(dir, "socat.log")).start();
-		for (int i = 0; i < 100 && !(new File(puertoPinpad).exists() && new File(puertoPinpad + "B").exists()); i++)
-			Thread.sleep(20);
+		socat = par(puertoPinpad);
 		pinpad = new PinpadIngenico(puertoPinpad + "B", pista2, pista1, pin, lectura, "A0000000031010");
 		pinpad.iniciar();
 		reemplazar("vposconf.ini", "[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
@@ -163,7 +160,16 @@ public class Ambiente extends ExternalResource {
 		TimerInactividadUniversal.setValSistema(ConfiguracionVU.getTimeoutInactividad());
 	}
 
-	static boolean haySocat() {
+	/** A pair of pseudo-terminals (socat): the terminal opens the port, the device port + "B". */
+	public static Process par(String puerto) throws Exception {
+		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puerto, "pty,raw,echo=0,link=" + puerto + "B")
+				.redirectErrorStream(true).redirectOutput(new File(puerto + ".log")).start();
+		for (int i = 0; i < 100 && !(new File(puerto).exists() && new File(puerto + "B").exists()); i++)
+			Thread.sleep(20);
+		return p;
+	}
+
+	public static boolean haySocat() {
 		for (String d : System.getenv("PATH").split(File.pathSeparator))
 			if (new File(d, "socat").canExecute())
 				return true;

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +28,7 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
 import ve.com.megasoft.util.TimerInactividad;
@@ -55,10 +54,10 @@ public class PinpadTest {
 	static int numero;
 	Process socatPinpad;
 	Process socatCheque;
+	Ambiente ambiente;
 	ServidorAutorizacion servidor;
 	PinpadIngenico pinpad;
 	LectorChequeOlivetti lector;
-	File dir;
 	String conf;
 	File trabajo;
 	String puertoPinpad;
@@ -66,40 +65,25 @@ public class PinpadTest {
 
 	@Before
 	public void iniciar() throws Exception {
-		boolean socat = false;
-		for (String d : System.getenv("PATH").split(File.pathSeparator))
-			socat |= new File(d, "socat").canExecute();
-		Assume.assumeTrue("socat no instalado", socat);
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		// gnu.io locks a port by its (short) file name, /var/lock/LCK..name: one name per test
 		File ttys = tmp.newFolder("tty");
 		numero++;
 		puertoPinpad = ttys + "/pinpad" + numero;
 		puertoCheque = ttys + "/cheque" + numero;
-		socatPinpad = par(puertoPinpad);
-		socatCheque = par(puertoCheque);
+		socatPinpad = Ambiente.par(puertoPinpad);
+		socatCheque = Ambiente.par(puertoCheque);
 		System.setProperty("gnu.io.rxtx.SerialPorts", puertoPinpad + File.pathSeparator + puertoCheque);
 
-		dir = tmp.newFolder("conf");
-		for (String f : new String[] { "vposconf.ini", "2vposconf.ini", "vposerror.ini", "iso.xml", "transcodes.xml",
-				"log4j2.xml", "ingenico.ini", "confSeguridad.ini" })
-			Files.copy(new File("conf", f).toPath(), new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		File tarjetas = tmp.newFile("tarjetas.txt");
-		escribir(tarjetas, "4540000000000001 200000\n6011000000000004 100000\n");
-		servidor = new ServidorAutorizacion(0, new File(dir, "iso.xml"), tarjetas,
-				new File("../stubs/hosts/src/main/resources/stubs/autorizador/llavesemv.txt"));
-		servidor.iniciar();
-		trabajo = tmp.newFolder("vpos");
-		conf = dir.getPath() + File.separator;
-		String ini = leer(new File(dir, "vposconf.ini"));
-		ini = ini.replace("port=9810", "port=" + servidor.getPuerto())
-				.replace("path=target/vpos/", "path=" + trabajo.getPath() + File.separator)
-				.replace("pathtimer=target/vpos/", "pathtimer=" + trabajo.getPath() + File.separator)
-				.replace("pathingenico=002_megasoft/conf", "pathingenico=" + dir.getPath())
-				.replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
-						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0")
-				.replace("[checkread]\ntipo=1", "[checkread]\ntipo=1\npuerto=" + puertoCheque
-						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N");
-		escribir(new File(dir, "vposconf.ini"), ini);
+		ambiente = new Ambiente(tmp.getRoot()).conServidor("4540000000000001 200000\n6011000000000004 100000\n",
+				leer(new File("../stubs/hosts/src/main/resources/stubs/autorizador/llavesemv.txt")));
+		servidor = ambiente.servidor;
+		trabajo = ambiente.trabajo;
+		conf = ambiente.rutaConf();
+		ambiente.reemplazar("vposconf.ini", "[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puertoPinpad
+				+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0");
+		ambiente.reemplazar("vposconf.ini", "[checkread]\ntipo=1", "[checkread]\ntipo=1\npuerto=" + puertoCheque
+				+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N");
 		tiempo(3000);
 		// the engine keeps one configuration per JVM in these singletons: each test starts with its own
 		for (Class<?> c : new Class<?>[] { ConfiguracionVP.class, ConfiguracionPinpad.class }) {
@@ -119,8 +103,8 @@ public class PinpadTest {
 			pinpad.detener();
 		if (lector != null)
 			lector.detener();
-		if (servidor != null)
-			servidor.detener();
+		if (ambiente != null)
+			ambiente.detener();
 		for (Process p : new Process[] { socatPinpad, socatCheque })
 			if (p != null) {
 				p.destroy();
@@ -128,19 +112,10 @@ public class PinpadTest {
 			}
 	}
 
-	/** Par de pseudo-terminales: el terminal abre puerto, el dispositivo puerto + "B" */
-	Process par(String puerto) throws Exception {
-		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puerto, "pty,raw,echo=0,link=" + puerto + "B")
-				.redirectErrorStream(true).redirectOutput(new File(puerto + ".log")).start();
-		for (int i = 0; i < 100 && !(new File(puerto).exists() && new File(puerto + "B").exists()); i++)
-			Thread.sleep(20);
-		return p;
-	}
-
 	/** [monitor] Time: la espera del terminal por el dispositivo */
 	void tiempo(int ms) throws Exception {
-		String ini = leer(new File(dir, "2vposconf.ini")).replaceAll("Time=\\d+", "Time=" + ms);
-		escribir(new File(dir, "2vposconf.ini"), ini);
+		String ini = leer(new File(conf, "2vposconf.ini")).replaceAll("Time=\\d+", "Time=" + ms);
+		Ambiente.escribir(new File(conf, "2vposconf.ini"), ini);
 	}
 
 	void tarjeta(String pista2, String pista1, String pin, String lectura) throws Exception {
@@ -152,12 +127,6 @@ public class PinpadTest {
 
 	static String leer(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
-	}
-
-	static void escribir(File f, String texto) throws Exception {
-		FileWriter w = new FileWriter(f);
-		w.write(texto);
-		w.close();
 	}
 
 	@Test
