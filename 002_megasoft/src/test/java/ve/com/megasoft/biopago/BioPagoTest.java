@@ -2,9 +2,6 @@ package ve.com.megasoft.biopago;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Dialog;
-import java.awt.Window;
-
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 
@@ -35,29 +32,15 @@ public class BioPagoTest {
 	public Timeout limite = Timeout.seconds(60);
 
 	/** Presses the button with the text given in the next dialog with the title given. */
-	static Thread operador(final String titulo, final String boton) {
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						for (Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog && titulo.equals(((Dialog) w).getTitle())) {
-								AbstractButton b = (AbstractButton) Conductor.buscar(w, boton);
-								if (b != null) {
-									Thread.sleep(600);
-									Conductor.hacerClic(b);
-									return;
-								}
-							}
-						Thread.sleep(100);
-					}
-				} catch (InterruptedException e) {
-				}
+	static void operador(final String titulo, final String boton) {
+		Conductor.atenderDialogos(d -> {
+			AbstractButton b = titulo.equals(d.getTitle()) ? (AbstractButton) Conductor.buscar(d, boton) : null;
+			if (b != null) {
+				Thread.sleep(600);
+				Conductor.hacerClic(b);
 			}
-		};
-		t.setDaemon(true);
-		t.start();
-		return t;
+			return b != null;
+		});
 	}
 
 	@Test

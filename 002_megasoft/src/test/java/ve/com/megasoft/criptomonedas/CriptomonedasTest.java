@@ -8,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 
 import java.util.HashSet;
@@ -84,21 +83,10 @@ public class CriptomonedasTest {
 	 */
 	public static String[] operadorDeLaWallet() {
 		final String[] qr = new String[1];
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					while (qr[0] == null) {
-						for (Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog)
-								atender((Dialog) w, qr);
-						Thread.sleep(200);
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+		Conductor.atenderDialogos(d -> {
+			atender(d, qr);
+			return qr[0] != null;
+		});
 		return qr;
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -44,23 +43,12 @@ public class LibrePagoTest {
 	public void compraLibrePagoAprobadaYAnulada() throws Exception {
 		ambiente.iniciarFrente();
 		ConfiguracionO2D.getInstance(ambiente.rutaConf());
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						for (Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog && Conductor.buscar(w, "Continuar") != null) {
-								llenar(w);
-								return;
-							}
-						Thread.sleep(100);
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+		Conductor.atenderDialogos(d -> {
+			boolean captura = Conductor.buscar(d, "Continuar") != null;
+			if (captura)
+				llenar(d);
+			return captura;
+		});
 		LibrePagoFront compra = new LibrePagoFront(new JFrame(), ConfiguracionVU.getInstance(), "40,00", "0", "12345678",
 				141, "T01");
 		compra.iniciarProceso();
@@ -72,29 +60,19 @@ public class LibrePagoTest {
 		// payer's phone number, which must be the one of the purchase.
 		String secuencia = String.valueOf(compra.getDatosTransaccion().getNumSeq());
 		String registro = new ArchivoControl().isAnulacion(ConfiguracionVP.getInstance(), secuencia, "T01");
-		Thread operadorAnulacion = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						for (final Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog && Conductor.buscar(w, "Aceptar") != null) {
-								Thread.sleep(500);
-								EventQueue.invokeAndWait(new Runnable() {
-									public void run() {
-										texto(w).setText("04121234567");
-										((AbstractButton) Conductor.buscar(w, "Aceptar")).doClick();
-									}
-								});
-								return;
-							}
-						Thread.sleep(100);
+		Conductor.atenderDialogos(d -> {
+			final AbstractButton aceptar = (AbstractButton) Conductor.buscar(d, "Aceptar");
+			if (aceptar != null) {
+				Thread.sleep(500);
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						texto(d).setText("04121234567");
+						aceptar.doClick();
 					}
-				} catch (Exception e) {
-				}
+				});
 			}
-		};
-		operadorAnulacion.setDaemon(true);
-		operadorAnulacion.start();
+			return aceptar != null;
+		});
 		AnulacionLibrePago anulacion = new AnulacionLibrePago(new JFrame(), new VPosInterna(ambiente.rutaConf()),
 				ConfiguracionVU.getInstance(), "12345678", secuencia, "T01");
 		anulacion.setRegistroControl(registro);

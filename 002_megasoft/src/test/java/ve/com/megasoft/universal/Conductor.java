@@ -67,6 +67,34 @@ public class Conductor {
 		operador.start();
 	}
 
+	/** What an operator in the test's own JVM does with a showing dialog. */
+	public interface Atencion {
+		/** Whether it is done with the dialogs. */
+		boolean atender(Dialog d) throws Exception;
+	}
+
+	/**
+	 * An operator in the test's own JVM, on a daemon thread: hands it each showing dialog until it
+	 * is done (an error ends the thread quietly: the test finds what was left undone).
+	 */
+	public static void atenderDialogos(final Atencion atencion) {
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						for (Window w : Window.getWindows())
+							if (w.isShowing() && w instanceof Dialog && atencion.atender((Dialog) w))
+								return;
+						Thread.sleep(100);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+	}
+
 	/** Ends the JVM with status 3, printing VENCIDO, when the run lasts over 55 s. */
 	public static void guardia() {
 		operador(() -> {
