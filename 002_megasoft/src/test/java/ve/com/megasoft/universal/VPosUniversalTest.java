@@ -3,6 +3,9 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -144,5 +147,26 @@ public class VPosUniversalTest {
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
 		assertTrue(c.salida, c.valor("MENSAJE_CAJA").contains("satisfactoria"));
+	}
+
+	@Test
+	public void reversoDeLaVentaMarcaSuRegistroYNoSeRepite() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,reverso,reverso", "dialogo:-|" + Ambiente.TARJETA + "|12|2027|123");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[00, 00, GA]", c.valores("CODIGO").toString());
+		// the sale's record in the control file, marked reversed (tag 30)
+		String control = new String(Files.readAllBytes(new File(ambiente.dir, "vpos/archivosControl/T01.txt").toPath()), "ISO-8859-1");
+		assertTrue(control, control.matches("<1>141</1>.*<8>1</8>.*<30>1</30>.*\r\n"));
+	}
+
+	@Test
+	public void avanceEfectivoConCompraMasVueltoElegidaEnElSubmenu() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		Ambiente.Corrida c = ambiente.conductor("api:avanceEfectivo", "tecla:C", "dialogo:12345678");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "100000", c.valor("MONTO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 197"));
 	}
 }
