@@ -173,13 +173,16 @@ public class VposWebServiceTest {
 	}
 
 	@Test
-	public void metodoMontoVacioDaGAAYAccionDesconocida99() throws Exception {
+	public void metodoMontoVacioDaGAAAccionDesconocida99YCedulaConLetraGA() throws Exception {
 		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tarjeta\",\"montoTransaccion\":\"\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"GAA\",\"mensajeRespuesta\":\"MONTO INVALIDO: DEBE SER MAYOR A CERO\""));
 		assertTrue(leer("vposerror.ini").contains("GAA=MONTO INVALIDO: DEBE SER MAYOR A CERO"));
 		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"noExiste\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"99\",\"mensajeRespuesta\":\"Metodo inválido\""));
+		// the loyalty query takes the cedula's digits only: one with its type letter is refused before any form opens
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarLealtadCards\",\"cedula\":\"V-12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"GA\",\"mensajeRespuesta\":\"REVISE. PARAMETROS DE ENTRADA ERRADOS, LA CEDULA NO PARECE SER VALIDA\""));
 	}
 
 	@Test

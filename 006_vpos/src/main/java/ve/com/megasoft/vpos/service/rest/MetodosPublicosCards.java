@@ -1621,6 +1621,7 @@ public class MetodosPublicosCards {
 			log.error("Error procesando metodo consultaLealtadCards - LA CEDULA NO PARECE SER VALIDA");
 			datosRespuestaCards.setCodRespuesta("GA");
 			datosRespuestaCards.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, LA CEDULA NO PARECE SER VALIDA");
+			return;
 		}
 
 		if (!valido(cedula, false)) {
@@ -1669,6 +1670,7 @@ public class MetodosPublicosCards {
 			log.error("Error procesando metodo canjeProductoCards - LA CEDULA NO PARECE SER VALIDA");
 			datosRespuestaCards.setCodRespuesta("GA");
 			datosRespuestaCards.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, LA CEDULA NO PARECE SER VALIDA");
+			return;
 		}
 
 		if (!valido(cedula, false)) {
@@ -1740,6 +1742,7 @@ public class MetodosPublicosCards {
 			log.error("Error procesando metodo cambioPINCards - LA CEDULA NO PARECE SER VALIDA");
 			datosRespuestaCards.setCodRespuesta("GA");
 			datosRespuestaCards.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, LA CEDULA NO PARECE SER VALIDA");
+			return;
 		}
 
 		if (!valido(cedula, false)) {
