@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -34,10 +36,18 @@ import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.bean.DatosProcesosCards;
 import ve.com.megasoft.cards.forma.CardsCuentasOptionPane;
+import ve.com.megasoft.cards.forma.DialogoOpcionCompra;
+import ve.com.megasoft.cards.forma.DialogoSwipeCards;
+import ve.com.megasoft.cards.formas.DialogoCompraDineroSA;
+import ve.com.megasoft.cards.formas.DialogoVuelto;
+import ve.com.megasoft.cards.formas.DialogoVueltoSA;
 import ve.com.megasoft.cards.forma.DialogoMantenimientoPIN;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.origenDestino.AmbienteProductos;
 import ve.com.megasoft.universal.VPosUniversal;
+import ve.com.megasoft.universal.forma.DialogoMenuMediosPago;
+import ve.com.megasoft.universal.forma.DialogoMenuMediosVuelto;
+import ve.com.megasoft.universal.forma.MontosPendientes;
 import ve.com.megasoft.universal.error.VposUniversalException;
 
 /**
@@ -89,6 +99,10 @@ public class CardsPinTest {
 		File ini2 = new File(dir, "2vposconf.ini");
 		AmbienteProductos.escribir(ini2, new String(Files.readAllBytes(ini2.toPath()), "ISO-8859-1")
 				.replaceAll("Time=\\d+", "Time=3000").replace("627000,627000,Z,0", "627000,627000,Z,1"));
+		// the card button opens the payment-means menu
+		File ini3 = new File(dir, "vposuniversal.ini");
+		AmbienteProductos.escribir(ini3, new String(Files.readAllBytes(ini3.toPath()), "ISO-8859-1")
+				.replace("[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1"));
 		this.puerto = puerto;
 		tarjeta(TARJETA + "=99121010000000000000");
 		// the Cards data of an earlier test in this JVM are gone
@@ -294,6 +308,112 @@ public class CardsPinTest {
 		boton(CardsCuentasOptionPane.class, "Aceptar");
 		vpos.consultaSaldoCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
 		assertEquals("00", vpos.getCodRespuesta());
+	}
+
+	@Test
+	public void compraDesdeElMenuDeMediosDePago() throws Exception {
+		ambiente.servidor.registrar(180, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+				pedidos.add(req);
+				resp.addField("voucher", "<P1>COMPRA CARDS</P1>");
+			}
+		});
+		// the card button's payment-means menu, its Cards option, the amount, a physical card and
+		// a Cards purchase; the operator types the ID number, queries the accounts and takes the first
+		jugar(DialogoMenuMediosPago.class, "2,3", MontosPendientes.class, "100,00", DialogoSwipeCards.class, "0,0",
+				DialogoOpcionCompra.class, "0,0", DialogoCompraDineroSA.class, "12345678");
+		vpos.tarjetaStandAlone();
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(pedidos.get(0).getString("b035").startsWith(TARJETA + "="));
+		assertEquals(10000, Long.parseLong(pedidos.get(0).getString("b004")));
+	}
+
+	@Test
+	public void vueltoACardsDesdeElMenuDeMediosDeVuelto() throws Exception {
+		ambiente.servidor.registrar(192, new ServidorAutorizacion.Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
+				pedidos.add(req);
+				resp.addField("voucher", "<P1>VUELTO CARDS</P1>");
+			}
+		});
+		// the change option's means menu, its Cards option, the ID number, then the amount and
+		// the first account of the card
+		jugar(DialogoMenuMediosVuelto.class, "0,1", DialogoVueltoSA.class, "12345678", DialogoVuelto.class, "5,00");
+		vpos.vueltoStandAlone();
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(pedidos.get(0).getString("b035").startsWith(TARJETA + "="));
+		assertEquals(500, Long.parseLong(pedidos.get(0).getString("b004")));
+	}
+
+	/**
+	 * Plays each window of these classes in turn: a menu's button of that name ("fila,columna"),
+	 * or the value typed in the form (on the Cards purchase, its ID number) and accepted; where
+	 * the form then lists the card's accounts, the first is taken and the form accepted again.
+	 */
+	void jugar(final Object... pasos) {
+		Thread operador = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < pasos.length; i += 2) {
+						Window v = null;
+						while (v == null) {
+							Thread.sleep(100);
+							for (Window w : Window.getWindows())
+								if (w.isShowing() && ((Class<?>) pasos[i]).isInstance(w))
+									v = w;
+						}
+						Thread.sleep(300);
+						final Window w = v;
+						final String valor = (String) pasos[i + 1];
+						EventQueue.invokeAndWait(new Runnable() {
+							public void run() {
+								if (valor.matches("\\d,\\d")) {
+									for (AbstractButton b : botonesDe(w))
+										if (valor.equals(b.getName()))
+											b.doClick();
+									return;
+								}
+								Component campo = componente(w, "cedulaIdentidad");
+								(campo instanceof JTextComponent ? (JTextComponent) campo : vacio(w)).setText(valor);
+								aceptar(w);
+							}
+						});
+						final JTable cuentas = (JTable) componente(w, JTable.class);
+						while (cuentas != null && cuentas.getRowCount() == 0 && w.isShowing())
+							Thread.sleep(100);
+						if (cuentas != null && w.isShowing()) {
+							EventQueue.invokeAndWait(new Runnable() {
+								public void run() {
+									cuentas.setRowSelectionInterval(0, 0);
+									cuentas.dispatchEvent(new KeyEvent(cuentas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+									aceptar(w);
+								}
+							});
+						}
+						while (w.isShowing())
+							Thread.sleep(100);
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		operador.setDaemon(true);
+		operador.start();
+	}
+
+	/** Presses the form's accept (or query) button */
+	static void aceptar(Window w) {
+		for (AbstractButton b : botonesDe(w))
+			if (b.isShowing() && ("cmd.ok".equals(b.getActionCommand()) || "cmd.process".equals(b.getActionCommand()))) {
+				b.doClick();
+				return;
+			}
+	}
+
+	static List<AbstractButton> botonesDe(Container c) {
+		List<AbstractButton> l = new ArrayList<AbstractButton>();
+		botones(c, l);
+		return l;
 	}
 
 	/** Presses this button of the next window of that class */

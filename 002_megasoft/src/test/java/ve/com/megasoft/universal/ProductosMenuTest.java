@@ -1,0 +1,105 @@
+package ve.com.megasoft.universal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.Timeout;
+
+import stubs.autorizador.ServidorAutorizacion;
+
+/**
+ * The payment products from the front end's menu (MegaVpos), played by Conductor in its own JVM
+ * against the authorisation-server stand-in: the Cards admin dialog, Presidents from the card
+ * button's payment-means menu and the change by mobile payment; the options the shipped menu
+ * leaves out are added to the conf's copy.
+ */
+public class ProductosMenuTest {
+
+	static final String CARDS = "62700000123456785";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	@Rule
+	public Timeout limite = Timeout.seconds(90);
+
+	Ambiente ambiente;
+
+	@Before
+	public void preparar() throws Exception {
+		ambiente = new Ambiente(tmp.getRoot());
+		File tarjetas = new File(tmp.getRoot(), "tarjetas.txt");
+		Ambiente.escribir(tarjetas, CARDS + " 425000\n");
+		ambiente.servidor = new ServidorAutorizacion(0, new File(ambiente.conf, "iso.xml"), tarjetas, null);
+		ambiente.servidor.iniciar();
+		ambiente.reemplazar("vposconf.ini", "port=9810", "port=" + ambiente.servidor.getPuerto());
+	}
+
+	@After
+	public void detener() throws Exception {
+		ambiente.detener();
+	}
+
+	/** The main menu's copy with this option after its twelve (button 12). */
+	void conOpcion(String tipo) throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[transaccionespermitidas]\nnroproducto=12\n", "[transaccionespermitidas]\nnroproducto=13\n");
+		ambiente.reemplazar("vposuniversal.ini", "tecla11=J\n", "tecla11=J\ntipo12=" + tipo + "\ntecla12=0\n");
+	}
+
+	/**
+	 * The Cards admin option of the menu: each option of its dialog (activation, PIN change, points
+	 * query, loyalty query, return of a credit) reads the Cards card at the pinpad and gets the
+	 * stand-in's answer; the queries ask the ID number, the return also its amount.
+	 */
+	@Test
+	public void administracionCards() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad(CARDS + "=99121010000000000000", "");
+		conOpcion("CardsAdminitrativa");
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:12", "tecla:0,0", "dialogo:100,00", "leer",
+				"boton:12", "tecla:0,1", "dialogo:100,00", "leer",
+				"boton:12", "tecla:0,2", "dialogo:100,00", "dialogo:12345678", "leer",
+				"boton:12", "tecla:0,3", "dialogo:100,00", "dialogo:12345678", "leer",
+				"boton:12", "tecla:1,0", "dialogo:100,00", "dialogo:12345678|5,00", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[APROBADA, APROBADA, APROBADA, APROBADA, APROBADA]", c.valores("LEIDO").toString());
+		assertTrue(c.salida, c.valores("DIALOGO").containsAll(Arrays.asList("Consulta de puntos", "Consulta de lealtad")));
+	}
+
+
+	/**
+	 * Presidents from the card button's payment-means menu: the pre-authorisation (ID, amount),
+	 * the confirmation with the OTP, then its void from the void option, refused first for an OTP
+	 * that is not the purchase's authorisation number.
+	 */
+	@Test
+	public void compraPresidentsYSuAnulacion() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:0", "tecla:1,1", "dialogo:VENEZOLANO|12345678|25,00", "dialogo:12345678", "leer",
+				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|123456", "leer",
+				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|000002", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[APROBADA, MENSAJE NO ENCONTRADO, APROBADA]", c.valores("LEIDO").toString());
+	}
+
+	/** Change by mobile payment from the menu's change option (its change-means menu). */
+	@Test
+	public void vueltoPagoMovil() throws Exception {
+		conOpcion("Cambio");
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:12", "tecla:0,0", "dialogo:V|12345678|5,00|BANCO DE VENEZUELA|0414|1234567|BOLIVARES", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "Vuelto pago movil", c.valor("DIALOGO"));
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+	}
+}
