@@ -12,9 +12,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
- * Jobs of the main menu's options that the shipped menu leaves out (Cashback, OperacionManual),
- * added to the copy of the conf after its twelve buttons, against the authorisation-server
- * stand-in (and the pinpad stand-in for the card read), played by Conductor in its own JVM.
+ * Jobs of the main menu's options that the shipped menu leaves out (Cashback, OperacionManual,
+ * ConsultaSwipe), added to the copy of the conf after its twelve buttons, against the
+ * authorisation-server stand-in (and the pinpad stand-in for the card read), played by Conductor
+ * in its own JVM.
  */
 public class MenuOpcionesTest {
 
@@ -60,6 +61,16 @@ public class MenuOpcionesTest {
 		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
 		// the void (sequence 3) of the sale leaves its voucher
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("SEC: 3 "));
+	}
+
+	@Test
+	public void consultaSwipeConLaTarjetaDeslizada() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		conOpciones("ConsultaSwipe");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "dialogo:12345678", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
 	}
 
 	/** The main menu of the conf's copy with the options after its twelve (buttons 12, 13 ...). */

@@ -160,6 +160,17 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void consultaDeLaTarjetaDeslizadaPorElMenuDeSuBanco() throws Exception {
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		// the card's BIN is of BANCOPRUEBA, whose enquiry section has one option: its form opens at once
+		Ambiente.Corrida c = ambiente.conductor("api:consultas", "dialogo:12345678");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "454000******0001", c.valor("TARJETA"));
+	}
+
+	@Test
 	public void avanceEfectivoConCompraMasVueltoElegidaEnElSubmenu() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
