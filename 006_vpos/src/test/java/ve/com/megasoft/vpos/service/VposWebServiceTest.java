@@ -403,7 +403,6 @@ public class VposWebServiceTest {
 	public void cambioAbonadoALaTarjetaCardsDeLaCedula() throws Exception {
 		conAutorizador();
 		escribir("vposconf.ini", leer("vposconf.ini").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4"));
-		escribir("vposuniversal.ini", leer("vposuniversal.ini").replace("[C@MBIO_MEDIO_PAGO]\nactivo=0", "[C@MBIO_MEDIO_PAGO]\nactivo=1"));
 		// the change menu's Cards option; the change form waits for the account chosen in its table
 		arrancarServicio(Operador.class, "pulsar:0,1", "fila:0");
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"cambio\",\"montoTransaccion\":\"500\",\"cedula\":\"12345678\",\"tipoMoneda\":\"bolivares\"}");
