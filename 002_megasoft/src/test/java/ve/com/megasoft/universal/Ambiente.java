@@ -51,9 +51,15 @@ public class Ambiente extends ExternalResource {
 	private final TemporaryFolder carpeta = new TemporaryFolder();
 	private String tarjetas;
 	private String llaves;
+	private boolean impresoraPropia;
 
 	public Ambiente(File dir) throws Exception {
 		preparar(dir, new File(dir, "impresora.txt"));
+	}
+
+	/** As a rule: the stand-in holds two test cards and the EMV key. */
+	public Ambiente() {
+		this(TARJETA + " 150000\n4540000000000001 150000\n", LLAVE);
 	}
 
 	/** As a rule: the stand-in holds the cards given (number and balance a line) and no EMV keys. */
@@ -67,11 +73,21 @@ public class Ambiente extends ExternalResource {
 		this.llaves = llaves;
 	}
 
+	/**
+	 * For the front end run in its own JVM (Conductor): the printer in the rule's own folder, what
+	 * one test printed alone.
+	 */
+	public Ambiente impresoraPropia() {
+		impresoraPropia = true;
+		return this;
+	}
+
 	@Override
 	public void before() throws Throwable {
 		carpeta.create();
 		// the printer's port outlives a test in the front end's singletons: the module's own
-		File impresora = new File("target/vpos/impresora.txt").getAbsoluteFile();
+		File impresora = impresoraPropia ? new File(carpeta.getRoot(), "impresora.txt")
+				: new File("target/vpos/impresora.txt").getAbsoluteFile();
 		impresora.getParentFile().mkdirs();
 		preparar(carpeta.getRoot(), impresora);
 		conServidor(tarjetas, llaves);
@@ -105,12 +121,10 @@ public class Ambiente extends ExternalResource {
 		reemplazar("vposuniversal.ini", "puerto=target/vpos/impresora.txt", "puerto=" + impresora.getPath());
 	}
 
-	/** Starts the stand-in on a free loopback port and points the conf at it. */
-	Ambiente conServidor() throws Exception {
-		return conServidor(TARJETA + " 150000\n4540000000000001 150000\n", LLAVE);
-	}
-
-	/** The same with the cards and EMV keys given (none when null). */
+	/**
+	 * Starts the stand-in on a free loopback port with the cards and EMV keys given (none when null)
+	 * and points the conf at it.
+	 */
 	public Ambiente conServidor(String tarjetas, String llaves) throws Exception {
 		File archivoTarjetas = new File(dir, "tarjetas.txt");
 		escribir(archivoTarjetas, tarjetas);
@@ -148,6 +162,16 @@ public class Ambiente extends ExternalResource {
 	public Ambiente multiempresa() throws Exception {
 		reemplazar("vposconf.ini", "[vtid]", "[multiempresa]\nactivada=si\ncodigo=vpos,banesco03,evertec04\n[vtid]");
 		return this;
+	}
+
+	/** The main menu with these options after its twelve (buttons 12, 13 ...). */
+	void conOpciones(String... tipos) throws Exception {
+		String menu = "";
+		for (int i = 0; i < tipos.length; i++)
+			menu += "tipo" + (12 + i) + "=" + tipos[i] + "\ntecla" + (12 + i) + "=" + (char) ('0' + i) + "\n";
+		reemplazar("vposuniversal.ini", "[transaccionespermitidas]\nnroproducto=12\n",
+				"[transaccionespermitidas]\nnroproducto=" + (12 + tipos.length) + "\n");
+		reemplazar("vposuniversal.ini", "tecla11=J\n", "tecla11=J\n" + menu);
 	}
 
 	/**

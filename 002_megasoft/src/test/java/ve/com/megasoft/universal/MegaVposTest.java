@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.universal.app.MegaVpos;
@@ -20,16 +18,9 @@ import ve.com.megasoft.universal.app.MegaVpos;
 public class MegaVposTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente().impresoraPropia();
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
-
-	Ambiente ambiente;
-
-	@Before
-	public void preparar() throws Exception {
-		ambiente = new Ambiente(tmp.getRoot());
-	}
 
 	@Test
 	public void muestraUnBotonPorOpcionYAlCerrarTermina() throws Exception {

@@ -3,12 +3,9 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
@@ -20,27 +17,15 @@ import org.junit.rules.Timeout;
 public class MenuOpcionesTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente().impresoraPropia();
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
-
-	Ambiente ambiente;
-
-	@Before
-	public void preparar() throws Exception {
-		ambiente = new Ambiente(tmp.getRoot()).conServidor();
-	}
-
-	@After
-	public void detener() throws Exception {
-		ambiente.detener();
-	}
 
 	@Test
 	public void cashbackAvanceDeEfectivoYCompraMasVuelto() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
-		conOpciones("Cashback");
+		ambiente.conOpciones("Cashback");
 		// the amounts first (the pinpad reads the card for them), then the form with them fixed
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "tecla:A", "dialogo:300,00", "dialogo:12345678", "leer",
 				"boton:12", "tecla:C", "dialogo:500,00|100,00", "dialogo:12345678", "leer");
@@ -52,7 +37,7 @@ public class MenuOpcionesTest {
 
 	@Test
 	public void operacionesManualesAnulacionYDevolucion() throws Exception {
-		conOpciones("OperacionManual");
+		ambiente.conOpciones("OperacionManual");
 		String tarjeta = "12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123";
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1", "dialogo:" + tarjeta, "leer",
 				"boton:12", "tecla:D", "dialogo:" + tarjeta + "|1", "leer",
@@ -67,18 +52,9 @@ public class MenuOpcionesTest {
 	public void consultaSwipeConLaTarjetaDeslizada() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
-		conOpciones("ConsultaSwipe");
+		ambiente.conOpciones("ConsultaSwipe");
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "dialogo:12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
-	}
-
-	/** The main menu of the conf's copy with the options after its twelve (buttons 12, 13 ...). */
-	void conOpciones(String... tipos) throws Exception {
-		String menu = "";
-		for (int i = 0; i < tipos.length; i++)
-			menu += "tipo" + (12 + i) + "=" + tipos[i] + "\ntecla" + (12 + i) + "=" + (char) ('0' + i) + "\n";
-		ambiente.reemplazar("vposuniversal.ini", "nroproducto=12\n", "nroproducto=" + (12 + tipos.length) + "\n");
-		ambiente.reemplazar("vposuniversal.ini", "tecla11=J\n", "tecla11=J\n" + menu);
 	}
 }

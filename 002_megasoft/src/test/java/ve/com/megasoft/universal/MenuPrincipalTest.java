@@ -3,12 +3,9 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
@@ -23,21 +20,9 @@ import org.junit.rules.Timeout;
 public class MenuPrincipalTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente().impresoraPropia();
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
-
-	Ambiente ambiente;
-
-	@Before
-	public void preparar() throws Exception {
-		ambiente = new Ambiente(tmp.getRoot()).conServidor();
-	}
-
-	@After
-	public void detener() throws Exception {
-		ambiente.detener();
-	}
 
 	@Test
 	public void ventaReimpresionAnulacionYCierre() throws Exception {

@@ -3,18 +3,12 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
-
-import stubs.autorizador.ServidorAutorizacion;
 
 /**
  * The payment products from the front end's menu (MegaVpos), played by Conductor in its own JVM
@@ -27,32 +21,9 @@ public class ProductosMenuTest {
 	static final String CARDS = "62700000123456785";
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente(CARDS + " 425000\n").impresoraPropia();
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
-
-	Ambiente ambiente;
-
-	@Before
-	public void preparar() throws Exception {
-		ambiente = new Ambiente(tmp.getRoot());
-		File tarjetas = new File(tmp.getRoot(), "tarjetas.txt");
-		Ambiente.escribir(tarjetas, CARDS + " 425000\n");
-		ambiente.servidor = new ServidorAutorizacion(0, new File(ambiente.conf, "iso.xml"), tarjetas, null);
-		ambiente.servidor.iniciar();
-		ambiente.reemplazar("vposconf.ini", "port=9810", "port=" + ambiente.servidor.getPuerto());
-	}
-
-	@After
-	public void detener() throws Exception {
-		ambiente.detener();
-	}
-
-	/** The main menu's copy with this option after its twelve (button 12). */
-	void conOpcion(String tipo) throws Exception {
-		ambiente.reemplazar("vposuniversal.ini", "[transaccionespermitidas]\nnroproducto=12\n", "[transaccionespermitidas]\nnroproducto=13\n");
-		ambiente.reemplazar("vposuniversal.ini", "tecla11=J\n", "tecla11=J\ntipo12=" + tipo + "\ntecla12=0\n");
-	}
 
 	/**
 	 * The Cards admin option of the menu: each option of its dialog (activation, PIN change, points
@@ -63,7 +34,7 @@ public class ProductosMenuTest {
 	public void administracionCards() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.conPinpad(CARDS + "=99121010000000000000", "");
-		conOpcion("CardsAdminitrativa");
+		ambiente.conOpciones("CardsAdminitrativa");
 		Ambiente.Corrida c = ambiente.conductor("menu",
 				"boton:12", "tecla:0,0", "dialogo:100,00", "leer",
 				"boton:12", "tecla:0,1", "dialogo:100,00", "leer",
@@ -95,7 +66,7 @@ public class ProductosMenuTest {
 	/** Change by mobile payment from the menu's change option (its change-means menu). */
 	@Test
 	public void vueltoPagoMovil() throws Exception {
-		conOpcion("Cambio");
+		ambiente.conOpciones("Cambio");
 		Ambiente.Corrida c = ambiente.conductor("menu",
 				"boton:12", "tecla:0,0", "dialogo:V|12345678|5,00|BANCO DE VENEZUELA|0414|1234567|BOLIVARES", "leer");
 		assertEquals(c.salida, 0, c.estado);

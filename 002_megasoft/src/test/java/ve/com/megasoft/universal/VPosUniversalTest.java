@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Assume;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 /**
@@ -21,21 +18,9 @@ import org.junit.rules.Timeout;
 public class VPosUniversalTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public Ambiente ambiente = new Ambiente().impresoraPropia();
 	@Rule
 	public Timeout limite = Timeout.seconds(90);
-
-	Ambiente ambiente;
-
-	@Before
-	public void preparar() throws Exception {
-		ambiente = new Ambiente(tmp.getRoot()).conServidor();
-	}
-
-	@After
-	public void detener() throws Exception {
-		ambiente.detener();
-	}
 
 	@Test
 	public void tecladoAbiertoAprobadaConSusDatos() throws Exception {
