@@ -5,14 +5,12 @@ import static org.junit.Assert.fail;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.cards.util.UtilCards;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * Change (vuelto) paid by mobile payment, privately, in Petro, as a Petro coupon and to a Cards
@@ -24,35 +22,33 @@ public class CambioTest {
 	/** The Cards card of that cedula, as the terminal makes it from vposcards.ini's PAN template. */
 	static final String TARJETA = "62700000123456785";
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, TARJETA + " 1000\n");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente(TARJETA + " 1000\n");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
 	public void vueltosAprobados() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioPagoMovil(CEDULA, "5,00", "134", "T01", "0", "", "0102", "04141234567", "BOLIVARES");
 		assertEquals("00", vpos.getCodRespuesta());
 
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioPrivado(CEDULA, "5,00", "V", "150", "T01", "0", "0102", "04141234567", "BOLIVARES", "1");
 		assertEquals("00", vpos.getCodRespuesta());
 
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioPetro(CEDULA, "V", "5,00", "150", "T01", "0");
 		assertEquals("00", vpos.getCodRespuesta());
 
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioPetroQpon(CEDULA, "V", "5,00", "167", "T01", "0", "04141234567");
 		assertEquals("00", vpos.getCodRespuesta());
 	}
 
 	@Test
 	public void vueltoACardsAbonadoALaTarjetaDeLaCedula() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioCards(CEDULA, "5,00", "928", "5", "T01", "0", CEDULA);
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(TARJETA, UtilCards.generarNumeroTarjeta(CEDULA));
@@ -60,7 +56,7 @@ public class CambioTest {
 
 	@Test
 	public void vueltoPagoMovilConTelefonoErradoDaGA() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		try {
 			vpos.datosCambioPagoMovil(CEDULA, "5,00", "134", "T01", "0", "", "0102", "0414123", "BOLIVARES");
 			fail();

@@ -10,25 +10,21 @@ import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import b2b.platform.base.IsoCmdTransport;
@@ -43,7 +39,8 @@ import ve.com.megasoft.cards.formas.DialogoVuelto;
 import ve.com.megasoft.cards.formas.DialogoVueltoSA;
 import ve.com.megasoft.cards.forma.DialogoMantenimientoPIN;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
-import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.forma.DialogoMenuMediosPago;
 import ve.com.megasoft.universal.forma.DialogoMenuMediosVuelto;
@@ -60,76 +57,39 @@ public class CardsPinTest {
 	static final String TARJETA = "62700000123456785";
 	static final String PIN = "1A2B3C4D5E6F7081";
 
-	static int numero;
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, TARJETA + " 425000\n");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente(TARJETA + " 425000\n");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
-	Process socat;
-	String puerto;
-	PinpadIngenico pinpad;
 	VPosUniversal vpos;
 	final List<IsoCmdTransport> pedidos = new ArrayList<IsoCmdTransport>();
 
 	@Before
 	public void iniciar() throws Exception {
-		boolean hay = false;
-		for (String d : System.getenv("PATH").split(File.pathSeparator))
-			hay |= new File(d, "socat").canExecute();
-		Assume.assumeTrue("socat no instalado", hay);
-		// gnu.io locks a port by its file name: one name per test
-		String puerto = tmp.newFolder("tty") + "/cards" + (++numero);
-		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + puerto, "pty,raw,echo=0,link=" + puerto + "B")
-				.redirectErrorStream(true).redirectOutput(new File(puerto + ".log")).start();
-		for (int i = 0; i < 100 && !(new File(puerto).exists() && new File(puerto + "B").exists()); i++)
-			Thread.sleep(20);
-		System.setProperty("gnu.io.rxtx.SerialPorts", puerto);
-		File dir = new File(ambiente.conf);
-		for (String f : new String[] { "ingenico.ini", "confSeguridad.ini" })
-			Files.copy(new File("conf", f).toPath(), new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		File ini = new File(dir, "vposconf.ini");
-		AmbienteProductos.escribir(ini, new String(Files.readAllBytes(ini.toPath()), "ISO-8859-1")
-				.replace("pathingenico=002_megasoft/conf", "pathingenico=" + dir.getPath())
-				.replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4\npuerto=" + puerto
-						+ "\nvelocidad=9600\nbitsDatos=8\nparidad=N\nretardoEspera=5\nretardoLectura=0"));
+		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		ambiente.pin = PIN;
+		ambiente.conPinpad(TARJETA + "=99121010000000000000", "", "banda");
+		System.setProperty("gnu.io.rxtx.SerialPorts", ambiente.puertoPinpad);
 		// the pinpad's waits, and a PIN asked for the Cards bin when its card is read
-		File ini2 = new File(dir, "2vposconf.ini");
-		AmbienteProductos.escribir(ini2, new String(Files.readAllBytes(ini2.toPath()), "ISO-8859-1")
-				.replaceAll("Time=\\d+", "Time=3000").replace("627000,627000,Z,0", "627000,627000,Z,1"));
+		ambiente.reemplazar("2vposconf.ini", "Time=60000", "Time=3000");
+		ambiente.reemplazar("2vposconf.ini", "627000,627000,Z,0", "627000,627000,Z,1");
 		// the card button opens the payment-means menu
-		File ini3 = new File(dir, "vposuniversal.ini");
-		AmbienteProductos.escribir(ini3, new String(Files.readAllBytes(ini3.toPath()), "ISO-8859-1")
-				.replace("[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1"));
-		this.puerto = puerto;
-		tarjeta(TARJETA + "=99121010000000000000");
+		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
 		// the Cards data of an earlier test in this JVM are gone
 		DatosProcesosCards.limpiar();
 		Field f = ConfiguracionPinpad.class.getDeclaredField("singleton");
 		f.setAccessible(true);
 		f.set(null, null);
-		vpos = new VPosUniversal(":-99:" + ambiente.conf);
+		vpos = new VPosUniversal(":-99:" + ambiente.rutaConf());
 		ambiente.iniciarFrente();
 	}
 
 	/** The card the pinpad stand-in reads next */
 	void tarjeta(String pista2) throws Exception {
-		if (pinpad != null)
-			pinpad.detener();
-		pinpad = new PinpadIngenico(puerto + "B", pista2, "", PIN, "banda", "A0000000031010");
-		pinpad.iniciar();
-	}
-
-	@After
-	public void detener() throws Exception {
-		if (pinpad != null)
-			pinpad.detener();
-		if (socat != null) {
-			socat.destroy();
-			socat.waitFor();
-		}
+		ambiente.pinpad.detener();
+		ambiente.pinpad = new PinpadIngenico(ambiente.puertoPinpad + "B", pista2, "", PIN, "banda", "A0000000031010");
+		ambiente.pinpad.iniciar();
 	}
 
 	/** Keeps the requests of a transaction code, answered as the stand-in does by default */
@@ -246,30 +206,7 @@ public class CardsPinTest {
 			assertEquals("CDC", vpos.getCodRespuesta());
 		}
 		// the operator picks the third option of the PIN menu: reset
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Thread.sleep(100);
-						for (final Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof DialogoMantenimientoPIN) {
-								Thread.sleep(300);
-								EventQueue.invokeAndWait(new Runnable() {
-									public void run() {
-										List<AbstractButton> botones = new ArrayList<AbstractButton>();
-										botones(w, botones);
-										botones.get(2).doClick();
-									}
-								});
-								return;
-							}
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+		atender(d -> d instanceof DialogoMantenimientoPIN, d -> botonesDe(d).get(2).doClick());
 		vpos.mantenimientoPIN("T01", "V", "12345678", "", "", "tFisica");
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(PIN, pedidos.get(0).getString("b052"));
@@ -298,14 +235,14 @@ public class CardsPinTest {
 	public void consultaDeSaldoConEleccionDeCuenta() throws Exception {
 		// the stand-in gives every account of the card a balance: the operator is asked for one,
 		// cancels first, then takes the first
-		boton(CardsCuentasOptionPane.class, "Cancelar");
+		atender(d -> d instanceof CardsCuentasOptionPane, d -> boton(d, "Cancelar").doClick());
 		try {
 			vpos.consultaSaldoCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
 			fail();
 		} catch (VposUniversalException e) {
 			assertEquals("B10", vpos.getCodRespuesta());
 		}
-		boton(CardsCuentasOptionPane.class, "Aceptar");
+		atender(d -> d instanceof CardsCuentasOptionPane, d -> boton(d, "Aceptar").doClick());
 		vpos.consultaSaldoCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
 		assertEquals("00", vpos.getCodRespuesta());
 	}
@@ -351,54 +288,48 @@ public class CardsPinTest {
 	 * the form then lists the card's accounts, the first is taken and the form accepted again.
 	 */
 	void jugar(final Object... pasos) {
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					for (int i = 0; i < pasos.length; i += 2) {
-						Window v = null;
-						while (v == null) {
-							Thread.sleep(100);
-							for (Window w : Window.getWindows())
-								if (w.isShowing() && ((Class<?>) pasos[i]).isInstance(w))
-									v = w;
-						}
-						Thread.sleep(300);
-						final Window w = v;
-						final String valor = (String) pasos[i + 1];
-						EventQueue.invokeAndWait(new Runnable() {
-							public void run() {
-								if (valor.matches("\\d,\\d")) {
-									for (AbstractButton b : botonesDe(w))
-										if (valor.equals(b.getName()))
-											b.doClick();
-									return;
-								}
-								Component campo = componente(w, "cedulaIdentidad");
-								(campo instanceof JTextComponent ? (JTextComponent) campo : vacio(w)).setText(valor);
-								aceptar(w);
-							}
-						});
-						final JTable cuentas = (JTable) componente(w, JTable.class);
-						while (cuentas != null && cuentas.getRowCount() == 0 && w.isShowing())
-							Thread.sleep(100);
-						if (cuentas != null && w.isShowing()) {
-							EventQueue.invokeAndWait(new Runnable() {
-								public void run() {
-									cuentas.setRowSelectionInterval(0, 0);
-									cuentas.dispatchEvent(new KeyEvent(cuentas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-									aceptar(w);
-								}
-							});
-						}
-						while (w.isShowing())
-							Thread.sleep(100);
-					}
-				} catch (Exception e) {
+		final int[] i = { 0 };
+		Conductor.atenderDialogos(w -> {
+			if (!((Class<?>) pasos[i[0]]).isInstance(w))
+				return false;
+			Thread.sleep(300);
+			final String valor = (String) pasos[i[0] + 1];
+			EventQueue.invokeAndWait(() -> {
+				if (valor.matches("\\d,\\d")) {
+					for (AbstractButton b : botonesDe(w))
+						if (valor.equals(b.getName()))
+							b.doClick();
+					return;
 				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+				Component campo = componente(w, "cedulaIdentidad");
+				(campo instanceof JTextComponent ? (JTextComponent) campo : vacio(w)).setText(valor);
+				aceptar(w);
+			});
+			final JTable cuentas = (JTable) componente(w, JTable.class);
+			while (cuentas != null && cuentas.getRowCount() == 0 && w.isShowing())
+				Thread.sleep(100);
+			if (cuentas != null && w.isShowing())
+				EventQueue.invokeAndWait(() -> {
+					cuentas.setRowSelectionInterval(0, 0);
+					cuentas.dispatchEvent(new KeyEvent(cuentas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+					aceptar(w);
+				});
+			while (w.isShowing())
+				Thread.sleep(100);
+			i[0] += 2;
+			return i[0] == pasos.length;
+		});
+	}
+
+	/** Once the next dialog that passes the test shows and settles, does the work with it on the event thread */
+	static void atender(final Predicate<Dialog> prueba, final Consumer<Dialog> trabajo) {
+		Conductor.atenderDialogos(d -> {
+			if (!prueba.test(d))
+				return false;
+			Thread.sleep(300);
+			EventQueue.invokeAndWait(() -> trabajo.accept(d));
+			return true;
+		});
 	}
 
 	/** Presses the form's accept (or query) button */
@@ -412,161 +343,66 @@ public class CardsPinTest {
 
 	static List<AbstractButton> botonesDe(Container c) {
 		List<AbstractButton> l = new ArrayList<AbstractButton>();
-		botones(c, l);
+		for (Component h : Conductor.todos(c))
+			if (h instanceof AbstractButton)
+				l.add((AbstractButton) h);
 		return l;
-	}
-
-	/** Presses this button of the next window of that class */
-	void boton(final Class<?> clase, final String texto) {
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Thread.sleep(100);
-						for (final Window w : Window.getWindows())
-							if (w.isShowing() && clase.isInstance(w)) {
-								Thread.sleep(300);
-								EventQueue.invokeAndWait(new Runnable() {
-									public void run() {
-										boton(w, texto).doClick();
-									}
-								});
-								return;
-							}
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
 	}
 
 	/** Fills the next form: the second item of its list and this quantity; null cancels it */
 	void dialogo(final String cantidad) {
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Thread.sleep(100);
-						for (final Window w : Window.getWindows())
-							if (w.isShowing() && w instanceof Dialog && boton(w, "Aceptar") != null) {
-								Thread.sleep(300);
-								EventQueue.invokeAndWait(new Runnable() {
-									public void run() {
-										if (cantidad == null) {
-											boton(w, "Cancelar").doClick();
-											return;
-										}
-										JComboBox<?> lista = (JComboBox<?>) componente(w, JComboBox.class);
-										lista.setSelectedIndex(1);
-										// the ID number comes filled in; the quantity is the empty field
-										vacio(w).setText(cantidad);
-										boton(w, "Aceptar").doClick();
-									}
-								});
-								return;
-							}
-					}
-				} catch (Exception e) {
-				}
+		atender(d -> boton(d, "Aceptar") != null, d -> {
+			if (cantidad == null) {
+				boton(d, "Cancelar").doClick();
+				return;
 			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+			((JComboBox<?>) componente(d, JComboBox.class)).setSelectedIndex(1);
+			// the ID number comes filled in; the quantity is the empty field
+			vacio(d).setText(cantidad);
+			boton(d, "Aceptar").doClick();
+		});
 	}
 
 	static JTextComponent vacio(Container c) {
-		for (Component h : c.getComponents()) {
+		for (Component h : Conductor.todos(c))
 			if (h instanceof JTextComponent && h.isShowing() && ((JTextComponent) h).isEditable()
 					&& ((JTextComponent) h).getText().trim().length() == 0)
 				return (JTextComponent) h;
-			if (h instanceof Container) {
-				JTextComponent b = vacio((Container) h);
-				if (b != null)
-					return b;
-			}
-		}
 		return null;
 	}
 
 	static Component componente(Container c, Class<?> clase) {
-		for (Component h : c.getComponents()) {
+		for (Component h : Conductor.todos(c))
 			if (clase.isInstance(h) && h.isShowing() && h.isEnabled())
 				return h;
-			if (h instanceof Container) {
-				Component b = componente((Container) h, clase);
-				if (b != null)
-					return b;
-			}
-		}
 		return null;
-	}
-
-	static void botones(Container c, List<AbstractButton> botones) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof AbstractButton)
-				botones.add((AbstractButton) h);
-			else if (h instanceof Container)
-				botones((Container) h, botones);
-		}
 	}
 
 	/** Fills the Cards void dialog each time it shows, with these last digits in turn, and accepts it */
 	void operar(final String... digitos) {
-		Thread operador = new Thread() {
-			public void run() {
-				try {
-					for (final String d : digitos) {
-						Window dialogo = null;
-						while (dialogo == null) {
-							Thread.sleep(100);
-							for (Window w : Window.getWindows())
-								if (w.isShowing() && w instanceof Dialog && componente(w, "ultDigitosTarjeta") != null)
-									dialogo = w;
-						}
-						Thread.sleep(300);
-						final Window w = dialogo;
-						EventQueue.invokeAndWait(new Runnable() {
-							public void run() {
-								((JTextComponent) componente(w, "cedulaIdentidad")).setText("12345678");
-								((JTextComponent) componente(w, "ultDigitosTarjeta")).setText(d);
-								boton(w, "Aceptar").doClick();
-							}
-						});
-						Thread.sleep(300);
-					}
-				} catch (Exception e) {
-				}
-			}
-		};
-		operador.setDaemon(true);
-		operador.start();
+		final int[] n = { 0 };
+		Conductor.atenderDialogos(w -> {
+			if (componente(w, "ultDigitosTarjeta") == null)
+				return false;
+			Thread.sleep(300);
+			EventQueue.invokeAndWait(() -> {
+				((JTextComponent) componente(w, "cedulaIdentidad")).setText("12345678");
+				((JTextComponent) componente(w, "ultDigitosTarjeta")).setText(digitos[n[0]]);
+				boton(w, "Aceptar").doClick();
+			});
+			Thread.sleep(300);
+			return ++n[0] == digitos.length;
+		});
 	}
 
 	static Component componente(Container c, String nombre) {
-		for (Component h : c.getComponents()) {
+		for (Component h : Conductor.todos(c))
 			if (nombre.equals(h.getName()) && h.isShowing())
 				return h;
-			if (h instanceof Container) {
-				Component b = componente((Container) h, nombre);
-				if (b != null)
-					return b;
-			}
-		}
 		return null;
 	}
 
 	static AbstractButton boton(Container c, String texto) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof AbstractButton && texto.equals(((AbstractButton) h).getText()))
-				return (AbstractButton) h;
-			if (h instanceof Container) {
-				AbstractButton b = boton((Container) h, texto);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
+		return (AbstractButton) Conductor.buscar(c, texto);
 	}
 }

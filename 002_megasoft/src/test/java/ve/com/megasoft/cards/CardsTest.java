@@ -3,16 +3,11 @@ package ve.com.megasoft.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
-import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.error.VposUniversalException;
 
@@ -24,19 +19,16 @@ public class CardsTest {
 
 	static final String TARJETA = "62700000123456785";
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, TARJETA + " 4250\n");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente(TARJETA + " 4250\n");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
 	public void consultaDeSaldoPrepagoDeLaTarjetaVirtual() throws Exception {
 		// The Cards options build the configured pinpad (Ingenico) even for a virtual card.
-		File ini = new File(ambiente.conf, "vposconf.ini");
-		AmbienteProductos.escribir(ini, new String(Files.readAllBytes(ini.toPath()), "ISO-8859-1").replace("[pinpad]\ntipo=0", "[pinpad]\ntipo=4"));
-		VPosUniversal vpos = new VPosUniversal(":-99:" + ambiente.conf);
+		ambiente.reemplazar("vposconf.ini", "[pinpad]\ntipo=0", "[pinpad]\ntipo=4");
+		VPosUniversal vpos = new VPosUniversal(":-99:" + ambiente.rutaConf());
 		ambiente.iniciarFrente();
 		vpos.consultaPrepago("T01", "V", "12345678", "12345678", "", false);
 		assertEquals("00", vpos.getCodRespuesta());

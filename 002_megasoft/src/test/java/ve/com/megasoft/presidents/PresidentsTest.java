@@ -5,13 +5,11 @@ import static org.junit.Assert.fail;
 
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.RuleChain;
-import org.junit.rules.TemporaryFolder;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
-import ve.com.megasoft.origenDestino.AmbienteProductos;
+import ve.com.megasoft.universal.Ambiente;
 
 /**
  * Presidents purchase (pre-authorisation, then the confirmation with the bank's code) and its
@@ -19,33 +17,31 @@ import ve.com.megasoft.origenDestino.AmbienteProductos;
  */
 public class PresidentsTest {
 
-	TemporaryFolder tmp = new TemporaryFolder();
-	AmbienteProductos ambiente = new AmbienteProductos(tmp, "");
 	@Rule
-	public RuleChain reglas = RuleChain.outerRule(tmp).around(ambiente);
+	public Ambiente ambiente = new Ambiente("");
 	@Rule
 	public Timeout limite = Timeout.seconds(60);
 
 	@Test
 	public void compraPreautorizadaConfirmadaYAnulada() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "0", "12345678", "25,00", "840", "1", "", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPresidents(vpos.getSistConfiguracion(), "159", "0", "12345678", "25,00", "840", "", "123456", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
 		String secuencia = String.valueOf(vpos.getNumSeq());
 		String autorizacion = vpos.getNumeroAutorizacion();
-		vpos = new VPos(ambiente.conf);
+		vpos = new VPos(ambiente.rutaConf());
 		vpos.anulacionPresidents(vpos.getSistConfiguracion(), "0", "12345678", autorizacion, secuencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 	}
 
 	@Test
 	public void compraSinTipoDeIdentificacionDaCDD() throws Exception {
-		VPos vpos = new VPos(ambiente.conf);
+		VPos vpos = new VPos(ambiente.rutaConf());
 		try {
 			vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "", "12345678", "25,00", "840", "1", "", "T01");
 			fail();

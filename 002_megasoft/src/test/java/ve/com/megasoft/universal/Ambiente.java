@@ -42,9 +42,9 @@ public class Ambiente extends ExternalResource {
 	/** The work path of vposconf.ini. */
 	public File trabajo;
 	public ServidorAutorizacion servidor;
-	PinpadIngenico pinpad;
+	public PinpadIngenico pinpad;
 	Process socat;
-	String puertoPinpad;
+	public String puertoPinpad;
 	/** The PIN block the pinpad stand-in answers a PIN request with (none when empty). */
 	public String pin = "";
 
