@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.rules.Timeout;
 
 import b2b.platform.base.IsoCmdTransport;
-import stubs.autorizador.ServidorAutorizacion;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.bean.DatosProcesosCards;
 import ve.com.megasoft.cards.forma.CardsCuentasOptionPane;
@@ -92,12 +91,15 @@ public class CardsPinTest {
 		ambiente.pinpad.iniciar();
 	}
 
-	/** Keeps the requests of a transaction code, answered as the stand-in does by default */
-	void anotar(int transcode) {
-		ambiente.servidor.registrar(transcode, new ServidorAutorizacion.Respuesta() {
-			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
-				pedidos.add(req);
-			}
+	/**
+	 * Keeps the requests of a transaction code, answered as the stand-in does by default (with this
+	 * voucher when given)
+	 */
+	void anotar(int transcode, final String... voucher) {
+		ambiente.servidor.registrar(transcode, (req, resp, t) -> {
+			pedidos.add(req);
+			for (String v : voucher)
+				resp.addField("voucher", v);
 		});
 	}
 
@@ -249,12 +251,7 @@ public class CardsPinTest {
 
 	@Test
 	public void compraDesdeElMenuDeMediosDePago() throws Exception {
-		ambiente.servidor.registrar(180, new ServidorAutorizacion.Respuesta() {
-			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
-				pedidos.add(req);
-				resp.addField("voucher", "<P1>COMPRA CARDS</P1>");
-			}
-		});
+		anotar(180, "<P1>COMPRA CARDS</P1>");
 		// the card button's payment-means menu, its Cards option, the amount, a physical card and
 		// a Cards purchase; the operator types the ID number, queries the accounts and takes the first
 		jugar(DialogoMenuMediosPago.class, "2,3", MontosPendientes.class, "100,00", DialogoSwipeCards.class, "0,0",
@@ -267,12 +264,7 @@ public class CardsPinTest {
 
 	@Test
 	public void vueltoACardsDesdeElMenuDeMediosDeVuelto() throws Exception {
-		ambiente.servidor.registrar(192, new ServidorAutorizacion.Respuesta() {
-			public void responder(IsoCmdTransport req, IsoCmdTransport resp, ServidorAutorizacion.Terminal t) {
-				pedidos.add(req);
-				resp.addField("voucher", "<P1>VUELTO CARDS</P1>");
-			}
-		});
+		anotar(192, "<P1>VUELTO CARDS</P1>");
 		// the change option's means menu, its Cards option, the ID number, then the amount and
 		// the first account of the card
 		jugar(DialogoMenuMediosVuelto.class, "0,1", DialogoVueltoSA.class, "12345678", DialogoVuelto.class, "5,00");
@@ -321,7 +313,10 @@ public class CardsPinTest {
 		});
 	}
 
-	/** Once the next dialog that passes the test shows and settles, does the work with it on the event thread */
+	/**
+	 * Once the next dialog that passes the test shows and settles, does the work with it on the
+	 * event thread
+	 */
 	static void atender(final Predicate<Dialog> prueba, final Consumer<Dialog> trabajo) {
 		Conductor.atenderDialogos(d -> {
 			if (!prueba.test(d))

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Assume;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TemporaryFolder;
 
@@ -137,15 +138,16 @@ public class Ambiente extends ExternalResource {
 		return this;
 	}
 
-	/**
-	 * A pair of pseudo-terminals (socat) with the pinpad stand-in on one end and the conf's Ingenico
-	 * pinpad on the other; the card is read by swipe.
-	 */
-	Ambiente conPinpad(String pista2, String pista1) throws Exception {
-		return conPinpad(pista2, pista1, "banda");
+	/** The pinpad below with the test Visa card swiped; without socat the test is skipped. */
+	Ambiente conTarjetaDeslizada() throws Exception {
+		Assume.assumeTrue("socat no instalado", haySocat());
+		return conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101", "banda");
 	}
 
-	/** The same with the card read as given ("banda", "chip"). */
+	/**
+	 * A pair of pseudo-terminals (socat) with the pinpad stand-in on one end and the conf's Ingenico
+	 * pinpad on the other; the card read as given ("banda", "chip").
+	 */
 	public Ambiente conPinpad(String pista2, String pista1, String lectura) throws Exception {
 		// the port's lock (/var/lock/LCK..NAME) goes by its (short) name: one of its own for each run
 		puertoPinpad = new File(dir, String.format("pp%04x", dir.getName().hashCode() & 0xffff)).getPath();

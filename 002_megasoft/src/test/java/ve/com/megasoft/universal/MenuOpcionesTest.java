@@ -3,7 +3,6 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -23,8 +22,7 @@ public class MenuOpcionesTest {
 
 	@Test
 	public void cashbackAvanceDeEfectivoYCompraMasVuelto() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		ambiente.conOpciones("Cashback");
 		// the amounts first (the pinpad reads the card for them), then the form with them fixed
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "tecla:A", "dialogo:300,00", "dialogo:12345678", "leer",
@@ -50,8 +48,7 @@ public class MenuOpcionesTest {
 
 	@Test
 	public void consultaSwipeConLaTarjetaDeslizada() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		ambiente.conOpciones("ConsultaSwipe");
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "dialogo:12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);

@@ -3,7 +3,6 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -52,8 +51,7 @@ public class MenuPrincipalTest {
 
 	@Test
 	public void ventaConTarjetaDeslizadaEnElPinpad() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		// the amount first (the pinpad reads the card for it), then the form with it fixed
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:1000,00", "dialogo:12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);
@@ -63,10 +61,9 @@ public class MenuPrincipalTest {
 
 	@Test
 	public void ventaConTarjetaDeDebitoPideLaCuenta() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
 		ambiente.reemplazar("2vposconf.ini", "400000,499999,C,0", "400000,499999,D,1");
 		ambiente.pin = "1A2B3C4D5E6F7081";
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:1000,00", "dialogo:12345678|Corriente", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
@@ -75,8 +72,7 @@ public class MenuPrincipalTest {
 
 	@Test
 	public void miscelaneosLogonDelPinpadYCargaDeLlavesEMV() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:9", "tecla:P",
 				"dialogo:" + ambiente.usuarioPinpad() + "|" + ambiente.clavePinpad(), "leer", "boton:9", "tecla:E", "espera");
 		assertEquals(c.salida, 0, c.estado);

@@ -33,7 +33,7 @@ public class ProductosMenuTest {
 	@Test
 	public void administracionCards() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad(CARDS + "=99121010000000000000", "");
+		ambiente.conPinpad(CARDS + "=99121010000000000000", "", "banda");
 		ambiente.conOpciones("CardsAdminitrativa");
 		Ambiente.Corrida c = ambiente.conductor("menu",
 				"boton:12", "tecla:0,0", "dialogo:100,00", "leer",

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
@@ -78,8 +77,7 @@ public class VPosUniversalTest {
 
 	@Test
 	public void avanceDeEfectivoYCompraMasVueltoConLaTarjetaDeslizada() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		// with no purchase amount an advance (193), with one a purchase plus change (197)
 		Ambiente.Corrida c = ambiente.conductor("api:avanceRetiro,compraMasVuelto", "dialogo:12345678|300,00",
 				"dialogo:12345678|1000,00|300,00");
@@ -99,8 +97,7 @@ public class VPosUniversalTest {
 
 	@Test
 	public void datosDeLaBandaLeidosEnElPinpad() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		Ambiente.Corrida c = ambiente.conductor("api:obtenerDatosDeLaBanda");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
@@ -146,8 +143,7 @@ public class VPosUniversalTest {
 
 	@Test
 	public void consultaDeLaTarjetaDeslizadaPorElMenuDeSuBanco() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		// the card's BIN is of BANCOPRUEBA, whose enquiry section has one option: its form opens at once
 		Ambiente.Corrida c = ambiente.conductor("api:consultas", "dialogo:12345678");
 		assertEquals(c.salida, 0, c.estado);
@@ -157,8 +153,7 @@ public class VPosUniversalTest {
 
 	@Test
 	public void avanceEfectivoConCompraMasVueltoElegidaEnElSubmenu() throws Exception {
-		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
-		ambiente.conPinpad("4540000000000001=27121011234567890000", "B4540000000000001^PRUEBA/CLIENTE^2712101");
+		ambiente.conTarjetaDeslizada();
 		Ambiente.Corrida c = ambiente.conductor("api:avanceEfectivo", "tecla:C", "dialogo:12345678");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
