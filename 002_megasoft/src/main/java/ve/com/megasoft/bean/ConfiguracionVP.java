@@ -280,10 +280,10 @@ public class ConfiguracionVP implements Serializable {
 			throw e;
 		}
 		try {
-			// This flushes the ini objects held by this older instance, not the objects held by
-			// the new singleton.
-			vposConf.flush();
-			vpos2Conf.flush();
+			// The files just read are written back with their date by the new singleton (this older
+			// instance's copy would undo a change made to them).
+			singleton.vposConf.flush();
+			singleton.vpos2Conf.flush();
 		} catch (VPosException e) {
 			throw e;
 		}

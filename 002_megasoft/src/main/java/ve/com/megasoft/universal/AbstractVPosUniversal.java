@@ -1448,10 +1448,12 @@ public abstract class  AbstractVPosUniversal {
 			datosTxn = new DatosTransaccion();
 			opMetodo = new SicronizarArchivosFront(parent, configuracion);
 			procesarMetodoUniversal(opMetodo);
-			// Only the message of the stored exception is propagated, and success is recorded only
-			// when exc is null.
-			if (exc != null) {
-				throw new VposUniversalException(exc.getMessage());
+			// the calls that follow take the configuration just read
+			configuracion = ConfiguracionVU.getInstance();
+			// Only the message of the option's exception is propagated, and success is recorded only
+			// when it has none (not the amount check of an earlier call).
+			if (opMetodo.getExcOpcion() != null) {
+				throw new VposUniversalException(opMetodo.getExcOpcion().getMessage());
 			}
 			datosTxn.setCodRespuesta("Procesada exitosamente");
 		} finally {

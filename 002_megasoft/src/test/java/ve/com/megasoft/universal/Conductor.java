@@ -210,6 +210,38 @@ public class Conductor {
 					vpos.testMerchant("");
 				else if (metodo.equals("sicronizarArchivosConf"))
 					vpos.sicronizarArchivosConf();
+				else if (metodo.equals("devolucion"))
+					vpos.devolucion("1000,00", "12345678");
+				else if (Arrays.asList("consumoAjuste", "ajuste", "preautorizacionCompletitud", "operacionesManuales").contains(metodo)) {
+					// their submenu hides itself before the option chosen runs on the event thread:
+					// called there, as a point-of-sale program calls from its buttons
+					final Exception[] error = new Exception[1];
+					EventQueue.invokeAndWait(() -> {
+						try {
+							if (metodo.equals("consumoAjuste"))
+								vpos.consumoAjuste("1000,00", "12345678");
+							else if (metodo.equals("ajuste"))
+								vpos.consumoAjuste("", "100,00", "12345678");
+							else if (metodo.equals("preautorizacionCompletitud"))
+								vpos.preautorizacionCompletitud("1000,00", "12345678");
+							else
+								vpos.operacionesManuales("1000,00", "12345678");
+						} catch (Exception e) {
+							error[0] = e;
+						}
+					});
+					if (error[0] != null)
+						throw error[0];
+				}
+				else if (metodo.equals("ultimaTransaccionRealizada"))
+					System.out.println("ARCHIVO=" + vpos.ultimaTransaccionRealizada());
+				else if (metodo.startsWith("reemplazar:")) {
+					// "reemplazar:FILE:FROM:TO", a change to the conf between calls
+					String[] p = metodo.split(":");
+					java.nio.file.Path f = java.nio.file.Paths.get(ve.com.megasoft.universal.bean.ConfiguracionVU.getRutaConf() + p[1]);
+					java.nio.file.Files.write(f, new String(java.nio.file.Files.readAllBytes(f), "ISO-8859-1")
+							.replace(p[2].replace('/', '\n'), p[3].replace('/', '\n')).getBytes("ISO-8859-1"));
+				}
 				else if (metodo.equals("ultimaTransaccion"))
 					System.out.println("ARCHIVO=" + vpos.ultimaTransaccion().replace('\n', '|'));
 			} catch (Exception e) {

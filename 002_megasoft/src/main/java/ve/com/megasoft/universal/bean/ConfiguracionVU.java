@@ -659,7 +659,7 @@ public class ConfiguracionVU
 
 		try
 		{
-			vposUniversal.flush();
+			singleton.vposUniversal.flush();
 		}
 		catch(VPosException e)
 		{

@@ -61,6 +61,9 @@ public class OperacionesManualesFront extends AbstractOpcion {
 		// The amount is taken from the dialog and can differ from montoRecibido.
 		montoTransaccion = dsmSubOpciones.getMontoTransaccion();
 		transaccion = dsmSubOpciones.getT();
+		// the void runs in an option of its own: its result is in the transaction's vpos
+		if (transaccion != null)
+			vpos = transaccion.getVpos();
 	}
 
 	/**
