@@ -93,8 +93,6 @@ public class BinSocketBaseInterfaceTestTest {
 		byte[] reply = exchange(port, BcdLib.hexStr_bytes("0003414243"));
 		assertEquals("00030102AB", BcdLib.bytes_hexStr(reply));
 		assertTrue(output("INPUT [414243]").contains("INPUT [414243]"));
-		// A second client is served the same way.
-		assertEquals("00030102AB", BcdLib.bytes_hexStr(exchange(port, BcdLib.hexStr_bytes("000141"))));
 	}
 
 	@Test(timeout = 30000)

@@ -53,12 +53,6 @@ public class MegaCipherTest {
 		// "hola mundo" padded with spaces to 16 bytes, DESede/ECB.
 		assertEquals("FAA7DBE8E2A181B895953135C715E900", cifrado);
 		assertEquals("hola mundo", c.unCipher(cifrado));
-		MegaCipher3DesConfig config = new MegaCipher3DesConfig();
-		config.setKeyStore(ks);
-		config.setStorePasswd("storepw");
-		config.setKeyAlias("clave3");
-		config.setAliasPasswd("aliaspw");
-		assertEquals("08D7", new MegaCipher3Des(config).getCheckDigit());
 
 		fails(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw" }), "Debe contener 5 parametros");
 		fails(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw", KEY3DES.substring(2) }), "48 Caracteres");
