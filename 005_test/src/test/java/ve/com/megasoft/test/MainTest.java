@@ -181,6 +181,8 @@ public class MainTest {
 		String reporte = GreenMailUtil.getBody(adjunto);
 		assertTrue(reporte, reporte.contains("URL: http://127.0.0.1/:" + puertoVpos));
 		assertTrue(reporte, reporte.contains("[codigo=99, descripcion=Prueba Fallida, vtid=desconocido, fecha="));
+		// mailed at the second failure (cliente.intentos=2), not before: the report lists both
+		assertEquals(reporte, 2, reporte.split("codigo=99", -1).length - 1);
 
 		levantarPing();
 		esperar("Servicio Restablecido, despues de primer aviso", 1, 10000);
