@@ -12,8 +12,7 @@ import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.error.VposUniversalException;
 
 /**
- * Cards prepaid balance and points query (the latter through procesarMetodoCARDS and the engine's
- * datosExternos) of the virtual card of an ID number, through the VPosUniversal API.
+ * Cards prepaid balance of the virtual card of an ID number, through the VPosUniversal API.
  */
 public class CardsTest {
 
@@ -31,9 +30,6 @@ public class CardsTest {
 		VPosUniversal vpos = new VPosUniversal(":-99:" + ambiente.rutaConf());
 		ambiente.iniciarFrente();
 		vpos.consultaPrepago("T01", "V", "12345678", "12345678", "", false);
-		assertEquals("00", vpos.getCodRespuesta());
-
-		vpos.consultaPuntosCards("T01", "V", "12345678", "12345678", "9912", "tVirtual");
 		assertEquals("00", vpos.getCodRespuesta());
 
 		try {

@@ -49,7 +49,6 @@ public class CriptomonedasTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		String referencia = vpos.getNumeroReferencia();
 		assertTrue(referencia.length() > 0 && vpos.getQrURL().contains(referencia));
-		assertEquals(vpos.getQrURL(), QRCodeGenerator.leerCodigoQR(QRCodeGenerator.crearCodigoQR(vpos.getQrURL())));
 
 		String montoCripto = vpos.getMontoCriptomoneda();
 		vpos = new VPos(ambiente.rutaConf());

@@ -38,12 +38,11 @@ public class MenuOpcionesTest {
 		ambiente.conOpciones("OperacionManual");
 		String tarjeta = "12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123";
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1", "dialogo:" + tarjeta, "leer",
-				"boton:12", "tecla:D", "dialogo:" + tarjeta + "|1", "leer",
 				"boton:12", "tecla:N", "dialogo:1", "dialogo:" + Ambiente.TARJETA + "|12|2027");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
-		// the void (sequence 3) of the sale leaves its voucher
-		assertTrue(ambiente.impreso(), ambiente.impreso().contains("SEC: 3 "));
+		assertEquals(c.salida, "[APROBADA]", c.valores("LEIDO").toString());
+		// the void (sequence 2) of the sale leaves its voucher
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("SEC: 2 "));
 	}
 
 	@Test

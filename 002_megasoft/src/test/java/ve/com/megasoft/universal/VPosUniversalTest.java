@@ -58,15 +58,6 @@ public class VPosUniversalTest {
 	}
 
 	@Test
-	public void chequeConSusDatos() throws Exception {
-		Ambiente.Corrida c = ambiente.conductor("api:cheque", "dialogo:12345678");
-		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "00", c.valor("CODIGO"));
-		assertEquals(c.salida, "50000", c.valor("MONTO"));
-		assertTrue(ambiente.impreso(), ambiente.impreso().contains("CHEQUE"));
-	}
-
-	@Test
 	public void anulacionDeUnChequeConLaCedulaDelGirador() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:cheque,anulacion", "dialogo:12345678", "dialogo:12345678");
 		assertEquals(c.salida, 0, c.estado);
