@@ -34,7 +34,7 @@ public class MenuOpcionesTest {
 	}
 
 	@Test
-	public void operacionesManualesAnulacionYDevolucion() throws Exception {
+	public void operacionesManualesAnulacionDeUnaVenta() throws Exception {
 		ambiente.conOpciones("OperacionManual");
 		String tarjeta = "12345678|1000,00|" + Ambiente.TARJETA + "|12|2027|123";
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:1", "dialogo:" + tarjeta, "leer",
