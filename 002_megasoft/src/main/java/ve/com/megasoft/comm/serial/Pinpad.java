@@ -166,7 +166,8 @@ public abstract class Pinpad implements Runnable  {
 	/**
 	 * Watchdog for the read loops. It polls every 100 ms until end seconds pass or corriendo is
 	 * cleared, then clears corriendo so a pending read stops. Interruptions are ignored and the
-	 * wait goes on.
+	 * wait goes on. A watchdog that ends after the next exchange has started its own leaves
+	 * corriendo to that one (clearing it would end the new read at once with NORESP).
 	 */
 	@Override
 	public void run() {
@@ -183,7 +184,8 @@ public abstract class Pinpad implements Runnable  {
 			} catch (InterruptedException e) {
 			}
 		}
-		corriendo = false;
+		if (timeOutThread == null || timeOutThread == Thread.currentThread())
+			corriendo = false;
 		indicador = 1;
 	}
 
