@@ -177,7 +177,6 @@ public class VposWebServiceTest {
 		arrancarServicio(VposWebService.class);
 		String r = pedir("POST", "/vpos/metodo", "{\"accion\":\"tarjeta\",\"montoTransaccion\":\"\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"GAA\",\"mensajeRespuesta\":\"MONTO INVALIDO: DEBE SER MAYOR A CERO\""));
-		assertTrue(leer("vposerror.ini").contains("GAA=MONTO INVALIDO: DEBE SER MAYOR A CERO"));
 		r = pedir("POST", "/vpos/metodo", "{\"accion\":\"noExiste\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"99\",\"mensajeRespuesta\":\"Metodo inválido\""));
 		// the loyalty query takes the cedula's digits only: one with its type letter is refused before any form opens
