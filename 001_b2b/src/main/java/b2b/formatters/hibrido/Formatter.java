@@ -3,6 +3,7 @@ package b2b.formatters.hibrido;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -13,6 +14,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import b2b.platform.base.IsoCmdTransport;
+import b2b.util.BcdLib;
 
 /**
  * Encodes and decodes one hybrid ISO 8583 message by the layout file given to setXMLFile.
@@ -188,12 +190,7 @@ public class Formatter {
 	private static String bytesAHex(byte[] trama, int desde, int cuantos) throws Exception {
 		if (desde + cuantos > trama.length)
 			throw new Exception("mensaje incompleto");
-		StringBuffer sb = new StringBuffer();
-		for (int i = desde; i < desde + cuantos; i++) {
-			sb.append(Character.toUpperCase(Character.forDigit((trama[i] >> 4) & 0xF, 16)));
-			sb.append(Character.toUpperCase(Character.forDigit(trama[i] & 0xF, 16)));
-		}
-		return sb.toString();
+		return BcdLib.bytes_hexStr(Arrays.copyOfRange(trama, desde, desde + cuantos));
 	}
 
 	private static void leerGrupo(Element g, byte[] trama, int[] pos, int fin, IsoCmdTransport isoCmd) throws Exception {
