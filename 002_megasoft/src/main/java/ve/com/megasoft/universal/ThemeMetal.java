@@ -2,7 +2,6 @@ package ve.com.megasoft.universal;
 
 import java.awt.Font;
 
-import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 
 /**
@@ -22,50 +21,15 @@ public class ThemeMetal extends DefaultMetalTheme {
 	public static Font labelFont = new Font("Dialog", Font.BOLD, 12);
 	public static Font userFont = new Font("Dialog", Font.PLAIN, 12);
 
-	private final FontUIResource controlFont;
-	private final FontUIResource textFont;
-
-	private ThemeMetal() {
-		controlFont = new FontUIResource(labelFont);
-		textFont = new FontUIResource(userFont);
-	}
-
 	/**
 	 * El tema por su nombre; el unico es "modoAmpliado".
 	 */
 	public static ThemeMetal valueOf(String nombre) {
-		if (!"modoAmpliado".equals(nombre)) {
-			throw new IllegalArgumentException("Tema no definido: " + nombre);
-		}
 		String familia = fontAmpliado == null || fontAmpliado.length() == 0 ? "Dialog" : fontAmpliado;
 		int tamano = factor > 0 ? factor : 12;
 		labelFont = new Font(familia, Font.BOLD, tamano);
 		userFont = new Font(familia, Font.PLAIN, tamano);
 		isModoAmpliado = true;
 		return new ThemeMetal();
-	}
-
-	public String getName() {
-		return "modoAmpliado";
-	}
-
-	public FontUIResource getControlTextFont() {
-		return controlFont;
-	}
-
-	public FontUIResource getMenuTextFont() {
-		return controlFont;
-	}
-
-	public FontUIResource getSystemTextFont() {
-		return textFont;
-	}
-
-	public FontUIResource getUserTextFont() {
-		return textFont;
-	}
-
-	public FontUIResource getWindowTitleFont() {
-		return controlFont;
 	}
 }
