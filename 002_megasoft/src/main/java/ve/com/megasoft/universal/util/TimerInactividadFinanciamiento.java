@@ -11,8 +11,6 @@ import javax.swing.JDialog;
  */
 public class TimerInactividadFinanciamiento {
 
-	public static final String COD_ERROR = "AT";
-
 	private static boolean indTimeInactividad = false;
 
 	private static JDialog dialogo;
