@@ -92,8 +92,7 @@ public abstract class AbstractServiciosOLB {
 		// verificar si los procesos OLB estan activos
 		if(!configuracion.isProcesosOLBActivo()) {
 			this.codError += "A";
-			this.excOLBP = new VposUniversalException(this.codError);
-			throw this.excOLBP;
+			throw new VposUniversalException(this.codError);
 		}
 		try {
 			// 1 y 2 paso recibir request OLB
@@ -137,8 +136,7 @@ public abstract class AbstractServiciosOLB {
 						new ProcesoImpresionVoucher(voucherServiciosOLB), configuracion.getTop(), configuracion.getLeft());
 				Exception exc = img.getExcActivacion();
 				if(exc != null) {
-					this.excOLBP = new VposUniversalException(exc.getMessage());
-					throw this.excOLBP;
+					throw new VposUniversalException(exc.getMessage());
 				}
 			}
 			return true;

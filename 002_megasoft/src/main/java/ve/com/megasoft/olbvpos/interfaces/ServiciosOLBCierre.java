@@ -65,10 +65,10 @@ public class ServiciosOLBCierre extends AbstractServiciosOLB {
 			try {
 				this.voucherServiciosOLB = VoucherServicios.construir();
 				if (this.voucherServiciosOLB==null)
-					this.excOLBP = new VposUniversalException("DOLBE");
-					throw this.excOLBP;
+					throw new VposUniversalException("DOLBE");
 			} catch (VposUniversalException e) {
 				log.error(e.getMessage());
+				this.excOLBP = e;
 				throw e; 
 			}
 		}

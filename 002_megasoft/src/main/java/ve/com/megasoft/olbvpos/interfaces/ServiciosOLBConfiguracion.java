@@ -29,8 +29,7 @@ public class ServiciosOLBConfiguracion extends AbstractServiciosOLB {
 		if (!configuracion.isProcesosOLBActivo()) {
 			// The letter is appended to whatever codError already holds.
 			codError = codError + "A";
-			excOLBP = new VposUniversalException(codError);
-			throw excOLBP;
+			throw new VposUniversalException(codError);
 		}
 		
 		try {
@@ -41,8 +40,7 @@ public class ServiciosOLBConfiguracion extends AbstractServiciosOLB {
 		} catch (Exception e) {
 			// Any exception, not only VposUniversalException, ends as the "F" code.
 			codError = codError + "F";
-			excOLBP = new VposUniversalException(codError);
-			throw excOLBP;
+			throw new VposUniversalException(codError);
 		}
 		datosTxn.setCodRespuesta("00");
 		datosTxn.setMensajeRespuesta("OPERACION EJECUTADA");
