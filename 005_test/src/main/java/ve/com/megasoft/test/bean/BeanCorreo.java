@@ -16,12 +16,6 @@ public class BeanCorreo
 	private String body;
 	private String file;
 	
-	@Override
-	public String toString() {
-		return "BeanCorreo [subjects=" + subjects + ", carbonCopy=" + carbonCopy + ", hiddenCarbonCopy=" + hiddenCarbonCopy
-				+ ", sender=" + sender + ", issuer=" + issuer + ", file=" + file + "]";
-	}
-	
 	public List<String> getSubjects() {
 		return subjects;
 	}

@@ -11,11 +11,6 @@ public class BeanServidorCorreo
 	private String usuario;
 	private String contrasena;
 	
-	@Override
-	public String toString() {
-		return "BeanServidorCorreo [seguridad=" + seguridad + ", urlIp=" + urlIp + ", puerto=" + puerto + ", usuario=" + usuario + "]";
-	}
-	
 	public String getSeguridad() {
 		return seguridad;
 	}

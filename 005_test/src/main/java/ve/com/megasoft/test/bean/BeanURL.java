@@ -9,11 +9,6 @@ public class BeanURL
 	private String puerto;
 	private boolean ignorarCertificado;
 	
-	@Override
-	public String toString() {
-		return "BeanURL [url=" + url + ", puerto=" + puerto + ", ignorarCertificado=" + ignorarCertificado + "]";
-	}
-	
 	public String getUrl() {
 		return url;
 	}
