@@ -11,7 +11,6 @@ import java.util.Vector;
  */
 public class CommPortIdentifier {
 	public static final int PORT_SERIAL = gnu.io.CommPortIdentifier.PORT_SERIAL;
-	public static final int PORT_PARALLEL = gnu.io.CommPortIdentifier.PORT_PARALLEL;
 
 	private final gnu.io.CommPortIdentifier id;
 
