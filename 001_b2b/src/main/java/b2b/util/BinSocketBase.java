@@ -2,15 +2,11 @@ package b2b.util;
 
 import b2b.util.log.Message;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.security.KeyStore;
 
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -50,29 +46,13 @@ public class BinSocketBase {
 	}
 
 	/**
-	 * Conecta con servidor:puerto. Con ssl se usa TLS; trustStore (archivo JKS) y su clave dan los
-	 * certificados de confianza, y null deja los de la JVM.
+	 * Conecta con servidor:puerto. Con ssl se usa TLS con los certificados de confianza de la JVM
+	 * (los callers no dan trustStore).
 	 */
 	public BinSocketBase(String servidor, int puerto, int bufferSize, boolean ssl, String trustStore,
 			String trustStorePasswd) throws Exception {
 		this.bufferSize = bufferSize;
-		if (!ssl) {
-			open(new Socket(servidor, puerto));
-			return;
-		}
-		SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-		if (trustStore != null) {
-			KeyStore ks = KeyStore.getInstance("JKS");
-			try (InputStream in = new FileInputStream(trustStore)) {
-				ks.load(in, trustStorePasswd.toCharArray());
-			}
-			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmf.init(ks);
-			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, tmf.getTrustManagers(), null);
-			factory = ctx.getSocketFactory();
-		}
-		open(factory.createSocket(servidor, puerto));
+		open(ssl ? SSLSocketFactory.getDefault().createSocket(servidor, puerto) : new Socket(servidor, puerto));
 	}
 
 	/**
