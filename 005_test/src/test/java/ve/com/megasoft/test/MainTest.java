@@ -149,8 +149,8 @@ public class MainTest {
 		synchronized (salida) {
 			while (contar(texto) < n && System.currentTimeMillis() < fin)
 				salida.wait(200);
+			assertTrue("no vino " + n + " veces: " + texto + "\n" + String.join("\n", salida), contar(texto) >= n);
 		}
-		assertTrue("no vino " + n + " veces: " + texto + "\n" + String.join("\n", salida), contar(texto) >= n);
 	}
 
 	@Test(timeout = 20000)
