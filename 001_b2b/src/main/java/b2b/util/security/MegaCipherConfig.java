@@ -48,7 +48,15 @@ public class MegaCipherConfig {
 		return semilla;
 	}
 
+	public void setSemilla(String semilla) {
+		this.semilla = semilla;
+	}
+
 	public String getiteraciones() {
 		return iteraciones;
+	}
+
+	public void setIteraciones(String iteraciones) {
+		this.iteraciones = iteraciones;
 	}
 }

@@ -43,6 +43,23 @@ public class MegaCipherTest {
 	}
 
 	@Test
+	public void cifradorPbeDesdeSuConfiguracionIgualAlDeLosParametros() throws Exception {
+		MegaCipherConfig config = new MegaCipherConfig();
+		config.setKeyStore(new File(tmp.getRoot(), "ks.pbe").getPath());
+		config.setKeyAlias("clave");
+		config.setStorePasswd("storepw");
+		config.setAliasPasswd("aliaspw");
+		MegaCipher.generateKeyStore(config);
+		config.setSemilla("0102030405060708");
+		config.setIteraciones("20");
+
+		MegaCipher c = new MegaCipher(config);
+		MegaCipher p = new MegaCipher(config.getKeyStore(), "storepw", "clave", "aliaspw", "0102030405060708", "20");
+		assertEquals("hola mundo", p.unCipher(c.cipher("hola mundo")));
+		assertEquals(p.getCheckDigit(), c.getCheckDigit());
+	}
+
+	@Test
 	public void tripleDesKeystoreAndCipher() throws Exception {
 		String ks = new File(tmp.getRoot(), "ks.3des").getPath();
 		MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw", KEY3DES });
