@@ -2442,7 +2442,7 @@ public abstract class SettlementReport {
 
         retorno.append(finLinea);
         return retorno.toString();
-    }//indica que solo deber salir el primer elemento del renglon...
+    }
 
     /**
      * Builds a bank's closing footer in a fixed order: optional separator, header, remittance
