@@ -18,10 +18,6 @@ public class BerTlv implements Serializable {
 		this.valor = valor.toUpperCase();
 	}
 
-	public String getTag() {
-		return tag;
-	}
-
 	/**
 	 * The value in hexadecimal.
 	 */

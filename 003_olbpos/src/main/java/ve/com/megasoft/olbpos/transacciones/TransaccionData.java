@@ -32,10 +32,6 @@ public class TransaccionData implements Serializable {
 		this.olbIdConsulta = olbIdConsulta;
 	}
 
-	public String getCodigoAprobacionConsulta() {
-		return codigoAprobacionConsulta;
-	}
-
 	public void setCodigoAprobacionConsulta(String codigoAprobacionConsulta) {
 		this.codigoAprobacionConsulta = codigoAprobacionConsulta;
 	}
