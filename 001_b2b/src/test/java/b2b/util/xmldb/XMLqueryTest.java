@@ -39,7 +39,7 @@ public class XMLqueryTest {
 	}
 
 	@Test
-	public void queriesFromFileRunOnDataSources() throws Exception {
+	public void consultasDelArchivoSeEjecutanEnLasFuentesDeDatos() throws Exception {
 		XMLquery xml = new XMLquery(QUERYS);
 		ArrayList sp = xml.getSp("secuencia");
 		assertEquals(3, sp.size());
@@ -57,7 +57,11 @@ public class XMLqueryTest {
 		DataSource d = new DSource("org.h2.Driver", "jdbc:h2:mem:b2bxml;DB_CLOSE_DELAY=-1", "sa", "");
 		try (Connection c = d.getConnection()) {
 			c.createStatement().execute(crear.getValue());
-			c.createStatement().execute("insert into sequence_numbers values ('caja', 10)");
+			try (PreparedStatement ps = c.prepareStatement("insert into sequence_numbers values (?, ?)")) {
+				ps.setString(1, "caja");
+				ps.setInt(2, 10);
+				ps.executeUpdate();
+			}
 		}
 		assertEquals(11, siguiente(d, inc, get));
 
@@ -73,7 +77,7 @@ public class XMLqueryTest {
 	}
 
 	@Test
-	public void fileFormErrors() throws Exception {
+	public void erroresDeFormaDelArchivoYDeLaFuenteDeDatos() throws Exception {
 		XMLquery xml = new XMLquery(new File(getClass().getClassLoader().getResource(QUERYS).toURI()));
 		assertEquals("crea_tabla", xml.getQuery("crear").getName());
 		try {
