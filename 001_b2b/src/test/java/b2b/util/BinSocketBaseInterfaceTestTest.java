@@ -28,12 +28,12 @@ public class BinSocketBaseInterfaceTestTest {
 	private File out;
 
 	@After
-	public void stop() {
+	public void detener() {
 		if (server != null)
 			server.destroyForcibly();
 	}
 
-	private int start(String... args) throws Exception {
+	private int iniciar(String... args) throws Exception {
 		int port;
 		try (ServerSocket ss = new ServerSocket(0)) {
 			port = ss.getLocalPort();
@@ -62,7 +62,7 @@ public class BinSocketBaseInterfaceTestTest {
 		}
 	}
 
-	private static byte[] exchange(int port, byte[] request) throws Exception {
+	private static byte[] intercambiar(int port, byte[] request) throws Exception {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			s.setSoTimeout(5000);
 			OutputStream os = s.getOutputStream();
@@ -78,7 +78,7 @@ public class BinSocketBaseInterfaceTestTest {
 		}
 	}
 
-	private String output(String expected) throws Exception {
+	private String salida(String expected) throws Exception {
 		long fin = System.currentTimeMillis() + 5000;
 		String text;
 		while (!(text = new String(Files.readAllBytes(out.toPath()), "ISO-8859-1")).contains(expected)
@@ -88,20 +88,20 @@ public class BinSocketBaseInterfaceTestTest {
 	}
 
 	@Test(timeout = 30000)
-	public void answersEachClientWithTheLengthPrefixedReply() throws Exception {
-		int port = start("2000", "0102AB");
-		byte[] reply = exchange(port, BcdLib.hexStr_bytes("0003414243"));
+	public void respondeACadaClienteConLaRespuestaPrefijadaPorSuLongitud() throws Exception {
+		int port = iniciar("2000", "0102AB");
+		byte[] reply = intercambiar(port, BcdLib.hexStr_bytes("0003414243"));
 		assertEquals("00030102AB", BcdLib.bytes_hexStr(reply));
-		assertTrue(output("INPUT [414243]").contains("INPUT [414243]"));
+		assertTrue(salida("INPUT [414243]").contains("INPUT [414243]"));
 	}
 
 	@Test(timeout = 30000)
-	public void badArgumentPrintsUsageAndKeepsDefaults() throws Exception {
-		int port = start("abc");
-		byte[] reply = exchange(port, BcdLib.hexStr_bytes("0003414243"));
+	public void argumentoInvalidoMuestraElUsoYConservaLosValoresPorDefecto() throws Exception {
+		int port = iniciar("abc");
+		byte[] reply = intercambiar(port, BcdLib.hexStr_bytes("0003414243"));
 		// Default reply: 65 bytes that begin with their own length 003F, framed again by write.
 		assertEquals(67, reply.length);
 		assertEquals("0041003F00006000000810", BcdLib.bytes_hexStr(reply).substring(0, 22));
-		assertTrue(output("USAGE").contains("USAGE: java -classpath .;b2bXXX.jar BinSocketBaseInterfaceTest"));
+		assertTrue(salida("USAGE").contains("USAGE: java -classpath .;b2bXXX.jar BinSocketBaseInterfaceTest"));
 	}
 }

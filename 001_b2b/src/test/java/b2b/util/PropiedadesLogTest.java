@@ -38,7 +38,7 @@ public class PropiedadesLogTest {
 	}
 
 	@Test
-	public void propiedadesWithPrefixGoToSystemProperties() throws Exception {
+	public void propiedadesConPrefijoPasanALasPropiedadesDelSistema() throws Exception {
 		File archivo = tmp.newFile("app.properties");
 		try (FileOutputStream fos = new FileOutputStream(archivo)) {
 			fos.write("puerto=5000\nnombre=  caja  \nhost=archivo\n".getBytes());
@@ -79,7 +79,7 @@ public class PropiedadesLogTest {
 	}
 
 	@Test
-	public void logFilesNamedByDate() throws Exception {
+	public void archivosDeLogNombradosPorFechaYArchivosDeTextoPorLineas() throws Exception {
 		PrintStream consola = System.out;
 		ByteArrayOutputStream capturado = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(capturado, true));
@@ -113,22 +113,19 @@ public class PropiedadesLogTest {
 			System.out.println("redirigido");
 			System.out.flush();
 			assertEquals("redirigido\n", leer(new File(outBase + hoy("MMdd") + ".log")));
+
+			OutputFile salida = new OutputFile(tmp.getRoot(), "datos.txt");
+			salida.writeLine("uno");
+			salida.write("dos");
+			salida.close();
+			InputFile entrada = new InputFile(new File(tmp.getRoot(), "datos.txt").getPath());
+			assertEquals("uno", entrada.readLine());
+			assertEquals("dos", entrada.readLine());
+			assertNull(entrada.readLine());
+			entrada.close();
 		} finally {
 			System.setOut(consola);
 			System.clearProperty("timer.traking.logfile");
 		}
-	}
-
-	@Test
-	public void textFilesWriteAndReadLines() throws Exception {
-		OutputFile out = new OutputFile(tmp.getRoot(), "datos.txt");
-		out.writeLine("uno");
-		out.write("dos");
-		out.close();
-		InputFile in = new InputFile(new File(tmp.getRoot(), "datos.txt").getPath());
-		assertEquals("uno", in.readLine());
-		assertEquals("dos", in.readLine());
-		assertNull(in.readLine());
-		in.close();
 	}
 }

@@ -52,7 +52,7 @@ public class SourceFramingTest {
 	}
 
 	@Test(timeout = 10000)
-	public void lengthHeaderWithPostHeader() throws Exception {
+	public void cabeceraDeLongitudConPostCabecera() throws Exception {
 		new SourceHeader(a, 2, 1234, 4).write("ABC".getBytes());
 		assertEquals("00031234414243", hex(leerB(7)));
 
@@ -77,7 +77,7 @@ public class SourceFramingTest {
 	}
 
 	@Test(timeout = 10000)
-	public void isoHeaderAndTimeouts() throws Exception {
+	public void cabeceraIsoYTiemposDeEspera() throws Exception {
 		new SourceHeaderInterfaceIso(a, 2).write("ABC".getBytes());
 		assertEquals("0003414243", hex(leerB(5)));
 
@@ -112,7 +112,7 @@ public class SourceFramingTest {
 	}
 
 	@Test(timeout = 10000)
-	public void delimitedFrames() throws Exception {
+	public void tramasDelimitadas() throws Exception {
 		byte[] marca = { 0x03 };
 		new SourceDelimited(a, marca).write("ABC".getBytes());
 		assertEquals("41424303", hex(leerB(4)));
@@ -127,7 +127,7 @@ public class SourceFramingTest {
 	}
 
 	@Test(timeout = 10000)
-	public void asynchFramingAndLengthLimits() throws Exception {
+	public void tramasAsincronasYLimitesDeLongitud() throws Exception {
 		new SourceHeaderAsynch(a, 2).write("ABC".getBytes());
 		assertEquals("0003414243", hex(leerB(5)));
 		b.write(BcdLib.hexStr_bytes("0003414243"));

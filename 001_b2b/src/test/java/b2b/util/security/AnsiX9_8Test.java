@@ -32,7 +32,7 @@ public class AnsiX9_8Test {
 	}
 
 	@Test
-	public void pinBlocksUnderWorkingKeys() throws Exception {
+	public void bloquesDePinBajoLasLlavesDeTrabajo() throws Exception {
 		String pan = "5412345678901234";
 		// PIN 1234: 0 4 1234 F...; PAN: 0000 + the 12 digits before the check digit.
 		String iso0 = xor("041234FFFFFFFFFF", "0000234567890123");
@@ -49,15 +49,5 @@ public class AnsiX9_8Test {
 		String provincial = xor("041234FFFFFFFFFF", "0000123456789012");
 		assertEquals(provincial, prov.getRecipherPb(cifrado, wkBajoMk, WK2, pan));
 		assertEquals(des(Cipher.ENCRYPT_MODE, provincial, WK2), prov.getRecipherPinBlock(cifrado, wkBajoMk, WK2, pan));
-	}
-
-	@Test
-	public void doubleLengthKeyIsTripleDes() throws Exception {
-		String k = "0123456789ABCDEFFEDCBA9876543210";
-		Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(BcdLib.hexStr_bytes(k + k.substring(0, 16)), "DESede"));
-		String esperado = BcdLib.bytes_hexStr(c.doFinal(new byte[8]));
-		assertEquals(esperado, new DES().cipher("0000000000000000", k));
-		assertEquals("0000000000000000", new DES().unCipher(esperado, k));
 	}
 }

@@ -21,7 +21,7 @@ public class MegaCipherTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void pbeKeystoreAndCipher() throws Exception {
+	public void almacenDeClavesYCifradorPbe() throws Exception {
 		String ks = new File(tmp.getRoot(), "ks.pbe").getPath();
 		MegaCipher.main(new String[] { ks, "clave", "storepw", "aliaspw" });
 		assertTrue(new File(ks).isFile());
@@ -34,12 +34,12 @@ public class MegaCipherTest {
 		// Another salt gives another ciphertext.
 		assertTrue(!cifrado.equals(new MegaCipher(ks, "storepw", "clave", "aliaspw", "0807060504030201", "20").cipher("hola mundo")));
 
-		fails(() -> MegaCipher.main(new String[] { ks, "clave", "storepw" }), "Debe contener 4 parametros");
-		fails(() -> new MegaCipher(ks, "storepw", "clave", "aliaspw", "0102", "20"), "La semilla debe contener 16");
-		fails(() -> new MegaCipher(ks, "storepw", "clave", "aliaspw", "0102030405060708", "x"), "Las Iteraciones deben ser");
-		fails(() -> new MegaCipher(ks, "storepw", "clave", "aliaspw", "0102030405060708", "0"), "la cantidad de iteraciones");
-		fails(() -> new MegaCipher(ks, null, "clave", "aliaspw", "0102030405060708", "20"), "es null");
-		fails(() -> new MegaCipher(ks, "storepw", "otra", "aliaspw", "0102030405060708", "20"), "No se encontro el : otra");
+		falla(() -> MegaCipher.main(new String[] { ks, "clave", "storepw" }), "Debe contener 4 parametros");
+		falla(() -> new MegaCipher(ks, "storepw", "clave", "aliaspw", "0102", "20"), "La semilla debe contener 16");
+		falla(() -> new MegaCipher(ks, "storepw", "clave", "aliaspw", "0102030405060708", "x"), "Las Iteraciones deben ser");
+		falla(() -> new MegaCipher(ks, "storepw", "clave", "aliaspw", "0102030405060708", "0"), "la cantidad de iteraciones");
+		falla(() -> new MegaCipher(ks, null, "clave", "aliaspw", "0102030405060708", "20"), "es null");
+		falla(() -> new MegaCipher(ks, "storepw", "otra", "aliaspw", "0102030405060708", "20"), "No se encontro el : otra");
 	}
 
 	@Test
@@ -60,7 +60,7 @@ public class MegaCipherTest {
 	}
 
 	@Test
-	public void tripleDesKeystoreAndCipher() throws Exception {
+	public void almacenDeClavesYCifradorTripleDes() throws Exception {
 		String ks = new File(tmp.getRoot(), "ks.3des").getPath();
 		MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw", KEY3DES });
 
@@ -71,16 +71,16 @@ public class MegaCipherTest {
 		assertEquals("FAA7DBE8E2A181B895953135C715E900", cifrado);
 		assertEquals("hola mundo", c.unCipher(cifrado));
 
-		fails(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw" }), "Debe contener 5 parametros");
-		fails(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw", KEY3DES.substring(2) }), "48 Caracteres");
-		fails(() -> new MegaCipher3Des(ks, "otro", "clave3", "aliaspw"), "Error obteniendo el key");
+		falla(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw" }), "Debe contener 5 parametros");
+		falla(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw", KEY3DES.substring(2) }), "48 Caracteres");
+		falla(() -> new MegaCipher3Des(ks, "otro", "clave3", "aliaspw"), "Error obteniendo el key");
 	}
 
 	interface Accion {
 		void run() throws Exception;
 	}
 
-	static void fails(Accion a, String texto) {
+	static void falla(Accion a, String texto) {
 		try {
 			a.run();
 			fail("expected: " + texto);

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class HiResTimerTest {
 
 	@Test(timeout = 10000)
-	public void mainPrintsItsLines() throws Exception {
+	public void mainImprimeSusLineas() throws Exception {
 		PrintStream consola = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
