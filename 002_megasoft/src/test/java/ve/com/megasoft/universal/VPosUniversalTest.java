@@ -55,6 +55,9 @@ public class VPosUniversalTest {
 		assertTrue(c.salida, c.valor("TEXTO").contains("REPORTE DE PRE-CIERRE"));
 		assertTrue(c.salida, c.valor("MENSAJE_CAJA").startsWith("No existe voucher"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("Anulaciones 0001     -1.000,00 VES"));
+		assertEquals(c.salida, "PROCESADA", c.valores("MENSAJE").get(3));
+		// the settlement's report and the last close's, both printed
+		assertEquals(ambiente.impreso(), 3, ambiente.impreso().split("REPORTE DE CIERRE", -1).length);
 	}
 
 	@Test
@@ -103,15 +106,6 @@ public class VPosUniversalTest {
 		assertEquals(c.salida, "Pago con otros medios", c.valor("DIALOGO"));
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
 		assertEquals(c.salida, "1", c.valor("SECUENCIA"));
-	}
-
-	@Test
-	public void cierreProcesadoEImpreso() throws Exception {
-		Ambiente.Corrida c = ambiente.conductor("api:cierre");
-		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "00", c.valor("CODIGO"));
-		assertEquals(c.salida, "PROCESADA", c.valor("MENSAJE"));
-		assertTrue(ambiente.impreso(), ambiente.impreso().contains("REPORTE DE CIERRE"));
 	}
 
 	@Test

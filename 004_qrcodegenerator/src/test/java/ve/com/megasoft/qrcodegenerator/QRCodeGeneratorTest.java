@@ -1,6 +1,7 @@
 package ve.com.megasoft.qrcodegenerator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 
@@ -16,13 +17,19 @@ public class QRCodeGeneratorTest {
 		assertEquals(texto, QRCodeGenerator.leerCodigoQR(QRCodeGenerator.crearCodigoQR(texto)));
 	}
 
-	@Test(expected = QRCodeGeneratorException.class)
-	public void textoVacioEsRechazado() throws Exception {
-		QRCodeGenerator.crearCodigoQR("");
-	}
-
-	@Test(expected = QRCodeGeneratorException.class)
-	public void coloresIgualesSonRechazados() throws Exception {
-		QRCodeGenerator.crearCodigoQR("x", 200, Color.BLACK, Color.BLACK);
+	@Test
+	public void textoVacioYColoresIgualesSonRechazados() throws Exception {
+		try {
+			QRCodeGenerator.crearCodigoQR("");
+			fail("texto vacio");
+		} catch (QRCodeGeneratorException e) {
+			// esperado
+		}
+		try {
+			QRCodeGenerator.crearCodigoQR("x", 200, Color.BLACK, Color.BLACK);
+			fail("colores iguales");
+		} catch (QRCodeGeneratorException e) {
+			// esperado
+		}
 	}
 }

@@ -168,17 +168,9 @@ public class PinpadTest {
 		lector.iniciar();
 		vpos.lecturaCheque("T01");
 		assertEquals("00001234", vpos.getNumeroCheque());
-	}
-
-	@Test
-	public void lecturaDeCheque() throws Exception {
-		lector = new LectorChequeOlivetti(puertoCheque + "B", "<00001234>01340123456789012345:");
-		lector.iniciar();
-		VPos vpos = new VPos(conf);
-		vpos.lecturaCheque("T01");
-		assertEquals("00001234", vpos.getNumeroCheque());
 		assertEquals("01340123456789012345", vpos.getNumeroCuenta());
 	}
+
 	String controlFile() throws Exception {
 		return leer(new File(trabajo, "archivosControl/T01.txt"));
 	}
