@@ -77,12 +77,12 @@ public class MegaCipherTest {
 	}
 
 	interface Accion {
-		void run() throws Exception;
+		void ejecutar() throws Exception;
 	}
 
 	static void falla(Accion a, String texto) {
 		try {
-			a.run();
+			a.ejecutar();
 			fail("expected: " + texto);
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().contains(texto));
