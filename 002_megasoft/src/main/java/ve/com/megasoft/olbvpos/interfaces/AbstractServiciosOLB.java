@@ -230,8 +230,8 @@ public abstract class AbstractServiciosOLB {
 		}
 
 		/**
-		 * On an OLB error the list is emptied and the approved amount becomes "0". On success,
-		 * values change only when transactions came back.
+		 * On an OLB error the list is emptied, the approved amount becomes "0" and the error is
+		 * thrown. On success, values change only when transactions came back.
 		 */
 		public void activar() throws VposUniversalException {
 			try {
@@ -261,6 +261,9 @@ public abstract class AbstractServiciosOLB {
 				this.log.error(e);
 				throw new VposUniversalException(e);
 			}
+			// The OLB error is the reply: code DOLBG with its text.
+			if(AbstractServiciosOLB.this.classEjecutor.getExcProcesoOLB() != null)
+				throw new VposUniversalException("VPOS_ERROR_DOLBG: " + AbstractServiciosOLB.this.classEjecutor.getExcProcesoOLB().getMessage());
 		}
 	}
 

@@ -125,13 +125,9 @@ public class ServiciosOLBCompra extends AbstractServiciosOLB {
 			procesadorTrx.iniciarProceso();
 			if (procesadorTrx.getExcOpcion()!=null)
 				throw procesadorTrx.getExcOpcion();
-			// Exceptions from procesar() are only printed, so failure is seen only through
-			// getExcOpcion() on the next line.
-			try {
-				procesadorTrx.procesar();
-			}catch (Exception e) {
-				e.printStackTrace();
-			}
+			// A failure of procesar() (card form cancelled "B10", timed out "AM", ...) is the reply,
+			// kept in excOLBP below.
+			procesadorTrx.procesar();
 			if (procesadorTrx.getExcOpcion()!=null)
 	 			throw procesadorTrx.getExcOpcion();
 			

@@ -120,13 +120,9 @@ public class ServiciosOLBPago extends AbstractServiciosOLB {
 			procesadorTrx.iniciarProceso();
 			if (procesadorTrx.getExcOpcion()!=null)
 				throw procesadorTrx.getExcOpcion();
-			try {
-				// Exceptions from procesar() are only printed. Failure is detected through
-				// getExcOpcion() on the following check.
-				procesadorTrx.procesar();
-			}catch (Exception e) {
-				e.printStackTrace();
-			}
+			// A failure of procesar() (card form cancelled "B10", timed out "AM", ...) is the reply,
+			// kept in excOLBP below.
+			procesadorTrx.procesar();
 			if (procesadorTrx.getExcOpcion()!=null)
 	 			throw procesadorTrx.getExcOpcion();
 			

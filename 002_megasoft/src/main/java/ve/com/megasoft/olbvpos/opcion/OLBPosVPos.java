@@ -234,21 +234,12 @@ public class OLBPosVPos extends AbstractOpcion {
 			throw new VposUniversalException("DOLBD");
 		}
 		try {
-			double dbMontoTransaccion = Conversion
-					.formatMontoDouble(this.montoRecibido);
-			dbMontoTransaccion += Conversion
-					.formatMontoDouble(this.montoServicios);
-			if (DatosDonacion.getDbMontoDonacion() > 0){
-				dbMontoTransaccion += DatosDonacion.getDbMontoDonacion();
-			}
-			// Cash makes no card read. The reply is set to "00" locally, and the amount keeps its
-			// formatted separators, unlike the card path.
+			// Cash makes no card read. The reply is set to "00" locally, and the amount is the
+			// purchase alone, as after a card sale: the caller adds the services and the donation.
 			this.vpos.setCodRespuesta("00");
 			this.vpos.setMensajeRespuesta(TablaMensajes
 					.getTextError("00"));
-			String montoTransaccion = Conversion.formatMontoString(
-					dbMontoTransaccion);
-			this.vpos.setAmount(montoTransaccion);
+			this.vpos.setAmount(this.montoRecibido);
 			this.vpos.setTipoCuenta("E");
 			this.vpos.setVtId(this.vpos.obtenerVtId(this.vpos.getVtId()));
 			this.tipoCuenta = "E";
