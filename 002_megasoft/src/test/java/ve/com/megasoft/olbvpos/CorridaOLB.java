@@ -21,9 +21,10 @@ import ve.com.megasoft.universal.app.MegaVpos;
  * operator thread on the windows they open. Prints KEY=value lines.
  *
  * CorridaOLB CONF ACCION: "servicio" (capture a recharge and pay it in cash through servicio, the
- * same through compraServicio, open and cancel configuracionOLB, then cierreOLB),
- * "desactivado" (the same with bill payment turned off), "menu" (the terminal's main menu,
- * MegaVpos, and its bill-payment option).
+ * same through compraServicio, open and cancel configuracionOLB, then cierreOLB), "efectivo" (one
+ * recharge paid in cash through servicio, then cierreOLB), "tarjeta" (the same paid by card, its
+ * form cancelled), "desactivado" (the same with bill payment turned off), "menu" (the terminal's
+ * main menu, MegaVpos, and its bill-payment option).
  */
 public class CorridaOLB {
 
@@ -37,7 +38,7 @@ public class CorridaOLB {
 				Window principal = esperar("ve.com.megasoft.universal.forma.DialogoMenuPrincipal");
 				// the eleventh option of four columns: row 2, column 2
 				pulsar(principal, "2,2");
-				capturarYPagar();
+				capturarYPagar("0,1");
 				String aviso = "";
 				for (int i = 0; i < 200 && aviso.trim().length() == 0; i++) {
 					Thread.sleep(50);
@@ -46,9 +47,12 @@ public class CorridaOLB {
 				System.out.println("MENU=" + aviso);
 				System.exit(0);
 			}
-			for (int vez = 0; vez < 2; vez++) {
-				capturarYPagar();
-			}
+			capturarYPagar(args[1].equals("tarjeta") ? "0,0" : "0,1");
+			if (args[1].equals("tarjeta"))
+				pulsar(esperar("ve.com.megasoft.universal.forma.DialogoSolicitud"), "Cancelar");
+			if (!args[1].equals("servicio"))
+				return;
+			capturarYPagar("0,1");
 			// the configuration screen, left with Cancelar
 			pulsar(esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaConfiguracion"), "Cancelar");
 		});
@@ -64,12 +68,14 @@ public class CorridaOLB {
 			System.out.println("EXCEPCION=" + e.getMessage());
 		}
 		System.out.println("CODIGO=" + vpos.getCodRespuesta());
+		System.out.println("MENSAJE=" + vpos.getMensajeRespuesta());
+		System.out.println("MONTO=" + vpos.getMontoTransaccion());
 		System.out.println("SERVICIOS=" + (vpos.getListaTransaccionesServicio() == null ? 0 : vpos.getListaTransaccionesServicio().size()));
 		System.out.println("APROBADO=" + vpos.getMontoServiciosAprobado());
 		System.out.println("VOUCHER=" + vpos.getVoucherServicios());
 		if (args[1].equals("servicio")) {
 			vpos.compraServicio("1000,00", "12345678");
-			System.out.println("COMPRA=" + vpos.getCodRespuesta() + " " + vpos.getMontoServiciosAprobado());
+			System.out.println("COMPRA=" + vpos.getCodRespuesta() + " " + vpos.getMontoServiciosAprobado() + " " + vpos.getMontoTransaccion());
 			vpos.configuracionOLB();
 			System.out.println("CONFIGURACION=" + vpos.getCodRespuesta());
 		}
@@ -82,8 +88,8 @@ public class CorridaOLB {
 		System.exit(0);
 	}
 
-	/** The capture screen: a phone recharge, added to the cart, Finalizar; then cash as payment. */
-	static void capturarYPagar() throws Exception {
+	/** The capture screen: a phone recharge, added to the cart, Finalizar; then the payment means (0,1 cash). */
+	static void capturarYPagar(String medio) throws Exception {
 		Window captura = esperar("ve.com.megasoft.olbpos.forms.secundarias.PantallaRecarga");
 		texto(captura, "Servicio", "04141234567");
 		texto(captura, "Servicio Confirmaci\u00f3n", "04141234567");
@@ -93,9 +99,9 @@ public class CorridaOLB {
 			Thread.sleep(50);
 		System.out.println("CAPTURA=" + leer(captura, "notificacion"));
 		pulsar(captura, "Finalizar");
-		// the payment-method menu: cash (second option)
+		// the payment-method menu: card (first option) or cash (second)
 		Window medios = esperar("ve.com.megasoft.olbvpos.forma.DialogoMenuMediosPago");
-		pulsar(medios, "0,1");
+		pulsar(medios, medio);
 		while (medios.isShowing())
 			Thread.sleep(50);
 	}

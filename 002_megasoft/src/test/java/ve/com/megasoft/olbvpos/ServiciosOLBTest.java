@@ -1,6 +1,7 @@
 package ve.com.megasoft.olbvpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,8 +49,9 @@ public class ServiciosOLBTest {
 	}
 
 	@After
-	public void detener() {
+	public void detener() throws Exception {
 		servidor.detener();
+		ambiente.detener();
 	}
 
 	@Test
@@ -57,12 +60,14 @@ public class ServiciosOLBTest {
 		String salida = c.salida;
 		assertTrue(salida, salida.contains("CAPTURA=Transaccion registrada"));
 		assertTrue(salida, salida.contains("CODIGO=00"));
+		// paid in cash: the services once
+		assertEquals(salida, "25,00", c.valor("MONTO"));
 		assertTrue(salida, salida.contains("SERVICIOS=1"));
 		assertTrue(salida, c.valor("APROBADO").matches("25[.,]00"));
 		String recibo = c.valor("VOUCHER");
 		assertTrue(salida, new File(recibo).getName().startsWith("recibo_"));
 		assertTrue(new String(Files.readAllBytes(new File(recibo).toPath()), "ISO-8859-1").contains("MONTO     : Bs. 25.00"));
-		assertTrue(salida, c.valor("COMPRA").matches("00 25[.,]00"));
+		assertTrue(salida, c.valor("COMPRA").matches("00 25[.,]00 1025,00"));
 		assertEquals(salida, "00", c.valor("CONFIGURACION"));
 		String cierre = new String(Files.readAllBytes(new File(c.valor("CIERRE")).toPath()), "ISO-8859-1");
 		assertTrue(cierre, cierre.contains("TRANSACCIONES: 2  APROBADAS: 2") && cierre.contains("TOTAL APROBADO: Bs. 50.00"));
@@ -76,6 +81,31 @@ public class ServiciosOLBTest {
 		assertTrue(c.salida, c.salida.contains("CAPTURA=Transaccion registrada"));
 		assertEquals(c.salida, "APROBADA", c.valor("MENU"));
 		assertEquals(1, new File(tmp.getRoot(), "recibos_olb").list().length);
+	}
+
+	@Test
+	public void formaDeTarjetaCancelada() throws Exception {
+		Assume.assumeTrue("socat", Ambiente.haySocat());
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "", "banda");
+		Ambiente.Corrida c = correr("tarjeta");
+		assertEquals(c.salida, "B10", c.valor("CODIGO"));
+		assertEquals(c.salida, "OPERACION CANCELADA POR EL USUARIO", c.valor("MENSAJE"));
+	}
+
+	@Test
+	public void pagoOLBFallidoLlegaAlLlamadorYSuReversoSaleAntesDelSiguiente() throws Exception {
+		int puerto = servidor.getPuerto();
+		servidor.detener();
+		Ambiente.Corrida c = correr("efectivo");
+		assertEquals(c.salida, "DOLBG", c.valor("CODIGO"));
+		assertTrue(c.salida, c.valor("MENSAJE").length() > 0);
+		File reverso = new File(tmp.getRoot(), "conf_olbpos/db/reverso.dat");
+		assertTrue(reverso.exists());
+		// the server back: the reversal goes out first, then the payment
+		servidor = new ServidorOlb(puerto, new File("../stubs/hosts/src/main/resources/stubs/olb/servicios.txt"));
+		c = correr("efectivo");
+		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertFalse(reverso.exists());
 	}
 
 	@Test
