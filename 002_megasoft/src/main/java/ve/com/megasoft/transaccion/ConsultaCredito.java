@@ -80,8 +80,8 @@ public class ConsultaCredito extends Consulta {
 				pinPadIdx = Integer.parseInt(ConfiguracionLogon.getMkey(vtId));
 				wk        = ConfiguracionLogon.getWkey( vtId );
 			} else {
-				pinPadIdx = Integer.parseInt(ConfiguracionLogon.getMkey(vtId));
-				wk        = ConfiguracionLogon.getWkey( vtId );
+				pinPadIdx = Integer.parseInt(ConfiguracionLogon.getMkey());
+				wk        = ConfiguracionLogon.getWkey();
 			}
 
 			// The amount is turned into an integer-format string for the pinpad, which needs it to

@@ -133,13 +133,16 @@ public class VPosUniversalTest {
 	}
 
 	@Test
-	public void consultaDeLaTarjetaDeslizadaPorElMenuDeSuBanco() throws Exception {
-		ambiente.conTarjetaDeslizada();
+	public void consultaDeLaTarjetaConChipYPinPorElMenuDeSuBanco() throws Exception {
+		// the chip asks the PIN online: the working key of the shipped logon mode (0) goes with it
+		ambiente.pin = "1A2B3C4D5E6F7081";
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "", "chip");
 		// the card's BIN is of BANCOPRUEBA, whose enquiry section has one option: its form opens at once
 		Ambiente.Corrida c = ambiente.conductor("api:consultas", "dialogo:12345678");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
 		assertEquals(c.salida, "454000******0001", c.valor("TARJETA"));
+		assertTrue(ambiente.registro(), ambiente.registro().contains("b052="));
 	}
 
 	@Test
