@@ -96,13 +96,18 @@ public class VPosUniversalTest {
 	}
 
 	@Test
-	public void pagoConOtrosMediosConSuReferencia() throws Exception {
-		// the section's only option opens its form at once
-		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios", "dialogo:12345678|123456|ZELLE");
+	public void pagoConOtrosMediosSuPrecierreYSuCierre() throws Exception {
+		// the section's only option opens its form at once, its means picked from 2vposconf.ini
+		// [combo-dinamico]; the close clears the batch: the last pre-close finds nothing
+		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios,precierre,cierre,precierre",
+				"dialogo:12345678|123456|ZELLE", "pulsar:Imprimir", "pulsar:Imprimir");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "Pago con otros medios", c.valor("DIALOGO"));
-		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "[00, 00, 00, 00]", c.valores("CODIGO").toString());
 		assertEquals(c.salida, "1", c.valor("SECUENCIA"));
+		assertTrue(c.salida, c.valores("TEXTO").get(0).matches(".*Tipo: ZELLE .*OTROS MEDIOS +Lote:1 Total +0001 +1.000,00 VES.*"));
+		assertTrue(c.salida, c.valores("TEXTO").get(1).contains("SIN TRANSACCIONES PENDIENTES"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().matches("(?s).*REPORTE DE CIERRE.*Tipo: ZELLE .*OTROS MEDIOS.*"));
 	}
 
 	@Test
