@@ -1674,7 +1674,7 @@ public abstract class AbstractVPos {
 	{
 		log.info("Inicio del Proceso de carga de las llaves EMV");
 		
-		ManejadorDeLlavesEMV.cargarLlavesAlPINPad();
+		ManejadorDeLlavesEMV.cargarLlavesAlPINPad(configuracionPinpad);
 
 		log.info("Final del Proceso de carga de las llaves EMV");
 	}	

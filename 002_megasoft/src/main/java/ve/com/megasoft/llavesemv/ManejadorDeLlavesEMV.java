@@ -39,12 +39,11 @@ public class ManejadorDeLlavesEMV {
 	}
 
 	/**
-	 * Envia al PINPad las llaves descargadas. Sin PINPad que las reciba da "NK"; un error del
-	 * PINPad pasa con su codigo.
+	 * Envia al PINPad de la configuracion dada las llaves descargadas. Sin PINPad que las reciba
+	 * da "NK"; un error del PINPad pasa con su codigo.
 	 */
-	public static void cargarLlavesAlPINPad() throws VPosException {
+	public static void cargarLlavesAlPINPad(ConfiguracionPinpad configuracionPinpad) throws VPosException {
 		try {
-			ConfiguracionPinpad configuracionPinpad = ConfiguracionPinpad.getInstance();
 			if (configuracionPinpad == null) {
 				throw new VPosException("NK");
 			}

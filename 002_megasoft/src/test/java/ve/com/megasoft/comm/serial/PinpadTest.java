@@ -321,10 +321,9 @@ public class PinpadTest {
 	public void cargaDeLlavesEmvDescargadasAlPinpad() throws Exception {
 		tarjeta(CREDITO, PISTA1, "", "banda");
 		VPos vpos = new VPos(conf);
-		// el front end carga la configuracion del pinpad al iniciar (AbstractVPosUniversal)
-		ConfiguracionPinpad.getInstance(conf);
 		vpos.lecturaLLavesPublicaEMV();
 		vpos.cargarLlavesAlPINPad();
+		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(Arrays.asList("A000000003-92", "A000000004-05"), pinpad.getLlaves());
 	}
 }
