@@ -60,7 +60,7 @@ public class ProductosMenuTest {
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|123456", "leer",
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|000002", "leer");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "[APROBADA, MENSAJE NO ENCONTRADO, APROBADA]", c.valores("LEIDO").toString());
+		assertEquals(c.salida, "[APROBADA, DATOS NO CORRESPONDEN A LA TRANSACCION ORIGINAL, APROBADA]", c.valores("LEIDO").toString());
 	}
 
 	/** Change by mobile payment from the menu's change option (its change-means menu). */

@@ -45,6 +45,14 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void anulacionConOtraTarjetaDaSuTextoDeError() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,anulacion", "dialogo:-|" + Ambiente.TARJETA + "|12|2027|123",
+				"dialogo:4540000000000001|12|2027", "mensaje");
+		assertEquals(c.salida, "[00, MO]", c.valores("CODIGO").toString());
+		assertEquals(c.salida, "TARJETA NO CORRESPONDE A LA TRANSACCION", c.valores("MENSAJE").get(1));
+	}
+
+	@Test
 	public void ventaAnulacionPrecierreCierreYUltimoCierre() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,anulacion,precierre,cierre,ultimoCierre,ultimaTransaccion",
 				"dialogo:-|" + Ambiente.TARJETA + "|12|2027|123", "dialogo:" + Ambiente.TARJETA + "|12|2027",
