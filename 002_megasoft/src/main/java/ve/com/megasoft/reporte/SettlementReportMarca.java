@@ -178,13 +178,9 @@ public class SettlementReportMarca extends SettlementReport {
 				// comparisons and lookups further down match names like "CREDITO SIGO".
 				this.campos[3] = this.campos[3].replace('_', ' ');
 
-				// tiposOtrosMedios is indexed by the numeric value in campos[3], and each entry is
-				// "key=description". Only the text after '=' is kept. A non-numeric campos[3]
-				// throws, and the loop turns that into "KA".
+				// tiposOtrosMedios holds the description of each means by its value, campos[6].
 				if ((this.campos[0].equals("205")) || (this.campos[0].equals("206"))) {
-					this.tipoOtrosMedios = ((String) this.tiposOtrosMedios.get(Integer.parseInt(this.campos[3])));
-					String[] descrTipoOtrosMedios = this.tipoOtrosMedios.split("=");
-					this.tipoOtrosMedios = descrTipoOtrosMedios[1];
+					this.tipoOtrosMedios = (String) this.tiposOtrosMedios.get(this.campos[6]);
 				}
 
 				// nombreBanco still holds the previous record's bank here, since it is only
@@ -239,9 +235,7 @@ public class SettlementReportMarca extends SettlementReport {
 					oldMarca = this.campos[3];
 					if (this.campos[1].equalsIgnoreCase("PAGOS OTROS MEDIOS")) {
 						if ((this.campos[0].equals("205")) || (this.campos[0].equals("206"))) {
-							this.tipoOtrosMedios = ((String) this.tiposOtrosMedios.get(Integer.parseInt(this.campos[3])));
-							String[] descrTipoOtrosMedios = this.tipoOtrosMedios.split("=");
-							this.tipoOtrosMedios = descrTipoOtrosMedios[1];
+							this.tipoOtrosMedios = (String) this.tiposOtrosMedios.get(this.campos[6]);
 						}
 						this.body.append(this.tipoOtrosMedios + Util.NEWLINE);
 					} else {
@@ -695,8 +689,8 @@ public class SettlementReportMarca extends SettlementReport {
 
 			actualizarMontosRemesa(indice, amount, "otros medios");
 
-			((double[]) this.otrosMediosMap.get(this.campos[3]))[indice] += amount;
-			((double[]) this.otrosMediosMap.get(this.campos[3]))[(indice + 1)] += 1D;
+			((double[]) this.otrosMediosMap.get(this.campos[6]))[indice] += amount;
+			((double[]) this.otrosMediosMap.get(this.campos[6]))[(indice + 1)] += 1D;
 		}
 
 		if ((!this.campos[19].equals(""))
@@ -959,9 +953,12 @@ public class SettlementReportMarca extends SettlementReport {
 			System.arraycopy(this.totalDebitoBanco, 0, total, 0, this.totalDebitoBanco.length);
 		} else if (tipoAux.equals("CARDS")) {
 			System.arraycopy(this.totalCardsBanco, 0, total, 0, this.totalCardsBanco.length);
-		} else if (this.otrosMediosMap.containsKey(tipoAux)) {
+		} else if (this.tiposOtrosMedios.containsValue(tipoAux)) {
+			// the brand of a means is its description; its totals go by its value
 			System.arraycopy(this.flag0, 0, flag, 0, flag.length);
-			total = (double[]) this.otrosMediosMap.get(tipoAux.toUpperCase());
+			for (Object valor : this.tiposOtrosMedios.keySet())
+				if (tipoAux.equals(this.tiposOtrosMedios.get(valor)))
+					total = (double[]) this.otrosMediosMap.get(valor);
 		} else if (this.flagOtros) {
 			System.arraycopy(this.flag0, 0, flag, 0, flag.length);
 			total = (double[]) this.totalCreditoOtrosBanco.get(tipoAux);

@@ -119,6 +119,14 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void cierrePorMarcaTotalizaCadaMedioDePago() throws Exception {
+		ambiente.reemplazar("vposconf.ini", "[cierrevoucher]", "[cierrevoucher]\ntotalMarca=1");
+		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios,cierre", "dialogo:12345678|123456|ZELLE");
+		assertEquals(c.salida, "[00, 00]", c.valores("CODIGO").toString());
+		assertTrue(ambiente.impreso(), ambiente.impreso().matches("(?s).*TOTALES ZELLE\\s+Compras +0001 +1.000,00 VES.*"));
+	}
+
+	@Test
 	public void cierreProcesadoEImpreso() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:cierre");
 		assertEquals(c.salida, 0, c.estado);
