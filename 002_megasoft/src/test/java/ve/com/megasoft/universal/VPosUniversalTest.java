@@ -45,6 +45,14 @@ public class VPosUniversalTest {
 	}
 
 	@Test
+	public void anulacionConOtraTarjetaDaSuTextoDeError() throws Exception {
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,anulacion", "dialogo:-|" + Ambiente.TARJETA + "|12|2027|123",
+				"dialogo:4540000000000001|12|2027", "mensaje");
+		assertEquals(c.salida, "[00, MO]", c.valores("CODIGO").toString());
+		assertEquals(c.salida, "TARJETA NO CORRESPONDE A LA TRANSACCION", c.valores("MENSAJE").get(1));
+	}
+
+	@Test
 	public void ventaAnulacionPrecierreCierreYUltimoCierre() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,anulacion,precierre,cierre,ultimoCierre,ultimaTransaccion",
 				"dialogo:-|" + Ambiente.TARJETA + "|12|2027|123", "dialogo:" + Ambiente.TARJETA + "|12|2027",
@@ -99,13 +107,26 @@ public class VPosUniversalTest {
 	}
 
 	@Test
-	public void pagoConOtrosMediosConSuReferencia() throws Exception {
-		// the section's only option opens its form at once
-		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios", "dialogo:12345678|123456|ZELLE");
+	public void pagoConOtrosMediosSuPrecierreYSuCierre() throws Exception {
+		// the section's only option opens its form at once, its means picked from 2vposconf.ini
+		// [combo-dinamico]; the close clears the batch: the last pre-close finds nothing
+		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios,precierre,cierre,precierre",
+				"dialogo:12345678|123456|ZELLE", "pulsar:Imprimir", "pulsar:Imprimir");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "Pago con otros medios", c.valor("DIALOGO"));
-		assertEquals(c.salida, "00", c.valor("CODIGO"));
+		assertEquals(c.salida, "[00, 00, 00, 00]", c.valores("CODIGO").toString());
 		assertEquals(c.salida, "1", c.valor("SECUENCIA"));
+		assertTrue(c.salida, c.valores("TEXTO").get(0).matches(".*Tipo: ZELLE .*OTROS MEDIOS +Lote:1 Total +0001 +1.000,00 VES.*"));
+		assertTrue(c.salida, c.valores("TEXTO").get(1).contains("SIN TRANSACCIONES PENDIENTES"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().matches("(?s).*REPORTE DE CIERRE.*Tipo: ZELLE .*OTROS MEDIOS.*"));
+	}
+
+	@Test
+	public void cierrePorMarcaTotalizaCadaMedioDePago() throws Exception {
+		ambiente.reemplazar("vposconf.ini", "[cierrevoucher]", "[cierrevoucher]\ntotalMarca=1");
+		Ambiente.Corrida c = ambiente.conductor("api:pagoOtrosMedios,cierre", "dialogo:12345678|123456|ZELLE");
+		assertEquals(c.salida, "[00, 00]", c.valores("CODIGO").toString());
+		assertTrue(ambiente.impreso(), ambiente.impreso().matches("(?s).*TOTALES ZELLE\\s+Compras +0001 +1.000,00 VES.*"));
 	}
 
 	@Test
@@ -127,13 +148,16 @@ public class VPosUniversalTest {
 	}
 
 	@Test
-	public void consultaDeLaTarjetaDeslizadaPorElMenuDeSuBanco() throws Exception {
-		ambiente.conTarjetaDeslizada();
+	public void consultaDeLaTarjetaConChipYPinPorElMenuDeSuBanco() throws Exception {
+		// the chip asks the PIN online: the working key of the shipped logon mode (0) goes with it
+		ambiente.pin = "1A2B3C4D5E6F7081";
+		ambiente.conPinpad("4540000000000001=27121011234567890000", "", "chip");
 		// the card's BIN is of BANCOPRUEBA, whose enquiry section has one option: its form opens at once
 		Ambiente.Corrida c = ambiente.conductor("api:consultas", "dialogo:12345678");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
 		assertEquals(c.salida, "454000******0001", c.valor("TARJETA"));
+		assertTrue(ambiente.registro(), ambiente.registro().contains("b052="));
 	}
 
 	@Test
