@@ -238,9 +238,9 @@ public abstract class AbstractOpcion {
             throw new VposUniversalException(mensaje);
         }
         // Cargamos los tipos de otro medio de pago
-        final String opciones = configuracion.getVposconf2().getString(
+        final String opciones = configuracion.getVposUniversal().getString(
                 "combo-dinamico", "tipoPago", "");
-        final String valores = configuracion.getVposconf2().getString(
+        final String valores = configuracion.getVposUniversal().getString(
                 "combo-dinamico", "tipoPagoValor", "");
         vpos.getSistConfiguracion().setTiposOtrosMedios(valores, opciones);
 
