@@ -75,11 +75,19 @@ class RespuestasProductos {
 		};
 		s.registrar(155, confirmacion);
 		s.registrar(166, confirmacion);
-		s.registrar(180, new Respuesta() {
+		// Cards purchase, points exchange: paid from the card's balance, answered with the balances left
+		Respuesta pagoCards = new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 				s.venta(req, resp, t);
+				Long saldo = s.disponible.get(ServidorAutorizacion.pan(req));
+				if (saldo != null && "00".equals(resp.getString("b039"))) {
+					resp.addField("Saldodisp", String.valueOf(saldo));
+					resp.addField("saldo_puntos", String.valueOf(saldo));
+				}
 			}
-		});
+		};
+		s.registrar(180, pagoCards);
+		s.registrar(319, pagoCards);
 		s.registrar(121, new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 				Long saldo = s.disponible.get(ServidorAutorizacion.pan(req));
@@ -93,27 +101,34 @@ class RespuestasProductos {
 				}
 			}
 		});
-		// points exchange: paid from the card's balance, answered with the balances left
-		s.registrar(319, new Respuesta() {
-			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
-				s.venta(req, resp, t);
-				Long saldo = s.disponible.get(ServidorAutorizacion.pan(req));
-				if (saldo != null && "00".equals(resp.getString("b039"))) {
-					resp.addField("Saldodisp", String.valueOf(saldo));
-					resp.addField("saldo_puntos", String.valueOf(saldo));
-				}
-			}
-		});
-		s.registrar(192, new Respuesta() {
+		// change and points credit raise the card's balance, the return of a credit lowers it
+		Respuesta abono = new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 				String pan = ServidorAutorizacion.pan(req);
 				Long saldo = s.disponible.get(pan);
+				long monto = ServidorAutorizacion.texto(req, "msgId").equals("361") ? -monto(req) : monto(req);
 				if (saldo == null) {
 					ServidorAutorizacion.rechazar(resp, "14", "TARJETA INVALIDA");
 					return;
 				}
-				s.disponible.put(pan, Long.valueOf(saldo.longValue() + monto(req)));
+				if (saldo.longValue() + monto < 0) {
+					ServidorAutorizacion.rechazar(resp, "51", "FONDOS INSUFICIENTES");
+					return;
+				}
+				s.disponible.put(pan, Long.valueOf(saldo.longValue() + monto));
 				s.aprobar(req, resp, t, pan, 0);
+			}
+		};
+		s.registrar(192, abono);
+		s.registrar(318, abono);
+		s.registrar(361, abono);
+		// PIN change: refused without the new PIN block
+		s.registrar(153, new Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+				if (ServidorAutorizacion.texto(req, "b053").length() == 0)
+					ServidorAutorizacion.rechazar(resp, "55", "PIN INVALIDO");
+				else
+					s.aprobar(req, resp, t, ServidorAutorizacion.pan(req), 0);
 			}
 		});
 	}

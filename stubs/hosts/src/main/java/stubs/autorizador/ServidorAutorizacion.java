@@ -97,7 +97,7 @@ public class ServidorAutorizacion {
 				venta(req, resp, t);
 			}
 		};
-		for (int tc : new int[] { 135, 136, 140, 141, 145, 191, 196 })
+		for (int tc : new int[] { 135, 136, 140, 141, 145, 191, 193, 196, 197 })
 			registrar(tc, venta);
 		Respuesta acuse = new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
@@ -273,6 +273,9 @@ public class ServidorAutorizacion {
 	void venta(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 		String pan = pan(req);
 		long monto = Long.parseLong(texto(req, "b004").length() == 0 ? "0" : texto(req, "b004"));
+		// a purchase plus change (197) pays the change (b054) from the card too
+		if (texto(req, "msgId").equals("197") && texto(req, "b054").length() > 0)
+			monto += Long.parseLong(texto(req, "b054"));
 		Long saldo = disponible.get(pan);
 		if (saldo == null)
 			rechazar(resp, "14", "TARJETA INVALIDA");

@@ -70,9 +70,8 @@ public class CardsPinTest {
 		ambiente.pin = PIN;
 		ambiente.conPinpad(TARJETA + "=99121010000000000000", "", "banda");
 		System.setProperty("gnu.io.rxtx.SerialPorts", ambiente.puertoPinpad);
-		// the pinpad's waits, and a PIN asked for the Cards bin when its card is read
+		// the pinpad's waits
 		ambiente.reemplazar("2vposconf.ini", "Time=60000", "Time=3000");
-		ambiente.reemplazar("2vposconf.ini", "627000,627000,Z,0", "627000,627000,Z,1");
 		// the card button opens the payment-means menu
 		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
 		// the Cards data of an earlier test in this JVM are gone
@@ -131,6 +130,7 @@ public class CardsPinTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		vpos.canjePuntosCards("T01", "V", "12345678", TARJETA, "150");
 		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals("424850", vpos.getSaldoDisponibleCards());
 		// paid from the card's 4250,00: 4248,50 are left
 		vpos.canjePuntosCards("T01", "V", "12345678", TARJETA, "424851");
 		assertEquals("51", vpos.getCodRespuesta());
@@ -161,6 +161,7 @@ public class CardsPinTest {
 	public void compraConTarjetaFisicaYSuAnulacion() throws Exception {
 		vpos.compraConCards("T01", "V", "12345678", TARJETA, "9912", "10,00", "5", false);
 		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals("424000", vpos.getSaldoDisponibleCards());
 		int secuencia = vpos.getNumSeq();
 
 		// the void reads the card again at the pinpad; the operator types the ID number and,
@@ -186,6 +187,7 @@ public class CardsPinTest {
 		// the current PIN and the new one (entered twice)
 		assertEquals(PIN, pedidos.get(1).getString("b052"));
 		assertEquals(PIN, pedidos.get(1).getString("b053"));
+		assertEquals("12345678", pedidos.get(1).getString("CID"));
 
 		// a card of another bin is not a Cards card
 		tarjeta("4540000000000001=27121011234567890000");
@@ -212,6 +214,7 @@ public class CardsPinTest {
 		vpos.mantenimientoPIN("T01", "V", "12345678", "", "", "tFisica");
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(PIN, pedidos.get(0).getString("b052"));
+		assertEquals("12345678", pedidos.get(0).getString("CID"));
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class CanjePuntos extends Debito {
 		this.mensajeReg.setMontoDescuento(Conversion
 				.formatMontoString("0"));
 		this.mensajeReg.setNombre("");
+		// the balances left, as the host gives them
+		DatosProcesosCards.setSaldoDisponibleMto(this.mensajeIso.getSaldoMonedaCards());
+		DatosProcesosCards.setSaldoDisponiblePtos(this.mensajeIso.getSaldoPuntosCards());
 	}
 
 	@Override

@@ -69,6 +69,16 @@ public class CompraCards extends Debito {
 
 	}
 
+	@Override
+	protected void postProceso() throws VPosException {
+		super.postProceso();
+		// the balance left, when the host gives it
+		if (mensajeIso.getSaldoMonedaCards().length() > 0) {
+			DatosProcesosCards.setSaldoDisponibleMto(mensajeIso.getSaldoMonedaCards());
+			DatosProcesosCards.setSaldoDisponiblePtos(mensajeIso.getSaldoPuntosCards());
+		}
+	}
+
 	/**
 	 * chequea la cedula, cvv2 y tipo de cuenta
 	 * 

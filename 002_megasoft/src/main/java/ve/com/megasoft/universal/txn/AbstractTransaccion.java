@@ -334,9 +334,11 @@ public abstract class AbstractTransaccion {
 		datos = dialogo.getDatosExternos();
 		aceptar = dialogo.isButtonFlag();
 		// cedula must be non-null here. An empty cedula is replaced by what the user typed in slot
-		// 0.
+		// 0; a form without the ID field sends the caller's.
 		if (aceptar && (cedula.length() == 0)) {
 			cedula = datos[0];
+		} else if (aceptar && (datos[0].length() == 0)) {
+			datos[0] = cedula;
 		}
 		// In multi-company mode, a terminal already chosen overrides slot 8 from the dialog.
 		if (vpos.getSistConfiguracion().isActivada() && seIndicoVtId()) {
