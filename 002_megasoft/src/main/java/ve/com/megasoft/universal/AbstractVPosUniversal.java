@@ -3577,6 +3577,14 @@ public abstract class  AbstractVPosUniversal {
 					return null;
 				
 				case "MedioPagoBioPago":
+					// no amount given: asked first, as for the card
+					if (Conversion.formatMontoDouble(this.montoRecibido) == 0) {
+						LecturaMontosPendientes lmontos = new LecturaMontosPendientes(parent);
+						String codRet = lmontos.pedirMontos(0, "", "");
+						if (codRet.equals("AM") || codRet.equals("B10"))
+							throw new VposUniversalException(codRet);
+						this.montoRecibido = lmontos.getMontoRecibido();
+					}
 					procesadorTrx = new BioPagoCompraFront(parent, this.cedulaRecibida, this.montoRecibido, "",
 							this.montoDonacionRecibido, this.vtIdRecibido, "compra");
 					procesadorTrx.iniciarProceso();

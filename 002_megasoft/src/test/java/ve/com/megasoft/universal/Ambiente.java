@@ -118,6 +118,8 @@ public class Ambiente extends ExternalResource {
 		reemplazar("vposconf.ini", "pathverifone=002_megasoft/conf", "pathverifone=" + conf.getPath());
 		reemplazar("vposconf.ini", "pathingenico=002_megasoft/conf", "pathingenico=" + conf.getPath());
 		reemplazar("log4j2.xml", "target/vpos/logs/vpos.log", log.getPath());
+		reemplazar("vposuniversal.ini", "pathConfBiopago=002_megasoft/conf_biopago/",
+				"pathConfBiopago=" + new File("conf_biopago").getAbsolutePath() + File.separator);
 		this.impresora = impresora;
 		reemplazar("vposuniversal.ini", "puerto=target/vpos/impresora.txt", "puerto=" + impresora.getPath());
 	}

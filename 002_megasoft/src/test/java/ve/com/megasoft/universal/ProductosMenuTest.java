@@ -33,6 +33,8 @@ public class ProductosMenuTest {
 	@Test
 	public void administracionCards() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		// the holder's PIN, asked for the Cards bin
+		ambiente.pin = "1A2B3C4D5E6F7081";
 		ambiente.conPinpad(CARDS + "=99121010000000000000", "", "banda");
 		ambiente.conOpciones("CardsAdminitrativa");
 		Ambiente.Corrida c = ambiente.conductor("menu",
@@ -61,6 +63,19 @@ public class ProductosMenuTest {
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|000002", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "[APROBADA, MENSAJE NO ENCONTRADO, APROBADA]", c.valores("LEIDO").toString());
+	}
+
+	/**
+	 * BioPago from the card button's payment-means menu: the amount first, then the ID; the
+	 * amount reaches the device and the host (its voucher).
+	 */
+	@Test
+	public void compraBioPago() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "tecla:0,1", "dialogo:100,00", "dialogo:V|12345678", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("MONTO: 10000"));
 	}
 
 	/** Change by mobile payment from the menu's change option (its change-means menu). */

@@ -73,9 +73,9 @@ public class VPosUniversalTest {
 		Ambiente.Corrida c = ambiente.conductor("api:avanceRetiro,compraMasVuelto", "dialogo:12345678|300,00",
 				"dialogo:12345678|1000,00|300,00");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "[00, 00]", c.valores("CODIGO").toString());
+		// both are paid from the card's 1500,00: the advance leaves 1200,00, less than the purchase plus its change
+		assertEquals(c.salida, "[00, 51]", c.valores("CODIGO").toString());
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 193"));
-		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 197"));
 	}
 
 	@Test
