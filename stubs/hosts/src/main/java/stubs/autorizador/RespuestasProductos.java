@@ -1,5 +1,8 @@
 package stubs.autorizador;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import b2b.platform.base.IsoCmdTransport;
 import stubs.autorizador.ServidorAutorizacion.Aprobada;
 import stubs.autorizador.ServidorAutorizacion.Respuesta;
@@ -8,14 +11,16 @@ import stubs.autorizador.ServidorAutorizacion.Terminal;
 /**
  * Answers of the authorisation-server stand-in for the terminal's payment products, made from the
  * request as the sales are (not the real host). Origin-destination purchases (C2P 138, P2C 137,
- * free payment 160, Zelle 164, transfer 128), Presidents (158/159), Petro coupon (168/169) and the
+ * free payment 160, Zelle 164, transfer 128), Petro coupon (168/169) and the
  * change transactions (134, 150, 167) are approved by the stand-in's default answer. Registered
  * here: BioPago 199 (approved; declined with the device's code when the request carries one; a
  * void when it names SeqNumX), the void 161 of an approved SeqNumX, the crypto and Petro
  * pre-authorisations 154/165 (reference, wallet QR address and crypto amount at 1 unit per 100.00
  * of the amount) and their confirmations 155/166 (approved for a reference the pre-authorisation
- * gave), and the Cards prepaid purchase 180 (a card sale), balance and points 121, points exchange 319 and change 192
- * (credited to the card), on the card file.
+ * gave), the Presidents pre-authorisation 158 and its confirmation 159 (approved for the reference
+ * 158 gave), and on the card file the Cards purchase 180 and points exchange 319 (card sales),
+ * balance and points 121, change 192 and points credit 318 (credited to the card), return of a
+ * credit 361 (taken from it) and PIN change 153 (refused without the new PIN block).
  */
 class RespuestasProductos {
 
@@ -75,6 +80,25 @@ class RespuestasProductos {
 		};
 		s.registrar(155, confirmacion);
 		s.registrar(166, confirmacion);
+		// Presidents: the confirmation (159) carries in b037 (the customer's code, 8 digits) the
+		// reference its pre-authorisation (158) got, the pre-authorisation's sequence
+		final Set<String> referencias = new HashSet<String>();
+		s.registrar(158, new Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+				s.aprobar(req, resp, t, "", monto(req));
+				String referencia = resp.getString("b037");
+				resp.addField("b037", referencia.substring(referencia.length() - 8));
+				referencias.add(resp.getString("b037"));
+			}
+		});
+		s.registrar(159, new Respuesta() {
+			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
+				if (referencias.remove(ServidorAutorizacion.texto(req, "b037")))
+					s.aprobar(req, resp, t, "", monto(req));
+				else
+					ServidorAutorizacion.rechazar(resp, "12", "TRANSACCION INVALIDA");
+			}
+		});
 		// Cards purchase, points exchange: paid from the card's balance, answered with the balances left
 		Respuesta pagoCards = new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {

@@ -29,7 +29,8 @@ import b2b.platform.base.IsoCmdTransport;
  * and local runs; not the real host. Listens on a loopback port; one TCP connection per message,
  * each framed by a 2-byte big-endian length. Each request is decoded with the project's own
  * Formatter and the terminal's iso.xml and answered from its fields: it echoes seqnum and vtid,
- * keeps per terminal the approved transactions of the open batch, approves a card sale when the
+ * keeps per terminal the approved transactions of the open batch, approves a card sale (also a
+ * cash advance 193 and a purchase plus change 197, its change included) when the
  * card is in its card file and the amount is within the card's available amount (lowering it),
  * else declines ("14" unknown card, "51" over the available amount); a reversal (111) undoes the
  * transaction of SeqNumX, a void (163) cancels an approved SeqNumX, a settlement (115) answers

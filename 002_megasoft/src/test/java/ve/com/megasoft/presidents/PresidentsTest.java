@@ -27,9 +27,14 @@ public class PresidentsTest {
 		VPos vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "0", "12345678", "25,00", "840", "1", "", "T01");
 		assertEquals("00", vpos.getCodRespuesta());
+		// the customer's code is the reference the stand-in gave: the pre-authorisation's sequence
+		String codigo = String.format("%08d", vpos.getNumSeq());
 
 		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosPresidents(vpos.getSistConfiguracion(), "159", "0", "12345678", "25,00", "840", "", "123456", "T01");
+		assertEquals("12", vpos.getCodRespuesta());
+		vpos = new VPos(ambiente.rutaConf());
+		vpos.datosPresidents(vpos.getSistConfiguracion(), "159", "0", "12345678", "25,00", "840", "", codigo, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
 
 		String secuencia = String.valueOf(vpos.getNumSeq());

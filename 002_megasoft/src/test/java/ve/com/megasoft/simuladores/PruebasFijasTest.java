@@ -44,7 +44,8 @@ public class PruebasFijasTest {
 	public void presidentsPreautorizaYConfirma() throws Exception {
 		correr("TestPresidents");
 		String log = ambiente.registro();
-		assertTrue(log, log.matches("(?s).*TestPresidents - Seqnum +: 1.*TestPresidents - Seqnum +: 2.*"));
+		// the confirmation carries no code, not the reference the stand-in gave
+		assertTrue(log, log.matches("(?s).*TestPresidents - Seqnum +: 1.*TestPresidents - 12:.*"));
 	}
 
 	@Test

@@ -51,14 +51,14 @@ public class ProductosMenuTest {
 
 	/**
 	 * Presidents from the card button's payment-means menu: the pre-authorisation (ID, amount),
-	 * the confirmation with the OTP, then its void from the void option, refused first for an OTP
+	 * the confirmation with the OTP (the stand-in's reference: the pre-authorisation's sequence), then its void from the void option, refused first for an OTP
 	 * that is not the purchase's authorisation number.
 	 */
 	@Test
 	public void compraPresidentsYSuAnulacion() throws Exception {
 		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
 		Ambiente.Corrida c = ambiente.conductor("menu",
-				"boton:0", "tecla:1,1", "dialogo:VENEZOLANO|12345678|25,00", "dialogo:12345678", "leer",
+				"boton:0", "tecla:1,1", "dialogo:VENEZOLANO|12345678|25,00", "dialogo:00000001", "leer",
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|123456", "leer",
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|000002", "leer");
 		assertEquals(c.salida, 0, c.estado);
