@@ -135,10 +135,6 @@ class RespuestasProductos {
 					ServidorAutorizacion.rechazar(resp, "14", "TARJETA INVALIDA");
 					return;
 				}
-				if (saldo.longValue() + monto < 0) {
-					ServidorAutorizacion.rechazar(resp, "51", "FONDOS INSUFICIENTES");
-					return;
-				}
 				s.disponible.put(pan, Long.valueOf(saldo.longValue() + monto));
 				s.aprobar(req, resp, t, pan, 0);
 			}
