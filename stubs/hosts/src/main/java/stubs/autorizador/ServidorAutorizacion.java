@@ -29,7 +29,8 @@ import b2b.platform.base.IsoCmdTransport;
  * and local runs; not the real host. Listens on a loopback port; one TCP connection per message,
  * each framed by a 2-byte big-endian length. Each request is decoded with the project's own
  * Formatter and the terminal's iso.xml and answered from its fields: it echoes seqnum and vtid,
- * keeps per terminal the approved transactions of the open batch, approves a card sale when the
+ * keeps per terminal the approved transactions of the open batch, approves a card sale (also a
+ * cash advance 193 and a purchase plus change 197, its change included) when the
  * card is in its card file and the amount is within the card's available amount (lowering it),
  * else declines ("14" unknown card, "51" over the available amount); a reversal (111) undoes the
  * transaction of SeqNumX, a void (163) cancels an approved SeqNumX, a settlement (115) answers
@@ -97,7 +98,7 @@ public class ServidorAutorizacion {
 				venta(req, resp, t);
 			}
 		};
-		for (int tc : new int[] { 135, 136, 140, 141, 145, 191, 196 })
+		for (int tc : new int[] { 135, 136, 140, 141, 145, 191, 193, 196, 197 })
 			registrar(tc, venta);
 		Respuesta acuse = new Respuesta() {
 			public void responder(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
@@ -273,6 +274,9 @@ public class ServidorAutorizacion {
 	void venta(IsoCmdTransport req, IsoCmdTransport resp, Terminal t) {
 		String pan = pan(req);
 		long monto = Long.parseLong(texto(req, "b004").length() == 0 ? "0" : texto(req, "b004"));
+		// a purchase plus change (197) pays the change (b054) from the card too
+		if (texto(req, "msgId").equals("197") && texto(req, "b054").length() > 0)
+			monto += Long.parseLong(texto(req, "b054"));
 		Long saldo = disponible.get(pan);
 		if (saldo == null)
 			rechazar(resp, "14", "TARJETA INVALIDA");

@@ -33,6 +33,8 @@ public class ProductosMenuTest {
 	@Test
 	public void administracionCards() throws Exception {
 		Assume.assumeTrue("socat no instalado", Ambiente.haySocat());
+		// the holder's PIN, asked for the Cards bin
+		ambiente.pin = "1A2B3C4D5E6F7081";
 		ambiente.conPinpad(CARDS + "=99121010000000000000", "", "banda");
 		ambiente.conOpciones("CardsAdminitrativa");
 		Ambiente.Corrida c = ambiente.conductor("menu",
@@ -49,18 +51,31 @@ public class ProductosMenuTest {
 
 	/**
 	 * Presidents from the card button's payment-means menu: the pre-authorisation (ID, amount),
-	 * the confirmation with the OTP, then its void from the void option, refused first for an OTP
+	 * the confirmation with the OTP (the stand-in's reference: the pre-authorisation's sequence), then its void from the void option, refused first for an OTP
 	 * that is not the purchase's authorisation number.
 	 */
 	@Test
 	public void compraPresidentsYSuAnulacion() throws Exception {
 		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
 		Ambiente.Corrida c = ambiente.conductor("menu",
-				"boton:0", "tecla:1,1", "dialogo:VENEZOLANO|12345678|25,00", "dialogo:12345678", "leer",
+				"boton:0", "tecla:1,1", "dialogo:VENEZOLANO|12345678|25,00", "dialogo:00000001", "leer",
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|123456", "leer",
 				"boton:4", "dialogo:2", "dialogo:VENEZOLANO|12345678|000002", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "[APROBADA, DATOS NO CORRESPONDEN A LA TRANSACCION ORIGINAL, APROBADA]", c.valores("LEIDO").toString());
+	}
+
+	/**
+	 * BioPago from the card button's payment-means menu: the amount first, then the ID; the
+	 * amount reaches the device and the host (its voucher).
+	 */
+	@Test
+	public void compraBioPago() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "tecla:0,1", "dialogo:100,00", "dialogo:V|12345678", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("MONTO: 10000"));
 	}
 
 	/** Change by mobile payment from the menu's change option (its change-means menu). */
