@@ -73,4 +73,21 @@ public class ProductosMenuTest {
 		assertEquals(c.salida, "Vuelto pago movil", c.valor("DIALOGO"));
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
 	}
+
+	/**
+	 * Zelle and the Petro coupon from the card button's payment-means menu: each form opens, the
+	 * purchase (164) and the coupon's confirmation (169) are approved with the amount given.
+	 */
+	@Test
+	public void compraZelleYCuponPetro() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:0", "tecla:1,3", "dialogo:V|12345678|20,00|BANCO DE VENEZUELA|123456", "leer",
+				"boton:0", "tecla:2,0", "tecla:0,1", "dialogo:V|12345678|10,00|0414|1234567", "dialogo:123456", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[Pago Zelle, Compra Petro Qpon, Compra Petro Qpon - Pago]", c.valores("DIALOGO").toString());
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
+		String impreso = ambiente.impreso();
+		assertTrue(impreso, impreso.matches("(?s).*TRANSACCION 164.*MONTO: 2000.*TRANSACCION 169.*MONTO: 1000.*"));
+	}
 }
