@@ -49,14 +49,18 @@ public class MenuPrincipalTest {
 		assertTrue(impreso, impreso.contains("Anulaciones 0001     -1.000,00 VES"));
 	}
 
+	/** A sale with the card swiped at the pinpad and its void, which reads the card again. */
 	@Test
 	public void ventaConTarjetaDeslizadaEnElPinpad() throws Exception {
 		ambiente.conTarjetaDeslizada();
 		// the amount first (the pinpad reads the card for it), then the form with it fixed
-		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:1000,00", "dialogo:12345678", "leer");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "dialogo:1000,00", "dialogo:12345678", "leer",
+				"boton:4", "dialogo:1", "leer");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("VISA ************0001"));
+		// the void reads the card again and asks nothing more (its form's bundle has no fields)
+		assertTrue(c.salida, !c.salida.contains("MissingResourceException"));
 	}
 
 	@Test
