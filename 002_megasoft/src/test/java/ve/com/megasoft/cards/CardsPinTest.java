@@ -230,6 +230,8 @@ public class CardsPinTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals("02", pedidos.get(0).getString("codigo_producto"));
 		assertEquals("2", pedidos.get(0).getString("cantidad_productos"));
+		// the merchant's products of 2vposconf.ini, each once
+		assertEquals("[CAFE, ALMUERZO]", productos.toString());
 		assertEquals(PIN, pedidos.get(0).getString("b052"));
 	}
 
@@ -345,13 +347,19 @@ public class CardsPinTest {
 	}
 
 	/** Fills the next form: the second item of its list and this quantity; null cancels it */
+	/** The products the exchange form offered. */
+	final List<String> productos = new ArrayList<String>();
+
 	void dialogo(final String cantidad) {
 		atender(d -> boton(d, "Aceptar") != null, d -> {
 			if (cantidad == null) {
 				boton(d, "Cancelar").doClick();
 				return;
 			}
-			((JComboBox<?>) componente(d, JComboBox.class)).setSelectedIndex(1);
+			JComboBox<?> lista = (JComboBox<?>) componente(d, JComboBox.class);
+			for (int k = 0; k < lista.getItemCount(); k++)
+				productos.add(String.valueOf(lista.getItemAt(k)));
+			lista.setSelectedIndex(1);
 			// the ID number comes filled in; the quantity is the empty field
 			vacio(d).setText(cantidad);
 			boton(d, "Aceptar").doClick();

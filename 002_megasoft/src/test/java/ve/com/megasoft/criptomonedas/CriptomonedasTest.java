@@ -57,9 +57,9 @@ public class CriptomonedasTest {
 	}
 
 	/**
-	 * The same purchase from the payment-method option: the operator picks the first crypto
-	 * currency, the wallet screen shows the QR code of the address the host gave, and the
-	 * operator reports it paid.
+	 * The same purchase from the payment-method option: the operator picks the last crypto
+	 * currency of vposcripto.ini's list, the wallet screen shows the QR code of the address the
+	 * host gave for it, and the operator reports it paid.
 	 */
 	@Test
 	public void compraDesdeLaOpcionConLaPantallaDeLaWallet() throws Exception {
@@ -71,7 +71,7 @@ public class CriptomonedasTest {
 		compra.procesar();
 		assertEquals(null, compra.getExcOpcion());
 		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
-		assertTrue(qr[0].startsWith("pago:BTC?ref="));
+		assertTrue(qr[0], qr[0].startsWith("pago:ETH?ref="));
 	}
 
 	static final Set<Dialog> atendidos = new HashSet<Dialog>();
@@ -107,7 +107,7 @@ public class CriptomonedasTest {
 			if (lista instanceof JList)
 				EventQueue.invokeAndWait(new Runnable() {
 					public void run() {
-						((JList<?>) lista).setSelectedIndex(0);
+						((JList<?>) lista).setSelectedIndex(((JList<?>) lista).getModel().getSize() - 1);
 					}
 				});
 			pulsar(continuar);
