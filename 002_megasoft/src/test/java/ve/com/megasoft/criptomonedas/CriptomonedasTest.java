@@ -74,6 +74,20 @@ public class CriptomonedasTest {
 		assertTrue(qr[0], qr[0].startsWith("pago:ETH?ref="));
 	}
 
+	/** The same from the OLB purchase (origin 1721, its own form): the coin list is offered too. */
+	@Test
+	public void compraOLBConLaListaDeCriptomonedas() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionCripto.getInstance(ambiente.rutaConf());
+		String[] qr = operadorDeLaWallet();
+		CriptoCompraFront compra = new CriptoCompraFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "2,00", "T01", 1721);
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+		assertTrue(qr[0], qr[0].startsWith("pago:ETH?ref="));
+	}
+
 	static final Set<Dialog> atendidos = new HashSet<Dialog>();
 
 	/**
@@ -104,6 +118,9 @@ public class CriptomonedasTest {
 		final Component lista = Conductor.buscar(d, "tipoCriptomoneda");
 		AbstractButton continuar = (AbstractButton) Conductor.buscar(d, "Continuar");
 		if (continuar != null && atendidos.add(d)) {
+			// the list goes back to its first row when it gains the focus: picked once it has it
+			for (int i = 0; lista != null && i < 20 && !lista.isFocusOwner(); i++)
+				Thread.sleep(100);
 			if (lista instanceof JList)
 				EventQueue.invokeAndWait(new Runnable() {
 					public void run() {
