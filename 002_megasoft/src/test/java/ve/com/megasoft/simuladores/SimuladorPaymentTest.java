@@ -15,7 +15,7 @@ import ve.com.megasoft.universal.Ambiente;
 /**
  * The crypto purchase window, SimuladorPayment CONF, run from its main against the
  * authorisation-server stand-in: capture of the amount and coin, pre-authorisation and
- * confirmation print their results in its text area.
+ * confirmation print their results in its text area, each with the engine's code and fields.
  */
 public class SimuladorPaymentTest {
 
@@ -28,12 +28,16 @@ public class SimuladorPaymentTest {
 	public void capturaPreautorizaYConfirma() throws Exception {
 		Ambiente.Corrida c = ambiente.operar("ve.com.megasoft.simuladores.payment.SimuladorPayment", Arrays.asList("conf/"),
 				"boton:captura", "icono", "llenar:1000,00", "icono", "aceptar", "resultado",
+				"boton:confirma", "aceptar", "resultado",
 				"boton:preautoriza", "aceptar", "resultado", "boton:confirma", "aceptar", "resultado");
 		List<String> r = c.valores("RESULTADO");
-		assertEquals(c.salida, 3, r.size());
-		assertTrue(r.get(0), r.get(0).contains("# Monto: 1000.0"));
-		assertTrue(r.get(1), r.get(1).contains("Cod. Resp.: 00"));
-		assertTrue(r.get(1), r.get(1).matches(".*# Referencia: \\d+.*"));
+		assertEquals(c.salida, 4, r.size());
+		assertTrue(r.get(0), r.get(0).contains("# Monto: 1000.0|          # Tipo: 928|"));
+		// a confirmation before the creation names no reference the host gave
+		assertTrue(r.get(1), r.get(1).contains("Cod. Resp.: 12|     Desc. Resp.: TRANSACCION INVALIDA"));
 		assertTrue(r.get(2), r.get(2).contains("Cod. Resp.: 00"));
+		assertTrue(r.get(2), r.get(2).matches(".*# Referencia: \\d+.*"));
+		assertTrue(r.get(3), r.get(3).contains("Cod. Resp.: 00"));
+		assertTrue(r.get(3), r.get(3).contains("TID: T01|   Cod. Acquirer: 01|     Autorizador: BANCOPRUEBA|          # Lote: 1|"));
 	}
 }

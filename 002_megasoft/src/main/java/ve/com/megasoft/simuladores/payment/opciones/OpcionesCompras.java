@@ -119,7 +119,7 @@ public class OpcionesCompras extends AbstractOpciones {
             				"            VTID: " + datosCriptomoneda.getVtId() + Util.NEWLINE +
             				"Monto A Pagar: " + Util.NEWLINE +
                     		"         # Monto: " + datosCriptomoneda.getMontoFiat() + Util.NEWLINE +
-                    		"          # Tipo: " + datosCriptomoneda.getTipoCriptomoneda() + Util.NEWLINE +
+                    		"          # Tipo: " + datosCriptomoneda.getTipoMonedaFiat() + Util.NEWLINE +
                     		"   # Descripcion: " + datosCriptomoneda.getDescrMonedaFiat() + Util.NEWLINE +
                     		"Monto Criptomoneda: " + Util.NEWLINE +
                     		"          # Tipo: " + datosCriptomoneda.getTipoCriptomoneda() + Util.NEWLINE +
@@ -182,7 +182,7 @@ public class OpcionesCompras extends AbstractOpciones {
             				"            VTID: " + datosCriptomoneda.getVtId() + Util.NEWLINE +
             				"Monto A Pagar: " + Util.NEWLINE +
                     		"         # Monto: " + datosCriptomoneda.getMontoFiat() + Util.NEWLINE +
-                    		"          # Tipo: " + datosCriptomoneda.getTipoCriptomoneda() + Util.NEWLINE +
+                    		"          # Tipo: " + datosCriptomoneda.getTipoMonedaFiat() + Util.NEWLINE +
                     		"   # Descripcion: " + datosCriptomoneda.getDescrMonedaFiat() + Util.NEWLINE ;
         			// Crypto amount, sequence and reference are added only when the response code
         			// held by vpos, not by datosCriptomoneda, is exactly "00".
@@ -253,7 +253,7 @@ public class OpcionesCompras extends AbstractOpciones {
             				"            VTID: " + datosCriptomoneda.getVtId() + Util.NEWLINE +
             				"Monto A Pagar: " + Util.NEWLINE +
                     		"         # Monto: " + datosCriptomoneda.getMontoFiat() + Util.NEWLINE +
-                    		"          # Tipo: " + datosCriptomoneda.getTipoCriptomoneda() + Util.NEWLINE +
+                    		"          # Tipo: " + datosCriptomoneda.getTipoMonedaFiat() + Util.NEWLINE +
                     		"   # Descripcion: " + datosCriptomoneda.getDescrMonedaFiat() + Util.NEWLINE +
                     		"Monto Criptomoneda: " + Util.NEWLINE +
                     		"         # Monto: " + datosCriptomoneda.getMontoCriptomoneda() + Util.NEWLINE +

@@ -299,6 +299,11 @@ public class DialogoParametros extends JDialog {
 					datosCriptomoneda.getReferenciaCripto(),
 					datosCriptomoneda.getVtId());
 			
+			// The engine's answer; a declined one carries none of the fields below.
+			datosCriptomoneda.setCodRespuesta(vpos.getCodRespuesta());
+			datosCriptomoneda.setMensajeRespuesta(vpos.getMensajeRespuesta());
+			if (!vpos.getCodRespuesta().equals("00"))
+				return;
 			// A non-numeric or null amount from vpos throws an unchecked exception that this catch
 			// does not handle. It reaches the button handler's catch instead.
 			datosCriptomoneda.setMontoCriptomoneda(Double.parseDouble(vpos.getMontoCriptomoneda()));
@@ -355,6 +360,15 @@ public class DialogoParametros extends JDialog {
 					datosCriptomoneda.getReferenciaCripto(),
 					datosCriptomoneda.getVtId());
 			
+			datosCriptomoneda.setCodRespuesta(vpos.getCodRespuesta());
+			datosCriptomoneda.setMensajeRespuesta(vpos.getMensajeRespuesta());
+			if (!vpos.getCodRespuesta().equals("00"))
+				return;
+			datosCriptomoneda.setAfiliacion(vpos.getCodigoAfiliacion());
+			datosCriptomoneda.setTerminal(vpos.getNumeroTerminal());
+			datosCriptomoneda.setAuthName(vpos.getCodigoAdquiriente());
+			datosCriptomoneda.setNombreAdquiriente(vpos.getNombreAutorizador());
+			datosCriptomoneda.setLote(vpos.getNumeroLote());
 			datosCriptomoneda.setMontoCriptomoneda(Double.parseDouble(vpos.getMontoCriptomoneda()));
 			datosCriptomoneda.setReferenciaCripto(vpos.getNumeroReferencia());
 			datosCriptomoneda.setQrURL(vpos.getQrURL());
