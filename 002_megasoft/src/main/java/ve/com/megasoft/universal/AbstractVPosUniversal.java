@@ -3614,7 +3614,7 @@ public abstract class  AbstractVPosUniversal {
 					break;
 
 				case "MedioPagoPrepago":
-					ConfiguracionPresidents.getInstance(this.rutaConf);
+					new ConfiguracionCards(this.rutaConf);
 
 					// Prepago, LibrePago, Zelle and Transferencia are built without an
 					// iniciarProceso call, unlike the other options; only procesar runs for them.
@@ -3713,6 +3713,8 @@ public abstract class  AbstractVPosUniversal {
 						datosTxn = ((PetroQponFront) procesadorTrx).getDatosTransaccion();
 					} else if (procesadorTrx instanceof TransferenciaFront) {
 						datosTxn = ((TransferenciaFront) procesadorTrx).getDatosTransaccion();
+					} else if (procesadorTrx instanceof CardsPrepagoSAFront) {
+						datosTxn = ((CardsPrepagoSAFront) procesadorTrx).getDatosTransaccion();
 					} else {
 						datosTxn.setCodRespuesta(procesadorTrx.getCodigoRespuesta());
 						datosTxn.setMensajeRespuesta(procesadorTrx.getDescripcionRespuesta());

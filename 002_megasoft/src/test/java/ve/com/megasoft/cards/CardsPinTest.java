@@ -34,6 +34,7 @@ import ve.com.megasoft.cards.forma.CardsCuentasOptionPane;
 import ve.com.megasoft.cards.forma.DialogoOpcionCompra;
 import ve.com.megasoft.cards.forma.DialogoSwipeCards;
 import ve.com.megasoft.cards.formas.DialogoCompraDineroSA;
+import ve.com.megasoft.cards.formas.DialogoMenuTipoProceso;
 import ve.com.megasoft.cards.formas.DialogoVuelto;
 import ve.com.megasoft.cards.formas.DialogoVueltoSA;
 import ve.com.megasoft.cards.forma.DialogoMantenimientoPIN;
@@ -265,6 +266,19 @@ public class CardsPinTest {
 	}
 
 	@Test
+	public void compraPrepagoDesdeElMenuDeMediosDePago() throws Exception {
+		anotar(180);
+		// the card button's payment-means menu, its prepaid option, a card not read (typed) and the
+		// amount; the operator queries the accounts and takes the first
+		jugar(DialogoMenuMediosPago.class, "2,2", DialogoMenuTipoProceso.class, "0,1",
+				DialogoCompraDineroSA.class, "12345678|" + TARJETA + "|10,00");
+		vpos.tarjetaStandAlone();
+		assertEquals("00", vpos.getCodRespuesta());
+		assertTrue(pedidos.get(0).getString("b035").startsWith(TARJETA + "="));
+		assertEquals(1000, Long.parseLong(pedidos.get(0).getString("b004")));
+	}
+
+	@Test
 	public void vueltoACardsDesdeElMenuDeMediosDeVuelto() throws Exception {
 		anotar(192, "<P1>VUELTO CARDS</P1>");
 		// the change option's means menu, its Cards option, the ID number, then the amount and
@@ -278,7 +292,8 @@ public class CardsPinTest {
 
 	/**
 	 * Plays each window of these classes in turn: a menu's button of that name ("fila,columna"),
-	 * or the value typed in the form (on the Cards purchase, its ID number) and accepted; where
+	 * or the values typed in the form (on the Cards purchase, its ID number, then the empty
+	 * fields in order, "|" between them) and accepted; where
 	 * the form then lists the card's accounts, the first is taken and the form accepted again.
 	 */
 	void jugar(final Object... pasos) {
@@ -295,8 +310,11 @@ public class CardsPinTest {
 							b.doClick();
 					return;
 				}
+				String[] valores = valor.split("\\|");
 				Component campo = componente(w, "cedulaIdentidad");
-				(campo instanceof JTextComponent ? (JTextComponent) campo : vacio(w)).setText(valor);
+				(campo instanceof JTextComponent ? (JTextComponent) campo : vacio(w)).setText(valores[0]);
+				for (int k = 1; k < valores.length; k++)
+					vacio(w).setText(valores[k]);
 				aceptar(w);
 			});
 			final JTable cuentas = (JTable) componente(w, JTable.class);

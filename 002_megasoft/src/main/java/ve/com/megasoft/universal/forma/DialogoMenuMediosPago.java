@@ -438,6 +438,23 @@ public class DialogoMenuMediosPago extends JDialog{
 			return;
 		}
 		
+		if(configuracion.getTipoTxn(this.seccionEjecutar, "tipo"+index).equalsIgnoreCase(DialogoMenuMediosPago.OPCION_MEDIOS_PAGO_PREPAGO)){
+			botones[fila][columna] = new JButton();
+			botones[fila][columna].setName(fila + "," + columna);
+
+			botones[fila][columna].setIcon(iTmp);
+
+			botones[fila][columna].addActionListener(new ActionListener(){
+				public void actionPerformed(ActionEvent e) {
+					opcionSeleccionada=DialogoMenuMediosPago.OPCION_MEDIOS_PAGO_PREPAGO;
+					windowAction("cmd.cancel");
+				}});
+			armarOtrosDatos(fila, columna, tecla);
+			botonesPanel.add(botones[fila][columna]);
+
+			return;
+		}
+		
 		if(configuracion.getTipoTxn(this.seccionEjecutar, "tipo"+index).equalsIgnoreCase(DialogoMenuMediosPago.OPCION_MEDIOS_PAGO_CARDS)){
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
