@@ -57,9 +57,9 @@ public class CriptomonedasTest {
 	}
 
 	/**
-	 * The same purchase from the payment-method option: the operator picks the first crypto
-	 * currency, the wallet screen shows the QR code of the address the host gave, and the
-	 * operator reports it paid.
+	 * The same purchase from the payment-method option: the operator picks the last crypto
+	 * currency of vposcripto.ini's list, the wallet screen shows the QR code of the address the
+	 * host gave for it, and the operator reports it paid.
 	 */
 	@Test
 	public void compraDesdeLaOpcionConLaPantallaDeLaWallet() throws Exception {
@@ -71,7 +71,21 @@ public class CriptomonedasTest {
 		compra.procesar();
 		assertEquals(null, compra.getExcOpcion());
 		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
-		assertTrue(qr[0].startsWith("pago:BTC?ref="));
+		assertTrue(qr[0], qr[0].startsWith("pago:ETH?ref="));
+	}
+
+	/** The same from the OLB purchase (origin 1721, its own form): the coin list is offered too. */
+	@Test
+	public void compraOLBConLaListaDeCriptomonedas() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionCripto.getInstance(ambiente.rutaConf());
+		String[] qr = operadorDeLaWallet();
+		CriptoCompraFront compra = new CriptoCompraFront(new JFrame(), ConfiguracionVU.getInstance(), "10,00", "2,00", "T01", 1721);
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals(null, compra.getExcOpcion());
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+		assertTrue(qr[0], qr[0].startsWith("pago:ETH?ref="));
 	}
 
 	static final Set<Dialog> atendidos = new HashSet<Dialog>();
@@ -104,10 +118,13 @@ public class CriptomonedasTest {
 		final Component lista = Conductor.buscar(d, "tipoCriptomoneda");
 		AbstractButton continuar = (AbstractButton) Conductor.buscar(d, "Continuar");
 		if (continuar != null && atendidos.add(d)) {
+			// the list goes back to its first row when it gains the focus: picked once it has it
+			for (int i = 0; lista != null && i < 20 && !lista.isFocusOwner(); i++)
+				Thread.sleep(100);
 			if (lista instanceof JList)
 				EventQueue.invokeAndWait(new Runnable() {
 					public void run() {
-						((JList<?>) lista).setSelectedIndex(0);
+						((JList<?>) lista).setSelectedIndex(((JList<?>) lista).getModel().getSize() - 1);
 					}
 				});
 			pulsar(continuar);
