@@ -3622,6 +3622,7 @@ public abstract class  AbstractVPosUniversal {
 					break;
 
 				case "MedioPagoPrepago":
+					ConfiguracionPresidents.getInstance(this.rutaConf);
 					new ConfiguracionCards(this.rutaConf);
 
 					// Prepago, LibrePago, Zelle and Transferencia are built without an
