@@ -367,9 +367,9 @@ public abstract class SettlementReport {
      * Every visionado array has six positions read by index, and the values used are 0, 1 and 2. A
      * new array needs the same length and the same meaning per position.
      */
-    protected int[] flag1 = {1, 1, 0, 1, 1, 0};
+    protected int[] flag1 = {1, 1, 0, 1, 1, 0};//indica si se mostrar en el renglon de totales la marca de tarjeta de corresponder
     protected int[] flag2 = {0, 0, 0, 1, 0, 0};
-    protected int[] flag3 = {1, 0, 0, 0, 0, 0};
+    protected int[] flag3 = {1, 0, 0, 0, 0, 0};//indica que solo deber salir el primer elemento del renglon...
     protected int[] flag4 = {1, 1, 0, 0, 0, 0};
     protected int[] flagE = {0, 0, 0, 0, 0, 1};
     protected int[] flag5 = {1, 1, 0, 0, 1, 2};

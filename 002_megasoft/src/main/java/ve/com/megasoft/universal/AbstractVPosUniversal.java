@@ -1655,6 +1655,8 @@ public abstract class  AbstractVPosUniversal {
 		try {
 			log.info("Inicio de procesamiento de trx de compra con tarjeta");
 			datosTxn = new DatosTransaccion();
+			// the menu gives no amount: an earlier operation's is not charged again
+			montoRecibido = "";
 			// Card purchase is the default here, and it is set before OtrosMediosCompra runs.
 			opcionSeleccionada = "MedioPagoTarjeta";
 			if (configuracion.isMediosPagoActivo()) {

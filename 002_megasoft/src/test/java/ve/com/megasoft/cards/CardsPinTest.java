@@ -367,10 +367,10 @@ public class CardsPinTest {
 		return l;
 	}
 
-	/** Fills the next form: the second item of its list and this quantity; null cancels it */
 	/** The products the exchange form offered. */
 	final List<String> productos = new ArrayList<String>();
 
+	/** Fills the next form: the second item of its list and this quantity; null cancels it */
 	void dialogo(final String cantidad) {
 		atender(d -> boton(d, "Aceptar") != null, d -> {
 			if (cantidad == null) {

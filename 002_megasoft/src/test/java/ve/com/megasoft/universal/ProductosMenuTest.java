@@ -66,16 +66,18 @@ public class ProductosMenuTest {
 	}
 
 	/**
-	 * BioPago from the card button's payment-means menu: the amount first, then the ID; the
-	 * amount reaches the device and the host (its voucher).
+	 * BioPago from the card button's payment-means menu, twice in a row: each asks its own
+	 * amount first, then the ID; the amount reaches the device and the host (its voucher).
 	 */
 	@Test
 	public void compraBioPago() throws Exception {
 		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0", "[COMPRA_MEDIOS_PAGO]\nactivo=1");
-		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "tecla:0,1", "dialogo:100,00", "dialogo:V|12345678", "leer");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "tecla:0,1", "dialogo:100,00", "dialogo:V|12345678", "leer",
+				"boton:0", "tecla:0,1", "dialogo:50,00", "dialogo:V|12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);
-		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertEquals(c.salida, "[APROBADA, APROBADA]", c.valores("LEIDO").toString());
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("MONTO: 10000"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("MONTO: 5000"));
 	}
 
 	/** Change by mobile payment from the menu's change option (its change-means menu). */
