@@ -1813,7 +1813,11 @@ public class Ingenico extends Pinpad  {
 		int reintentos = 2;
 		
 		try{
-			timeOutThread = new Thread(this);
+			// the exchange runs from here, not from when the watchdog thread gets scheduled
+			synchronized (this) {
+				timeOutThread = new Thread(this);
+				corriendo = true;
+			}
 			timeOutThread.start();
 			
 			openPort(nombre);
@@ -1871,7 +1875,11 @@ public class Ingenico extends Pinpad  {
 		int reintentos = 2;
 		try {
 			
-			timeOutThread = new Thread(this);
+			// the exchange runs from here, not from when the watchdog thread gets scheduled
+			synchronized (this) {
+				timeOutThread = new Thread(this);
+				corriendo = true;
+			}
 			timeOutThread.start();
 			
 			openPort(nombre);

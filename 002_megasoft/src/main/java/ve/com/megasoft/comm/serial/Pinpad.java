@@ -184,8 +184,10 @@ public abstract class Pinpad implements Runnable  {
 			} catch (InterruptedException e) {
 			}
 		}
-		if (timeOutThread == null || timeOutThread == Thread.currentThread())
-			corriendo = false;
+		synchronized (this) {
+			if (timeOutThread == null || timeOutThread == Thread.currentThread())
+				corriendo = false;
+		}
 		indicador = 1;
 	}
 
