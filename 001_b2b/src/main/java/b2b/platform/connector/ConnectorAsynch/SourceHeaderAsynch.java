@@ -8,6 +8,7 @@ import b2b.util.TimeOutException;
 import b2b.util.log.Message;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -145,11 +146,11 @@ public class SourceHeaderAsynch implements ISource
 			// "012C", i.e. 300. More than 4 bytes, or 4 bytes starting at 0x80 or above, don't fit
 			// an int and parseInt throws. lenConocida is still false then, so the next call reads
 			// a new header.
-			byte[] header=readLen(headerLen, milis);
+			byte[] header=readLen(headerLen + postHeaderLen/2, milis);
 			// This drops the post-header field that write places between the length and the frame.
 			// Its value is not checked.
 			if (postHeaderLen > 0)
-				inBuff.sub(postHeaderLen/2);
+				header=Arrays.copyOf(header, headerLen);
 			tramaLen=Integer.parseInt(BcdLib.bytes_hexStr(header), 16);
 			lenConocida=true;
 			// An out-of-range length closes the connection and clears the state, because the rest
