@@ -7,6 +7,7 @@ import b2b.util.TimeOutException;
 import b2b.util.log.Message;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -137,10 +138,10 @@ public class SourceHeaderAsynchProvincialC2P implements ISource
 		{
 			// This is the field. The local variable of the same name below holds the parsed length
 			// instead.
-			byte[] header=readLen(this.headerLen, milis);
+			byte[] header=readLen(this.headerLen + postHeaderLen/2, milis);
 			// This skips postHeaderLen/2 bytes after the length without checking them.
 			if (postHeaderLen > 0)
-				inBuff.sub(postHeaderLen/2);
+				header=Arrays.copyOf(header, this.headerLen);
 			
 			// el header trae el largo en digitos ASCII decimales
 			int headerLen = Integer.parseInt(BcdLib.hexStr_ascii(BcdLib.bytes_hexStr(header)));
