@@ -8,6 +8,7 @@ import b2b.util.TimeOutException;
 import b2b.util.log.Message;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -94,11 +95,11 @@ public class SourceHeaderAsynch implements ISource {
 		if (this.lenConocida)
 			linea = this.readLen(this.tramaLen, milis);
 		else {
-			byte[] header = this.readLen(this.headerLen, milis);
+			byte[] header = this.readLen(this.headerLen + postHeaderLen / 2, milis);
 			if (postHeaderLen > 0) {
 				// postHeaderLen counts hex digits, as write pads postHeader to that many digits,
-				// so half as many bytes are dropped unread after the header.
-				inBuff.sub(postHeaderLen / 2);
+				// so half as many bytes are read with the header and then dropped.
+				header = Arrays.copyOf(header, this.headerLen);
 			}
 			// The header bytes are turned to hex text and parsed base 16; a two-byte header whose
 			// hex text is "012C" gives a body of 300 bytes.
