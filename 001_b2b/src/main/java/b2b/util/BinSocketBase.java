@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.apache.logging.log4j.LogManager;
@@ -52,7 +54,16 @@ public class BinSocketBase {
 	public BinSocketBase(String servidor, int puerto, int bufferSize, boolean ssl, String trustStore,
 			String trustStorePasswd) throws Exception {
 		this.bufferSize = bufferSize;
-		open(ssl ? SSLSocketFactory.getDefault().createSocket(servidor, puerto) : new Socket(servidor, puerto));
+		Socket socket;
+		if (ssl) {
+			SSLSocket sslSocket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(servidor, puerto);
+			SSLParameters params = sslSocket.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			sslSocket.setSSLParameters(params);
+			socket = sslSocket;
+		} else
+			socket = new Socket(servidor, puerto);
+		open(socket);
 	}
 
 	/**
