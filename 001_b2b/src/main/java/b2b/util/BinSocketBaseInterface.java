@@ -44,6 +44,7 @@ public class BinSocketBaseInterface extends BinSocketBase implements ISource {
 
         int counter = 0;
         int timeout = s.getSoTimeout();
+        int timeoutOriginal = timeout;
         int tRead = 0;
         try {
             do {
@@ -53,8 +54,8 @@ public class BinSocketBaseInterface extends BinSocketBase implements ISource {
                 tRead = (int)(System.currentTimeMillis() - ta);
                 // The time spent reading is taken off the socket timeout. For example, 5000 ms
                 // with a 120 ms read leaves 4880 ms. Requiring tRead < timeout keeps the value
-                // above zero, since zero would mean wait forever. The reduced value stays set on
-                // the socket after this call.
+                // above zero, since zero would mean wait forever. The original value is set back
+                // on the socket after this call.
                 if (tRead < timeout && timeout > 0) {
                     //Descontamos el tiempo de lectura del timeout restante
                     timeout = timeout - tRead;
@@ -73,6 +74,10 @@ public class BinSocketBaseInterface extends BinSocketBase implements ISource {
                     + "bytesLeidos[" + bytesLeidos + "] "
                     + " bufferSize[" + bufferSize + "] "
                     + "IteracionesRead[" + counter + "]"+getSocketInfo());
+        } finally {
+            if (!s.isClosed()) {
+                s.setSoTimeout(timeoutOriginal);
+            }
         }
 
         datos = null;
