@@ -199,6 +199,8 @@ public class Buffer {
           i++;
         }
       } else {
+        idxt = (idxt - i + bufferSize) % bufferSize;
+        j -= i;
         i = 0;
       }
       if (idxf == idxt) {
