@@ -67,7 +67,7 @@ public class Debug
 
    /** Imprime el mensaje especificado
    */
-   public static void showMsg(String modulo, String clase, String metodo, String mensaje)
+   public static synchronized void showMsg(String modulo, String clase, String metodo, String mensaje)
    {
       String METODO = "showMsg";
 
@@ -79,10 +79,11 @@ public class Debug
       String fecha = instante.substring(0, 4);
       String hora = instante.substring(5);
       
-      if (sFileName != null)
+      if (sFileName != null && !MMddo.equalsIgnoreCase(fecha))
+         changeFileName(fecha);
+
+      if (sFileName != null && out != null)
       {
-         if ( !MMddo.equalsIgnoreCase(fecha) )
-            changeFileName(fecha);
             
          out.println(hora + delimitador +
                      Thread.currentThread().getName() + delimitador +
@@ -104,7 +105,7 @@ public class Debug
 
      /** Imprime la excepción especificada y el mensaje
      */
-  public static void showErr(Exception ex, String modulo, String clase, String metodo, String mensaje)
+  public static synchronized void showErr(Exception ex, String modulo, String clase, String metodo, String mensaje)
   {
     // The main log gets the message with the "@@@@@@@@ " prefix. The err file gets it without the
     // prefix, plus the stack trace.
@@ -115,7 +116,10 @@ public class Debug
     String fecha = instante.substring(0, 4);
     String hora = instante.substring(5);
     
-    if (sFileName == null)
+    if (sFileName != null && !MMddo.equalsIgnoreCase(fecha))
+      changeFileName(fecha);
+
+    if (sFileName == null || out == null || err == null)
     {
       System.out.println(hora + delimitador +
                          Thread.currentThread().getName() + delimitador +
@@ -128,9 +132,6 @@ public class Debug
     }
     else
     {
-      if ( !MMddo.equalsIgnoreCase(fecha) )
-        changeFileName(fecha);
-
       //String out
       out.println(hora + delimitador +
                   Thread.currentThread().getName() + delimitador +
@@ -156,7 +157,7 @@ public class Debug
 
    /** Cierra el archivo de log
    */
-   public static void close()
+   public static synchronized void close()
    {
       // sFileName is kept, so files reopen only through SetFileName, changeFileName or a change of
       // day.
