@@ -15,6 +15,7 @@ public class LogFile implements Runnable
    private int precision;
    private boolean running = false;
    private Thread t;
+   private PrintStream logStream = null;
 
    //--------------------------------------------------------------------------------------------
 
@@ -28,6 +29,7 @@ public class LogFile implements Runnable
          // If opening fails, the error is logged and System.out is left as it was.
          PrintStream printStream = new PrintStream(new FileOutputStream(FileName + MMdd + ".log", true));
          System.setOut(printStream);
+         logStream = printStream;
       } catch (Exception e) {
          Debug.showErr(e, "", getClass().getName(), "Constructor", "No se pudo crear el Log file.");
       }
@@ -48,6 +50,7 @@ public class LogFile implements Runnable
       if (!running)
       {
          this.precision = precision;
+         running = true;
          t = new Thread(this);
          t.start();
       }
@@ -79,6 +82,9 @@ public class LogFile implements Runnable
             {
                PrintStream printStream = new PrintStream(new FileOutputStream(FileName + MMdd + ".log", true));
                System.setOut(printStream);
+               if (logStream != null)
+                  logStream.close();
+               logStream = printStream;
             } catch (Exception e) {
                Debug.showErr(e, "", getClass().getName(), "run", "No se pudo crear el Log file.");
                // When a new day's file cannot be opened, the thread stops and System.out keeps the
