@@ -62,7 +62,7 @@ public class MClientDebug
    /** Imprime solo el mensaje, sin formato adicional
    */
    
-   public static void showMsgOnly(String mensaje)
+   public static synchronized void showMsgOnly(String mensaje)
    {
       String METODO = "showMsgOnly";
 
@@ -77,7 +77,10 @@ public class MClientDebug
          if ( !MMddo.equalsIgnoreCase(fecha) )
             changeFileName(fecha);
       
-         out.println( mensaje );
+         if (out != null)
+            out.println( mensaje );
+         else
+            System.out.println( mensaje );
       } else {        
          System.out.println( mensaje );
       }
@@ -88,7 +91,7 @@ public class MClientDebug
 
    /** Cierra el archivo de log
    */
-   public static void close()
+   public static synchronized void close()
    {
       String METODO = "close";
       try
