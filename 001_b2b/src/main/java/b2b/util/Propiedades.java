@@ -153,13 +153,13 @@ public class Propiedades
     }
 
 	/**
-	 * Always writes prefix+key into the system properties and then points pro at them, whichever
-	 * constructor built this object.
+	 * Always writes prefix+key (the bare key without a prefix) into the system properties and
+	 * then points pro at them, whichever constructor built this object.
 	 */
 	public void addProperties(String key, String value)
 	{
 		Properties SysPro = System.getProperties();
-		SysPro.setProperty(preFijoID+key, value);
+		SysPro.setProperty(preFijoID == null ? key : preFijoID+key, value);
 		pro = System.getProperties();
 	}
 	
@@ -197,6 +197,8 @@ public class Propiedades
           filePro.load(is);
           is.close();
 	    }catch(Exception e1){
+	         if (is != null)
+	             try { is.close(); } catch (Exception e2) {}
 	         Debug.showErr(e1, "main", this.getClass().getName(), METODO,
 	                                                     "cargando propiedades");
 	         return null;
