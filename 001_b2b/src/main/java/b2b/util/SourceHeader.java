@@ -3,6 +3,7 @@ package b2b.util;
 import b2b.util.log.Message;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -139,10 +140,10 @@ public class SourceHeader implements ISource
             linea=readLen(tramaLen, milis);
         else //en caso contrario, se debe obtener el header
         {
-            byte[] header = readLen(headerLen, milis);
+            byte[] header = readLen(headerLen + (postHeaderLen > 0 ? postHeaderLen/2 : 0), milis);
             // Only the post-header's size matters when reading; its value is discarded.
             if (postHeaderLen > 0)
-            	inBuff.sub(postHeaderLen/2);
+            	header = Arrays.copyOf(header, headerLen);
             //el length, que siempre es encuentra en el
             tramaLen=Integer.parseInt(BcdLib.bytes_hexStr(header), 16); //header.
             // Checked before waiting for the body, so a bad length fails fast. lenConocida is
