@@ -69,7 +69,7 @@ public class SourceHeaderInterfaceIso implements ISource
         this.source = source;
         this.headerLen = headerLen;
         this.size = size;
-        // The buffer is sized by size, but read compares tramaLen against BUFFERSIZE.
+        // The buffer is sized by size, and read compares tramaLen against size.
         inBuff = new Buffer(this.size);
 
         if(logger.isDebugEnabled())
@@ -129,15 +129,15 @@ public class SourceHeaderInterfaceIso implements ISource
 
                 //el length, que siempre es encuentra en el
                 tramaLen = Integer.parseInt(BcdLib.bytes_hexStr(header), 16);
-                lenConocida = true;
 
                 /**************************************************************
                  * Verificación de overlimit.
                  **************************************************************/
-                if(tramaLen > BUFFERSIZE)
+                if(tramaLen > size)
                 {
-                    throw new Exception("Overlimit!. Se detectó un mensaje TPDU que indica tener una longitud de [" + tramaLen + "]. El máximo aceptado es [" + BUFFERSIZE + "]. Esta situación se puede presentar en mensajes con header de longitud incorrectos.");
+                    throw new Exception("Overlimit!. Se detectó un mensaje TPDU que indica tener una longitud de [" + tramaLen + "]. El máximo aceptado es [" + size + "]. Esta situación se puede presentar en mensajes con header de longitud incorrectos.");
                 }
+                lenConocida = true;
 
                 //Se imprime en el log la longitud de la trama a leer
                 if(logger.isDebugEnabled())
