@@ -116,7 +116,9 @@ public class MegaCipher extends AbstracMegaCipher {
     	Key k=null;
     	 try{
     		 KeyStore ks = KeyStore.getInstance("JCEKS");
-    	        ks.load(new FileInputStream(keyStore),keyPass.toCharArray());
+    	        try (FileInputStream fis = new FileInputStream(keyStore)) {
+    	            ks.load(fis,keyPass.toCharArray());
+    	        }
     	        if (ks.isKeyEntry(keyAlias)){
     	            k=ks.getKey(keyAlias, aliasPass.toCharArray());
     	        }
@@ -187,9 +189,9 @@ public class MegaCipher extends AbstracMegaCipher {
      	 KeyStore.ProtectionParameter skPassword =
      		 new KeyStore.PasswordProtection(aliasPassword);
          ks.setEntry(config.getKeyAlias(), skEntry, skPassword);
-         FileOutputStream fos=new FileOutputStream(config.getKeyStore());
-         ks.store(fos,keyStorePassword);
-         fos.close();
+         try (FileOutputStream fos=new FileOutputStream(config.getKeyStore())) {
+             ks.store(fos,keyStorePassword);
+         }
          System.err.println("Keystore generado : " + config.getKeyStore());
     }
 
@@ -197,7 +199,7 @@ public class MegaCipher extends AbstracMegaCipher {
 	 * @see b2b.util.security.AbstracMegaCipher#getCheckDigit()
 	 */
 	@Override
-	public String getCheckDigit() throws Exception {
+	public synchronized String getCheckDigit() throws Exception {
 		byte bIn[] = new byte[16];
 		bIn[0] = (byte) 0;
 		bIn[1] = (byte) 0;
