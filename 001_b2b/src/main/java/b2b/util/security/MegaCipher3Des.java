@@ -11,6 +11,7 @@ import java.math.BigDecimal;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.Security;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -91,7 +92,12 @@ public class MegaCipher3Des extends AbstracMegaCipher {
     	Key k=null;
     	 try{
     		 KeyStore ks = KeyStore.getInstance("JCEKS");
-    	        ks.load(new FileInputStream(keyStore),keyPass.toCharArray());
+    	        FileInputStream fis = new FileInputStream(keyStore);
+    	        try {
+    	            ks.load(fis,keyPass.toCharArray());
+    	        } finally {
+    	            fis.close();
+    	        }
     	        if (ks.isKeyEntry(keyAlias)){
     	            k=ks.getKey(keyAlias, aliasPass.toCharArray());
     	        }
@@ -122,7 +128,11 @@ public class MegaCipher3Des extends AbstracMegaCipher {
     @Override
     public synchronized String cipher(String claro) throws Exception {
     	claro=getMultiplos8(claro);
-        byte[] bIn = cipher.doFinal(claro.getBytes());
+        byte[] bClaro = claro.getBytes("UTF-8");
+        if (bClaro.length % 8 != 0) {
+            bClaro = Arrays.copyOf(bClaro, bClaro.length + 8 - bClaro.length % 8);
+        }
+        byte[] bIn = cipher.doFinal(bClaro);
         return BcdLib.bytes_hexStr(bIn);
 	}
 
@@ -166,7 +176,7 @@ public class MegaCipher3Des extends AbstracMegaCipher {
 	 * @see b2b.util.security.AbstracMegaCipher#getCheckDigit()
 	 */
 	@Override
-	public String getCheckDigit() throws Exception {
+	public synchronized String getCheckDigit() throws Exception {
 		byte bIn[] = new byte[16];
 		bIn[0] = (byte) 0;
 		bIn[1] = (byte) 0;
