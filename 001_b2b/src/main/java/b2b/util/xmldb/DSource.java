@@ -11,8 +11,11 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 
+import javax.sql.ConnectionEvent;
+import javax.sql.ConnectionEventListener;
 import javax.sql.ConnectionPoolDataSource;
 import javax.sql.DataSource;
+import javax.sql.PooledConnection;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -255,6 +258,22 @@ public class DSource implements DataSource
     
     return cls;
   }
+  // The physical connection is closed when its logical connection is closed or fails.
+  private static Connection conexionLogica(final PooledConnection pc) throws SQLException
+  {
+    pc.addConnectionEventListener(new ConnectionEventListener()
+    {
+      public void connectionClosed(ConnectionEvent event) { cerrarFisica(pc); }
+      public void connectionErrorOccurred(ConnectionEvent event) { cerrarFisica(pc); }
+    });
+    try { return pc.getConnection(); }
+    catch (SQLException ex) { cerrarFisica(pc); throw ex; }
+  }
+  private static void cerrarFisica(PooledConnection pc)
+  {
+    try { pc.close(); }
+    catch (SQLException ex) { logger.error(Message.format("cerrando conexion"), ex); }
+  }
   @Override
   public Connection getConnection() throws SQLException
   {
@@ -266,7 +285,7 @@ public class DSource implements DataSource
   	else if(ds!=null)
 				return ds.getConnection();
   	else
-        return cpds.getPooledConnection().getConnection();
+        return conexionLogica(cpds.getPooledConnection());
     
   }
   @Override
@@ -279,31 +298,39 @@ public class DSource implements DataSource
   else if(ds!=null)
     return ds.getConnection(username, password);
   else
-    return cpds.getPooledConnection(username, password).getConnection();
+    return conexionLogica(cpds.getPooledConnection(username, password));
   }
   /**
-   * Timeout and log writer go only to ds, so they work only when the loaded class was a plain
-   * DataSource.
+   * Timeout and log writer go to ds or cpds, whichever was set, and to DriverManager
+   * otherwise.
    */
   @Override
   public int getLoginTimeout() throws SQLException
   {
-    return ds.getLoginTimeout();
+    if (ds != null) return ds.getLoginTimeout();
+    if (cpds != null) return cpds.getLoginTimeout();
+    return DriverManager.getLoginTimeout();
   }
   @Override
   public PrintWriter getLogWriter() throws SQLException
   {
-    return ds.getLogWriter();
+    if (ds != null) return ds.getLogWriter();
+    if (cpds != null) return cpds.getLogWriter();
+    return DriverManager.getLogWriter();
   }
   @Override
   public void setLoginTimeout(int seconds) throws SQLException
   {
-    ds.setLoginTimeout(seconds);
+    if (ds != null) ds.setLoginTimeout(seconds);
+    else if (cpds != null) cpds.setLoginTimeout(seconds);
+    else DriverManager.setLoginTimeout(seconds);
   }
   @Override
   public void setLogWriter(PrintWriter out) throws SQLException
   {
-    ds.setLogWriter(out);
+    if (ds != null) ds.setLogWriter(out);
+    else if (cpds != null) cpds.setLogWriter(out);
+    else DriverManager.setLogWriter(out);
   }
 @Override
 public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
