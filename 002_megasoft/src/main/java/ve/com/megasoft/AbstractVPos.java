@@ -903,6 +903,7 @@ public abstract class AbstractVPos {
 		}
 
 		this.cedula = cedula;
+		this.trans = null;
 
 		String clienteAux = cliente;
 		String codSeguridadAux = codSeguridad;
@@ -1096,7 +1097,14 @@ public abstract class AbstractVPos {
 					break;
 
 				case 16399: {
-					int seqNum = Integer.parseInt(nroTransaccion);
+					int seqNum;
+					try {
+						seqNum = Integer.parseInt(nroTransaccion);
+					} catch (NumberFormatException e) {
+						log.fatal("datosManuales: NumberFormatException en "
+								+ "Secuencia", e);
+						throw new VPosException("GA");
+					}
 					trans = new Anulacion(this.vtId, seqNum, monto,
 							cedula.equals("") ? "0" : cedula, codSeguridadAux,
 							banda, sistConfiguracion, "2", tarjeta, true);
@@ -1416,7 +1424,7 @@ public abstract class AbstractVPos {
 					}
 					// After the error voucher, a chip transaction left open is closed with
 					// postEnvioEMV. A failure there is only logged.
-					if ((banda != null)
+					if ((banda != null) && (trans != null)
 							&& trans.generaVoucher(e.getMessage())
 							&& banda.isEmvRead() && !banda.isEmvFinish()) {
 						try {
@@ -2719,6 +2727,8 @@ public abstract class AbstractVPos {
 					throw new VPosException("DG");
 				}
 			}
+		} else if (banda != null) {
+			throw new VPosException(banda.getMensaje());
 		}
 
 		log.info("fin");
