@@ -134,6 +134,7 @@ public class VPos extends AbstractVPos {
 
 		// cedula
 		this.cedula = cedula;
+		this.trans = null;
 
 		String codSeguridadAux = codSeguridad;
 
@@ -323,8 +324,8 @@ public class VPos extends AbstractVPos {
 			// when writing the voucher fails.
 			log.error("datosManuales: VPosException inicio", e);
 			try {
-				// trans is an instance field. After an earlier call on this object it is non-null
-				// here, even when this call failed before assigning it.
+				// trans is an instance field. It is cleared at the start of each call, so it is
+				// non-null here only when this call assigned it.
 				if (this.trans != null) {
 					this.tipoTransaccion = formatter.format(trans.getTransCode());
 					this.numSeq = trans.getNumSeq();
@@ -1764,6 +1765,8 @@ public class VPos extends AbstractVPos {
 				presidentsCompraPayment = new PresidentsCompraPayment(sistConfiguracion, transCode, tipoIdentificacion,
 						cedula, montoCompra, tipoMoneda, codigoOTP, "4", vtId);
 				break;
+			default:
+				throw new VPosException("GB");
 			}
 
 			presidentsCompraPayment.procesar();
@@ -3791,7 +3794,7 @@ public class VPos extends AbstractVPos {
 			if (ConfiguracionPresidents.getInstance() == null) {
 				return null;
 			}
-			ConfiguracionPresidents.getInstance().getListaMonedas();
+			valores = ConfiguracionPresidents.getInstance().getListaMonedas();
 		} catch (VPosException e) {
 			log.error("GAN");
 		}
