@@ -682,8 +682,7 @@ public class Banda implements Serializable {
 	 * @param field55Code La codificacion del field55 en string
 	 */
 	public void createField55(String field55Code, boolean parserStream) {
-		// Any failure is only logged. field55 then keeps whatever was assigned before the failure,
-		// possibly the previous chain.
+		// Any failure is logged and field55 is then the empty field 55, as when no chain comes.
 		try {
 			field55 = UtilField55.createField55(field55Code, true);
 			// When parserStream is set, the input is first converted by parserStream, and
@@ -694,6 +693,7 @@ public class Banda implements Serializable {
 			// Crea la representacion en hash
 			field55.createChain(field55Code);
 		} catch(Exception e) {
+			field55 = BerTlvChain.emptyField55();
 			log.error("createField55 ", e);
 		}
 	}
