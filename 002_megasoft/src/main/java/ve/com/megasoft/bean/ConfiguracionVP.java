@@ -833,7 +833,7 @@ public class ConfiguracionVP implements Serializable {
 		String nombreAdquiriente = "";
 		String acqCode = "";
 		if (!payment.containsKey(authName)) {
-			nombreAdquiriente = "NO REGISTRADO " + acqCode;
+			nombreAdquiriente = "NO REGISTRADO " + authName;
 		}else{
 			acqCode = payment.get(authName);
 			if (bcoAdquiriente.containsKey(acqCode)) {
