@@ -111,13 +111,13 @@ public class DatosDonacion
 				tokens = aux.split(",");
 				// The indicator is matched as a substring. "COMPRA_DEBITO,1" and
 				// "COMPRA_DEBITO,01" both authorize, while "COMPRA_DEBITO,0" does not.
-				if(tokens[1].indexOf("1")>-1)
+				if(tokens.length > 1 && tokens[1].indexOf("1")>-1)
 					transAutorizadas.add(tokens[0]);
 			}
 		}}catch(Exception e) {
-			// Any failure inside the loop lands here, including an entry with no comma. The scan
-			// stops at that entry, types added before it stay authorized, and the constructor
-			// still returns normally.
+			// Any failure inside the loop lands here. An entry with no comma is not authorized and
+			// does not stop the scan. On a failure the scan stops at that entry, types added before
+			// it stay authorized, and the constructor still returns normally.
 			log.error("",e);
 		}
 	}
