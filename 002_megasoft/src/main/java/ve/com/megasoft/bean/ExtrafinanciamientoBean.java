@@ -170,13 +170,14 @@ public class ExtrafinanciamientoBean {
 	/**
 	 * Parses cuotasMS as back-to-back 14-character blocks: a 2-digit plan code, then a 12-digit
 	 * amount in cents. For example, "03000000001250" followed by "06000000000800" yields plan 03 =
-	 * 12.50 and plan 06 = 8.00. A null or empty string adds nothing. planes is never cleared here,
-	 * so entries from earlier calls remain.
+	 * 12.50 and plan 06 = 8.00. A null or empty string adds nothing. planes is cleared first, so
+	 * entries from earlier calls do not remain.
 	 */
 	public static void parserCuotas() throws VPosException {
 		if (log.isDebugEnabled()) {
 			log.debug("cuotasMS:" + cuotasMS);
 		}
+		planes.clear();
 		if ( cuotasMS == null ) {
 			return;
 		}
@@ -582,7 +583,7 @@ public class ExtrafinanciamientoBean {
 	 * @return the formatted amount of the selected plan, or "" if not found
 	 */
 	public static String getPlanes(int seleccion) {
-		Integer key = new Integer(seleccion);
+		String key = new DecimalFormat("00").format(seleccion);
 		if ( planes.containsKey(key) ) {
 			return Conversion.formatMontoString(planes.get(key).doubleValue());
 		}
