@@ -72,7 +72,7 @@ public class RegistroControlBean {
 	public void updateTransCode(int transCode) {
 		indice =buscarIndice("transCode");
 		valores.put(campos[indice], transCode + "");
-		Util.modificarTags(textoRegistro, indice + "", transCode + "");
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", transCode + "");
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class RegistroControlBean {
 
 		indice =buscarIndice("numSeq");
 		valores.put(campos[indice], numSeq + "");
-		Util.modificarTags(textoRegistro, indice + "", numSeq + "");
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", numSeq + "");
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class RegistroControlBean {
 	public void updateSecOrig(int secOrig) {
 		indice =buscarIndice("secOrig");
 		valores.put(campos[indice], secOrig + "");
-		Util.modificarTags(textoRegistro, indice + "", secOrig + "");
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", secOrig + "");
 	}
 
 	/**
@@ -311,7 +311,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("fecha");
 
 		valores.put(campos[indice], fecha);
-		Util.modificarTags(textoRegistro, indice + "", fecha);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", fecha);
 	}
 
 	/**
@@ -335,7 +335,7 @@ public class RegistroControlBean {
 	public void updateHora(String hora) {
 		indice =buscarIndice("hora");
 		valores.put(campos[indice], hora);
-		Util.modificarTags(textoRegistro, indice + "", hora);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", hora);
 	}
 
 	public long getDate() {
@@ -369,7 +369,7 @@ public class RegistroControlBean {
 	public void updateLote(String lote) {
 		indice =buscarIndice("lote");
 		valores.put(campos[indice], lote);
-		Util.modificarTags(textoRegistro, indice + "", lote);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", lote);
 	}
 
 	/**
@@ -400,7 +400,7 @@ public class RegistroControlBean {
 	public void updateModoPago(int modoPago) {
 		indice =buscarIndice("modoPago");
 		valores.put(campos[indice], modoPago + "");
-		Util.modificarTags(textoRegistro, indice + "", modoPago + "");
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", modoPago + "");
 	}
 
 	/**
@@ -442,7 +442,7 @@ public class RegistroControlBean {
 	public void updateAuthId(String authId) {
 		indice =buscarIndice("authId");
 		valores.put(campos[indice], authId + "");
-		Util.modificarTags(textoRegistro, indice + "", authId);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", authId);
 	}
 
 	/**
@@ -543,7 +543,7 @@ public class RegistroControlBean {
 
 		indice =buscarIndice("terminal");
 		valores.put(campos[indice], terminal);
-		Util.modificarTags(textoRegistro, indice + "", terminal);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", terminal);
 	}
 
 	/**
@@ -569,7 +569,7 @@ public class RegistroControlBean {
 	public void updateAfiliacion(String afiliacion) {
 		indice =buscarIndice("afiliacion");
 		valores.put(campos[indice], afiliacion);
-		Util.modificarTags(textoRegistro, indice + "", afiliacion);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", afiliacion);
 	}
 
 	/**
@@ -594,7 +594,7 @@ public class RegistroControlBean {
 	public void updateReferencia(String referencia) {
 		indice =buscarIndice("referencia");
 		valores.put(campos[indice], referencia);
-		Util.modificarTags(textoRegistro, indice + "", referencia);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", referencia);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class RegistroControlBean {
 	public void updateReferenciaAutorizacion(String referenciaAutorizacion) {
 		indice =buscarIndice("referenciaAutorizacion");
 		valores.put(campos[indice], referenciaAutorizacion);
-		Util.modificarTags(textoRegistro, indice + "", referenciaAutorizacion);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", referenciaAutorizacion);
 	}
 
 	/**
@@ -640,7 +640,7 @@ public class RegistroControlBean {
 	public void updateMode(String mode) {
 		indice =buscarIndice("mode");
 		valores.put(campos[indice], mode);
-		Util.modificarTags(textoRegistro, indice + "", mode);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", mode);
 	}
 
 	/**
@@ -721,7 +721,7 @@ public class RegistroControlBean {
 	public void updateRemesa(String remesa) {
 		indice =buscarIndice("remesa");
 		valores.put(campos[indice], remesa);
-		Util.modificarTags(textoRegistro, indice + "", remesa);
+		textoRegistro = Util.modificarTags(textoRegistro, (indice + 1) + "", remesa);
 	}
 
 	public String getMarcaReverso() {
