@@ -52,7 +52,7 @@ public class VposMap implements Serializable {
 	 * VPosException "AA" and leaves the map unchanged.
 	 */
 	private void  setConfMapDef(String vtid, String seqnum) throws VPosException {
-		if(!confMap.containsKey(vtid)){
+		if(!confMap.containsKey(vtid.toUpperCase())){
 			if(!crearArchivo(vtid, seqnum)){
 				log.error("setConfMap AA");
 				throw new VPosException("AA");
@@ -68,7 +68,7 @@ public class VposMap implements Serializable {
 			log.debug("vtid:" + vtid);
 			log.debug("conf:" + conf.getFileName());
 		}
-		if(!confMap.containsKey(vtid))
+		if(!confMap.containsKey(vtid.toUpperCase()))
 			confMap.put(vtid.toUpperCase(), conf);
 	}
 	
@@ -99,10 +99,12 @@ public class VposMap implements Serializable {
 		} catch (VPosException e) {
 			//Evaluamos que no existe el archivo.
 			if (!UtilFile.existeArchivo(file)) {
-				// Reached only when the file is absent. If the file exists, true is still
+				// Reached only when the file is absent. If the file exists, false is
 				// returned.
 				return generarArchivoIni(file, vtid, seqnum);
 			}
+			log.error("error", e);
+			return false;
 		}
 		return true;
 	}
