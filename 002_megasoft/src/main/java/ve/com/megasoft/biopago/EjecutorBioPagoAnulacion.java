@@ -196,6 +196,7 @@ public class EjecutorBioPagoAnulacion {
 						Thread.sleep(this.timeOut);
 
 					} catch (InterruptedException ie) {
+						Thread.currentThread().interrupt();
 					}
 
 					if (codRespuesta.length() > 0) {
