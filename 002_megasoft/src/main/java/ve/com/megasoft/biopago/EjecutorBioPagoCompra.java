@@ -142,6 +142,8 @@ public class EjecutorBioPagoCompra {
 			String codRespBiopago = "";
 			if (resultResponse == null) {
 				codRespBiopago = "BIO1";
+				datosBiopago.setCodRespuesta(codRespBiopago);
+				throw new ProcesoBioPagoException(codRespBiopago);
 			}
 
 			// The response code is derived from status, rejection motive and result, and the same
@@ -219,6 +221,7 @@ public class EjecutorBioPagoCompra {
 						Thread.sleep(this.timeOut);
 
 					} catch (InterruptedException ie) {
+						return;
 					}
 
 					if (codRespuesta.length() > 0) {
