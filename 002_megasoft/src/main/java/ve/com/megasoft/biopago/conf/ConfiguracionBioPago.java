@@ -36,7 +36,8 @@ public class ConfiguracionBioPago {
 		try {
 			pathConfBiopago = ConfiguracionVU.getInstance().getPathConfBioPago() + Biopago_CONSTANTES.PATH_BIOPAGO;
 		} catch (Exception e) {
-			return;
+			log.error("Error obteniendo la ruta del archivo de configuración de biopago.ini", e);
+			throw new VPosException(e.getMessage());
 		} // endtry
 
 		try {
@@ -185,8 +186,8 @@ public class ConfiguracionBioPago {
 	}
 
 	/**
-	 * A status other than 0 or 3 becomes 1, so (5,2,7) builds the key "1,2,7". The key is matched
-	 * as a prefix of analizador1..analizadorN, and the fourth comma field is returned. With no
+	 * A status other than 0 or 3 becomes 1, so (5,2,7) builds the key "1,2,7". The key must equal
+	 * the first three fields of analizador1..analizadorN, and the fourth field is returned. With no
 	 * match the result is "BIO0", and a matching entry with fewer than four fields throws.
 	 */
 	public static String getAnalizadorTransaccion(int statusCode, int rejectedMotive, int result) {
@@ -202,7 +203,7 @@ public class ConfiguracionBioPago {
 
 		for (int i = 0; i < contProd; i++) {
 			analizador = BioPagoconf.getString("analizador-transaccion", "analizador" + (i + 1), "");
-			if (analizador.indexOf(SRRBiopago) == 0) {
+			if (analizador.indexOf(SRRBiopago + ",") == 0) {
 				nombreArrayList.add(analizador);
 				break;
 			}
