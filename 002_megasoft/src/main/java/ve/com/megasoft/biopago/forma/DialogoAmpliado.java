@@ -213,6 +213,15 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 				e.printStackTrace();
             }
         }
+        try {
+            if (posCampo == posCampoDonacion) {
+                JDatoAmpliado tmp=new JDatoAmpliado(parent,resourceDonacion,1,
+                    posCampo,jpCampos,valoresEspecialesCampos,dataCMDBiopago,mensajesPanel,helpLabel, listaImagenesAsistente);
+                camposForma.add(posCampo,tmp);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
 		this.buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)),
         	UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, null));
@@ -296,8 +305,8 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 	 */
 	protected boolean actionOK() {
 		// Copies each non-notification field into dataCMDBiopago. It returns false only when a
-		// visible, enabled field fails its InputVerifier; that field turns blue and gets focus.
-		// Other exceptions are printed, and the method still returns true.
+		// visible, enabled field fails its InputVerifier, that field turns blue and gets focus,
+		// or when an exception is thrown, which is printed.
 		String dato = "";
 		String datoAux = "";
 		JComponent ftf = null;
@@ -326,6 +335,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						}
 					} else {
 						// para campos tipo TEXTO
+						ftf = tmp.jCampo;
 						dato="";
 					}
 
@@ -378,6 +388,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	} //.actionOK
