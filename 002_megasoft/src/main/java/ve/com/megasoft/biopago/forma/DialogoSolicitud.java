@@ -119,7 +119,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		// i is the 1-based field number in the bundle, and j is the slot in camposForma. When j
 		// reaches posCampoDonacion, donation field 1 is inserted there and later fields move down
 		// one slot. Example: maxCampos 3 and posCampoDonacion 1 give [field1, donation, field2,
-		// field3]. A position of maxCampos or more is never reached, so no donation row is added.
+		// field3]. A position equal to the number of fields puts the donation row last.
 		for (int i = 0; i < maxCampos; i++) {
 			try  {
 				if (j == posCampoDonacion) {
@@ -134,6 +134,14 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 				e.printStackTrace();
 			}
 		} // For campos 
+		try {
+			if (j == posCampoDonacion) {
+				JDato tmp = new JDato(resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
+				camposForma.add(j, tmp);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		// Campos : Botones
 		buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)), UtilFormas.setGridContraints("gridx=0,gridy=0",GridBagConstraints.WEST,null));
@@ -236,6 +244,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 							}
 						} catch (Exception e) {	dato = "";	}
 					} else { 	
+						ftf = tmp.jCampo;
 						dato = "";
 					}
 				}
@@ -271,7 +280,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 			return true;
 		} catch( Exception e ) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 }
