@@ -144,6 +144,14 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 				e.printStackTrace();
 			}
 		} // For campos 
+		try {
+			if (j == posCampoDonacion) {
+				JDatoTeclado tmp = new JDatoTeclado(parent, resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
+				camposForma.add(j, tmp);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		
 		// Campos : Botones
 		buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)), UtilFormas.setGridContraints("gridx=0,gridy=0",GridBagConstraints.WEST,null));
@@ -226,6 +234,7 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 							}
 						} catch (Exception e) {	dato = "";	}
 					} else {
+						ftf = tmp.jCampo;
 						dato = "";
 					}
 				}
@@ -262,7 +271,7 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 			
 		} catch( Exception e ) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 	}
 
