@@ -199,10 +199,11 @@ public class JDato extends JDatoBasico {
 			jCampo.addKeyListener(new KeyAdapter() {
 				public void keyTyped(KeyEvent e) {
 					char aux = e.getKeyChar();
-					// Only digits and the comma reach the field; every other typed character is
-					// consumed.
-					if (((aux >= '0') && (aux <= '9')) || (aux == ',')) {
-						int key = e.getKeyCode();
+					// In numeric and currency fields only digits, the comma and backspace reach the
+					// field; every other typed character is consumed.
+					if (!(tipo.equals("numerico") || tipo.indexOf("moneda") >= 0)
+							|| ((aux >= '0') && (aux <= '9')) || (aux == ',') || (aux == KeyEvent.VK_BACK_SPACE)) {
+						int key = aux;
 						switch (key) {
 						case KeyEvent.VK_BACK_SPACE:
 							if (jCampo instanceof AppJFormattedTextField) {
@@ -369,7 +370,7 @@ public class JDato extends JDatoBasico {
 			nombreMoneda = ConfiguracionVP.getNombreMoneda();
 		} catch (Exception e) {// si no se produce se crea una etiqueta
 								// generica
-			etiqueta.setText("Campo" + id + ":");
+			label = label.length() > 0 ? label : "Campo" + id + ":";
 		}// fin de catch
 		// For monto fields, "Bs." in the label becomes the configured currency name.
 		if ((campo.indexOf("monto") > -1) && (nombreMoneda.length() > 0)) {
