@@ -349,17 +349,16 @@ public class JDatoAmpliado extends JDatoBasico {
 				public void keyTyped(KeyEvent e) {
 					
 					char aux = e.getKeyChar();
-					// Only digits and the comma get through; any other typed character is consumed
-					// before it reaches the field.
-					if( (aux < '0' || aux > '9') && aux != ',' )
+					// In numeric and currency fields only digits, the comma and backspace get through;
+					// any other typed character is consumed before it reaches the field.
+					if( (tipo.equals("numerico") || tipo.indexOf("moneda") >= 0) && (aux < '0' || aux > '9') && aux != ',' && aux != KeyEvent.VK_BACK_SPACE )
 					{
 						e.consume();
 					}
 					else
 					{
-						// For KEY_TYPED events getKeyCode returns VK_UNDEFINED, so every accepted
-						// character reaches the default branch and restarts the inactivity timer.
-						int key = e.getKeyCode();
+						// KEY_TYPED events carry no key code, so the typed character is switched on.
+						int key = aux;
 						switch (key) {					       
 						case KeyEvent.VK_CLEAR:	
 							// Clear and backspace restart the timer only while contClean is below
@@ -512,7 +511,7 @@ public class JDatoAmpliado extends JDatoBasico {
 			nombreMoneda = ConfiguracionVP.getNombreMoneda();
 		} // try
 		catch ( Exception e1 ) {
-			etiqueta.setText("Campo" + id + ":");
+			if ( label.length() == 0 ) label = "Campo" + id + ":";
 		} 
 		
 		// For amount fields, "Bs." in the label becomes the configured currency name, e.g. "Monto
@@ -595,9 +594,9 @@ public class JDatoAmpliado extends JDatoBasico {
 		jbDescripcion = new AppJButton();
 		jbDescripcion.setPreferredSize(jcDimension );
 		jbDescripcion.setFont(fontNuevo);
-		// Requires at least one item. With an empty combo there is no selected item to show.
+		// With an empty combo there is no selected item to show, so the button text stays empty.
 		InfoCombo dato = (InfoCombo)((JComboBox<InfoCombo>)jCampo).getSelectedItem();
-		jbDescripcion.setText(dato.toString());
+		jbDescripcion.setText(dato != null ? dato.toString() : "");
 		jbDescripcion.setFocusable(false);
 		jbDescripcion.setActionCommand(((JComboBox<InfoCombo>)jCampo).getSelectedIndex() + "");
 		
@@ -710,8 +709,8 @@ public class JDatoAmpliado extends JDatoBasico {
 
 			retorno = validarCampoTexto(ftf, text);
 		
-			// A failed field reopens the virtual keyboard when enabled and in time, and focus
-			// still stays in the field.
+			// A failed field reopens the virtual keyboard when enabled and in time, and the text
+			// is checked again below.
 			if (!retorno)
 			{
 				if ( ConfiguracionVU.isTecladoVirtual() && KeyboardEventHandler.isOnTime(configuracion) ) {
@@ -720,6 +719,7 @@ public class JDatoAmpliado extends JDatoBasico {
 					if ( TimerInactividadUniversal.isIndTimeInactividad() ) {
 						TimerInactividadUniversal.cancelTV();
 						parentDialogo.windowAction("cmd.cancel");
+						return false;
 					}
 					else {
 						TimerInactividadUniversal.init();
@@ -729,7 +729,6 @@ public class JDatoAmpliado extends JDatoBasico {
 						mensajeError = "";
 					}
 				}
-				return false;
 			}
 
 			retorno = validarCampoTexto(ftf, text);
