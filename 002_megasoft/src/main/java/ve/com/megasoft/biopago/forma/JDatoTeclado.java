@@ -351,38 +351,43 @@ public class JDatoTeclado extends JDatoBasico {
 
 					char aux = e.getKeyChar();
 
-					// Only digits and a comma get through. Every other typed character is
-					// consumed.
-					if (!((aux >= '0') && (aux <= '9')) && !(aux == ',')) {
+					// In numeric and currency fields only digits and a comma get through. Every
+					// other typed character is consumed.
+					if ((tipo.equals("numerico") || tipo.indexOf("moneda") >= 0)
+							&& !((aux >= '0') && (aux <= '9')) && !(aux == ',')) {
 						e.consume();
 					} else {
-						int key = e.getKeyCode();
-						switch (key) {
-						case KeyEvent.VK_BACK_SPACE:
-							if (jCampo instanceof AppJFormattedTextField) {
-								String text = ((AppJFormattedTextField) jCampo)
-										.getText();
+						TimerInactividadUniversal.init();
+					}
+				}
 
-								if (text.length() != 0) {
-									contClean++;
-									// The inactivity timer restarts only while contClean stays
-									// below maxClean.
-									if (contClean < maxClean) {
-										TimerInactividadUniversal.init();
-									}
+				public void keyPressed(KeyEvent e) {
+					int key = e.getKeyCode();
+					switch (key) {
+					case KeyEvent.VK_BACK_SPACE:
+						if (jCampo instanceof AppJFormattedTextField) {
+							String text = ((AppJFormattedTextField) jCampo)
+									.getText();
+
+							if (text.length() != 0) {
+								contClean++;
+								// The inactivity timer restarts only while contClean stays
+								// below maxClean.
+								if (contClean < maxClean) {
+									TimerInactividadUniversal.init();
 								}
+							}
 
-							}
-							break;
-						case KeyEvent.VK_CLEAR:
-							contClean++;
-							if (contClean < maxClean) {
-								TimerInactividadUniversal.init();
-							}
-							break;
-						default:
+						}
+						break;
+					case KeyEvent.VK_CLEAR:
+						contClean++;
+						if (contClean < maxClean) {
 							TimerInactividadUniversal.init();
 						}
+						break;
+					default:
+						break;
 					}
 				}
 			});
@@ -497,7 +502,7 @@ public class JDatoTeclado extends JDatoBasico {
 			nombreMoneda = ConfiguracionVP.getNombreMoneda();
 			
 		} catch (Exception e1) {
-			etiqueta.setText("Campo" + id + ":");
+			this.label = "Campo" + id + ":";
 		}
 		
 		// For amount fields, "Bs." in the label is replaced by the configured currency name. If
@@ -615,8 +620,8 @@ public class JDatoTeclado extends JDatoBasico {
 
 			retorno = validarCampoTexto(ftf, text);
 			
-			// On failure the virtual keyboard opens so the value can be corrected. Returning false
-			// keeps the focus on the field.
+			// On failure the virtual keyboard opens so the value can be corrected, and the text is
+			// checked again below. Returning false keeps the focus on the field.
 			if (retorno == false ) {
 				if (KeyboardEventHandler.isOnTime(configuracion)) {
 					TimerInactividadUniversal.cancel();
@@ -632,6 +637,7 @@ public class JDatoTeclado extends JDatoBasico {
 					if (TimerInactividadUniversal.isIndTimeInactividad()) {
 						TimerInactividadUniversal.cancelTV();
 						parentDialogo.windowAction("cmd.cancel");
+						return false;
 					}
 					else {
 						TimerInactividadUniversal.init();
@@ -640,7 +646,6 @@ public class JDatoTeclado extends JDatoBasico {
 						text = text.trim();
 						mensajeError = "";
 				}	}
-				return false;
 			}
 						
 			
