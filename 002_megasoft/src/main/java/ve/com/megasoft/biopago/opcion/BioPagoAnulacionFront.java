@@ -46,9 +46,8 @@ public class BioPagoAnulacionFront extends AbstractOpcion {
 		try {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
-			// If the configuration cannot be obtained, the constructor returns early, so vtId,
-			// cedula and the control text keep their defaults.
-			return;
+			// If the configuration cannot be obtained, the constructor reports it to the caller.
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		// Transaccion Anulacion
