@@ -52,9 +52,8 @@ private static final Logger log = LogManager.getLogger(BioPagoCompraFront.class)
 			// ConfiguracionVP.
 			new ConfiguracionBioPago(sistConfiguracion.getRutaConf());
 		} catch (Exception e) {
-			// On failure transEjecutar stays empty, so definirOpcion picks no bundle and procesar
-			// returns false without running anything.
-			return;
+			// On failure the error is passed to the caller and the option is not built.
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.vtId = vtId;
 		this.cedula = cedula;
