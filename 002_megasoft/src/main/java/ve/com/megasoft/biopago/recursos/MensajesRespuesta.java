@@ -81,7 +81,7 @@ public class MensajesRespuesta {
 			mensajesResponseCode.put(14, codigoRespuesta);
 
 			codigoRespuesta = new RespuestaBioPago("BIO8", "Error en procesamiento del Cliente.");
-			mensajesResponseCode.put(14, codigoRespuesta);
+			mensajesResponseCode.put(16, codigoRespuesta);
 
 		}
 
