@@ -102,12 +102,14 @@ public class BioPagoAnulacion {
 	 */
 	public BioPagoAnulacion(JFrame parent, ConfiguracionVU configuracion, String resource,
 			DataCMDBiopago dataCMDBiopago) {
-		// If the main configuration cannot be loaded, the constructor returns without storing any
-		// argument, so every field keeps its default.
+		// If the main configuration cannot be loaded, the constructor keeps the cause in excBiopago
+		// and returns without storing any argument, so every other field keeps its default.
 		log.info("constructor");
 		try {
 			this.sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
+			log.error("Error al cargar la configuracion principal", e);
+			this.excBiopago = new VPosException(e);
 			return;
 		}
 		this.parent = parent;
@@ -120,6 +122,9 @@ public class BioPagoAnulacion {
 	 * Ejecuta BioPago Llamando la clase que contiene las reglas de negocios
 	 */
 	public void ejecutar() {
+
+		if (this.sistConfiguracion == null)
+			return;
 
 		// The dialog stores any failure or cancellation in excBiopago, and a non-null value stops
 		// before the executor runs.
