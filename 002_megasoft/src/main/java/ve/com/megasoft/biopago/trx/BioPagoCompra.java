@@ -103,12 +103,14 @@ public class BioPagoCompra {
 	 */
 
 	public BioPagoCompra(JFrame parent, ConfiguracionVU configuracion, String resource, DataCMDBiopago dataCMDBiopago) {
-		// If the main configuration cannot be loaded, the constructor returns without storing any
-		// argument, so every field keeps its default.
+		// If the main configuration cannot be loaded, the constructor logs the error, records it in
+		// excBiopago and returns without storing any argument, so the other fields keep their default.
 		log.info("constructor");
 		try {
 			this.sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
+			log.error("Error al cargar la configuracion principal", e);
+			this.excBiopago = new VPosException(e);
 			return;
 		}
 		this.parent = parent;
@@ -121,6 +123,8 @@ public class BioPagoCompra {
 	 * Ejecuta BioPago Llamando la clase que contiene las reglas de negocios
 	 */
 	public void ejecutar() {
+		if (this.sistConfiguracion == null)
+			return;
 		// The dialog stores any failure or cancellation in excBiopago, and a non-null value stops
 		// before the executor runs.
 		dialogo();
