@@ -438,13 +438,13 @@ public class ClasificadorReporteCambio {
       double montoDivisa = registroControlBean.getMontoDescuento().equals("") ? 0.0D : new Double(registroControlBean.getMontoDescuento()).doubleValue();
       
       
-      // The key is the code, with "P" added for PETRO cards, for example "150P". In
+      // The key is the code, with "P" added for PETRO cards with code 150, that is "150P". In
       // montosTipoMoneda, row 0 holds sums and row 1 holds counts, with columns VES, USD and EUR.
       // In montosTipoMonedaDivisa, the columns are USD and EUR.
-      if (this.sumatoriaTipoMoneda.containsKey(registroControlBean.getTransCode() + (registroControlBean.getCardName().equals("PETRO") ? "P" : "")))
+      if (this.sumatoriaTipoMoneda.containsKey(registroControlBean.getTransCode() + ((registroControlBean.getTransCode() == 150) && registroControlBean.getCardName().equals("PETRO") ? "P" : "")))
       {
-        Double[][] montosTipoMoneda = this.sumatoriaTipoMoneda.get(registroControlBean.getTransCode() + (registroControlBean.getCardName().equals("PETRO") ? "P" : ""));
-        Double[][] montosTipoMonedaDivisa = this.sumatoriaTipoMonedaDivisa.get(registroControlBean.getTransCode() + (registroControlBean.getCardName().equals("PETRO") ? "P" : ""));
+        Double[][] montosTipoMoneda = this.sumatoriaTipoMoneda.get(registroControlBean.getTransCode() + ((registroControlBean.getTransCode() == 150) && registroControlBean.getCardName().equals("PETRO") ? "P" : ""));
+        Double[][] montosTipoMonedaDivisa = this.sumatoriaTipoMonedaDivisa.get(registroControlBean.getTransCode() + ((registroControlBean.getTransCode() == 150) && registroControlBean.getCardName().equals("PETRO") ? "P" : ""));
         switch (registroControlBean.getTipoCuenta()) {
         case "VES":
           montosTipoMoneda[0][0] += montoTransaccion; montosTipoMoneda[1][0] += 1.0D;
@@ -513,9 +513,9 @@ public class ClasificadorReporteCambio {
           this.sumatoriaTipoMonedaDivisa.put(registroControlBean.getTransCode() + "", montosTipoMonedaDivisa);
         }
       }
-      if (this.sumatoriaBanco.containsKey(registroControlBean.getTransCode() + (registroControlBean.getCardName().equals("PETRO") ? "P" : "")))
+      if (this.sumatoriaBanco.containsKey(registroControlBean.getTransCode() + ((registroControlBean.getTransCode() == 150) && registroControlBean.getCardName().equals("PETRO") ? "P" : "")))
       {
-        Double[] montosBanco = this.sumatoriaBanco.get(registroControlBean.getTransCode() + (registroControlBean.getCardName().equals("PETRO") ? "P" : ""));
+        Double[] montosBanco = this.sumatoriaBanco.get(registroControlBean.getTransCode() + ((registroControlBean.getTransCode() == 150) && registroControlBean.getCardName().equals("PETRO") ? "P" : ""));
         montosBanco[0] += montoTransaccion; montosBanco[1] += 1.0D;
         if ((registroControlBean.getTransCode() == 150) && (registroControlBean.getCardName().equals("PETRO")))
         {
