@@ -113,7 +113,7 @@ public class Formateador_Plantillas_Tarjetas extends Formateado_Plantilla {
 
 			plantilla += "Seq: " + regCBean.getNumSeq() + Util.NEWLINE;
 
-			plantilla += "Monto:  " + mtoCompra + Util.NEWLINE;
+			plantilla += "Monto:  " + montoCompra + Util.NEWLINE;
 
 			plantilla += "Compra:  " + montoCompra + Util.NEWLINE;
 
