@@ -230,10 +230,10 @@ public class Formateador_Plantillas_Transferencias {
 	    	
 				if(totalesTipoMonedaDivisa.containsKey(tipoCambio[i])) {
 					aux = false;
-					// A group is printed only if some row has a nonzero first column, that is, a
-					// USD amount or a USD count.
+					// A group is printed only if some row has a nonzero USD or EUR column, that is,
+					// a USD or EUR amount or count.
 					for (int j = 0; j < totalesTipoMonedaDivisa.get(tipoCambio[i]).length; j++) {
-						if(totalesTipoMonedaDivisa.get(tipoCambio[i])[j][0] != 0) {
+						if(totalesTipoMonedaDivisa.get(tipoCambio[i])[j][0] != 0 || totalesTipoMonedaDivisa.get(tipoCambio[i])[j][1] != 0) {
 							aux = true;
 						}
 					}
