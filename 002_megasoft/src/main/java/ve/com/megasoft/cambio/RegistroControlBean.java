@@ -137,9 +137,9 @@ public class RegistroControlBean {
 		indice = listaCampos.get("transCode");
 		valores.put(indice, transCode + "");
 		// Unlike the setter, this also passes textoRegistro, the tag number as text and the new
-		// value to Util.modificarTags. The text passed is whatever setTextoRegistro last stored,
-		// or "" by default.
-		Util.modificarTags(textoRegistro, indice + "", transCode + "");
+		// value to Util.modificarTags. The text passed is whatever setTextoRegistro or the last
+		// update stored, or "" by default.
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", transCode + "");
 	}
 
 	/* Getter Adquiriente */
@@ -270,7 +270,7 @@ public class RegistroControlBean {
 	public void updateNumSeq(int numSeq) {
 		indice = listaCampos.get("numSeq");
 		valores.put(indice, numSeq + "");
-		Util.modificarTags(textoRegistro, indice + "", numSeq + "");
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", numSeq + "");
 	}
 
 	/* Getter Numero Secuencial Orignal */
@@ -294,7 +294,7 @@ public class RegistroControlBean {
 	public void updateSecOrig(int secOrig) {
 		indice = listaCampos.get("secOrig");
 		valores.put(indice, secOrig + "");
-		Util.modificarTags(textoRegistro, indice + "", secOrig + "");
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", secOrig + "");
 	}
 
 	/* Getter Nombre */
@@ -363,7 +363,7 @@ public class RegistroControlBean {
 	public void updateFecha(String fecha) {
 		indice = listaCampos.get("fecha");
 		valores.put(indice, fecha);
-		Util.modificarTags(textoRegistro, indice + "", fecha);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", fecha);
 
 	}
 
@@ -386,7 +386,7 @@ public class RegistroControlBean {
 	public void updateHora(String hora) {
 		indice = listaCampos.get("hora");
 		valores.put(indice, hora);
-		Util.modificarTags(textoRegistro, indice + "", hora);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", hora);
 	}
 
 	/* Fecha y hora del registro en milisegundos; si no se puede leer, la fecha actual */
@@ -432,7 +432,7 @@ public class RegistroControlBean {
 	public void updateLote(String lote) {
 		indice = listaCampos.get("lote");
 		valores.put(indice, lote);
-		Util.modificarTags(textoRegistro, indice + "", lote);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", lote);
 	}
 
 	/* Getter Modo Pago */
@@ -465,7 +465,7 @@ public class RegistroControlBean {
 	public void updateModoPago(int modoPago) {
 		indice = listaCampos.get("modoPago");
 		valores.put(indice, modoPago + "");
-		Util.modificarTags(textoRegistro, indice + "", modoPago + "");
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", modoPago + "");
 	}
 
 	/* Getter Tipo Tarjeta */
@@ -509,7 +509,7 @@ public class RegistroControlBean {
 		// authId + "" stores a null argument as the text "null", while Util.modificarTags receives
 		// the null itself.
 		valores.put(indice, authId + "");
-		Util.modificarTags(textoRegistro, indice + "", authId);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", authId);
 	}
 
 	/* Getter Monto Descuento */
@@ -591,7 +591,7 @@ public class RegistroControlBean {
 	public void updateTerminal(String terminal) {
 		indice = listaCampos.get("terminalID");
 		valores.put(indice, terminal);
-		Util.modificarTags(textoRegistro, indice + "", terminal);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", terminal);
 	}
 
 	/** Getter Cod Afiliacion */
@@ -613,7 +613,7 @@ public class RegistroControlBean {
 	public void updateAfiliacion(String afiliacion) {
 		indice = listaCampos.get("codAfiliacion");
 		valores.put(indice, afiliacion);
-		Util.modificarTags(textoRegistro, indice + "", afiliacion);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", afiliacion);
 	}
 
 	/** Getter Numero Referencia */
@@ -635,7 +635,7 @@ public class RegistroControlBean {
 	public void updateReferencia(String referencia) {
 		indice = listaCampos.get("numeroReferencia");
 		valores.put(indice, referencia);
-		Util.modificarTags(textoRegistro, indice + "", referencia);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", referencia);
 	}
 
 	/** Getter Numero Autorizacion */
@@ -657,7 +657,7 @@ public class RegistroControlBean {
 	public void updateReferenciaAutorizacion(String referenciaAutorizacion) {
 		indice = listaCampos.get("authId24");
 		valores.put(indice, referenciaAutorizacion);
-		Util.modificarTags(textoRegistro, indice + "", referenciaAutorizacion);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", referenciaAutorizacion);
 
 	}
 
@@ -680,7 +680,7 @@ public class RegistroControlBean {
 	public void updateMode(String mode) {
 		indice = listaCampos.get("mode");
 		valores.put(indice, mode);
-		Util.modificarTags(textoRegistro, indice + "", mode);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", mode);
 	}
 
 	/** Getter Fecha Contable */
@@ -763,7 +763,7 @@ public class RegistroControlBean {
 	public void updateRemesa(String remesa) {
 		indice = listaCampos.get("remesa");
 		valores.put(indice, remesa);
-		Util.modificarTags(textoRegistro, indice + "", remesa);
+		textoRegistro = Util.modificarTags(textoRegistro, indice + "", remesa);
 	}
 
 	/** Getter Marca de Reverso */
@@ -962,8 +962,8 @@ public class RegistroControlBean {
 	}
 
 	/**
-	 * extraerTag reads tags from this text, and the update methods pass it on. Until this is
-	 * called it is "".
+	 * extraerTag reads tags from this text, and the update methods pass it on and keep the
+	 * result. Until this or an update method is called it is "".
 	 */
 	public void setTextoRegistro(String textoRegistro) {
 		this.textoRegistro = textoRegistro;
