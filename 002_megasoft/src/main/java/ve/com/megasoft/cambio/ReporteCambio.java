@@ -61,8 +61,8 @@ public class ReporteCambio {
 
     /**
      * Walks every acquirer the classifier reports, appending detail lines and collecting sums,
-     * then writes one closing block per bank that had sums. Any exception is printed and not
-     * rethrown, so the report strings keep whatever was appended before it.
+     * then writes one closing block per bank that had sums. Any exception is printed and kept in
+     * exc (see getExc), not rethrown, so the report strings keep whatever was appended before it.
      */
     public void armarContenido(String moneda) throws VPosException {
         try {
@@ -232,6 +232,7 @@ public class ReporteCambio {
                                                                     clasificador.getSumatoriaTipoMoneda());
         } catch (Exception e) {
             e.printStackTrace();
+            exc = (e instanceof VPosException) ? (VPosException) e : new VPosException(e.getMessage());
             return;
         } finally {
             // The reference is released on every exit path, including the early return after an
