@@ -116,12 +116,20 @@ public class ConfiguracionCambio {
 			///// Inicializa parametros de configuracion global
 			timerEsperaOrigen2Destino=vposo2d.getInt("timerInactividadTransaccion", "limite", 0)*1000;
 			
+			listaTipoIdentificacion.clear();
+			tipoCuentaVueltoPrivado.clear();
+			tipoMonedaO2D.clear();
+			tipoMonedaPrivado.clear();
+			codigoMonedaO2D.clear();
+			codigoMonedaPrivado.clear();
+			
 			armarListaTipoIdentificacion();
 			armarListaBancoO2D(SECCION_BANCO_C2P);
 			armarListaBancoO2D(SECCION_BANCO_P2C);
 			armarListaBancoO2D(SECCION_BANCO_VUELTO_PRIVADO);
 			armarListaAreaTelf();
 			armarListBcoTlf();
+			armarListCiTlf();
 			
 			//carga tipo de moneda
 			String[] tipoMonedaO2DAux = vposo2d.getString("parmO2DVuelto", "tipoMonedaO2D", "").split(",");
@@ -150,6 +158,7 @@ public class ConfiguracionCambio {
 			String[] tipoCtaVueltoPrivadoValor = vposo2d.getString("parmCtaVueltoPrivado", "tipoCuentaVueltoPrivadoValor", "").split(",");
 			
 			for (int i = 0; i < tipoCtaVueltoPrivadoAux.length; i++) {
+				if (tipoCtaVueltoPrivadoAux[i].trim().isEmpty()) continue;
 				// A non-numeric account value aborts construction.
 				tipoCuentaVueltoPrivado.put(tipoCtaVueltoPrivadoAux[i].trim(), Integer.parseInt(tipoCtaVueltoPrivadoValor[i].trim()));
 			}
