@@ -1290,9 +1290,9 @@ public abstract class AbstractDialogoBase extends JDialog {
 		
 		InfoCombo info = null;
 		int j=0;
-		// Both lists must have been read. If reading the configuration failed, terminales is null
-		// and this loop throws.
-		for (int i = 0; i < terminales.length; i++) {
+		// Both lists must have been read. If reading the configuration failed, no terminal is
+		// listed.
+		for (int i = 0; terminales != null && descripcion != null && i < terminales.length; i++) {
 			info = new InfoCombo(" "+descripcion[i], terminales[i]);
 			vtIdASeleccionar.addItem(info);
 		
