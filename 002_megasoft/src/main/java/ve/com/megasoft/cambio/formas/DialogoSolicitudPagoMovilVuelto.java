@@ -90,7 +90,8 @@ public class DialogoSolicitudPagoMovilVuelto extends AbstractDialogoBase {
 			}
 		} catch (Exception e) {
 			// An error here ends the constructor before any panel is laid out or the dialog is
-			// shown, and excDialogo is not set.
+			// shown, and is kept in excDialogo.
+			this.excDialogo = new VPosException(e.getMessage());
 			return;
 		}
 
@@ -187,11 +188,11 @@ public class DialogoSolicitudPagoMovilVuelto extends AbstractDialogoBase {
 
 		// Verificamos el valor del campo montoCompra
 		if (transOrigen != 1722
-				&& (datosCambio.getMontoTransaccion().doubleValue() == 0)
+				&& montoCompra != null
 				&& montoCompra.getInputVerifier() != null) {
-			// Same conditions under which construirPanelCampos builds an editable purchase amount.
-			// An amount already above zero, or a transOrigen of 1722, keeps datosCambio's amount
-			// untouched.
+			// montoCompra exists only where construirPanelCampos built an editable purchase amount
+			// (no amount given). An amount given above zero, or a transOrigen of 1722, keeps
+			// datosCambio's amount untouched.
 			if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 				montoCompra.setBackground(Color.CYAN);
 				montoCompra.requestFocusInWindow();
