@@ -72,7 +72,8 @@ public class DialogoSolicitudPagoMovilVueltoAmpliado extends AbstractDialogoAmpl
 		} 
 		catch (Exception e) {
 			// If the currency list cannot be loaded, the constructor stops here. No panels are
-			// built, the dialog is never made visible, and excDialogo is not set for this case.
+			// built, the dialog is never made visible, and the error is stored in excDialogo.
+			excDialogo=new VPosException(e.getMessage());
 			return;
 		}  
 				//cargamos el panel de campos
@@ -164,9 +165,9 @@ public class DialogoSolicitudPagoMovilVueltoAmpliado extends AbstractDialogoAmpl
 		}
 		
 		// This mirrors construirPanelCampos: the editable amount exists only when transOrigen is
-		// not 1722 and the amount is still zero. Otherwise the amount shown is read-only and is
-		// not re-read.
-		if ((this.transOrigen!=1722)&&(datosCambio.getMontoTransaccion().doubleValue()==0)) {
+		// not 1722 and the amount was zero when the dialog was built. Otherwise the amount shown
+		// is read-only and is not re-read.
+		if ((this.transOrigen!=1722)&&(montoCompra!=null)) {
 			if(montoCompra.getInputVerifier()!=null){
 				//verificar el monto de la compra
 				if (!montoCompra.getInputVerifier().verify(montoCompra)){
