@@ -80,6 +80,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 		} catch (Exception e) {
 			// On failure the constructor returns before any panel is built, so the dialog is never
 			// shown.
+			excDialogo = new VPosException(e.getMessage());
 			return;
 		}
 
@@ -152,9 +153,9 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 			}
 		}
 		if(transOrigen != 1722) {
-			// The purchase amount is only read from the form when none came in with datosCambio. A
-			// preset amount is never overwritten here.
-			if (datosCambio.getMontoTransaccion() == 0d && montoCompra.getInputVerifier() != null) {
+			// The purchase amount is only read from the form when none came in with datosCambio
+			// (montoCompra was built). A preset amount is never overwritten here.
+			if (montoCompra != null && montoCompra.getInputVerifier() != null) {
 				if (!montoCompra.getInputVerifier().verify (montoCompra)) {
 					montoCompra.setBackground (Color.CYAN);
 					montoCompra.requestFocusInWindow ();
@@ -487,7 +488,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 				sequentialGroupMontosFila1.addComponent (montoCompraT, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
 		GroupLayout.SequentialGroup sequentialGroupMontosFila2 = layoutMontos.createSequentialGroup();
-		if(transOrigen != 142) {
+		if(transOrigen != 143) {
 			sequentialGroupMontosFila2.addComponent (eMontoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 			sequentialGroupMontosFila2.addGap (8);
 			sequentialGroupMontosFila2.addComponent (montoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
@@ -507,7 +508,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 		if(transOrigen != 1722) {
 			sequentialGroupMontosColumna1.addComponent (eMontoCompra, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
-		if(transOrigen != 142) {
+		if(transOrigen != 143) {
 			sequentialGroupMontosColumna1.addComponent (eMontoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
 		GroupLayout.SequentialGroup sequentialGroupMontosColumna2 = layoutMontos.createSequentialGroup();	
@@ -517,7 +518,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 		else
 			sequentialGroupMontosColumna2.addComponent (montoCompraT, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
-		if(transOrigen != 142) {
+		if(transOrigen != 143) {
 			sequentialGroupMontosColumna2.addComponent (montoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		}
 		GroupLayout.ParallelGroup parallelGroupMontos2 = layoutMontos.createParallelGroup (GroupLayout.Alignment.TRAILING);
@@ -598,7 +599,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 		camposPanel.add  (panelTabla,          UtilFormas.setGridContraints ("gridx=0,gridy=3",              GridBagConstraints.WEST,    new Insets (0,30,0,25)));
 		try {
 			if(ConfiguracionVP.getInstance().isActivada()){
-		camposPanel.add  (jpVTerminal,         UtilFormas.setGridContraints ("gridx=0,gridy=3",       	    GridBagConstraints.WEST,    new Insets (0,50,10,0)));
+		camposPanel.add  (jpVTerminal,         UtilFormas.setGridContraints ("gridx=0,gridy=4",       	    GridBagConstraints.WEST,    new Insets (0,50,10,0)));
 			}
 		}catch (Exception e) {	}
 	}
@@ -630,6 +631,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 				}
 		} catch (Exception e) {
 			// The table stays invisible on any error, including a partly filled table.
+			excDialogo = new VPosException(e.getMessage());
 			return ;
 		}	
 		jtCuentas.setVisible (true);			
