@@ -150,10 +150,10 @@ public class DialogoSolicitudPetroQponCambio extends AbstractDialogoBase {
             else
                 datosCambio.setCedulaIdentidad(cedulaIdentidad.getText().trim());
         }
-        // This is the same condition that made the amount editable when the panel was built: the
-        // row exists (transOrigen is not 1722) and no amount was given. Otherwise the amount
-        // already in datosCambio is kept.
-        if ( transOrigen != 1722 && datosCambio.getMontoTransaccion().doubleValue() == 0){
+        // The amount is read only when the panel built it as an editable field: the row exists
+        // (transOrigen is not 1722) and montoCompra was created. Otherwise the amount already in
+        // datosCambio is kept.
+        if ( transOrigen != 1722 && montoCompra != null){
             if (montoCompra.getInputVerifier() != null) {
                 if (!montoCompra.getInputVerifier().verify(montoCompra)) {
                     montoCompra.setBackground(Color.CYAN);
@@ -232,7 +232,7 @@ public class DialogoSolicitudPetroQponCambio extends AbstractDialogoBase {
             if ( datosCambio.getMontoTransaccion().doubleValue() == 0) {
                 // Only a zero amount is editable and gets actions. A positive amount is shown
                 // read-only through the "T" variant of the field, with no actions attached. This
-                // matches actionOK, which reads montoCompra only while the amount is still zero.
+                // matches actionOK, which reads montoCompra only when it was built as editable.
                 armarCampos(campo, pos);
                 armarAcciones(campo);
             } else if (datosCambio.getMontoTransaccion().doubleValue() > 0){
