@@ -63,9 +63,10 @@ public class DialogoSolicitudVueltoPetro extends AbstractDialogoBase {
 			this.transOrigen = transOrigen;
 
 		} catch (Exception e) {
-			// A configuration or resource failure is stored rather than thrown, and construction
-			// continues.
+			// A configuration or resource failure is stored rather than thrown, and the dialog is
+			// not built.
 			excDialogo = new VPosException(e.getMessage());
+			return;
 		}
 
 		camposPanel.setLayout(new GridBagLayout());
@@ -407,7 +408,7 @@ public class DialogoSolicitudVueltoPetro extends AbstractDialogoBase {
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			minsize = Integer.parseInt(parametros[0]);
