@@ -353,7 +353,7 @@ public class DialogoSolicitudVueltoPetroAmpliado extends AbstractDialogoAmpliado
 
 		sequentialGroupMontosFila2 = layoutMontos.createSequentialGroup();
 		
-		if(transOrigen != 142 ){
+		if(transOrigen != 143 ){
 			sequentialGroupMontosFila2.addComponent(eMontoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 			sequentialGroupMontosFila2.addGap(8);
 			sequentialGroupMontosFila2.addComponent(montoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE,	GroupLayout.PREFERRED_SIZE);		
@@ -380,7 +380,7 @@ public class DialogoSolicitudVueltoPetroAmpliado extends AbstractDialogoAmpliado
 		sequentialGroupMontosColumna1 = layoutMontos.createSequentialGroup();
 		if(transOrigen != 1722 )		
 			sequentialGroupMontosColumna1.addComponent(eMontoCompra, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
-		if(transOrigen != 142 )		
+		if(transOrigen != 143 )		
 			sequentialGroupMontosColumna1.addComponent(eMontoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		
 		sequentialGroupMontosColumna2 = layoutMontos.createSequentialGroup();
@@ -391,7 +391,7 @@ public class DialogoSolicitudVueltoPetroAmpliado extends AbstractDialogoAmpliado
 				sequentialGroupMontosColumna2.addComponent(montoCompraT, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);			
 		}
 		
-		if(transOrigen != 142 )		
+		if(transOrigen != 143 )		
 			sequentialGroupMontosColumna2.addComponent(montoServicios, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 
 		ParallelGroup parallelGroupMontos2 = layoutMontos.createParallelGroup(GroupLayout.Alignment.TRAILING);
@@ -457,7 +457,7 @@ public class DialogoSolicitudVueltoPetroAmpliado extends AbstractDialogoAmpliado
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			// Length checks run only after the formatter has accepted the text.
