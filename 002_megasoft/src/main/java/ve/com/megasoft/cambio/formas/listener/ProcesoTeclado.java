@@ -45,8 +45,8 @@ public class ProcesoTeclado extends  KeyAdapter{
 	    		  break;
 	    	  }
 	    	  
-	    	  // contClean is never reset here. With maxClean = 2, only the first Backspace on
-	    	  // non-empty text (1 < 2) restarts the timer; later ones do not.
+	    	  // contClean is not reset here. With maxClean = 2, only the first Backspace on
+	    	  // non-empty text (1 < 2) restarts the timer; later ones do not until another key is pressed.
 	    	  contClean++;
 			  
 			  if(contClean < maxClean){ // iniciar timer
@@ -65,6 +65,7 @@ public class ProcesoTeclado extends  KeyAdapter{
 	      // Case order does not matter for default: Clear and Delete below still match their own
 	      // labels.
 	      default:{
+	    	  contClean = 0;
 	    	  TimerInactividadCambio.init();
 	    	  break;
 	      } 
