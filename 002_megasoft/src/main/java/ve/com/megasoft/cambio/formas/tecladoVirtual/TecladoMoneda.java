@@ -57,6 +57,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
 
 	/** Instancia sobre la cual se opera. */
 	private static TecladoMoneda instance = null;
+
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 	
 	/** El JFrame que se usa como padre de la ventana del teclado */
 	protected transient JFrame parent;
@@ -208,6 +211,14 @@ public class TecladoMoneda extends AbstractDialogoBase {
 			}				
 			
 			
+			if(TecladoMoneda.instance.reminder != null){
+				TecladoMoneda.instance.reminder.timer.cancel();
+				TecladoMoneda.instance.reminder = null;
+			}
+			if(TecladoMoneda.instance.configuracion.getTimeoutDatos() > 0){
+				TecladoMoneda.instance.reminder = TecladoMoneda.instance.new Reminder(TecladoMoneda.instance.configuracion.getTimeoutDatos());
+			}
+			
 			TimerInactividadCambio.startTVM(instance);
 			TimerInactividadCambio.initTVM();
 			TecladoMoneda.instance.pack();
@@ -232,7 +243,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		if(configuracion.getTimeoutDatos() > 0){
 			// One-shot timer that sends "cmd.cancel" after the configured time. A timeout of zero
 			// or less means no automatic close.
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}	
 
 		literalCampo = Util.replace(literalCampo, ":", "");
