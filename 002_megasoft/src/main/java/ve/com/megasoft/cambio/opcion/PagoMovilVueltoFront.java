@@ -42,7 +42,8 @@ public class PagoMovilVueltoFront extends AbstractOpcion {
 			this.transOrigen = transOrigen;
 			this.tipoMoneda=tipoMoneda;
 		} catch (Exception e) {
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.vtId = vtId;
 		DatosDonacion.inicializarValores();
@@ -61,7 +62,8 @@ public class PagoMovilVueltoFront extends AbstractOpcion {
 			montoServicios = montoServicio;
 			this.tipoMoneda = tipoMoneda;
 		} catch (Exception e) {
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.vtId = vtId;
 		DatosDonacion.inicializarValores();
@@ -133,7 +135,7 @@ public class PagoMovilVueltoFront extends AbstractOpcion {
 				transaccion = new CambioPagoMovilTxn(parent, configuracion, montoRecibido, montoServicios, numeroCedula, vtId, tipoMoneda, 134, 142);
 				break;
 			default:
-				break;
+				throw new VposUniversalException("Origen de transaccion no soportado: " + transOrigen);
 			}
 			transaccion.enviar();
 			datosTransaccion = transaccion.getDatosCambio().rellenarRespuesta();
