@@ -46,7 +46,8 @@ public class PagoMovilVueltoPrivadoFront extends AbstractOpcion {
 			this.tipoMoneda=tipoMoneda;
 		} catch (Exception e) {
 			// On failure the constructor ends early and the donation data is not reset.
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		DatosDonacion.inicializarValores();
 		DatosDonacion.setMontoDonacion(montoDonacion);
@@ -60,7 +61,8 @@ public class PagoMovilVueltoPrivadoFront extends AbstractOpcion {
 			montoServicios = montoServicio;
 			this.tipoMoneda = tipoMoneda;
 		} catch (Exception e) {
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		DatosDonacion.inicializarValores();
 		DatosDonacion.setMontoDonacion(montoDonacion);
