@@ -44,7 +44,8 @@ public class PetroFrontVuelto extends AbstractOpcion {
 		try {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.vtId = vtId;
 		DatosDonacion.inicializarValores();
