@@ -127,18 +127,18 @@ public class CambioPetro extends AbstractProceso {
 				log.error("enviar: SocketException", e);
 				// An "HA" socket failure clears the mark. An "HB" failure goes on to the
 				// pending-approval path below.
-				if (e.getMessage() == "HA") {
+				if ("HA".equals(e.getMessage())) {
 					this.datosCambio.setCodRespuesta("HA");
 					eliminarMarca();
 				}
-				if (e.getMessage() == "HB") {
+				if ("HB".equals(e.getMessage())) {
 					this.respCode = "HB";
 				}
 			}
 			// A null response with respCode "HB" is treated as approved but pending: code "00" is
 			// set, the local clock supplies date and time, an advice is sent and an advice voucher
 			// is printed. respCode only becomes "HB" in the SocketException branch above.
-			if (this.respMessage == null && this.respCode == "HB") {
+			if (this.respMessage == null && "HB".equals(this.respCode)) {
 				this.respCode = "00";
 				this.datosCambio.setCodRespuesta("00");
 				this.datosCambio.setMensajeRespuesta("APROBACION PENDIENTE");
@@ -254,7 +254,8 @@ public class CambioPetro extends AbstractProceso {
 						this.datosCambio.setTerminal(this.mensajeIso.getTerminal());
 						this.datosCambio.setAfiliacion(this.mensajeIso.getAfiliacion());
 						this.datosCambio.setLote(this.mensajeIso.getBatchNum());
-						this.datosCambio.setTipoMoneda("");
+						if (!this.mensajeIso.getTipoMoneda().equals(""))
+							this.datosCambio.setTipoMoneda("");
 
 						// The foreign-currency amount is stored as the change amount and stays 0
 						// if the host value cannot be converted.
@@ -349,7 +350,6 @@ public class CambioPetro extends AbstractProceso {
 				this.socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 	}
