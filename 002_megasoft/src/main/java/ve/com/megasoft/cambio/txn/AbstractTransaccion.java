@@ -60,7 +60,7 @@ public abstract class AbstractTransaccion {
 	protected VPosException					excTrx				= null;
 	protected AbstractProceso				procesoTransaccion	= null;
 
-	public AbstractTransaccion(JFrame parent, VPosInterna vpos, ConfiguracionVU configuracion) {
+	public AbstractTransaccion(JFrame parent, VPosInterna vpos, ConfiguracionVU configuracion) throws VposUniversalException {
 		log.info("constructor");
 		this.parent = parent;
 		try {
@@ -72,7 +72,8 @@ public abstract class AbstractTransaccion {
 			// from now on.
 			TimerInactividadCambio.setValSistema(ConfiguracionCambio.timerEsperaOrigen2Destino);
 		} catch (Exception e) {
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		// imagenEspera is set only if every configuration load above succeeds. While it is null,
 		// ImagenAccion runs the work on the calling thread and shows no window.
@@ -232,8 +233,13 @@ public abstract class AbstractTransaccion {
 		if (datosCambio.getVtId().length() <= 0) {
 			return;
 		}
-		// This is a substring test on the whole list: vtId "12" is accepted by "T123,T4".
-		if (terminales.indexOf(datosCambio.getVtId()) == -1) {
+		// vtId must equal one of the comma-separated terminal codes.
+		boolean encontrado = false;
+		while (valor.hasMoreTokens()) {
+			if (valor.nextToken().trim().equals(datosCambio.getVtId()))
+				encontrado = true;
+		}
+		if (!encontrado) {
 			OwnOptionPane.showMessageDialog(this.parent, "Error en archivo de configuración (vposconf.ini)." + "Por favor verifique la sección multiempresa.", "Vpos", 0);
 			throw new VposUniversalException("Error en archivo de configuración");
 		}
