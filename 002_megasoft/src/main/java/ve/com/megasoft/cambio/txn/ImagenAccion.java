@@ -46,6 +46,10 @@ public class ImagenAccion extends Dialog implements Runnable {
 		tr2 = new Thread(this);
 		setAlwaysOnTop(true);
 		addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent event) {
+				tr2.start();
+			}
+
 			public void windowClosing(WindowEvent event) {
 				// Closing the window is ignored while the worker thread is alive, so the user
 				// cannot dismiss it before activar ends.
@@ -59,7 +63,6 @@ public class ImagenAccion extends Dialog implements Runnable {
 			ImageIcon imagenProceso = imagen;
 			jImagen = new JLabel(imagenProceso);
 			add(jImagen);
-			tr2.start();
 			setResizable(false);
 			pack();
 			FocusHack fh = new FocusHack(this);
