@@ -186,7 +186,7 @@ public class PetroVuelto extends AbstractTransaccion{
 
 
     public VPosException getExcCrypto() {
-        return this.excTrx;
+        return this.excCripto;
     }
 
 
