@@ -753,10 +753,14 @@ public class DatosCards implements Serializable, Cloneable {
             datosTransaccion.setCedula(this.cedulaIdentidad);
             datosTransaccion.setNumeroTarjeta(this.numeroTarjeta);
             // The BIN is the first six characters of the card number; a number shorter than six
-            // characters throws here.
-            datosTransaccion.setBin(this.numeroTarjeta.substring(0, 6));
-            // Only the first character of the card type is sent; an empty tipoTarjeta throws here.
-            datosTransaccion.setTipoTarjeta(this.tipoTarjeta.charAt(0));
+            // characters leaves it unset.
+            if (this.numeroTarjeta.length() >= 6) {
+                datosTransaccion.setBin(this.numeroTarjeta.substring(0, 6));
+            }
+            // Only the first character of the card type is sent; an empty tipoTarjeta leaves it unset.
+            if (this.tipoTarjeta.length() > 0) {
+                datosTransaccion.setTipoTarjeta(this.tipoTarjeta.charAt(0));
+            }
             // Uses the false flag, so the amount goes through formatMontoEntero, the form kept for
             // the database record.
             datosTransaccion.setMontoTransaccion(getMontoCompra(false));    //Lleno para registro en BD
@@ -774,8 +778,8 @@ public class DatosCards implements Serializable, Cloneable {
             datosTransaccion.setAuthId(this.authId);
             datosTransaccion.setNumeroReferencia(this.referencia);
             datosTransaccion.setTipoProducto(this.cardName);
-            datosTransaccion.setNombreAutorizador(this.nombreAdquiriente);
-            datosTransaccion.setCodigoAdquiriente(this.authName);
+            datosTransaccion.setNombreAutorizador(this.authName);
+            datosTransaccion.setCodigoAdquiriente(this.codigoAdquiriente);
             /*============================================================*/
 
 			/*Datos adicionales*/
