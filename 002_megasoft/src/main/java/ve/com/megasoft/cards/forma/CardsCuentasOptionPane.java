@@ -156,8 +156,8 @@ public class CardsCuentasOptionPane extends JDialog {
 		}
 
 		// Accept stores the id behind the selected row. Any other command, including Cancel,
-		// yields "0".
-		if (cmd.equals(CMD_OK)) {
+		// or Accept with no row selected, yields "0".
+		if (cmd.equals(CMD_OK) && tipoCuenta.getSelectedIndex() >= 0) {
 		  int indice = tipoCuenta.getSelectedIndex();
 		  tipoCuentaSeleccionado = idTipoCuenta[indice];
 		} else {
@@ -201,7 +201,7 @@ public class CardsCuentasOptionPane extends JDialog {
 			height = calcularLongHeight(jpTipoCuenta, descTipoCuenta) + 150;
 			
 		}catch(Exception e) {
-			return;
+			log.error("Error construyendo el formulario de cuentas", e);
 		}
 
 		// Panel principal 
@@ -344,6 +344,7 @@ public class CardsCuentasOptionPane extends JDialog {
 			
 			
 		} catch (Exception e) {
+			log.error("Error cargando las cuentas asociadas", e);
 			return;
 		}
 
