@@ -52,7 +52,7 @@ public class DialogoAdministracion extends JDialog {
 	
 	private static final long serialVersionUID = -2315936409493060592L;
 
-	private static final Logger log = LogManager.getLogger(DialogoMantenimientoPIN.class);
+	private static final Logger log = LogManager.getLogger(DialogoAdministracion.class);
 	
 	/** Constantes */
 	public static final String OPCION_ADMINISTRACION = "ADMINISTRACION-CARDS";
@@ -128,7 +128,13 @@ public class DialogoAdministracion extends JDialog {
 			setBackground(Color.white);
 			
             /** Inicializo los componentes de la ventana */
-			initComponents();
+			if (!initComponents()) {
+				log.error("AY");
+				RespuestaError respError = UtilUniversal.detalleRespuesta("AY");
+				OwnOptionPane.showMessageDialog(parent, respError.getDescripcion(), this.configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
+				this.excMenu = new VposUniversalException("AY");
+				return;
+			}
 			
             /** Esta linea logra que cuando se cierre la ventana llame a this.windowAction() */
             addWindowListener(new WindowAdapter() {
@@ -230,6 +236,7 @@ public class DialogoAdministracion extends JDialog {
         
         // This clamps the columns to the number of active options, e.g. maxCol 4 with 3 active
         // gives 3 columns. The row count above is computed with the unclamped value.
+        if (activos == 0) return false;
         if (activos < this.max) this.max = activos;
         
         this.botones = new JButton[this.filas][this.max];
@@ -250,7 +257,9 @@ public class DialogoAdministracion extends JDialog {
                 ImageIcon iTmp = ConfiguracionVU.hmImagenes.get(seccionPpal)[i];
                 try {
                     armarBotones(fila, columna, i, tecla, iTmp);
-                } catch (Exception e) { ; }
+                } catch (Exception e) {
+                    log.error("error", e);
+                }
                 columna++;
                 if(columna==this.max){
                 	fila++;
@@ -401,7 +410,7 @@ public class DialogoAdministracion extends JDialog {
 		sizeHeight = this.configuracion.getBotonMenuHeight();
 		sizeWidth = this.configuracion.getBotonMenuWidth();
 		
-		botones[fila][columna].setPreferredSize(new Dimension(sizeHeight, sizeWidth));
+		botones[fila][columna].setPreferredSize(new Dimension(sizeWidth, sizeHeight));
 		botones[fila][columna].setBackground(Color.white);
 		botones[fila][columna].setText("");
         
@@ -562,7 +571,7 @@ public class DialogoAdministracion extends JDialog {
     }
 	
 	/**
-	 * Non-null only when no options were configured and the dialog was not shown.
+	 * Non-null only when no active options were configured and the dialog was not shown.
 	 */
 	public VposUniversalException getExcMenu() {
 		return excMenu;
