@@ -225,7 +225,7 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
 			indice++;
 		}
 
-		if (cantProd == 0) {
+		if (indice == 0) {
 			excMenu = new VposUniversalException("AG");
 			retorno = false;
 		} else {
