@@ -83,9 +83,9 @@ public class DialogoMenuMediosPago extends JDialog{
 			
 			this.titulo = configuracion.getTitulo();
 			this.cantProd = configuracion.getNroProducto(OPCION_CARDS);
-			// With no products the dialog is never shown. The error goes into excMenu, so callers
-			// must check getExcMenu before reading the selection.
-			if (cantProd == 0) {
+			// With no products, or none active, the dialog is never shown. The error goes into
+			// excMenu, so callers must check getExcMenu before reading the selection.
+			if (cantProd == 0 || !initComponents()) {
 				log.error("AY");
 				RespuestaError respError = UtilUniversal.detalleRespuesta("AY");
 				OwnOptionPane.showMessageDialog(parent, respError.getDescripcion(), configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
@@ -96,8 +96,6 @@ public class DialogoMenuMediosPago extends JDialog{
 			setTitle(titulo);
 			setLocation(configuracion.getTop(), configuracion.getLeft());
 			setBackground(Color.WHITE);
-						
-			initComponents();
 			
 			this.addWindowListener
 			(
@@ -186,6 +184,9 @@ public class DialogoMenuMediosPago extends JDialog{
 		}
 		// Fewer active options than columns shrinks the grid to one row of exactly that width. The
 		// row count keeps the value computed above.
+		if(activos == 0) {
+			return false;
+		}
 		if(activos < max) {
 			max = activos;
 		}
@@ -209,6 +210,7 @@ public class DialogoMenuMediosPago extends JDialog{
 				try {
 					armarBotones(fila, columna, i, tecla, iTmp);
 				} catch (Exception e) {
+					log.error("error", e);
 				}
 				columna++;
 				if(columna == max) {
@@ -282,8 +284,7 @@ public class DialogoMenuMediosPago extends JDialog{
 		int sizeHeight = configuracion.getBotonMenuHeight();
 		int sizeWidth  = configuracion.getBotonMenuWidth();
 		
-		botones[fila][columna].setPreferredSize(new Dimension(sizeHeight, sizeWidth));
-		botones[fila][columna].setPreferredSize(new Dimension(100, 100));
+		botones[fila][columna].setPreferredSize(new Dimension(sizeWidth, sizeHeight));
 		botones[fila][columna].setBackground(Color.WHITE);
 		botones[fila][columna].setText("");
 		
