@@ -81,9 +81,9 @@ public class DialogoOpcionCompra extends JDialog {
       new TraductorKeyEvent();
       titulo = configuracion.getTitulo();
       cantProd = configuracion.getNroProducto(OPCION_COMPRA);
-      // With no products configured the dialog is never shown. The constructor returns normally
-      // and reports the error only through excMenu with code AY.
-      if (cantProd == 0) {
+      // With no products configured, or none active, the dialog is never shown. The constructor
+      // returns normally and reports the error only through excMenu with code AY.
+      if (cantProd == 0 || !initComponents()) {
         log.error("AY");
         RespuestaError respError = UtilUniversal.detalleRespuesta("AY");
         OwnOptionPane.showMessageDialog(parent, respError.getDescripcion(), configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
@@ -93,7 +93,6 @@ public class DialogoOpcionCompra extends JDialog {
       setTitle(titulo);
       setLocation(configuracion.getTop(), configuracion.getLeft());
       setBackground(Color.WHITE);
-      initComponents();
       addWindowListener(new WindowAdapter() {
         // Closing from the title bar counts as a cancel and sets excMenu to B10. A button choice
         // leaves excMenu null.
@@ -156,9 +155,10 @@ public class DialogoOpcionCompra extends JDialog {
         activos++;
       }
     }
-    // With fewer active options than columns, the grid shrinks to activos columns. With no active
-    // option max becomes 0, and GridLayout(0, 0) throws IllegalArgumentException, which the
-    // constructor rethrows.
+    // With fewer active options than columns, the grid shrinks to activos columns.
+    if (activos == 0) {
+      return false;
+    }
     if (activos < max) {
       max = activos;
     }
@@ -179,11 +179,12 @@ public class DialogoOpcionCompra extends JDialog {
         tecla = configuracion.getTecla(OPCION_COMPRA, "tecla" + i);
         iArray = (ImageIcon[]) ConfiguracionVU.hmImagenes.get(OPCION_COMPRA);
         iTmp = iArray[i];
-        // A failure building one button is swallowed. Its cell is still consumed but stays null,
+        // A failure building one button is logged. Its cell is still consumed but stays null,
         // and MoverAction skips it.
         try {
           armarBotones(fila, columna, i, tecla, iTmp);
         } catch (Exception e) {
+          log.error("Error armando la opcion " + i, e);
         }
         columna++;
         if (columna == max) {
