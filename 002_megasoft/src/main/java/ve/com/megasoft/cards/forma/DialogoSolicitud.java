@@ -217,6 +217,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
         if (tmp.jCampoAuxiliar != null) {
           ftfAux = (JComboBox) tmp.jCampoAuxiliar;
           datoAux = (((JComboBox) ftfAux).getSelectedItem() + "").substring(2);
+          dato = ((JComboBox) ftf).getSelectedItem() + datoAux;
         } else {
           try {
             Object objAux = ((JComboBox) ftf).getSelectedItem();
