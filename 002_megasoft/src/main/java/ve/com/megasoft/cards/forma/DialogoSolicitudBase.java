@@ -77,6 +77,9 @@ public class DialogoSolicitudBase extends AbstractDialogoBase {
 
         super(parent, modal, configuracion);
         log.info("constructor");
+        this.resourceFile = resourceFile;
+        this.validacion = validacion;
+        this.datosExternos = datos;
         // Any non-empty "propietario" value under "personalizacion" marks the dialog as
         // customized. An empty or absent value leaves it false.
         String aux = configuracion.getVposUniversal().getString("personalizacion", "propietario", "");
