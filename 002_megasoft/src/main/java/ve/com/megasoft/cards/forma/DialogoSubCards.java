@@ -56,6 +56,8 @@ public class DialogoSubCards extends DialogoMenu {
             // or showing the dialog.
             new ConfiguracionCards(ConfiguracionVU.getRutaConf());
         } catch (Exception e) {
+            log.error("", e);
+            excMenu = new VposUniversalException(e.getMessage());
             return;
         }
 
@@ -237,7 +239,7 @@ public class DialogoSubCards extends DialogoMenu {
                     cta = recurso.getString("window.cta");
                 } catch (Exception e) {
 
-                    mensajeError = "";
+                    cta = "";
                 }
 
                 // A blank or missing cta is reported as "-1".
