@@ -51,6 +51,10 @@ public class ImagenAccion extends Dialog implements Runnable{
 				if(!tr2.isAlive())
 					dispose();
 			}
+
+			public void windowOpened(WindowEvent event) {
+				tr2.start();
+			}
 		});
 
 		// With no image there is no dialog at all: activation runs synchronously on the calling
@@ -62,9 +66,8 @@ public class ImagenAccion extends Dialog implements Runnable{
 			ImageIcon imagenProceso = imagen;
 			jImagen = new JLabel(imagenProceso);
 			this.add(jImagen);
-			// The worker starts before setVisible(true), because that call blocks on a modal
-			// dialog until run() disposes it.
-			tr2.start();
+			// The worker starts from windowOpened, once the dialog is shown, because
+			// setVisible(true) blocks on a modal dialog until run() disposes it.
 			this.setResizable(false);
 			this.pack();
 
