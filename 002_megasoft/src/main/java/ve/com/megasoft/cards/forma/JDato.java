@@ -410,7 +410,8 @@ public class JDato extends JDatoBasicoUniversal{
 			label = resources.getString(id+".label");
 			nombreMoneda = ConfiguracionVP.getNombreMoneda();
 		}catch(Exception e1){
-			etiqueta.setText("Campo"+id+":");
+			if(label.length()==0)
+				label = "Campo"+id+":";
 		}
 		// In amount fields, "Bs." in the label is replaced by the configured currency name.
 		if(campo.indexOf("monto")>-1 && nombreMoneda.length()>0){
