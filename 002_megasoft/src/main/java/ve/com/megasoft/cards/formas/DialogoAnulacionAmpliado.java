@@ -157,6 +157,8 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoAmpliado {
 			}
 		}
 		
+		// Capture mode 0 shows the card-digits field instead of the authorization field.
+		if (datosCards.getModoCaptura() != 0) {
 		if ((numeroAutorizacion.getInputVerifier() != null) && 
 			(!numeroAutorizacion.getInputVerifier().verify(numeroAutorizacion))) {
 				numeroAutorizacion.setBackground(Color.CYAN);
@@ -170,6 +172,7 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoAmpliado {
 			numeroAutorizacion.setBackground(Color.CYAN);
 			numeroAutorizacion.requestFocusInWindow();
 			return false;
+		}
 		}
 
 		return true;
@@ -346,11 +349,11 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoAmpliado {
 		// in the other.
 		GroupLayout.SequentialGroup sequentialGroupColumna1 = layout.createSequentialGroup();
 		sequentialGroupColumna1.addComponent(eNumeroSecuencia, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
+		sequentialGroupColumna1.addGap(7);
 		if (datosCards.getModoCaptura() == 0)
 			sequentialGroupColumna1.addComponent(ePANTarjeta, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		else 
 			sequentialGroupColumna1.addComponent(eNumeroAutorizacion, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
-		sequentialGroupColumna1.addGap(7);
 		sequentialGroupColumna1.addComponent(eCedulaIdentidad, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
 		sequentialGroupColumna1.addGap(7);
 		
