@@ -154,7 +154,7 @@ public class DialogoCanjeSAAmpliado extends AbstractDialogoAmpliado {
 		// number or expiry is copied into datosCards here.
 		if (resourceFile.indexOf("TFisica") > -1) {
 			if (ultDigitosTarjeta.getInputVerifier() != null &&
-				!ultDigitosTarjeta.getInputVerifier().verify(numeroTarjeta)) {
+				!ultDigitosTarjeta.getInputVerifier().verify(ultDigitosTarjeta)) {
 				ultDigitosTarjeta.setBackground(Color.CYAN);
 				ultDigitosTarjeta.requestFocusInWindow();
 				return false;
@@ -224,6 +224,9 @@ public class DialogoCanjeSAAmpliado extends AbstractDialogoAmpliado {
 			datosCards.setMontoCompra(Conversion.formatMontoDouble(montoCompra.getText().trim()));
 		}
 		// -1 means the user has not yet confirmed a row with Enter or a mouse click.
+		if (tipoCuentaSelecciona != -1) {
+			tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+		}
 		if (tipoCuentaSelecciona == -1) {
 			mensajesPanel.setNotificacion("Debe seleccionar la cuenta a debitar.");
 			return false;
@@ -536,6 +539,8 @@ public class DialogoCanjeSAAmpliado extends AbstractDialogoAmpliado {
 					datosCards.setNumeroTarjeta(pan);
 				else {
 					mensajesPanel.setNotificacion("AJ");
+					datosCards.setCodRespuesta("AJ");
+					datosCards.setMensajeRespuesta(TablaMensajes.getTextError(datosCards.getCodRespuesta()));
 					return;
 				}
 			}
@@ -548,7 +553,8 @@ public class DialogoCanjeSAAmpliado extends AbstractDialogoAmpliado {
 		CardsProcesosFront procesoTransaccion = null;
 		try {
 			procesoTransaccion = new CardsProcesosFront(parent, configuracion, datosCards.getVtId(),
-					datosCards.getCedulaIdentidad(), montoCompra.getText().trim(), datosCards.getNumeroTarjeta(), 
+					datosCards.getCedulaIdentidad(), montoCompra.getInputVerifier() != null ? montoCompra.getText().trim()
+							: montoCompraT.getText().trim(), datosCards.getNumeroTarjeta(), 
 					datosCards.getFechaVcmto(), "consultaPuntosCardsSA");
 			procesoTransaccion.procesar();
 			// An empty points balance counts as a failed query. The processor's response code
