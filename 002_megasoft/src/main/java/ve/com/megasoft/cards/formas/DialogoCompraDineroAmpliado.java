@@ -165,9 +165,11 @@ public class DialogoCompraDineroAmpliado extends AbstractDialogoAmpliado {
 			}
 		}
 
-		// The amount is cleared first, so each query takes whatever is currently typed in
-		// montoCompra.
-		datosCards.setMontoCompra(0d);
+		// When the amount is editable it is cleared first, so each query takes whatever is
+		// currently typed in montoCompra.
+		if (this.montoCompra.getInputVerifier()!=null) {
+			datosCards.setMontoCompra(0d);
+		}
 		if (datosCards.getMontoCompra()==0) {
 			if (this.montoCompra.getInputVerifier()!=null) {
 				if (this.montoCompra.getInputVerifier().verify(this.montoCompra)) {
@@ -217,6 +219,9 @@ public class DialogoCompraDineroAmpliado extends AbstractDialogoAmpliado {
 			}
 		}
 		
+		if (this.tipoCuentaSelecciona != -1) {
+			tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+		}
 		if (this.tipoCuentaSelecciona == -1) {
 			mensajesPanel.setNotificacion("Debe seleccionar la cuenta a debitar.");
 			return false;
