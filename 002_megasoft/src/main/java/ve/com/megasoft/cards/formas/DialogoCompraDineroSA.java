@@ -203,6 +203,9 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 		}
 		// The value is -1 until a row is committed with Enter or a mouse click. The first-row
 		// highlight set after the query does not count as a choice.
+		if (tipoCuentaSelecciona != -1) {
+			tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+		}
 		if (tipoCuentaSelecciona == -1) {
 			mensajesPanel.setNotificacion("Debe seleccionar la cuenta a debitar.");
 			return false;
@@ -447,7 +450,6 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 		if (tipoProceso.equals("tFisica")){
 			sequentialGroupColumna2.addComponent(ultDigitosTarjeta, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE);
 		}else{
-			sequentialGroupColumna2.addGap(5);
 			sequentialGroupColumna2.addComponent(numeroTarjeta, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE);
 		}			
 		sequentialGroupColumna2.addGap(5);
