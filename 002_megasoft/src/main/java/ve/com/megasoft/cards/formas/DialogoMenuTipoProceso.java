@@ -84,7 +84,8 @@ public class DialogoMenuTipoProceso extends JDialog {
 			new TraductorKeyEvent();
 			titulo = configuracion.getTitulo();
 			cantProd=ConfiguracionCards.getCardsConf().getInt(seccionEjecutar, "nroproducto", 0);
-			if (cantProd == 0) {
+			// No products, or none active: the dialog is never shown.
+			if (cantProd == 0 || !initComponents()) {
 				log.error("AY");
 				RespuestaError respError = UtilUniversal.detalleRespuesta("AY");
 				OwnOptionPane.showMessageDialog(parent, respError.getDescripcion(), configuracion.getTitulo(),
@@ -98,7 +99,6 @@ public class DialogoMenuTipoProceso extends JDialog {
 	
 			this.setLocation(configuracion.getTop(), configuracion.getLeft());
 			setBackground(Color.WHITE);
-			initComponents();
 			// Closing the window takes the same path as a button, so opcionSeleccionada stays ""
 			// when nothing was chosen.
 			this.addWindowListener(new WindowAdapter() {
@@ -160,9 +160,9 @@ public class DialogoMenuTipoProceso extends JDialog {
 				max++;
 		}
 
+		if (max == 0)
+			return false;
 		botones = new JButton[filas][max];
-		// With no active product max is 0, and GridLayout rejects 0 rows with 0 columns by
-		// throwing IllegalArgumentException.
 		botonesPanel.setLayout(new GridLayout(0, max));
 		botonesPanel.setBackground(Color.WHITE);
 
@@ -187,7 +187,9 @@ public class DialogoMenuTipoProceso extends JDialog {
 			try {
 				armarBotones(fila, columna, index, tecla, iTmp);
 			}
-			catch (Exception e) {}
+			catch (Exception e) {
+				log.error("error", e);
+			}
 
 			columna++;
 			if (columna == max) {
@@ -270,7 +272,7 @@ public class DialogoMenuTipoProceso extends JDialog {
 		int sizeHeight = configuracion.getBotonMenuHeight();
 		int sizeWidth = configuracion.getBotonMenuWidth();
 		
-		botones[fila][columna].setPreferredSize(new Dimension(sizeHeight, sizeWidth));
+		botones[fila][columna].setPreferredSize(new Dimension(sizeWidth, sizeHeight));
 		botones[fila][columna].setBackground(Color.WHITE);
 		botones[fila][columna].setText("");
 
