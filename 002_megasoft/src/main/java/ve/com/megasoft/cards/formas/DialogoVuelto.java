@@ -286,8 +286,11 @@ public class DialogoVuelto extends AbstractDialogoBase {
 			datosCards.setMontoCompra(Conversion.formatMontoDouble(montoCompra.getText().trim()));
 		}
 
-		// tipoCuentaSelecciona only changes on Enter or a mouse click in the table. Moving the
-		// highlight with Tab does not set it, and a click with no row selected leaves it at -1.
+		// tipoCuentaSelecciona stays -1 until Enter or a mouse click in the table chooses a row;
+		// from then on the row highlighted now is taken.
+		if (tipoCuentaSelecciona != -1) {
+			tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+		}
 		if (tipoCuentaSelecciona == -1){
 			mensajesPanel.setNotificacion("Debe seleccionar la cuenta a devolver.");
 			return false;
