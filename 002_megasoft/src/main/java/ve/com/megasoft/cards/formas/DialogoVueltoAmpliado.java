@@ -329,6 +329,9 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
         }
 
         // ////////////////////////////////////Verificacion de tipo de cuenta
+        if (tipoCuentaSelecciona != -1) {
+            tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+        }
         if (tipoCuentaSelecciona == -1) {
             this.mensajesPanel.setNotificacion("Debe seleccionar la cuenta a devolver.");
             return false;
@@ -340,7 +343,7 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
             this.datosCards.setDescrCuenta(tipoCuentaVueltoValores[tipoCuentaSelecciona][1]);
 
             // Both an empty value and "0" count as no currency, and the combo selection is used.
-            // The layout shows the combo only for an empty value.
+            // The layout shows the combo for both values as well.
             if (this.datosCards.getTipoMoneda().equals("") || this.datosCards.getTipoMoneda().equals("0")) {
 
                 String valorTipoMoneda = (String) comboTipoMoneda.getSelectedItem();
@@ -483,7 +486,7 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
         armarEncabezado(campo, resources.getString("5.label"));
 
         // Both the currency label and the combo are prepared. The layout below picks the combo
-        // only when the currency is empty.
+        // only when the currency is empty or "0".
         this.tipoMonedaT.setName("tipoMoneda");
         this.tipoMonedaT.setBackground(Color.WHITE);
         this.tipoMonedaT.setHorizontalAlignment(SwingConstants.LEFT);
@@ -723,7 +726,7 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
                 GroupLayout.PREFERRED_SIZE);
         sequentialGroupFila5.addGap(5);
 
-        if (datosCards.getTipoMoneda().equals("")) {
+        if (datosCards.getTipoMoneda().equals("") || datosCards.getTipoMoneda().equals("0")) {
 
             sequentialGroupFila5.addComponent(comboTipoMoneda, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE,
                     GroupLayout.PREFERRED_SIZE);
@@ -824,7 +827,7 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
                     GroupLayout.PREFERRED_SIZE);
         }
         sequentialGroupColumna2.addGap(5);
-        if (datosCards.getTipoMoneda().equals("")) {
+        if (datosCards.getTipoMoneda().equals("") || datosCards.getTipoMoneda().equals("0")) {
 
             sequentialGroupColumna2.addComponent(comboTipoMoneda, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE,
                     GroupLayout.PREFERRED_SIZE);
