@@ -54,8 +54,8 @@ public class ProcesoTeclado extends KeyAdapter {
 				return;
 			
 			contClean++;
-			// contClean only grows, so only the first counted backspace restarts the timer (1 <
-			// 2); later ones leave it stopped.
+			// contClean grows until another key resets it, so only the first counted backspace in
+			// a row restarts the timer (1 < 2); later ones leave it stopped.
 			if (contClean < maxClean) {
 				TimerInactividadCards.init();
 			}
@@ -65,6 +65,7 @@ public class ProcesoTeclado extends KeyAdapter {
 			key = 0;
 		// TAB falls through to here and restarts the timer like any other key.
 		default:
+			contClean = 0;
 			TimerInactividadCards.init();
 			break;
 		case java.awt.event.KeyEvent.VK_DELETE:
