@@ -58,10 +58,12 @@ public class ProcesoTecladoMonto extends KeyAdapter {
 			}
 		
 			contClean++;
-			// contClean only grows, so only the first counted backspace restarts the timer (1 <
-			// 2).
+			// contClean is reset once it reaches maxClean, so counting starts again on the next
+			// backspace.
 			if (contClean < maxClean) {
 				TimerInactividadCards.init();
+			} else {
+				contClean = 0;
 			}
 			break;
 
@@ -70,8 +72,8 @@ public class ProcesoTecladoMonto extends KeyAdapter {
 			break;
 		case java.awt.event.KeyEvent.VK_DELETE:
 		case java.awt.event.KeyEvent.VK_CLEAR:
-			// Delete and Clear reset the amount to "1" instead of emptying the field.
-			field.setText("1");
+			// Delete and Clear empty the field.
+			field.setText("");
 			if (contClean < maxClean) {
 				TimerInactividadCards.init();
 			}
