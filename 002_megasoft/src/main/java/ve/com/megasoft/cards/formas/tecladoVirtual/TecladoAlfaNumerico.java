@@ -269,6 +269,11 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
     private boolean indCambioTeclado = false;
     
 	/**
+	 * Indica si ya se registro el listener de la ventana.
+	 */
+	private boolean windowListenerAgregado = false;
+    
+	/**
 	 * contador limpieza tvan.
 	 */
 	private int contClean = 0;
@@ -473,8 +478,10 @@ public void windowAction(Object actionCommand) {
 		String tecla = null;
 		int indice = 0;
 		setTitle(configuracion.getTitulo());
+		botones.clear();
 
-		
+		if (!windowListenerAgregado) {
+		windowListenerAgregado = true;
 		addWindowListener( new WindowAdapter() {
 
 			@Override
@@ -484,6 +491,7 @@ public void windowAction(Object actionCommand) {
 				windowAction("cmd.hide");
 			}
 		} );
+		}
 
 		
 		Border edge = BorderFactory.createRaisedBevelBorder();
