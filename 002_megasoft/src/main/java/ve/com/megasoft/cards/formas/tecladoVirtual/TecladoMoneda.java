@@ -639,7 +639,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
      * @throws VposUniversalException
      */
     protected void keyAction(String key) throws VposUniversalException {
-        TimerInactividadCards.initTV();
+        TimerInactividadCards.initTVM();
         String tmp, valorCampoDestino = "";
         campoDestino.requestFocusInWindow();
         int pos = campoDestino.getCaretPosition();
@@ -672,7 +672,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
                 contClean++;
 
                 if (contClean < maxClean) {
-                    TimerInactividadCards.initTV();
+                    TimerInactividadCards.initTVM();
                 }
             }
 
