@@ -70,6 +70,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	
 	private boolean indCambioTeclado = false;
 	
+	private boolean listenerVentanaAgregado = false;
+	
 	protected boolean modal;
 	
 	protected transient Exception excMenu;
@@ -198,6 +200,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				instance.mostrarTeclado(tipoTeclado);
 				instance.end();
 				instance.setResizable(false);
+				TimerInactividadCards.startTV(instance);
+				TimerInactividadCards.initTV();
 			}
 			else
 			{
@@ -297,11 +301,15 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		int indice = 0;
 
 		setTitle(configuracion.getTitulo());
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent event) {
-				windowAction("cmd.hide");
-			}
-		});
+		botones.clear();
+		if (!listenerVentanaAgregado) {
+			listenerVentanaAgregado = true;
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent event) {
+					windowAction("cmd.hide");
+				}
+			});
+		}
 		Border edge = BorderFactory.createRaisedBevelBorder();
     jpTeclado = new JPanel(new GridBagLayout()); 
 
@@ -470,7 +478,10 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			campoDestino.setToolTipText("Indique el valor del campo " + literalCampo);
 		}
 
-		campoDestino.setText(campoOrigen.getText().trim());
+		if (tipoTeclado == 3 && Conversion.formatMontoDouble(campoOrigen.getText().trim()) <= 0.00)
+			campoDestino.setText("");
+		else
+			campoDestino.setText(campoOrigen.getText().trim());
 		
 	  return campoDestino;
 	}
