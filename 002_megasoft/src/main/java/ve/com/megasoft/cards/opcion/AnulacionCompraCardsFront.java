@@ -46,8 +46,8 @@ public class AnulacionCompraCardsFront extends AbstractOpcion {
 	protected AbstractDialogoBase dialogo = null;
 
 	/**
-	 * If secuencia is not an integer, the assignments after the parse (vtId, vpos, configuracion,
-	 * indicaSA) are skipped, and the caller gets no error.
+	 * If secuencia is not an integer, the constructor throws a VposUniversalException with the
+	 * parse error message.
 	 */
 	public AnulacionCompraCardsFront(JFrame parent, VPosInterna vpos, ConfiguracionVU configuracion, String cedula, String secuencia, String vtId, boolean indicaSA) throws VposUniversalException {
 		super(parent, configuracion, "", cedula);
@@ -63,6 +63,7 @@ public class AnulacionCompraCardsFront extends AbstractOpcion {
 			this.indicaSA = indicaSA;
 
 		} catch (Exception e) {
+			throw new VposUniversalException(e.getMessage());
 		}
 	}
 
@@ -175,10 +176,10 @@ public class AnulacionCompraCardsFront extends AbstractOpcion {
 			// reply data.
 			datosCards = anulacionCardsCompraTxn.getDatosCards();
 
-			// A transaction error becomes an exception with no message, which is thrown after the
-			// finally block.
+			// A transaction error becomes an exception carrying its message, which is thrown after
+			// the finally block.
 			if (anulacionCardsCompraTxn.getExcTrx() != null) {
-				excOpcion = new VposUniversalException();
+				excOpcion = new VposUniversalException(anulacionCardsCompraTxn.getExcTrx().getMessage());
 			}
 
 			anulacionCardsCompraTxn = null;
