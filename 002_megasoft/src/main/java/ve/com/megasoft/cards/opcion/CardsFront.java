@@ -79,8 +79,8 @@ public class CardsFront extends AbstractOpcion {
 		}
 
 		try {
-			// Only "ActivacionCards" assigns transaccion. Other options reach enviar with whatever
-			// transaccion already holds, and any exception there becomes excOpcion.
+			// Only "ActivacionCards" assigns transaccion. Other options send nothing, and an
+			// exception from enviar becomes excOpcion.
 			switch (opcionSeleccionada) {
 			case "ConsultaCards":
 
@@ -108,12 +108,15 @@ public class CardsFront extends AbstractOpcion {
 				break;
 			}
 
-			transaccion.enviar();
-			aceptar = transaccion.isAceptar();
-			datosTransaccion = transaccion.getDatosTransaccion();
+			if (transaccion != null) {
+				transaccion.enviar();
+				aceptar = transaccion.isAceptar();
+				datosTransaccion = transaccion.getDatosTransaccion();
+			}
 
 		} catch (Exception e) {
 			log.error("", e);
+			aceptar = false;
 			excOpcion = new VposUniversalException(e.getMessage());
 		}
 
