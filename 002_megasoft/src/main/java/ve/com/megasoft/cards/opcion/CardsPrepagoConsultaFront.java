@@ -92,7 +92,7 @@ public class CardsPrepagoConsultaFront extends AbstractOpcion {
 				leerPlastico();
 			} else {
 				banda = new Banda(datosCards.getNumeroTarjeta(), datosCards.getFechaVcmto());
-				datosCards.setModoCaptura(0);
+				datosCards.setModoCaptura(2);
 				datosCards.setNumeroTarjeta(banda.getPan());
 				datosCards.setFechaVcmto(banda.getFechaVenc());
 				datosCards.setTipoTarjeta(banda.getTipoTarjeta() + "");
