@@ -133,7 +133,11 @@ public class CardsPrepagoSAFront extends AbstractOpcion {
 		} 
 		if(flagImpresion){
 			//se imprime el Voucher que esta almacenado en nombre de Voucher
-			new ImagenAccion(parent, "Imprimiendo Voucher", ConfiguracionVU.iProcesando, new ProcesoImpresionVoucher(vpos.getNombreVoucher()),configuracion.getTop(),configuracion.getLeft());
+			ImagenAccion impresion = new ImagenAccion(parent, "Imprimiendo Voucher", ConfiguracionVU.iProcesando, new ProcesoImpresionVoucher(vpos.getNombreVoucher()),configuracion.getTop(),configuracion.getLeft());
+			if(impresion.getExcActivacion()!=null){
+				log.error("error imprimiendo voucher", impresion.getExcActivacion());
+				throw new VposUniversalException(impresion.getExcActivacion().getMessage());
+			}//if
 		}		
 		//----------------------------------
 		// ARMAMOS EL RESULTADO DE LA OPCION
