@@ -165,7 +165,7 @@ public class CardsVueltoFront extends AbstractOpcion {
 	protected void ejecutar() throws VposUniversalException {
 		CardsVueltoTxn compraCardsTxn = null;
 		try { 
-			compraCardsTxn = new CardsVueltoTxn(parent,configuracion, datosCards, banda, tarjeta, TIPO_PROCESO_TDESMATERIAL, indicaSA);
+			compraCardsTxn = new CardsVueltoTxn(parent,configuracion, datosCards, banda, tarjeta, tipoProceso, indicaSA);
 			//iniciamos el enviar para que se conecte al servidor
 			compraCardsTxn.enviar();
 			datosCards = compraCardsTxn.getDatosCards();
