@@ -140,13 +140,16 @@ public class MantenimientoPINFront extends AbstractOpcion {
 		// visualizar el menu de dialogo
 		DialogoMantenimientoPIN		menuPIN = null;
 		String opcionSeleccionada = "";
-		// A dialog failure is stored in excOpcion rather than thrown, so the method goes on with
-		// an empty selection.
+		// A dialog failure is stored in excOpcion rather than thrown, and the method returns
+		// without sending a transaction.
 		try {
 			menuPIN = new DialogoMantenimientoPIN(parent, configuracion);
+			if (menuPIN.getExcMenu() != null)
+				throw menuPIN.getExcMenu();
 			opcionSeleccionada = menuPIN.getOpcionSeleccionada();
 		} catch (VposUniversalException e) {
 			excOpcion = e;
+			return;
 		}
 		
 		// Parametros a pasar al servidor
