@@ -128,7 +128,7 @@ public class AnulacionCards extends AbstractProceso {
 				respMessage = socket.enviarMensaje(reqMessage);
 			}  catch (SocketException e) {
 				log.error("enviar: SocketException",e);
-				if(e.getMessage() == "HA"){
+				if("HA".equals(e.getMessage())){
 					// Borrar marca de reverso
 					eliminarMarca();
 				}
@@ -144,7 +144,7 @@ public class AnulacionCards extends AbstractProceso {
 				boolean aceptado = evaluarRespuestaTransaccion(mensajeIso.getRespCode(),mensajeIso.getSecuencia(), mensajeIso.getVtId());
 	            // On a rejected reply the error voucher is printed and a reversal is sent. The
 	            // code becomes "EE" if it was sent and "EC" if not, the method returns and the
-	            // mark is kept. Exceptions from the reversal are only printed.
+	            // mark is kept. An exception from the reversal sets the code "VS".
 	            if ( !aceptado ) {
 	                voucherError(1,true);
 	                try {
@@ -157,6 +157,8 @@ public class AnulacionCards extends AbstractProceso {
 	                    datosCards.setMensajeRespuesta(TablaMensajes.getTextError(datosCards.getCodRespuesta()));
 	                } catch ( Exception e) {
 	                    e.printStackTrace();
+	                    datosCards.setCodRespuesta("VS");
+	                    datosCards.setMensajeRespuesta(TablaMensajes.getTextError(datosCards.getCodRespuesta()));
 	                }
 	                return;
 	            }
@@ -235,14 +237,13 @@ public class AnulacionCards extends AbstractProceso {
 			}
 			throw e;
 		}finally {
-			// The socket is closed on every path. A failed close throws "HA", which replaces any
-			// exception already propagating.
+			// The socket is closed on every path. A failed close is only logged, so it does not
+			// replace the outcome.
 			try {
 				socket.closeSocket();
 
 			} catch (SocketException e) {
-				log.error("procesar: finally SocketException",e);
-	            throw new VPosException("HA"); // socket no cerrado
+				log.error("procesar: finally SocketException",e); // socket no cerrado
 			}
 		}
 	}
