@@ -126,7 +126,7 @@ public class CompraPrepagoCards extends AbstractProceso {
 				respMessage = socket.enviarMensaje(reqMessage);
 			}  catch (SocketException e) {
 				log.error("enviar: SocketException",e);
-				if(e.getMessage() == "HA"){
+				if("HA".equals(e.getMessage())){
 					// Borrar marca de reverso
 					eliminarMarca();
 				}
@@ -150,7 +150,9 @@ public class CompraPrepagoCards extends AbstractProceso {
 	                    }
 	                    datosCards.setMensajeRespuesta(TablaMensajes.getTextError(datosCards.getCodRespuesta()));
 	                } catch ( Exception e) {
-	                    e.printStackTrace();
+	                    log.error("postEnvio: Exception", e);
+	                    datosCards.setCodRespuesta("VS");
+	                    throw new VPosException("VS");
 	                }
 	                return;
 	            }
@@ -247,8 +249,7 @@ public class CompraPrepagoCards extends AbstractProceso {
 				socket.closeSocket();
 
 			} catch (SocketException e) {
-				log.error("procesar: finally SocketException",e);
-	            throw new VPosException("HA"); // socket no cerrado
+				log.error("procesar: finally SocketException",e); // socket no cerrado
 			}
 		}
 	}
