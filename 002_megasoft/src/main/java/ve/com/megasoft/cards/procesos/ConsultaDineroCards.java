@@ -193,13 +193,10 @@ public class ConsultaDineroCards extends AbstractProceso
 		}
 		finally
 		{
-			// A failure to close replaces any pending return or exception with "HA", and the two
-			// fields below are then left set.
+			// A failure to close is only logged, so it does not replace the outcome.
 			try {socket.closeSocket();} catch (SocketException e) 
 			{ 
 				log.error("procesar: finally SocketException", e);
-				datosCards.setCodRespuesta("HA");
-				throw new VPosException("HA");
 			}
 			mensajeIso = null; iso = null;
 		}
