@@ -89,17 +89,17 @@ public class LectorPinpad extends AbstractClaseGenerica{
 								JOptionPane.YES_NO_OPTION,
 								JOptionPane.WARNING_MESSAGE,
 								null,
-								nomOpciones, "si");	
+								nomOpciones, "Si");	
 						
-						if (seleccion == JOptionPane.YES_OPTION) continue;
+						if (seleccion == JOptionPane.YES_OPTION) { exc = new VposUniversalException(e.getMessage()); continue; }
 						else exc = new VposUniversalException(e.getMessage());
 					}
 					
 				}
 			}
 			// Reached after a successful read or a final error. Only "Si" loops again, and at most
-			// getReintentos() times. Running out of retries after "Si" also returns without an
-			// exception.
+			// getReintentos() times. Running out of retries after "Si" throws the last read
+			// error.
 			break;
 		}
 
