@@ -180,7 +180,7 @@ public class VueltoCards extends AbstractProceso{
 				ConfiguracionLogon.iniConfLogon("todas");
 
 			boolean aceptado = evaluarRespuestaTransaccion(mensajeIso.getRespCode(), mensajeIso.getSecuencia(), mensajeIso.getVtId());
-			// Here, errors from the reversal are only printed, never thrown.
+			// Here, an error from the reversal sets "VS" and is thrown.
 			if(!aceptado) 
 			{
 				voucherError(1, true);
@@ -190,7 +190,12 @@ public class VueltoCards extends AbstractProceso{
 					if(enviado) datosCards.setCodRespuesta("EE"); else datosCards.setCodRespuesta("EC");
 					datosCards.setMensajeRespuesta(TablaMensajes.getTextError(datosCards.getCodRespuesta()));
 				}
-				catch(Exception e) {e.printStackTrace();}
+				catch(Exception e)
+				{
+					log.error("postEnvio: Exception", e);
+					datosCards.setCodRespuesta("VS");
+					throw new VPosException("VS");
+				}
 				return;
 			}
 
@@ -279,10 +284,9 @@ public class VueltoCards extends AbstractProceso{
 		}
 		finally
 		{
-			// A failure to close replaces any pending return or exception with "HA".
+			// A failure to close is only logged, so it does not replace the outcome.
 			try {socket.closeSocket();} catch (SocketException e) { 
 				log.error("procesar: finally SocketException", e); 
-				throw new VPosException("HA");  
 			}
 		}
 	}
