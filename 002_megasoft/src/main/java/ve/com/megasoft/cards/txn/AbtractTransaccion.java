@@ -173,13 +173,15 @@ public class AbtractTransaccion {
 		try{
 				String contenido = "";
 				int index = datosCards.getVoucher().indexOf("<P1>"); 
-				if (index>0){
+				if (index>=0){
 					if (datosCards.getVoucher().indexOf("</P1>")>0) 
 						contenido = datosCards.getVoucher().substring(index); 
+				}
 
-					if (contenido.equals("")){
-							vouchers = voucherManual();
-					}
+				if (contenido.equals("")){
+						vouchers = voucherManual();
+				}else{
+						vouchers = VoucherConstructor.voucherRecibido(contenido);
 				}
 		}catch(VPosException e){
 			log.fatal("error", e);
