@@ -39,7 +39,8 @@ public class AnulacionCardsCompraTxn extends AbtractTransaccion{
 		try {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.parent = parent;
