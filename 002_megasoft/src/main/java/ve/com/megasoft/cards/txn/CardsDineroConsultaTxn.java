@@ -65,7 +65,7 @@ public class CardsDineroConsultaTxn extends AbtractTransaccion {
 		try {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception exc) {
-			return;
+			throw new VposUniversalException(exc.getMessage());
 		}
 
 		this.parent = parent;
@@ -278,6 +278,7 @@ public class CardsDineroConsultaTxn extends AbtractTransaccion {
 				tipoDialogo = 4;
 
 			switch (tipoDialogo) {
+			default:
 			case 1:
 				dialogo = new DialogoConsultaDinero(parent, configuracion,
 						banda, datosCards, listaSaldosCards, resourceFile,
