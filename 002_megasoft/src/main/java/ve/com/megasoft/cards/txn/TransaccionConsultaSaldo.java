@@ -53,7 +53,8 @@ public class TransaccionConsultaSaldo extends AbtractTransaccion {
 			vtId= vpos.obtenerVtId("");
 			vpos.setVtId(vtId);
 		} catch (Exception e) {
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.datosCards = new DatosCards();
 		this.datosCards.setCedulaIdentidad(cedula);
