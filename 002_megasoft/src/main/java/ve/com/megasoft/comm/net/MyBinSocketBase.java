@@ -75,8 +75,15 @@ public class MyBinSocketBase extends BinSocketBase {
 					break;
 				}
 			}
-			// A short read of the header is not rejected. Only end of stream (-1) fails here.
-			bytesLeidos = sIn.read(header);
+			// The header is read until complete. End of stream (-1) fails here.
+			int headerLeidos = 0;
+			while (headerLeidos < headerSize) {
+				bytesLeidos = sIn.read(header, headerLeidos, headerSize - headerLeidos);
+				if (bytesLeidos == -1) {
+					break;
+				}
+				headerLeidos += bytesLeidos;
+			}
 			if (bytesLeidos == -1) {
 				log.fatal("No existe data que leer, Puerto " + s.getPort()
 						+ " IP " + s.getInetAddress().toString());
@@ -102,10 +109,11 @@ public class MyBinSocketBase extends BinSocketBase {
 						+ " Tamaño total Trama = " + tramaLen);
 				tramas.append("\n Contenido Parcial= "
 						+ BcdLib.bytes_hexStr(buffer));
-				// count has already been lowered by 1 at end of stream. The loop then stops, and
-				// the unfilled tail of result stays zero.
+				// count has already been lowered by 1 at end of stream. The frame is incomplete,
+				// so the read fails.
 				if (bytesLeidos == -1) {
-					break; // Fin de flujo
+					throw new IOException("Fin de flujo antes de completar la trama, leidos "
+							+ index + " de " + tramaLen); // Fin de flujo
 				}
 				// If the bytes read go past tramaLen, the copy overruns result. That index error
 				// is reported as "Fallo en la Inicializacion de Buffer".
