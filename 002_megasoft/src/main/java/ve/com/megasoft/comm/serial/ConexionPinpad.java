@@ -222,6 +222,7 @@ public class ConexionPinpad {
 			throw new SerialConnectionException("NF");
 		} catch (UnsupportedCommOperationException e4) {
 			log.fatal("error", e4);
+			serialPortRXTX_2_1.close();
 			throw new SerialConnectionException("NV");
 		} catch (Exception e5) {
 			log.fatal("error", e5);
@@ -307,6 +308,7 @@ public class ConexionPinpad {
 			throw new SerialConnectionException("NF");
 		} catch (javax.comm.UnsupportedCommOperationException e4) {
 			log.fatal("error", e4);
+			serialPortJavaxComm.close();
 			throw new SerialConnectionException("NV");
 		} catch (Exception e5) {
 			log.fatal("error", e5);
@@ -377,6 +379,9 @@ public class ConexionPinpad {
 			inputStream = serialPortRXTX_2_0.getInputStream();
 		}catch(Exception e){
 			log.fatal("error", e);
+			if (serialPortRXTX_2_0 != null) {
+				serialPortRXTX_2_0.close();
+			}
 			throw new SerialConnectionException("NG");
 		}
 	}
