@@ -1392,7 +1392,10 @@ public class Ingenico extends Pinpad  {
 		        	pinblock = representarComoString(pinBlockEnBytes);
 		        	return pinblock;
 		}else if(statusDeLaOperacion == 4){
-			// Fallback returns a null PIN block and only flags banda.
+			// Fallback returns a null PIN block and flags banda, creating it when none exists yet.
+			if (banda == null) {
+				banda = new Banda("");
+			}
 			banda.setFallback(true);
 			return null;
 		}else if(statusDeLaOperacion == 4 || statusDeLaOperacion == 5 || statusDeLaOperacion == 7 || 
@@ -1400,7 +1403,7 @@ public class Ingenico extends Pinpad  {
 			log.error("interpretarRespuestaICB: fin - statusDeLaOperacion: " + statusDeLaOperacion);
 			throw new SerialConnectionException("Operación no permitida.");
 		}else{
-			log.info("" + banda.isFallback());
+			log.info("" + (banda != null && banda.isFallback()));
 	        String mensaje = mapearMensajeDeResultadoIC0(respuesta[5]);
 			log.error("interpretarRespuestaICB: fin - statusDeLaOperacion: " + statusDeLaOperacion);
 			throw new SerialConnectionException(mensaje);
@@ -1825,7 +1828,7 @@ public class Ingenico extends Pinpad  {
 				if (enviaDatosAlPipad(comando)) {
 					enviado = true;
 				}
-			} while (reintentos > 0 && !enviado);
+			} while (--reintentos > 0 && !enviado);
 		} catch (IOException e) {
 			log.fatal("error-enviarDatosAlPinpadYCerrar", e);
 			throw new SerialConnectionException("B40");
@@ -1887,7 +1890,7 @@ public class Ingenico extends Pinpad  {
 				if (enviaDatosAlPipad(comando)) {
 					enviado = true;
 				}
-			} while (reintentos > 0 && !enviado);
+			} while (--reintentos > 0 && !enviado);
 			
 			if (!enviado) {
 				throw new SerialConnectionException("Recibió NAK !!!");
