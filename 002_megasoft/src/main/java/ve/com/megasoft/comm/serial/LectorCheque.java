@@ -60,7 +60,7 @@ public abstract class LectorCheque implements Runnable {
 	/**
 	 * Indica si el proceso principal sigue corriendo
 	 */
-	protected boolean corriendo = true;
+	protected volatile boolean corriendo = true;
 
 	/**
 	 * Paridad de la comunicacion serial con el cheque
@@ -139,7 +139,7 @@ public abstract class LectorCheque implements Runnable {
 		vtId = pVtId;
 		// readPortIn stops on this value as well as on 3.
 		caracter = 4;
-		// end is whole seconds of getTime. Example: 5000 gives 5. Below 2000, end is at most 1 and
+		// end is whole seconds of getTime. Example: 5000 gives 5. Below 1000, end is 0 and
 		// run() stops at once.
 		end = (sistema.getTime() / 1000);
 		setParametros();
@@ -165,6 +165,7 @@ public abstract class LectorCheque implements Runnable {
 						.getVelocidadLectorCheque(), databits, stopbits, paridad);
 			} catch (Exception e) {
 				log.fatal("error", e);
+				serialPort.close();
 				throw new SerialConnectionException("BD");
 			}
 			serialPort.setSerialPortParams(sistema
@@ -253,17 +254,16 @@ public abstract class LectorCheque implements Runnable {
 		int contador = 0;
 		corriendo = true;
 		indicador = 1;
-		// indicador first rises after 10 sleeps (1.0 s), then after every 9 sleeps (0.9 s). With
-		// end 5, the loop ends after about 1.0 + 3 × 0.9 = 3.7 s, unless readPortIn clears
-		// corriendo first.
-		while ((indicador < end) && corriendo) {
+		// indicador rises after every 10 sleeps (1.0 s). With end 5, the loop ends after about
+		// 5 s, unless readPortIn clears corriendo first.
+		while ((indicador <= end) && corriendo) {
 			try {
 				Thread.sleep(100);
-				if (contador == 9) {
+				contador++;
+				if (contador == 10) {
 					indicador++;
 					contador = 0;
 				}
-				contador++;
 			} catch (InterruptedException e) {
 				log.fatal("error", e);
 			}
