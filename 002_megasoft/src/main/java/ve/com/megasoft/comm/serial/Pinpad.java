@@ -61,7 +61,7 @@ public abstract class Pinpad implements Runnable  {
 	protected volatile Thread timeOutThread;
 
 	/* Control de visualizacin de Threads sobre el puerto serial*/
-	protected boolean corriendo = true;
+	protected volatile boolean corriendo = true;
 
 	/* Indicador de una trama recibida con error de LRC */
 	protected boolean nak;
@@ -160,6 +160,13 @@ public abstract class Pinpad implements Runnable  {
 	 * After this, every method that reaches conexionPinpad throws NullPointerException.
 	 */
 	public void cancelar() throws VPosException {
+		if (conexionPinpad != null) {
+			try {
+				conexionPinpad.closePort();
+			} catch (SerialConnectionException e) {
+				log.error("error",e);
+			}
+		}
 		conexionPinpad = null;		
 	}
 
@@ -598,6 +605,11 @@ public abstract class Pinpad implements Runnable  {
 				int maxBytes = 10;
 				int j = 0;
 				String maximo ="";
+				// un reintento espera con su propio tiempo: el del primer intento ya pudo vencer
+				if (intentos > 0) {
+					timeOutThread = new Thread(this);
+					timeOutThread.start();
+				}
 				
 				corriendo = true;
 				indicador = 1;
@@ -617,7 +629,7 @@ public abstract class Pinpad implements Runnable  {
 							maximo+=(char)newData;
 							if(cont==8){
 								// A non-numeric length throws NumberFormatException, which the
-								// generic handler catches, and null is returned.
+								// generic handler reports as BN.
 								maxBytes = maxBytes + Integer.parseInt(maximo);
 								datos = new byte[maxBytes - 10];
 							}
@@ -647,8 +659,7 @@ public abstract class Pinpad implements Runnable  {
 					intentos++;						
 				}
 			}//fin de while
-			// The BN thrown after EOT is caught by the generic handler below, so the caller gets
-			// whatever datos holds from the last attempt.
+			// After EOT the caller gets BN.
 			if(intentos ==3) {
 				conexionPinpad.outputStream.write(EOT);
 				throw new SerialConnectionException("BN");
@@ -658,6 +669,7 @@ public abstract class Pinpad implements Runnable  {
 			throw new SerialConnectionException("BN");
 		} catch (Exception e1) {
 			log.error("error", e1);		
+			throw new SerialConnectionException("BN");
 		} finally {
 			corriendo = false;
 			indicador = 1;
