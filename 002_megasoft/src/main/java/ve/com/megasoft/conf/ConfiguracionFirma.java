@@ -41,6 +41,7 @@ public class ConfiguracionFirma {
 		inicioEjeY =vpos2Conf.getInt("firmaS04", "inicioEjeY", 0);
 		finEjeX =vpos2Conf.getInt("firmaS04", "finEjeX", 0);
 		finEjeY =vpos2Conf.getInt("firmaS04", "finEjeY", 0);
+		limpiarPantalla =vpos2Conf.getInt("firmaS04", "limpiarPantalla", 0);
 		
 	}
 
