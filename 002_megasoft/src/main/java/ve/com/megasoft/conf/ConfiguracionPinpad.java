@@ -217,7 +217,7 @@ public class ConfiguracionPinpad {
 		aux = vposConf.getString("pinpad", "paridad", "E");
 
 		// paridad: 'E' par, 'N' ninguna, 'O' impar
-		paridad = aux.toUpperCase().charAt(0);
+		paridad = aux.length() == 1 ? aux.toUpperCase().charAt(0) : ' ';
 		if (aux.length() > 1 || (paridad != 'E' && paridad != 'O' && paridad != 'N')) {
 			throw new VPosException("BC");
 		}
