@@ -73,9 +73,9 @@ public class TablaMensajes implements Serializable {
 					valores = vposError.getLista(section);
 					for (String valor : valores) {
 						// "05=Fondos insuficientes" in [codretorno] gives key "codretorno#05".
-						// Text after a second "=" is dropped, and a line without "=" throws, which
-						// ends the load.
-						parametro = valor.split("=");
+						// Text after a second "=" stays in the message, and a line without "=" throws,
+						// which ends the load.
+						parametro = valor.split("=", 2);
 						
 						codigo = section+"#"+parametro[0];
 						listaMensajes.put(codigo, parametro[1]);
