@@ -186,10 +186,11 @@ public class ConfiguracionCripto
 	private void armarListaCriptomonedas()
 	{
 		String lista = vposcripto.getString(SECCION_TIPO_CRIPTO, "tipoCriptomoneda", "");
+		listaTipoCriptomoneda.clear();
 		if(lista.length()==0)
 			return;
-		// Values are "code,description" pairs joined by ";". Entries are only added or
-		// overwritten, so a code dropped from the file stays in the map.
+		// Values are "code,description" pairs joined by ";". The map is rebuilt on each
+		// call, so a code dropped from the file is removed from the map.
 		String[] valores = lista.split(";");
 		String[] valor = null;
 		for(int i = 0 ; i<valores.length;i++)
@@ -245,8 +246,11 @@ public class ConfiguracionCripto
 			valores[1] = valores[1] + listaTipoCriptomoneda.get(key) + ",";
 		}
 		
-		valores[0] = valores[0].substring(0,valores[0].length()-1);
-		valores[1] = valores[1].substring(0,valores[1].length()-1);
+		if(valores[0].length()>0)
+		{
+			valores[0] = valores[0].substring(0,valores[0].length()-1);
+			valores[1] = valores[1].substring(0,valores[1].length()-1);
+		}
 		
 		return valores;
 	}	
