@@ -245,7 +245,13 @@ public abstract class AbstractDialogoBase extends JDialog {
 
           // Implement timeout for the waiting thread
       if(configuracion.getTimeoutDatos() > 0){
-      	    new Reminder(configuracion.getTimeoutDatos());
+      	    final Reminder reminder = new Reminder(configuracion.getTimeoutDatos());
+      	    addWindowListener(new WindowAdapter() {
+      	    @Override
+      	    public void windowClosed(WindowEvent event) {
+      	    	reminder.timer.cancel();
+      	    }
+      	    });
       }
       // Closing with the window button goes through the same cancel path as the cancel button.
       addWindowListener(new WindowAdapter() {
@@ -462,6 +468,10 @@ protected boolean validarCampoTexto(JComponent ftf, String text) {
 		} else {
 			mensajeError = "Longitud inválida, complete el dato solicitado.";
 		}
+		return false;
+	}
+	if (text.length() > size) {
+		mensajeError = "Longitud inválida.";
 		return false;
 	}
 	JFormattedTextField.AbstractFormatter formatter = ((AppJFormattedTextField)ftf).getFormatter();
