@@ -252,7 +252,6 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 			}
 		} catch (Exception e) {
 			this.excDialogo = new VPosException(e.getMessage());
-			return;
 		}
 
 		JPanel jpVariables = new JPanel();
@@ -331,7 +330,11 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 		SequentialGroup sequentialGroupColumnaV2 = layoutVariables.createSequentialGroup();
 		
 		if(transOrigen != 1722) {
-			sequentialGroupColumnaV2.addComponent(this.montoFiatT, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
+			if (montoFiat != null) {
+				sequentialGroupColumnaV2.addComponent(this.montoFiat, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
+			} else {
+				sequentialGroupColumnaV2.addComponent(this.montoFiatT, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE);
+			}
 		}
 
 		if (transOrigen != 172) {
@@ -514,7 +517,7 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 			String[] parametros = parmValidacion.get(ftf.getName()).split(",");
 			JFormattedTextField.AbstractFormatter formatter = ftf.getFormatter();
 
-			// A parse failure shows a notice but returns true, so focus may still leave the field.
+			// A parse failure shows a notice and returns false, so focus stays in the field.
 			// The length checks below run only after a successful parse.
 			if (formatter != null) {
 				try {
@@ -523,7 +526,7 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			// The field's validation entry is "min,max". Only the minimum is checked here. A name
