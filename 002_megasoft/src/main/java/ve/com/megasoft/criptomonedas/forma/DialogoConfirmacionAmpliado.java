@@ -383,7 +383,7 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoAmpliado{
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			minsize = Integer.parseInt(parametros[0]);
