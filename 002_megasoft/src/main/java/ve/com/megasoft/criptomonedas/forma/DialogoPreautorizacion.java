@@ -460,7 +460,7 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					((JComponent)ftf).setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 
