@@ -449,7 +449,7 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoAmpliado {
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			minsize = Integer.parseInt(parametros[0]);
