@@ -363,7 +363,9 @@ public class DialogoSolicitudWallet extends AbstractDialogoBase
 		}
 		catch(Exception e)
 		{
-			throw new VposUniversalException("");
+			VposUniversalException ex = new VposUniversalException(e.toString());
+			ex.initCause(e);
+			throw ex;
 		}
 	
 	
