@@ -33,8 +33,8 @@ public class SimuladorPaymentTest {
 		List<String> r = c.valores("RESULTADO");
 		assertEquals(c.salida, 4, r.size());
 		assertTrue(r.get(0), r.get(0).contains("# Monto: 1000.0|          # Tipo: 928|"));
-		// a confirmation before the creation names no reference the host gave
-		assertTrue(r.get(1), r.get(1).contains("Cod. Resp.: 12|     Desc. Resp.: TRANSACCION INVALIDA"));
+		// a confirmation before the creation has no crypto amount: refused before the host
+		assertTrue(r.get(1), r.get(1).contains("|GA|"));
 		assertTrue(r.get(2), r.get(2).contains("Cod. Resp.: 00"));
 		assertTrue(r.get(2), r.get(2).matches(".*# Referencia: \\d+.*"));
 		assertTrue(r.get(3), r.get(3).contains("Cod. Resp.: 00"));

@@ -108,6 +108,11 @@ public class CriptoCompraPayment
         case 155:
           valido = validar155();
 
+          if (!valido)
+          {
+            throw new VPosException("GA");
+          }
+
           ejecutar155();
         break;
 
