@@ -132,7 +132,9 @@ public class CompraCriptoConfirma extends AbstractProceso {
                         }
                         datosCriptomoneda.setMensajeRespuesta(TablaMensajes.getTextError(datosCriptomoneda.getCodRespuesta()));
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        log.error("postEnvio: Exception", e);
+                        datosCriptomoneda.setCodRespuesta("VS");
+                        throw new VPosException("VS");
 
                     }
 
