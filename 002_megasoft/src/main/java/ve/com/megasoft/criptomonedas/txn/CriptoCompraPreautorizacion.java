@@ -54,8 +54,8 @@ public class CriptoCompraPreautorizacion {
 	private int transOrigen = -1;
 	
 	/**
-	 * If either configuration instance cannot be obtained, the constructor returns early and every
-	 * other field keeps its default.
+	 * If either configuration instance cannot be obtained, the error is logged and kept in excCripto,
+	 * and enviar throws it.
 	 */
 	public CriptoCompraPreautorizacion(	JFrame parent, 
 							ConfiguracionVU configuracion,
@@ -68,7 +68,8 @@ public class CriptoCompraPreautorizacion {
 			this.sistConfiguracion = ConfiguracionVP.getInstance();
 			this.configuracionCripto = ConfiguracionCripto.getInstance();
 		} catch (Exception e) {
-			return;
+			log.error("Error obteniendo la configuracion", e);
+			this.excCripto = (e instanceof VPosException) ? (VPosException) e : new VPosException(e.getMessage());
 		}
 		this.parent = parent;
 		this.configuracion = configuracion;
@@ -86,6 +87,9 @@ public class CriptoCompraPreautorizacion {
 			throws VPosException
 	{
 		try {
+			  if (this.sistConfiguracion == null || this.configuracionCripto == null) {
+					throw (this.excCripto);
+			  }
 			  // With dynamic terminals the vtId comes from the transaction data, otherwise from
 			  // configuration. The logon then reloads configuracionCripto for that terminal.
 			  try {
