@@ -283,7 +283,7 @@ abstract public class DialogoMenu extends AbstractDialogoBase {
 		}
 
 
-		if (cantProd == 0) {
+		if (indice == 0) {
 			excMenu = new VposUniversalException("AG");
 			retorno = false;
 		}
