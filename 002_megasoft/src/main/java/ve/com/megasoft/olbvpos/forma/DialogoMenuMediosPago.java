@@ -117,7 +117,9 @@ public class DialogoMenuMediosPago extends JDialog {
 
 			setBackground(Color.WHITE);
 
-			initComponents();
+			if (!initComponents()) {
+				return;
+			}
 
 			this.addWindowListener(new WindowAdapter() {
 
@@ -209,6 +211,12 @@ public class DialogoMenuMediosPago extends JDialog {
 
 		}
 
+		// With no active option the menu is not shown and "AY" is reported, as with no products.
+		if (activos == 0) {
+			excMenu = new VposUniversalException("AY");
+			return false;
+		}
+
 		// max shrinks to the number of active options. filas was already computed with the
 		// configured max.
 		if (activos < max) {
@@ -230,18 +238,24 @@ public class DialogoMenuMediosPago extends JDialog {
 				ImageIcon iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes
 						.get(this.seccionEjecutar))[index];
 
-				// A failure here leaves the slot null, but the position still advances.
+				// The position advances only when a button was built, so grid indices follow the
+				// order in which buttons are added to the panel.
 				try {
 					armarBotones(fila, columna, index, tecla, iTmp);
 				} catch (Exception e) {
+					log.error("error", e);
 				}
 
-				columna++;
+				if (this.botones[fila][columna] != null) {
 
-				if (columna == max) {
+					columna++;
 
-					fila++;
-					columna = 0;
+					if (columna == max) {
+
+						fila++;
+						columna = 0;
+
+					}
 
 				}
 
@@ -267,8 +281,8 @@ public class DialogoMenuMediosPago extends JDialog {
 
 	/**
 	 * The type is lowercased and matched by substring in this order: tarjeta, efectivo, biopago,
-	 * c2p, p2c, cripto. The first match wins. An unmatched type gets no button, no key and a null
-	 * slot.
+	 * c2p, p2c, cripto. The first match wins. An unmatched type gets no button and no key, and
+	 * its slot goes to the next option.
 	 */
 	private void armarBotones(int fila, int columna, int index, String tecla,
 			ImageIcon iTmp1) throws Exception {
@@ -632,9 +646,9 @@ public class DialogoMenuMediosPago extends JDialog {
 				int fil = Integer.parseInt(tokens[0]) + this.getFilDelta();
 				int col = Integer.parseInt(tokens[1]) + this.getColDelta();
 
-				if ((fil >= 0) && (fil <= filas)) {
+				if ((fil >= 0) && (fil < filas)) {
 
-					if ((col >= 0) && (col <= max)) {
+					if ((col >= 0) && (col < max)) {
 
 						try {
 
