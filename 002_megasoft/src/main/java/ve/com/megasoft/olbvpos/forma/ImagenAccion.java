@@ -42,6 +42,9 @@ public class ImagenAccion extends Dialog implements Runnable  {
 		final Thread tr2 =new Thread(this);
 		setOnTop(true);
 		this.addWindowListener(new WindowAdapter() {
+			public void windowOpened(WindowEvent event){
+				tr2.start();
+			}
 			public void windowClosing(WindowEvent event){
 				// Closing the window is ignored while the worker thread is still running.
 				if(!tr2.isAlive()){
@@ -57,7 +60,6 @@ public class ImagenAccion extends Dialog implements Runnable  {
 			ImageIcon imagenProceso = imagen;
 			jImagen = new JLabel(imagenProceso);
 			this.add(jImagen);
-			tr2.start();
 			this.setResizable(false);
 			this.pack();
 			this.setVisible(true);
