@@ -204,7 +204,7 @@ public abstract class AbstractServiciosOLB {
 	}
 
 	/**
-	 * An explicit vtId needs an activated system ("GAL") and must occur within termCod ("GAM");
+	 * An explicit vtId needs an activated system ("GAL") and must be one of termCod's codes ("GAM");
 	 * null or empty uses the configured vtId.
 	 */
 	private void establecerVTid(String vtId) throws VposUniversalException {
@@ -213,7 +213,7 @@ public abstract class AbstractServiciosOLB {
 				throw new VposUniversalException("GAL");
 			}
 			String termCod = this.sistConfiguracion.getTermCod();
-			if(termCod.indexOf(vtId) == -1) {
+			if(("," + termCod + ",").indexOf("," + vtId + ",") == -1) {
 				throw new VposUniversalException("GAM");
 			}
 		} else {
@@ -254,7 +254,7 @@ public abstract class AbstractServiciosOLB {
 					AbstractServiciosOLB.this.voucherServiciosOLB = "";
 				}
 				// Without a voucher but with transactions, one is built from the transaction list.
-				if((AbstractServiciosOLB.this.voucherServiciosOLB.length() == 0) && (AbstractServiciosOLB.this.classEjecutor.getListaTrxServicios().size() > 0)) {
+				if((AbstractServiciosOLB.this.voucherServiciosOLB.length() == 0) && (AbstractServiciosOLB.this.classEjecutor.getListaTrxServicios() != null) && (AbstractServiciosOLB.this.classEjecutor.getListaTrxServicios().size() > 0)) {
 					AbstractServiciosOLB.this.voucherServiciosOLB= VoucherServicios.construir(AbstractServiciosOLB.this.listaTransServiciosOLB);
 				}
 			} catch (Exception e) {
