@@ -147,7 +147,7 @@ public class OLBPosVPos extends AbstractOpcion {
 		// transactions.
 		if (DatosDonacion.getDbMontoDonacion() > 0) {
 			String proceso = "";
-			if (this.opcionOLB.toLowerCase().indexOf("compra") > -1) {
+			if (this.seccionTrxOLB.toLowerCase().indexOf("compra") > -1) {
 				proceso = "OLBPOS_COMPRA";
 			}else{
 				proceso = "OLBPOS_PAGO";
