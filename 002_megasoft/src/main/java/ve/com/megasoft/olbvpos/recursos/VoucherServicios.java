@@ -122,6 +122,7 @@ abstract public class VoucherServicios {
     catch (VPosException e)
     {
       e.printStackTrace();
+      archivo = "";
       
     }
 
