@@ -51,9 +51,8 @@ public class DialogoSolicitudC2P extends AbstractDialogoBase {
     public DialogoSolicitudC2P(JFrame parent, ConfiguracionVU configuracion, 
         String resourceFile, DatosOrigenDestino datosOrigenDestino, 
         int transOrigen) {
-        // Failures while loading configuration are not thrown. They are stored in excDialogo, and
-        // the dialog is still built and shown, so excDialogo is the only place such a failure
-        // shows up.
+        // Failures while loading configuration are not thrown. They are stored in excDialogo, the
+        // only place such a failure shows up; without the bundle the dialog is not shown.
         super(parent, configuracion, datosOrigenDestino);
         log.info("constructor");
         
@@ -81,6 +80,8 @@ public class DialogoSolicitudC2P extends AbstractDialogoBase {
         camposPanel.setBorder(BorderFactory.createEtchedBorder(
             EtchedBorder.LOWERED));
 
+        if (resources == null)
+            return;
         construirPanelCampos();
         construirPanelBotones("Continuar","Cancelar");
         // The title stays empty when the bundle has no window.title entry or cannot be read.
@@ -156,9 +157,9 @@ public class DialogoSolicitudC2P extends AbstractDialogoBase {
             }
         }
         // There is no purchase amount field for transOrigen 1722. A nonzero preset amount is kept,
-        // so the field is read only when the preset amount is zero.
+        // so the field is read only when it was built (preset amount zero).
         if (transOrigen != 1722) {
-            if (datosOrigenDestino.getMontoTransaccion().doubleValue() == 0) {
+            if (montoCompra != null) {
                 if(montoCompra.getInputVerifier() != null ) {
                     if(!(montoCompra.getInputVerifier().verify(montoCompra))){
                         montoCompra.setBackground(Color.CYAN); 
