@@ -152,9 +152,9 @@ public class DialogoSolicitudC2PAmpliado extends AbstractDialogoAmpliado {
 
         // Transaction 1722 builds no purchase-amount field.
         if (transOrigen != 1722) {
-            // The field is read only while the stored amount is 0. A preset amount is shown in the
-            // read-only montoCompraT and kept as it is.
-            if(datosOrigenDestino.getMontoTransaccion().doubleValue() == 0) {
+            // The field is read only when it was built editable (stored amount 0 at construction).
+            // A preset amount is shown in the read-only montoCompraT and kept as it is.
+            if(montoCompra != null) {
                 if (montoCompra.getInputVerifier() != null) {
                     if (!montoCompra.getInputVerifier().verify(montoCompra)) {
                         montoCompra.setBackground(Color.CYAN);
