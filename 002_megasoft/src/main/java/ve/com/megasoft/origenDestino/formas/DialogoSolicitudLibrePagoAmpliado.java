@@ -159,8 +159,8 @@ public class DialogoSolicitudLibrePagoAmpliado extends AbstractDialogoAmpliado {
 	    }
 	}
 
-	// Si el origen no es 1722 y el monto es cero
-	if (transOrigen != 1722 && datosOrigenDestino.getMontoTransaccion().doubleValue() == 0.0) {
+	// Si el origen no es 1722 y el monto es editable
+	if (transOrigen != 1722 && montoCompra != null) {
 	    if (montoCompra.getInputVerifier() != null) {
 		if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 		    montoCompra.setBackground(Color.CYAN);
