@@ -64,7 +64,7 @@ public class DialogoSolicitudTransferencia extends AbstractDialogoBase {
 		{
 			// Timer.schedule rejects negative delays, and a zero delay would fire at once, so only
 			// a positive timeout starts it.
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 		try {
 			configuracionO2D = ConfiguracionO2D.getInstance();
@@ -133,9 +133,19 @@ public class DialogoSolicitudTransferencia extends AbstractDialogoBase {
 		setVisible(true);
 	}
 
+	private transient Reminder reminder;
+
+	@Override
+	public void dispose() {
+		if (reminder != null) {
+			reminder.timer.cancel();
+		}
+		super.dispose();
+	}
+
 	/**
 	 * One-shot timeout that sends "cmd.cancel" through windowAction after the given milliseconds.
-	 * It runs on the Timer's own thread, not the Swing event thread.
+	 * The Timer runs on its own thread and hands the cancel to the Swing event thread.
 	 */
 	public class Reminder {
 		private final transient Timer timer;
@@ -146,7 +156,13 @@ public class DialogoSolicitudTransferencia extends AbstractDialogoBase {
 
 		class RemindTask extends TimerTask {
 			public void run() {
-				windowAction("cmd.cancel");
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						if (DialogoSolicitudTransferencia.this.isDisplayable()) {
+							windowAction("cmd.cancel");
+						}
+					}
+				});
 				// Cancelling ends the Timer's background thread once its single task has run.
 				timer.cancel(); // Terminate the timer thread
 			}
@@ -178,9 +194,9 @@ public class DialogoSolicitudTransferencia extends AbstractDialogoBase {
 			else datosOrigenDestino.setCedulaIdentidad(cedulaIdentidad.getText().trim());
 		}
 
-		// The typed amount is read only when transOrigen is not 1722 and no amount was preset. A
-		// positive preset amount is kept, matching the read-only field built for it.
-		if ((transOrigen != 1722)&&(datosOrigenDestino.getMontoTransaccion().doubleValue() == 0))
+		// The typed amount is read only when transOrigen is not 1722 and no amount was preset, so
+		// the field was built. A positive preset amount is kept, matching the read-only field.
+		if ((transOrigen != 1722)&&(montoCompra != null))
 		{
 			if (montoCompra.getInputVerifier() != null) {
 				if (!montoCompra.getInputVerifier().verify(montoCompra)) {
