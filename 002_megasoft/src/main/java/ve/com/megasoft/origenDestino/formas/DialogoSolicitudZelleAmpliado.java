@@ -38,7 +38,9 @@ public class DialogoSolicitudZelleAmpliado  extends AbstractDialogoAmpliado {
 
 	private static final long serialVersionUID = -5486713847239171834L;
 
-	private static final Logger log = LogManager.getLogger(DialogoSolicitudP2CAmpliado.class);
+	private static final Logger log = LogManager.getLogger(DialogoSolicitudZelleAmpliado.class);
+
+	private transient Reminder reminder;
 	
 	public DialogoSolicitudZelleAmpliado(JFrame parent, ConfiguracionVU configuracion, String resourceFile, DatosOrigenDestino datosOrigenDestino, int transOrigen) {
 	
@@ -48,7 +50,7 @@ public class DialogoSolicitudZelleAmpliado  extends AbstractDialogoAmpliado {
 		// The reminder is armed only for a positive timeout. After that many milliseconds it
 		// issues "cmd.cancel".
 		if (configuracion.getTimeoutDatos() > 0)
-		   new Reminder(configuracion.getTimeoutDatos());
+		   reminder = new Reminder(configuracion.getTimeoutDatos());
 		try {
 			configuracionO2D = ConfiguracionO2D.getInstance();
 			this.transOrigen = transOrigen;
@@ -176,9 +178,9 @@ public class DialogoSolicitudZelleAmpliado  extends AbstractDialogoAmpliado {
 		
 		//Para el monto de compra
 		if(transOrigen != 1722) {
-			// The amount is read only when none was preset. A preset amount above zero is shown
-			// through the field built from campo + "T" and is kept as it is.
-			if (datosOrigenDestino.getMontoTransaccion() == 0) {
+			// The amount is read only when none was preset, so its field was built. A preset amount
+			// above zero is shown through the field built from campo + "T" and is kept as it is.
+			if (montoCompra != null) {
 				if (montoCompra.getInputVerifier() != null) {
 					if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 						montoCompra.setBackground(Color.CYAN);
@@ -235,6 +237,13 @@ public class DialogoSolicitudZelleAmpliado  extends AbstractDialogoAmpliado {
 		}
 		
 		return true;
+	}
+
+	@Override
+	public void dispose() {
+		if (reminder != null)
+			reminder.timer.cancel();
+		super.dispose();
 	}
 
 	//Private Methods
