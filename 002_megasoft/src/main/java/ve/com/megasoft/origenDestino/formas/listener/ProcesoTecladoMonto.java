@@ -33,8 +33,8 @@ public class ProcesoTecladoMonto extends KeyAdapter {
 				break;
 			case 127:
 			case KeyEvent.VK_CLEAR:
-				// Clearing leaves "1" rather than an empty amount.
-				field.setText("1");
+				// Clearing leaves an empty amount.
+				field.setText("");
 				if (contClean < maxClean )TimerInactividadOrigenDestino.init();
 				break;
 			default:
