@@ -40,7 +40,8 @@ public class TransferenciaFront extends AbstractOpcion{
 			sistConfiguracion = ConfiguracionVP.getInstance();
 			this.transOrigen = transOrigen;
 		}catch(Exception e){
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
