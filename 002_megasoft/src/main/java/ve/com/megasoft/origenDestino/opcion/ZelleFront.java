@@ -19,7 +19,7 @@ import ve.com.megasoft.universal.opcion.AbstractOpcion;
  */
 public class ZelleFront extends AbstractOpcion{
 	
-	private static final Logger log = LogManager.getLogger(P2CFront.class);
+	private static final Logger log = LogManager.getLogger(ZelleFront.class);
 	
 	private ConfiguracionVP sistConfiguracion =null;
 	private int transOrigen = -1;
@@ -44,7 +44,8 @@ public class ZelleFront extends AbstractOpcion{
 			sistConfiguracion = ConfiguracionVP.getInstance();
 			this.transOrigen = transOrigen;
 		}catch(Exception e){
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
@@ -65,7 +66,8 @@ public class ZelleFront extends AbstractOpcion{
 			this.transOrigen = transOrigen;
 			this.montoServicios = montoServicios;
 		}catch(Exception e){
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
