@@ -96,7 +96,7 @@ public class AnulacionOrigenDestino extends AbstractProceso {
 				respMessage = socket.enviarMensaje(reqMessage);
 			} catch (SocketException e) {
 				log.error("enviar: SocketException", e);
-				if (e.getMessage() == "HA")
+				if ("HA".equals(e.getMessage()))
 					eliminarMarca();
 			}
 
@@ -111,8 +111,7 @@ public class AnulacionOrigenDestino extends AbstractProceso {
 				}
 
 				// On a rejected response a reversal is sent. The result code is EE if the reversal
-				// is accepted and EC if not. A failure during the reversal is only printed, and
-				// the method returns normally with whatever code was set before it.
+				// is accepted and EC if not or if the reversal fails.
 				boolean aceptado = evaluarRespuestaTransaccion(mensajeIso.getRespCode(), mensajeIso.getSecuencia(),
 						mensajeIso.getVtId());
 				if (!aceptado) {
@@ -131,6 +130,8 @@ public class AnulacionOrigenDestino extends AbstractProceso {
 								.setMensajeRespuesta(TablaMensajes.getTextError(this.datosOrigenDestino.getCodRespuesta()));
 					} catch (Exception e) {
 						e.printStackTrace();
+						this.datosOrigenDestino.setCodRespuesta("EC");
+						this.datosOrigenDestino.setMensajeRespuesta(TablaMensajes.getTextError("EC"));
 					}
 					return;
 				}
@@ -223,13 +224,11 @@ public class AnulacionOrigenDestino extends AbstractProceso {
 			}
 			throw e;
 		} finally {
-			// An exception thrown from this finally replaces any pending exception or return with
-			// "HA".
+			// A close failure is only logged, so it does not replace the outcome.
 			try {
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 	}
