@@ -198,8 +198,8 @@ public class CompraOrigenDestino extends AbstractProceso{
 					boolean aceptado = evaluarRespuestaTransaccion(mensajeIso.getRespCode(), mensajeIso.getSecuencia() ,mensajeIso.getVtId());
 					
 					// A response that fails validation is reversed. The code becomes "EE" if the
-					// reversal was sent and "EC" if not. A reversal exception is only logged,
-					// keeping the "EE"/"EC" already set.
+					// reversal was sent and "EC" if not. A reversal exception is logged and
+					// also gives "EC".
 					if (!aceptado)
 					{
 						// Imprimir error
@@ -215,6 +215,8 @@ public class CompraOrigenDestino extends AbstractProceso{
 						}
 						catch(Exception ex) {
 							log.error("procesar: VPosException", ex);
+							datosOrigenDestino.setCodRespuesta("EC");
+							datosOrigenDestino.setMensajeRespuesta(TablaMensajes.getTextError(datosOrigenDestino.getCodRespuesta()));
 						}
 					
 					}
