@@ -21,7 +21,7 @@ import xmlIso.XMLMessage;
 
 public class CompraZelle extends AbstractProceso {
 	
-	private static final Logger log = LogManager.getLogger( CompraLibrePago.class );
+	private static final Logger log = LogManager.getLogger( CompraZelle.class );
 
 	/**
 	 * The host transaction type is "52" regardless of transCode.
@@ -141,7 +141,7 @@ public class CompraZelle extends AbstractProceso {
 					boolean aceptado = evaluarRespuestaTransaccion(mensajeIso.getRespCode(), mensajeIso.getSecuencia() ,mensajeIso.getVtId());
 					
 					// A response that fails validation is reversed. The code becomes "EE" if sent
-					// and "EC" if not; a reversal exception is only logged.
+					// and "EC" if not or if the reversal throws.
 					if (!aceptado)
 					{
 						// Imprimir error
@@ -157,6 +157,8 @@ public class CompraZelle extends AbstractProceso {
 						}
 						catch(Exception ex) {
 							log.error("procesar: VPosException", ex);
+							datosOrigenDestino.setCodRespuesta("EC");
+							datosOrigenDestino.setMensajeRespuesta(TablaMensajes.getTextError("EC"));
 						}
 					
 					}
