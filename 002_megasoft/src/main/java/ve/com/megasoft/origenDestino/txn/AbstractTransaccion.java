@@ -68,8 +68,8 @@ public abstract class AbstractTransaccion {
 	protected AbstractProceso procesoTransaccion = null;
 
 	/**
-	 * If any configuration step throws, the constructor returns quietly. The remaining
-	 * configuration fields and imagenEspera then keep their defaults.
+	 * If any configuration step throws, the error is logged and the constructor returns. The
+	 * remaining configuration fields and imagenEspera then keep their defaults.
 	 */
 	public AbstractTransaccion(final JFrame parent, final VPosInterna vpos, final ConfiguracionVU configuracion) {
 		log.info("constructor");
@@ -81,6 +81,7 @@ public abstract class AbstractTransaccion {
 			this.configuracionO2D = ConfiguracionO2D.getInstance();
 			TimerInactividadOrigenDestino.setValSistema(ConfiguracionO2D.timerEsperaOrigen2Destino);
 		} catch (Exception e) {
+			log.error("Error al cargar la configuracion", e);
 			return;
 		}
 		this.imagenEspera = ConfiguracionVU.iProcesando;
@@ -350,10 +351,10 @@ public abstract class AbstractTransaccion {
 		// termCod must be non-empty and have as many comma items as descripcion. For example,
 		// "T1,T2" with "A,B" gives 2 and 2, which passes.
 		if (!"".equals(terminales) && valor.countTokens() == desc.countTokens()) {
-			// indexOf is a substring test, so vtId "T1" also matches "T10,T2". An empty vtId skips
+			// vtId must equal one of the comma items of termCod. An empty vtId skips
 			// this check.
 			if (this.datosOrigenDestino.getVtId().length() > 0
-					&& terminales.indexOf(this.datosOrigenDestino.getVtId()) == -1) {
+					&& !contieneTerminal(terminales, this.datosOrigenDestino.getVtId())) {
 				OwnOptionPane.showMessageDialog(this.parent,
 						"Error en archivo de configuraci\u00f3n (vposconf.ini).Por favor verifique la secci\u00f3n multiempresa.",
 						"Vpos", JOptionPane.ERROR_MESSAGE);
@@ -365,6 +366,15 @@ public abstract class AbstractTransaccion {
 				"Error en archivo de configuraci\u00f3n (vposconf.ini).Por favor verifique la secci\u00f3n multiempresa.",
 				"VPos", JOptionPane.ERROR_MESSAGE);
 		throw new VposUniversalException("Error en archivo de configuraci\u00f3n");
+	}
+
+	private static boolean contieneTerminal(String terminales, String vtId) {
+		StringTokenizer st = new StringTokenizer(terminales, ",");
+		while (st.hasMoreTokens()) {
+			if (st.nextToken().trim().equals(vtId.trim()))
+				return true;
+		}
+		return false;
 	}
 
 	protected abstract void accion() throws VposUniversalException;
