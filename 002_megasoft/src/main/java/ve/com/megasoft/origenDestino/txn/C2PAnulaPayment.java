@@ -66,14 +66,14 @@ public class C2PAnulaPayment {
 	public C2PAnulaPayment(ConfiguracionVP sistConfiguracion, String tipoIdentificacion, String cedulaIdentidad,
 			String numeroTelefono, String numSeqX, String vtId) throws VPosException {
 
-		// If the configuration cannot be loaded, the constructor returns early. The fields then
-		// keep their defaults: empty strings, numSeqX "0" and a null registroControlBean.
+		// If the configuration cannot be loaded, the error is logged and a VPosException is thrown.
 		try {
 			this.sistConfiguracion = sistConfiguracion;
 
 			configuracionO2D = ConfiguracionO2D.getInstance(sistConfiguracion.getRutaConf());
 		} catch (Exception e) {
-			return;
+			log.error("Error al cargar la configuracion", e);
+			throw new VPosException("AA");
 		}
 
 		datosOrigenDestino = new DatosOrigenDestino();
@@ -139,11 +139,9 @@ public class C2PAnulaPayment {
 				return false;
 			} else {
 
-				// The type is searched for inside the text of the configured key list. For keys V
-				// and E, that text is "[V, E]".
+				// The type must equal one of the configured keys.
 				Object[] valores = ConfiguracionO2D.getListaTipoIdentificacion().keySet().toArray();
-				String tiposIdent = Arrays.toString(valores);
-				if (tiposIdent.indexOf(tipoIdentificacion) == -1) {
+				if (Arrays.stream(valores).noneMatch(v -> String.valueOf(v).equals(tipoIdentificacion))) {
 					datosOrigenDestino.setCodRespuesta("CDD");
 					datosOrigenDestino.setMensajeRespuesta(TablaMensajes.getTextError("CDD"));
 					return false;
