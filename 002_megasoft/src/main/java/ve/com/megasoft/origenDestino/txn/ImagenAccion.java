@@ -39,6 +39,8 @@ public class ImagenAccion extends Dialog implements Runnable {
 
 	protected Exception excepcionActivacion = null;
 
+	private volatile boolean terminado = false;
+
 	public ImagenAccion(JFrame parent, String titulo, ImageIcon imagen, AbstractClaseGenerica clase, int x, int y) {
 		super(parent, titulo, true);
 
@@ -60,6 +62,13 @@ public class ImagenAccion extends Dialog implements Runnable {
 				// Closing the window is ignored while the worker thread is still running, so the
 				// action cannot be dismissed half done.
 				if (!tr2.isAlive())
+					dispose();
+			}
+
+			@Override
+			public void windowOpened(WindowEvent e) {
+				// The worker may have finished before the dialog became visible.
+				if (terminado)
 					dispose();
 			}
 		});
@@ -97,6 +106,7 @@ public class ImagenAccion extends Dialog implements Runnable {
 		} finally {
 			// Disposing ends the modal wait in the constructor. In the no-image path the dialog
 			// was never shown, so nothing is disposed.
+			terminado = true;
 			if (isVisible()) {
 				dispose();
 			}
