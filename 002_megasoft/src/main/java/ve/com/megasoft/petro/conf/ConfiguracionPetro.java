@@ -252,8 +252,10 @@ public class ConfiguracionPetro {
 	        valores[0] = valores[0]+key+" ,";
 	        valores[1] = valores[1]+listaTipoCriptomoneda.get(key)+",";
 		}
-		valores[0] = valores[0].substring(0,valores[0].length()-1);
-		valores[1] = valores[1].substring(0,valores[1].length()-1);
+		if (!listaTipoCriptomoneda.isEmpty()) {
+			valores[0] = valores[0].substring(0,valores[0].length()-1);
+			valores[1] = valores[1].substring(0,valores[1].length()-1);
+		}
 		return valores;
 	}
 	
