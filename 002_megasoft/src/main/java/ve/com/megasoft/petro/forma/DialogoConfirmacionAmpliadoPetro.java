@@ -434,7 +434,7 @@ public class DialogoConfirmacionAmpliadoPetro extends AbstractDialogoAmpliadoPet
 		    	} catch (ParseException pe) {
 		    		mensajesPanel.setNotificacion("Formato incorrecto.");
 		    	    ftf.setBackground(Color.WHITE);
-		    	    return retorno;
+		    	    return false;
 		    	}
 		    }
 		    // minsize and size are fields of the dialog, overwritten on every check. Only minsize
