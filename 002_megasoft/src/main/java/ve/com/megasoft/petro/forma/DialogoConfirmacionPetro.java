@@ -444,7 +444,7 @@ public class DialogoConfirmacionPetro extends AbstractDialogoBasePetro {
 				} catch (java.text.ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			minsize = Integer.parseInt(parametros[0]);
