@@ -183,7 +183,7 @@ public class DialogoMenuCompraPetro extends JDialog
 	/**
 	 * Inicializar los componentes del menu.
 	 */
-	protected boolean initComponents()
+	protected boolean initComponents() throws VposUniversalException
 	{
 		String tecla = "";
 		max = configuracion.getMaxCol();
@@ -202,6 +202,10 @@ public class DialogoMenuCompraPetro extends JDialog
 			if (configuracion.isOpcionActiva(seccionEjecutar, i))
 				activos++;
 		} // for
+
+		// With no active option the menu is not shown and "AY" reaches the caller.
+		if (activos == 0)
+			throw new VposUniversalException("AY");
 
 		// Columns shrink to the number of active options so the GridLayout has no empty columns.
 		// For example, with 3 columns but 2 active options, the grid gets 2 columns.
@@ -234,13 +238,16 @@ public class DialogoMenuCompraPetro extends JDialog
 					// un boton que no se puede armar se omite
 				} // catch
 
-				// The slot advances even if no button was built, so that cell stays null and
-				// MoverAction will not focus it.
-				columna++;
-				if (columna == max)
+				// The slot advances only when a button was built, so grid indices follow the
+				// order in which buttons are added to the panel.
+				if (botones[fila][columna] != null)
 				{
-					fila++;
-					columna = 0;
+					columna++;
+					if (columna == max)
+					{
+						fila++;
+						columna = 0;
+					} // if
 				} // if
 			} // if
 		} // for
