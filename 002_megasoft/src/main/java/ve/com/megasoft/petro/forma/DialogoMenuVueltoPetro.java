@@ -154,7 +154,7 @@ public class DialogoMenuVueltoPetro extends JDialog {
 
 	}
 
-	protected boolean initComponents() {
+	protected boolean initComponents() throws VposUniversalException {
 		String tecla = "";
 
 		/**
@@ -181,8 +181,11 @@ public class DialogoMenuVueltoPetro extends JDialog {
 			}
 		}
 
-		// Narrows the grid to the active count so a single row is not padded. With no active
-		// option max becomes 0, and GridLayout(0, 0) throws IllegalArgumentException.
+		// With no active option the menu is not shown and "AY" reaches the caller.
+		if (cont == 0) {
+			throw new VposUniversalException("AY");
+		}
+		// Narrows the grid to the active count so a single row is not padded.
 		if (cont < max) {
 			max = cont;
 		}
@@ -208,8 +211,8 @@ public class DialogoMenuVueltoPetro extends JDialog {
 				/** Extraemos la imagen a mostrar del boton **/
 				ImageIcon iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes
 						.get(seccionEjecutar))[k];
-				// A button that fails to build is skipped silently. Its cell stays null but the
-				// position still advances, as it also does for an option of any other type.
+				// A button that fails to build is logged and skipped, as is an option of any other
+				// type; the position advances only when a button was built.
 				try {
 					/**
 					 * Generamos el menu de botones, donde se le indican los
@@ -219,16 +222,19 @@ public class DialogoMenuVueltoPetro extends JDialog {
 					armarBotones(fila, columna, k, tecla, iTmp);
 
 				} catch (Exception e) {
+					log.error("error", e);
 				}
 				/** Agregamos un incremento como indice de boton **/
-				columna++;
-				/**
-				 * verificamos si contador de botones es igual a un tope
-				 * predeterminado
-				 **/
-				if (columna == max) {
-					fila++;
-					columna = 0;
+				if (this.botones[fila][columna] != null) {
+					columna++;
+					/**
+					 * verificamos si contador de botones es igual a un tope
+					 * predeterminado
+					 **/
+					if (columna == max) {
+						fila++;
+						columna = 0;
+					}
 				}
 			}
 		}
