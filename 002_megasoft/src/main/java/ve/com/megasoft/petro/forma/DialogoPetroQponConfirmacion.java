@@ -35,6 +35,7 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 	private static final Logger log = LogManager.getLogger(DialogoPetroQponConfirmacion.class);
 
 	private Timer timer;
+	private final Object timerLock = new Object();
 	private int valInicialTimer = 1000;
 
 	private AvisoCancelacionPetro avisoCancelacionPetro = null;
@@ -65,18 +66,6 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 		this.construirPanelOTP();
 
 		this.construirPanelBotones();
-
-		this.okButton.addActionListener(new ActionListener() {
-			public void actionPerformed(final ActionEvent e) {
-				windowAction((Object) e);
-			}
-		});
-
-		this.cancelButton.addActionListener(new ActionListener() {
-			public void actionPerformed(final ActionEvent e) {
-				windowAction((Object) e);
-			}
-		});
 
 		this.camposPanel.setLayout(new GridBagLayout());
 		this.camposPanel.add(this.jpCodigoOperacion, UtilFormas.setGridContraints("gridx=0,gridy=" + 1,
@@ -131,9 +120,11 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 	 * check runs afterwards.
 	 */
 	public void windowAction(Object actionCommand) {
-		if (this.timer != null) {
-			this.timer.cancel();
-			this.timer = null;
+		synchronized (this.timerLock) {
+			if (this.timer != null) {
+				this.timer.cancel();
+				this.timer = null;
+			}
 		}
 
 		boolean closeWindow = false;
@@ -191,13 +182,21 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 			this.avisoCancelacionPetro.removeAll();
 			this.avisoCancelacionPetro.dispose();
 			this.avisoCancelacionPetro = null;
-			this.timer.cancel();
+			synchronized (this.timerLock) {
+				if (this.timer != null) {
+					this.timer.cancel();
+				}
+			}
 
 			this.buttonFlag = false;
 			this.removeAll();
 			this.dispose();
 		} else {
-			this.timer.schedule(new RemindTask(), this.valInicialTimer);
+			synchronized (this.timerLock) {
+				if (this.timer != null) {
+					this.timer.schedule(new RemindTask(), this.valInicialTimer);
+				}
+			}
 		}
 		return true;
 	}
@@ -251,8 +250,11 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 		this.cancelButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(final ActionEvent e) {
-				if (timer != null) {
-					timer.cancel();
+				synchronized (timerLock) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 				}
 				windowAction((Object) e);
 			}
