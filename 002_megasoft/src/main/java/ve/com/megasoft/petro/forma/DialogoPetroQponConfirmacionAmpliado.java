@@ -49,7 +49,7 @@ public class DialogoPetroQponConfirmacionAmpliado extends AbstractDialogoAmpliad
 	protected TecladoVirtual tvTeclado = null;
 
 	//Temporizador de espera de la confirmación
-	private Timer timer;
+	private volatile Timer timer;
 	//Tiempo de espera antes de mostrar el aviso de cancelación
 	private int valInicialTimer = 1000;
 
@@ -88,20 +88,6 @@ public class DialogoPetroQponConfirmacionAmpliado extends AbstractDialogoAmpliad
 
         //Botones
         construirPanelBotones();
-
-        //Configuración de botones
-        okButton.addActionListener(new ActionListener() {
-            @Override
-			public void actionPerformed(final ActionEvent ae) {
-                windowAction(ae);
-            }
-        });
-        cancelButton.addActionListener(new ActionListener() {
-            @Override
-			public void actionPerformed(final ActionEvent ae) {
-                windowAction(ae);
-            }
-        });
 
 		ayudaPanel.setPreferredSize(new Dimension(275, 310));
 		ayudaPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
@@ -205,17 +191,25 @@ public class DialogoPetroQponConfirmacionAmpliado extends AbstractDialogoAmpliad
 
 	//Muestra el aviso de cancelación al vencer el tiempo de espera
 	protected boolean actionProcess() {
+		//Copia local: windowAction puede limpiar el timer desde el hilo de eventos
+		final Timer timerActual = timer;
+		if (timerActual == null)
+			return true;
 		//Declara el aviso de cancelación de la operación
-		avisoCancelacionPetro = new AvisoCancelacionPetro(this.parent);
+		final AvisoCancelacionPetro aviso = new AvisoCancelacionPetro(this.parent);
+		avisoCancelacionPetro = aviso;
+		//La ventana ya se cerró mientras se mostraba el aviso
+		if (timer != timerActual)
+			return true;
 		//Evalúa si la opción indicada no fue OK
-		if (!avisoCancelacionPetro.isButtonFlag())
+		if (!aviso.isButtonFlag())
 		{
 			//Se limpia el objeto
-			avisoCancelacionPetro.removeAll();
-			avisoCancelacionPetro.dispose();
+			aviso.removeAll();
+			aviso.dispose();
 			avisoCancelacionPetro = null;
 			//Detener el timer
-			timer.cancel();
+			timerActual.cancel();
 			//Salir de la pantalla de POS 
 			buttonFlag = false;
 			removeAll();
@@ -224,7 +218,11 @@ public class DialogoPetroQponConfirmacionAmpliado extends AbstractDialogoAmpliad
 		else
 		{
 			//Se vuelve a encender el timer para seguir esperando la confirmación
-			timer.schedule(new RemindTask(), valInicialTimer);
+			try {
+				timerActual.schedule(new RemindTask(), valInicialTimer);
+			} catch (IllegalStateException e) {
+				//El timer ya fue cancelado al cerrar la ventana
+			}
 		}
 
 		return true;
