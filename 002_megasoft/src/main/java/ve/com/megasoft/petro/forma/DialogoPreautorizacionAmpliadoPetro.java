@@ -114,7 +114,7 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 		setAlwaysOnTop(true);
 
 		// The inactivity timer runs while the dialog is open. actionOK cancels it before
-		// validating.
+		// validating and restarts it when a check fails.
 		TimerInactividadPetro.start(this);
 		TimerInactividadPetro.init();
 
@@ -126,13 +126,14 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 		TimerInactividadPetro.cancel();
 		TimerInactividadPetro.cancelTVM();
 
-		// This is the same condition under which construirPanelCampos built the editable amount
-		// field. If no verifier is set, the amount stays zero.
-		if ((transOrigen != 1722) && (datosPetro.getMontoFiat().doubleValue() == 0.0)) {
+		// The amount is read when construirPanelCampos built the editable amount field. If no
+		// verifier is set, the amount stays zero.
+		if ((transOrigen != 1722) && (montoFiat != null)) {
 			if (montoFiat.getInputVerifier() != null) {
 				if (!montoFiat.getInputVerifier().verify(montoFiat)) {
 					montoFiat.setBackground(Color.CYAN);
 					montoFiat.requestFocusInWindow();
+					TimerInactividadPetro.init();
 					return false;
 				}
 				else {
@@ -156,6 +157,7 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 		if ((tipoCriptomoneda.getInputVerifier() != null) && (!tipoCriptomoneda.getInputVerifier().verify(tipoCriptomoneda))) {
 			tipoCriptomoneda.setBackground(Color.CYAN);
 			tipoCriptomoneda.requestFocusInWindow();
+			TimerInactividadPetro.init();
 			return false;
 		}
 		// Same parallel-list lookup as for the fiat currency, applied to tipoCriptomonedaValores.
@@ -461,7 +463,7 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 				} catch (ParseException pe) {
 					DialogoPreautorizacionAmpliadoPetro.this.mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
-					return retorno;
+					return false;
 				}
 			}
 			DialogoPreautorizacionAmpliadoPetro.this.minsize = Integer.parseInt(parametros[0]);
