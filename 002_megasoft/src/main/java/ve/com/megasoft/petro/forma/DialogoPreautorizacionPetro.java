@@ -113,20 +113,17 @@ public class DialogoPreautorizacionPetro extends AbstractDialogoBasePetro {
 
 	@Override
 	protected boolean actionOK() {
-		// The timers are cancelled before any validation, so they stay cancelled even when a check
-		// below returns false and focus goes back to a field.
-		TimerInactividadPetro.cancel();
-		TimerInactividadPetro.cancelTVM();
 		int indice = 0;
 		String[] datos = null;
 		// Si la transaccion lleva monto fiat
 		if (transOrigen != 1722) {
 			// validacion de monto fiat
-			if (datosPetro.getMontoFiat().doubleValue() == 0) {
+			if (montoFiat != null) {
 				if (montoFiat.getInputVerifier() != null) {
 					if (!(montoFiat.getInputVerifier().verify(montoFiat))) {
 						montoFiat.setBackground(Color.CYAN);
 						montoFiat.requestFocusInWindow();
+						TimerInactividadPetro.init();
 						return false;
 					} else {
 						datosPetro.setMontoFiat(Conversion.formatMontoDouble(montoFiat.getText().trim()));
@@ -153,6 +150,7 @@ public class DialogoPreautorizacionPetro extends AbstractDialogoBasePetro {
 			if (!(tipoCriptomoneda.getInputVerifier().verify(tipoCriptomoneda))) {
 				tipoCriptomoneda.setBackground(Color.CYAN);
 				tipoCriptomoneda.requestFocusInWindow();
+				TimerInactividadPetro.init();
 				return false;
 			}
 		}
@@ -166,6 +164,10 @@ public class DialogoPreautorizacionPetro extends AbstractDialogoBasePetro {
 			InfoCombo infoVTId = (InfoCombo) vtIdASeleccionar.getSelectedItem();
 			datosPetro.setVtId(infoVTId.getValor());
 		}
+		// The timers are cancelled only after every validation has passed; a failed check restarts
+		// the inactivity timer that windowAction stopped, while focus goes back to a field.
+		TimerInactividadPetro.cancel();
+		TimerInactividadPetro.cancelTVM();
 		// A failed send still reaches the final return true; the outcome travels in datosPetro's
 		// response code and message, not in the return value.
 		try {
@@ -489,6 +491,7 @@ public class DialogoPreautorizacionPetro extends AbstractDialogoBasePetro {
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
+					retorno = false;
 					return (retorno);
 				}
 			}
