@@ -95,7 +95,8 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
 			this.clase = clase;
 		} catch (Exception ex) {
 			// Any setup error returns without starting the thread or showing the dialog. activar()
-			// never runs and getExcActivacion() stays null.
+			// never runs and getExcActivacion() returns the setup error.
+			excepcionActivacion = ex;
 			return;
 		}
 
@@ -112,12 +113,16 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
 					dispose();
 				}
 			}
+
+			@Override
+			public void windowOpened(WindowEvent e) {
+				tr2.start();
+			}
 		});
 
-		// Started before setVisible(true), because that call blocks this thread for a modal
-		// dialog.
+		// Created before setVisible(true), because that call blocks this thread for a modal
+		// dialog. It is started once the dialog is open, so run() can always dispose it.
 		tr2 = new Thread(this);
-		tr2.start();
 		setResizable(false);
 		pack();
 		FocusHack fh = new FocusHack(this);
@@ -134,9 +139,8 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
 		try {
 			clase.activar();
 		} 
-		catch (VposUniversalException e) {
-			// Only VposUniversalException is kept for the caller. Any other exception ends the
-			// thread, but the finally block still closes the dialog.
+		catch (Exception e) {
+			// Any exception is kept for the caller. The finally block still closes the dialog.
 			excepcionActivacion = e;
 		} 
 		finally {
