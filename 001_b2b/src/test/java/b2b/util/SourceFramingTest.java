@@ -65,6 +65,16 @@ public class SourceFramingTest {
 		SourceHeader sh = new SourceHeader(a, 2, 1234, 4);
 		assertEquals("ABC", new String(sh.read(1000)));
 		assertEquals("DE", new String(sh.read(1000)));
+		// A post-header arriving after the length is skipped, not read as the frame.
+		b.write(BcdLib.hexStr_bytes("0003"));
+		try {
+			sh.read(300);
+			fail();
+		} catch (TimeOutException e) {
+			// esperado
+		}
+		b.write(BcdLib.hexStr_bytes("1234414243"));
+		assertEquals("ABC", new String(sh.read(1000)));
 
 		// A length beyond the buffer size is refused.
 		b.write(BcdLib.hexStr_bytes("0900"));
@@ -109,6 +119,9 @@ public class SourceFramingTest {
 		} catch (Exception e) {
 			assertTrue(e.getCause().getMessage().startsWith("Overlimit"));
 		}
+		// The next frame is read from its own header.
+		b.write(BcdLib.hexStr_bytes("0003414243"));
+		assertEquals("ABC", new String(iso.read(1000)));
 	}
 
 	@Test(timeout = 10000)
@@ -121,6 +134,9 @@ public class SourceFramingTest {
 		SourceDelimited sd = new SourceDelimited(a, marca);
 		assertEquals("A", new String(sd.read(1000)));
 		assertEquals("BC", new String(sd.read(1000)));
+		// A two-byte mark right after the first of its bytes.
+		b.write(BcdLib.hexStr_bytes("410D0D0A"));
+		assertEquals("410D", hex(new SourceDelimited(a, new byte[] { 0x0D, 0x0A }).read(1000)));
 		// The peer closes: end of stream gives null.
 		b.close();
 		assertNull(sd.read(1000));
