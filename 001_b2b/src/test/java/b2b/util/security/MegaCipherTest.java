@@ -70,6 +70,7 @@ public class MegaCipherTest {
 		// "hola mundo" padded with spaces to 16 bytes, DESede/ECB.
 		assertEquals("FAA7DBE8E2A181B895953135C715E900", cifrado);
 		assertEquals("hola mundo", c.unCipher(cifrado));
+		assertEquals("canci\u00f3n", c.unCipher(c.cipher("canci\u00f3n")));
 
 		falla(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw" }), "Debe contener 5 parametros");
 		falla(() -> MegaCipher3Des.main(new String[] { ks, "clave3", "storepw", "aliaspw", KEY3DES.substring(2) }), "48 Caracteres");
