@@ -91,6 +91,17 @@ public class ProductosMenuTest {
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
 	}
 
+	/** The amount corrected after a refused phone number is the one paid. */
+	@Test
+	public void vueltoPagoMovilConMontoCorregido() throws Exception {
+		ambiente.conOpciones("Cambio");
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:12", "tecla:0,0", "dialogo:V|12345678|5,00|BANCO DE VENEZUELA|0414|123|BOLIVARES",
+				"campo:5,00=7,00", "campo:123=1234567", "comando:cmd.ok", "leer");
+		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+		assertTrue(ambiente.impreso(), ambiente.impreso().contains("MONTO: 700"));
+	}
+
 	/**
 	 * Zelle and the Petro coupon from the card button's payment-means menu: each form opens, the
 	 * purchase (164) and the coupon's confirmation (169) are approved with the amount given.
