@@ -165,9 +165,9 @@ public class DialogoSolicitudPagoMovilVueltoPrivado extends AbstractDialogoBase 
 		// Verificar Monto Compra
 		if (transOrigen != 1722) {
 			// The purchase amount is read from the field only when the transaction arrived with a
-			// zero amount. This matches construirPanelCampos, which builds the editable
-			// montoCompra only in that case. A preset amount is kept unchanged.
-			if (datosCambio.getMontoTransaccion().doubleValue() == 0) {
+			// zero amount, that is when construirPanelCampos built the editable montoCompra. A
+			// preset amount is kept unchanged.
+			if (montoCompra != null) {
 				if (montoCompra.getInputVerifier() != null) {
 					if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 						montoCompra.setBackground(Color.CYAN);
