@@ -170,7 +170,7 @@ public class DialogoSolicitudPetroQponCambioAmpliado extends AbstractDialogoAmpl
 		}
 
 		//Obtener monto de compra
-		if (transOrigen != 1722 && datosCambio.getMontoTransaccion().doubleValue() == 0 && montoCompra.getInputVerifier() != null) {
+		if (transOrigen != 1722 && montoCompra != null && montoCompra.getInputVerifier() != null) {
 			if (! montoCompra.getInputVerifier().verify(montoCompra)) {
 				montoCompra.setBackground(Color.CYAN);
 				montoCompra.requestFocusInWindow();
