@@ -42,9 +42,8 @@ public class CambioPetroQponFront extends AbstractOpcion {
 			this.transOrigen = transOrigen;
 			this.tipoMoneda=tipoMoneda;
 		} catch (Exception e) {
-			// If the configuration cannot be obtained, the constructor ends here, leaving vtId as
-			// inherited and the donation data untouched.
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.vtId = vtId;
 		// Donation data is static and shared across options; it is reset before the new amount is
