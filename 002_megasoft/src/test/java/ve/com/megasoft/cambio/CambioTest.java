@@ -40,6 +40,9 @@ public class CambioTest {
 		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioPetro(CEDULA, "V", "5,00", "150", "T01", "0");
 		assertEquals("00", vpos.getCodRespuesta());
+		// the host's answer names no currency: the one asked for stays
+		assertEquals("928", vpos.getTipoMoneda());
+		assertEquals("BOLIVARES", vpos.getDescrMoneda());
 
 		vpos = new VPos(ambiente.rutaConf());
 		vpos.datosCambioPetroQpon(CEDULA, "V", "5,00", "167", "T01", "0", "04141234567");
