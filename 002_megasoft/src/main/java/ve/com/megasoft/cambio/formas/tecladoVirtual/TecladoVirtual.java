@@ -126,6 +126,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	
 	private int contClean = 0;
 	private int maxClean = 2;
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 	/************* variables para almacenar las propiedades **************/
 
 	public static Color colorButtonsBackground = new Color(221,221,221);
@@ -171,6 +173,13 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				TimerInactividadCambio.initTV();
 				instance.pack();
 			}
+			if(instance.reminder != null){
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if(instance.configuracion.getTimeoutDatos()>0){
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+			}
 			instance.setVisible(true);
 		}else{
 			instance = new TecladoVirtual(parent, configuracion, literalCampo, tipoTeclado, campo, mascara);
@@ -184,7 +193,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		// With a positive data timeout, the window receives "cmd.cancel" once from a Timer thread,
 		// and then that timer stops.
 		if(configuracion.getTimeoutDatos()>0){
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 		
 		String title = Util.replace(literalCampo, ":", "");
