@@ -247,6 +247,9 @@ public class DialogoCanjeSA extends AbstractDialogoBase {
             this.datosCards.setMontoCompra(Conversion.formatMontoDouble(this.montoCompra.getText().trim()));
         }
     	// -1 means no row was confirmed with Enter or a mouse click on the accounts table.
+    	if (tipoCuentaSelecciona != -1) {
+    		tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+    	}
     	if (tipoCuentaSelecciona == -1) {
     		this.mensajesPanel.setNotificacion("Debe seleccionar la cuenta a debitar.");       
     		return false;
@@ -553,10 +556,11 @@ public class DialogoCanjeSA extends AbstractDialogoBase {
 				// se verifica en bines y se determinal el tipo de proceso								
 				String opcionSeleccionado = TablaBines.getBinesBanco(pan);
 				// The generated PAN must map to "CARDS-PROCESOS" in the BIN table, and that option
-				// must be active. Otherwise only the "AJ" notification is shown and no query is
-				// made, leaving codRespuesta unchanged.
+				// must be active. Otherwise "AJ" is shown and recorded and no query is made.
 				if (!("CARDS-PROCESOS".equals(opcionSeleccionado) && ConfiguracionCards.idOpcionActiva(opcionSeleccionado))) {
 					this.mensajesPanel.setNotificacion("AJ");       
+					datosCards.setCodRespuesta("AJ");
+					datosCards.setMensajeRespuesta(TablaMensajes.getTextError(datosCards.getCodRespuesta()));
 					return;
 				}
 				datosCards.setNumeroTarjeta(pan);
@@ -569,7 +573,8 @@ public class DialogoCanjeSA extends AbstractDialogoBase {
 		DatosProcesosCards.inicializar(datosCards.getNumeroTarjeta(), cedulaIdentidad.getText().trim(), 7, datosCards.getFechaVcmto());
 	    CardsProcesosFront procesoTransaccion = null;
 	    try {
-	    	procesoTransaccion = new CardsProcesosFront(parent, configuracion, datosCards.getVtId(), datosCards.getCedulaIdentidad(),montoCompra.getText().trim(), datosCards.getNumeroTarjeta(), datosCards.getFechaVcmto(), "consultaPuntosCardsSA");
+	    	procesoTransaccion = new CardsProcesosFront(parent, configuracion, datosCards.getVtId(), datosCards.getCedulaIdentidad(),
+	    			montoCompra.getInputVerifier() != null ? montoCompra.getText().trim() : montoCompraT.getText().trim(), datosCards.getNumeroTarjeta(), datosCards.getFechaVcmto(), "consultaPuntosCardsSA");
 	        procesoTransaccion.procesar();
 	        // An empty balance is treated as a failure. The VPosException carries the service
 	        // response code and is not caught below, so it reaches actionProcess.
