@@ -225,6 +225,9 @@ public class DialogoCompraDinero extends AbstractDialogoBase {
 			}
 		}
 
+		if (tipoCuentaSelecciona != -1) {
+			tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+		}
 		if (tipoCuentaSelecciona == -1) {
 			mensajesPanel.setNotificacion("Debe seleccionar la cuenta a debitar.");
 			return false;
