@@ -216,6 +216,9 @@ public class DialogoCompraDineroSAAmpliado extends AbstractDialogoAmpliado  {
 			datosCards.setMontoCompra(Conversion.formatMontoDouble(montoCompra.getText().trim()));
 		}
 		// -1 means no row was confirmed with Enter or a click.
+		if (tipoCuentaSelecciona != -1) {
+			tipoCuentaSelecciona = jtCuentas.getSelectedRow();
+		}
 		if (tipoCuentaSelecciona == -1) {
 			mensajesPanel.setNotificacion("Debe seleccionar la cuenta a debitar.");
 			return false;
