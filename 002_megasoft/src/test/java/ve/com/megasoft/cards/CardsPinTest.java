@@ -282,6 +282,20 @@ public class CardsPinTest {
 	}
 
 	@Test
+	public void compraPrepagoConLaCuentaResaltada() throws Exception {
+		anotar(180);
+		// as above, but once the first account is taken the operator highlights the second one
+		// and accepts: the second is debited
+		fila = 1;
+		jugar(DialogoMenuMediosPago.class, "2,2", DialogoMenuTipoProceso.class, "0,1",
+				DialogoCompraDineroSA.class, "12345678|" + TARJETA + "|10,00");
+		vpos.tarjetaStandAlone();
+		assertEquals("00", vpos.getCodRespuesta());
+		// account type 4, PUNTOS
+		assertEquals("124000", pedidos.get(0).getString("Ib003"));
+	}
+
+	@Test
 	public void vueltoACardsDesdeElMenuDeMediosDeVuelto() throws Exception {
 		anotar(192, "<P1>VUELTO CARDS</P1>");
 		// the change option's means menu, its Cards option, the ID number, then the amount and
@@ -293,11 +307,15 @@ public class CardsPinTest {
 		assertEquals(500, Long.parseLong(pedidos.get(0).getString("b004")));
 	}
 
+	/** The accounts row that {@link #jugar} leaves highlighted before accepting */
+	int fila = 0;
+
 	/**
 	 * Plays each window of these classes in turn: a menu's button of that name ("fila,columna"),
 	 * or the values typed in the form (on the Cards purchase, its ID number, then the empty
 	 * fields in order, "|" between them) and accepted; where
-	 * the form then lists the card's accounts, the first is taken and the form accepted again.
+	 * the form then lists the card's accounts, the first is taken, row {@code fila} is left
+	 * highlighted and the form accepted again.
 	 */
 	void jugar(final Object... pasos) {
 		final int[] i = { 0 };
@@ -327,6 +345,7 @@ public class CardsPinTest {
 				EventQueue.invokeAndWait(() -> {
 					cuentas.setRowSelectionInterval(0, 0);
 					cuentas.dispatchEvent(new KeyEvent(cuentas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+					cuentas.setRowSelectionInterval(fila, fila);
 					aceptar(w);
 				});
 			while (w.isShowing())
