@@ -368,7 +368,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 
 		int sizeHeight = configuracion.getBotonMenuHeight();
 		int sizeWidth = configuracion.getBotonMenuWidth();
-		botones[fila][columna].setPreferredSize(new Dimension(sizeHeight, sizeWidth));
+		botones[fila][columna].setPreferredSize(new Dimension(sizeWidth, sizeHeight));
 		botones[fila][columna].setBackground(Color.WHITE);
 		botones[fila][columna].setText("");
 		
