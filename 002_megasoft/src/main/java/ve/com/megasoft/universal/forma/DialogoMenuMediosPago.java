@@ -481,7 +481,7 @@ public class DialogoMenuMediosPago extends JDialog{
 
 		int sizeHeight=configuracion.getBotonMenuHeight();
 		int sizeWidth=configuracion.getBotonMenuWidth();
-		botones[fila][colum].setPreferredSize(new Dimension(sizeHeight,sizeWidth));
+		botones[fila][colum].setPreferredSize(new Dimension(sizeWidth,sizeHeight));
 		botones[fila][colum].setBackground(Color.WHITE); 
 		botones[fila][colum].setText("");
 
