@@ -156,7 +156,7 @@ public class DialogoSolicitudLibrePago extends AbstractDialogoBase {
 			}
 		}
 	    //monto compra
-	    if(this.transOrigen != 1722 && this.datosOrigenDestino.getMontoTransaccion().doubleValue() == 0)
+	    if(this.transOrigen != 1722 && montoCompra != null)
 	    {
 	    	if(montoCompra.getInputVerifier() != null)
 			{
