@@ -154,7 +154,7 @@ public class DialogoSolicitudP2C extends AbstractDialogoBase {
         // the preset amount is zero, matching the editable field built in construirPanelCampos. A
         // preset amount is kept as it is.
         if (transOrigen != 1722) {
-            if (datosOrigenDestino.getMontoTransaccion().doubleValue() == 0D && montoCompra.getInputVerifier() != null) {
+            if (montoCompra != null && montoCompra.getInputVerifier() != null) {
                 if (!montoCompra.getInputVerifier().verify(montoCompra)) {
                     montoCompra.setBackground(Color.CYAN);
                     montoCompra.requestFocusInWindow();
