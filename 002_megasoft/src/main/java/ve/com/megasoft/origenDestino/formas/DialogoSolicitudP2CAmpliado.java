@@ -223,7 +223,7 @@ public class DialogoSolicitudP2CAmpliado extends AbstractDialogoAmpliado {
 		// The purchase amount is read only when the form showed it as editable: it is not code
 		// 1722 and no amount was preset. A preset amount stays as given.
 		if (transOrigen != 1722
-				&& datosOrigenDestino.getMontoTransaccion() == 0) {
+				&& montoCompra != null) {
 
 			if (montoCompra.getInputVerifier() != null) {
 				if (!montoCompra.getInputVerifier().verify(montoCompra)) {
