@@ -202,7 +202,7 @@ public class DialogoSolicitudZelle extends AbstractDialogoBase {
 			datosOrigenDestino.setCedulaIdentidad(cedulaIdentidad.getText().trim());
 		}
 		// Si está presente se aplica el verificador
-		if (transOrigen != 1722 && datosOrigenDestino.getMontoTransaccion() == 0 && montoCompra.getInputVerifier() != null) {
+		if (transOrigen != 1722 && montoCompra != null && montoCompra.getInputVerifier() != null) {
 			if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 				montoCompra.setBackground(Color.CYAN);
 				montoCompra.requestFocusInWindow();
