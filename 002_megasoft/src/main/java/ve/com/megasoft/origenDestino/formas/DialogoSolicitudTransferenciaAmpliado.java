@@ -169,7 +169,7 @@ public class DialogoSolicitudTransferenciaAmpliado extends AbstractDialogoAmplia
 		// The purchase amount is read only when transOrigen is not 1722 and no amount was preset.
 		// A preset amount is never overwritten from the screen.
 		if (transOrigen != 1722){
-			if (datosOrigenDestino.getMontoTransaccion().doubleValue() == 0.0 ){
+			if (montoCompra != null){
 				if (montoCompra.getInputVerifier() != null) {
 					if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 						montoCompra.setBackground(Color.CYAN);
