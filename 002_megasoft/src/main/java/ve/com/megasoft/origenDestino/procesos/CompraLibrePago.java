@@ -171,6 +171,8 @@ public class CompraLibrePago extends AbstractProceso {
 
 					} catch (Exception e) {
 						log.error("procesar: VPosException", e);
+						this.datosOrigenDestino.setCodRespuesta("EC");
+						this.datosOrigenDestino.setMensajeRespuesta(TablaMensajes.getTextError("EC"));
 					}
 					return;
 				}
