@@ -169,8 +169,8 @@ public class VerificacionTransf extends AbstractProceso {
                         mensajeIso.getVtId());
 
                 // On a rejected response, a reversal is attempted: "EE" if it was sent, "EC" if
-                // not. Exceptions here are only logged, and the method returns without removing
-                // the mark.
+                // not or if it fails. Exceptions here are logged, and the method returns without
+                // removing the mark.
                 if (!aceptado) {
                     voucherError(1, true);
                     try {
@@ -187,6 +187,8 @@ public class VerificacionTransf extends AbstractProceso {
                                                 .getCodRespuesta()));
                     } catch (Exception e) {
                         log.error("procesar: VPosException", e);
+                        datosOrigenDestino.setCodRespuesta("EC");
+                        datosOrigenDestino.setMensajeRespuesta(TablaMensajes.getTextError("EC"));
                     }
 
                     return;
