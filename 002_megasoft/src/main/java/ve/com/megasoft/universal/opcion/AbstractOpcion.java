@@ -377,8 +377,7 @@ public abstract class AbstractOpcion {
 
     /**
      * A null or empty vtId skips both checks. "GAL" is thrown when the system is not activated.
-     * "GAM" is thrown when termCod does not contain vtId as a substring; for example, vtId "12"
-     * passes for termCod "0012".
+     * "GAM" is thrown when vtId is not one of termCod's comma-separated codes.
      */
     protected void validarVtidMultiempresaOFallar()
             throws VposUniversalException {
@@ -387,7 +386,7 @@ public abstract class AbstractOpcion {
                 throw new VposUniversalException("GAL");
             }
             final String termCod = vpos.getSistConfiguracion().getTermCod();
-            if (termCod.indexOf(vtId) == -1) {
+            if (("," + termCod + ",").indexOf("," + vtId + ",") == -1) {
                 throw new VposUniversalException("GAM");
             }
         }
