@@ -75,7 +75,7 @@ public class Tarjeta extends AbstractOpcion {
 
 			String termCod = vpos.getSistConfiguracion().getTermCod();
 			// Dispositivo no valido para esta transaccion.
-			if (termCod.indexOf(this.vtId) == -1) {
+			if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1) {
 				throw new VposUniversalException("GAM");
 			}
 		}
