@@ -72,8 +72,7 @@ public class TarjetaDonacion extends AbstractOpcion {
 	
 	/**
 	 * An empty or null vtId skips the check. Otherwise the system configuration must be activated
-	 * ("GAL") and termCod must contain vtId ("GAM"). This is a substring match, so "12" is
-	 * accepted by "0123".
+	 * ("GAL") and vtId must be one of termCod's comma-separated codes ("GAM").
 	 */
 	private void validarvtIdMultiempresaOFallar() throws VposUniversalException{
 		if (vtId==null || vtId.equals("")){
@@ -83,7 +82,7 @@ public class TarjetaDonacion extends AbstractOpcion {
 				throw new VposUniversalException("GAL");
 			}else{
 				String termCod = vpos.getSistConfiguracion().getTermCod();
-				if (termCod.indexOf(vtId)==-1){
+				if (("," + termCod + ",").indexOf("," + vtId + ",")==-1){
 					throw new VposUniversalException("GAM");
 				}
 			}
