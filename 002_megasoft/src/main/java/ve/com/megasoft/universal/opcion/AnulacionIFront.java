@@ -339,9 +339,8 @@ public class AnulacionIFront extends
             
 			String terminales = vpos.getSistConfiguracion().getTermCod();       
 			
-			// This is a substring match. With getTermCod "001002", the vtId "10" passes because
-			// indexOf returns 2.
-			if (terminales.indexOf(vtId) == -1) throw new VposUniversalException("DAA");
+			// vtId must be one of the comma-separated codes of getTermCod.
+			if (("," + terminales + ",").indexOf("," + vtId + ",") == -1) throw new VposUniversalException("DAA");
 		} else
 			if (vtId.equals("")){
 	          vtId = vpos.getSistConfiguracion().getVtId();
