@@ -44,7 +44,8 @@ public class C2PFront extends AbstractOpcion {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 			this.transOrigen = transOrigen;
 		} catch (Exception e) {
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.vtId = vtId;
@@ -64,7 +65,8 @@ public class C2PFront extends AbstractOpcion {
 			this.transOrigen = transOrigen;
 			this.montoServicios = montoServicios;
 		} catch (Exception e) {
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.vtId = vtId;
