@@ -45,7 +45,8 @@ public class P2CFront extends AbstractOpcion{
 			sistConfiguracion = ConfiguracionVP.getInstance();
 			this.transOrigen = transOrigen;
 		}catch(Exception e){
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
@@ -65,7 +66,8 @@ public class P2CFront extends AbstractOpcion{
 			this.transOrigen = transOrigen;
 			this.montoServicios = montoServicios;
 		}catch(Exception e){
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
