@@ -43,7 +43,8 @@ public class LibrePagoFront extends AbstractOpcion {
 			this.transOrigen = transOrigen;
 			
 		} catch (Exception e) {
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.vtId = vtId;
@@ -67,7 +68,8 @@ public class LibrePagoFront extends AbstractOpcion {
 			this.montoServicios = montoServicios;
 			
 		} catch (Exception e) {
-			return;
+			log.error("",e);
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.vtId = vtId;
