@@ -23,8 +23,8 @@ import ve.com.megasoft.universal.app.MegaVpos;
  * CorridaOLB CONF ACCION: "servicio" (capture a recharge and pay it in cash through servicio, the
  * same through compraServicio, open and cancel configuracionOLB, then cierreOLB), "efectivo" (one
  * recharge paid in cash through servicio, then cierreOLB), "tarjeta" (the same paid by card, its
- * form cancelled), "desactivado" (the same with bill payment turned off), "menu" (the terminal's
- * main menu, MegaVpos, and its bill-payment option).
+ * form cancelled), "desactivado" (the same with bill payment turned off), "vtid" (the same for
+ * terminal "banesco"), "menu" (the terminal's main menu, MegaVpos, and its bill-payment option).
  */
 public class CorridaOLB {
 
@@ -63,7 +63,7 @@ public class CorridaOLB {
 		}
 		VPosUniversal vpos = new VPosUniversal(":-99:" + conf);
 		try {
-			vpos.servicio("12345678");
+			vpos.servicio("12345678", args[1].equals("vtid") ? "banesco" : "");
 		} catch (Exception e) {
 			System.out.println("EXCEPCION=" + e.getMessage());
 		}

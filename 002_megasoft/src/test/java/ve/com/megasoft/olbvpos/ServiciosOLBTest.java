@@ -116,6 +116,13 @@ public class ServiciosOLBTest {
 		assertTrue(c.salida, c.valor("EXCEPCION_CIERRE").startsWith("VPOS_ERROR_DOLBA"));
 	}
 
+	@Test
+	public void terminalQueSoloEsParteDeUnCodigoMultiempresaDaGAM() throws Exception {
+		ambiente.multiempresa();
+		Ambiente.Corrida c = correr("vtid");
+		assertEquals(c.salida, "GAM", c.valor("CODIGO"));
+	}
+
 	private Ambiente.Corrida correr(String accion) throws Exception {
 		return ambiente.correr(CorridaOLB.class.getName(), ambiente.rutaConf(), accion);
 	}
