@@ -80,6 +80,33 @@ public class LibrePagoTest {
 		assertEquals("00", anulacion.getDatosTransaccion().getCodRespuesta());
 	}
 
+	@Test
+	public void montoCorregidoTrasUnRechazoEsElQueSeCobra() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionO2D.getInstance(ambiente.rutaConf());
+		Conductor.atenderDialogos(d -> {
+			boolean captura = Conductor.buscar(d, "Continuar") != null;
+			if (captura) {
+				// 10,00 and Continuar without an account: refused; the amount corrected to 40,00
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						((JTextComponent) Conductor.buscar(d, "montoCompra")).setText("10,00");
+						((AbstractButton) Conductor.buscar(d, "Continuar")).doClick();
+						((JTextComponent) Conductor.buscar(d, "montoCompra")).setText("40,00");
+					}
+				});
+				llenar(d);
+			}
+			return captura;
+		});
+		LibrePagoFront compra = new LibrePagoFront(new JFrame(), ConfiguracionVU.getInstance(), "", "0", "12345678",
+				141, "T01");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals("00", compra.getDatosTransaccion().getCodRespuesta());
+		assertEquals("4000", compra.getDatosTransaccion().getMontoTransaccion());
+	}
+
 	static JTextComponent texto(Container c) {
 		for (Component h : Conductor.todos(c))
 			if (h instanceof JTextComponent && h.isShowing() && ((JTextComponent) h).isEditable())
