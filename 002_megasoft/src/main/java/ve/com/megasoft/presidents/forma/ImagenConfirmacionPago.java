@@ -107,6 +107,7 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
             this.clase.setFormDialogoBase(parent);
         }
         catch (Exception e) {
+            excepcionActivacion = e;
             return;
         }
 
@@ -119,12 +120,14 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
             public void windowClosing(WindowEvent e) {
                 if (!tr2.isAlive()) dispose();
             }
+            public void windowOpened(WindowEvent e) {
+                tr2.start();
+            }
         });
 
-        // The worker must start before setVisible(true), because a modal dialog blocks here until
-        // disposed.
+        // The worker is created before setVisible(true), because a modal dialog blocks here until
+        // disposed, and starts once the dialog is open, so run() can always dispose it.
         tr2 = new Thread(this);
-        tr2.start();
 
         setResizable(false);
         pack();
@@ -136,8 +139,8 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
     }
 
     /**
-     * Only VposUniversalException is kept for getExcActivacion(); the dialog is disposed on every
-     * exit path so the caller resumes.
+     * Any exception is kept for getExcActivacion(); the dialog is disposed on every exit path so
+     * the caller resumes.
      */
     public void run() {
 
@@ -145,7 +148,7 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable {
             clase.activar();
 
         }
-        catch (VposUniversalException e) {
+        catch (Exception e) {
             excepcionActivacion = e;
         }
         finally {
