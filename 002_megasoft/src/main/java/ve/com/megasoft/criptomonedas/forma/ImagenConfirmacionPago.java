@@ -129,7 +129,8 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable
 		catch (Exception e)
 		{
 			// On any failure while building the content, the dialog is not shown and the
-			// activation thread is never started, so activar never runs.
+			// activation thread is never started, so activar never runs; the error is kept.
+			excepcionActivacion = e;
 			return;
 		}
 		this.setLocation(parent.getLocation().x, parent.getLocation().y);
@@ -146,12 +147,17 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable
 					dispose();
 				}
 			}
+
+			@Override
+			public void windowOpened(WindowEvent event)
+			{
+				tr2.start();
+			}
 		});
 
-		// The thread starts before setVisible because the modal setVisible blocks. When run
-		// disposes the dialog, the caller is released.
+		// The thread is created before setVisible because the modal setVisible blocks, and starts
+		// once the dialog is open. When run disposes the dialog, the caller is released.
 		tr2 = new Thread(this);
-		tr2.start();
 		this.setResizable(false);
 		pack();
 		FocusHack fh = new FocusHack(this);
@@ -168,10 +174,9 @@ public class ImagenConfirmacionPago extends JDialog implements Runnable
 			this.clase.activar();
 
 		}
-		catch (VposUniversalException e)
+		catch (Exception e)
 		{
-			// Kept for the caller to read through getExcActivacion once setVisible returns; only
-			// VposUniversalException is stored here.
+			// Kept for the caller to read through getExcActivacion once setVisible returns.
 			excepcionActivacion = e;
 		}
 		finally
