@@ -63,7 +63,7 @@ public class DialogoSolicitudZelle extends AbstractDialogoBase {
 		// the timeout. A zero or negative timeout creates no Reminder, and the dialog never closes
 		// on its own.
 		if (configuracion.getTimeoutDatos() > 0)
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		try {
 			// If the configuration or bundle fails to load, the error is kept in excDialogo
 			// instead of being thrown.
@@ -651,6 +651,15 @@ public class DialogoSolicitudZelle extends AbstractDialogoBase {
 		}
 	}
 	
+	private transient Reminder reminder;
+
+	@Override
+	public void dispose() {
+		if (reminder != null)
+			reminder.timer.cancel();
+		super.dispose();
+	}
+
 	/**
 	 * Timer para el tiempo máximo de obtención de datos.
 	 */
