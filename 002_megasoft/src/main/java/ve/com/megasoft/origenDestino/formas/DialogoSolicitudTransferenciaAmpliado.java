@@ -60,8 +60,8 @@ public class DialogoSolicitudTransferenciaAmpliado extends AbstractDialogoAmplia
 
 		// A timeout of zero or less disables the automatic cancel.
 		if (configuracion.getTimeoutDatos() > 0) {
-			// The Reminder is not stored. It cancels the dialog once the data timeout has elapsed.
-			new Reminder(configuracion.getTimeoutDatos());
+			// The Reminder cancels the dialog once the data timeout has elapsed; dispose stops it.
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 		
 		try {
@@ -683,6 +683,15 @@ public class DialogoSolicitudTransferenciaAmpliado extends AbstractDialogoAmplia
 		});		
 	}
 	
+	private transient Reminder reminder;
+
+	@Override
+	public void dispose() {
+		if (reminder != null)
+			reminder.timer.cancel();
+		super.dispose();
+	}
+
 	/**
 	 * This is a one-shot timer that invokes the cancel command after the given delay. windowAction
 	 * runs on the java.util.Timer thread, not on the Swing event thread.
