@@ -55,7 +55,7 @@ public class DialogoSolicitudP2C extends AbstractDialogoBase {
 		// Timer.schedule as milliseconds, so 30000 cancels the dialog after 30 s. The Reminder is
 		// scheduled before any other setup, so it still fires if construction returns early.
 		if (configuracion.getTimeoutDatos() > 0) {
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
         try {
             configuracionO2D = ConfiguracionO2D.getInstance();
@@ -570,9 +570,18 @@ public class DialogoSolicitudP2C extends AbstractDialogoBase {
         }
     }
 
+	private transient Reminder reminder;
+
+	@Override
+	public void dispose() {
+		if (reminder != null)
+			reminder.timer.cancel();
+		super.dispose();
+	}
+
 	/**
 	 * One-shot cancel after the data timeout. It uses a non-daemon java.util.Timer thread, which
-	 * stays alive until the task has run.
+	 * stays alive until the task has run or the dialog is disposed.
 	 */
 	public class Reminder {
 		private final transient Timer timer = new Timer();
