@@ -56,7 +56,7 @@ public class DialogoSolicitudP2CAmpliado extends AbstractDialogoAmpliado {
 
 		// A timeout of zero or less means no automatic cancel.
 		if (configuracion.getTimeoutDatos() > 0) {
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 
 		// A failure here is recorded in excDialogo and construction goes on. The next block reads
@@ -922,9 +922,18 @@ public class DialogoSolicitudP2CAmpliado extends AbstractDialogoAmpliado {
 	
 	}
 
+	private transient Reminder reminder;
+
+	@Override
+	public void dispose() {
+		if (reminder != null)
+			reminder.timer.cancel();
+		super.dispose();
+	}
+
 	/**
 	 * new Timer() starts its own non-daemon thread, which runs until the task fires and cancels
-	 * it.
+	 * it, or until the dialog is disposed.
 	 */
 	public class Reminder {
 
