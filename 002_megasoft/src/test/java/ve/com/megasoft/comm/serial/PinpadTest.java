@@ -151,6 +151,13 @@ public class PinpadTest {
 		VPos vpos = new VPos(conf);
 		vpos.lecturaBanda(0, "1000", "0", null);
 		assertEquals("AM", vpos.getMensajeError());
+		// la venta tras esa lectura responde con su error
+		try {
+			vpos.datosExternos("12345678", "1000", "", "0", "0", "", "", "0", "T01", "", "");
+			fail();
+		} catch (VPosException e) {
+			assertTrue(e.getMessage().startsWith("VPOS_ERROR_AM"));
+		}
 	}
 
 	@Test
