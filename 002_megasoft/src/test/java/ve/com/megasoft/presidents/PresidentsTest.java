@@ -54,4 +54,15 @@ public class PresidentsTest {
 			assertEquals("CDD", vpos.getCodRespuesta());
 		}
 	}
+
+	@Test
+	public void codigo161DaGB() throws Exception {
+		VPos vpos = new VPos(ambiente.rutaConf());
+		try {
+			vpos.datosPresidents(vpos.getSistConfiguracion(), "161", "0", "12345678", "25,00", "840", "", "", "T01");
+			fail();
+		} catch (VPosException e) {
+			assertEquals("GB", vpos.getCodRespuesta());
+		}
+	}
 }
