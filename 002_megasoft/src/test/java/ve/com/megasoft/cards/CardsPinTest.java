@@ -170,6 +170,8 @@ public class CardsPinTest {
 		operar("1234", "6785");
 		vpos.anulacion(secuencia, "T01");
 		assertEquals("00", vpos.getCodRespuesta());
+		// the authoriser the host named
+		assertEquals("P-Ticket", vpos.getNombreAutorizador());
 		// a second void of the same purchase is refused by the host
 		operar("6785");
 		vpos.anulacion(secuencia, "T01");
