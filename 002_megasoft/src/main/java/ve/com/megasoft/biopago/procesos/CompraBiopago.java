@@ -150,11 +150,10 @@ public class CompraBiopago extends AbstractProceso{
 			throw e;
 		} finally {
 			try {
-				// The socket is closed on every exit; a close failure is raised as "HA".
+				// The socket is closed on every exit; a close failure is only logged.
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 			
 			// obtengo el path del voucher y se agrega al datostxn
@@ -178,7 +177,7 @@ public class CompraBiopago extends AbstractProceso{
 		} catch (Exception e) {
 			log.error("enviar: SocketException", e);
 			// elimino la marca si el error es HA
-			if (e.getMessage() == "HA") {
+			if ("HA".equals(e.getMessage())) {
 				eliminarMarca();
 			}
 			// "0" indica que no se pudo determinar codigo de respuesta porque no existio hilo resp
