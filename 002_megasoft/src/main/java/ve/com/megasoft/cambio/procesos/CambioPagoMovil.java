@@ -116,14 +116,14 @@ public class CambioPagoMovil extends AbstractProceso
 				log.error("enviar: SocketException",se);
 				// Only the messages "HA" and "HB" are handled. Any other socket failure leaves
 				// respMessage null and ends in the "VS" branch below.
-				if (se.getMessage() == "HA")
+				if ("HA".equals(se.getMessage()))
 				{
 					datosCambio.setCodRespuesta("HA");
 					eliminarMarca();
 				}
 				// Setting respCode to "HB" while respMessage stays null is what sends the flow
 				// into the pending-approval and advice path.
-				if (se.getMessage() == "HB") 
+				if ("HB".equals(se.getMessage())) 
 				{
 					respCode="HB";
 				}
@@ -132,7 +132,7 @@ public class CambioPagoMovil extends AbstractProceso
 			//////////////	 ADVICE 				//////////////
 
 			// Sin respuesta del host y código HB: se aprueba como pendiente y se envía advice
-			if (respMessage == null && respCode=="HB") 
+			if (respMessage == null && "HB".equals(respCode)) 
 			{
 				// With no host reply, the transaction is reported as approved ("00") with a
 				// pending message, and the local clock supplies the date and time.
@@ -334,12 +334,11 @@ public class CambioPagoMovil extends AbstractProceso
 		}
 		finally	{
 			try {
-				// The socket is closed on every path. A close failure throws "HA", and that
-				// replaces any exception already leaving the try block.
+				// The socket is closed on every path. A close failure is only logged, so it does not
+				// replace the outcome.
 				socket.closeSocket(); // Cierra Socket en cada transaccion
 			}catch (SocketException se){
 				log.error("procesar: finally SocketException",se);
-				throw new VPosException("HA");
 			}
 		}
 	}
