@@ -246,13 +246,11 @@ public class VueltoPrivado extends AbstractProceso {
 			}
 			throw e;
 		}finally{
-			// A failure closing the socket throws "HA". That replaces any exception already
-			// propagating.
+			// A failure closing the socket is only logged.
 			try{
 				socket.closeSocket();
 			}catch(SocketException e){
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");	
 			}
 		}
 
