@@ -53,13 +53,10 @@ public class CardsCanjePuntosTxn extends AbtractTransaccion {
 		super(parent, configuracion, datosCards);
 		log.info("constructor");
 
-		// If the configuration singleton cannot be obtained, the constructor returns without
-		// throwing, so none of the assignments below run and the object keeps only what the
-		// superclass constructor set.
 		try {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception exc) {
-			return;
+			throw new VposUniversalException(exc.getMessage());
 		}
 
 		this.parent = parent;
