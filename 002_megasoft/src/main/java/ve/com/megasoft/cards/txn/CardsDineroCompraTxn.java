@@ -54,7 +54,7 @@ public class CardsDineroCompraTxn extends AbtractTransaccion {
 		try {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception exc) {
-			return;
+			throw new VposUniversalException(exc.getMessage());
 		}
 
 		this.parent = parent;
