@@ -62,11 +62,9 @@ public class CardsVueltoTxn extends AbtractTransaccion {
 		super(parent, configuracion, datosCards);
 		log.info("constructor");
 		try {
-			// If the configuration instance cannot be obtained, the constructor returns here and
-			// none of the arguments below are stored on this instance.
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
-			return;
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.parent = parent;		
