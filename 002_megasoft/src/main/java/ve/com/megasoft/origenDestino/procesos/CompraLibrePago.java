@@ -130,7 +130,7 @@ public class CompraLibrePago extends AbstractProceso {
 				log.error("enviar: SocketException", e);
 				// On "HA" the code is recorded and the mark removed. The no-response path below
 				// then skips the reversal.
-				if (e.getMessage() == "HA") {
+				if ("HA".equals(e.getMessage())) {
 					this.datosOrigenDestino.setCodRespuesta("HA");
 					eliminarMarca();
 				}
@@ -241,7 +241,7 @@ public class CompraLibrePago extends AbstractProceso {
 
 				// Without an "HA" marker, a reversal is sent. Its result decides between EE
 				// (accepted) and EC (not accepted).
-				if (this.datosOrigenDestino.getCodRespuesta() == "HA") {
+				if ("HA".equals(this.datosOrigenDestino.getCodRespuesta())) {
 					this.datosOrigenDestino.setCodRespuesta("VS");
 					this.voucherError(1, true);
 				} else {
@@ -278,12 +278,10 @@ public class CompraLibrePago extends AbstractProceso {
 			throw e;
 		} finally {
 			try {
-				// An exception thrown while closing replaces any pending exception or return with
-				// "HA".
+				// An exception thrown while closing is only logged.
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 
