@@ -307,13 +307,11 @@ public class VerificacionTransf extends AbstractProceso {
             }
             throw e;
         } finally {
-            // The socket is always closed. If closing fails, the resulting "HA" replaces any
-            // exception already being thrown.
+            // The socket is always closed. If closing fails, it is only logged.
             try {
                 socket.closeSocket();
             } catch (SocketException e) {
                 log.error("procesar: finally SocketException", e);
-                throw new VPosException("HA");
             }
         }
     }
