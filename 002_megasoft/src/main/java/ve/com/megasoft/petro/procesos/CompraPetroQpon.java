@@ -179,13 +179,11 @@ public class CompraPetroQpon extends AbstractProceso {
 			datosPetro.setCodRespuesta("VS");
 			throw new VPosException("VS");
 		} finally {
-			// The socket is closed on every path. A close failure throws "HA", which replaces any
-			// exception already leaving the try.
+			// The socket is closed on every path. A close failure is only logged.
 			try {
 				this.socket.closeSocket();
 			} catch (SocketException ex2) {
 				log.error("procesar: finally SocketException", ex2);
-				throw new VPosException("HA");
 			}
 		}
 		
