@@ -139,7 +139,7 @@ public class CompraPetroapp extends AbstractProceso {
 				catch (SocketException e) 
 				{
 					log.error("enviar: SocketException", e);
-					if (e.getMessage()=="HA"){
+					if ("HA".equals(e.getMessage())){
 						eliminarMarca();
 					}
 				}
