@@ -158,7 +158,7 @@ public class ConfirmacionPetroQpon extends AbstractProceso {
 				catch (SocketException e) 
 				{
 					log.error("enviar: SocketException", e);
-					if (e.getMessage()=="HA")
+					if ("HA".equals(e.getMessage()))
 					{
 						datosPetro.setCodRespuesta("HA");
 						eliminarMarca();
@@ -316,7 +316,7 @@ public class ConfirmacionPetroQpon extends AbstractProceso {
 						// Both branches set VS and its message. Only the second branch attempts a
 						// reversal, which then replaces the code with EE or EC while the message
 						// stays the VS text.
-						if (datosPetro.getCodRespuesta() == "HA")
+						if ("HA".equals(datosPetro.getCodRespuesta()))
 						{
 							datosPetro.setCodRespuesta("VS");
 							datosPetro.setMensajeRespuesta(TablaMensajes.getTextError(datosPetro.getCodRespuesta()));
