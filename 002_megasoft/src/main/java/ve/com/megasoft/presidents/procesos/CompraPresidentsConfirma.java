@@ -277,12 +277,10 @@ public class CompraPresidentsConfirma extends AbstractProceso {
 			throw e;
 		} finally {
 			try {
-				// The socket is always closed. A close failure replaces any pending exception with
-				// HA.
+				// The socket is always closed. A close failure is only logged.
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 	}
