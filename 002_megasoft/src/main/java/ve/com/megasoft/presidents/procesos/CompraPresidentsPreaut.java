@@ -207,11 +207,10 @@ public class CompraPresidentsPreaut extends AbstractProceso {
 			throw new VPosException("VS");
 		} finally {
 			try {
-				// A failure while closing the socket replaces any pending exception with HA.
+				// A failure while closing the socket is only logged.
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 	}
