@@ -74,7 +74,7 @@ public abstract class Financiera extends Transaccion {
 				mensajeIso.getResponse(respMessage);
 		} catch (Exception e) {
 			log.error( "enviar: SocketException", e );
-			if (e.getMessage() == "HA"){
+			if ("HA".equals(e.getMessage())){
 				eliminarMarca();
 				respCode = "HA";
 			}		
