@@ -78,7 +78,6 @@ public abstract class Pseudo extends Transaccion {
 				socket.closeSocket();
 			} catch (SocketException se) {
 				log.error("procesar: finally SocketException", se);
-				throw new VPosException("HA");
 			}
 		}
 
@@ -98,7 +97,6 @@ public abstract class Pseudo extends Transaccion {
 				socket.closeSocket();
 			} catch (SocketException se) {
 				log.error("procesar: finally SocketException", se);
-				throw new VPosException("HA");
 			}
 		}
 	}
@@ -141,7 +139,7 @@ public abstract class Pseudo extends Transaccion {
 		} catch (SocketException s) {
 			log.fatal("error", s);
 			String response;
-			if (s.getMessage() == "HA") {
+			if ("HA".equals(s.getMessage())) {
 				eliminarMarca();
 				response = "VS";
 			} else
