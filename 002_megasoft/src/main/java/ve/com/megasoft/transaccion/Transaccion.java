@@ -261,9 +261,6 @@ public abstract class Transaccion {
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				// Throwing from finally discards any exception already in flight, so a close
-				// failure always surfaces as "HA".
-				throw new VPosException("HA");
 			}
 		}
 			
@@ -295,7 +292,6 @@ public abstract class Transaccion {
 				socket.closeSocket();				
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}				
 		}
 	}
@@ -327,7 +323,7 @@ public abstract class Transaccion {
 			try {
 				socket.closeSocket();				
 			} catch (SocketException e) {
-				throw new VPosException("HA");
+				log.error("procesar: finally SocketException", e);
 			}				
 		}
 	}
@@ -359,7 +355,7 @@ public abstract class Transaccion {
 			try {
 				socket.closeSocket();				
 			} catch (SocketException e) {
-				throw new VPosException("HA");
+				log.error("procesar: finally SocketException", e);
 			}				
 		}
 	}
@@ -378,7 +374,6 @@ public abstract class Transaccion {
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 			
@@ -405,7 +400,7 @@ public abstract class Transaccion {
 			try {
 				socket.closeSocket();				
 			} catch (SocketException e) {
-				throw new VPosException("HA");
+				log.error("procesar: finally SocketException", e);
 			}				
 		}
 	}
@@ -425,7 +420,6 @@ public abstract class Transaccion {
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}
 		}
 			
@@ -444,7 +438,6 @@ public abstract class Transaccion {
 				socket.closeSocket();				
 			} catch (SocketException e) {
 				log.error("procesar: finally SocketException", e);
-				throw new VPosException("HA");
 			}				
 		}
 	}
