@@ -129,7 +129,7 @@ public class PetroQponCambio extends AbstractProceso {
 		// Advice path, taken only when the send failed with "HB" and no response came back. It
 		// reports "00" with "APROBACION PENDIENTE", stamps the local date and time, sends an
 		// advice and prints a voucher.
-		if( respMessage == null  && respCode == "HB")
+		if( respMessage == null  && "HB".equals(respCode))
 		{
 			/*******************************************************
 			 * INICIO Proceso de ADVICE
