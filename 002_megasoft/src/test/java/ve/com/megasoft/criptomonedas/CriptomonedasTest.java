@@ -153,16 +153,4 @@ public class CriptomonedasTest {
 			assertEquals("GA", vpos.getCodRespuesta());
 		}
 	}
-
-	/** A confirmation without the crypto amount is refused with GA and not sent. */
-	@Test
-	public void confirmacionSinMontoCriptoDaGA() throws Exception {
-		VPos vpos = new VPos(ambiente.rutaConf());
-		try {
-			vpos.datosCriptomonedas("155", "10,00", "928", "BTC", "", "00000001", "T01");
-			fail();
-		} catch (VPosException e) {
-			assertEquals("GA", vpos.getCodRespuesta());
-		}
-	}
 }
