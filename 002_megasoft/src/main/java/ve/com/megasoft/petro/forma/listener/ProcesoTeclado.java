@@ -40,6 +40,7 @@ public class ProcesoTeclado extends KeyAdapter {
 					String texto=field.getText().trim();
 					
 					if(texto.length()==0){
+						TimerInactividadPetro.init();
 						break;
 					}
 					// contClean only grows, so with maxClean 2 the first non-empty backspace
