@@ -529,7 +529,9 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 	protected void keyAction( String key) throws VposUniversalException {
 		
 		//Reiniciar el Timer para el teclado
-		TimerInactividadPetro.initTVM();
+		if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+			TimerInactividadPetro.initTVM();
+		}
 
 		
 		JTextField campo;        	
