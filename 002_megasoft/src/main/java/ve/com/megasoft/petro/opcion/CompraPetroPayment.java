@@ -101,6 +101,9 @@ public class CompraPetroPayment {
 			case 166:
 				// Proceso Compra Petro 
 				valido = validarCompraPetro();
+				if (!valido) {
+					throw new VPosException("GA"); // Error al aplicar
+				}
 				ejecutarCompraPetroapp();				
 				break;
 				
