@@ -53,9 +53,9 @@ public class PetroCuponFront extends AbstractOpcion {
 
 		} catch (Exception e) {
 
-			// On failure the constructor returns early, so vtId, the amount, transOrigen and the
-			// inactivity timer are not set.
-			return;
+			// On failure the constructor throws, so the option is not built.
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
