@@ -45,8 +45,7 @@ public class PetroFront extends AbstractOpcion {
 	 */
 	private DecimalFormat df = null;
 	/**
-	 * Origin code handed to the preauthorization; it stays -1 only when the constructor returned
-	 * early.
+	 * Origin code handed to the preauthorization; it stays -1 until the constructor sets it.
 	 */
 	private int transOrigen = -1;
 	private String resourceFile = "";
@@ -69,15 +68,14 @@ public class PetroFront extends AbstractOpcion {
 
 		log.info("constructor - 2");
 
-		// If the configuration singleton cannot be obtained, the constructor returns at once.
-		// sistConfiguracion stays null and vtId, the amount, the origin code and the timer are
-		// left unset.
+		// If the configuration singleton cannot be obtained, the error is logged and the
+		// constructor throws a VposUniversalException with its message.
 		try {
 			this.sistConfiguracion = ConfiguracionVP.getInstance();
 
 		} catch (Exception e) {
-			
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		this.vtId = vtId;
