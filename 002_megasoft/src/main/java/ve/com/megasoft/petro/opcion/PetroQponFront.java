@@ -42,8 +42,8 @@ public class PetroQponFront extends AbstractOpcion {
 		super(parent);
 		log.info("constructor - 2");
 
-		// On any failure here the constructor returns at once. sistConfiguracion may stay null and
-		// vtId, cedula and the amount are left unset.
+		// On any failure here the constructor throws a VposUniversalException carrying the cause's
+		// message.
 		try 
 		{
 			this.sistConfiguracion = ConfiguracionVP.getInstance();
@@ -59,7 +59,8 @@ public class PetroQponFront extends AbstractOpcion {
 		}
 		catch (Exception e) 
 		{
-			return;
+			log.error("", e);
+			throw new VposUniversalException(e.getMessage());
 		}
 		
 		this.vtId = vtId;
