@@ -72,7 +72,7 @@ public class AbstractProceso extends Transaccion {
      */
     public AbstractProceso(ConfiguracionVP sistConfiguracion, DatosPetro datosPetro) throws VPosException {
         super("", 0, sistConfiguracion);
-        // A failure in this block is only logged, so the instance is still created.
+        // A failure in this block is logged and thrown as VPosException.
         try {
             this.sistConfiguracion = sistConfiguracion;
             configuracionPetro = ConfiguracionPetro.getInstance();
@@ -80,7 +80,7 @@ public class AbstractProceso extends Transaccion {
             this.vtId	= datosPetro.getVtId(); 
             
         }
-        catch (Exception ex) {log.error(ex);}
+        catch (Exception ex) {log.error(ex); throw new VPosException(ex);}
     }
 
     /**
@@ -143,7 +143,7 @@ public class AbstractProceso extends Transaccion {
           data = this.df.format(datosPetro.getMontoTransaccion());
           data = data.replace(',', '.');
       } 
-      catch (Exception ex) {}
+      catch (Exception ex) {data = "";}
       
       registroControlBean.setMontoTransaccion(data);
       
