@@ -314,8 +314,7 @@ public class ConfirmacionPetroQpon extends AbstractProceso {
 					try
 					{
 						// Both branches set VS and its message. Only the second branch attempts a
-						// reversal, which then replaces the code with EE or EC while the message
-						// stays the VS text.
+						// reversal, which then replaces the code with EE or EC and its message.
 						if ("HA".equals(datosPetro.getCodRespuesta()))
 						{
 							datosPetro.setCodRespuesta("VS");
@@ -343,6 +342,7 @@ public class ConfirmacionPetroQpon extends AbstractProceso {
 							{
 								datosPetro.setCodRespuesta("EC");
 							}
+							datosPetro.setMensajeRespuesta(TablaMensajes.getTextError(datosPetro.getCodRespuesta()));
 						}
 					}	
 					catch (VPosException e) 
