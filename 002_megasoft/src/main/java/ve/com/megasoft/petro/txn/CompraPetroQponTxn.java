@@ -68,6 +68,8 @@ public class CompraPetroQponTxn
 			this.configuracionPetro = ConfiguracionPetro.getInstance();
 		} 
 		catch (Exception e) {
+			log.error(e.getMessage(), e);
+			excCripto = new VPosException("Error en archivo de configuraci\u00f3n");
 			return;
 		}
 
@@ -79,6 +81,12 @@ public class CompraPetroQponTxn
 
 	public boolean enviar() throws VposUniversalException 
 	{
+		if(sistConfiguracion == null || configuracionPetro == null) 
+		{
+			datosPetro.setCodRespuesta("MAP");
+			datosPetro.setMensajeRespuesta(TablaMensajes.getTextError(datosPetro.getCodRespuesta()));
+			throw new VposUniversalException(excCripto.getMessage());
+		}
 		try 
 		{
 			dialogoCapturaDatos();
