@@ -78,9 +78,9 @@ public class PetroCompraPreautorizacion {
 	 */
 	public boolean enviar() throws VPosException {
 		try {
-			// A null or empty crypto type list shows an error and throws MZ without opening any
-			// dialog.
-			if (configuracionPetro.getListaTipoCriptomoneda() != null && configuracionPetro.getListaTipoCriptomoneda().size()!=0) {				
+			// A missing configuration or a null or empty crypto type list shows an error and
+			// throws MZ without opening any dialog.
+			if (configuracionPetro != null && configuracionPetro.getListaTipoCriptomoneda() != null && configuracionPetro.getListaTipoCriptomoneda().size()!=0) {				
 				dialogoCapturaDatos();
 				// A timeout takes precedence over a declined dialog: AM when the inactivity timer
 				// fired, B10 otherwise.
@@ -90,6 +90,10 @@ public class PetroCompraPreautorizacion {
 					if (!datosPetro.getCodRespuesta().equals("00")) {
 						excCripto = new VPosException(datosPetro.getCodRespuesta());
 					}
+				} else if (excCripto != null) {
+					// A configuration text longer than a code is left to the MAC fallback below.
+					if (excCripto.getMessage().length() <= 4)
+						datosPetro.setCodRespuesta(excCripto.getMessage());
 				} else {
 					if (TimerInactividadPetro.isIndTimeInactividad())
 						excCripto = new VPosException("AM");
