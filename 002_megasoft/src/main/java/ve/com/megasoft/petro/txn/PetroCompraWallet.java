@@ -60,6 +60,7 @@ public class PetroCompraWallet {
 					excCrypto = new VPosException("AM");
 				else
 					excCrypto = new VPosException("B10");
+				datosPetro.setCodRespuesta(excCrypto.getMessage());
 			}
 			if (excCrypto != null) {
 				// An empty code defaults to CY01 before the code and its text are copied into
