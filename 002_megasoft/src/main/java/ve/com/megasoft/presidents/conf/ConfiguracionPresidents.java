@@ -27,8 +27,8 @@ public class ConfiguracionPresidents {
 	
 	private String SECCION_TIPO_IDENTIFICACION = "tipoIdentificacion";
 	/**
-	 * This map is static, so every construction, including refresh, adds to the same map. A key
-	 * read again replaces its value, and keys no longer in the file stay.
+	 * This map is static, so every construction, including refresh, refills the same map. It is
+	 * cleared before each read, so keys no longer in the file are dropped.
 	 */
 	private static Map<String,String> listaTipoIdent = new LinkedHashMap<String, String>();
 	
@@ -141,6 +141,7 @@ public class ConfiguracionPresidents {
 	private void armarListaTipoIdent(){			
 		String[] valores = null;
 		Vector temp = vposPresidents.getSection(SECCION_TIPO_IDENTIFICACION);
+		listaTipoIdent.clear();
 		Iterator it = temp.iterator(); 
 		while(it.hasNext()){
 			// Each entry must hold "key,value". An entry without a comma throws, and the
