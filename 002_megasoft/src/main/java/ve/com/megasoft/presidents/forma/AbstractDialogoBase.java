@@ -89,6 +89,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 	protected ConfiguracionPresidents configuracionPresidents;
 	protected boolean buttonFlag;
 	protected boolean closeWindow = false;
+	private transient Reminder reminder = null;
 	protected transient int ejeX;
 	protected transient int ejeY;
 
@@ -237,7 +238,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 		// The timeout applies only when it is positive. Reminder then sends CMD_CANCEL after that
 		// many milliseconds.
 		if (configuracion.getTimeoutDatos()>0)
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 
 		// Se registra el manejador de eventos
 		addWindowListener(new WindowAdapter() {
@@ -406,6 +407,8 @@ public abstract class AbstractDialogoBase extends JDialog {
 			// This runs in finally, so a dialog marked for closing is disposed even if actionOK or
 			// actionProcess throws.
 			if (closeWindow) {
+				if (reminder != null)
+					reminder.timer.cancel();
 				removeAll();
 				dispose();
 			}
@@ -751,6 +754,8 @@ public abstract class AbstractDialogoBase extends JDialog {
 				} catch (java.text.ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
+					// A digit mask refuses a value shorter than the mask (a valid short ID), so a
+					// parse error alone does not fail the check.
 					return retorno;
 				}
 			}
