@@ -310,7 +310,7 @@ public class DialogoAnulacion extends AbstractDialogoBase {
 
 		} catch (Exception e) {
 			excDialogo = new VPosException(e.getMessage());
-			return;
+			jpVTerminal = null;
 		}
 
 		// Crear campos panel
@@ -395,6 +395,8 @@ public class DialogoAnulacion extends AbstractDialogoBase {
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
+					// A digit mask refuses a value shorter than the mask (a valid short ID), so a
+					// parse error alone does not fail the check.
 					return retorno;
 				}
 			}
