@@ -690,8 +690,8 @@ public class DialogoAnulacionATV extends AbstractDialogoBase{
 					}
 				}
 				
-				//Para que genere un buen resultado de lo contrario da falso
-				retorno = true;	
+				//Revalida la longitud del dato luego del teclado virtual
+				retorno = text.length() >= minsize;	
 			}
 			
 			if (retorno) {
@@ -706,7 +706,7 @@ public class DialogoAnulacionATV extends AbstractDialogoBase{
 		}
 
 		/**
-		 * Focus may leave only when verify succeeds, and verify here always returns true.
+		 * Focus may leave only when verify succeeds.
 		 */
 		public boolean shouldYieldFocus(JComponent input) {
 
