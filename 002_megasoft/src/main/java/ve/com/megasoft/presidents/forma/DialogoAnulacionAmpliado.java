@@ -205,6 +205,7 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoBase {
 		// The "N.label"/"N.campo" keys here must match the "N.campo" keys seeded in
 		// cargaImagenesAyuda, because each component name is the key for its help image.
 		eNumSeqX.setText(resources.getString("1.label"));
+		campo = resources.getString("1.campo");
 		numSeqX.setName(campo);  
 		numSeqX.setFont(new Font("Arial", Font.PLAIN, 18));
 		numSeqX.setBorder(bo);
