@@ -615,10 +615,9 @@ public class DialogoAnulacionTeclado extends AbstractDialogoBase {
 					}
 				}
 
-				// A short entry always makes verify return false, even when the virtual keyboard
-				// has just filled the field. The new text is accepted only on the next verify
-				// call.
-				retorno = false;
+				// A short entry makes verify return false unless the virtual keyboard has just
+				// filled the field up to the minimum length.
+				retorno = text.length() >= minsize;
 			}
 
 			if (retorno) {
