@@ -35,6 +35,7 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 	private static final long serialVersionUID = -4310676302455897355L;
 	private static final Logger log = LogManager.getLogger(DialogoConfirmacion.class);
 	private java.util.Timer timer;
+	private final Object timerLock = new Object();
 	/**
 	 * Delay in milliseconds between bank-wait checks. It stays at 1000 if the configuration lookup
 	 * in the constructor fails before this field is replaced.
@@ -80,26 +81,8 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 		// generamos el panel del codigo OTP
 		this.construirPanelOTP();
 
-		// Must run before the listeners below are added, because it replaces okButton with a new
-		// instance.
+		// Replaces okButton with a new instance and registers the button listeners.
 		this.construirPanelBotones();
-		
-		// definimos la accion para los botones
-		okButton.addActionListener(
-						new java.awt.event.ActionListener() {
-							@SuppressWarnings("synthetic-access")
-							public void actionPerformed(java.awt.event.ActionEvent evt) {
-								windowAction(evt);
-							}
-						});
-		
-		cancelButton.addActionListener(
-						new java.awt.event.ActionListener() {
-							@SuppressWarnings("synthetic-access")
-							public void actionPerformed(java.awt.event.ActionEvent evt) {
-								windowAction(evt);
-							}
-						});
 		
 		// configuracion del layout de los contenedores principal y ventana
 		int pos = 0;
@@ -159,9 +142,11 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 	public void windowAction(Object actionCommand) {
 		// Any command, even an unrecognised one, stops the bank-wait timer. An unknown command
 		// leaves the window open with no further checks.
-		if(timer!=null) {
-			timer.cancel();
-			timer = null;
+		synchronized (timerLock) {
+			if(timer!=null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		boolean closeWindow = false;
 		try {
@@ -219,7 +204,11 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 			this.avisoCancelacionBanco = null;
 			// Declining to wait closes the dialog with buttonFlag false, the same outcome as
 			// Cancel.
-			timer.cancel();
+			synchronized (timerLock) {
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
 			this.buttonFlag = false;
 			this.removeAll();
 			this.dispose();
@@ -227,7 +216,11 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 		} else {
 			// A TimerTask cannot be scheduled twice, so each wait gets a new RemindTask on the
 			// same Timer. The next check comes valInicialTimer ms after the notice is answered.
-			timer.schedule(new RemindTask(), valInicialTimer);
+			synchronized (timerLock) {
+				if (timer != null) {
+					timer.schedule(new RemindTask(), valInicialTimer);
+				}
+			}
 		}
 		return true;
 	}
@@ -305,8 +298,11 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 						new java.awt.event.ActionListener() {
 							@SuppressWarnings("synthetic-access")
 							public void actionPerformed(java.awt.event.ActionEvent evt) {
-								if(timer!=null) {
-									timer.cancel();
+								synchronized (timerLock) {
+									if(timer!=null) {
+										timer.cancel();
+										timer = null;
+									}
 								}
 								windowAction(evt);
 							}
