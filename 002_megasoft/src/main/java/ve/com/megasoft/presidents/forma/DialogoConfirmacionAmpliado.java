@@ -254,6 +254,7 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoBase {
 		String campoAux = "";
 		//Solicitando la cantidad de items, campos del panel para el asistente
 		int cantCampos = (new Integer(configuracion.getVposAmpliado().getString("camposAsistente", "cantCampos", "0"))).intValue();
+		this.campo = this.resources.getString("6.campo");
 		//Desde la posicion 40 hasta la cantidad de campos
 		for (int i = 40; i < cantCampos; i++) {
 			// Each entry is "name,imagePath". An entry without a comma throws here, is logged with
