@@ -155,9 +155,9 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 		}
 		datosPresidents.setCedulaIdentidad(cedulaRIF.getText().trim());
 		
-		// A nonzero preset amount is kept and the field text is ignored. The text is parsed only
-		// when no amount was preset.
-		if (datosPresidents.getMontoCompra() == 0){
+		// A nonzero preset amount is kept when the field is not editable. The text is parsed when
+		// no amount was preset or the field is editable.
+		if (datosPresidents.getMontoCompra() == 0 || montoCompra.isEnabled()){
 			if (montoCompra.getInputVerifier() != null) {
 				if (montoCompra.getInputVerifier().verify(montoCompra)){
 					datosPresidents.setMontoCompra(Conversion.formatMontoDouble(montoCompra.getText().trim()));
@@ -508,6 +508,8 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 				} catch (ParseException pe){
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
+					// A digit mask refuses a value shorter than the mask (a valid short ID), so a
+					// parse error alone does not fail the check.
 					return retorno;
 				}
 			}
