@@ -176,9 +176,9 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 
 		// The value is read from the field again, so it matches the field even after verification.
 		datosPresidents.setCedulaIdentidad(cedulaRIF.getText().trim());
-		// The amount is verified and parsed from the field only when none is stored yet. A stored
-		// amount above zero was already shown in the field by construirPanelCampos.
-		if ((datosPresidents.getMontoCompra() == 0)
+		// The amount is verified and parsed from the field when none is stored yet or the field
+		// is editable. A stored amount above zero was already shown in the field by construirPanelCampos.
+		if ((datosPresidents.getMontoCompra() == 0 || montoCompra.isEnabled())
 				&& (montoCompra.getInputVerifier() != null)) {
 			if (!montoCompra.getInputVerifier().verify(montoCompra)) {
 				montoCompra.setBackground(Color.CYAN);
@@ -680,6 +680,8 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 				} catch (ParseException pe) {
 					mensajesPanel.setNotificacion("Formato incorrecto.");
 					ftf.setBackground(Color.WHITE);
+					// A digit mask refuses a value shorter than the mask (a valid short ID), so a
+					// parse error alone does not fail the check.
 					return retorno;
 				}
 			}
