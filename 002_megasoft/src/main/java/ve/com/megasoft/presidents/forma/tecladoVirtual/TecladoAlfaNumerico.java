@@ -156,6 +156,8 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
     
     private  boolean indCambioTeclado = false;
     
+    private transient WindowAdapter cierreVentana = null;
+    
     private int contClean = 0;
     
     private int maxClean = 2;
@@ -188,6 +190,7 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
             // existing layout.
             if (tipoTeclado != instance.tipoTeclado) {
                 instance.tipoTeclado = tipoTeclado;
+                instance.indCambioTeclado = true;
                 instance.mostrarTeclado(tipoTeclado);
                 instance.end();
                 instance.setResizable(false);
@@ -295,12 +298,16 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
         int posX = 0;
         int ancho = 0;
         setTitle(configuracion.getTitulo());
-        addWindowListener(new WindowAdapter() {
+        botones.clear();
+        if (cierreVentana == null) {
+            cierreVentana = new WindowAdapter() {
 
-            public void windowClosing(WindowEvent e) {
-                windowAction("cmd.hide");
-            }
-        });
+                public void windowClosing(WindowEvent e) {
+                    windowAction("cmd.hide");
+                }
+            };
+            addWindowListener(cierreVentana);
+        }
         Border edge = BorderFactory.createRaisedBevelBorder();
         jpTeclado = new JPanel(new GridBagLayout());
         // ipadx is "0" for the letter keyboards and "63" for the numeric ones, which pads every
