@@ -492,9 +492,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
         // at the end of the text.
         pos = valorCampoDestino.length();
         // A non-empty value that the source field's formatter cannot parse makes the key do
-        // nothing, Backspace included. The check runs on the text before this key is applied. An
+        // nothing, except Backspace. The check runs on the text before this key is applied. An
         // empty value skips it.
-        if (pos > 0) {
+        if (pos > 0 && !"Backspace".equals(key)) {
             JFormattedTextField.AbstractFormatter formatter = campoOrigen.getFormatter();
             try {
                 formatter.stringToValue(valorCampoDestino);
