@@ -95,6 +95,11 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	private boolean indCambioTeclado = false;
 
 	/**
+	 * Indica si ya se registro el listener de cierre de la ventana.
+	 */
+	private boolean listenerCierreAgregado = false;
+
+	/**
 	 * modal.
 	 */
 	protected boolean modal;
@@ -346,6 +351,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 					instance.mostrarTeclado(tipoTeclado);
 					instance.end();
 					instance.setResizable(false);
+					TimerInactividadPresidents.startTV(instance);
+					TimerInactividadPresidents.initTV();
 				} else {
 					// De lo contrario, dejar el teclado tal cual esta en pantalla
 					TimerInactividadPresidents.startTV(instance);
@@ -454,12 +461,15 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		Border edge = BorderFactory.createRaisedBevelBorder();
 
 		setTitle(configuracion.getTitulo());
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosing(WindowEvent e) {
-				windowAction("cmd.hide");
-			}
-		});
+		if (!listenerCierreAgregado) {
+			listenerCierreAgregado = true;
+			addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					windowAction("cmd.hide");
+				}
+			});
+		}
 		
 		jpTeclado = new JPanel(new GridBagLayout());
 		// Element 0 of a keyboard is the extra width (ipadx) for every button: "0" for the letter
@@ -664,8 +674,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		//mueve el cursor dependiendo de la longitud de la máscara y/o del largo del campo
 		int pos = campoDestino.getCaretPosition();
 
-		// When the caret sits at the mask length no key acts, Backspace included.
-		if (pos == this.size) {
+		// When the caret sits at the mask length no key acts, except Backspace.
+		if (pos == this.size && !"Backspace".equals(key)) {
 			return;
 		}
 
