@@ -44,8 +44,8 @@ public class PresidentsAnulacionFront extends AbstractOpcion {
 			sistConfiguracion = ConfiguracionVP.getInstance();
 			configuracionPresidents = ConfiguracionPresidents.getInstance(sistConfiguracion.getRutaConf());
 		} catch (Exception e) {
-			// On failure, every field keeps its default value.
-			return;
+			// A failure is reported to the caller.
+			throw new VposUniversalException(e.getMessage());
 		}
 
 		datosPresidents.setTransCode(159);
@@ -53,8 +53,8 @@ public class PresidentsAnulacionFront extends AbstractOpcion {
 		try {
 			this.vtId = vpos.obtenerVtId(vtId);
 		} catch (Exception e) {
-			// If the vtId can't be resolved, cedula and the control record are never set.
-			return;
+			// If the vtId can't be resolved, the failure is reported to the caller.
+			throw new VposUniversalException(e.getMessage());
 		}
 		this.cedula = cedula;
 		registroControlBean.setTextoRegistro(registroControl);
@@ -88,8 +88,10 @@ public class PresidentsAnulacionFront extends AbstractOpcion {
 		// The net effect is that vtId is replaced by the configured one only when the system is
 		// not activated.
 		if (!sistConfiguracion.isActivada() || vtId.length()>0) {
-			if (!sistConfiguracion.isActivada())
+			if (!sistConfiguracion.isActivada()) {
 				this.vtId = sistConfiguracion.getVtId();
+				datosPresidents.setVtId(this.vtId);
+			}
 		}
 
 		ejecutar();
