@@ -46,7 +46,7 @@ public class PresidentsCompraFront extends AbstractOpcion {
 			// sees.
 			ConfiguracionPresidents.modoCaptura = 2;
 		} catch (Exception e) {
-			return;
+			throw new VposUniversalException(e);
 		}
 
 		this.vtId = vtId;
@@ -93,8 +93,10 @@ public class PresidentsCompraFront extends AbstractOpcion {
 	public boolean procesar() throws VposUniversalException {
 
 		if (!sistConfiguracion.isActivada() || vtId.length()>0) {
-			if (!sistConfiguracion.isActivada())
+			if (!sistConfiguracion.isActivada()) {
 				this.vtId = sistConfiguracion.getVtId();
+				datosPresidents.setVtId(this.vtId);
+			}
 		}
 
 		// An error from ejecutar() suppresses printing and is rethrown at the end with the same
