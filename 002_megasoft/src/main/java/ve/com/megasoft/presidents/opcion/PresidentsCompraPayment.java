@@ -215,6 +215,7 @@ public class PresidentsCompraPayment {
 				
 				procesoTransaccion.enviarTrxHost();
 				datosPresidents = procesoTransaccion.getDatosPresidents();
+				excOpcion = null;
 				
 				repeticion += 1;
 				
@@ -236,12 +237,19 @@ public class PresidentsCompraPayment {
 			} catch (VPosException e) {
 				
 				// A thrown not-paid reply keeps the loop going with CONSULTANDO_PAGO_BANCO and
-				// records the exception. Any other exception ends the loop.
+				// records the exception. Any other exception is recorded and ends the loop.
 				if (e.getMessage().indexOf(PresidentsCompraConfirmacion.NO_HA_SIDO_PAGADA) == -1) {
+					excOpcion = e;
 					aceptar = false;
 				} else {
 					datosPresidents.setCodRespuesta(PresidentsCompraConfirmacion.CONSULTANDO_PAGO_BANCO);
 					excOpcion = e;
+					repeticion += 1;
+					if (ConfiguracionPresidents.repeticionEsperaRespuesta >= repeticion) {
+						Util.sleep(ConfiguracionPresidents.timerEsperaRespuesta);
+					} else {
+						aceptar = false;
+					}
 				}
 			}
 
@@ -322,9 +330,8 @@ public class PresidentsCompraPayment {
 
 			String tiposIdent = Arrays.toString(valores);
 
-			// This matches a substring of the bracketed key list, such as "[V, E]", not a whole
-			// key. Any piece of that text passes.
-			if (tiposIdent.indexOf(tipoIdentificacion) == -1) {
+			// The identification type must match one of the keys exactly.
+			if (!Arrays.asList(valores).contains(tipoIdentificacion)) {
 				datosPresidents.setCodRespuesta("CDD");
 				datosPresidents.setMensajeRespuesta(TablaMensajes
 						.getTextError("CDD"));
