@@ -37,6 +37,7 @@ public class AnulacionPresidents extends AbstractProceso
 	@Override
 	public void enviarTrxHost() throws VPosException {
 
+		boolean terminado = false;
 		try {
 			try {
 				instanciarISO();
@@ -128,9 +129,12 @@ public class AnulacionPresidents extends AbstractProceso
 						
 
 					} catch (Exception e) {
-						// Reversal errors here are only printed and do not propagate.
-						e.printStackTrace();
+						// A failed reversal here ends as "VS", as in the no-response path.
+						log.error( "postEnvio: Exception", e);
+						datosPresidents.setCodRespuesta("VS");
+						throw new VPosException("VS");
 					}
+					terminado = true;
 					return;
 
 				}
@@ -203,6 +207,7 @@ public class AnulacionPresidents extends AbstractProceso
 				}
 				
 			}
+			terminado = true;
 		} catch (VPosException e) {
 			log.error( "procesar: VPosException", e );
 			// An error voucher is built only for codes generaVoucher accepts, and the exception is
@@ -216,9 +221,10 @@ public class AnulacionPresidents extends AbstractProceso
 				socket.closeSocket();
 			} catch (SocketException e) {
 				log.error( "procesar: finally SocketException", e );
-				// A close failure throws "HA", which replaces any exception already leaving the
-				// try block.
-				throw new VPosException("HA");
+				// A close failure throws "HA" only when the try block completed without an
+				// approved transaction.
+				if (terminado && !transaccionAprobada)
+					throw new VPosException("HA");
 			}
 		}
 	}
