@@ -88,7 +88,7 @@ public class CompraPresidentsConfirma extends AbstractProceso {
 			
 			//COLOCO EL CODIGO ASIGNADO POR EL CLIENTE
 			
-			if (datosPresidents.getCodigoOTP().length() > -1){
+			if (datosPresidents.getCodigoOTP().length() > 0){
 				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(
 						iso.getString("PrimaryBitmap"), 37));
 				iso.addField("b037", datosPresidents.getCodigoOTP());
