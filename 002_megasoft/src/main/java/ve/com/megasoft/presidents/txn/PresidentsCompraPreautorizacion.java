@@ -86,10 +86,10 @@ public class PresidentsCompraPreautorizacion
 
         try
         {
-            // A missing or empty currency list stops before any dialog opens. The method returns
+            // A missing configuration or a missing or empty currency list stops before any dialog opens. The method returns
             // false, and "MZP" is recorded only in excPresidents; the response code is left as it
             // was.
-            if (configuracionPresidents.getListaTipoMoneda() == null || configuracionPresidents.getListaTipoMoneda().size() == 0)
+            if (configuracionPresidents == null || configuracionPresidents.getListaTipoMoneda() == null || configuracionPresidents.getListaTipoMoneda().size() == 0)
             {
                 OwnOptionPane.showMessageDialog(parent,"Error al intentar recuperar la lista de Monedas de Banco Ejemplo Presidents ", "Configuración VPos", JOptionPane.ERROR_MESSAGE);
                 excPresidents = new VPosException("MZP");
@@ -101,7 +101,7 @@ public class PresidentsCompraPreautorizacion
             dialogoCapturaDatos();
 
             // Verificar si el dialogo se cerro por inactividad
-            if(TimerInactividadPresidents.isIndTimeInactividad() || !aceptar)
+            if(excPresidents == null && (TimerInactividadPresidents.isIndTimeInactividad() || !aceptar))
             {
                 // A timeout takes precedence over a plain cancel: "AM" when the inactivity flag is
                 // set, otherwise "B10".
