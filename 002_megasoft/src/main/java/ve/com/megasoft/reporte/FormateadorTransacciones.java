@@ -51,13 +51,14 @@ public class FormateadorTransacciones {
 					PLANTILLA_3_LINEA_7 									= "[1]Ref:[6]@numeroReferencia@[15]Autor:[22]@authId@";
 
 	/**
-	 * Both the "Monto Dcto" line and the "PL" line print montoDescuento (slot 18).
+	 * The "Monto Dcto" line prints montoDsctoPayment (slot 32) and the "PL" line prints
+	 * montoDescuento (slot 18).
 	 */
 	private String 	PLANTILLA_4_LINEA_1 									= "[1]Tarjeta:[10]@cuentaEnmascarada@",
 					PLANTILLA_4_LINEA_2 									= "[1]Tipo:[7]@cardName@[24]@abrev@",
 					PLANTILLA_4_LINEA_3 									= "[1]Seq:[6]@seqNum@",
 					PLANTILLA_4_LINEA_4 									= "[1]Monto:[9]@montoCompra@ @nombre@",
-					PLANTILLA_4_LINEA_D 									= "[1]Monto Dcto:[13]@montoDescuento@ @nombre@",
+					PLANTILLA_4_LINEA_D 									= "[1]Monto Dcto:[13]@montoDsctoPayment@ @nombre@",
 					PLANTILLA_4_LINEA_5 									= "[1]PL:[9]@montoDescuento@ @nombre@",
 					PLANTILLA_4_LINEA_6 									= "[1]Dif:[9]@montoDiferencia@ @nombre@",
 					PLANTILLA_4_LINEA_7 									= "[1]Ref:[6]@numeroReferencia@[15]Autor:[22]@authId@";
@@ -640,10 +641,10 @@ public class FormateadorTransacciones {
 				}else{
 					programa = programa + " Euros";
 				}
-				// This writes back into the caller's array, so later lines and later calls see the
-				// suffixed value. Formatting the same array twice appends the suffix twice.
-				valoresTag[pos] = programa;
-				linea = formatear(PLANTILLA_CARDSP_LINEA_42, valoresTag);
+				// The suffixed value goes into a copy, so the caller's array keeps the original.
+				String[] valoresLinea = valoresTag.clone();
+				valoresLinea[pos] = programa;
+				linea = formatear(PLANTILLA_CARDSP_LINEA_42, valoresLinea);
 			}
 			trxFormateada.append(linea).append(Util.NEWLINE);
 

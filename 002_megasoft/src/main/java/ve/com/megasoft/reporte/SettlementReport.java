@@ -950,6 +950,7 @@ public abstract class SettlementReport {
 			Double dAux1 = Conversion.formatMontoDouble(valoresTag[indexTag]); // dcto
 																				// Payment
 			if (dAux1 > 0) {
+				valoresTag[indexTag] = signo + ConfiguracionVP.getFormatoMonto().format(dAux1);
 				// Adds the payment discount back to the final amount, e.g. 90.00 + 10.00 shows
 				// 100.00. This replaces the value that was already signed above.
 				indexTag = formateadorTransacciones.listaCampos.get("montoCompra") - 1;
