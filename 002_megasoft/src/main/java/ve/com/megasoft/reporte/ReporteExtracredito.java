@@ -150,15 +150,19 @@ public class ReporteExtracredito {
 				trxCierre = (TrxCierreBean) listaTrx.get(i);
 				// A change in either break field prints totals and a fresh header. armarTotales
 				// reads totals for the key built from breakValor at the moment it runs.
-				if (atBreak(0, trxCierre) || atBreak(1, trxCierre)) {
+				String[] valorAnterior = breakValor.clone();
+				if (atBreak(0, trxCierre) | atBreak(1, trxCierre)) {
+					String[] valorNuevo = breakValor;
+					breakValor = valorAnterior;
 					reporteExtracredito.append(armarTotales());
+					breakValor = valorNuevo;
 					reporteExtracredito.append(encabezadoReporte);
 				}
 
 				double amount = trxCierre.getMontoCompra().doubleValue();
 
 				String monto = formatterMonto.format(amount);
-				String diaMes = sdfDiaMes.format(trxCierre.getFechaHoraMS());
+				String diaMes = trxCierre.getFechaHoraMS() != null ? sdfDiaMes.format(trxCierre.getFechaHoraMS()) : "";
 
 				detalle = new StringBuffer();
 				detalle.append(MyString.ajustaString("N°PRESTAMO:", posLineaDetalle[0][0]));
@@ -352,7 +356,7 @@ public class ReporteExtracredito {
 
 		String keyTransCode = TRANS_CODE;
 		// Only 161, 163 and 240 map to an existing bucket key; any other code leaves the bare
-		// "240" key.
+		// "240" key and is not counted in the totals.
 		switch (trxCierre.getTransCode()) {
 		case 161:
 		case 163:
@@ -366,10 +370,12 @@ public class ReporteExtracredito {
 		totalProducto = (double[]) transacciones.get(keyTransCode);
 		// Slot 0 counts records, slot 1 sums signed amounts. A 240 of 100.00 and a 163 of 30.00
 		// give "240000" = [1, 100] and "240163" = [1, -30].
-		totalProducto[0] += 1;
-		totalProducto[1] += trxCierre.getMontoCompra().doubleValue();
+		if (totalProducto != null) {
+			totalProducto[0] += 1;
+			totalProducto[1] += trxCierre.getMontoCompra().doubleValue();
 
-		transacciones.put(keyTransCode, totalProducto);
+			transacciones.put(keyTransCode, totalProducto);
+		}
 		totalLotesBanco.put(keyLote, transacciones);
 	}
 
