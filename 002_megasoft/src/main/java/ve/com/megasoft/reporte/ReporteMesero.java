@@ -164,6 +164,16 @@ public class ReporteMesero {
 				throw new VPosException("KC");
 			}
 		}
+		finally
+		{
+			try {
+				if (in != null)
+					in.close();
+
+			} catch (IOException e) {
+				log.fatal("error", e);
+			}
+		}
 	}
 	
 	/**
