@@ -532,8 +532,9 @@ public abstract class SettlementReport {
 						continue;
 					}
 					if (cardName.toUpperCase().indexOf("INTL") > -1) {
-						cardName = (String) correspondencia.get(cardName.toUpperCase());
-						if (cardName != null) {
+						String nombreIntl = (String) correspondencia.get(cardName.toUpperCase());
+						if (nombreIntl != null) {
+							cardName = nombreIntl;
 							strLine = Util.modificarTags(strLine, "4", cardName);
 						}
 					}
@@ -639,7 +640,8 @@ public abstract class SettlementReport {
 		String transaccion = "";
 		while (alIt.hasNext()) {
 			transaccion = (String) alIt.next();
-			tag2 = Util.tagMessage(transaccion, "2");
+			tag2 = Util.replace(Util.tagMessage(transaccion, "2"), "z_","");
+			tag2 = Util.replace(tag2, "y_","");
 			// On a bank change the lote is reset, so the first transaction of each bank always
 			// counts as a new lote. A bank seen again later restarts at zero.
 			if (!tag2.equals(banco)) {
@@ -1003,7 +1005,7 @@ public abstract class SettlementReport {
 			valoresTag[indexTag] = aux;
 
 			indexTag = formateadorTransacciones.listaCampos.get("montoDescuento") - 1;
-			if (!valoresTag[indexTag].equals("") || !valoresTag[indexTag].equals("0.00")) {
+			if (!valoresTag[indexTag].equals("") && !valoresTag[indexTag].equals("0.00")) {
 				Double dAux1 = Conversion.formatMontoDouble(valoresTag[indexTag]);
 				aux = ConfiguracionVP.getFormatoMonto().format(dAux1);
 				valoresTag[indexTag] = aux;
@@ -1549,19 +1551,19 @@ public abstract class SettlementReport {
 		caracteristicaPago[1] = "";
 
 		totalCreditoOtrosBanco = new HashMap();
-		totalCreditoMonedaBanco = new HashMap();
-		totalDebitoMonedaBanco = new HashMap();
-		totalVisaMonedaBanco = new HashMap();
-		totalMasterMonedaBanco = new HashMap();
-		totalP2CMonedaBanco = new HashMap();
-		totalC2PMonedaBanco = new HashMap();
+		totalCreditoMonedaBanco = new LinkedHashMap<>();
+		totalDebitoMonedaBanco = new LinkedHashMap<>();
+		totalVisaMonedaBanco = new LinkedHashMap<>();
+		totalMasterMonedaBanco = new LinkedHashMap<>();
+		totalP2CMonedaBanco = new LinkedHashMap<>();
+		totalC2PMonedaBanco = new LinkedHashMap<>();
 		totalCriptoMonedaBanco = new HashMap();
-		totalPresidentsMonedaBanco = new HashMap();
-		totalLibrePagoMonedaBanco = new HashMap();
-		totalTicketMonedaBanco = new HashMap();
-		totalCestaMonedaBanco = new HashMap();
-		totalVisaElectronMonedaBanco = new HashMap();
-		totalSodexhoMonedaBanco = new HashMap();
+		totalPresidentsMonedaBanco = new LinkedHashMap<>();
+		totalLibrePagoMonedaBanco = new LinkedHashMap<>();
+		totalTicketMonedaBanco = new LinkedHashMap<>();
+		totalCestaMonedaBanco = new LinkedHashMap<>();
+		totalVisaElectronMonedaBanco = new LinkedHashMap<>();
+		totalSodexhoMonedaBanco = new LinkedHashMap<>();
 
 		encAfil = "";
 		// A new map replaces the previous one, so transactions gathered before this call are not
@@ -1628,6 +1630,7 @@ public abstract class SettlementReport {
 			productos.put("amex", totalProducto.clone());
 			productos.put("efectivo", totalProducto.clone());
 			productos.put("otros medios", totalProducto.clone());
+			productos.put("cards", totalProducto.clone());
 			productos.put("credito cuotas", totalProducto.clone());
 			productos.put("credito provimillas", totalProducto.clone());
 			productos.put("credito puntos verdes", totalProducto.clone());
@@ -1759,6 +1762,7 @@ public abstract class SettlementReport {
 			productos.put("sodexho", totalProducto.clone());
 			productos.put("cesta ticket", totalProducto.clone());
 			productos.put("debito canje", totalProducto.clone());
+			productos.put("compracardsbs", totalProducto.clone());
 			productos.put("master ProviMillas", totalProducto.clone());
 			productos.put("master Juntos", totalProducto.clone());
 			productos.put("master ExtraFinanciamiento", totalProducto.clone());
@@ -2271,7 +2275,7 @@ public abstract class SettlementReport {
 		if (totalBioPago[1] > 0 || totalBioPago[3] > 0)
 			consolidado.append(renglonTotales("", "BIOPAGO", totalBioPago, flag6, ""));
 
-		if (totalGiftCards[1] > 0 || totalGiftCards[3] > 0  || totalGiftCards[3] > 0)
+		if (totalGiftCards[1] > 0 || totalGiftCards[3] > 0  || totalGiftCards[7] > 0)
 			consolidado.append(renglonTotales("", "GIFTCARDS", totalGiftCards, flag7, ""));
 
 		consolidado.append(renglonTotales("", "OTROS MEDIOS", totalOtrosMedios,	flag3, "Com.Retiro    "));	
@@ -2401,12 +2405,14 @@ public abstract class SettlementReport {
 		totalCompras[20] = totalCreditoCuotas[20];
 		totalCompras[21] = totalCreditoCuotas[21];
 
+		if (totalExtracredito[15] > 0 || totalExtracredito[17] > 0) {
+			flag[5] = 3;
+		}
 		consolidado.append(renglonTotales("", "TOTAL GENERAL", totalCompras, flag, "Com.Banco     "));
 
 		// The extracredito row is printed only when slot 15 or slot 17 holds a positive value.
 		if (totalExtracredito[15] > 0 || totalExtracredito[17] > 0) {
 			consolidado.append(renglonTotales("", "EXTRACREDITO", totalExtracredito, flagE,	"Com.Retiro    "));
-			flag[5] = 3;
 		}
 
 		consolidado.append(detalleConsolidado());
@@ -4654,7 +4660,7 @@ public abstract class SettlementReport {
           totalRemesaBanco.get((String) e.getKey()).get("debito canje"), loteSeccion));
       formaPago = "Compra DEBITO PRIVADO";
       resumen.append(
-          insertarTotalResumen(banco, formaPago, "CARDS", totalRemesaBanco.get((String) e.getKey()).get("debito canje"),
+          insertarTotalResumen(banco, formaPago, "CARDS", totalRemesaBanco.get((String) e.getKey()).get("compracardsbs"),
               loteSeccion));
       formaPago = "CREDITO";
       resumen.append(insertarTotalResumen(banco, formaPago, "MASTER CARD",
@@ -4713,7 +4719,7 @@ public abstract class SettlementReport {
           // Starts from the valorInicial values rather than Java's default zeros.
           System.arraycopy(valorInicial, 0, totalMedio, 0, 30);
           if (otrosMediosMap.containsKey(tipo)) {
-            totalMedio = otrosMediosMap.get(tipo.toUpperCase());
+            totalMedio = otrosMediosMap.get(tipo);
             resumen.append(insertarTotalResumen(banco, "PAGOS OTROS MEDIOS", tipo, totalMedio, loteSeccion));
           }
         }
