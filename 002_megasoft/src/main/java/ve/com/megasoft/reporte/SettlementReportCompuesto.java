@@ -215,7 +215,7 @@ public class SettlementReportCompuesto extends SettlementReport {
                 // tomo en cuenta el caso en que los bancos sean
                 // intercambiados.
 
-                lote = sistConfiguracion.isRemesaPayment(nombreBanco) ? String.valueOf(Integer.parseInt(campos[28]))
+                lote = sistConfiguracion.isRemesaPayment(campos[1]) ? String.valueOf(Integer.parseInt(campos[28]))
                 : String.valueOf(Integer.parseInt(campos[13]));						 
                 // A change of bank closes the previous bank's footer before the new header is
                 // written. This relies on leerData having sorted each bank's records together.
@@ -961,10 +961,10 @@ public class SettlementReportCompuesto extends SettlementReport {
 	            actualizarMontosRemesa(indice, amount,"compracarddo");
 	        }
 	        else if ( renglon.equals("canjeproducto" )) {
-	            // Points are the amount times 100, truncated at the decimal point of its text
-	            // form. For example, 3.0 gives 300.0, which gives 300.
+	            // Points are the amount times 100, truncated toward zero.
+	            // For example, 3.0 gives 300.0, which gives 300.
 	            double cantidad = amount * 100;
-	            int cantidadActual = Integer.parseInt((cantidad+"").substring(0,(cantidad+"").indexOf('.')));
+	            int cantidadActual = (int) cantidad;
 	            actualizarProductos(totalProductos,cantidadActual,campos[27]);
 	            actualizarProductos(totalProductosBanco,cantidadActual,campos[27]);
 	            canjeProducto = true;
@@ -1058,6 +1058,7 @@ public class SettlementReportCompuesto extends SettlementReport {
 	    	    totalMaster[indice + 1]++;
 	    	    totalMasterBanco[indice] += amount;
 	    	    totalMasterBanco[indice + 1]++;
+	    	    actualizarMontosRemesa(indice,amount,"credito mastercard");
 				if ( amountServicios > 0 && indice != 2) {
 	    	    	totalMaster[6] += amountServicios;
 	    	    	totalMaster[7]++;
