@@ -184,9 +184,9 @@ public class SettlementReportMarca extends SettlementReport {
 				}
 
 				// nombreBanco still holds the previous record's bank here, since it is only
-				// updated inside the firstBanco block below. On the first record it is the empty
-				// string.
-				lote = this.sistConfiguracion.isRemesaPayment(nombreBanco) ? String
+				// updated inside the firstBanco block below, so the lote is read with the current
+				// record's bank.
+				lote = this.sistConfiguracion.isRemesaPayment(this.campos[1]) ? String
 						.valueOf(Integer.parseInt(this.campos[28])) : String.valueOf(Integer.parseInt(this.campos[13]));
 
 				// Bank break. The previous bank's last brand totals and footer are flushed before
@@ -196,6 +196,7 @@ public class SettlementReportMarca extends SettlementReport {
 					this.body.append(reporteMarca(nombreBanco, oldMarca));
 
 					pieBanco(nombreBanco, oldLote, oldMarca);
+					oldMarca = "";
 
 					firstBanco = true;
 				}
@@ -670,10 +671,9 @@ public class SettlementReportMarca extends SettlementReport {
 
 			actualizarMontosRemesa(indice, amount, "cards");
 		} else if (renglon.equals("canjeproducto")) {
-			// The amount is turned into a whole count by scaling by 100 and cutting at the decimal
-			// point. For example, 2.5 gives "250.0", which becomes 250.
-			int cantidadActual = Integer
-					.parseInt(String.valueOf(amount * 100.0D).substring(0, String.valueOf(amount * 100.0D).indexOf('.')));
+			// The amount is turned into a whole count by scaling by 100 and rounding to the
+			// nearest whole number. For example, 2.5 becomes 250.
+			int cantidadActual = (int) Math.round(amount * 100.0D);
 
 			actualizarProductos(this.totalProductos, cantidadActual, this.campos[27]);
 
@@ -751,6 +751,8 @@ public class SettlementReportMarca extends SettlementReport {
 
 			this.totalMasterBanco[indice] += amount;
 			this.totalMasterBanco[(indice + 1)] += 1.0D;
+
+			actualizarMontosRemesa(indice, amount, "credito mastercard");
 		} else if (this.campos[3].toUpperCase().equals("DINERS")) {
 			this.totalDiners[indice] += amount;
 			this.totalDiners[(indice + 1)] += 1.0D;
@@ -1092,7 +1094,7 @@ public class SettlementReportMarca extends SettlementReport {
 			this.totalCredRattanBanco[indiceDonacion] += amountDonacion;
 
 			actualizarMontosRemesa(indiceDonacion, amountDonacion, "credito rattan");
-			actualizarComisionRemesa(indiceDonacion, amountDonacion, "credito privado total");
+			actualizarMontosRemesa(indiceDonacion, amountDonacion, "credito privado total");
 		} else if (this.campos[3].toUpperCase().indexOf("CESTA") > -1) {
 			this.totalCesta[indiceDonacion] += amountDonacion;
 			this.totalCesta[(indiceDonacion + 1)] += 1.0D;
