@@ -64,7 +64,7 @@ public class SettlementUtil {
 			if(i==0)
 			{
 				// Caso especial, Compra
-				sumatoriaMto += sumatoriaMto + totales[i];
+				sumatoriaMto += totales[i];
 			}
 			else
 			{
@@ -76,7 +76,7 @@ public class SettlementUtil {
 				}
 				else
 				{
-					sumatoriaMto += sumatoriaMto + totales[i];
+					sumatoriaMto += totales[i];
 				}
 
 			}
