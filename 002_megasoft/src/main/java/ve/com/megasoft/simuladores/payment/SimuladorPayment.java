@@ -137,7 +137,8 @@ public class SimuladorPayment extends JDialog {
 
         } catch (Exception e) {
             // Any failure skips the remaining setup, so the dialog is shown with no tabs and no
-            // pack(). Nothing is logged.
+            // pack(). The cause is logged.
+            log.error("Error armando las opciones de compras", e);
             return;
         }
 
