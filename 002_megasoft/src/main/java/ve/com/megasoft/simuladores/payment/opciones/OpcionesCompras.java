@@ -67,6 +67,7 @@ public class OpcionesCompras extends AbstractOpciones {
 			// configuracionCrypto stays null and every dialog below receives null.
 			configuracionCrypto = new ConfiguracionCripto( vpos.getRutaConfiguracion() );
 		} catch( Exception e1 ) {
+			log.error( "Cargar configuracion cripto" , e1 );
 			
 		}
 	}
