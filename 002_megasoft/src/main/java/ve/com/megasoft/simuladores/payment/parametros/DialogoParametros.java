@@ -128,11 +128,11 @@ public class DialogoParametros extends JDialog {
 	
 		getContentPane().add(jContentPane);
 		
-	    // Closing from the title bar leaves cancelado at its initial false, as Escape and F12 do.
-	    // This flag alone cannot tell those closes from Procesar.
+	    // Closing from the title bar marks the dialog as cancelled, as Escape and F12 do.
 	    addWindowListener(new WindowAdapter() {
 	    	@Override
 	    	public void windowClosing(WindowEvent evt) {
+	    		cancelado = true;
 	    		removeAll();
 	    		dispose();
 	    	}
@@ -157,8 +157,8 @@ public class DialogoParametros extends JDialog {
 	protected JRootPane createRootPane() {
     	
         // JDialog calls this from its own constructor, before this class's fields are initialized.
-        // Escape and F12 dispose the dialog without touching cancelado, datosCriptomoneda or
-        // excDialogo.
+        // Escape and F12 mark the dialog as cancelled and dispose it without touching
+        // datosCriptomoneda or excDialogo.
         KeyStroke stroke = KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_ESCAPE, 0);
         KeyStroke stroke2= KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F12, 0);
         
@@ -166,6 +166,7 @@ public class DialogoParametros extends JDialog {
         ActionListener actionListener = new ActionListener() {
         	@Override
 			public void actionPerformed(ActionEvent actionEvent) {
+        		cancelado = true;
         		removeAll();
         		dispose();
 			}
