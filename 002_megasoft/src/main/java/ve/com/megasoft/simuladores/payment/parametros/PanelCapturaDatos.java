@@ -299,6 +299,9 @@ public class PanelCapturaDatos extends AbstractPanel {
 					montoFiat.setEnabled(false);
 					monedaFiat.setEnabled(false);
 					tipoCriptomoneda.setEnabled(false);
+					
+					saveDatos.setDisabledIcon(ConfiguracionVU.iInsertar);
+					saveDatos.setIcon(ConfiguracionVU.iEditar);
 						
 				}
 				
