@@ -97,9 +97,10 @@ public class PruebaCriptomonedas {
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage());
+			System.exit(1);
 		}
-		// Exits with status 1 whether the test passed or failed.
-		System.exit(1);
+		// Exits with status 0 when the test completes without an exception.
+		System.exit(0);
 	}
 
 	private static void inicializarLog4j() {
