@@ -45,6 +45,7 @@ public class PruebaOrigen2Destino {
 			
 		}catch(Exception e){
 			log.error("error",e);
+			System.exit(1);
 		}	
 		
 	
