@@ -10,13 +10,13 @@ public class TestVPosPayment
 	private static VPos vpos = null;
 
 	/**
-	 * If VPos cannot be built, the error is only printed and testCierre still runs.
+	 * If VPos cannot be built, the error is printed and testCierre is not run.
 	 */
 	public static void main(String[] args) 
 	{
 		// Instancia la clase VPos
 		try {vpos = new VPos("./conf/");}
-        catch(Exception e){e.printStackTrace();}
+        catch(Exception e){e.printStackTrace(); return;}
 		
 		try {
 			testCierre();
