@@ -1074,8 +1074,11 @@ public class VposUtility extends JDialog {
 		getMultiempresaVTIdButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					if (multiEmpresa.getText().trim().length() == 0)
+					if (multiEmpresa.getText().trim().length() == 0) {
 						logBuffer = "Falta la identificacion de la empresa" + Util.NEWLINE;
+						resultado.append(logBuffer);
+						return;
+					}
 					
 					vposU.getVTIdMultiempresa(multiEmpresa.getText());
 					
