@@ -917,7 +917,7 @@ public class VposUtilityCards extends JDialog {
 					// listaCuenta maps it back to the entry key. Two entries with the same
 					// description both appear in the combo, but only the later key stays in the
 					// map.
-					for (int i = 0; i < vposU.getSaldoPrepagoCards().size(); i++) {
+					for (int i = 0; vposU.getSaldoPrepagoCards() != null && i < vposU.getSaldoPrepagoCards().size(); i++) {
 						// Access by position follows the iteration order of the returned map, so
 						// the combo shows accounts in whatever order getSaldoPrepagoCards gives.
 						Object key = vposU.getSaldoPrepagoCards().keySet().toArray()[i];
@@ -936,8 +936,9 @@ public class VposUtilityCards extends JDialog {
 
 				} catch (Exception e) {
 					log.error("consultaSaldoCards", e);
-					if (e.getMessage().indexOf("VPOS_ERROR") == -1)
-						logBuffer = Util.NEWLINE + e.getMessage() + Util.NEWLINE;
+					if (e.getMessage() == null || e.getMessage().indexOf("VPOS_ERROR") == -1)
+						logBuffer = Util.NEWLINE + (e.getMessage() != null ? e.getMessage() : e.toString())
+								+ Util.NEWLINE;
 					else
 						logBuffer = Util.NEWLINE + "   Cod. Resp.: " + vposU.getCodRespuesta() + Util.NEWLINE
 								+ "  Desc. Resp.: " + vposU.getMensajeRespuesta();
@@ -1166,7 +1167,7 @@ public class VposUtilityCards extends JDialog {
 					if (numeroTarjetaAux.length() == 0)
 						numeroTarjetaAux = cedula.getText().trim();
 					vposU.consultaPrepago("", tipoIdentSeleccionado, cedula.getText().trim(),
-							numeroTarjeta.getText().trim(), fechaVcmto.getText().trim(), false);
+							numeroTarjetaAux, fechaVcmto.getText().trim(), false);
 
 					imprimirResultBaseVU(vposU);
 					limpiarCuentas();
@@ -1992,7 +1993,7 @@ public class VposUtilityCards extends JDialog {
 					vtId.setText("");
 					cedula.setText("");
 					codigoSeguridad.setText("");
-					codigoProducto.removeAll();
+					codigoProducto.setSelectedIndex(0);
 					cantidad.setText("");
 					numeroTarjeta.setText("");
 					fechaVcmto.setText("");
@@ -2134,6 +2135,7 @@ public class VposUtilityCards extends JDialog {
 	}
 
 	private void imprimirResultUltCierre(VPosUniversal vpos) {
+		logBuffer = Util.NEWLINE;
 		logBuffer += "  # Secuencia: " + vpos.getNumSeq() + Util.NEWLINE;
 		logBuffer += "   Cod. Resp.: " + vpos.getCodRespuesta() + Util.NEWLINE;
 		logBuffer += "  Desc. Resp.: " + vpos.getMensajeRespuesta() + Util.NEWLINE;
