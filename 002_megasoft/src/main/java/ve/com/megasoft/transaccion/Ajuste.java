@@ -349,7 +349,7 @@ public class Ajuste extends Financiera {
       
       // Removes the "seqOrig|" entry from the open consumptions. With seqOrig 12, "12|15|" becomes
       // "15|". Nothing is written when the entry is absent.
-      int index = registro.indexOf(seqOrig + "|");
+      int index = ("|" + registro).indexOf("|" + seqOrig + "|");
       int index1 = registro.indexOf("|", index);
       
       if(index >= 0) {
