@@ -181,8 +181,8 @@ public class Anulacion extends Financiera {
 					if (found) {
 						// Records with transcode 131 skip the card checks. All others need a
 						// non-empty pan whose obtenerPan form equals tag 3. With datosAdicionales
-						// on, the last four digits must also equal digitosChequeo, so pan needs at
-						// least four characters.
+						// on and digitosChequeo given (constructor 2 has none), the last four
+						// digits must also equal it, so pan needs at least four characters.
 						if (!transcode.equals("131")) {
 							if (this.pan.equals("")) {
 								log.error("preProceso: pan vacio");
@@ -193,7 +193,7 @@ public class Anulacion extends Financiera {
 								log.error("preProceso: pan no registrado");
 								throw new VPosException("MJ");
 							}
-							if (this.sistConfiguracion.isDatosAdicionales()
+							if (this.sistConfiguracion.isDatosAdicionales() && this.digitosChequeo != null
 									&& !this.digitosChequeo.equals(this.pan.substring(this.pan.length() - 4))) {
 								log.error("preProceso: digitos de chequeo no coinciden");
 								throw new VPosException("MI");
@@ -478,7 +478,7 @@ public class Anulacion extends Financiera {
 			IniFile listConsumos = new IniFile(file + ".cons");
 
 			String registro = listConsumos.getString("consumos", "seqs", "").trim();
-			int index = registro.indexOf(this.seqOrig + "|");
+			int index = ("|" + registro).indexOf("|" + this.seqOrig + "|");
 			int index1 = registro.indexOf("|", index);
 			if (index >= 0) {
 				registro = registro.substring(0, index) + registro.substring(index1 + 1);
