@@ -83,7 +83,7 @@ public class AnulacionPreautorizacion extends Financiera {
 			this.banda = banda;
 		}
 		
-		if (log.isDebugEnabled()) {
+		if (log.isDebugEnabled() && this.banda != null) {
 			log.debug("isEmvRead: " + this.banda.isEmvRead());
 			log.debug("isFallback: " + this.banda.isFallback());
 		}
@@ -92,9 +92,9 @@ public class AnulacionPreautorizacion extends Financiera {
 		// A chip read takes precedence over fallback: mode becomes "5" for chip and "8" for
 		// fallback, and otherwise the caller's mode stands. preEnvio uses mode to choose between
 		// sending track data and sending a keyed PAN and expiry.
-		if (this.banda.isEmvRead()) {			
+		if (this.banda != null && this.banda.isEmvRead()) {			
 			this.mode = "5";
-		} else if (banda.isFallback()) {
+		} else if (banda != null && banda.isFallback()) {
 			this.mode = "8";
 		}		
 	}
@@ -134,15 +134,15 @@ public class AnulacionPreautorizacion extends Financiera {
 			this.banda = banda;
 		}
 				
-		if (log.isDebugEnabled()) {
+		if (log.isDebugEnabled() && this.banda != null) {
 			log.debug("isEmvRead: " + this.banda.isEmvRead());
 			log.debug("isFallback: " + this.banda.isFallback());
 		}
 		
 		// Same mode override as the pinpad constructor: "5" for a chip read, "8" for fallback.
-		if (this.banda.isEmvRead()) {			
+		if (this.banda != null && this.banda.isEmvRead()) {			
 			this.mode = "5";
-		} else if (banda.isFallback()) {
+		} else if (banda != null && banda.isFallback()) {
 			this.mode = "8";
 		}
 		
