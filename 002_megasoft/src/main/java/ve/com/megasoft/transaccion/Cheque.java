@@ -231,7 +231,7 @@ public class Cheque extends Financiera {
 			return false;
 		}
 
-		if (accountNumber.equals("")) {
+		if (accountNumber.length() < 4) {
 			return false;
 		}
 
