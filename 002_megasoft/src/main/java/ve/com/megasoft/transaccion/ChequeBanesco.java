@@ -102,10 +102,11 @@ public class ChequeBanesco extends Cheque {
 		}
 
 		longitudParametros = parametrosAdicionales.length;
-		// The 2 to 3 element count is enforced only for Banesco accounts. The elements are [0] ID
+		// At least 2 elements are required for every bank; the maximum of 3 is enforced only for
+		// Banesco accounts. The elements are [0] ID
 		// type, [1] number of signatures and [2] an optional control code.
-		if (((longitudParametros < 2) || (longitudParametros > 3))
-				&& acqCode.equals(BANESCO)) {
+		if ((longitudParametros < 2) || ((longitudParametros > 3)
+				&& acqCode.equals(BANESCO))) {
 			valido = false;
 		} else {
 			tipoId = parametrosAdicionales[0];
