@@ -319,13 +319,13 @@ public class Consulta extends Pseudo {
 	 */
 	protected boolean validar() throws VPosException {
 
-		// The cedula must have 1 to 13 characters and must parse as an int.
+		// The cedula must have 1 to 13 characters and must parse as a long.
 		if ((cedula.length() < 1) || (cedula.length() > 13)) {
 			return false;
 		}
 
 		try {
-			Integer.parseInt(cedula);
+			Long.parseLong(cedula);
 		} catch (NumberFormatException e) {
 			log.fatal("error", e);
 			return false;
