@@ -44,7 +44,7 @@ public class ConsultaDebitoJuntos extends ConsultaDebito
 
 		transCode = 124;
 		tipoTxn   = "36";
-		descTxn   = "Consulta Juntos Credito";
+		descTxn   = "Consulta Juntos Debito";
 		authName  = "P-VzlaJuntosDebit";
 		// A null or empty operator id becomes "0", so cid_operador always carries a value.
 		idOperador = cedulaOperador == null ? "" : cedulaOperador;
