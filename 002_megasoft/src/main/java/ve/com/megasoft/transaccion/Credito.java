@@ -243,7 +243,7 @@ public class Credito extends Financiera
         // amount on the pinpad.
         montoPINOnline = montoCompra;
         if (montoServicios > 0)
-            montoPINOnline+=montoCompra;
+            montoPINOnline+=montoServicios;
         montoPINOnline+=montoAvance;
         if (DatosDonacion.getDbMontoDonacion()>0)
             montoPINOnline+=DatosDonacion.getDbMontoDonacion();
