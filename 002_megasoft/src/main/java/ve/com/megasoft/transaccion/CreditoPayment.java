@@ -86,7 +86,7 @@ public class CreditoPayment extends Financiera {
 		montoPINOnline = montoCompra;
 
 		if (montoServicios > 0) {
-			montoPINOnline = montoPINOnline + montoCompra;
+			montoPINOnline = montoPINOnline + montoServicios;
 		}
 		montoPINOnline = montoPINOnline + montoAvance;
 
