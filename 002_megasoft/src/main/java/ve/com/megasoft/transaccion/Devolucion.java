@@ -90,7 +90,9 @@ public class Devolucion extends Financiera {
 		// transaction.
 		if(paramAdicionales!=null && paramAdicionales.length>0){
 			numerofactura = paramAdicionales[0];
-			fechaTransAfectada = paramAdicionales[1];
+			if(paramAdicionales.length>1){
+				fechaTransAfectada = paramAdicionales[1];
+			}
 			if(log.isDebugEnabled()){
 				log.debug("numerofactura:"+numerofactura);
 				log.debug("fechaTransAfectada:"+fechaTransAfectada);
