@@ -298,15 +298,19 @@ public class PendienteMS {
 				// advice stays stored for a later retry.
 				if(!mensajeISOAdvice.getRespCode().equals("00")) {
 					log.error("Error de ejecucion");
-					voucherErrorReverso();
+					if (mensajeISOReverso != null)
+						voucherErrorReverso();
 					codRespuesta = "EL";
 				}
 				else
 				{
-					// A "00" answer clears the reversal mark fields as well as the stored advice.
-					sistConfiguracion.setCodigo(0, this.vtId);
-					sistConfiguracion.setSeqNumber("", this.vtId);
-					sistConfiguracion.setSeqnumberoriginal("", this.vtId);
+					// A "00" answer clears the stored advice, and the reversal mark fields unless
+					// the reversal failed.
+					if (!"VR".equals(codRespuesta)) {
+						sistConfiguracion.setCodigo(0, this.vtId);
+						sistConfiguracion.setSeqNumber("", this.vtId);
+						sistConfiguracion.setSeqnumberoriginal("", this.vtId);
+					}
 					sistConfiguracion.setPendingAdvice(null, this.vtId);
 					log.info("eliminarMarca: [" + mensajeISOAdvice.getRespCode() + "],[" + mensajeISOAdvice.getSecuencia() + "],[" + mensajeISOAdvice.getVtId() + "]");
 				}
