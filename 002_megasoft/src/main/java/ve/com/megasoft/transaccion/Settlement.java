@@ -378,6 +378,7 @@ public class Settlement extends Pseudo {
 		String request;
 		String[] parametros = new String[2];
 		String[] reqPendiente = null;
+		boolean leido = false;
 
 		try {
 			in = new BufferedReader(new FileReader(file));
@@ -400,7 +401,7 @@ public class Settlement extends Pseudo {
 						OtrosMediosDetalle trans = new OtrosMediosDetalle(reqPendiente[1], Integer.parseInt(reqPendiente[2]),
 								reqPendiente[3], reqPendiente[4], sistConfiguracion, parametros);
 						trans.procesar();
-					} catch (VPosException e) {
+					} catch (Exception e) {
 						log.fatal("error", e);
 						flagResponse = false;
 					}
@@ -419,6 +420,7 @@ public class Settlement extends Pseudo {
 					out.write(registro + Util.NEWLINE);
 				}
 			} // fin_while
+			leido = true;
 		} catch (FileNotFoundException e) {
 			log.error("enviarPagosPendientes: FileNotFoundException", e);
 			return false;
@@ -431,13 +433,17 @@ public class Settlement extends Pseudo {
 					in.close();
 				if (out != null)
 					out.close();
-				// The original file is deleted here. If a payment failed, the .tmp copy holding
-				// the unsent lines takes its name; otherwise nothing remains.
-				new File(file).delete();
+				// Once the whole file has been read, the original file is deleted. If a payment
+				// failed, the .tmp copy holding the unsent lines takes its name; otherwise nothing remains.
+				if (leido) {
+					new File(file).delete();
 
-				if (!flagResponse) {
-					File f = new File(fileAux);
-					f.renameTo(new File(file));
+					if (!flagResponse) {
+						File f = new File(fileAux);
+						f.renameTo(new File(file));
+					}
+				} else {
+					new File(fileAux).delete();
 				}
 			} catch (IOException e) {
 				log.fatal("error", e);
