@@ -58,7 +58,7 @@ public class SettlementDepuracion {
 		try {
 			UtilFile.eliminarArchivos(pathLimpiar, nombrebase);
 		} catch (Exception e) {
-			new VPosException (e);
+			throw new VPosException (e);
 		}
 	}
 
