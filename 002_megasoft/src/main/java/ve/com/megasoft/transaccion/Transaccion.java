@@ -174,8 +174,8 @@ public abstract class Transaccion {
 	protected ConfiguracionCripto configuracionCrypto = null;
 
 	/**
-	 * If the pinpad configuration cannot be loaded, construction ends quietly with tracker and
-	 * socket left null.
+	 * If the pinpad configuration cannot be loaded, the error is logged and configuracionPinpad
+	 * stays null; tracker and socket are still created.
 	 */
 	public Transaccion(String vtId, ConfiguracionVP sistConfiguracion) throws VPosException {
 		this.vtId = vtId;
@@ -183,7 +183,7 @@ public abstract class Transaccion {
 		try {
 			configuracionPinpad = ConfiguracionPinpad.getInstance(sistConfiguracion.getRutaConf());
 		} catch (Exception e) {
-			return;
+			log.error("Transaccion: error al cargar la configuracion del pinpad", e);
 		}
 
 		tracker = new TimeTracker(sistConfiguracion);
@@ -1066,13 +1066,14 @@ public abstract class Transaccion {
 			file += CONTROL_FILE_ROOT + File.separator + this.vtId + ".txt";
 			    		
 			archivoRegistroTxns = new RandomAccessFile(file,"rw");
+			prevStr = "";
 			String actStr;
 			while ((actStr = archivoRegistroTxns.readLine()) != null) {				
 				prevStr = actStr;				    				
 			}
 
-			// prevStr is a field and is not cleared in this method, so with an empty file it keeps
-			// whatever an earlier call left there.
+			// prevStr is a field and is cleared at the start of this method, so with an empty file
+			// it stays empty.
 			if (prevStr.equals("")){
 				return false;				
 			}
