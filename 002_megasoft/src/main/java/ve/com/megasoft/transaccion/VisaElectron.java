@@ -142,7 +142,7 @@ public class VisaElectron extends Financiera {
 		// the PIN block.
 		montoPINOnline = montoCompra;
 		if (montoServicios > 0)
-			montoPINOnline += montoCompra;
+			montoPINOnline += montoServicios;
 		montoPINOnline += montoAvance;
 		if (DatosDonacion.getDbMontoDonacion() > 0)
 			montoPINOnline += DatosDonacion.getDbMontoDonacion();
