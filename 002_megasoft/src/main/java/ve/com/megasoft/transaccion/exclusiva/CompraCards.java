@@ -122,7 +122,7 @@ public class CompraCards extends Debito {
 		}
 
 		// Valida el tipo de cuenta
-		if (tipoCuenta.equals("") || tipoCuenta == null) {
+		if (tipoCuenta == null || tipoCuenta.equals("")) {
 			throw new VPosException("DD");
 		}
 
