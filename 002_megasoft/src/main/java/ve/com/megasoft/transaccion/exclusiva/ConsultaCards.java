@@ -202,7 +202,7 @@ public class ConsultaCards extends ConsultaDebito {
 		}
 
 		// Valida el tipo de cuenta
-		if (tipoCuenta.equals("") || tipoCuenta == null) {
+		if (tipoCuenta == null || tipoCuenta.equals("")) {
 			throw new VPosException("DD");
 		}
 
