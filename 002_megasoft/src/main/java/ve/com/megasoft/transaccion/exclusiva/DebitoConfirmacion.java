@@ -39,7 +39,7 @@ public class DebitoConfirmacion extends Pseudo{
 
 	
 	/**
-	 * Only track 1, track 2 and pan are copied from banda. numseq is not stored; preEnvio fetches
+	 * Track 1, track 2 and pan are copied from banda, which is kept. numseq is not stored; preEnvio fetches
 	 * the sequence again.
 	 */
 	public DebitoConfirmacion(String vtId, int numseq, String cedula, String tipoCuenta, String cvv2,Banda banda, ConfiguracionVP sistConfiguracion, Pinpad tarjeta) throws VPosException {
@@ -59,6 +59,7 @@ public class DebitoConfirmacion extends Pseudo{
 			this.track1 = banda.getTrack1();
 			this.track2 = banda.getTrack2();
 			this.pan=banda.getPan();
+			this.banda=banda;
 			this.tarjeta=tarjeta;
 	}
 	
