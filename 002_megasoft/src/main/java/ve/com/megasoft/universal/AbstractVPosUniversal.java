@@ -565,7 +565,7 @@ public abstract class  AbstractVPosUniversal {
 						proceso = new CardsCompraSA(parent, configuracion, "Virtual", montoRecibido);						
 						break;
 					default:
-						break;
+						throw new VposUniversalException("B10");
 				}
 				
 				proceso.procesar();
@@ -983,6 +983,10 @@ public abstract class  AbstractVPosUniversal {
 											    "");
 				codRet = opcion.procesar();
 			} catch (final VposUniversalException e) {
+				if (opcion == null) {
+					log.error(e);
+					throw armarRespuestaException(e.getMessage());
+				}
 				log.error(opcion.getExcOLBP().getMessage());
 			}
 			if (!codRet) {
@@ -1555,7 +1559,11 @@ public abstract class  AbstractVPosUniversal {
 				} catch (Exception e) {
 					exc = new VposUniversalException(e.getMessage());
 				}
-			} else {
+				if (exc != null) {
+					throw exc;
+				}
+			}
+			if (!configuracion.isMediosPagoActivo() || "MedioPagoTarjeta".equals(opcionSeleccionada)) {
 				AbstractOpcion opMetodo = null;
 				try {
 					opMetodo = new TarjetaDonacion(parent, configuracion,
@@ -1611,7 +1619,7 @@ public abstract class  AbstractVPosUniversal {
 						return exc;
 					}
 				} catch (Exception e) {
-					return exc;
+					return new VposUniversalException(e.getMessage());
 				}
 			} else {
 				opcionSeleccionada = "MedioPagoTarjeta";
@@ -2875,7 +2883,7 @@ public abstract class  AbstractVPosUniversal {
 	        	
 	        	// Any failure is rethrown with only its message. The finally block clears
 	        	// DatosProcesosCards whether the call succeeds or fails.
-	        	procesarMetodoCARDS("acreditacionPuntosCards", "", cedula, 
+	        	procesarMetodoCARDS("acreditacionPuntosCards", vtId, cedula, 
 	        			montoRecibido, numeroTarjeta, fechaVcmto);
 			} catch (Exception e) {
 				throw new VposUniversalException(e.getMessage());
@@ -3051,7 +3059,7 @@ public abstract class  AbstractVPosUniversal {
 	        	
 	        	// Only the message of any failure is kept. DatosProcesosCards is cleared on every
 	        	// exit.
-	        	procesarMetodoCARDS("devolucionAcreditacionPuntos", "", 
+	        	procesarMetodoCARDS("devolucionAcreditacionPuntos", vtId, 
 	        			cedula, montoRecibido, numeroTarjeta, fechaVcmto);
 	        	
 			} catch (Exception e) {
@@ -3683,6 +3691,7 @@ public abstract class  AbstractVPosUniversal {
 						procesadorTrx.iniciarProceso();
 						break;
 					default:
+						throw new VposUniversalException("B10");
 					}
 					break;
 				case "MedioPagoCards":
@@ -3847,6 +3856,7 @@ public abstract class  AbstractVPosUniversal {
 						procesadorTrx.iniciarProceso();
 						break;
 					default:
+						throw new VposUniversalException("B10");
 					}
 					break;
 				case "MedioC@mbioCards":
@@ -5045,6 +5055,7 @@ public abstract class  AbstractVPosUniversal {
 			if (frecuencia > 0 ){
 				// ---- reinicia el timer
 				timerTask.cancel();
+				timer.cancel();
 				timerTask=new RemindTask();
 				timer=new Timer();
 				timer.scheduleAtFixedRate(timerTask, frecuencia,frecuencia);
@@ -5144,6 +5155,7 @@ public abstract class  AbstractVPosUniversal {
 			if (frecuencia > 0 ){
 				// ---- reinicia el timer
 				timerTask.cancel();
+				timer.cancel();
 				timerTask=new RemindTask();
 				timer=new Timer();
 				timer.scheduleAtFixedRate(timerTask, frecuencia,frecuencia);
