@@ -189,6 +189,8 @@ public class VPosUniversal extends AbstractVPosUniversal {
 			// Restart the periodic task after the transaction
 			if (frecuencia > 0) {
 				timerTask.cancel();
+				if (timer != null)
+					timer.cancel();
 				timerTask = new RemindTask();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(timerTask, frecuencia, frecuencia);
@@ -217,6 +219,8 @@ public class VPosUniversal extends AbstractVPosUniversal {
 			// Restart the periodic task after the transaction
 			if (frecuencia > 0) {
 				timerTask.cancel();
+				if (timer != null)
+					timer.cancel();
 				timerTask = new RemindTask();
 				timer = new Timer();
 				timer.scheduleAtFixedRate(timerTask, frecuencia, frecuencia);
