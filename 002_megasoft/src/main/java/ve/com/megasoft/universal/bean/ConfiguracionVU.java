@@ -193,7 +193,7 @@ public class ConfiguracionVU
 		try
 		{
 			vposconf2 = new IniFile(rutaConf + "2vposconf.ini");
-			exc = vposUniversal.getExc();
+			exc = vposconf2.getExc();
 		}
 		catch(VPosException e)
 		{
@@ -1817,13 +1817,13 @@ public class ConfiguracionVU
 	{
 		Exception exc = null;
 
-		// The current maps are cleared before the caller's maps replace them. If the caller passes
-		// the maps returned by the getters, they are emptied here, so nothing is written. After
-		// this call the caller's maps are held directly.
-		this.campoEspecialVisible.clear();
-		this.campoEspecialValidar.clear();
-		this.campoEspecialEditar.clear();
-		this.campoEspecialLabel.clear();
+		// The current maps are cleared before the caller's maps replace them. A current map that is
+		// the same object as the caller's map is kept as it is. After this call the caller's maps
+		// are held directly.
+		if (this.campoEspecialVisible != campoEspecVisible) this.campoEspecialVisible.clear();
+		if (this.campoEspecialValidar != campoEspecValidar) this.campoEspecialValidar.clear();
+		if (this.campoEspecialEditar != campoEspecEditar) this.campoEspecialEditar.clear();
+		if (this.campoEspecialLabel != campoEspecLabel) this.campoEspecialLabel.clear();
 		this.campoEspecialVisible = campoEspecVisible;
 		this.campoEspecialValidar = campoEspecValidar;
 		this.campoEspecialEditar = campoEspecEditar;
