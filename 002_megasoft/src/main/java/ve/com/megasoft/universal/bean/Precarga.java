@@ -45,7 +45,7 @@ public class Precarga {
 			if (! "".equals(str))
 			{
 				// Loading happens on the first non-empty line after a header. That line is
-				// consumed here and is not checked as a new header.
+				// then also checked as a new header.
 				if (insideSection)
 				{
 					//si estamos dentro de una seccion, buscamos el numero de imaginenes
@@ -66,7 +66,7 @@ public class Precarga {
 					//colocamos la señal de seccion en 0
 					insideSection = false;
 				}
-				else
+				if (!insideSection)
 				{
 					//si no estamos dentro de otra seccion, verificamos si es el caracter donde comienza una seccion.
 					if(str.charAt(0) == sectionChar)
