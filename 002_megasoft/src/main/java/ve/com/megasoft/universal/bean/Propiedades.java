@@ -720,10 +720,8 @@ public class Propiedades {
 			} else if (input instanceof JComboBox) {
 				ftf = (JComboBox) input;
 				// Relies on the placeholder texts added first by initFecha.
-				if (((JComboBox) ftf).getSelectedItem()
-						.equals("Mes")
-						|| ((JComboBox) ftf).getSelectedItem()
-								.equals("Año")) {
+				if ("Mes".equals(((JComboBox) ftf).getSelectedItem())
+						|| "Año".equals(((JComboBox) ftf).getSelectedItem())) {
 					mensajeError = "MES O AÑO INCORRECTO";
 					return false;
 				}
