@@ -107,7 +107,7 @@ public class TablasGUI implements Serializable
 		try
 		{
 			opciones = vpos2Conf.getString(propiedad, "tipoCuentaTicket", "");
-			valores = vpos2Conf.getString(propiedad, "tipoCuentaTicket", "");
+			valores = vpos2Conf.getString(propiedad, "tipoCuentaTicketValor", "");
 			idOpcion = new StringTokenizer(valores, ",");
 			descOpcion = new StringTokenizer(opciones, ",");
 			while (descOpcion.hasMoreTokens()) 
@@ -124,7 +124,7 @@ public class TablasGUI implements Serializable
 		try
 		{
 			opciones = vpos2Conf.getString(propiedad, "tipoCuentaPuntos", "");
-			valores = vpos2Conf.getString(propiedad, "tipoCuentaPuntos", "");
+			valores = vpos2Conf.getString(propiedad, "tipoCuentaPuntosValor", "");
 			idOpcion = new StringTokenizer(valores, ",");
 			descOpcion = new StringTokenizer(opciones, ",");
 			while (descOpcion.hasMoreTokens()) 
@@ -141,7 +141,7 @@ public class TablasGUI implements Serializable
 		try
 		{
 			opciones = vpos2Conf.getString(propiedad, "tipoPago", "");
-			valores = vpos2Conf.getString(propiedad, "tipoPago", "");
+			valores = vpos2Conf.getString(propiedad, "tipoPagoValor", "");
 			idOpcion = new StringTokenizer(valores, ",");
 			descOpcion = new StringTokenizer(opciones, ",");
 			while (descOpcion.hasMoreTokens()) 
