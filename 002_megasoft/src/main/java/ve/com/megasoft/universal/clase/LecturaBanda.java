@@ -158,8 +158,9 @@ public class LecturaBanda extends AbstractClaseGenerica {
                                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, nomOpciones, "si");
                         if (seleccion == JOptionPane.YES_OPTION) {
                             // Skips the break and starts another attempt. If the operator accepts
-                            // on the last allowed attempt, the loop ends with exc null and nothing
-                            // is thrown.
+                            // on the last allowed attempt, the loop ends and this failure is
+                            // thrown.
+                            exc = new VposUniversalException(e.getMessage());
                             continue;
                         } else {
                             exc = new VposUniversalException(e.getMessage());
@@ -333,13 +334,13 @@ public class LecturaBanda extends AbstractClaseGenerica {
         if ((Conversion.formatMontoDouble(montoRecibido).doubleValue() == 0.0)
                 && (dialogo.getParametrosAdicionales()[0] != null)) {
 
-            montoRecibido = Conversion.formatMontoEntero(dialogo.getParametrosAdicionales()[0]);
+            this.montoRecibido = Conversion.formatMontoEntero(dialogo.getParametrosAdicionales()[0]);
         }
 
         if ((Conversion.formatMontoDouble(montoAvance).doubleValue() == 0.0)
                 && (dialogo.getParametrosAdicionales()[1] != null)) {
 
-            montoAvance = Conversion.formatMontoEntero(dialogo.getParametrosAdicionales()[1]);
+            this.montoAvance = Conversion.formatMontoEntero(dialogo.getParametrosAdicionales()[1]);
         }
 
         int len = dialogo.getParametrosAdicionales().length;
