@@ -148,8 +148,14 @@ public class DatosSeguridad extends DialogoSolicitud {
 				clave = claveUsuario.getPassword();					
 			}
 		}
-		//TODO mostrar el mensaje de error
+		//Mostrar el mensaje de error
 		catch(VPosException e) {
+			log.error("error", e);
+			OwnOptionPane.showMessageDialog(
+				parent,
+				"Error intentando leer los datos de usuario",
+				"Vpos",
+				JOptionPane.ERROR_MESSAGE);
 			return true;
 		}
 		
