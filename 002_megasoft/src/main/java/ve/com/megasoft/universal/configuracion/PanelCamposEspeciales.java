@@ -21,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.EtchedBorder;
@@ -350,12 +351,15 @@ public class PanelCamposEspeciales 	extends JPanel implements ItemListener {
 			btSaveInfo.setIcon(IMAGEN_GUARDAR);
 			activarCampos();
 		} else {
-			btSaveInfo.setDisabledIcon(IMAGEN_GUARDAR);			
-			btSaveInfo.setIcon(IMAGEN_EDITAR);
 			try {
 				guardarCampos();
-			} catch (VposUniversalException e) {}
-			desactivarCampos();
+				btSaveInfo.setDisabledIcon(IMAGEN_GUARDAR);			
+				btSaveInfo.setIcon(IMAGEN_EDITAR);
+				desactivarCampos();
+			} catch (VposUniversalException e) {
+				log.error("error", e);
+				JOptionPane.showMessageDialog(parent, "Error al guardar los campos especiales", "Error", JOptionPane.ERROR_MESSAGE);
+			}
 		}
 	}
 
@@ -416,7 +420,7 @@ public class PanelCamposEspeciales 	extends JPanel implements ItemListener {
 			txLabel = arregloTxLabel.get(index);
 			
 			auxEspecialVisible.put(campo, new Boolean(cbVisible.isSelected()));
-			auxEspecialValidar.put(campo, new Boolean(cbVisible.isSelected()));
+			auxEspecialValidar.put(campo, new Boolean(cbValidar.isSelected()));
 			auxEspecialEditar.put(campo, new Boolean(cbEditar.isSelected()));
 			auxEspecialLabel.put(campo, txLabel.getText().trim());
 			
