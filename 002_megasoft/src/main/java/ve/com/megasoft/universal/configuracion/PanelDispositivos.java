@@ -304,6 +304,10 @@ public class PanelDispositivos extends JPanel {
             sistConfiguracion = ConfiguracionVP.getInstance();
             configuracionPinpad = ConfiguracionPinpad.getInstance();
         } catch (Exception e) {
+            log.fatal("error", e);
+            OwnOptionPane.showMessageDialog(parent,
+                    "Error al cargar la configuración de dispositivos",
+                    "Configuración Vpos", javax.swing.JOptionPane.ERROR_MESSAGE);
             return;
         }
 
@@ -321,9 +325,12 @@ public class PanelDispositivos extends JPanel {
                     UtilFormas.setGridContraints("gridx=0,gridy=3,fill=2", 10, new Insets(20, 5, 100, 5)));
             desactivarCamposTeclado();
         } catch (Exception e) {
-            // A failure while building one section is only printed. Sections after it in this
+            // A failure while building one section is logged and reported. Sections after it in this
             // block are never added, and their fields remain null.
-            e.printStackTrace();
+            log.fatal("error", e);
+            OwnOptionPane.showMessageDialog(parent,
+                    "Error al construir el panel de dispositivos",
+                    "Configuración Vpos", javax.swing.JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -516,8 +523,8 @@ public class PanelDispositivos extends JPanel {
 
             StringTokenizer desc = new StringTokenizer(emulador, ",");
             StringTokenizer valor = new StringTokenizer(id, ",");
-            // A length mismatch only raises a warning dialog; building continues. The loop is
-            // driven by the ids, and any descriptions left over after the last id are ignored.
+            // A length mismatch only raises a warning dialog; building continues. The loop stops
+            // at the shorter list, and any entries left over in the other list are ignored.
             if (valor.countTokens() != desc.countTokens()) {
                 OwnOptionPane.showMessageDialog(parent,
                         "Error en archivo de configuración (vposuniversal.ini)."
@@ -525,7 +532,7 @@ public class PanelDispositivos extends JPanel {
                         "Vpos", javax.swing.JOptionPane.ERROR_MESSAGE);
             }
 
-            while (valor.hasMoreTokens()) {
+            while (valor.hasMoreTokens() && desc.hasMoreTokens()) {
                 String idPinpad = (String) valor.nextToken();
                 cbTipoPinpad.addItem(new InfoCombo((String) desc.nextToken(), idPinpad));
                 // The saved type is an int and is compared as text. For example, type 3 matches
