@@ -158,8 +158,9 @@ public class PanelFirma extends JPanel {
 		} 
 		catch (Exception e) {
 			// If either shared configuration cannot be obtained, the constructor returns before
-			// adding any component. The panel stays empty, no message is shown, and every field
+			// adding any component. The panel stays empty, the error is only logged, and every field
 			// remains null.
+			log.error("Error al cargar la configuración general", e);
 			return;
 		}
 
@@ -169,7 +170,8 @@ public class PanelFirma extends JPanel {
 			configuracionFirma = new ConfiguracionFirma(vpos2Conf);
 		}
 		catch (Exception e) {
-			// A failure to open or parse 2vposconf.ini also leaves the panel empty and silent.
+			// A failure to open or parse 2vposconf.ini also leaves the panel empty; the error is only logged.
+			log.error("Error al cargar el archivo de configuración 2vposconf.ini", e);
 			return;
 		}
 		
@@ -212,11 +214,11 @@ public class PanelFirma extends JPanel {
 			this.infoParametros.setBorder(border);
 
 			TitledBorder border2 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " Tiempo de Espera (segundos) ",TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,null,Color.BLACK);
-			border.setTitleFont(new Font("Dialog",Font.BOLD, 11));
+			border2.setTitleFont(new Font("Dialog",Font.BOLD, 11));
 			this.infoTiempos.setBorder(border2);
 			
 			TitledBorder border3 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " Imagen ",TitledBorder.DEFAULT_JUSTIFICATION,TitledBorder.DEFAULT_POSITION,null,Color.BLACK);
-			border.setTitleFont(new Font("Dialog",Font.BOLD, 11));
+			border3.setTitleFont(new Font("Dialog",Font.BOLD, 11));
 			this.infoImagen.setBorder(border3);
 			
 			// Each label is created before its field's getter because the getter calls setLabelFor
