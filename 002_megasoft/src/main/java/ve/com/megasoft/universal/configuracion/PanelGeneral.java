@@ -1693,8 +1693,9 @@ public class PanelGeneral extends JPanel implements ComponentListener,ItemListen
     }
 
     /**
-     * Validates and stores the "Otros" section. Returns false only when the data timeout is below
-     * the minimum, and windowAction then keeps the section editable.
+     * Validates and stores the "Otros" section. Returns false when the data timeout is below
+     * the minimum or the client port is not a valid number, and windowAction then keeps the
+     * section editable.
      */
     private boolean guardarCamposCierre()
     {
@@ -1730,6 +1731,12 @@ public class PanelGeneral extends JPanel implements ComponentListener,ItemListen
             // had, so a save that passed validation still locks the section.
             log.fatal("error",e);
             OwnOptionPane.showMessageDialog(parent,"Error al intentar actualizar archivo de configuración vposuniversal.ini","Configuración Vpos",JOptionPane.ERROR_MESSAGE);
+        }
+        catch(NumberFormatException e) {
+            log.fatal("error",e);
+            puertoCommClient.requestFocusInWindow();
+            OwnOptionPane.showMessageDialog(parent,"Indique un número de puerto válido para el VposClient","Configuración Vpos",JOptionPane.ERROR_MESSAGE);
+            retorno=false;
         }
 
         if(log.isDebugEnabled())
