@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
@@ -93,6 +94,11 @@ public class PanelMultiempresa extends JPanel {
             configuracion = ConfiguracionVU.getInstance();
             sistConfiguracion = ConfiguracionVP.getInstance();
         } catch (Exception e) {
+            log.fatal("error", e);
+            OwnOptionPane.showMessageDialog(parent,
+                    "Error al cargar la configuraci\u00f3n.",
+                    "Configuraci\u00f3n Vpos",
+                    JOptionPane.ERROR_MESSAGE);
             return;
         }
         // Everything below depends on both singletons, so the catch above returns early and leaves
@@ -283,6 +289,7 @@ public class PanelMultiempresa extends JPanel {
                 UtilFile.borrarDirectorio(new File(configuracion.getRutaConf()+
                         vtidEliminado[i]+"\\"));
             }
+            vtidEliminado = new String[0];
             // Reload so that ConfiguracionVP reflects the file just written.
             ConfiguracionVP.reloadData();
         } catch (VPosException e) {
@@ -358,9 +365,10 @@ public class PanelMultiempresa extends JPanel {
                 	// The VTIDs are captured before any row is removed, because removing rows
                 	// shifts the indices that getSelectedRows returned.
                 	int[] indices = jtTerminales.getSelectedRows(); 
-                	vtidEliminado = new String[indices.length];
+                	int base = vtidEliminado.length;
+                	vtidEliminado = Arrays.copyOf(vtidEliminado, base + indices.length);
                 	for (int i = 0; i < indices.length; i++) {
-                		vtidEliminado[i] = (String)modelTerminales.getValueAt(indices[i], 0);
+                		vtidEliminado[base + i] = (String)modelTerminales.getValueAt(indices[i], 0);
 					}
                     // getSelectedRow returns the lowest selected row. Removing it shifts the
                     // remaining selection, so the loop runs until nothing is selected.
@@ -741,6 +749,12 @@ public class PanelMultiempresa extends JPanel {
      */
     private void guardarCamposEmpresa() {
         String sVtid = vtid.getText().trim();
+        if (descripcion.getText().indexOf(',') >= 0) {
+            OwnOptionPane.showMessageDialog(parent, "El nombre de la empresa no puede contener comas.",
+                                        "Nueva Empresa",
+                                        JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         // All five fields are required after trimming; otherwise only a warning is shown and the
         // table is untouched.
         if (!"".equals(sVtid) &&
