@@ -173,6 +173,7 @@ public class PanelTransacciones extends JPanel
         }
         catch( Exception e )
         {
+            log.fatal( "error",e );
             return;
         }
 
