@@ -807,7 +807,7 @@ public class PanelVouchers extends JPanel {
 			vposFile.setString("voucher", "localidad", localidad.getText().trim());
 			// printerfiscal is stored in its own section, not under voucher.
 			vposFile.setInt("printerfiscal", "printerfiscal", cbPrinterFiscal.isSelected()?1:0);
-			vposFile.setString("voucher", "rif", rif.getText());
+			vposFile.setString("voucher", "rif", rif.getText().trim());
 			// parseInt cannot fail here because the combo only holds "1" and "2".
 			vposFile.setInt("voucher", "copias", Integer.parseInt((String)cbCopias.getSelectedItem()));
 			vposFile.flush();
