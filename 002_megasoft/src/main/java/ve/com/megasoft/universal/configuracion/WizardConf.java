@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -58,7 +59,10 @@ public class WizardConf extends AbstractDialogoBase {
 			multiempresa = new PanelMultiempresa(parent);
 			camposEspeciales = new PanelCamposEspeciales(parent);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("Error al crear los paneles de configuración", e);
+			JOptionPane.showMessageDialog(parent,
+					"Error al cargar la configuración: " + e.getMessage(),
+					"Vpos Universal", JOptionPane.ERROR_MESSAGE);
 		}
 		tabbedPane.setBounds(new Rectangle(0, 0, 550, 245));
 		tabbedPane.addTab("General", general);
