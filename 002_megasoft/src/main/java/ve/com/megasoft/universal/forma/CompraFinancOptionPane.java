@@ -91,11 +91,11 @@ public class CompraFinancOptionPane extends JDialog {
 		if (log.isDebugEnabled()) {
 			log.debug("cmd:" + cmd);
 		}
-		if (cmd.equals(CMD_OK)) {
+		if (CMD_OK.equals(cmd)) {
 			intValor = 0;
-		} else if (cmd.equals(CMD_CANCEL)) {
+		} else if (CMD_CANCEL.equals(cmd)) {
 			intValor = 1;
-		} else if (valores != null) {
+		} else {
 			intValor = -1;
 		}
 		removeAll();
