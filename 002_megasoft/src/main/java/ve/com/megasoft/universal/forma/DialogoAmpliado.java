@@ -271,7 +271,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 							validacion, datosExternos, mensajesPanel,
 							configuracion, emv, helpLabel,
 							listaImagenesAsistente);
-					camposForma.add(j, tmp);
+					camposForma.add(tmp);
 					j++;
 				}
 
@@ -279,7 +279,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						(int) i + 1, j, jpCampos, validacion, datosExternos,
 						mensajesPanel, configuracion, emv, helpLabel,
 						listaImagenesAsistente);
-				camposForma.add(j, tmp);
+				camposForma.add(tmp);
 				j++;
 
 				iAux = i + 1;
