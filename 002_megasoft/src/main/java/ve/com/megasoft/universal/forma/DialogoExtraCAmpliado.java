@@ -75,7 +75,7 @@ public class DialogoExtraCAmpliado extends DialogoAmpliado {
                 if (j == posCampoDonacion) {
                     aux = new JDatoAmpliado(parent, resourceDonacion, 1, j, jpCampos, validacion, datosExternos,
                         mensajesPanel, configuracion, emv, helpLabel, listaImagenesAsistente);
-                    camposForma.add(i + 1, aux);
+                    camposForma.add(j, aux);
                     j++;
 
                 }
