@@ -239,9 +239,9 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
                 }
             }
 
-            if (cantProd == 0) {
+            if (indice == 0) {
                 excMenu = new VposUniversalException("AG");
-                retorno = false;
+                return false;
             } else if (cantProd == 1) {
                 try {
                     retorno = false;
@@ -251,8 +251,8 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
                     excMenu = e;
                 }
             }
-            // Columns are min(indice, max). If no option is active, this is 0 and GridLayout(0, 0)
-            // throws IllegalArgumentException.
+            // Columns are min(indice, max). When no option is active, the method has already
+            // returned above, so this is never 0.
             columnas = indice > max ? max : indice;
             jContentPane.setLayout(new GridLayout(0, columnas));
             jContentPane.setBackground(Color.WHITE);
