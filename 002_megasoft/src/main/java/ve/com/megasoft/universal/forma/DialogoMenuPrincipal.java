@@ -288,7 +288,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						// Messages without "VPOS_ERROR" are shown as they are. Messages with it
 						// are replaced by the response message vposU holds. Every branch below
 						// follows this pattern.
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -312,7 +312,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error("Teclado Abierto", e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -334,7 +334,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CHEQUE, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -356,7 +356,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(PREAUTORIZACION_COMPLETITUD, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -378,7 +378,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(ANULACION, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -400,7 +400,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CIERRE, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -422,7 +422,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(PRECIERRE, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -444,7 +444,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(ULTIMA_TRANSACCION, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -466,7 +466,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(MISCELANEOS, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -488,7 +488,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CASHBACK, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -510,7 +510,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(DEVOLUCION, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -532,7 +532,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CONSUMO_AJUSTE, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -554,7 +554,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(OTROS_MEDIOS, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -576,7 +576,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(OPERACION_MANUAL, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -598,7 +598,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CONSULTA_SWIPE, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -620,7 +620,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(ULTIMA_TRANSACCION_PROCESADA, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -642,7 +642,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(SERVICIOSOLB_COMPRA_FRONT, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -664,7 +664,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(SERVICIOSOLB_PAGO_FRONT, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -687,7 +687,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CAMBIO, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
@@ -712,7 +712,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 						mensaje.setNotificacion(vposU.getMensajeRespuesta());
 					} catch (Exception e) {
 						log.error(CAMBIO, e);
-						if (e.getMessage().indexOf("VPOS_ERROR") == -1) {
+						if (e.getMessage() != null && e.getMessage().indexOf("VPOS_ERROR") == -1) {
 							mensaje.setNotificacion(e.getMessage());
 						} else {
 							mensaje.setNotificacion(vposU.getMensajeRespuesta());
