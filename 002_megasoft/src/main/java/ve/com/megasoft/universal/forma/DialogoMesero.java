@@ -120,8 +120,8 @@ public class DialogoMesero extends AbstractDialogoBase {
 		printButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				// Set before printing, so actionOK reports true even if the print fails or vpos is
-				// null.
+				// Set before printing, so actionOK reports true when vpos is null; it is reset if the
+				// print action cannot be created.
 				flagRetorno = true;
 
 				if (vpos != null) {
@@ -130,6 +130,8 @@ public class DialogoMesero extends AbstractDialogoBase {
 								configuracion.getLeft());
 					} catch (VposUniversalException e) {
 						log.fatal("error", e);
+						excepcion = e;
+						flagRetorno = false;
 					}
 				}
 				
