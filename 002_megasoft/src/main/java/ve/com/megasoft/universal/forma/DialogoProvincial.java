@@ -164,10 +164,10 @@ public class DialogoProvincial extends DialogoMenu {
 					int sizeWidth = configuracion.getBotonMenuWidth();
 
 					ImageIcon iTmp1 = ((ImageIcon[]) ConfiguracionVU.hmImagenes.get(seccion))[index];
-					ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeHeight, sizeWidth, Image.SCALE_SMOOTH));
+					ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidth, sizeHeight, Image.SCALE_SMOOTH));
 					AppJButton iconButton = new AppJButton(iTmp);
 					
-					iconButton.setPreferredSize(new Dimension(sizeHeight, sizeWidth));
+					iconButton.setPreferredSize(new Dimension(sizeWidth, sizeHeight));
 					// The button's position in botones lets the arrow keys find its neighbours.
 					iconButton.setIndex(indice);
 					botones.add(indice, iconButton);
@@ -244,7 +244,7 @@ public class DialogoProvincial extends DialogoMenu {
 				}
 			}
 
-			if (cantProd == 0) {
+			if (indice == 0) {
 				excMenu = new VposUniversalException("AG");
 				retorno = false;
 			} else {
@@ -425,7 +425,7 @@ public class DialogoProvincial extends DialogoMenu {
 				try {
 					cta = recurso.getString("window.cta");
 				} catch (Exception e) {
-					mensajeError = "";
+					cta = "";
 				}
 				// A missing or blank cta becomes "-1".
 				if (cta.trim().length() == 0) {
