@@ -76,6 +76,9 @@ public class DialogoSolicitudBase	 extends AbstractDialogoBase {
 	public DialogoSolicitudBase(JFrame parent, boolean modal, String resourceFile, Map validacion, String[] datos, ConfiguracionVU configuracion) {
 		super(parent, modal, configuracion);
 		log.info("constructor");
+		this.resourceFile = resourceFile;
+		this.validacion = validacion;
+		this.datosExternos = datos;
 		
 		// Personalizacion del resource bundle
 		String aux = configuracion.getVposUniversal().getString("personalizacion","propietario","");
@@ -135,7 +138,7 @@ public class DialogoSolicitudBase	 extends AbstractDialogoBase {
 			} catch (Exception e) {
 				log.fatal("error", e);
 			}
-			if (refFile == "") {
+			if (resourceReferencia == null) {
 				log.debug("resFile != null");
 				mensajeError =
 					"Transacci\u00f3n no definida. "
