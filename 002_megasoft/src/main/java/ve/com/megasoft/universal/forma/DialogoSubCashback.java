@@ -181,7 +181,7 @@ public class DialogoSubCashback extends DialogoMenu {
 				try {
 					cta = recurso.getString("window.cta");
 				} catch (Exception e) {
-					mensajeError = "";
+					cta = "";
 				}
 				// A missing or blank window.cta becomes "-1".
 				if (cta.trim().length() ==0)
