@@ -124,9 +124,9 @@ public class DialogoSubExtracredito extends DialogoMenu {
 				buttonFlag = transaccion.isAceptar();
 			}
 		} catch (Exception e) {
-			// Only messages longer than three characters are logged with a stack trace. Short
-			// codes such as "AV" or "DONB" reach excMenu without a log entry.
-			if (e.getMessage().length() > 3) {
+			// Missing messages and messages longer than three characters are logged with a stack
+			// trace. Short codes such as "AV" or "DONB" reach excMenu without a log entry.
+			if (e.getMessage() == null || e.getMessage().length() > 3) {
 				log.error("", e);
 			}
 			excMenu = new VposUniversalException(e.getMessage());
@@ -162,7 +162,7 @@ public class DialogoSubExtracredito extends DialogoMenu {
 				try {
 					cta = recurso.getString("window.cta");
 				} catch (Exception e) {
-					mensajeError = "";
+					cta = "";
 				}
 				if (cta.trim().length() == 0)
 					cta = "-1";
