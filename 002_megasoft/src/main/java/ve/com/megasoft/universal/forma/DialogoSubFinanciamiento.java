@@ -125,7 +125,8 @@ public class DialogoSubFinanciamiento extends DialogoMenu {
 				try {
 					cta = recurso.getString("window.cta");
 				} catch (Exception e) {
-					mensajeError = "";
+					if (tipo.trim().length() > 0)
+						mensajeError = "";
 				}
 				if (cta.trim().length() == 0)
 					cta = "-1";
