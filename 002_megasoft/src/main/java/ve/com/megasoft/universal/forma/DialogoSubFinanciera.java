@@ -452,7 +452,7 @@ public class DialogoSubFinanciera extends DialogoMenu {
 				try {
 					cta = recurso.getString("window.cta");
 				} catch (Exception e) {
-					mensajeError = "";
+					cta = "";
 				}
 				
 				// A missing or blank window.cta becomes "-1". For example, a bundle with only
