@@ -190,7 +190,7 @@ public class DialogoSubMenu extends DialogoMenu {
 				try {
 					cta = recurso.getString("window.cta");
 				} catch (Exception e) {
-					mensajeError = "";
+					cta = "";
 				}
 				
 				// A missing or blank window.cta becomes "-1", which 1350 and 1351 parse to -1.
