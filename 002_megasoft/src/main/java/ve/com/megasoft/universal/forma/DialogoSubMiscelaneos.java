@@ -177,7 +177,7 @@ import ve.com.megasoft.util.FocusHack;
 					try {
 						cta = recurso.getString("window.cta");
 					} catch (Exception e) {
-						mensajeError = "";
+						cta = "";
 		
 					}
 					// A missing or blank cta becomes "-1", so keyAction can always parse it as an
