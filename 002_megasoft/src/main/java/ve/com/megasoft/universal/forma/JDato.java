@@ -529,7 +529,8 @@ public class JDato extends JDatoBasicoUniversal {
 			label=resources.getString(id + ".label");
 			nombreMoneda = ConfiguracionVP.getNombreMoneda();
 		} catch (Exception e1) {
-			etiqueta.setText("Campo" + id + ":");
+			if(label.length() == 0)
+				label = "Campo" + id + ":";
 		}
 		
 		// In amount labels, "Bs." is replaced by the configured currency name when that name is
