@@ -545,7 +545,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 		if(this.jCampo != null && !(this.jCampo instanceof AppJComboBox ) && !(this.jCampo instanceof JComboBox)) {
 
-			if (configuracion.isTecladoVirtual())
+			if (configuracion.isTecladoVirtual() && this.jCampo instanceof AppJFormattedTextField)
 			{
 
 				((AppJFormattedTextField)this.jCampo).addActionListener(new ActionListener() {
@@ -1001,7 +1001,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 		} catch(Exception e1) {
 
-			this.etiqueta.setText("Campo"+this.id+":");
+			this.label = "Campo"+this.id+":";
 
 		}
 
@@ -1392,7 +1392,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 		// The external value is read as MMYY. For example, "0927" selects month "09" and year
 		// "2027". The slot is then emptied, so the value is applied only once. This needs posicion
 		// other than -1 and at least two characters.
-		if(this.datos[posicion -1 ].length() > 0) {
+		if(this.posicion != -1 && this.datos[posicion -1 ].length() > 0) {
 
 			((JComboBox)this.jCampo).setSelectedItem(this.datos[posicion -1 ].substring(0, 2));
 			this.mesSeleccionado = this.datos[posicion -1 ].substring(0, 2);			
