@@ -745,7 +745,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 			nombreMoneda = ConfiguracionVP.getNombreMoneda();
 			
 		} catch (Exception e1){
-			etiqueta.setText("Campo" + id + ":");
+			if (label.length() == 0) label = "Campo" + id + ":";
 		}
 
 		if(campo.indexOf("monto")>-1 && nombreMoneda.length()>0){
@@ -1046,7 +1046,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 		
 		
 		//Cargando valores de la fecha recibida en los datos iniciales
-		if(datos[posicion-1].length() > 0){								
+		if(posicion != -1 && datos[posicion-1].length() > 0){								
 			((JComboBox) jCampo).setSelectedItem(datos[posicion - 1].substring(0, 2));
 			mesSeleccionado = datos[posicion - 1].substring(0, 2);
 			((JComboBox) jCampoAuxiliar).setSelectedItem("20" + datos[posicion - 1].substring(2, datos[posicion - 1].length()));
