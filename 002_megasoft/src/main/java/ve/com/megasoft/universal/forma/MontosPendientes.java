@@ -311,10 +311,13 @@ public class MontosPendientes extends DialogoSolicitudBase
 						dato = ((AppJFormattedTextField)ftf).getText().trim();
 					}
 					else
+					{
+						ftf = null;
 						dato = "";
+					}
 	
 					// verifico si es visible
-					if ( tmptec.visible && ftf.isEnabled() )
+					if ( tmptec.visible && ftf != null && ftf.isEnabled() )
 					{
 						// si el componente tiene verificador y este
 						// no verifica, se marca el campo
@@ -414,10 +417,13 @@ public class MontosPendientes extends DialogoSolicitudBase
 						dato = ((AppJFormattedTextField)ftf).getText().trim();
 					}
 					else
+					{
+						ftf = null;
 						dato = "";
+					}
 	
 					// verifico si es visible
-					if ( tmp.visible && ftf.isEnabled() )
+					if ( tmp.visible && ftf != null && ftf.isEnabled() )
 					{
 						// si el componente tiene verificador y este
 						// no verifica, se marca el campo
