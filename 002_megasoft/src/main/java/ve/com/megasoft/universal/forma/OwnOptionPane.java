@@ -156,6 +156,7 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
 	{
 		// options must be non-null and hold only Strings, since customBoton casts each entry.
 		valores = options;
+		valor = JOptionPane.CLOSED_OPTION;
 		opciones = customBoton();
 
 		// A plain JOptionPane, so this class's key and mouse listeners are not attached. The
@@ -175,8 +176,8 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
 		// disposes it.
 		dialog.setVisible(true);
 
-		// Read after the dialog closes. Closing the window without pressing a button leaves valor
-		// unchanged.
+		// Read after the dialog closes. Closing the window without pressing a button returns
+		// CLOSED_OPTION.
 		return valor;
 	}
 
