@@ -62,6 +62,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
 	private boolean indCambioTeclado = false;
 
+	private boolean indListenerVentana = false;
+
 	protected boolean modal;
 	protected transient Exception excMenu;
 	protected String nombreRecurso;
@@ -190,6 +192,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				instance.mostrarTeclado(instance.tipoTeclado);
 				instance.end();
 				instance.setResizable(false);
+				TimerInactividadUniversal.startTV(instance);
+				TimerInactividadUniversal.initTV();
 			}else {
 				TimerInactividadUniversal.startTV(instance);
 				TimerInactividadUniversal.initTV();
@@ -277,6 +281,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		String tecla = null;
 		int indice = 0;
 		setTitle(configuracion.getTitulo());
+		if (!indListenerVentana) {
+			indListenerVentana = true;
         addWindowListener(new WindowAdapter() {
 
 			@Override
@@ -284,6 +290,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				windowAction("cmd.hide");
 			}
 		});
+		}
 		Border edge = BorderFactory.createRaisedBevelBorder();
 		jpTeclado = new JPanel(new GridBagLayout());
 		// Each keyboard vector holds the ipadx padding as a string at index 0 and four row arrays
