@@ -99,6 +99,8 @@ public class ImpresorReportes {
 			} else {
 				codRet = "B10";
 			}
+		} catch (VposUniversalException e) {
+			throw e;
 		} catch (Exception e) {
 			codRet = "XX";
 		}
@@ -238,9 +240,12 @@ public class ImpresorReportes {
 				}
 				// The job is ended even when no Graphics was obtained, so it never stays open.
 				myJob.end();
+			} else {
+				codRet = "OI";
 			}
 		} catch (HeadlessException e) {
 			log.error("error", e);
+			codRet = "OI";
 		} catch (Exception e) {
 			log.error("", e);
 			codRet = "OI";
@@ -267,6 +272,9 @@ public class ImpresorReportes {
 			ps.println(text);
 			ps.print('\f');
 			ps.close();
+			if (ps.checkError()) {
+				codRet = "OI";
+			}
 		} catch (FileNotFoundException e) {
 			log.error("error", e);
 			codRet = "OI";
@@ -367,16 +375,13 @@ public class ImpresorReportes {
 
 		PrinterJob pj = PrinterJob.getPrinterJob();
 		pj.setJobName("nombre documento");
-		pj.setPrintable(new PrintableClass());
-		try {
-			pj.print();
-		} catch (PrinterException e) {
-			log.error("error", e);
-		}
+		PrintableClass printable = new PrintableClass();
+		printable.texto = msg;
 
-		PrinterJob job = PrinterJob.getPrinterJob();
+		PrinterJob job = pj;
 		PageFormat format = job.defaultPage();
 		format.setOrientation(PageFormat.PORTRAIT);
+		job.setPrintable(printable, format);
 
 		try {
 			job.print();
@@ -391,6 +396,8 @@ public class ImpresorReportes {
 
 	// Handler for printing a simple page print job.
 	class PrintableClass implements Printable {
+		String texto;
+
 		@Override
 		public int print(Graphics g, PageFormat format, int page_number) {
 			log.info("inicio");
@@ -402,6 +409,14 @@ public class ImpresorReportes {
 			// Translate the origin of the graphics context to the
 			// upper-left corner of the imageable area of the page.
 			g.translate((int) format.getImageableX(), (int) format.getImageableY());
+			if (texto != null) {
+				int alto = g.getFontMetrics().getHeight();
+				int y = alto;
+				for (String linea : texto.split("\n")) {
+					g.drawString(linea, 0, y);
+					y += alto;
+				}
+			}
 
 			return (Printable.PAGE_EXISTS);
 		}
