@@ -87,8 +87,10 @@ public class InterfazFiscalIA17 extends AbstractFiscalPrinter {
 			posNombre = nombreDeArchivo.lastIndexOf("\\");
 		}
 		int posPto = nombreDeArchivo.lastIndexOf(".");
+		int posFin = posPto > posNombre ? posPto : nombreDeArchivo.length();
 		// The substring keeps the leading separator, so "C:\v\x.txt" becomes pathTemp + "\x.IA2".
-		String pathArchivoTemp = pathTemp + nombreDeArchivo.substring(posNombre, posPto) + ".IA2";
+		String pathArchivoTemp = pathTemp + (posNombre == -1 ? File.separator + nombreDeArchivo.substring(0, posFin)
+				: nombreDeArchivo.substring(posNombre, posFin)) + ".IA2";
 		// borrar el temporal si ya existe
 		try {
 			File f = new File(pathArchivoTemp);
@@ -119,6 +121,9 @@ public class InterfazFiscalIA17 extends AbstractFiscalPrinter {
 					}
 				} catch (IOException e) {
 					log.warn("error", e);
+					if (exc == null) {
+						exc = e;
+					}
 				} finally {
 					if (exc != null) {
 						contador++;
