@@ -166,6 +166,14 @@ public class Anulacion extends
 					numeroCedula,
 					secuencia,
 					vtId);
+		} else {
+			OwnOptionPane.showMessageDialog(
+					parent,
+					TablaMensajes.getTextError("MM"),
+					"VPos",
+					0);
+			throw new VposUniversalException(
+					"MM");
 		}
 		
 		// The control record from the base query is passed on, so the void works on the same
