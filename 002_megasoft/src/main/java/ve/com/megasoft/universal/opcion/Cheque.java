@@ -57,7 +57,7 @@ public class Cheque extends AbstractOpcion {
 						JOptionPane.WARNING_MESSAGE, null, nomOpciones,"si");
 			// Any answer other than Aceptar leaves the constructor without reading the cheque and
 			// without an exception.
-			if(seleccion!=JOptionPane.YES_OPTION) return;
+			if(seleccion!=JOptionPane.YES_OPTION) { aceptar = false; return; }
 			clase = new LecturaCheque(vpos);
 			opcionImagen = new ImagenAccion(parent,titulo,ConfiguracionVU.iDesliceCheque,clase,configuracion.getTop(),configuracion.getLeft());
 			if (opcionImagen.getExcActivacion()!= null){
