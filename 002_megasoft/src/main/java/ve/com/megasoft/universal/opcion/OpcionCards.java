@@ -65,12 +65,12 @@ public class OpcionCards extends AbstractOpcion {
 			log.debug("datosAdicionales[0]:" + datosAdicionales[0]);
 		}
 		
-		// Los errores al cargar la configuracion de cards se ignoran
+		// Los errores al cargar la configuracion de cards se registran y no detienen la construccion
 		try {
 			// The instance is not kept; the bank check later calls ConfiguracionCards statically.
 			new ConfiguracionCards(ConfiguracionVU.getRutaConf());
 		} catch (Exception e) {
-			
+			log.error("error al cargar la configuracion de cards", e);
 		}
 	}
 
