@@ -124,8 +124,8 @@ public class PreCierreFront extends AbstractOpcion {
 				throw new VposUniversalException("OI");
 			}
 			flagPrecierre = true;
-			// Exceptions from printing are caught and printed here, and the response is then set
-			// to "00".
+			// A printing activation failure is rethrown; other exceptions are printed here, and the
+			// response is then set to "00".
 			try {
 				ImagenAccion img = new ImagenAccion(
 						parent,
@@ -140,6 +140,8 @@ public class PreCierreFront extends AbstractOpcion {
 					}
 					throw new VposUniversalException(respuesta);
 				}
+			} catch (VposUniversalException e) {
+				throw e;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
