@@ -87,8 +87,10 @@ public class UltimaTransaccion extends AbstractOpcion {
 				
 			} 
 
-			vpos.setCodRespuesta("00");
-			vpos.setMensajeRespuesta("PROCESADO");
+			if (configuracion.getImpresoraFiscal()!=2) {
+				vpos.setCodRespuesta("00");
+				vpos.setMensajeRespuesta("PROCESADO");
+			}
 		}
 
 		flagImpresion = false;
