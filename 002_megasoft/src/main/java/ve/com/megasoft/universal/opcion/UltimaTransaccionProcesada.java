@@ -93,9 +93,10 @@ public class UltimaTransaccionProcesada extends AbstractOpcion {
 				// Impresiones fiscales
 				vpos.setCodRespuesta("KIA1");
 				vpos.setMensajeRespuesta(TablaMensajes.getTextError("KIA1"));
+			} else {
+				vpos.setCodRespuesta("00");
+				vpos.setMensajeRespuesta("PROCESADO");
 			}
-			vpos.setCodRespuesta("00");
-			vpos.setMensajeRespuesta("PROCESADO");
 			flagImpresion = false;
 		} else {
 			if (configuracion.isMenuActivo()) {
