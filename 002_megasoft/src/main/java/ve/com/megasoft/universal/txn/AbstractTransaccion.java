@@ -258,14 +258,14 @@ public abstract class AbstractTransaccion {
 
 		this.parent = parent;
 		this.vpos = vpos;
-		// If either configuration lookup throws, the constructor returns here. resource,
-		// montoRecibido and cedula then stay at their defaults, and datos is never allocated.
+		// If either configuration lookup throws, the error is logged and construction continues
+		// with that configuration left null.
 		try {
 			this.configuracion = configuracion;
 			this.configuracionPinpad = ConfiguracionPinpad.getInstance();
 			sistConfiguracion = ConfiguracionVP.getInstance(ConfiguracionVU.getRutaConf());
 		} catch (final Exception e) {
-			return;
+			log.error("", e);
 		}
 		this.resource = resource;
 
