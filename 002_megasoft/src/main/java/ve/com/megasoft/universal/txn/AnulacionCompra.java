@@ -145,6 +145,7 @@ public class AnulacionCompra extends AbstractTransaccion {
                 OwnOptionPane.showMessageDialog(base,
                         "Identificaci\u00f3n de empresa o n\u00famero de secuencia inv\u00e1lidos.",
                         LITERAL_VPOS, JOptionPane.ERROR_MESSAGE);
+                base.dispose();
                 // aceptar=false makes accion() skip the annulment entirely.
                 aceptar = false;
                 return;
@@ -342,7 +343,7 @@ public class AnulacionCompra extends AbstractTransaccion {
         }
 
         boolean found = true;
-        BufferedReader in;
+        BufferedReader in = null;
 
         String vtIdTmp = vtId;
         ConfiguracionVP sistConfiguracion = vpos.getSistConfiguracion();
@@ -407,6 +408,14 @@ public class AnulacionCompra extends AbstractTransaccion {
         } catch (IOException e) {
             log.error("error", e);
             found = false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    log.error("error", e);
+                }
+            }
         }
         if (log.isDebugEnabled()) {
             log.debug("fin:" + found);
