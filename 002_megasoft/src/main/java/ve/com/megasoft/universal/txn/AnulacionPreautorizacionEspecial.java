@@ -253,14 +253,14 @@ public class AnulacionPreautorizacionEspecial extends AbstractTransaccion
 
 				String error = e.getMessage();
 
-				if (error.indexOf("ERROR_GA") > 0)
+				if (error.indexOf("ERROR_GA") >= 0)
 				{
 					OwnOptionPane.showMessageDialog(parent,
 							"Identificación de empresa o número de secuencia inválidos.",
 							"Vpos",
 							0);
 				}
-				else if (error.indexOf("ERROR_MJ") > 0)
+				else if (error.indexOf("ERROR_MJ") >= 0)
 				{
 
 					OwnOptionPane.showMessageDialog(parent,
