@@ -199,9 +199,9 @@ public class AnulacionTarjeta extends AbstractTransaccion {
 			// The messages for ERROR_GA and ERROR_MJ are shown and swallowed. Every other error is
 			// rethrown.
 			final String error = e.getMessage();
-			if (error.indexOf("ERROR_GA") > 0) {
+			if (error.indexOf("ERROR_GA") >= 0) {
 				OwnOptionPane.showMessageDialog(this.parent, "Identificación de empresa o número de secuencia inválidos.", "Vpos", JOptionPane.ERROR_MESSAGE);
-			} else if (error.indexOf("ERROR_MJ") > 0) {
+			} else if (error.indexOf("ERROR_MJ") >= 0) {
 				OwnOptionPane.showMessageDialog(this.parent, "La tarjeta no corresponde al número de secuencia indicado", "VPos", JOptionPane.ERROR_MESSAGE);
 			} else {
 				throw e;
