@@ -67,7 +67,7 @@ public class Cashback extends AbstractTransaccion {
 				this.vpos.removeCardProcess();
 			} catch (final Exception e1) {
 			}
-			if (e.getMessage().length() > 3) {
+			if (e.getMessage() == null || e.getMessage().length() > 3) {
 				log.error("", e);
 			}
 			throw new VposUniversalException(e.getMessage());
