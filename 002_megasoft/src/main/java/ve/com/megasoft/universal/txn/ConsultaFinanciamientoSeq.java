@@ -61,7 +61,7 @@ public class ConsultaFinanciamientoSeq extends AbstractTransaccion{
     if(aceptar){
       parametrosAdicionales = dialogo.getParametrosAdicionales();
       if (log.isDebugEnabled()) {
-          log.debug("parametrosAdicionales:"+parametrosAdicionales[0]);
+          log.debug("parametrosAdicionales:"+(parametrosAdicionales != null ? parametrosAdicionales[0] : null));
       }
       // Without a first additional parameter, the previously stored plan is left unchanged.
       if(parametrosAdicionales != null && parametrosAdicionales[0] != null) {
