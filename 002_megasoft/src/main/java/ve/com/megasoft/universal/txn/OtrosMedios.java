@@ -64,9 +64,9 @@ public class OtrosMedios extends AbstractTransaccion{
 				// se verifica que el monto sea distinto a cero
 				Double aux = Conversion.formatMontoDouble(datos[1]);
 				// A zero amount asks for confirmation. Yes keeps it. Any other answer clears the
-				// ID number and amount, drops field "2" and reopens the dialog. aux is not
-				// recomputed, so the loop ends only on Yes or when the reopened dialog is
-				// cancelled.
+				// ID number and amount, drops field "2" and reopens the dialog. aux is
+				// recomputed from the reopened dialog, so the loop ends on Yes, on a non-zero
+				// amount or when the reopened dialog is cancelled.
 				while (aux == 0f && !salir) {
 					String mensaje = "\u00BFConfirma el monto introducido?";
 					int seleccion = OwnOptionPane.showOptionDialog(parent,mensaje,
@@ -88,6 +88,8 @@ public class OtrosMedios extends AbstractTransaccion{
 						super.dialogo();
 						if (!aceptar) {
 							salir = true;
+						} else {
+							aux = Conversion.formatMontoDouble(datos[1]);
 						}
 					}
 				}
