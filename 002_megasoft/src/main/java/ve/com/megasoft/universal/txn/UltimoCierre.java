@@ -55,7 +55,7 @@ public class UltimoCierre extends AbstractTransaccion {
 				throw new VposUniversalException(TablaMensajes.getTextError(TimerInactividadUniversal.COD_ERROR));
     		}
 			
-			if (TimerInactividadUniversal.isIndTimeInactividad()){
+			if (!aceptar){
 				throw new VposUniversalException(TablaMensajes.getTextError("B10"));			
     		} else {
     			vtId = dialogo.getDatosExternos()[8];
