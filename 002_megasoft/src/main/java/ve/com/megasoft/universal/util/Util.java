@@ -105,6 +105,7 @@ public class Util {
 			Thread.sleep(tiempoEspera);
 		} catch (InterruptedException ex) {
 			 log.warn("error",ex);
+			 Thread.currentThread().interrupt();
 		}
     }
 
