@@ -87,7 +87,7 @@ public class Conversion {
 	 *            Monto entrante
 	 * @return Monto formateado
 	 */
-	public static String formatMontoString(double dbMonto) {
+	public static synchronized String formatMontoString(double dbMonto) {
 		// Se clona el formateador
 		try {
 			df = (DecimalFormat) ConfiguracionVP.getFormatoMontoDec().clone();
@@ -104,7 +104,7 @@ public class Conversion {
 	 *            Monto con punto decimal
 	 * @return El monto formateado
 	 */
-	public static String formatMontoEdited(double montoTxn) {
+	public static synchronized String formatMontoEdited(double montoTxn) {
 		try {
 			df = (DecimalFormat) ConfiguracionVP.getFormatoMonto().clone();
 		} catch (Exception e) {
@@ -121,7 +121,7 @@ public class Conversion {
 	 *            Monto entrante
 	 * @return Monto Formato
 	 */
-	public static String formatMontoEntero(double montoTxn) {
+	public static synchronized String formatMontoEntero(double montoTxn) {
 		try {
 			df = (DecimalFormat) ConfiguracionVP.getFormatoMontoDec().clone();
 		} catch (Exception e) {
