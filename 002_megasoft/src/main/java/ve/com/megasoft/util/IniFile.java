@@ -368,9 +368,9 @@ public class IniFile implements Serializable {
 				if (linea.charAt(0) == '[')
 					break; // nueva seccion
 
-				// Every line here needs '=' followed by text, or indexing valores[1] throws. Map
+				// Every line here needs '=', or indexing valores[1] throws. Map
 				// keys are case-sensitive, and a repeated key keeps its last value.
-				String[] valores = linea.split("=");
+				String[] valores = linea.split("=", -1);
 				String key = valores[0];
 				String valor = valores[1];
 				vector.put(key, valor);
@@ -393,14 +393,13 @@ public class IniFile implements Serializable {
 			String linea = (String) lines.elementAt(i);
 
 			if (insideSection) {
-				// Only lines at least as long as "key=" are examined. The first match is removed.
-				if (linea.length() >= keystrlen) {
-					if (linea.substring(0, keystrlen).equalsIgnoreCase(keystr)) {
-						lines.remove(i);
-						return;
-					} else if (linea.charAt(0) == '[')
-						return; // nueva seccion
-				}
+				// Only lines at least as long as "key=" can match. The first match is removed.
+				if (linea.length() >= keystrlen
+						&& linea.substring(0, keystrlen).equalsIgnoreCase(keystr)) {
+					lines.remove(i);
+					return;
+				} else if (linea.length() > 0 && linea.charAt(0) == '[')
+					return; // nueva seccion
 			} else if (linea.equalsIgnoreCase(sectionstr)) {
 				insideSection = true;
 			}
