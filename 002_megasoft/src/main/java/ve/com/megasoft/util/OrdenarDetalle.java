@@ -37,15 +37,15 @@ public class OrdenarDetalle implements Comparator {
 		String v1p5 = Util.tagMessage(v1, new Integer(colIndex4).toString());
 		String v2p5 = Util.tagMessage(v2, new Integer(colIndex4).toString());
 
-		// Equality is case-sensitive but ordering ignores case. Values differing only in case stop
-		// the chain and return 0 without consulting later tags.
-		if (!v1p1.equals(v2p1)) {
+		// Equality and ordering both ignore case. Values differing only in case fall through
+		// to the later tags.
+		if (!v1p1.equalsIgnoreCase(v2p1)) {
 			return v1p1.compareToIgnoreCase(v2p1);
-		} else if (!v1p2.equals(v2p2)) {
+		} else if (!v1p2.equalsIgnoreCase(v2p2)) {
 			return v1p2.compareToIgnoreCase(v2p2);
-		} else if (!v1p3.equals(v2p3)) {
+		} else if (!v1p3.equalsIgnoreCase(v2p3)) {
 			return v1p3.compareToIgnoreCase(v2p3);
-		} else if (!v1p4.equals(v2p4)) {
+		} else if (!v1p4.equalsIgnoreCase(v2p4)) {
 			return v1p4.compareToIgnoreCase(v2p4);
 		} else {
 			return v1p5.compareToIgnoreCase(v2p5);
