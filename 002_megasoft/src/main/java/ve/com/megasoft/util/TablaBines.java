@@ -226,12 +226,14 @@ public class TablaBines {
 		String track2 = Util.replace(UtilField55.getElementValue(field55, "57"), "D", "=");
 		camposTrack2 = extrarDatosTrack2(track2);
 		numeroTarjeta = camposTrack2[0];
-		int bin=Integer.parseInt(numeroTarjeta.substring(0, 6));
-		// For known bank bins, index 3 receives the entity name and the country is forced to
-		// local.
-		if (binesBanco.containsKey(bin)){
-			datosBin[3]=binesBanco.get(bin);
-			datosBin[2] = ConfiguracionVU.getPaisLocal();
+		if (numeroTarjeta.length() >= 6) {
+			int bin=Integer.parseInt(numeroTarjeta.substring(0, 6));
+			// For known bank bins, index 3 receives the entity name and the country is forced to
+			// local.
+			if (binesBanco.containsKey(bin)){
+				datosBin[3]=binesBanco.get(bin);
+				datosBin[2] = ConfiguracionVU.getPaisLocal();
+			}
 		}
 		// FIN CARDS
 		return datosBin;
