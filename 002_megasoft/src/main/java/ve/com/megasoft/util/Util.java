@@ -518,7 +518,7 @@ public class Util {
         }
 
         // Enmascarar cvv2     ( CVV )  sólo si el campo no viene con valor 0
-        if (nuevosDatos.indexOf("cvv2=0") == -1) {
+        if (nuevosDatos.indexOf("cvv2=0,") == -1 && !nuevosDatos.endsWith("cvv2=0")) {
             posI = nuevosDatos.indexOf("cvv2=");
             posF = nuevosDatos.indexOf(",", posI);
             if (posI > -1) {
