@@ -124,6 +124,7 @@ public class UtilFile {
 		
 		File inboxDir = new File(directorio);
 		File[] files = inboxDir.listFiles();
+		if (files == null) return new File[0];
 		Arrays.sort(files, new Comparator() {
 			public int compare(Object o1, Object o2) {
 				// Compares o2 to o1 for descending order, so index 0 holds the most recently
@@ -154,6 +155,7 @@ public class UtilFile {
 		   // or write becomes a VPosException carrying the caller's error text.
 		   out = new BufferedWriter( new FileWriter( nameFile, flag ) );
 		   out.write(record);		   
+		   out.flush();
 		}catch (IOException e){
 			throw new VPosException(error);		
 		}finally {
@@ -268,7 +270,7 @@ public class UtilFile {
 	public static void borrarDirectorio(File path) {
 		if( path.exists() ) {
 			File[] files = path.listFiles();
-			for(int i=0; i<files.length; i++) {
+			for(int i=0; files != null && i<files.length; i++) {
 				if(files[i].isDirectory()) {
 					borrarDirectorio(files[i]);
 				} else {
