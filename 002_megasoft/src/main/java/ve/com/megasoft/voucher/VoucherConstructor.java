@@ -456,7 +456,7 @@ public class VoucherConstructor {
 
 				// Abriendo archivos donde serán escritos los vouchers
 				out1 = abrirArchivoConReintentos(reintentos, espera, fileVoucher
-						+ ".txt");
+						+ (fileVoucher.indexOf(".txt") == -1 ? ".txt" : ""));
 				// ultTxnProc.txt sits directly under the configured path, not under the vtId
 				// folder, and is overwritten on every call.
 				outUltTxnProc = abrirArchivoConReintentos(reintentos, espera,
@@ -530,20 +530,14 @@ public class VoucherConstructor {
 				crearMarca = true;
 				throw new VPosException("OH");
 			} finally {
-				// BufferedWriter holds text until close, so an I/O error here is only logged and
-				// the method still returns normally.
-				try {
-					if (out1 != null)
-						out1.close();
-					if (out2 != null)
-						out2.close();
-					if (out3 != null)
-						out3.close();
-					if (outUltTxnProc != null)
-						outUltTxnProc.close();
-				} catch (IOException e) {
-					log.fatal("error", e);
-				}
+				// BufferedWriter holds text until close, so an I/O error here is logged and
+				// reported as "OH" once every writer has been closed.
+				IOException errorCierre = cerrar(out1, null);
+				errorCierre = cerrar(out2, errorCierre);
+				errorCierre = cerrar(out3, errorCierre);
+				errorCierre = cerrar(outUltTxnProc, errorCierre);
+				if (errorCierre != null)
+					throw new VPosException("OH");
 			}
 		} finally {
 			if (log.isDebugEnabled())
@@ -556,6 +550,18 @@ public class VoucherConstructor {
 
 		Object[] valores = { fileVoucher, copiaVoucher, crearMarca };
 		return valores;
+	}
+
+	private static IOException cerrar(BufferedWriter archivo, IOException error) {
+		try {
+			if (archivo != null)
+				archivo.close();
+		} catch (IOException e) {
+			log.fatal("error", e);
+			if (error == null)
+				return e;
+		}
+		return error;
 	}
 
 	/**
