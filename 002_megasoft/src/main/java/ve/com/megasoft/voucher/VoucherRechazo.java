@@ -56,7 +56,7 @@ public abstract class VoucherRechazo {
 		
 		// An empty vtId uses the general RIF. Otherwise the per-vtId RIF is used only when the
 		// configuration is activated.
-		if(respuesta.getVtId().length() == 0)
+		if(respuesta.getVtId() == null || respuesta.getVtId().length() == 0)
 			rifVtid = sistConfiguracion.getRif();
 		else
 			rifVtid = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(respuesta.getVtId()) : sistConfiguracion.getRif();
