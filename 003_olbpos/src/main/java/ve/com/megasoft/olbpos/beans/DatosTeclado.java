@@ -73,6 +73,7 @@ public class DatosTeclado  implements Serializable {
 		return eventHandlerGapTime;
 	}
 	public int setGapTime(int eventHandlerGapTime) {
+		DatosTeclado.eventHandlerGapTime = eventHandlerGapTime;
 		return eventHandlerGapTime;
 	}
 	public int getTimeoutDatos() {
