@@ -53,4 +53,7 @@ public class Impresora {
 	public String getPath() {
 		return path;
 	}
+	public void setPath(String path) {
+		this.path = path;
+	}
 }
