@@ -52,6 +52,8 @@ public class ParametrosDao {
 		if (encontrada == null) {
 			encontrada = new HashMap();
 			encontrada.put("parametro", parametro.getNombre());
+			encontrada.put("descripcion", parametro.getDescripcion());
+			encontrada.put("descripcion_campo", parametro.getNombreCampo());
 			filas.add(encontrada);
 		}
 		encontrada.put("valor", parametro.getValor());
