@@ -43,18 +43,25 @@ public class TransaccionDao {
 	 * @return las transacciones guardadas (vacia si no hay archivo)
 	 */
 	public ArrayList obtenerTransacciones() throws OlbPosDaoException {
-		File archivo = ArchivoTabla.getArchivo(TABLA);
-		if (!archivo.exists())
-			return new ArrayList();
-		try {
-			ObjectInputStream entrada = new ObjectInputStream(new FileInputStream(archivo));
+		synchronized (TransaccionDao.class) {
+			File archivo = ArchivoTabla.getArchivo(TABLA);
+			if (!archivo.exists())
+				return new ArrayList();
 			try {
-				return (ArrayList) entrada.readObject();
-			} finally {
-				entrada.close();
+				FileInputStream flujo = new FileInputStream(archivo);
+				try {
+					ObjectInputStream entrada = new ObjectInputStream(flujo);
+					try {
+						return (ArrayList) entrada.readObject();
+					} finally {
+						entrada.close();
+					}
+				} finally {
+					flujo.close();
+				}
+			} catch (Exception e) {
+				throw new OlbPosDaoException("Error leyendo el archivo de transacciones", e);
 			}
-		} catch (Exception e) {
-			throw new OlbPosDaoException("Error leyendo el archivo de transacciones", e);
 		}
 	}
 
