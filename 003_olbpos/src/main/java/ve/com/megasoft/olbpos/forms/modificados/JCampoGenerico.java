@@ -40,8 +40,8 @@ public abstract class JCampoGenerico extends JFormattedTextField
 	
 	/**
 	 * If the pattern is invalid, the exception is printed and the current formatter is kept. The
-	 * protected mascara field is not set here, so the virtual keyboard still receives its previous
-	 * value.
+	 * protected mascara field is set only for a valid pattern, so on failure the virtual keyboard
+	 * still receives its previous value.
 	 */
 	public void setMascara(String mascara)
 	{
@@ -49,6 +49,7 @@ public abstract class JCampoGenerico extends JFormattedTextField
 			MaskFormatter displayMascara = new MaskFormatter(mascara);
 			 DefaultFormatterFactory currFactory = new DefaultFormatterFactory(displayMascara);
 			 setFormatterFactory(currFactory);
+			 this.mascara = displayMascara;
 			 
 		} catch (ParseException e) {
 			e.printStackTrace();
