@@ -125,9 +125,9 @@ public class PantallaCarrito extends PantallaSecundaria implements ActionListene
 		try {
 			return utilPanelTransacciones.inicializarPanelDeTransacciones();
 		} catch (Exception e) {
-			// On failure the error is shown and null is returned instead of a panel.
+			// On failure the error is shown and an empty panel is returned instead.
 			escribirNotificacion(e.getMessage());
-			return null;
+			return new JPanel();
 		}
 
 	}
