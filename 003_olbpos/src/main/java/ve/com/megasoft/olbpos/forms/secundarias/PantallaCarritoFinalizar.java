@@ -241,11 +241,13 @@ public class PantallaCarritoFinalizar extends PantallaCarrito implements
 			boolean conErrores = false;
 
 			ControladorOlb controlador = ControladorOlb.getInstance();
+			if (!controlador.isIntegrada()) {
 			controlador.camposAdicionales.clear();
 			controlador.camposAdicionales.put("TIPO_CUENTA", cboComboValoresCtas.getSelectedItem());
 			// Type and number are joined with '-'. For example, type "J" and number "123" give
 			// "J-123".
 			controlador.camposAdicionales.put("CEDULA_CLIENTE", cboComboTipos.getSelectedItem()+"-"+txtCedula.getText());
+			}
 			lista = controlador.procesarTransacciones();
 	        
 
@@ -280,12 +282,14 @@ public class PantallaCarritoFinalizar extends PantallaCarrito implements
 						
 			}
 
-			// Runs after both outcomes: the table is reset and the cart emptied. Procesar then
-			// ends disabled even after the re-enable above, and only Cancelar stays active.
+			// Runs only when every transaction succeeded: the table is reset and the cart emptied.
+			// Procesar then ends disabled, and only Cancelar stays active.
+			if (!conErrores) {
 			reiniciarPanelTransacciones();
 			controlador.vaciarCarrito();
 			botonProcesar.setEnabled(false);
 			botonCancelar.setEnabled(true);
+			}
 
 		} catch (Exception e) {
 
