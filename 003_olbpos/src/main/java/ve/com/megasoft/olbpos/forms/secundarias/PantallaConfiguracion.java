@@ -474,6 +474,7 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 				
 				// The panels also hold JLabels and the test button. Those are skipped, because
 				// only combos and text fields carry a parameter key in their component name.
+				boolean errorGuardando=false;
 				for(int i=0;i<campos.length;i++){
 					boolean guardar=false;
 					Parametro parametro=new Parametro();
@@ -493,12 +494,14 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 						try{
 							setCursor(curEspera);
 							modelo.guardarParametro(parametro);
-							// This runs once per saved field, so the message that stays visible is
-							// the result of the last field. An earlier failure can be overwritten
-							// by a later success.
-							escribirNotificacion("Los cambios han sido guardados");						
+							// This runs once per saved field. The success message is written only
+							// while no earlier field has failed, so a failure stays visible.
+							if (!errorGuardando)
+								escribirNotificacion("Los cambios han sido guardados");						
 						}
 						catch (Exception e1) {
+							log.error("Error guardando el parametro "+parametro.getNombre(),e1);
+							errorGuardando=true;
 							escribirNotificacion("Error guardando el parÃ¡metro");
 						}
 						finally{
