@@ -339,6 +339,7 @@ ActionListener, KeyListener{
 			}
 
 		} catch (Exception e) {
+			if (listaServicios == null) listaServicios = new ArrayList();
 			log.error("Error consultando los servicios disponibles",e);
 			escribirNotificacion("Error consultando los servicios disponibles");
 		}
@@ -682,6 +683,7 @@ ActionListener, KeyListener{
 	
 	private void preparePanel()
 	{
+		if (servicio == null) return;
 		TransaccionServicio ts = null;
 		
 		try {
@@ -891,6 +893,7 @@ ActionListener, KeyListener{
     protected void setAyudaServicio(int indiceServicio) {
 	// The combo was filled from listaServicios in iteration order, so a combo index is also the
 	// index of that service in the list.
+	if (indiceServicio < 0 || indiceServicio >= listaServicios.size()) return;
 	this.servicio = (Servicio) listaServicios.get(indiceServicio);
 	try {
 	    TransaccionServicio ts = ClassUtil.getTransaccion(
@@ -1023,7 +1026,6 @@ ActionListener, KeyListener{
 				{
 					r.keyPress(KeyEvent.VK_BACK_SPACE);
 					r.keyRelease(KeyEvent.VK_BACK_SPACE);
-					i++;
 					log.warn("texto: " + txtMonto.getText());
 					Thread.sleep(1);
 				}
@@ -1246,7 +1248,7 @@ ActionListener, KeyListener{
 			    	// total balance and reaches the user through the outer catch.
 			    	if(noTieneDeuda)
 			    	{
-			    		throw new Exception(textoSinSaldoPendiente.replace("@saldo@", df.format(Double.valueOf(tconsulta.getBalanceTotal()))));
+			    		throw new Exception(textoSinSaldoPendiente.replace("@saldo@", df.format(Double.valueOf(tconsulta.getBalanceTotal() != null && !tconsulta.getBalanceTotal().equals("") ? tconsulta.getBalanceTotal() : "0.00"))));
 			    	}
 			    	
 					cboSaldos.setModel(model);
