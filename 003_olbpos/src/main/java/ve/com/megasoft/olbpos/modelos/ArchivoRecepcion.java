@@ -20,9 +20,22 @@ public class ArchivoRecepcion {
 	 * @return la siguiente linea, o null al final (y el archivo queda cerrado)
 	 */
 	public String leerLinea() throws IOException {
-		String linea = entrada.readLine();
+		String linea;
+		try {
+			linea = entrada.readLine();
+		} catch (IOException e) {
+			entrada.close();
+			throw e;
+		}
 		if (linea == null)
 			entrada.close();
 		return linea;
+	}
+
+	/**
+	 * Cierra el archivo cuando no se lee hasta el final.
+	 */
+	public void close() throws IOException {
+		entrada.close();
 	}
 }
