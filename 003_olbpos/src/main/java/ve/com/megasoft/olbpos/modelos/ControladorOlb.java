@@ -709,7 +709,7 @@ public class ControladorOlb {
 	 */
 	public JDialog mostrarPantallaConfiguracion(JDialog ventanaPadre)
 	{
-		PantallaConfiguracion pantallaConf=new PantallaConfiguracion(ventanaPadre, "Configuraci"+'\u00ef'+'\u00bf'+'\u00bd'+"n", true);
+		PantallaConfiguracion pantallaConf=new PantallaConfiguracion(ventanaPadre, "Configuraci"+'\u00f3'+"n", true);
 		pantallaConf.mostrar();
 		pantallaConf.requestFocus();
 		return pantallaConf;
