@@ -9,6 +9,7 @@ import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -624,6 +625,8 @@ public class ModeloOlbServicio extends ModeloBasico {
 						
 					}
 				
+					if(pos < items.length)
+						items = Arrays.copyOf(items, pos);
 					request.setItem(items);
 					
 					if(log.isDebugEnabled())
@@ -1152,9 +1155,13 @@ public class ModeloOlbServicio extends ModeloBasico {
 				log.debug("Ruta donde se buscan los datos del reverso [" + ruta +"]");
 			}
 			
-			is = new ObjectInputStream(new FileInputStream(fichero));
-			reverso = (DatosTransaccionReverso) is.readObject();
-			is.close();
+			FileInputStream fis = new FileInputStream(fichero);
+			try {
+				is = new ObjectInputStream(fis);
+				reverso = (DatosTransaccionReverso) is.readObject();
+			} finally {
+				fis.close();
+			}
 			if(log.isDebugEnabled())
 				log.debug("Datos del reverso recuperado [" + reverso + "]");
 		}
