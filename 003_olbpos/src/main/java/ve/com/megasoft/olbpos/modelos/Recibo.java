@@ -103,20 +103,19 @@ public class Recibo {
             if (ControladorOlb.getValorParametro("IMPRIMIR_RECIBO").equals("1")) {
 
                 String rutaFinal = ControladorOlb.getValorParametro("RUTA_RECIBO");
-                File archivo = new File(rutaFinal);
-                // The parent directory comes from the configured path before %s and %v are
-                // replaced, so only the directory part of the raw value is created.
-                File directorioPadre = new File(archivo.getParent());
-
-                if (!directorioPadre.exists()) {
-                    directorioPadre.mkdirs();
-                }
-
                 // replaceAll reads the sequence and the VTID as replacement strings, so a '$' or
                 // '\' in them is interpreted rather than copied. Example: "recibos/%v_%s.txt" with
                 // VTID T01 and sequence 123 gives "recibos/T01_123.txt".
                 rutaFinal = rutaFinal.replaceAll("%s", secuencia);
                 rutaFinal = rutaFinal.replaceAll("%v", (String) valores.get("vtid"));
+                File archivo = new File(rutaFinal);
+                // The parent directory comes from the path after %s and %v are replaced, so the
+                // directory that receives the file is the one created.
+                File directorioPadre = archivo.getAbsoluteFile().getParentFile();
+
+                if (!directorioPadre.exists()) {
+                    directorioPadre.mkdirs();
+                }
 
                 archivoResultado = new File(rutaFinal);
 
@@ -154,8 +153,7 @@ public class Recibo {
 
         Map valores = new HashMap();
         File archivoResultado = null;
-        // With COLUMNAS_RECIBO unset the width is 0, so cortarPalabras puts every word of the
-        // message on its own line, starting with a line separator.
+        // With COLUMNAS_RECIBO unset the width is 0 and the message is not wrapped.
         int valorMaximoColumnas = ControladorOlb.getValorParametro("COLUMNAS_RECIBO") == null ? 0
                 : Integer.parseInt(ControladorOlb.getValorParametro("COLUMNAS_RECIBO"));
 
@@ -166,7 +164,8 @@ public class Recibo {
         // Plain current Date, unlike the time-zone-adjusted date of the transaction receipt.
         valores.put("fecha", new Date());
         valores.put("coderror", codigoError);
-        valores.put("error", cortarPalabras(mensajeError, valorMaximoColumnas, 0));
+        valores.put("error", cortarPalabras(mensajeError,
+                valorMaximoColumnas > 0 ? valorMaximoColumnas : Integer.MAX_VALUE, 0));
 
         try {
 
@@ -179,7 +178,7 @@ public class Recibo {
             template.process(valores, out);
             String rutaFinal = ControladorOlb.getValorParametro("RUTA_RECIBO");
             File archivo = new File(rutaFinal);
-            File directorioPadre = new File(archivo.getParent());
+            File directorioPadre = archivo.getAbsoluteFile().getParentFile();
 
             if (!directorioPadre.exists()) {
                 directorioPadre.mkdirs();
@@ -356,7 +355,7 @@ public class Recibo {
 
             String rutaFinal = ControladorOlb.getValorParametro("RUTA_RECIBO_CIERRE");
             File archivo = new File(rutaFinal);
-            File directorioPadre = new File(archivo.getParent());
+            File directorioPadre = archivo.getAbsoluteFile().getParentFile();
 
             if (!directorioPadre.exists()) {
                 directorioPadre.mkdirs();
