@@ -290,7 +290,7 @@ public class TransaccionServicio extends Transaccion implements IRespuestaMensaj
 	 * @param monto double con el monto a definir.
 	 */
 	public void setMonto(double monto) {
-		this.monto = new BigDecimal(monto);
+		this.monto = BigDecimal.valueOf(monto);
 	}
 
 	/**
@@ -581,8 +581,8 @@ public class TransaccionServicio extends Transaccion implements IRespuestaMensaj
 			
 			//Validacion 3: Validar monto minimo de la recarga por servicio
 			if (campos.containsKey("MTO_MINIMO") && campos.containsKey("MONTO")) {
-				// MTO_MINIMO and MTO_INTERVALO pass through UtilPos.comaPorPunto before parsing;
-				// MTO_MAXIMO is parsed as is.
+				// MTO_MINIMO, MTO_MAXIMO and MTO_INTERVALO pass through UtilPos.comaPorPunto
+				// before parsing.
 				BigDecimal montoMinimo = new BigDecimal( UtilPos.comaPorPunto(campos.get("MTO_MINIMO").toString()) );
 				BigDecimal monto = (BigDecimal) campos.get("MONTO");
 				// Comparing through doubleValue ignores scale, so 10.0 and 10.00 are equal.
@@ -594,7 +594,7 @@ public class TransaccionServicio extends Transaccion implements IRespuestaMensaj
 			
 			//Validacion 4: Validar monto maximo de la recarga por servicio
 			if (campos.containsKey("MTO_MAXIMO") && campos.containsKey("MONTO")) {
-				BigDecimal montoMaximo = new BigDecimal((String) campos.get("MTO_MAXIMO"));
+				BigDecimal montoMaximo = new BigDecimal( UtilPos.comaPorPunto(campos.get("MTO_MAXIMO").toString()) );
 				BigDecimal monto = (BigDecimal) campos.get("MONTO");
 				if (mensaje == null && monto.doubleValue() > montoMaximo.doubleValue()) {
 					mensaje = "El monto m"+"\u00e1"+"ximo de recarga es ["+montoMaximo+"] bolivares";
@@ -616,7 +616,7 @@ public class TransaccionServicio extends Transaccion implements IRespuestaMensaj
 			
 			//Validacion 6: Validar que el monto sea mayor a la cantidad mas minima [0.01]
 			if (campos.containsKey("MONTO")) {
-				BigDecimal montoMinimoUniversal = new BigDecimal( 0.01 );
+				BigDecimal montoMinimoUniversal = new BigDecimal( "0.01" );
 				BigDecimal monto = (BigDecimal) campos.get("MONTO");
 				// Rejects zero and negative amounts; 0.01 itself passes.
 				if (mensaje == null && monto.doubleValue() < montoMinimoUniversal.doubleValue()) {
@@ -665,7 +665,7 @@ public class TransaccionServicio extends Transaccion implements IRespuestaMensaj
 					}
 				} else if (campos.get("TIPO_DATO_SERVICIO").equals("CEDULA")) {
 					// One document letter followed by digits, e.g. "V12345678".
-					Pattern pat = Pattern.compile("^([V,E,J,G,P]{1})([0-9]+)$");
+					Pattern pat = Pattern.compile("^([VEJGP]{1})([0-9]+)$");
 					if (!pat.matcher(servicio).matches()) {
 						pat = Pattern.compile("^[0-9]+$");
 						// The message depends on what follows the first character: "X123" is
