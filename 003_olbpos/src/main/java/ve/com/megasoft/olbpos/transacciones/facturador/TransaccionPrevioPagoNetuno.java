@@ -33,7 +33,7 @@ public class TransaccionPrevioPagoNetuno extends TransaccionPrevioPago{
 	public String validar(boolean almacenarIntento) throws Exception{
 		String mensaje = super.validar(almacenarIntento);
 		// Expects one letter and nine digits, ten characters in all, e.g. "J123456789".
-		Pattern pat = Pattern.compile("^([V,E,J,G,P]{1})([0-9]{9})$");
+		Pattern pat = Pattern.compile("^([VEJGP]{1})([0-9]{9})$");
 		if(mensaje==null){
 			// Only a juridical person is checked against the pattern.
 			if (this.getTipoPersona().equals(TP_JURIDICA)){
