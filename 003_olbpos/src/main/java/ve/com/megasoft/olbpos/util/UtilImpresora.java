@@ -267,6 +267,12 @@ public class UtilImpresora {
 		        // Errors are returned as text instead of thrown, so this text is what gets
 		        // printed.
 		        filestring = "ERROR GENERANDO "+texto;
+		    } finally {
+		        try {
+		            dis.close();
+		        } catch (IOException e) {
+		            log.fatal("error", e);
+		        }
 		    }
 		} catch (FileNotFoundException e) {
 			log.fatal("error", e);
