@@ -140,7 +140,7 @@ public class UtilPos {
 			src = " ";
 		}
 		StringBuffer filler = new StringBuffer();
-		for (int i = 0; i < Math.abs(length - src.length()); i++)
+		for (int i = 0; i < length - src.length(); i++)
 			filler.append(c);
 		// Example: ("7", '0', 3, false) gives "007".
 		if (right) {
@@ -206,7 +206,7 @@ public class UtilPos {
            if (src == null) {
                src = " ";
            } else if (src.length() > length) {
-               src = src.substring(0, length - 1);
+               src = src.substring(0, length);
            }
 
            StringBuffer filler = new StringBuffer();
