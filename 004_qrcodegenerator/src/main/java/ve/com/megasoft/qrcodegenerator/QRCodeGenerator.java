@@ -68,6 +68,8 @@ public class QRCodeGenerator {
 			}
 		}
 
+		dibujante.dispose();
+
 		return image;
 
 	}
