@@ -37,6 +37,7 @@ public class ProcesoTeclado extends KeyAdapter {
         	case KeyEvent.VK_BACK_SPACE:
         		String text = field.getText().trim();
         		if (text.length() == 0) {
+        			TimerInactividadPresidents.init();
         			break;
         		}
         		
