@@ -48,10 +48,12 @@ public class ProcesoTeclado extends KeyAdapter {
 		case KeyEvent.VK_BACK_SPACE:
 			String tmp = field.getText().trim();
 			StringBuffer buffer = new StringBuffer(tmp);
-			// A backspace on an empty or blank field returns here, so the timer stays cancelled
-			// and contClean is not counted.
-			if (buffer.length() == 0)
+			// A backspace on an empty or blank field restarts the timer and returns here, so
+			// contClean is not counted.
+			if (buffer.length() == 0) {
+				TimerInactividadCards.init();
 				return;
+			}
 			
 			contClean++;
 			// contClean grows until another key resets it, so only the first counted backspace in
