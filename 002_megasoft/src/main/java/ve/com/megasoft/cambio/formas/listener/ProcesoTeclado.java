@@ -27,7 +27,7 @@ public class ProcesoTeclado extends  KeyAdapter{
   public void keyPressed(KeyEvent e) {
       
 	  // Every key first cancels the inactivity timer. The switch below decides whether it is
-	  // restarted, so Backspace on an empty field leaves it cancelled.
+	  // restarted.
 	  TimerInactividadCambio.cancel();
 	  
       int key = e.getKeyCode();
@@ -42,6 +42,7 @@ public class ProcesoTeclado extends  KeyAdapter{
 	    	  
 	    	  if(text.length()==0){	    	    		  
 	    		  //si no hay data, entonces nada que borrar
+	    		  TimerInactividadCambio.init();
 	    		  break;
 	    	  }
 	    	  
