@@ -28,7 +28,7 @@ public class ProcesoTeclado extends KeyAdapter {
 			case KeyEvent.VK_BACK_SPACE:
 				String text = field.getText().trim();
 				if(text.length()==0){
-					
+					TimerInactividadOrigenDestino.init();
 				}	else{
 					contClean++;
 					if (contClean < maxClean )TimerInactividadOrigenDestino.init();
