@@ -639,7 +639,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
      * @throws VposUniversalException
      */
     protected void keyAction(String key) throws VposUniversalException {
-        TimerInactividadCards.initTVM();
+        if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+            TimerInactividadCards.initTVM();
+        }
         String tmp, valorCampoDestino = "";
         campoDestino.requestFocusInWindow();
         int pos = campoDestino.getCaretPosition();
