@@ -513,7 +513,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
 	 */
 	protected void keyAction(String key) throws VposUniversalException {
 		// Iniciar timer de visualización del teclado
-		TimerInactividadCriptomonedas.initTVM();
+		if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+			TimerInactividadCriptomonedas.initTVM();
+		}
 		int pos = 0;
 		String valorCampoDestino = "";
 		campoDestino.requestFocusInWindow();
