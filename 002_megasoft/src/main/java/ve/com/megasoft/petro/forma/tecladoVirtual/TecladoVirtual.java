@@ -436,7 +436,9 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 
 	protected void keyAction(String key) throws VposUniversalException {
 
-		TimerInactividadPetro.initTV();
+		if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+			TimerInactividadPetro.initTV();
+		}
 		String valorCampoDestino = "";
 		String tmp = "";
 		campoDestino.requestFocusInWindow();
