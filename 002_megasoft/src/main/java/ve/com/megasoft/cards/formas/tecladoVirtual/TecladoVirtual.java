@@ -488,7 +488,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
 	protected void keyAction(String key) throws VposUniversalException {
 		
-		TimerInactividadCards.initTV();
+		if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+			TimerInactividadCards.initTV();
+		}
 		
 		String valorCampoDestino = "";
 		campoDestino.requestFocusInWindow();
