@@ -438,7 +438,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	}
 	
 	protected void keyAction(String key) throws VposUniversalException {
-		TimerInactividadCambio.initTV();
+		if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+			TimerInactividadCambio.initTV();
+		}
 		String valorCampoDestino = "";
 		campoDestino.requestFocusInWindow();
 		int pos = campoDestino.getCaretPosition();
