@@ -403,7 +403,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
 	protected void keyAction(String key) throws VposUniversalException {
 		String valorCampoDestino = "";
-		TimerInactividadOrigenDestino.initTV();
+		if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
+			TimerInactividadOrigenDestino.initTV();
+		}
 		campoDestino.requestFocusInWindow();
 
 		int pos = campoDestino.getCaretPosition();
