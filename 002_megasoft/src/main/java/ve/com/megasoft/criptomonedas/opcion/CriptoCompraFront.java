@@ -61,9 +61,10 @@ public class CriptoCompraFront extends AbstractOpcion
     }
     catch (Exception e)
     {
-      // If the configuration cannot be obtained, construction ends here. The amount, vtId,
-      // resource file and timer are not set, and sistConfiguracion stays null.
-      return;
+      // If the configuration cannot be obtained, the constructor throws, so the option is not
+      // built.
+      log.error("", e);
+      throw new VposUniversalException(e.getMessage());
     }
 
     this.vtId = vtId;
@@ -108,7 +109,8 @@ public class CriptoCompraFront extends AbstractOpcion
     }
     catch (Exception e)
     {
-      return;
+      log.error("", e);
+      throw new VposUniversalException(e.getMessage());
     }
 
     // Origin 1721 selects the OLB purchase bundle. Any other origin selects the OLB payment
