@@ -78,6 +78,7 @@ public class CriptoCompraWallet {
 				} else {
 					excCrypto = new VPosException("B10");
 				}
+				this.datosCriptomoneda.setCodRespuesta(excCrypto.getMessage());
 			}
 			if (excCrypto != null) {
 					// An empty code defaults to "CY01" before the code and its table text are
