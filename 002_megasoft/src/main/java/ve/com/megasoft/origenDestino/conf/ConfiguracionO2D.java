@@ -56,8 +56,9 @@ public class ConfiguracionO2D {
 	private IniFile vposo2d;
 
 	/**
-	 * Static, so a refresh() adds to and overwrites entries in this map rather than replacing it.
-	 * The same holds for the other static maps below.
+	 * Static, so every construction, including refresh(), refills this map. It is cleared before
+	 * each read, so keys no longer in the file are dropped. The other static maps below are only
+	 * added to and overwritten.
 	 */
 	private static Map<String, String> listaTipoIdentificacion = new LinkedHashMap<String, String>();
 	private Map<String, String> codigoTipoIdentificacion = new LinkedHashMap<String, String>();
@@ -254,6 +255,7 @@ public class ConfiguracionO2D {
 			valor = vposo2d.getString("tipoIdentificacion", "descTipoI", "");
 			String[] tokensCod = cod.split(",");
 			String[] tokensDesc = valor.split(",");
+			listaTipoIdentificacion.clear();
 
 			// The description list must be at least as long as the code list. A shortage is only
 			// logged with the failing index, and the pairs before it stay loaded. Tokens are not
