@@ -97,7 +97,7 @@ public class ConfirmacionPetroQpon extends AbstractProceso {
 				//Field 49: Transaction Currency Code 
 				iso.addField("b049", datosPetro.getTipoMoneda());
 				// OTP CLIENTE
-				if (datosPetro.getCodigoOTP().length()>-1)
+				if (datosPetro.getCodigoOTP().length()>0)
 				{
 					iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 37));
 					iso.addField("b037", datosPetro.getCodigoOTP());
