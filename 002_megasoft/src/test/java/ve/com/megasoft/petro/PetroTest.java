@@ -43,6 +43,23 @@ public class PetroTest {
 		assertEquals("00", vpos.getCodRespuesta());
 	}
 
+	/** A Petro purchase without its crypto amount is refused with GA and not sent to the host. */
+	@Test
+	public void compraPetroSinMontoCriptoDaGA() throws Exception {
+		VPos vpos = new VPos(ambiente.rutaConf());
+		vpos.datosPetroapp("165", "10,00", "928", "PTR", "", "", "T01");
+		assertEquals("00", vpos.getCodRespuesta());
+		String referencia = vpos.getNumeroReferencia();
+
+		vpos = new VPos(ambiente.rutaConf());
+		try {
+			vpos.datosPetroapp("166", "10,00", "928", "PTR", "", referencia, "T01");
+			fail();
+		} catch (VPosException e) {
+			assertEquals("GA", vpos.getCodRespuesta());
+		}
+	}
+
 	/**
 	 * The Petro purchase from its payment option: pre-authorisation, the wallet screen with the QR
 	 * code of the address the host gave, and the confirmation (the operator of the crypto test).
