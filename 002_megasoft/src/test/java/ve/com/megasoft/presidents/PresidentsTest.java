@@ -9,6 +9,7 @@ import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.presidents.conf.ConfiguracionPresidents;
 import ve.com.megasoft.universal.Ambiente;
 
 /**
@@ -49,6 +50,21 @@ public class PresidentsTest {
 		VPos vpos = new VPos(ambiente.rutaConf());
 		try {
 			vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "", "12345678", "25,00", "840", "1", "", "T01");
+			fail();
+		} catch (VPosException e) {
+			assertEquals("CDD", vpos.getCodRespuesta());
+		}
+	}
+
+	/** An identification type taken out of vpospresidents.ini is refused with CDD once refreshed. */
+	@Test
+	public void tipoDeIdentificacionQuitadoDaCDD() throws Exception {
+		ConfiguracionPresidents configuracion = new ConfiguracionPresidents(ambiente.rutaConf());
+		ambiente.reemplazar("vpospresidents.ini", "\n2,P:PASAPORTE", "");
+		configuracion.refresh();
+		VPos vpos = new VPos(ambiente.rutaConf());
+		try {
+			vpos.datosPresidents(vpos.getSistConfiguracion(), "158", "2", "12345678", "25,00", "840", "1", "", "T01");
 			fail();
 		} catch (VPosException e) {
 			assertEquals("CDD", vpos.getCodRespuesta());
