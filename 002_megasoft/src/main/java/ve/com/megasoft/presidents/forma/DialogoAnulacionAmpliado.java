@@ -360,8 +360,7 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoBase {
 		jpNumeroReferencia.add(eNumeroReferencia, UtilFormas.setGridContraints("gridx=0,gridy=0,ipadx="+ 14 + ",fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, new Insets(0,16,10,4)));
 		jpNumeroReferencia.add(numeroReferencia, UtilFormas.setGridContraints("ipadx="+ 55 + ",gridx=1,gridy=0,fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(0,0,10,0)));
 		
-		// On failure this returns before any row is added to camposPanel, so the panel stays
-		// empty.
+		// On failure the terminal row is left out; the other rows are still added.
 		try{
 			//Si tenemos Virtual Terminal activa
 			if (ConfiguracionVP.getInstance().isActivada() == true ){
@@ -377,7 +376,7 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoBase {
 		}
 		catch(Exception e){
 			excDialogo = new VPosException(e.getMessage());
-			return;
+			jpVTerminal = null;
 		}
 				
 		// cantCampos is the next free grid row. The terminal row is added only when jpVTerminal
