@@ -480,9 +480,8 @@ public class DialogoAnulacionTeclado extends AbstractDialogoBase {
 			}
 		} catch (Exception e) {
 			excDialogo = new VPosException(e.getMessage());
-			// Returning here happens before any row is added to camposPanel, so the field panel
-			// stays empty.
-			return;
+			// The terminal row is left out; the other rows are still added to camposPanel.
+			jpVTerminal = null;
 		}
 
 		camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
