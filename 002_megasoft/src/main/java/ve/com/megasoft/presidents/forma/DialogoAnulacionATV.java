@@ -495,10 +495,9 @@ public class DialogoAnulacionATV extends AbstractDialogoBase{
 			}		
 		
 		}catch (Exception e) {
-			// On failure the method returns before any field panel is added, leaving camposPanel
-			// empty.
+			// On failure the terminal row is left out; the other field panels are still added.
 			this.excDialogo = new VPosException(e.getMessage());
-			return;
+			jpVTerminal = null;
 		}	
 		
 		//Ubica los paneles de campos
