@@ -193,9 +193,9 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 			}
 		}
 		
-		// The field is read only while the stored amount is exactly 0.00. An amount loaded earlier
-		// is kept as is.
-		if(datosPresidents.getMontoCompra() == 0.00)
+		// The field is read while the stored amount is 0.00 or the field is editable. An amount
+		// loaded earlier is kept as is when the field is not editable.
+		if(datosPresidents.getMontoCompra() == 0.00 || montoCompra.isEnabled())
 		{
 			if (montoCompra.getInputVerifier() != null) {
 				if (!montoCompra.getInputVerifier().verify(montoCompra)) {
@@ -798,8 +798,7 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 			
 			montoCompra.setText(aux);
 			
-			// This combines with the 0.00 check in actionOK, so a preloaded amount is never
-			// re-read from the field.
+			// actionOK reads the field again only when it is left editable here.
 			montoCompra.setEnabled(configuracion.isCampoEditable());
 		}
 
