@@ -47,6 +47,7 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoBase {
 
 	protected TecladoAlfaNumerico tvTeclado = null;
 	private java.util.Timer timer;
+	private final Object timerLock = new Object();
 	/**
 	 * Delay in milliseconds between bank-wait checks. It stays at 1000 if the configuration lookup
 	 * in the constructor fails first.
@@ -82,26 +83,8 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoBase {
 		// generamos el panel del codigo OTP
 		this.construirPanelCampos();
 		
-		// Must run before the listeners below are added, because it replaces okButton with a new
-		// instance.
+		// Replaces okButton with a new instance and registers the button listeners.
 		this.construirPanelBotones();
-
-		// definimos la accion para los botones
-		okButton.addActionListener(
-			new java.awt.event.ActionListener() {
-				@SuppressWarnings("synthetic-access")
-				public void actionPerformed(java.awt.event.ActionEvent evt) {
-					windowAction(evt);
-				}
-			});
-
-		cancelButton.addActionListener(
-			new java.awt.event.ActionListener() {
-				@SuppressWarnings("synthetic-access")
-				public void actionPerformed(java.awt.event.ActionEvent evt) {
-					windowAction(evt);
-				}
-			});
 		
 		// configuracion del layout de los contenedores principal y ventana
 		String title = "";
@@ -164,9 +147,11 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoBase {
 		
 		// Any command stops the bank-wait timer. Only cmd.cancel and cmd.ok close the window; any
 		// other command leaves it open with no further checks.
-		if(timer!=null) {
-			timer.cancel();
-			timer = null;
+		synchronized (timerLock) {
+			if(timer!=null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		
 		boolean closeWindow = false;
@@ -220,14 +205,22 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoBase {
 			this.avisoCancelacionBanco.removeAll();
 			this.avisoCancelacionBanco.dispose();
 			this.avisoCancelacionBanco = null;
-			timer.cancel();
+			synchronized (timerLock) {
+				if (timer != null) {
+					timer.cancel();
+				}
+			}
 			this.buttonFlag = false;
 			this.removeAll();
 			this.dispose();
 		}else {
 			// A TimerTask cannot be scheduled twice, so each wait gets a new RemindTask. The next
 			// check comes valInicialTimer ms after the notice is answered.
-			timer.schedule(new RemindTask(), valInicialTimer);
+			synchronized (timerLock) {
+				if (timer != null) {
+					timer.schedule(new RemindTask(), valInicialTimer);
+				}
+			}
 		}
 		return true;
 	}
