@@ -46,6 +46,7 @@ public class DialogoConfirmacionTeclado extends AbstractDialogoBase {
 	private static final Logger log = LogManager.getLogger(DialogoConfirmacionTeclado.class);
 	protected TecladoAlfaNumerico tvTeclado = null;
 	private java.util.Timer timer;
+	private final Object timerLock = new Object();
 	private int valInicialTimer = 1000;
 	private AvisoCancelacionBanco avisoCancelacionBanco=null;
 	/**
@@ -81,26 +82,8 @@ public class DialogoConfirmacionTeclado extends AbstractDialogoBase {
 		camposPanel.setBorder(BorderFactory.createEmptyBorder());
 
 		construirPanelOTP();
+		// Also registers the button listeners.
 		construirPanelBotones();
-
-		//******[INICIO] ActionListener
-		okButton.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent event) {
-				windowAction(event);
-			}
-		});
-		//****** Cancelar
-
-		cancelButton.addActionListener(new ActionListener() {
-
-			public void actionPerformed(ActionEvent event) {
-				windowAction(event);
-			}
-		});
-
-
-		//******[FIN] ActionListener
 
 
 		camposPanel.setLayout(new GridBagLayout());
@@ -160,9 +143,11 @@ public class DialogoConfirmacionTeclado extends AbstractDialogoBase {
 	public void windowAction(Object actionCommand) {
 		
 		// Cancel and clear the timer first, so no RemindTask fires after the user has answered.
-		if (timer!=null) {
-				timer.cancel();
-				timer=null;
+		synchronized (timerLock) {
+			if (timer!=null) {
+					timer.cancel();
+					timer=null;
+			}
 		}
 		
 
@@ -222,12 +207,16 @@ public class DialogoConfirmacionTeclado extends AbstractDialogoBase {
 				avisoCancelacionBanco.removeAll();
 				avisoCancelacionBanco.dispose();
 				avisoCancelacionBanco = null;
-				timer.cancel();
+				synchronized (timerLock) {
+					if (timer!=null) timer.cancel();
+				}
 				buttonFlag= false;
 				removeAll();
 				dispose();
 		}else
-			timer.schedule(new RemindTask(), valInicialTimer);
+			synchronized (timerLock) {
+				if (timer!=null) timer.schedule(new RemindTask(), valInicialTimer);
+			}
 		
 	  	return true;
 	}
@@ -325,7 +314,9 @@ public class DialogoConfirmacionTeclado extends AbstractDialogoBase {
 	
 		      public void actionPerformed(ActionEvent event) {
 		    	// timer may already be null once windowAction has run.
-		    	if (timer!=null)  timer.cancel();	
+		    	synchronized (timerLock) {
+		    		if (timer!=null)  timer.cancel();
+		    	}
 		        windowAction(event);
 		      }
 	
