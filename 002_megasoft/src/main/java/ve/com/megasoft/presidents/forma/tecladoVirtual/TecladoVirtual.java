@@ -348,6 +348,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				// Si el teclado iniciar es diferente al inicial, recargar las teclas
 				if(tipoTeclado != instance.tipoTeclado) {
 					instance.tipoTeclado = tipoTeclado;
+					instance.indCambioTeclado = true;
 					instance.mostrarTeclado(tipoTeclado);
 					instance.end();
 					instance.setResizable(false);
@@ -461,6 +462,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		Border edge = BorderFactory.createRaisedBevelBorder();
 
 		setTitle(configuracion.getTitulo());
+		botones.clear();
 		if (!listenerCierreAgregado) {
 			listenerCierreAgregado = true;
 			addWindowListener(new WindowAdapter() {
