@@ -603,12 +603,12 @@ public class TecladoMoneda extends AbstractDialogoBase {
 			// Backspace always removes the last character.
 			pos=valorCampoDestino.length();
 
-			if(pos>0){
+			if(pos>0 && !"Backspace".equals(key)){
 				JFormattedTextField.AbstractFormatter formatter = campoOrigen.getFormatter();				
 				try {
 		          	// The current text is checked with the source field's formatter before the key
 		          	// is applied. If the check fails, the key is dropped and mensajeError is set.
-		          	// Empty text is not checked.
+		          	// Empty text and Backspace are not checked.
 		          	formatter.stringToValue(valorCampoDestino); // verifico valor antes de actualizar el campo
 		      	}
 		      	catch (ParseException pe) {		    		  
