@@ -651,9 +651,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
         pos = valorCampoDestino.length();
 
         // While the current text does not parse with the origin field's formatter, the key is
-        // dropped and only mensajeError is set, so even Backspace is ignored. An empty field skips
-        // this check.
-        if (pos > 0) {
+        // dropped and only mensajeError is set; Backspace still acts. An empty field skips this
+        // check.
+        if (pos > 0 && !"Backspace".equals(key)) {
             JFormattedTextField.AbstractFormatter formatter = campoOrigen.getFormatter();
             try {
                 formatter.stringToValue(valorCampoDestino);
