@@ -526,9 +526,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		pos = valorCampoDestino.length();
 
 		// The current text is checked with the source field's formatter before the key is applied.
-		// If it fails to parse, the key is dropped and mensajeError is set. Empty text skips the
-		// check.
-		if (pos > 0) {
+		// If it fails to parse, the key is dropped and mensajeError is set. Empty text and Backspace
+		// skip the check.
+		if (pos > 0 && !"Backspace".equals(key)) {
 			JFormattedTextField.AbstractFormatter formatter = campoOrigen.getFormatter();
 			try {
 				formatter.stringToValue(valorCampoDestino);
