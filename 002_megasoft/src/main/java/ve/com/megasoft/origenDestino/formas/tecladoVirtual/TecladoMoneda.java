@@ -457,7 +457,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		pos = valorCampoDestino.length();
 		
 		// valida el contenido actual con el formato del campo origen
-		if(pos>0){
+		if(pos>0 && !"Backspace".equals(key)){
 			JFormattedTextField.AbstractFormatter formatter = campoOrigen.getFormatter();
 			try {
 				formatter.stringToValue(valorCampoDestino);
