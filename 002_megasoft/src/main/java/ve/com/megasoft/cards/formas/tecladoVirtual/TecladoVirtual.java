@@ -496,9 +496,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		campoDestino.requestFocusInWindow();
 		int pos = campoDestino.getCaretPosition();
 		// Once the caret reaches the mask length the key is ignored, which caps input at the mask
-		// size; e.g. mask "######" gives size 6, and with the caret at 6 even Backspace does
-		// nothing.
-		if (pos == size) {
+		// size; e.g. mask "######" gives size 6, and with the caret at 6 only Backspace acts.
+		if (pos == size && !"Backspace".equals(key)) {
 			return;
 		}
 		valorCampoDestino = campoDestino.getText();
