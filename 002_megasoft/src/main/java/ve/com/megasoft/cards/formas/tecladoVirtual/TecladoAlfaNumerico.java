@@ -342,6 +342,7 @@ public static TecladoAlfaNumerico getInstance(JFrame parent, boolean modal,
 		// title.
 		if(tipoTeclado != instance.tipoTeclado){
 			instance.tipoTeclado = tipoTeclado;
+			instance.indCambioTeclado = true;
 			instance.mostrarTeclado(tipoTeclado);
 			instance.end();
 			instance.setResizable(false);
