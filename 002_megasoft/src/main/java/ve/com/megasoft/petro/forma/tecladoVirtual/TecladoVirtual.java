@@ -65,6 +65,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 	protected transient MaskFormatter mascara; // Mascara para el Teclado
 	protected transient int size; // Tamaño del Campo segun la mascara
 	private boolean indCambioTeclado = false;
+	private boolean listenerCierreAgregado = false;
 
 	// ======>OTROS ARGUMENTOS PARA LAS SUBCLASES
 	protected boolean modal; // Indica si la ventana es o no modal
@@ -185,6 +186,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 			if(tipoTeclado != instance.tipoTeclado) {
 
 				instance.tipoTeclado = tipoTeclado;
+				instance.indCambioTeclado = true;
 				instance.mostrarTeclado(tipoTeclado);
 				instance.end();
 				instance.setResizable(false);
@@ -269,12 +271,16 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 		int indice = 0;
 		String[][] linea = null;
 		setTitle(configuracion.getTitulo());
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosing(WindowEvent event) {
-				windowAction("cmd.hide");
-			}
-		});
+		botones.clear();
+		if (!listenerCierreAgregado) {
+			listenerCierreAgregado = true;
+			addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent event) {
+					windowAction("cmd.hide");
+				}
+			});
+		}
 		Border edge = BorderFactory.createRaisedBevelBorder();
 		jpTeclado = new JPanel(new GridBagLayout());
 		// recuperamos el tamano de ancho de cada tecla
