@@ -74,6 +74,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	
 	private boolean indCambioTeclado = false;
 	
+	private boolean listenerCierreAgregado = false;
+	
 	protected boolean modal;
 	
 	protected transient Exception excMenu;
@@ -165,6 +167,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// again and the inactivity timer is restarted.
 			if(tipoTeclado != instance.tipoTeclado){
 				instance.tipoTeclado = tipoTeclado;
+				instance.indCambioTeclado = true;
 				instance.mostrarTeclado(tipoTeclado);
 				instance.end();
 				instance.setResizable(false);
@@ -268,12 +271,16 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		int indice = 0;
 		this.setTitle (configuracion.getTitulo ());
 		
-		this.addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosing(WindowEvent event) {
-               windowAction("cmd.hide");
-            }
-        });
+		botones.clear();
+		if (!listenerCierreAgregado) {
+			listenerCierreAgregado = true;
+			this.addWindowListener(new WindowAdapter() {
+	            @Override
+	            public void windowClosing(WindowEvent event) {
+	               windowAction("cmd.hide");
+	            }
+	        });
+		}
 		
 		Border edge = BorderFactory.createRaisedBevelBorder();
 		jpTeclado = new JPanel(new GridBagLayout());
