@@ -58,6 +58,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	protected transient MaskFormatter mascara;
 	protected transient int size;
 	private boolean indCambioTeclado = false;
+	private boolean listenerCierreAgregado = false;
 	protected boolean modal;
 	protected transient Exception excMenu;
 	protected String nombreRecurso;
@@ -148,6 +149,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// existing buttons are kept and only the inactivity timer is restarted.
 			if (tipoTeclado != instance.tipoTeclado) {
 				instance.tipoTeclado = tipoTeclado;
+				instance.indCambioTeclado = true;
 				instance.mostrarTeclado(tipoTeclado);
 				instance.end();
 				instance.setResizable(false);
@@ -237,12 +239,16 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		String tecla = null;
 		int indice = 0;
 		setTitle(configuracion.getTitulo());
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosing(WindowEvent e) {
-				windowAction("cmd.hide");
-			}
-		});
+		botones.clear();
+		if (!listenerCierreAgregado) {
+			listenerCierreAgregado = true;
+			addWindowListener(new WindowAdapter() {
+				@Override
+				public void windowClosing(WindowEvent e) {
+					windowAction("cmd.hide");
+				}
+			});
+		}
 
 		Border edge = BorderFactory.createRaisedBevelBorder();
 		jpTeclado = new JPanel(new GridBagLayout());
