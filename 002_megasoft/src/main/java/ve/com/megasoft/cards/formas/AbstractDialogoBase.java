@@ -169,6 +169,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 	 * Bandera que indica si la forma debe cerrarce.
 	 */
 	protected boolean closeWindow = false;
+	private transient Reminder reminder = null;
 	
 	/**
      * Posicion en el eje X.
@@ -716,7 +717,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 		if (configuracion.getTimeoutDatos() > 0) {
 			// The timeout starts when the dialog is constructed, not when it is shown. After the
 			// given milliseconds it sends CMD_CANCEL. A value of 0 or less disables it.
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}	
 		// Closing the window behaves exactly like the Cancel button, including response code
 		// "B10".
@@ -762,7 +763,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 		}
 		// Inicializando el timeout de datos.
 		if (configuracion.getTimeoutDatos() > 0) {
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}	
 		addWindowListener(
 			new WindowAdapter() {
@@ -811,7 +812,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 		}
 		// Inicializando el timeout de datos.
 		if (configuracion.getTimeoutDatos() > 0) {
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}	
 		addWindowListener(
 			new WindowAdapter() {
@@ -868,6 +869,8 @@ public abstract class AbstractDialogoBase extends JDialog {
 		    // This runs in finally, so it still runs if an action throws. closeWindow then keeps
 		    // whatever value it had before the call.
 		    if (closeWindow) {
+		        if (reminder != null)
+		            reminder.timer.cancel();
 		        // Components are removed before dispose so none stay attached to the disposed
 		        // modal dialog.
 		        removeAll();//Borro todos los componentes.
@@ -1181,8 +1184,8 @@ public abstract class AbstractDialogoBase extends JDialog {
 	}
 	
 	/**
-	 * This is a one-shot timer. It is not stored anywhere, and its Timer thread stays alive until
-	 * the task fires.
+	 * This is a one-shot timer. It is kept in reminder and cancelled when the dialog closes;
+	 * otherwise its Timer thread stays alive until the task fires.
 	 */
 	public class Reminder {
         private final transient Timer timer = new Timer();
