@@ -139,6 +139,7 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
     protected ConfiguracionPetro configuracionPetro;
     protected boolean buttonFlag;
     protected boolean closeWindow = false;
+    private transient Reminder reminder = null;
     protected transient int ejeX;
     protected transient int ejeY;
     /**
@@ -314,7 +315,7 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
         }
         // Determina Tiempo maximo para registrar datos
         if (configuracion.getTimeoutDatos() > 0) {
-            new Reminder(configuracion.getTimeoutDatos());
+            reminder = new Reminder(configuracion.getTimeoutDatos());
         }
 
         // Closing with the window button goes through the same path as Cancel, so buttonFlag ends
@@ -447,6 +448,8 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
             // The dialog is disposed in finally, so it closes even if actionOK or actionProcess
             // throws after closeWindow was already true.
             if (closeWindow) {
+                if (reminder != null)
+                    reminder.timer.cancel();
                 this.removeAll();
                 this.dispose();
             }
