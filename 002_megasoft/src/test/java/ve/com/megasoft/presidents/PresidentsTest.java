@@ -3,14 +3,25 @@ package ve.com.megasoft.presidents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.awt.EventQueue;
+import java.util.HashMap;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.presidents.bean.DatosPresidents;
 import ve.com.megasoft.presidents.conf.ConfiguracionPresidents;
+import ve.com.megasoft.presidents.forma.DialogoPreautorizacion;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
  * Presidents purchase (pre-authorisation, then the confirmation with the bank's code) and its
@@ -79,6 +90,44 @@ public class PresidentsTest {
 			fail();
 		} catch (VPosException e) {
 			assertEquals("GB", vpos.getCodRespuesta());
+		}
+	}
+
+	/**
+	 * With [editField] active the preset amount stays editable: the amount the operator types
+	 * there is the one the pre-authorisation takes.
+	 */
+	@Test
+	public void montoEditadoEnLaPreautorizacion() throws Exception {
+		ambiente.iniciarFrente();
+		ConfiguracionPresidents.getInstance(ambiente.rutaConf());
+		ConfiguracionVU configuracion = ConfiguracionVU.getInstance();
+		configuracion.setCampoEditable(true);
+		try {
+			DatosPresidents datos = new DatosPresidents();
+			datos.setCedulaIdentidad("12345678");
+			datos.setMontoCompra(25.0);
+			datos.setVtId("T01");
+			Conductor.atenderDialogos(d -> {
+				final JFormattedTextField monto = (JFormattedTextField) Conductor.buscar(d, "montoCompra");
+				AbstractButton continuar = (AbstractButton) Conductor.buscar(d, "Continuar");
+				if (monto == null || continuar == null)
+					return false;
+				Thread.sleep(300);
+				EventQueue.invokeAndWait(new Runnable() {
+					public void run() {
+						monto.setText("30,00");
+					}
+				});
+				Conductor.hacerClic(continuar);
+				return true;
+			});
+			DialogoPreautorizacion dialogo = new DialogoPreautorizacion(new JFrame(), configuracion, datos,
+					new HashMap<>());
+			assertEquals(true, dialogo.isButtonFlag());
+			assertEquals(30.0, dialogo.getDatosPresidents().getMontoCompra(), 0.001);
+		} finally {
+			configuracion.setCampoEditable(false);
 		}
 	}
 }
