@@ -961,10 +961,10 @@ public class SettlementReportCompuesto extends SettlementReport {
 	            actualizarMontosRemesa(indice, amount,"compracarddo");
 	        }
 	        else if ( renglon.equals("canjeproducto" )) {
-	            // Points are the amount times 100, truncated toward zero.
+	            // Points are the amount times 100, rounded to the nearest whole number.
 	            // For example, 3.0 gives 300.0, which gives 300.
 	            double cantidad = amount * 100;
-	            int cantidadActual = (int) cantidad;
+	            int cantidadActual = (int) Math.round(cantidad);
 	            actualizarProductos(totalProductos,cantidadActual,campos[27]);
 	            actualizarProductos(totalProductosBanco,cantidadActual,campos[27]);
 	            canjeProducto = true;
@@ -1303,7 +1303,7 @@ public class SettlementReportCompuesto extends SettlementReport {
 	                totalCredRattanBanco[indiceDonacion + 1]++;
 	                totalCredRattanBanco[indiceDonacion] += amountDonacion;
 	                actualizarMontosRemesa(indiceDonacion,amountDonacion,"credito rattan");
-	                actualizarComisionRemesa(indiceDonacion,amountDonacion,"credito privado total");
+	                actualizarMontosRemesa(indiceDonacion,amountDonacion,"credito privado total");
 	            }
 	            else if ( campos[3].toUpperCase().indexOf("CESTA") > -1 ) {
 
