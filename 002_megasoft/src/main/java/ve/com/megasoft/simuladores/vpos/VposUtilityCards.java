@@ -1172,7 +1172,7 @@ public class VposUtilityCards extends JDialog {
 					imprimirResultBaseVU(vposU);
 					limpiarCuentas();
 					Object[] valores = new Object[2];
-					for (int i = 0; i < vposU.getSaldoPrepagoCards().size(); i++) {
+					for (int i = 0; vposU.getSaldoPrepagoCards() != null && i < vposU.getSaldoPrepagoCards().size(); i++) {
 						Object key = vposU.getSaldoPrepagoCards().keySet().toArray()[i];
 						valores = vposU.getSaldoPrepagoCards().get(key);
 						cuentaPagar.addItem(valores[0]);
@@ -1186,8 +1186,9 @@ public class VposUtilityCards extends JDialog {
 
 				} catch (Exception e) {
 					log.error("consultaSaldoCards", e);
-					if (e.getMessage().indexOf("VPOS_ERROR") == -1)
-						logBuffer = Util.NEWLINE + e.getMessage() + Util.NEWLINE;
+					if (e.getMessage() == null || e.getMessage().indexOf("VPOS_ERROR") == -1)
+						logBuffer = Util.NEWLINE + (e.getMessage() != null ? e.getMessage() : e.toString())
+								+ Util.NEWLINE;
 					else
 						logBuffer = Util.NEWLINE + "   Cod. Resp.: " + vposU.getCodRespuesta() + Util.NEWLINE
 								+ "  Desc. Resp.: " + vposU.getMensajeRespuesta();
