@@ -71,6 +71,17 @@ public class CierreTest {
 	}
 
 	@Test
+	public void cierreConArchivoResumenLlevaLaVentaMasterCard() throws Exception {
+		ambiente.reemplazar("vposconf.ini", "[cierrevoucher]", "[cierrevoucher]\nresumen=1");
+		venta("1000");
+		VPos vpos = new VPos(ambiente.rutaConf());
+		vpos.cierre();
+		assertEquals("00", vpos.getCodRespuesta());
+		String resumen = leer(vpos.getArchivoCierre().replace(".txt", "_resumen.txt"));
+		assertTrue(resumen, resumen.matches("(?s).*\\| +CREDITO\\| +MASTER CARD\\|000001\\|000000001000\\|.*"));
+	}
+
+	@Test
 	public void precierreReportaSinCerrarElLote() throws Exception {
 		venta("1000");
 		venta("2550");
