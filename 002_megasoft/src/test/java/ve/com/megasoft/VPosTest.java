@@ -64,6 +64,16 @@ public class VPosTest {
 	}
 
 	@Test
+	public void ventaConNombreDeVoucherConExtensionDaSuArchivo() throws Exception {
+		File ini = new File(ambiente.rutaConf(), "vposconf.ini");
+		Ambiente.escribir(ini, new String(Files.readAllBytes(ini.toPath()), "ISO-8859-1") + "\n[nombrevoucher]\nvoucher=venta.txt\n");
+		VPos vpos = venta(new VPos(ambiente.rutaConf()), "1000");
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals(new File(ambiente.trabajo, "vouchers/venta.txt"), new File(vpos.getNombreVoucher()));
+		assertTrue(new File(vpos.getNombreVoucher()).isFile());
+	}
+
+	@Test
 	public void ventaManualConBinDesconocidoDaJA() throws Exception {
 		VPos vpos = new VPos(ambiente.rutaConf());
 		try {
