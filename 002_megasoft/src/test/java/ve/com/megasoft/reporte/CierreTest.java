@@ -3,6 +3,7 @@ package ve.com.megasoft.reporte;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,7 +15,10 @@ import org.junit.rules.Timeout;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.VPosInterna;
 import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.util.Encode;
+import ve.com.megasoft.util.Util;
 
 /**
  * Settlement and reports run from new VPos(ambiente.rutaConf()) against the authorisation-server stand-in, on a
@@ -144,5 +148,22 @@ public class CierreTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(new File(ambiente.trabajo, "T01/cierres"), new File(vpos.getArchivoCierre()).getParentFile());
 		assertEquals(0, vouchers.list().length);
+	}
+
+	@Test
+	public void pagoPendienteMalFormadoSeGuardaYLosEnviadosAntesNo() throws Exception {
+		// the stored payments of other means: the first goes out, the second lacks its fields
+		File pagos = new File(ambiente.trabajo, "archivosControl/pagos_T01.txt");
+		pagos.getParentFile().mkdirs();
+		String malo = Encode.encode("206 T01 2 1000");
+		Ambiente.escribir(pagos, Encode.encode("206 T01 1 1000 12345678 777 01") + Util.NEWLINE + malo + Util.NEWLINE);
+		VPos vpos = new VPos(ambiente.rutaConf());
+		try {
+			vpos.cierre();
+			fail();
+		} catch (VPosException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("VPOS_ERROR_VB"));
+		}
+		assertEquals(malo + Util.NEWLINE, leer(pagos.getPath()));
 	}
 }
