@@ -310,13 +310,13 @@ public class AnulacionCompra extends AbstractTransaccion {
                 log.fatal("error", e);
                 String error = e.getMessage();
                 // Los errores conocidos se muestran al usuario; el resto se relanza
-                if (error.indexOf("ERROR_GA") > 0) {
+                if (error.indexOf("ERROR_GA") >= 0) {
                     OwnOptionPane
                             .showMessageDialog(
                                     parent,
                                     "Identificaci\u00f3n de empresa o n\u00famero de secuencia inv\u00e1lidos.",
                                     LITERAL_VPOS, JOptionPane.ERROR_MESSAGE);
-                } else if (error.indexOf("ERROR_MJ") > 0) {
+                } else if (error.indexOf("ERROR_MJ") >= 0) {
                     OwnOptionPane
                             .showMessageDialog(
                                     parent,
