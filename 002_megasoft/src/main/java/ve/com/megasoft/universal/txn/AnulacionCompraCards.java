@@ -463,16 +463,15 @@ public class AnulacionCompraCards extends AbstractTransaccion
 
             String error = e.getMessage();
 
-            // indexOf(...) > 0 requires the marker after the first character, so a message that
-            // begins with "ERROR_GA" or "ERROR_MJ" is rethrown. The two recognized cases only show
-            // a dialog and end without an exception.
-            if (error.indexOf("ERROR_GA") > 0)
+            // The marker may stand anywhere in the message, its start included. The two
+            // recognized cases only show a dialog and end without an exception.
+            if (error.indexOf("ERROR_GA") >= 0)
             {
                 OwnOptionPane.showMessageDialog( this.parent,
                         "Identificación de empresa o número de secuencia inválidos.",
                         "Vpos", 0);
             }
-            else if (error.indexOf("ERROR_MJ") > 0)
+            else if (error.indexOf("ERROR_MJ") >= 0)
             {
 
                 OwnOptionPane.showMessageDialog( this.parent,
