@@ -116,7 +116,11 @@ public class DialogoMenuMediosPago extends JDialog{
 			setLocation(configuracion.getTop(),configuracion.getLeft());
 
 			setBackground(Color.WHITE);    
-			initComponents();
+			if(!initComponents()){
+				RespuestaError respError = UtilUniversal.detalleRespuesta("AY");
+				OwnOptionPane.showMessageDialog(parent, respError.getDescripcion(), configuracion.getTitulo(),JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 
 
 			addWindowListener(new WindowAdapter() {
@@ -209,6 +213,11 @@ public class DialogoMenuMediosPago extends JDialog{
 		}
 		// Columns shrink to the number of active options so a short menu is not padded: 2 active
 		// options with maxCol 4 gives 2 columns.
+		if(activos==0){
+			log.error("AY");
+			excMenu= new VposUniversalException("AY");
+			return false;
+		}
 		if(activos<max){
 			max=activos;
 		}
