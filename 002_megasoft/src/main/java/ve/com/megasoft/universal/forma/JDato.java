@@ -820,9 +820,9 @@ public class JDato extends JDatoBasicoUniversal {
 			}
 
 		});
-		// posicion must be a valid index into datos here. The first two characters are the month,
-		// and the rest, prefixed with "20", is the year. The slot is then cleared.
-		if(datos[posicion - 1].length() > 0){
+		// With a posicion, the first two characters of its slot are the month, and the rest,
+		// prefixed with "20", is the year. The slot is then cleared.
+		if(posicion != -1 && datos[posicion - 1].length() > 0){
 			((JComboBox)jCampo).setSelectedItem(datos[posicion - 1].substring(0,2));
 			mesSeleccionado = datos[posicion - 1].substring(0,2);
 			((JComboBox)jCampoAuxiliar).setSelectedItem("20"+datos[posicion - 1].substring(2,datos[posicion - 1].length()));
