@@ -414,6 +414,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 	
 		if (jCampo!=null && !(jCampo instanceof AppJComboBox)) {
 
+			if (jCampo instanceof AppJFormattedTextField) {
 			((AppJFormattedTextField) jCampo).addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e){
 									
@@ -435,6 +436,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 						
 				}
 			});
+			}
 
 			jCampo.addMouseListener(new MouseListener(){
 				public void mouseClicked(MouseEvent e) {
