@@ -74,6 +74,17 @@ public class VPosUniversalOperacionesTest {
 	}
 
 	@Test
+	public void reimpresionesConLaImpresoraFiscalDeArchivo() throws Exception {
+		// impresoraFiscal=2: each reprint answers KIA1, the voucher sent to the fiscal printer
+		ambiente.reemplazar("vposuniversal.ini", "impresoraFiscal=1", "impresoraFiscal=2");
+		Ambiente.Corrida c = ambiente.conductor("api:tecladoAbierto,ultimaTransaccion,ultimaTransaccionRealizada",
+				"dialogo:" + TARJETA);
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "[00, KIA1, KIA1]", c.valores("CODIGO").toString());
+		assertEquals(ambiente.impreso(), 3, ambiente.impreso().split("APROB: 000001").length - 1);
+	}
+
+	@Test
 	public void sincronizacionReleeLaConfiguracionCambiada() throws Exception {
 		// after a call that fails; then the message boxes turned on and the printer off in the copy:
 		// the second synchronisation announces itself and the sale that follows prints nothing
