@@ -65,6 +65,19 @@ public class ProductosMenuTest {
 		assertEquals(c.salida, "[APROBADA, DATOS NO CORRESPONDEN A LA TRANSACCION ORIGINAL, APROBADA]", c.valores("LEIDO").toString());
 	}
 
+	/** The card button's payment-means menu with every option off says that it has none (AY). */
+	@Test
+	public void mediosDePagoTodosInactivos() throws Exception {
+		String inactivos = "";
+		for (int i = 0; i < 12; i++)
+			inactivos += "activo" + i + "=0\n";
+		ambiente.reemplazar("vposuniversal.ini", "[COMPRA_MEDIOS_PAGO]\nactivo=0\n", "[COMPRA_MEDIOS_PAGO]\nactivo=1\n" + inactivos);
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:0", "mensaje", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "NO HAY OPCIONES CONFIGURADAS EN EL MENU", c.valor("MENSAJE_CAJA"));
+		assertEquals(c.salida, "NO HAY OPCIONES CONFIGURADAS EN EL MENU", c.valor("LEIDO"));
+	}
+
 	/**
 	 * BioPago from the card button's payment-means menu, twice in a row: each asks its own
 	 * amount first, then the ID; the amount reaches the device and the host (its voucher).
