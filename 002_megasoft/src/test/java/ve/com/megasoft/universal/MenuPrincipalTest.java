@@ -100,6 +100,15 @@ public class MenuPrincipalTest {
 		assertTrue(c.salida, c.valor("TEXTO").replaceAll(" +", " ").contains("TOTAL 0007 Bs 100,00"));
 	}
 
+	/** A submenu whose options are all off answers AG (menu not configured). */
+	@Test
+	public void consumoAjusteConSusOpcionesInactivas() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[CONSUMO-AJUSTE]\nactivo=1\n", "[CONSUMO-AJUSTE]\nactivo=1\nactivo0=0\nactivo1=0\n");
+		Ambiente.Corrida c = ambiente.conductor("menu", "boton:11", "leer");
+		assertEquals(c.salida, 0, c.estado);
+		assertEquals(c.salida, "MENU NO CONFIGURADO", c.valor("LEIDO"));
+	}
+
 	@Test
 	public void chequeYPrecierre() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("menu",
