@@ -148,6 +148,9 @@ public class IniFile implements Serializable {
 						writer.close();
 					}
 				} catch (IOException e) {
+					if (exc == null) {
+						exc = e;
+					}
 				} finally {
 					if (exc != null) {
 						if (log.isDebugEnabled()) {
