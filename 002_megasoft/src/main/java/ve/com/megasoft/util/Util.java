@@ -364,6 +364,7 @@ public class Util {
             Thread.sleep(tiempoEspera);
         } catch (InterruptedException ex) {
             log.fatal("error", ex);
+            Thread.currentThread().interrupt();
         }
     }
 
