@@ -732,7 +732,12 @@ public class VPosUniversalServer {
 		    }
 		    catch(VposUniversalException e) {
 		    	// Unlike the other OLB operations, an exception here is only logged. codRet stays
-		    	// false, and the error from getExcOLBP is reported below.
+		    	// false, and the error from getExcOLBP is reported below. A constructor failure
+		    	// leaves opcion null and is rethrown as the other OLB operations do.
+		    	if(opcion == null) {
+		    		log.error(e);
+		    		throw armarRespuestaException(e.getMessage());
+		    	}
 		    	log.error(opcion.getExcOLBP().getMessage());
 		    }
 		    
@@ -871,16 +876,19 @@ public class VPosUniversalServer {
 				vtIdRecibido = "";
 			}	
 			
-			// With the payment menu on, the sale goes through OtrosMediosCompra instead of
-			// TarjetaDonacion, and its result lands in exc.
+			// With the payment menu on, the sale goes through OtrosMediosCompra, and its error
+			// is thrown. TarjetaDonacion runs with the menu off or when card payment is chosen.
 			if(configuracion.isMediosPagoActivo()) {
 				try {
 					exc = OtrosMediosCompra();
 				} catch (Exception e) {
 					exc = new VposUniversalException(e.getMessage());
 				}
+				if(exc != null) {
+					throw exc;
+				}
 			}
-			else {
+			if(!configuracion.isMediosPagoActivo() || "MedioPagoTarjeta".equals(opcionSeleccionada)) {
 				try {
 					opMetodo = new TarjetaDonacion(parent, configuracion, montoRecibido, montoDonacionRecibido, cedulaRecibida, tipoTarjetaRecibido, vtIdRecibido);
 					procesarMetodoUniversal(opMetodo);
@@ -932,7 +940,7 @@ public class VPosUniversalServer {
 						return exc;
 					}
 				} catch (Exception e) {
-					return exc;
+					return new VposUniversalException(e.getMessage());
 				}
 			}
 			else {
@@ -1279,7 +1287,7 @@ public class VPosUniversalServer {
 							break;
 							
 						default:
-							break;
+							throw new VposUniversalException("B10");
 						}
 						break;
 					}
@@ -1442,7 +1450,7 @@ public class VPosUniversalServer {
 								break;
 								
 							default:
-								break;
+								throw new VposUniversalException("B10");
 						}
 						break;
 					}
