@@ -1333,7 +1333,7 @@ ActionListener, KeyListener{
 			    	// NO_PERMITE_PAGO_ADELANTADO to "1".
 			    	if(noTieneDeuda && noPermitePagoAdelantados != null && noPermitePagoAdelantados.equals("1"))
 			    	{
-			    		throw new Exception(textoSinSaldoPendiente.replace("@saldo@", df.format(Double.valueOf(tconsulta.getBalanceTotal()))));
+			    		throw new Exception(textoSinSaldoPendiente.replace("@saldo@", df.format(Double.valueOf(tconsulta.getBalanceTotal() != null && !tconsulta.getBalanceTotal().equals("") ? tconsulta.getBalanceTotal() : "0.00"))));
 			    	}
 				    	
 					this.txtMonto.setEnabled(true);
@@ -1390,7 +1390,7 @@ ActionListener, KeyListener{
 			utilPanelTransacciones.ocultarColumna(6);
 		} catch (Exception e) {			
 			escribirNotificacion(e.getMessage());
-			return null;
+			return new JPanel();
 		}		
 		return panelTransacciones;
 	}
