@@ -177,16 +177,16 @@ public class Recibo {
 
             template.process(valores, out);
             String rutaFinal = ControladorOlb.getValorParametro("RUTA_RECIBO");
+
+            // A run that failed before taking a sequence has none to put in the name.
+            rutaFinal = rutaFinal.replaceAll("%s", secuencia != null ? secuencia : "");
+            rutaFinal = rutaFinal.replaceAll("%v", (String) valores.get("vtid"));
             File archivo = new File(rutaFinal);
             File directorioPadre = archivo.getAbsoluteFile().getParentFile();
 
             if (!directorioPadre.exists()) {
                 directorioPadre.mkdirs();
             }
-
-            // A run that failed before taking a sequence has none to put in the name.
-            rutaFinal = rutaFinal.replaceAll("%s", secuencia != null ? secuencia : "");
-            rutaFinal = rutaFinal.replaceAll("%v", (String) valores.get("vtid"));
 
             archivoResultado = new File(rutaFinal);
 
@@ -354,12 +354,6 @@ public class Recibo {
             template.process(valores, out);
 
             String rutaFinal = ControladorOlb.getValorParametro("RUTA_RECIBO_CIERRE");
-            File archivo = new File(rutaFinal);
-            File directorioPadre = archivo.getAbsoluteFile().getParentFile();
-
-            if (!directorioPadre.exists()) {
-                directorioPadre.mkdirs();
-            }
 
             // Example: "cierre_%v_%f_%h.txt" becomes cierre_<VTID>_<yyyyMMdd>_<HHmmss>.txt. Two
             // closings within the same second write to the same file, and the second overwrites
@@ -367,6 +361,12 @@ public class Recibo {
             rutaFinal = rutaFinal.replaceAll("%f", UtilPos.DateToString(new Date(), "yyyyMMdd"));
             rutaFinal = rutaFinal.replaceAll("%h", UtilPos.DateToString(new Date(), "HHmmss"));
             rutaFinal = rutaFinal.replaceAll("%v", (String) valores.get("vtid"));
+            File archivo = new File(rutaFinal);
+            File directorioPadre = archivo.getAbsoluteFile().getParentFile();
+
+            if (!directorioPadre.exists()) {
+                directorioPadre.mkdirs();
+            }
 
             log.info("Generando archivo [" + rutaFinal + "]");
 
