@@ -179,7 +179,7 @@ public class UtilPos {
 		}
 		
 		StringBuffer filler = new StringBuffer();
-		for (int i = 0; i < Math.abs(length - src.length()); i++)
+		for (int i = 0; i < length - src.length(); i++)
 			filler.append(c);
 		if (right) {
 			src = src.concat(filler.toString());
