@@ -82,7 +82,7 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 	
 	@Override
 	public void mostrar() {
-		setTitle("ConfiguraciÃ³n");
+		setTitle("Configuración");
 		// Only the position is set here. The zero size is replaced by pack() once the components
 		// exist.
 		setBounds(ventanaPadre.getX()+25,ventanaPadre.getY()+25,0,0);
@@ -337,7 +337,7 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 		JLabel lblImpresora=new JLabel("Seleccionar Impresora: ",SwingConstants.RIGHT);
 		JLabel lblTipoImpresora=new JLabel("Tipo de la Impresora: ",SwingConstants.RIGHT);
 		JLabel lblEstadoImpresora=new JLabel("Estado de la Impresora: ",SwingConstants.RIGHT);
-		JLabel lblUbicacionImpresora=new JLabel("UbicaciÃ³n de la Impresora: ",SwingConstants.RIGHT);
+		JLabel lblUbicacionImpresora=new JLabel("Ubicación de la Impresora: ",SwingConstants.RIGHT);
 		JLabel lblPuertos=new JLabel("Puerto de Impresora BIXOLON,BMC: ",SwingConstants.RIGHT);
 		
 		PrintService printServices[]=PrinterJob.lookupPrintServices();
@@ -435,9 +435,9 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 		panelImpresoras.add(cboClaseImpresoras, UtilFormas.setGridContraints("gridx=2,gridy=0",GridBagConstraints.WEST,new Insets(0,0,0,0)));
 		panelImpresoras.add(cboPuertosImpresoras, UtilFormas.setGridContraints("weightx=0.5,gridx=1,gridy=4,fill="+GridBagConstraints.HORIZONTAL,GridBagConstraints.WEST,new Insets(0,0,5,5)));
 		
-		JButton btnTestImpresion = new JButton("Prueba de ImpresiÃ³n");
+		JButton btnTestImpresion = new JButton("Prueba de Impresión");
 		btnTestImpresion.setActionCommand("testImpresion");
-		btnTestImpresion.setToolTipText("Guarde los cambios antes de ejecutar la prueba de impresiÃ³n");
+		btnTestImpresion.setToolTipText("Guarde los cambios antes de ejecutar la prueba de impresión");
 		btnTestImpresion.addActionListener(this);
 		// The button spans both columns and is not stretched.
 		panelImpresoras.add(btnTestImpresion, UtilFormas.setGridContraints("gridwidth=2,gridx=0,gridy=5,fill="+GridBagConstraints.NONE,GridBagConstraints.CENTER,new Insets(0,0,5,5)));
