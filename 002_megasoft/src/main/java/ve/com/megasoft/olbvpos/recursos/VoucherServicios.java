@@ -107,11 +107,10 @@ abstract public class VoucherServicios {
     try
     {
       // RUTA_RECIBO is treated as a file path whose name is replaced, e.g. "/a/b/r.txt" becomes
-      // "/a/b/ultVoucherProcesadoVPos.txt". A value without '/' makes substring throw
-      // StringIndexOutOfBoundsException, which the VPosException handler does not catch.
+      // "/a/b/ultVoucherProcesadoVPos.txt". A value without '/' names the working directory.
       String rutaFinal = ControladorOlb.getValorParametro("RUTA_RECIBO");
       int pos = rutaFinal.lastIndexOf("/");
-      rutaFinal = rutaFinal.substring(0, pos);
+      rutaFinal = pos < 0 ? "." : rutaFinal.substring(0, pos);
       // evaluar path
       UtilFile.evaluarPath(rutaFinal);
       archivo = rutaFinal +  "/ultVoucherProcesadoVPos.txt";
@@ -188,9 +187,7 @@ abstract public class VoucherServicios {
 					.getValorParametro("CODIGO_VTID"));
 			File archivo = new File(rutaFinal);
 			rutaFinal = archivo.getAbsolutePath();
-			// A path with no parent makes getParent return null. The resulting exception is caught
-			// below and yields null.
-			File directorioPadre = new File(archivo.getParent());
+			File directorioPadre = archivo.getAbsoluteFile().getParentFile();
 			if (!directorioPadre.exists()) {
 				// The mkdirs result is ignored. If the directory is missing, the FileWriter fails
 				// and null is returned.
