@@ -79,6 +79,20 @@ public class ProcesarTransaccionesTest {
 	}
 
 	@Test(timeout = 20000)
+	public void reciboEnUnDirectorioPorCaja() throws Exception {
+		entorno.parametro("RUTA_RECIBO", entorno.dir + "/recibos/%v/recibo_%s.txt");
+		ControladorOlb controlador = entorno.iniciar();
+		controlador.almacenarTransaccion(CarritoTest.recarga("04141234567", "10.00"));
+		controlador.setCamposAdicionales(pagoEnEfectivo());
+
+		controlador.procesarTransacciones();
+
+		File recibo = new File(controlador.getUltimoRecibo());
+		assertEquals(new File(entorno.dir.toFile(), "recibos/" + Entorno.VTID), recibo.getParentFile());
+		assertTrue(recibo.getName(), recibo.isFile());
+	}
+
+	@Test(timeout = 20000)
 	public void tipoDeCuentaDesconocido() throws Exception {
 		ControladorOlb controlador = entorno.iniciar();
 		controlador.almacenarTransaccion(CarritoTest.recarga("04141234567", "10.00"));
