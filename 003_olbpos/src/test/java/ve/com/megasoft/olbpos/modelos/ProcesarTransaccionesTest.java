@@ -149,4 +149,19 @@ public class ProcesarTransaccionesTest {
 				&& texto.contains("TOTAL APROBADO: Bs. 60.00"));
 		assertEquals(0, ((TransaccionDao) FactoryDriver.getDao("TransaccionDao")).obtenerTransacciones().size());
 	}
+
+	@Test(timeout = 20000)
+	public void cierreEnUnDirectorioPorCaja() throws Exception {
+		entorno.parametro("RUTA_RECIBO_CIERRE", entorno.dir + "/recibos/%v/cierre_%f_%h.txt");
+		ControladorOlb controlador = entorno.iniciar();
+		controlador.almacenarTransaccion(CarritoTest.recarga("04141234567", "10.00"));
+		controlador.setCamposAdicionales(pagoEnEfectivo());
+		controlador.procesarTransacciones();
+		controlador.setCamposAdicionales(new CamposAdicionales());
+
+		File cierre = new File(controlador.cierreCaja());
+
+		assertEquals(new File(entorno.dir.toFile(), "recibos/" + Entorno.VTID), cierre.getParentFile());
+		assertTrue(cierre.getName(), cierre.isFile());
+	}
 }
