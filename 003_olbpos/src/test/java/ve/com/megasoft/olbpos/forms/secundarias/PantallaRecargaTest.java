@@ -135,4 +135,33 @@ public class PantallaRecargaTest {
 		principal.get();
 		assertEquals(new BigDecimal("160.00"), controlador.getMontoAcumulado());
 	}
+
+	@Test(timeout = 30000)
+	public void montoMaximoConComaDecimal() throws Exception {
+		entorno.reemplazar("db/OLBP_004_SERVICIO_PROPIEDADES", "|MTO_MAXIMO|1000|", "|MTO_MAXIMO|1000,00|");
+		final ControladorOlb controlador = entorno.iniciar();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					controlador.mostrarVentanaPrincipal();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
+
+		String aviso = enEdt(new Callable<String>() {
+			public String call() {
+				p.cboServicios.setSelectedIndex(0);
+				p.txtNroServicio.setText("04141234567");
+				p.txtNroServicioConfirmacion.setText("04141234567");
+				p.txtMonto.setText("10.00");
+				p.botonAceptar.doClick();
+				return notificacion(p);
+			}
+		});
+		assertEquals("Transaccion registrada", aviso);
+		assertEquals(1, controlador.verCarrito().size());
+	}
 }
