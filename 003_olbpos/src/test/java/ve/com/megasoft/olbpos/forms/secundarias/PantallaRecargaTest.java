@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -19,7 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 
 import ve.com.megasoft.olbpos.Entorno;
+import ve.com.megasoft.olbpos.beans.CamposAdicionales;
+import ve.com.megasoft.olbpos.dao.FactoryDriver;
+import ve.com.megasoft.olbpos.dao.ServicioDao;
+import ve.com.megasoft.olbpos.dao.TransaccionDao;
 import ve.com.megasoft.olbpos.modelos.ControladorOlb;
+import ve.com.megasoft.olbpos.transacciones.TransaccionServicio;
 
 /**
  * Job 2: the capture screen, opened from the main window (integrated, one option) the way the
@@ -163,5 +169,67 @@ public class PantallaRecargaTest {
 		});
 		assertEquals("Transaccion registrada", aviso);
 		assertEquals(1, controlador.verCarrito().size());
+	}
+
+	@Test(timeout = 30000)
+	public void finalizarIntegradoConLosCamposDelLlamador() throws Exception {
+		final ControladorOlb controlador = entorno.iniciar();
+		// the terminal captures first (integrated: the capture screen opens directly), then pays
+		final FutureTask<Object> principal = new FutureTask<Object>(new Callable<Object>() {
+			public Object call() throws Exception {
+				controlador.mostrarVentanaPrincipal();
+				return null;
+			}
+		});
+		SwingUtilities.invokeLater(principal);
+		final PantallaRecarga captura = esperarVentana(PantallaRecarga.class);
+		enEdt(new Callable<Object>() {
+			public Object call() {
+				((AbstractButton) buscar(captura, "Finalizar")).doClick();
+				return null;
+			}
+		});
+		principal.get();
+		TransaccionServicio recarga = new TransaccionServicio(1);
+		recarga.setParametros(((ServicioDao) FactoryDriver.getDao("ServicioDao")).obtenerServicio(1, true)
+				.getListaPropiedadesAsMap());
+		recarga.setServicio("04141234567");
+		recarga.setMonto(new BigDecimal("10.00"));
+		controlador.almacenarTransaccion(recarga);
+		final CamposAdicionales campos = new CamposAdicionales();
+		campos.put(CamposAdicionales.TIPO_CUENTA, "00");
+		campos.put(CamposAdicionales.CEDULA_CLIENTE, "V-12345678");
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					controlador.mostrarVentanaProceso(new JDialog(), campos, 0, 0);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		final PantallaCarritoFinalizar p = esperarVentana(PantallaCarritoFinalizar.class);
+
+		enEdt(new Callable<Object>() {
+			public Object call() {
+				((AbstractButton) buscar(p, "Procesar")).doClick();
+				return null;
+			}
+		});
+		Callable<String> leer = new Callable<String>() {
+			public String call() {
+				return notificacion(p);
+			}
+		};
+		String aviso = enEdt(leer);
+		for (int i = 0; i < 100 && "Procesando transacciones...".equals(aviso); i++) {
+			Thread.sleep(50);
+			aviso = enEdt(leer);
+		}
+		assertEquals("Las transacciones han sido procesadas exitosamente.", aviso);
+		TransaccionServicio pagada = (TransaccionServicio) ((TransaccionDao) FactoryDriver.getDao("TransaccionDao"))
+				.obtenerTransacciones().get(0);
+		assertEquals("00", pagada.getCodigoRespuesta());
+		assertEquals("V-12345678", pagada.getCedulaRif());
 	}
 }
