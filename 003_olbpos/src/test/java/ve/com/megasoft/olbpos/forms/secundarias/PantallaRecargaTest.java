@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -19,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import stubs.olb.ServidorOlb;
 import ve.com.megasoft.olbpos.Entorno;
 import ve.com.megasoft.olbpos.beans.CamposAdicionales;
 import ve.com.megasoft.olbpos.dao.FactoryDriver;
@@ -231,5 +234,36 @@ public class PantallaRecargaTest {
 				.obtenerTransacciones().get(0);
 		assertEquals("00", pagada.getCodigoRespuesta());
 		assertEquals("V-12345678", pagada.getCedulaRif());
+	}
+
+	@Test(timeout = 30000)
+	public void postpagoSinDeudaNiSaldoTotal() throws Exception {
+		File datos = new File(entorno.dir.toFile(), "servicios.txt");
+		Files.write(datos.toPath(), "04127654321|0.00|0.00||Cliente Sin Deuda\n".getBytes("ISO-8859-1"));
+		entorno.servidor.detener();
+		entorno.servidor = new ServidorOlb(0, datos);
+		entorno.parametro("SERVER_PORT", String.valueOf(entorno.servidor.getPuerto()));
+		final ControladorOlb controlador = entorno.iniciar();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					controlador.mostrarVentanaPrincipal();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
+
+		String aviso = enEdt(new Callable<String>() {
+			public String call() {
+				p.cboServicios.setSelectedIndex(1);
+				p.txtNroServicio.setText("04127654321");
+				p.txtNroServicioConfirmacion.setText("04127654321");
+				p.botonAceptar.doClick();
+				return notificacion(p);
+			}
+		});
+		assertTrue(aviso, aviso.startsWith("El cliente no tiene saldo pendiente por pagar") && aviso.endsWith(" 0.00"));
 	}
 }
