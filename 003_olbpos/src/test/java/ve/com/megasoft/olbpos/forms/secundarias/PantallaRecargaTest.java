@@ -266,4 +266,26 @@ public class PantallaRecargaTest {
 		});
 		assertTrue(aviso, aviso.startsWith("El cliente no tiene saldo pendiente por pagar") && aviso.endsWith(" 0.00"));
 	}
+
+	@Test(timeout = 30000)
+	public void seAbreAunqueFalleLaListaDeServicios() throws Exception {
+		final ControladorOlb controlador = entorno.iniciar();
+		new File(entorno.dir.toFile(), "db/OLBP_003_SERVICIOS").delete();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					controlador.mostrarVentanaPrincipal();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
+
+		assertEquals("Error consultando los servicios disponibles", enEdt(new Callable<String>() {
+			public String call() {
+				return notificacion(p);
+			}
+		}));
+	}
 }
