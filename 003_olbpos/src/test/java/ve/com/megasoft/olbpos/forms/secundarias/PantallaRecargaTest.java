@@ -85,16 +85,22 @@ public class PantallaRecargaTest {
 		return ((JTextField) buscar(w, "notificacion")).getText();
 	}
 
-	@Test(timeout = 30000)
-	public void capturarServiciosEnElCarrito() throws Exception {
-		final ControladorOlb controlador = entorno.iniciar();
-		final FutureTask<Object> principal = new FutureTask<Object>(new Callable<Object>() {
+	/** Opens the main window on the event thread, as the terminal does; get() waits for it to close. */
+	static FutureTask<Object> abrirPrincipal(final ControladorOlb controlador) {
+		FutureTask<Object> principal = new FutureTask<Object>(new Callable<Object>() {
 			public Object call() throws Exception {
 				controlador.mostrarVentanaPrincipal();
 				return null;
 			}
 		});
 		SwingUtilities.invokeLater(principal);
+		return principal;
+	}
+
+	@Test(timeout = 30000)
+	public void capturarServiciosEnElCarrito() throws Exception {
+		final ControladorOlb controlador = entorno.iniciar();
+		final FutureTask<Object> principal = abrirPrincipal(controlador);
 		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
 		assertEquals("Servicios Disponibles", p.getTitle());
 
@@ -149,15 +155,7 @@ public class PantallaRecargaTest {
 	public void montoMaximoConComaDecimal() throws Exception {
 		entorno.reemplazar("db/OLBP_004_SERVICIO_PROPIEDADES", "|MTO_MAXIMO|1000|", "|MTO_MAXIMO|1000,00|");
 		final ControladorOlb controlador = entorno.iniciar();
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				try {
-					controlador.mostrarVentanaPrincipal();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		abrirPrincipal(controlador);
 		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
 
 		String aviso = enEdt(new Callable<String>() {
@@ -178,13 +176,7 @@ public class PantallaRecargaTest {
 	public void finalizarIntegradoConLosCamposDelLlamador() throws Exception {
 		final ControladorOlb controlador = entorno.iniciar();
 		// the terminal captures first (integrated: the capture screen opens directly), then pays
-		final FutureTask<Object> principal = new FutureTask<Object>(new Callable<Object>() {
-			public Object call() throws Exception {
-				controlador.mostrarVentanaPrincipal();
-				return null;
-			}
-		});
-		SwingUtilities.invokeLater(principal);
+		final FutureTask<Object> principal = abrirPrincipal(controlador);
 		final PantallaRecarga captura = esperarVentana(PantallaRecarga.class);
 		enEdt(new Callable<Object>() {
 			public Object call() {
@@ -244,15 +236,7 @@ public class PantallaRecargaTest {
 		entorno.servidor = new ServidorOlb(0, datos);
 		entorno.parametro("SERVER_PORT", String.valueOf(entorno.servidor.getPuerto()));
 		final ControladorOlb controlador = entorno.iniciar();
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				try {
-					controlador.mostrarVentanaPrincipal();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		abrirPrincipal(controlador);
 		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
 
 		String aviso = enEdt(new Callable<String>() {
@@ -271,15 +255,7 @@ public class PantallaRecargaTest {
 	public void seAbreAunqueFalleLaListaDeServicios() throws Exception {
 		final ControladorOlb controlador = entorno.iniciar();
 		new File(entorno.dir.toFile(), "db/OLBP_003_SERVICIOS").delete();
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				try {
-					controlador.mostrarVentanaPrincipal();
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		abrirPrincipal(controlador);
 		final PantallaRecarga p = esperarVentana(PantallaRecarga.class);
 
 		assertEquals("Error consultando los servicios disponibles", enEdt(new Callable<String>() {
