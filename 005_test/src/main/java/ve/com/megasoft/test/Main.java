@@ -66,10 +66,10 @@ public class Main
 		try 
 		{
 			File configProperties = new File(configFolderFileName);
-			FileInputStream fis;
-			fis = new FileInputStream(configProperties);
-			config = new Properties();
-			config.load(fis);
+			try (FileInputStream fis = new FileInputStream(configProperties)) {
+				config = new Properties();
+				config.load(fis);
+			}
 		} catch (FileNotFoundException e) {
 			throw new ConfigFileException("No existe el archivo de configuracion del cliente",e);
 		} catch (IOException e)
@@ -324,6 +324,7 @@ public class Main
 	    log.debug("Protocolos permitidos");
 	    for(String s:protocols)
 	    	log.debug(s);
+	    socket.close();
 	}
 	
 	public static void main(String[] args) {
