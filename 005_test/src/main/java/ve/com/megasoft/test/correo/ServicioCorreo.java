@@ -81,7 +81,8 @@ public class ServicioCorreo
 				case SSLCONNECTION:
 					// SSL wraps the connection from the start on the same port. TLS instead
 					// upgrades a plain connection through STARTTLS.
-					propiedades.put("mail.smtp.socketFactory.port", servidorData.getPuerto());
+					if(servidorData.getPuerto()!=null&&!servidorData.getPuerto().equals(""))
+						propiedades.put("mail.smtp.socketFactory.port", servidorData.getPuerto());
 			        propiedades.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
 					break;
 				default:
