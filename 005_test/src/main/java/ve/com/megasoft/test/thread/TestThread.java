@@ -65,7 +65,7 @@ public class TestThread extends Thread {
 
 	private String finalUrl;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private int count;
 
@@ -342,7 +342,10 @@ public class TestThread extends Thread {
 				String linea = st.nextToken();
 				pw.println(linea);
 			}
-			fileOk = true;
+			fileOk = !pw.checkError();
+			if (!fileOk) {
+				log.warn("No se pudo generar el archivo adjunto con la falla");
+			}
 		} catch (IOException e1) {
 			log.warn("No se pudo generar el archivo adjunto con la falla", e1);
 		} finally {
@@ -358,7 +361,7 @@ public class TestThread extends Thread {
 			} catch (IOException e) {
 				log.warn("No se pudieron cerrar los escritores de los archivos");
 			}
-			// The file is attached only if writing it raised no IOException; otherwise the mail
+			// The file is attached only if writing it reported no error; otherwise the mail
 			// goes without it.
 			if (fileOk) {
 				adjuntos.add(adjunto);
