@@ -163,7 +163,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -231,7 +231,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -313,7 +313,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -381,7 +381,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -450,7 +450,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -533,7 +533,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -634,7 +634,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -735,7 +735,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -815,7 +815,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -899,7 +899,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -968,7 +968,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1037,7 +1037,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1073,7 +1073,9 @@ public class MetodosPublicosCards {
 		} catch (Exception ex) {
 
 			log.error("Error procesando metodo consultaPuntosTVirtual - FECHA DE VENCIMIENTO PARECE SER VALIDA");
-			cargarException(VPosUniversalCardsServer.getInstance());
+			datosRespuestaCards.setCodRespuesta("GA");
+			datosRespuestaCards
+					.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, FECHA DE VENCIMIENTO NO PARECE SER VALIDA");
 			return;
 		}
 
@@ -1118,7 +1120,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1200,7 +1202,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1236,7 +1238,9 @@ public class MetodosPublicosCards {
 		} catch (Exception ex) {
 
 			log.error("Error procesando metodo acreditarPuntosTVirtual - FECHA DE VENCIMIENTO PARECE SER VALIDA");
-			cargarException(VPosUniversalCardsServer.getInstance());
+			datosRespuestaCards.setCodRespuesta("GA");
+			datosRespuestaCards
+					.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, FECHA DE VENCIMIENTO NO PARECE SER VALIDA");
 			return;
 		}
 
@@ -1297,7 +1301,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1333,7 +1337,9 @@ public class MetodosPublicosCards {
 		} catch (Exception ex) {
 
 			log.error("Error procesando metodo devolverPuntosTVirtual - FECHA DE VENCIMIENTO PARECE SER VALIDA");
-			cargarException(VPosUniversalCardsServer.getInstance());
+			datosRespuestaCards.setCodRespuesta("GA");
+			datosRespuestaCards
+					.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, FECHA DE VENCIMIENTO NO PARECE SER VALIDA");
 			return;
 		}
 
@@ -1394,7 +1400,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1447,7 +1453,7 @@ public class MetodosPublicosCards {
 			if (cedulaAux.length() > 0) {
 
 				tipoIdent = cedulaAux.substring(0, 1);
-				cedula = cedulaAux.substring(2, cedulaAux.length());
+				cedula = cedulaAux.substring(inicioCedula(cedulaAux), cedulaAux.length());
 			}
 		}
 
@@ -1483,7 +1489,9 @@ public class MetodosPublicosCards {
 		} catch (Exception ex) {
 
 			log.error("Error procesando metodo mantenimientoPINTVirtual - FECHA DE VENCIMIENTO PARECE SER VALIDA");
-			cargarException(VPosUniversalCardsServer.getInstance());
+			datosRespuestaCards.setCodRespuesta("GA");
+			datosRespuestaCards
+					.setMensajeRespuesta("REVISE. PARAMETROS DE ENTRADA ERRADOS, FECHA DE VENCIMIENTO NO PARECE SER VALIDA");
 			return;
 		}
 
@@ -1809,6 +1817,15 @@ public class MetodosPublicosCards {
 		boolean codRet = (cadena != null && numberPattern.matcher(cadena).matches() ? true : false);
 
 		return codRet;
+	}
+
+	/**
+	 * Indica la posicion donde comienza el numero de cedula, omitiendo el
+	 * separador si existe
+	 */
+	private int inicioCedula(String cedulaAux) {
+
+		return (cedulaAux.length() > 1 && !Character.isDigit(cedulaAux.charAt(1)) ? 2 : 1);
 	}
 
 	public void setDatosPeticion(DatosPeticionCards datosPeticion) {
