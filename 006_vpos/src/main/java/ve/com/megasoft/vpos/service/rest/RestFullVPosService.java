@@ -28,7 +28,7 @@ public class RestFullVPosService extends RestFullServiceBase {
 	private static final Logger log = LogManager.getLogger(RestFullVPosService.class);
 	/**
 	 * If the operation throws before this is replaced, this initial object is returned with status
-	 * 200.
+	 * 500.
 	 */
 	private DatosRespuesta datosRespuesta = new DatosRespuesta();
 	private DatosRespuestaCards datosRespuestaCards = new DatosRespuestaCards();
@@ -59,9 +59,10 @@ public class RestFullVPosService extends RestFullServiceBase {
 				}
 			});
 		} catch (Exception e) {
-			// Failures are only logged, including interruption and exceptions from the operation
-			// wrapped in InvocationTargetException. The client still gets status 200.
+			// Failures are logged, including interruption and exceptions from the operation
+			// wrapped in InvocationTargetException. The client gets status 500.
 			log.error("Error a nivel de main", e);
+			return Response.status(500).entity(datosRespuesta).build();
 		}
 		return Response.status(200).entity(datosRespuesta).build();
 	}
@@ -93,6 +94,7 @@ public class RestFullVPosService extends RestFullServiceBase {
 			});
 		} catch (Exception e) {
 			log.error("Error a nivel de main", e);
+			return Response.status(500).entity(datosRespuestaCards).build();
 		}
 		return Response.status(200).entity(datosRespuestaCards).build();
 	}
