@@ -132,7 +132,7 @@ public class VPosUniversalCardsServer
 		 		aTheme = ThemeMetal.valueOf("modoAmpliado");
 	    	}
         }
-        catch(Exception e) {  log.error("", e); exc = new VposUniversalException(e.getMessage()); }
+        catch(Exception e) {  log.error("", e); exc = new VposUniversalException(e.getMessage()); throw exc; }
     }
     /**
      * The instance is built only on the first call; later calls ignore rutaConf. Every call resets
@@ -253,12 +253,12 @@ public class VPosUniversalCardsServer
             if ((cedula == null) || (cedula.trim().length() == 0)) throw new VposUniversalException(buscarTextoError("CDC"));
             if (ConfiguracionCards.getFormatoCedula().length() > 0) {
             	DatosProcesosCards.setFormatoCedula(ConfiguracionCards.getFormatoCedula());
-            	if  ((tipoIdent == null) ||(tipoIdent.trim().length() == 0)) throw new VposUniversalException("CDD");
+            	if  ((tipoIdent == null) ||(tipoIdent.trim().length() == 0)) throw new VposUniversalException(buscarTextoError("CDD"));
     	    	// The identity type is prefixed before the format check, for example "V" plus
     	    	// "12345678" gives "V12345678". The card-number comparison below uses this
     	    	// prefixed form.
     	    	cedula = tipoIdent + cedula;
-	    		if (!Pattern.matches(DatosProcesosCards.getFormatoCedula(), cedula)) throw new VposUniversalException("CDE");
+	    		if (!Pattern.matches(DatosProcesosCards.getFormatoCedula(), cedula)) throw new VposUniversalException(buscarTextoError("CDE"));
             }
 	    	if (procesoTFisica.equals("tVirtual")) {
 		    	if ((numeroTarjeta == null) ||(numeroTarjeta.trim().length() == 0)) throw new VposUniversalException(buscarTextoError("CDF"));
@@ -1152,11 +1152,11 @@ public class VPosUniversalCardsServer
   
     protected void procesarMetodoCARDS(String opMetodo, String vtId, String cedula, String montoRecibido, String numeroTarjeta, String fechaVcmto) throws VposUniversalException
     {
-    	// If the cards configuration cannot be loaded, the method returns without an exception and
-    	// without touching datosTxn. The caller then sees whatever datosTxn already held.
+    	// If the cards configuration cannot be loaded, the load error is thrown and datosTxn holds
+    	// its code and description.
     	if (!ConfiguracionCards.activo) {
     		new ConfiguracionCards(ConfiguracionVU.getRutaConf());
-    		if (ConfiguracionCards.getExc()!=null) return;
+    		if (ConfiguracionCards.getExc()!=null) throw armarRespuestaException(ConfiguracionCards.getExc().getMessage());
     	}
    	    Object o = null;
     	try {
