@@ -184,6 +184,7 @@ public class VPosUniversalServer {
 		catch(Exception e) {
 			log.error("", e);
 			exc = new VposUniversalException(e.getMessage());
+			throw exc;
 		}
 	}
 	
