@@ -203,6 +203,12 @@ public class VposWebServiceTest {
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		assertTrue(r, r.contains("\"numeroTarjeta\":\"62700000123456785\""));
 		assertTrue(r, r.contains("\"montoTransaccion\":\"100\""));
+		// an expiry date that is not a number is refused, not answered with the last operation's code
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"devolverPuntosTVirtual\",\"cedula\":\"V-12345678\",\"numeroTarjeta\":\"12345678\",\"fechaVcmto\":\"x\",\"puntosDevolver\":\"100\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"GA\",\"mensajeRespuesta\":\"REVISE. PARAMETROS DE ENTRADA ERRADOS, FECHA DE VENCIMIENTO NO PARECE SER VALIDA\""));
+		// the type letter without a separator keeps every digit of the cedula
+		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultaSaldoTVirtual\",\"cedula\":\"V12345678\",\"numeroTarjeta\":\"12345678\"}");
+		assertTrue(r, r.startsWith("{\"codRespuesta\":\"00\",\"mensajeRespuesta\":\"APROBADA\""));
 		r = pedir("POST", "/vpos/metodo_cards", "{\"accion\":\"consultarPuntosTFisica\",\"cedula\":\"\",\"numeroTarjeta\":\"6012345678901234\"}");
 		assertTrue(r, r.startsWith("{\"codRespuesta\":\"CDC\",\"mensajeRespuesta\":\"DEBE INDICAR LA CEDULA\""));
 	}
