@@ -107,9 +107,9 @@ public class Propiedades
     		// With prefix "AppSwitch.", asking for "puerto" reads key "AppSwitch.puerto". A
     		// missing key returns null. Otherwise the value comes back trimmed.
     		if (preFijoID == null)
-    			res = (String) pro.getProperty(propiedad);
+    			res = pro.getProperty(propiedad);
     		else
-    			res = (String) pro.getProperty(preFijoID+propiedad);
+    			res = pro.getProperty(preFijoID+propiedad);
     		if (res != null)
     			res = res.trim();
     	}catch(Exception e){
@@ -138,9 +138,9 @@ public class Propiedades
     		// A missing key returns 0, the same as a stored 0. The value is not trimmed, so
     		// surrounding spaces make parseInt throw; that is logged and rethrown.
     		if (preFijoID == null)
-    			t = (String) pro.getProperty(propiedad);
+    			t = pro.getProperty(propiedad);
     		else
-    			t = (String) pro.getProperty(preFijoID+propiedad);
+    			t = pro.getProperty(preFijoID+propiedad);
     		if (t != null)
     			res=Integer.parseInt(t);
     	}catch(Exception e){
