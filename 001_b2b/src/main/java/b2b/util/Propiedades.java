@@ -158,8 +158,7 @@ public class Propiedades
 	 */
 	public void addProperties(String key, String value)
 	{
-		Properties SysPro = System.getProperties();
-		SysPro.setProperty(preFijoID == null ? key : preFijoID+key, value);
+		System.getProperties().setProperty(preFijoID == null ? key : preFijoID+key, value);
 		pro = System.getProperties();
 	}
 	

@@ -19,8 +19,7 @@ public class PinProvincial extends AnsiX9_8{
 	}
 	
 	public String getRecipherPb(String cipherPinBlock, String wkT, String wkP, String pan) throws Exception {
-		String pb=buildPinBlock(getPin(getPinBlock(cipherPinBlock,wkT),super.paddingPan(pan)),pan);
-		return pb;
+		return buildPinBlock(getPin(getPinBlock(cipherPinBlock,wkT),super.paddingPan(pan)),pan);
 		
 	}
 
