@@ -152,8 +152,8 @@ public class Buffer {
    * Si el buffer está vacio retorna null, Si no se encuentra la marca
    * retorna null
    */
-  synchronized public byte[] sub(byte[] marca1) {
-    return sub(marca1, true);
+  synchronized public byte[] sub(byte[] marca) {
+    return sub(marca, true);
   }
 
   //--------------------------------------------------------------------------------------------

@@ -178,9 +178,9 @@ public class MegaCipher extends AbstracMegaCipher {
 		 char[] keyStorePassword=config.getStorePasswd().toCharArray();
 		 char[] aliasPassword=config.getAliasPasswd().toCharArray();
 		 Security.addProvider(new SunJCE());
-	   	 SecretKeyFactory fatc  = SecretKeyFactory.getInstance(algoritmo);
+	   	 SecretKeyFactory factory  = SecretKeyFactory.getInstance(algoritmo);
 	   	 KeySpec KeySpecs = new PBEKeySpec(keyStorePassword);	    	 
-	   	 SecretKey key = fatc.generateSecret(KeySpecs);
+	   	 SecretKey key = factory.generateSecret(KeySpecs);
 	   
 	   	 KeyStore ks=KeyStore.getInstance("JCEKS");
      	 ks.load(null, keyStorePassword);

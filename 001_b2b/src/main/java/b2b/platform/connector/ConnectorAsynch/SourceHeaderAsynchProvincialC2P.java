@@ -136,20 +136,18 @@ public class SourceHeaderAsynchProvincialC2P implements ISource
 			linea=readLen(tramaLen, milis);
 		else                                   // obtencion del largo del header
 		{
-			// This is the field. The local variable of the same name below holds the parsed length
-			// instead.
 			byte[] header=readLen(this.headerLen + postHeaderLen/2, milis);
 			// This skips postHeaderLen/2 bytes after the length without checking them.
 			if (postHeaderLen > 0)
 				header=Arrays.copyOf(header, this.headerLen);
 			
 			// el header trae el largo en digitos ASCII decimales
-			int headerLen = Integer.parseInt(BcdLib.hexStr_ascii(BcdLib.bytes_hexStr(header)));
+			int largoTrama = Integer.parseInt(BcdLib.hexStr_ascii(BcdLib.bytes_hexStr(header)));
 					
 			// With headerLen 4, bytes 0x30 0x33 0x30 0x30 read as "0300", i.e. 300. A non-digit
 			// byte makes parseInt throw before lenConocida is set, so the next call reads a new
 			// header.
-			tramaLen=headerLen;
+			tramaLen=largoTrama;
 			lenConocida=true;
 			// An out-of-range length closes the connection and clears the state, because the
 			// stream can no longer be framed.
