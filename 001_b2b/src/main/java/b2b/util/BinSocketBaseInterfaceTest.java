@@ -36,7 +36,7 @@ public class BinSocketBaseInterfaceTest {
 
         ServerSocket serverSocket = null;
 
-        int bufferSize = 2048;
+        int bufferSize = BinSocketBase.BUFFER_SIZE;
 
         try {
             try {
