@@ -255,7 +255,7 @@ public class Main
 				emailConfig.setBody(new String ( Files.readAllBytes( bodyFile.toPath() ),"UTF-8" ));
 			} catch (IOException e) {
 				throw new ConfigFileException("No se pudo recuperar el cuerpo de correo del archivo "+
-			(String)config.get("email.body"));
+			config.get("email.body"));
 			}
 		}
 		else
