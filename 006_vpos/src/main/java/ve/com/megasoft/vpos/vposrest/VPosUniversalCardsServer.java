@@ -492,8 +492,7 @@ public class VPosUniversalCardsServer
  	        			// The formatted amount replaces the raw string only when the balance is at
  	        			// least 1 unit. For example, "99" gives 0.99 and stays "99".
  	        			if (aux.intValue()>0) {
-	 	        			String auxStr = Conversion.formatMontoEntero(aux.doubleValue());
-	 	        			datosTxn.setSaldoDisponibleCards(auxStr);
+	 	        			datosTxn.setSaldoDisponibleCards(Conversion.formatMontoEntero(aux.doubleValue()));
  	        			}
         		}
             	// Set after the call because procesarMetodoCARDS replaces datosTxn.
