@@ -246,7 +246,7 @@ public class ControladorOlb {
 
 			// ruta_configuracion is joined directly to "log4j.xml", so it must end with a
 			// separator.
-			Log4JConfigurator.configure((String) propiedades
+			Log4JConfigurator.configure(propiedades
 					.getProperty("ruta_configuracion") + "log4j.xml");
 
 			log.info("Inicializando log4j");
@@ -257,7 +257,7 @@ public class ControladorOlb {
 			}
 
 			// This static value must be set before inicializarParametros, which branches on it.
-			FactoryDriver.tipoAcceso = (String) propiedades
+			FactoryDriver.tipoAcceso = propiedades
 					.getProperty("tipo_acceso");
 
 			log.info("Tipo de acceso obtenido [" + FactoryDriver.tipoAcceso
