@@ -43,8 +43,7 @@ public class TransaccionPrevioPago extends TransaccionServicio {
 				// Double.valueOf throws out of validar.
 				if (monto.doubleValue() < Double.valueOf(balanceOver)) {
 
-					NumberFormat nf = NumberFormat.getCurrencyInstance();
-					DecimalFormat df = (DecimalFormat) nf;
+					DecimalFormat df = (DecimalFormat) NumberFormat.getCurrencyInstance();
 					// The pattern drops the currency symbol. Separators follow the default locale,
 					// e.g. 1234.5 prints as "1,234.50" under English symbols.
 					df.applyPattern("###,###,##0.00");
