@@ -1038,8 +1038,7 @@ ActionListener, KeyListener{
 					return;
 				}
 				
-				NumberFormat nf = NumberFormat.getCurrencyInstance();
-				DecimalFormat df = (DecimalFormat)nf;
+				DecimalFormat df = (DecimalFormat) NumberFormat.getCurrencyInstance();
 				
 				df.applyPattern(dfPattern);
 				
