@@ -171,7 +171,7 @@ public class PantallaCarritoFinalizar extends PantallaCarrito implements
 		catch (Exception e) {
 			// Any failure in the block above, including malformed parameters, shows this message.
 			// Some buttons may then never be added.
-			escribirNotificacion("Error consultando par"+String.valueOf("\u00e1")+"metro de integraci"+String.valueOf("\u00f3")+"n");
+			escribirNotificacion("Error consultando par"+"\u00e1"+"metro de integraci"+"\u00f3"+"n");
 			
 		}
 			
