@@ -68,7 +68,7 @@ public class JCampoMonto extends JCampoGenerico implements FocusListener{
 		// Removes the locale grouping separator and turns the decimal separator into '.'. For
 		// example, "1.234,50" in a comma-decimal locale becomes "1234.50". The backslash makes
 		// each separator a literal in the regex.
-		return new BigDecimal(getText().replaceAll(String.valueOf("\\"+simbolo.getGroupingSeparator()), "")
+		return new BigDecimal(getText().replaceAll("\\"+simbolo.getGroupingSeparator(), "")
 				.replaceAll("\\"+String.valueOf(simbolo.getDecimalSeparator()), "."));
 	}
 
