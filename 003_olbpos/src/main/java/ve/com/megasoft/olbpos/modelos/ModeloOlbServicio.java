@@ -898,7 +898,7 @@ public class ModeloOlbServicio extends ModeloBasico {
 		// The key is the plain concatenation of four strings, so different splits of the same text
 		// give the same key. For example "AB"+"C" and "A"+"BC" both give "ABC". A null field is
 		// concatenated as the text "null".
-		return new Integer(new String(item.getProviderId() + item.getProviderService() + item.getProviderItem() + item.getProviderAmount()).hashCode());
+		return new Integer((item.getProviderId() + item.getProviderService() + item.getProviderItem() + item.getProviderAmount()).hashCode());
 		
 	}//getHashCode
 	
