@@ -189,9 +189,9 @@ public class UtilImpresora {
 		// The top margin is where drawing starts. Subtracting it here also leaves it free at the
 		// bottom. With a page height of 792 and a line height of 10, 71 lines fit per page.
 		int pageHeight = pjob.getPageDimension().height - margin;
-		Font helv = new Font("Courier New", Font.PLAIN, 8);
-		pg.setFont(helv);
-		FontMetrics fm = pg.getFontMetrics(helv);
+		Font font = new Font("Courier New", Font.PLAIN, 8);
+		pg.setFont(font);
+		FontMetrics fm = pg.getFontMetrics(font);
 		int fontHeight = fm.getHeight();
 		int fontDescent = fm.getDescent();
 		int curHeight = margin;
@@ -219,7 +219,7 @@ public class UtilImpresora {
 						// Each page needs its own Graphics from the job, with the font set again.
 						pg = pjob.getGraphics();
 						if (pg != null) {
-							pg.setFont(helv);
+							pg.setFont(font);
 						}
 						curHeight = margin;
 					}
