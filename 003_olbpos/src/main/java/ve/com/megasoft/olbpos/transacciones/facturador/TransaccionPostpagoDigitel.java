@@ -15,8 +15,8 @@ public class TransaccionPostpagoDigitel extends TransaccionPostpago{
 	}
 	
 	@Override
-	public String validar(boolean almacenarIntento) throws Exception{
-		String mensaje = super.validar(almacenarIntento);
+	public String validar(boolean validarMonto) throws Exception{
+		String mensaje = super.validar(validarMonto);
 		
 		if(mensaje==null){
 			// The prefix check runs only for an 11-character number; numbers of any other length

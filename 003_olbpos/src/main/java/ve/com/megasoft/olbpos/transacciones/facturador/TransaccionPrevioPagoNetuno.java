@@ -30,8 +30,8 @@ public class TransaccionPrevioPagoNetuno extends TransaccionPrevioPago{
 	}	
 	
 	@Override
-	public String validar(boolean almacenarIntento) throws Exception{
-		String mensaje = super.validar(almacenarIntento);
+	public String validar(boolean validarMonto) throws Exception{
+		String mensaje = super.validar(validarMonto);
 		// Expects one letter and nine digits, ten characters in all, e.g. "J123456789".
 		Pattern pat = Pattern.compile("^([VEJGP]{1})([0-9]{9})$");
 		if(mensaje==null){
