@@ -109,7 +109,7 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 			panel.setLayout(new BorderLayout());
 						
 			tabbedPane=new JTabbedPane();
-			JComponent panel1=panelPropiedades();
+			JComponent panelPropiedades=panelPropiedades();
 			JComponent panelOlb=panelServidor();
 			// These locals shadow the fields of the same name. The builder methods assign the
 			// fields themselves, and actionPerformed reads those fields.
@@ -118,7 +118,7 @@ public class PantallaConfiguracion extends PantallaSecundaria implements ActionL
 			
 			// Tab order defines the indexes 0..3 that actionPerformed uses to pick which panel to
 			// save.
-			tabbedPane.addTab("Generales", null, panel1, "Propiedades del sistema");
+			tabbedPane.addTab("Generales", null, panelPropiedades, "Propiedades del sistema");
 			tabbedPane.addTab("Servidor Olb", null, panelOlb, "Olb Server");
 			tabbedPane.addTab("Recibo", null, panelRecibo, "Recibo");
 			tabbedPane.addTab("Impresoras", null, panelImpresoras, "Impresoras");
