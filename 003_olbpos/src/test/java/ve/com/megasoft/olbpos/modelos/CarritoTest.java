@@ -16,7 +16,7 @@ import ve.com.megasoft.olbpos.dao.ServicioDao;
 import ve.com.megasoft.olbpos.exceptions.OlbPosException;
 import ve.com.megasoft.olbpos.transacciones.TransaccionServicio;
 
-/** Job 3: the cart (add, duplicate, MAXIMO_RECARGAS, accumulated amount, remove, empty). */
+/** The cart (add, duplicate, MAXIMO_RECARGAS, accumulated amount, remove, empty). */
 public class CarritoTest {
 
 	private Entorno entorno;

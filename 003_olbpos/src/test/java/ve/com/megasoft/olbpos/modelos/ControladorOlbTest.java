@@ -16,7 +16,7 @@ import ve.com.megasoft.olbpos.beans.Servicio;
 import ve.com.megasoft.olbpos.dao.FactoryDriver;
 import ve.com.megasoft.olbpos.dao.ServicioDao;
 
-/** Job 1: getInstance(ruta, vtid) loads the properties and the parameters. */
+/** getInstance(ruta, vtid) loads the properties and the parameters. */
 public class ControladorOlbTest {
 
 	private Entorno entorno;

@@ -20,7 +20,7 @@ import ve.com.megasoft.olbpos.dao.FactoryDriver;
 import ve.com.megasoft.olbpos.dao.TransaccionDao;
 import ve.com.megasoft.olbpos.transacciones.TransaccionServicio;
 
-/** Jobs 4 and 5: paying the cart against the OLB server, pending reversal, cash closing. */
+/** Paying the cart against the OLB server, pending reversal, cash closing. */
 public class ProcesarTransaccionesTest {
 
 	private Entorno entorno;

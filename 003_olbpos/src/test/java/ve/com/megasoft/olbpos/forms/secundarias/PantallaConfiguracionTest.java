@@ -27,7 +27,7 @@ import ve.com.megasoft.olbpos.beans.Parametro;
 import ve.com.megasoft.olbpos.modelos.ControladorOlb;
 import ve.com.megasoft.olbpos.modelos.ModeloParametros;
 
-/** Job 6: the configuration screen saves a parameter, and prints a test receipt. */
+/** The configuration screen saves a parameter, and prints a test receipt. */
 public class PantallaConfiguracionTest {
 
 	private Entorno entorno;

@@ -31,7 +31,7 @@ import ve.com.megasoft.olbpos.modelos.ControladorOlb;
 import ve.com.megasoft.olbpos.transacciones.TransaccionServicio;
 
 /**
- * Job 2: the capture screen, opened from the main window (integrated, one option) the way the
+ * The capture screen, opened from the main window (integrated, one option) the way the
  * terminal opens it, filled and answered through its own fields and buttons.
  */
 public class PantallaRecargaTest {
