@@ -3,7 +3,6 @@ package ve.com.megasoft.olbpos.modelos;
 import freemarker.template.Configuration;
 import freemarker.template.Template;
 import freemarker.template.TemplateExceptionHandler;
-import freemarker.template.Version;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -253,7 +252,7 @@ public class Recibo {
         // A missing variable or template error aborts process() with an exception instead of
         // printing the error into the receipt.
         cfg.setTemplateExceptionHandler(TemplateExceptionHandler.RETHROW_HANDLER);
-        cfg.setIncompatibleImprovements(new Version(2, 3, 20));
+        cfg.setIncompatibleImprovements(Configuration.VERSION_2_3_20);
 
 
         // This throws IOException if the configured directory does not exist. Callers invoke this
