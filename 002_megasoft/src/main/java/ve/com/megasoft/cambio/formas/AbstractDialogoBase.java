@@ -249,7 +249,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 			String value = "";
 			for(int i=0; it.hasNext(); i++){
 				key=(String)it.next();
-				value=(String)ConfiguracionCambio.getListaTipoIdentificacion().get(key);
+				value=ConfiguracionCambio.getListaTipoIdentificacion().get(key);
 				tipoIdentificacionModel[i] = value;
 			}
 			

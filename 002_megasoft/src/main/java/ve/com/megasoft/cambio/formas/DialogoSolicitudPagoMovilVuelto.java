@@ -84,7 +84,7 @@ public class DialogoSolicitudPagoMovilVuelto extends AbstractDialogoBase {
 			String value = "";
 			int i=0;
 			while (it.hasNext()) {
-				key = (String) it.next();
+				key = it.next();
 				tipoMonedaModel[i] = key;
 				i++;
 			}
@@ -249,7 +249,7 @@ public class DialogoSolicitudPagoMovilVuelto extends AbstractDialogoBase {
 		// Runs after the combo value is stored, so a selected key is replaced by its mapped value.
 		// A currency not among the map's keys is kept as it is.
 		if(ConfiguracionCambio.getTipoMonedaO2D().containsKey(datosCambio.getTipoMoneda())) {			
-			datosCambio.setTipoMoneda((String)ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));			
+			datosCambio.setTipoMoneda(ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));			
 		}
 
 		return true;

@@ -226,7 +226,7 @@ public class DialogoSolicitudPagoMovilVueltoAmpliado extends AbstractDialogoAmpl
 		// The combo shows the keys of getTipoMonedaO2D, so this maps the chosen key to its value.
 		// A currency that is not a key is kept unchanged.
 		if (ConfiguracionCambio.getTipoMonedaO2D().containsKey(datosCambio.getTipoMoneda()))
-			datosCambio.setTipoMoneda((String)ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));
+			datosCambio.setTipoMoneda(ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));
 		
 		return true;
 		

@@ -204,7 +204,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivado extends AbstractDialogoBase 
 				} else {
 					
 					valor = (String) banco.getSelectedItem();
-					datosCambio.setAcqCode((String) configuracionCambio.getCodigoAcqcodeVueltoPrivado().get(valor));
+					datosCambio.setAcqCode(configuracionCambio.getCodigoAcqcodeVueltoPrivado().get(valor));
 					
 				}
 			}
@@ -244,7 +244,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivado extends AbstractDialogoBase 
 			// This runs after the combo copy, so both a preset and a chosen currency go through
 			// the O2D map. Values without an entry are left as they are.
 			if(ConfiguracionCambio.getTipoMonedaO2D().containsKey(datosCambio.getTipoMoneda()))
-				datosCambio.setTipoMoneda((String) ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));
+				datosCambio.setTipoMoneda(ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));
 		return true;
 	}
 	

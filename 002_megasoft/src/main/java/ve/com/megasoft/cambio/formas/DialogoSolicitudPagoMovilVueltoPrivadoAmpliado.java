@@ -188,7 +188,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 				valor = (String) banco.getSelectedItem();
 				// The visible bank name is mapped to its acquirer code. A name with no entry in
 				// the map stores null.
-				datosCambio.setAcqCode ((String)configuracionCambio.getCodigoAcqcodeVueltoPrivado().get (valor));
+				datosCambio.setAcqCode (configuracionCambio.getCodigoAcqcodeVueltoPrivado().get (valor));
 			}
 		}
 		
@@ -214,14 +214,14 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
 			// construirPanelCampos, which shows the combo only in that case.
 			if (datosCambio.getTipoMoneda ().equals (""))  {
 				String valorTipoMoneda = (String) comboTipoMoneda.getSelectedItem();
-				datosCambio.setTipoMoneda ((String)valorTipoMoneda);
+				datosCambio.setTipoMoneda (valorTipoMoneda);
 			}
 		}
 		
 		// The currency code is translated through TipoMonedaO2D, whether it was preset or chosen
 		// in the combo. Codes without an entry are kept unchanged.
 		if (ConfiguracionCambio.getTipoMonedaO2D().containsKey(datosCambio.getTipoMoneda())) {
-			datosCambio.setTipoMoneda((String)ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));
+			datosCambio.setTipoMoneda(ConfiguracionCambio.getTipoMonedaO2D().get(datosCambio.getTipoMoneda()));
 		}
 		
 		return true;

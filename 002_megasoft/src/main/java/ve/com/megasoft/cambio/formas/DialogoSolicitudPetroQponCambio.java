@@ -65,7 +65,7 @@ public class DialogoSolicitudPetroQponCambio extends AbstractDialogoBase {
             for (final Iterator<String> it = configuracionCambio.getListaCITlf().keySet().iterator(); it.hasNext();) {
                 key = it.next();
                 // Each map value is added with a leading space, in the map's key iteration order.
-                super.CiTelfModel.addElement(" " + (String)configuracionCambio.getListaCITlf().get(key));
+                super.CiTelfModel.addElement(" " + configuracionCambio.getListaCITlf().get(key));
             }
             lenJLabel = lenEtiqBancoTlf;
         }

@@ -84,7 +84,7 @@ public class DialogoSolicitudPetroQponCambioAmpliado extends AbstractDialogoAmpl
 			Iterator<String> it = configuracionCambio.getListaCITlf().keySet().iterator();
 			while (it.hasNext()) {
 				key = it.next();
-				CiTelfModel.addElement(" " + (String) configuracionCambio.getListaCITlf().get(key));
+				CiTelfModel.addElement(" " + configuracionCambio.getListaCITlf().get(key));
 			}
 			lenJLabel = lenEtiqBancoTlf;
 		}

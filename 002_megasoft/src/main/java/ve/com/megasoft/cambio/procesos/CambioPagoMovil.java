@@ -272,7 +272,7 @@ public class CambioPagoMovil extends AbstractProceso
 						if( ConfiguracionCambio.getCodigoMonedaO2D().containsKey(mensajeIso.getTipoMoneda()) )
 						{
 							datosCambio.setDescrMoneda(mensajeIso.getTipoMoneda());
-							String codMoneda = (String)ConfiguracionCambio.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda());
+							String codMoneda = ConfiguracionCambio.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda());
 							datosCambio.setTipoMoneda(codMoneda);
 						}
 					}

@@ -271,7 +271,7 @@ public class CambioPetro extends AbstractProceso {
 									.setDescrMoneda(this.datosCambio.getTipoMoneda());
 
 							this.datosCambio.setTipoMoneda(
-									(String) ConfiguracionCambio.getCodigoMonedaPrivado().get(this.datosCambio.getDescrMoneda()));
+									ConfiguracionCambio.getCodigoMonedaPrivado().get(this.datosCambio.getDescrMoneda()));
 						}
 
 						// si es moneda extranjera
@@ -280,7 +280,7 @@ public class CambioPetro extends AbstractProceso {
 							this.datosCambio
 									.setDescrMoneda(this.mensajeIso.getTipoMoneda());
 
-							String codMoneda = (String) ConfiguracionCambio.getCodigoMonedaPrivado()
+							String codMoneda = ConfiguracionCambio.getCodigoMonedaPrivado()
 									.get(this.mensajeIso.getTipoMoneda());
 							this.datosCambio.setTipoMoneda(codMoneda);
 						}

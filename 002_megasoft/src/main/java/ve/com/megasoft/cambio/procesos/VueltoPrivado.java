@@ -187,7 +187,7 @@ public class VueltoPrivado extends AbstractProceso {
 
 					if(!mensajeIso.getTipoMoneda().equals("") && ConfiguracionCambio.getCodigoMonedaPrivado().containsKey(mensajeIso.getTipoMoneda())){
 						datosCambio.setDescrMoneda(mensajeIso.getTipoMoneda());
-						String codMoneda = (String) ConfiguracionCambio.getCodigoMonedaPrivado().get(mensajeIso.getTipoMoneda());
+						String codMoneda = ConfiguracionCambio.getCodigoMonedaPrivado().get(mensajeIso.getTipoMoneda());
 						datosCambio.setTipoMoneda(codMoneda);
 					}
 

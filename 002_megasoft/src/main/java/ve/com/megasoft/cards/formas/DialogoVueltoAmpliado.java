@@ -356,7 +356,7 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
             // point.
             if (ConfiguracionCards.getTipoMonedaCards().containsKey(datosCards.getTipoMoneda())) {
 
-                datosCards.setTipoMoneda((String) ConfiguracionCards.getTipoMonedaCards().get(datosCards.getTipoMoneda()));
+                datosCards.setTipoMoneda(ConfiguracionCards.getTipoMonedaCards().get(datosCards.getTipoMoneda()));
 
                 if (sistConfiguracion.isActivada()) {
 

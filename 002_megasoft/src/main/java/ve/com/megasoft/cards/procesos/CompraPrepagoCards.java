@@ -193,7 +193,7 @@ public class CompraPrepagoCards extends AbstractProceso {
 				// non-empty code leaves tipoMoneda as it was, and an empty one clears it.
 				if ( !mensajeIso.getTipoMoneda().equals("") ) {
 					if(ConfiguracionCards.getCodigoMonedaCards().containsKey(mensajeIso.getTipoMoneda())) {
-						String codMoneda = (String) ConfiguracionCards.getCodigoMonedaCards().get(mensajeIso.getTipoMoneda());
+						String codMoneda = ConfiguracionCards.getCodigoMonedaCards().get(mensajeIso.getTipoMoneda());
 						datosCards.setTipoMoneda(codMoneda);
 					}
 				} else {

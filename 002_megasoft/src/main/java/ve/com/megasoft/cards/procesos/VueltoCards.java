@@ -236,7 +236,7 @@ public class VueltoCards extends AbstractProceso{
 				if(ConfiguracionCards.getCodigoMonedaCards().containsKey(mensajeIso.getTipoMoneda()))
 				{
 					datosCards.setDescrMoneda(mensajeIso.getTipoMoneda());
-					String codMoneda = (String) ConfiguracionCards.getCodigoMonedaCards().get(mensajeIso.getTipoMoneda());
+					String codMoneda = ConfiguracionCards.getCodigoMonedaCards().get(mensajeIso.getTipoMoneda());
 					datosCards.setTipoMoneda(codMoneda);
 				}
 			}

@@ -182,7 +182,7 @@ public class CompraCriptoConfirma extends AbstractProceso {
                     
                     if (!mensajeIso.getTipoMoneda().equals("")) {
                     	datosCriptomoneda.setTipoMoneda(mensajeIso.getTipoMoneda());
-                    	datosCriptomoneda.setDescrMoneda( (String) sistConfiguracion.getCodigoMoneda().get( mensajeIso.getTipoMoneda() ) );
+                    	datosCriptomoneda.setDescrMoneda( sistConfiguracion.getCodigoMoneda().get( mensajeIso.getTipoMoneda() ) );
                     }
 
                     

@@ -189,7 +189,7 @@ public class CompraCriptoPreaut extends AbstractProceso{
 			// code.
 			if (!mensajeIso.getTipoMoneda().equals("")) {
 				datosCriptomoneda.setTipoMoneda(mensajeIso.getTipoMoneda());
-				datosCriptomoneda.setDescrMoneda((String)sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
+				datosCriptomoneda.setDescrMoneda(sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
 			}
 
 			// Crypto amount, reference and QR URL are filled in only on "00". Any other code

@@ -286,7 +286,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 			int i=0;
 			while (it.hasNext()) {
 				key = (String) it.next();
-				value = (String)this.configuracionO2D.getListaTipoIdentificacion().get(key);
+				value = this.configuracionO2D.getListaTipoIdentificacion().get(key);
 				tipoIdentificacionModel[i] = value;
 				i++;
 			}
@@ -506,7 +506,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 		switch (campo) {
 			case "tipoIdentificacion":
 				eTipoIdentificacion.setFont(fo);
-				eTipoIdentificacion.setPreferredSize(new Dimension(lenJLabel, (int)(altoJComponent + 1)));
+				eTipoIdentificacion.setPreferredSize(new Dimension(lenJLabel, altoJComponent + 1));
 				break;
 			case "cedulaIdentidad":
 				eCedulaIdentidad.setFont(fo);

@@ -248,7 +248,7 @@ public class DialogoSolicitudLibrePago extends AbstractDialogoBase {
 	    }  
 	    //Convierte el tipo de moneda al codigo configurado en origen-destino.
 	    if (ConfiguracionO2D.getTipoMonedaO2D().containsKey(this.datosOrigenDestino.getTipoMoneda()))
-	    this.datosOrigenDestino.setTipoMoneda((String)ConfiguracionO2D.getTipoMonedaO2D().get(this.datosOrigenDestino.getTipoMoneda()));
+	    this.datosOrigenDestino.setTipoMoneda(ConfiguracionO2D.getTipoMonedaO2D().get(this.datosOrigenDestino.getTipoMoneda()));
 
 		//terminal
 		if(this.sistConfiguracion.isActivada())

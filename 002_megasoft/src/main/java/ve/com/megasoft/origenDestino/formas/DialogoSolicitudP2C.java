@@ -71,7 +71,7 @@ public class DialogoSolicitudP2C extends AbstractDialogoBase {
             // actionOK trims the selected value before looking up its code.
             for (Iterator i = configuracionO2D.getListaBcoTlf().keySet().iterator(); i.hasNext();) {
                 codigoBanco = (String)i.next();
-                bancoTelfModel.addElement(" " + (String)configuracionO2D.getListaBcoTlf().get(codigoBanco));
+                bancoTelfModel.addElement(" " + configuracionO2D.getListaBcoTlf().get(codigoBanco));
             }
             lenJLabel = lenEtiqBancoTlf;
         } catch (Exception e)
@@ -238,7 +238,7 @@ public class DialogoSolicitudP2C extends AbstractDialogoBase {
         // A key found in the P2C currency map is replaced by its mapped value. Anything else is
         // left unchanged.
         if (ConfiguracionO2D.getTipoMonedaP2C().containsKey(datosOrigenDestino.getTipoCuenta()))
-        	datosOrigenDestino.setTipoCuenta((String)ConfiguracionO2D.getTipoMonedaP2C().get(datosOrigenDestino.getTipoCuenta()));
+        	datosOrigenDestino.setTipoCuenta(ConfiguracionO2D.getTipoMonedaP2C().get(datosOrigenDestino.getTipoCuenta()));
         // Takes the first value of the O2D currency map in iteration order. An empty map throws
         // IndexOutOfBoundsException.
         String monedaOrigen = (String)new ArrayList(ConfiguracionO2D.getTipoMonedaO2D().values()).get(0);

@@ -109,7 +109,7 @@ public class DialogoSolicitudP2CAmpliado extends AbstractDialogoAmpliado {
 
 			while (i.hasNext()) {
 
-				key = (String) i.next();
+				key = i.next();
 				tipoMonedaP2CModel[index] = key;
 				index++;
 			}
@@ -351,7 +351,7 @@ public class DialogoSolicitudP2CAmpliado extends AbstractDialogoAmpliado {
 		if (ConfiguracionO2D.getTipoMonedaP2C().containsKey(
 				datosOrigenDestino.getTipoCuenta())) {
 			datosOrigenDestino
-					.setTipoCuenta((String) ConfiguracionO2D
+					.setTipoCuenta(ConfiguracionO2D
 							.getTipoMonedaP2C().get(
 									datosOrigenDestino.getTipoCuenta()));
 		}

@@ -85,8 +85,8 @@ public class DialogoSolicitudZelle extends AbstractDialogoBase {
 			// Each bank/phone entry is shown with a leading space, in the map's key order.
 			Iterator<String> it = configuracionO2D.getListaBcoTlf().keySet().iterator();
 	        while (it.hasNext())  {
-	        	key = (String)it.next();
-	        	bancoTelfModel.addElement(" " + (String)configuracionO2D.getListaBcoTlf().get(key));
+	        	key = it.next();
+	        	bancoTelfModel.addElement(" " + configuracionO2D.getListaBcoTlf().get(key));
 	        }
 			lenJLabel = lenEtiqBancoTlf;
 		} catch (Exception e) {
@@ -238,7 +238,7 @@ public class DialogoSolicitudZelle extends AbstractDialogoBase {
 		/*
 		 * Se toma la primera moneda configurada para las transacciones Origen-Destino
 		 */
-		String monedaOrigen = (String) new ArrayList<> (ConfiguracionO2D.getTipoMonedaO2D().values()).get(0);
+		String monedaOrigen = new ArrayList<> (ConfiguracionO2D.getTipoMonedaO2D().values()).get(0);
 		datosOrigenDestino.setTipoMoneda(monedaOrigen);
 
 		// A terminal is taken from the combo only if the POS configuration is active and no VtId

@@ -67,10 +67,10 @@ public class DialogoSolicitudZelleAmpliado  extends AbstractDialogoAmpliado {
 
 			Iterator<String> listaBco = configuracionO2D.getListaBcoTlf().keySet().iterator();
 			while (listaBco.hasNext()) {
-				vlrkey = (String) listaBco.next();
+				vlrkey = listaBco.next();
 				// Each entry is stored with a leading space, so a lookup by the selected text has
 				// to account for it.
-				bancoTelfModel.addElement(" " + (String)configuracionO2D.getListaBcoTlf().get(vlrkey));
+				bancoTelfModel.addElement(" " + configuracionO2D.getListaBcoTlf().get(vlrkey));
 			}
 			lenJLabel = lenEtiqBancoTlf;
 		}

@@ -203,7 +203,7 @@ public class CompraLibrePago extends AbstractProceso {
 				if (!mensajeIso.getTipoMoneda().equals("")) {
 					this.datosOrigenDestino.setTipoMoneda(mensajeIso.getTipoMoneda());
 					this.datosOrigenDestino
-							.setDescrMoneda((String) ConfiguracionO2D.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda()));
+							.setDescrMoneda(ConfiguracionO2D.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda()));
 				}
 
 				if (!this.datosOrigenDestino.getAuthName().equals("0")) {

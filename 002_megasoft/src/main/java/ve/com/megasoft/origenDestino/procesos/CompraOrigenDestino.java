@@ -248,11 +248,11 @@ public class CompraOrigenDestino extends AbstractProceso{
 						// With no currency in the response, the description comes from the
 						// currency that was sent. Otherwise the host's currency replaces it.
 						if (mensajeIso.getTipoMoneda().equals(""))
-							datosOrigenDestino.setDescrMoneda((String) ConfiguracionO2D.getCodigoMonedaO2D().get(datosOrigenDestino.getTipoMoneda()));
+							datosOrigenDestino.setDescrMoneda(ConfiguracionO2D.getCodigoMonedaO2D().get(datosOrigenDestino.getTipoMoneda()));
 						
 						if (!mensajeIso.getTipoMoneda().equals("")){
 							datosOrigenDestino.setTipoMoneda(mensajeIso.getTipoMoneda());
-							datosOrigenDestino.setDescrMoneda((String) ConfiguracionO2D.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda()));
+							datosOrigenDestino.setDescrMoneda(ConfiguracionO2D.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda()));
 						}
 						
 						

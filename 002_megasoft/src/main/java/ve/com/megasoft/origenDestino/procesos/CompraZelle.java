@@ -192,7 +192,7 @@ public class CompraZelle extends AbstractProceso {
 						// values from the request.
 						if (!mensajeIso.getTipoMoneda().equals("")){
 							datosOrigenDestino.setTipoMoneda(mensajeIso.getTipoMoneda());
-							datosOrigenDestino.setDescrMoneda((String) ConfiguracionO2D.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda()));
+							datosOrigenDestino.setDescrMoneda(ConfiguracionO2D.getCodigoMonedaO2D().get(mensajeIso.getTipoMoneda()));
 						}
 						
 						

@@ -228,7 +228,7 @@ public class VerificacionTransf extends AbstractProceso {
                 // The currency is set only when the host returns one.
                 if (!mensajeIso.getTipoMoneda().equals("")) {
                     datosOrigenDestino.setTipoMoneda(mensajeIso.getTipoMoneda());
-                    datosOrigenDestino.setDescrMoneda((String) ConfiguracionO2D
+                    datosOrigenDestino.setDescrMoneda(ConfiguracionO2D
                             .getCodigoMonedaO2D().get(
                                     mensajeIso.getTipoMoneda()));
                 }

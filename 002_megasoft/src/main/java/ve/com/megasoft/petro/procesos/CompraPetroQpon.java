@@ -155,13 +155,13 @@ public class CompraPetroQpon extends AbstractProceso {
 			// Sin moneda en la respuesta se usa la descripcion de la moneda
 			// configurada para Petro.
 			if (mensajeIso.getTipoMoneda().equals(""))
-				datosPetro.setDescrMoneda((String) configuracionPetro.getListaTipoMoneda().get(datosPetro.getTipoMoneda()));
+				datosPetro.setDescrMoneda(configuracionPetro.getListaTipoMoneda().get(datosPetro.getTipoMoneda()));
 	
 			// A currency in the response replaces tipoMoneda, and its description comes from the
 			// system currency list.
 			if (!mensajeIso.getTipoMoneda().equals("")) {
 				datosPetro.setTipoMoneda(mensajeIso.getTipoMoneda());
-				datosPetro.setDescrMoneda((String) sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
+				datosPetro.setDescrMoneda(sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
 			}
 			
 			datosPetro.setCodigoOTP("");

@@ -244,7 +244,7 @@ public class CompraPetroapp extends AbstractProceso {
 					if (!mensajeIso.getTipoMoneda().equals(""))
 					{
 						datosPetro.setTipoMoneda(mensajeIso.getTipoMoneda());
-						datosPetro.setDescrMoneda((String)sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
+						datosPetro.setDescrMoneda(sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
 					}
 				
 					// Obtener informacion de voucher

@@ -263,14 +263,14 @@ public class ConfirmacionPetroQpon extends AbstractProceso {
 						// If the response has no currency, the description is taken from the
 						// currency that was sent. Otherwise the next block overwrites both type
 						// and description.
-						datosPetro.setDescrMoneda((String)sistConfiguracion.getCodigoMoneda().get(datosPetro.getTipoMoneda()));
+						datosPetro.setDescrMoneda(sistConfiguracion.getCodigoMoneda().get(datosPetro.getTipoMoneda()));
 					}
 					
 					// Guardar tipo y descripcion de moneda de divisa
 					if (!mensajeIso.getTipoMoneda().equals(""))
 					{
 						datosPetro.setTipoMoneda(mensajeIso.getTipoMoneda());
-						datosPetro.setDescrMoneda((String)sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
+						datosPetro.setDescrMoneda(sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
 					}
 					
 					// Obtener informacion de voucher

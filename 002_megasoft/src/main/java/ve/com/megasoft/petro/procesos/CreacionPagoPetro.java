@@ -176,7 +176,7 @@ public class CreacionPagoPetro extends AbstractProceso
 				if (!mensajeIso.getTipoMoneda().equals(""))
 				{
 					datosPetro.setTipoMoneda(mensajeIso.getTipoMoneda());
-					datosPetro.setDescrMoneda((String)sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
+					datosPetro.setDescrMoneda(sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda()));
 				}
 				
 				// Si la respuesta es de creacion exitosa tomamos los datos de respuesta.

@@ -211,11 +211,11 @@ public class CompraPresidentsConfirma extends AbstractProceso {
 							// Host code 928 is stored as local code "0". An empty code leaves the
 							// currency that was sent unchanged.
 							datosPresidents.setTipoMoneda("0");
-							datosPresidents.setDescrMoneda((String) configuracionPresidents.getListaTipoMoneda().get("0"));
+							datosPresidents.setDescrMoneda(configuracionPresidents.getListaTipoMoneda().get("0"));
 						}else if( !mensajeIso.getTipoMoneda().equals("928") && 
 								!mensajeIso.getTipoMoneda().equals("")){
 								datosPresidents.setTipoMoneda(mensajeIso.getTipoMoneda()); 
-								datosPresidents.setDescrMoneda((String) configuracionPresidents.getListaTipoMoneda().get(mensajeIso.getTipoMoneda()));
+								datosPresidents.setDescrMoneda(configuracionPresidents.getListaTipoMoneda().get(mensajeIso.getTipoMoneda()));
 						}
 						
 						

@@ -163,11 +163,11 @@ public class CompraPresidentsPreaut extends AbstractProceso {
 						/*SE BUSCA DESCRIPCION DEL TIPO DE MONEDA*/
 						if(mensajeIso.getTipoMoneda().equals("928")){ 
 							datosPresidents.setTipoMoneda("0");
-							datosPresidents.setDescrMoneda((String) configuracionPresidents.getListaTipoMoneda().get("0"));
+							datosPresidents.setDescrMoneda(configuracionPresidents.getListaTipoMoneda().get("0"));
 						}else if( !mensajeIso.getTipoMoneda().equals("928") && 
 								!mensajeIso.getTipoMoneda().equals("")){
 								datosPresidents.setTipoMoneda(mensajeIso.getTipoMoneda()); 
-								datosPresidents.setDescrMoneda((String) configuracionPresidents.getListaTipoMoneda().get(mensajeIso.getTipoMoneda()));
+								datosPresidents.setDescrMoneda(configuracionPresidents.getListaTipoMoneda().get(mensajeIso.getTipoMoneda()));
 						}
 						
 						//Se limpia el codigo OTP
@@ -176,11 +176,11 @@ public class CompraPresidentsPreaut extends AbstractProceso {
 						/*SE BUSCA DESCRIPCION DEL TIPO DE MONEDA*/
 						if(mensajeIso.getTipoMoneda().equals("928")){ 
 							datosPresidents.setTipoMoneda("0");
-							datosPresidents.setDescrMoneda((String) configuracionPresidents.getListaTipoMoneda().get("0"));
+							datosPresidents.setDescrMoneda(configuracionPresidents.getListaTipoMoneda().get("0"));
 						}else if( !mensajeIso.getTipoMoneda().equals("928") && 
 								!mensajeIso.getTipoMoneda().equals("")){
 								datosPresidents.setTipoMoneda(mensajeIso.getTipoMoneda()); 
-								datosPresidents.setDescrMoneda((String) configuracionPresidents.getListaTipoMoneda().get(mensajeIso.getTipoMoneda()));
+								datosPresidents.setDescrMoneda(configuracionPresidents.getListaTipoMoneda().get(mensajeIso.getTipoMoneda()));
 						}
 						
 						voucher = mensajeIso.getVoucher();
