@@ -98,7 +98,7 @@ public class ReporteCambio {
                         // closing loop splits them back with substring.
                         totalCambioBanco.put(
                                 adquiriente +"-"+ transCode, 
-                                (Object) sumatoriaBanco.get(transCode));
+                                sumatoriaBanco.get(transCode));
                     }
                     bancosEnCierre.add(adquiriente);
                 }

@@ -101,7 +101,7 @@ public class DialogoCanjeSAAmpliado extends AbstractDialogoAmpliado {
 			ayudaPanel.setIcon(imagenes.get("ultDigitosTarjeta"));
 
 		// The title stays empty when the resource key is missing.
-		String title = (String) "";
+		String title = "";
 		try {
 			title = resources.getString("window.title");
 		} catch (Exception ee) {

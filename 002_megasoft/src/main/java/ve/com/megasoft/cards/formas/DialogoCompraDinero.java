@@ -192,7 +192,7 @@ public class DialogoCompraDinero extends AbstractDialogoBase {
 		try {
 
 			// Card type 'Z' is sent with the auth name "P-Ticket".
-			if (banda.getTipoTarjeta() == (char) 'Z') {
+			if (banda.getTipoTarjeta() == 'Z') {
 				datosCards.setAuthName("P-Ticket");
 			}
 			ejecutarConsulta();

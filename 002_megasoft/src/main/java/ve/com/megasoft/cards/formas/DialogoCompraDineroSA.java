@@ -568,7 +568,7 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 			// Slot 0 of the stored value starts as null and gets the description here.
 			entry.getValue()[0] = descripcion;
 			try {
-				aux = (String) df.format((Double) entry.getValue()[1]); 
+				aux = df.format((Double) entry.getValue()[1]); 
 				monto = MyString.stringFormat(aux, lenMto - aux.length());
 			} catch (Exception e) {
 			}

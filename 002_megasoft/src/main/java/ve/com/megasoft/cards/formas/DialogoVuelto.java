@@ -513,7 +513,7 @@ public class DialogoVuelto extends AbstractDialogoBase {
             @Override
             public void keyPressed(KeyEvent e) {
                 //usado para el jTable.
-                int p = (int) e.getKeyCode();
+                int p = e.getKeyCode();
 
                 if (p == KeyEvent.VK_ENTER) {
                     // The Enter key is consumed so JTable's own Enter binding does not also move

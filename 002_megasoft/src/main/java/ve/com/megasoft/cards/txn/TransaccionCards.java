@@ -186,7 +186,7 @@ public class TransaccionCards extends AbstractTransaccion {
 					new Proceso(vpos),				
 					configuracion.getTop(),
 					configuracion.getLeft());
-			exc = (Exception)img.getExcActivacion();
+			exc = img.getExcActivacion();
 		}
 
 		// Only the message of an activation failure is carried into the new exception.

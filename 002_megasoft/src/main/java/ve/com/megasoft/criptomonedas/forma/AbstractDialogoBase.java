@@ -1038,9 +1038,9 @@ protected abstract boolean actionOK();
 			// Width is (sizeBase - 1) character widths: "1" for numeric or currency fields, "A"
 			// otherwise. For example, sizeBase 11 with a 7-pixel digit gives 70. sizeBase 1 gives
 			// width 0. Height is the font ascent plus 10.
-			width = (int)((sizeBase - 1) * metrics.stringWidth( "1" )  );
+			width = (sizeBase - 1) * metrics.stringWidth( "1" );
 			} else {
-			width = (int)((sizeBase - 1) * metrics.stringWidth( "A" )  );
+			width = (sizeBase - 1) * metrics.stringWidth( "A" );
 		} 
 		
 		int height = metrics.getAscent() + 10;

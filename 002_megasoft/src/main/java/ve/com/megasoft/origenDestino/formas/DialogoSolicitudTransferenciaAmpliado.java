@@ -79,7 +79,7 @@ public class DialogoSolicitudTransferenciaAmpliado extends AbstractDialogoAmplia
 			Iterator<String> it = configuracionO2D.getListaCtaTrans().keySet().iterator();
 			while ( it.hasNext() )
 			{
-				key = (String)it.next();
+				key = it.next();
 				// Each destination account label gets a leading space for display. actionOK trims
 				// it off before looking up the code.
 				ctaTransModel.addElement(" "+configuracionO2D.getListaCtaTrans().get(key));

@@ -236,7 +236,7 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 
 		this.okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(final ActionEvent e) {
-				windowAction((Object) e);
+				windowAction(e);
 			}
 		});
 		// The OTP field's input verifier runs before OK gains focus. Cancel skips it so the dialog
@@ -256,7 +256,7 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 						timer = null;
 					}
 				}
-				windowAction((Object) e);
+				windowAction(e);
 			}
 		});
 

@@ -427,7 +427,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 					@Override
 					public void actionPerformed(ActionEvent e) {
 							try {
-								String tecla = (String) ((AppJButton) e.getSource() ).getName();
+								String tecla = ((AppJButton) e.getSource() ).getName();
 					       		keyPressedAction(tecla);							       		
 				    		} catch (VposUniversalException e1) {
 				    			log.fatal("error",e1);
@@ -676,7 +676,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 			
     		try {
 	       			    		
-				String tecla = (String) ((AppJButton) me.getComponent()).getName(); 
+				String tecla = ((AppJButton) me.getComponent()).getName(); 
 	       			        		
         		keyPressedAction(tecla);
 							       		

@@ -366,7 +366,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				         @Override
 				         public void actionPerformed(final ActionEvent event)
 				         {
-				         	windowAction( (ActionEvent) event );
+				         	windowAction( event );
 				         }
 				        });
 				    
@@ -379,7 +379,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				         @Override
 				         public void actionPerformed(final ActionEvent event)
 				         {
-				         	windowAction( (ActionEvent) event );
+				         	windowAction( event );
 				         }
 				        });
 				}
