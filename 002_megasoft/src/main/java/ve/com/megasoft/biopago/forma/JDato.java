@@ -198,12 +198,12 @@ public class JDato extends JDatoBasico {
 		if (jCampo != null) {
 			jCampo.addKeyListener(new KeyAdapter() {
 				public void keyTyped(KeyEvent e) {
-					char aux = e.getKeyChar();
+					char caracter = e.getKeyChar();
 					// In numeric and currency fields only digits, the comma and backspace reach the
 					// field; every other typed character is consumed.
 					if (!(tipo.equals("numerico") || tipo.indexOf("moneda") >= 0)
-							|| ((aux >= '0') && (aux <= '9')) || (aux == ',') || (aux == KeyEvent.VK_BACK_SPACE)) {
-						int key = aux;
+							|| ((caracter >= '0') && (caracter <= '9')) || (caracter == ',') || (caracter == KeyEvent.VK_BACK_SPACE)) {
+						int key = caracter;
 						switch (key) {
 						case KeyEvent.VK_BACK_SPACE:
 							if (jCampo instanceof AppJFormattedTextField) {
@@ -242,16 +242,16 @@ public class JDato extends JDatoBasico {
 					public void focusGained(FocusEvent e) {
 						// The text is saved before the formatter is swapped and written back
 						// after, so the typed amount is kept.
-						String aux = ((AppJFormattedTextField) jCampo).getText();
+						String texto = ((AppJFormattedTextField) jCampo).getText();
 						armarMascaraMontoProvisional();
-						((AppJFormattedTextField) jCampo).setText(aux);
+						((AppJFormattedTextField) jCampo).setText(texto);
 					}
 
 					public void focusLost(FocusEvent e) {
 						if ((((AppJFormattedTextField) jCampo).getText().length() != 0)) {
-							String aux = ((AppJFormattedTextField) jCampo).getText();
+							String texto = ((AppJFormattedTextField) jCampo).getText();
 							armarMascaraMonto();
-							((AppJFormattedTextField) jCampo).setText(aux);
+							((AppJFormattedTextField) jCampo).setText(texto);
 							// If the restored amount does not fit the final format and the field
 							// ends up empty, it is set to "1".
 							if (((AppJFormattedTextField) jCampo).getText().length() == 0) {

@@ -323,15 +323,15 @@ public class JDatoAmpliado extends JDatoBasico {
 					public void focusGained(FocusEvent e){
 						// The text is read before the mask swap and written back after it, because
 						// installing another formatter can change the displayed text.
-						String aux = ((AppJFormattedTextField)jCampo).getText();
+						String texto = ((AppJFormattedTextField)jCampo).getText();
 						armarMascaraMontoProvisional();
-						((AppJFormattedTextField)jCampo).setText(aux);
+						((AppJFormattedTextField)jCampo).setText(texto);
 					}
 			        public void focusLost(FocusEvent arg0) {
 			        	if( ((AppJFormattedTextField)jCampo).getText().length() != 0 ){
-			        		String aux = ((AppJFormattedTextField)jCampo).getText();
+			        		String texto = ((AppJFormattedTextField)jCampo).getText();
 			        		armarMascaraMonto();
-			        		((AppJFormattedTextField)jCampo).setText(aux);
+			        		((AppJFormattedTextField)jCampo).setText(texto);
 							// If reformatting leaves the restored amount empty it is set to "1". A
 							// field that was already empty only gets the final mask.
 							if(((AppJFormattedTextField)jCampo).getText().length() == 0){
@@ -348,17 +348,17 @@ public class JDatoAmpliado extends JDatoBasico {
 			jCampo.addKeyListener(new KeyAdapter() {
 				public void keyTyped(KeyEvent e) {
 					
-					char aux = e.getKeyChar();
+					char caracter = e.getKeyChar();
 					// In numeric and currency fields only digits, the comma and backspace get through;
 					// any other typed character is consumed before it reaches the field.
-					if( (tipo.equals("numerico") || tipo.indexOf("moneda") >= 0) && (aux < '0' || aux > '9') && aux != ',' && aux != KeyEvent.VK_BACK_SPACE )
+					if( (tipo.equals("numerico") || tipo.indexOf("moneda") >= 0) && (caracter < '0' || caracter > '9') && caracter != ',' && caracter != KeyEvent.VK_BACK_SPACE )
 					{
 						e.consume();
 					}
 					else
 					{
 						// KEY_TYPED events carry no key code, so the typed character is switched on.
-						int key = aux;
+						int key = caracter;
 						switch (key) {					       
 						case KeyEvent.VK_CLEAR:	
 							// Clear and backspace restart the timer only while contClean is below

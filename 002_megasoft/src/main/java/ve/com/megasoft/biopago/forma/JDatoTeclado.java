@@ -318,18 +318,18 @@ public class JDatoTeclado extends JDatoBasico {
 					// The text is saved and restored so that swapping the formatter does not lose
 					// the typed amount.
 					public void focusGained(FocusEvent e) {
-						String aux = ((AppJFormattedTextField) jCampo)
+						String texto = ((AppJFormattedTextField) jCampo)
 								.getText();
 						armarMascaraMontoProvisional();
-						((AppJFormattedTextField) jCampo).setText(aux);
+						((AppJFormattedTextField) jCampo).setText(texto);
 					}
 
 					public void focusLost(FocusEvent e) {
 						if (((AppJFormattedTextField) jCampo).getText().length() != 0) {
-							String aux = ((AppJFormattedTextField) jCampo)
+							String texto = ((AppJFormattedTextField) jCampo)
 									.getText();
 							armarMascaraMonto();
-							((AppJFormattedTextField) jCampo).setText(aux);
+							((AppJFormattedTextField) jCampo).setText(texto);
 							// If the final amount format rejects the text, the field falls back to
 							// "1".
 							if (((AppJFormattedTextField) jCampo).getText().length() == 0) {
@@ -349,12 +349,12 @@ public class JDatoTeclado extends JDatoBasico {
 			jCampo.addKeyListener(new KeyAdapter() {
 				public void keyTyped(KeyEvent e) {
 
-					char aux = e.getKeyChar();
+					char caracter = e.getKeyChar();
 
 					// In numeric and currency fields only digits and a comma get through. Every
 					// other typed character is consumed.
 					if ((tipo.equals("numerico") || tipo.indexOf("moneda") >= 0)
-							&& !((aux >= '0') && (aux <= '9')) && !(aux == ',')) {
+							&& !((caracter >= '0') && (caracter <= '9')) && !(caracter == ',')) {
 						e.consume();
 					} else {
 						TimerInactividadUniversal.init();

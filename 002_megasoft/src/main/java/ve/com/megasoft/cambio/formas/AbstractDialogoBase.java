@@ -881,9 +881,9 @@ public abstract class AbstractDialogoBase extends JDialog {
 						// Switching to the digit-only provisional formatter while editing can
 						// reformat the field from its value. The text is saved first and put back
 						// afterwards so that what the user typed is kept.
-						String aux = montoCompra.getText();
+						String texto = montoCompra.getText();
 						armarMascaraMontoProvisional();
-						montoCompra.setText(aux);
+						montoCompra.setText(texto);
 					}
 	
 					@Override
@@ -893,9 +893,9 @@ public abstract class AbstractDialogoBase extends JDialog {
 						// text re-applied. If the text does not survive the switch, the field is
 						// filled with "1".
 						if (montoCompra.getText().length() != 0) {
-							String aux = montoCompra.getText();
+							String texto = montoCompra.getText();
 							armarMascaraMonto();
-							montoCompra.setText(aux);
+							montoCompra.setText(texto);
 							if(montoCompra.getText().length()==0) {
 								montoCompra.setText("1");
 							}
@@ -911,10 +911,10 @@ public abstract class AbstractDialogoBase extends JDialog {
 				});
 				montoCompra.addKeyListener(new KeyAdapter() {
 					public void keyTyped(KeyEvent e) {
-						char aux = e.getKeyChar();
+						char caracter = e.getKeyChar();
 						// Only digits and ',' pass. A new ProcesoTecladoMonto is created for every
 						// key, and it receives the event even when the event was consumed above.
-						if ((aux < '0' || aux > '9') && aux!=',') {
+						if ((caracter < '0' || caracter > '9') && caracter!=',') {
 							e.consume();
 						}
 						ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoCompra);

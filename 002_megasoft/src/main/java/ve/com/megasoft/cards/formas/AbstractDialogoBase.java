@@ -1700,9 +1700,9 @@ public abstract class AbstractDialogoBase extends JDialog {
 						public void focusGained(FocusEvent e) {
 			        		TimerInactividadCards.init();
 	                    	montoCompra.getInputVerifier().verify(montoCompra);
-							String aux=montoCompra.getText();
+							String texto=montoCompra.getText();
 							armarMascaraMontoProvisional();
-							montoCompra.setText(aux);
+							montoCompra.setText(texto);
 			        	}
 			        	// On blur the strict formatter comes back with the same text restore. If
 			        	// the strict formatter leaves the field empty, the text becomes "1". A
@@ -1710,9 +1710,9 @@ public abstract class AbstractDialogoBase extends JDialog {
 			        	// the second check.
 			        	public void focusLost(FocusEvent e) {
 			    			if(montoCompra.getText().length()!=0){
-			    				String aux=montoCompra.getText();
+			    				String texto=montoCompra.getText();
 				    			armarMascaraMonto();
-				    			montoCompra.setText(aux);
+				    			montoCompra.setText(texto);
 					    		if(montoCompra.getText().length()==0){
 					    			montoCompra.setText("1");
 					    		}
@@ -1726,13 +1726,13 @@ public abstract class AbstractDialogoBase extends JDialog {
 				montoCompra.addKeyListener(
 					new KeyAdapter(){
 						public void keyTyped(KeyEvent e){
-							char aux = e.getKeyChar();
+							char caracter = e.getKeyChar();
 							// Characters other than digits and ',' are consumed. Despite the
 							// indentation, only the consume depends on this test. The two lines
 							// below run for every typed key, consumed or not, and create a fresh
 							// ProcesoTecladoMonto each time.
-							if ((aux< '0'|| aux >'9')
-								&&(aux != ',')) e.consume();
+							if ((caracter< '0'|| caracter >'9')
+								&&(caracter != ',')) e.consume();
 								ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoCompra);
 								proceso.keyPressed(e);
 						}

@@ -699,18 +699,18 @@ protected void armarAcciones(String campo){
 					// While focused, the field uses the looser formatter from
 					// armarMascaraMontoProvisional. The text is read before and written after the
 					// swap so the current amount carries over.
-					String aux = montoFiat.getText();
+					String texto = montoFiat.getText();
 					armarMascaraMontoProvisional();
-					montoFiat.setText(aux);
+					montoFiat.setText(texto);
 		    }
 		    public void focusLost(FocusEvent e) {
 		    	// On leaving the field, the strict formatter with minimum 0.01 is restored. If it
 		    	// rejects the saved text and the field ends up empty, "1" is set so a non-empty
 		    	// entry never turns blank. An empty field just gets the strict formatter.
 		    	if (montoFiat.getText().length() != 0){
-						String aux = montoFiat.getText();
+						String texto = montoFiat.getText();
 								armarMascaraMonto();
-								montoFiat.setText(aux);
+								montoFiat.setText(texto);
 				    	if (montoFiat.getText().length() == 0) montoFiat.setText("1");
 		    	}
 		    	if (montoFiat.getText().length() == 0){
@@ -723,10 +723,10 @@ protected void armarAcciones(String campo){
 			@Override
 			public void keyTyped(KeyEvent e){
 				
-				char aux = e.getKeyChar();
+				char caracter = e.getKeyChar();
 				// Only digits and the comma decimal separator reach the field; other characters
 				// are consumed. ProcesoTecladoMonto still receives every event, consumed or not.
-				if (((aux < '0') || (aux > '9')) && (aux != ',')){
+				if (((caracter < '0') || (caracter > '9')) && (caracter != ',')){
 					e.consume();
 				}
 				ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoFiat);

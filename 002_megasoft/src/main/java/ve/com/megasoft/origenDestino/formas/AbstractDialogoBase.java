@@ -901,16 +901,16 @@ public abstract class AbstractDialogoBase extends JDialog {
 						// so partial input can be edited. Changing the formatter factory can
 						// rewrite the text from the committed value, so the typed text is saved
 						// and put back.
-						String aux = cedulaIdentidad.getText();
+						String texto = cedulaIdentidad.getText();
 						armarMascaraCedulaProvisional();
-						cedulaIdentidad.setText(aux);
+						cedulaIdentidad.setText(texto);
 					}
 					@Override
 					public void focusLost(java.awt.event.FocusEvent e) {
 						if (cedulaIdentidad.getText().length() != 0) {
-							String aux = cedulaIdentidad.getText();
+							String texto = cedulaIdentidad.getText();
 							armarMascaraCedula();
-							cedulaIdentidad.setText(aux);
+							cedulaIdentidad.setText(texto);
 							// If the strict formatter empties a field that had text, "1" is
 							// written. Once something was typed, the field does not end empty.
 							if (cedulaIdentidad.getText().length() == 0) {
@@ -971,16 +971,16 @@ public abstract class AbstractDialogoBase extends JDialog {
 						if (imagenes.size()>0) {
 							ayudaPanel.setIcon(imagenes.get(montoCompra.getName()));
 						}
-						String aux = montoCompra.getText();
+						String texto = montoCompra.getText();
 						armarMascaraMontoProvisional();
-						montoCompra.setText(aux);
+						montoCompra.setText(texto);
 					}
 					@Override
 					public void focusLost(java.awt.event.FocusEvent e) {
 						if (montoCompra.getText().length() != 0) {
-							String aux = montoCompra.getText();
+							String texto = montoCompra.getText();
 							armarMascaraMonto();
-							montoCompra.setText(aux);
+							montoCompra.setText(texto);
 							if (montoCompra.getText().length() == 0) {
 								montoCompra.setText("1");
 							}
@@ -993,11 +993,11 @@ public abstract class AbstractDialogoBase extends JDialog {
 				montoCompra.addKeyListener(new java.awt.event.KeyAdapter() {
 					@Override
 					public void keyTyped(java.awt.event.KeyEvent e) {
-						char aux = e.getKeyChar();
+						char caracter = e.getKeyChar();
 
 						// Only digits and the comma pass. A new ProcesoTecladoMonto is created for
 						// every typed key and receives the keyTyped event through its keyPressed.
-						if( (( aux < '0') || (aux > '9')) && (aux != ',')) {
+						if( (( caracter < '0') || (caracter > '9')) && (caracter != ',')) {
 							e.consume();	// descarta el caracter
 						}
 
@@ -1187,8 +1187,8 @@ public abstract class AbstractDialogoBase extends JDialog {
 							}
 							// limpia el campo si el teclado dejo caracteres no numericos
 							for(int x = 0;x< codigoOperacion.getText().trim().length();x++){
-								char aux = codigoOperacion.getText().trim().charAt(x);
-								if( ( aux < '0') || (aux > '9')) {
+								char caracter = codigoOperacion.getText().trim().charAt(x);
+								if( ( caracter < '0') || (caracter > '9')) {
 									codigoOperacion.setText("");
 									break;
 								}

@@ -1204,11 +1204,11 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                             ayudaPanel.setIcon(imagenes.get(cedulaIdentidad.getName()));
                         }
                         // Mascara permisiva mientras el campo tiene el foco
-                        String aux = cedulaIdentidad.getText();
+                        String texto = cedulaIdentidad.getText();
                         // Changing the formatter factory reformats the field from its committed
                         // value, so the typed text is saved first and written back afterwards.
                         armarMascaraCedulaProvisional();                           
-                        cedulaIdentidad.setText(aux);
+                        cedulaIdentidad.setText(texto);
                     }
                     @Override
                     public void focusLost(FocusEvent e) {
@@ -1216,9 +1216,9 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                     	// text restored. If the strict formatter refuses the text and leaves it
                     	// empty, "1" is written so the field is not left blank.
                     	if (cedulaIdentidad.getText().length()!=0) {
-                    		String aux = cedulaIdentidad.getText();
+                    		String texto = cedulaIdentidad.getText();
                     		armarMascaraCedula();
-                        	cedulaIdentidad.setText(aux);
+                        	cedulaIdentidad.setText(texto);
                         	if (cedulaIdentidad.getText().length()==0) {
                                 cedulaIdentidad.setText("1");
                         	}
@@ -1284,12 +1284,12 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                             ayudaPanel.setIcon(imagenes.get(montoFiat.getName()));
                         }
                         // Mascara permisiva mientras el campo tiene el foco
-                        String aux = montoFiat.getText();
+                        String texto = montoFiat.getText();
                         // Leaving the field runs the InputVerifier before focusLost. So the
                         // verifier checks against this provisional formatter, with minimum 0.00,
                         // not the strict one.
                         armarMascaraMontoProvisional();                           
-                        montoFiat.setText(aux);
+                        montoFiat.setText(texto);
 
                     }
                     @Override
@@ -1297,9 +1297,9 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                     	// Same rule as the cedula field: restore the text under the strict mask,
                     	// and write "1" if it came out empty.
                     	if (montoFiat.getText().length()!=0) {
-                    		String aux = montoFiat.getText();
+                    		String texto = montoFiat.getText();
                     		armarMascaraMonto();
-                        	montoFiat.setText(aux);
+                        	montoFiat.setText(texto);
                         	if (montoFiat.getText().length()==0) {
                         		montoFiat.setText("1");
                         	}
@@ -1315,10 +1315,10 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                 montoFiat.addKeyListener(new KeyAdapter() {
                     @Override
                     public void keyTyped(KeyEvent e) {
-                        char aux = e.getKeyChar();
+                        char caracter = e.getKeyChar();
                         // Only digits and ',' get through. Every typed key, consumed or not, is
                         // passed to a new ProcesoTecladoMonto.
-                        if (!((aux >= '0' && aux <= '9') || (aux == ','))) {
+                        if (!((caracter >= '0' && caracter <= '9') || (caracter == ','))) {
                             e.consume();
                         }
 
@@ -1528,13 +1528,13 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
         		            	mensajeError = "";
                         	}
                             // Descarta el valor si el teclado virtual dejo caracteres no numericos
-                            char aux;
+                            char caracter;
                             // Characters outside '0' to '9' (codes 48 to 57) clear the whole
                             // field. This check also runs when the dialog was just cancelled for
                             // inactivity.
                             for (int x = 0; x < codigoOperacion.getText().trim().length(); x++) {
-                                aux = codigoOperacion.getText().trim().charAt(x);
-                                if (aux < 48 || aux > 57) {
+                                caracter = codigoOperacion.getText().trim().charAt(x);
+                                if (caracter < 48 || caracter > 57) {
                                     codigoOperacion.setText("");
                                     return;
                                 }

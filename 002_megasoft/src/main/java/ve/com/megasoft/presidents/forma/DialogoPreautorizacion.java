@@ -263,10 +263,10 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 			montoCompra.addKeyListener(new KeyAdapter(){
 				public void keyTyped(KeyEvent e){
 					TimerInactividadPresidents.init();
-					char aux = e.getKeyChar();
+					char caracter = e.getKeyChar();
 					// Anything other than the digits '0'–'9' or a comma is consumed. The event
 					// still goes to ProcesoTecladoMonto, including when it has been consumed.
-					if ((aux < 0x30 || aux > 0x39) && aux != ','){
+					if ((caracter < 0x30 || caracter > 0x39) && caracter != ','){
 						e.consume();
 					}
 					ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoCompra);
@@ -278,18 +278,18 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 				public void focusGained(FocusEvent e) {
 					// Swapping the mask can change the displayed text, so the text is saved first
 					// and restored after the swap.
-					String aux = montoCompra.getText();
+					String texto = montoCompra.getText();
 					armarMascaraMontoProvisional();
-					montoCompra.setText(aux);
+					montoCompra.setText(texto);
 				}
 				@Override
 				public void focusLost(FocusEvent e) {
 					// An empty field is left empty. If non-empty text comes back empty after the
 					// final mask is reapplied, the field is set to "1".
 					if (montoCompra.getText().length() != 0){
-						String aux = montoCompra.getText();
+						String texto = montoCompra.getText();
 						armarMascaraMonto();
-						montoCompra.setText(aux);
+						montoCompra.setText(texto);
 						if (montoCompra.getText().length() == 0){
 							montoCompra.setText("1");
 						}

@@ -456,10 +456,10 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 					}
 					
 					public void keyTyped(KeyEvent e) {
-						char aux = e.getKeyChar();
+						char caracter = e.getKeyChar();
 						// Any character other than 0-9 or ',' is consumed, so the comma is the
 						// only non-digit that reaches the field.
-						if (( aux < '0' || aux > '9') && aux != ',')
+						if (( caracter < '0' || caracter > '9') && caracter != ',')
 							((java.awt.event.KeyEvent)e).consume();
 
 						ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoCompra);
@@ -543,9 +543,9 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 			 			
 			 			// The text is saved and restored around the mask change so that the typed
 			 			// amount survives the swap.
-			 			String aux = montoCompra.getText();
+			 			String texto = montoCompra.getText();
 			 			armarMascaraMontoProvisional();
-			 			montoCompra.setText(aux);			 			
+			 			montoCompra.setText(texto);			 			
 					}
 					public void focusLost(FocusEvent e) 
 					{ 
@@ -553,9 +553,9 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 						// An empty field keeps the provisional mask.
 						if(montoCompra.getText().length() != 0)
 						{
-							String aux = montoCompra.getText();
+							String texto = montoCompra.getText();
 							armarMascaraMonto();
-							montoCompra.setText(aux);
+							montoCompra.setText(texto);
 							
 							// If the full mask leaves no text, "1" is written so a field that had
 							// input never ends up blank.

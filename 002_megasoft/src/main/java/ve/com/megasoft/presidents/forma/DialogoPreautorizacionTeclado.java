@@ -411,22 +411,22 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 			@Override
 			public void focusGained(FocusEvent e) {
 				TimerInactividadPresidents.init();
-				String aux = montoCompra.getText();
+				String texto = montoCompra.getText();
 				// Changing the mask can replace the field text, so the text is saved first and
 				// written back. The provisional mask is used while editing.
 				DialogoPreautorizacionTeclado.this.armarMascaraMontoProvisional();
-				montoCompra.setText(aux);
+				montoCompra.setText(texto);
 			}
 
 			@Override
 			public void focusLost(FocusEvent e) {
 				if (montoCompra.getText().length() != 0) {
-					String aux = montoCompra.getText();
+					String texto = montoCompra.getText();
 					// The final mask is reapplied on exit only when there is text. If the mask
 					// rejects that text and the field ends up empty, "1" is written so the amount
 					// is never left blank.
 					DialogoPreautorizacionTeclado.this.armarMascaraMonto();
-					montoCompra.setText(aux);
+					montoCompra.setText(texto);
 					if (montoCompra.getText().length() == 0) {
 						montoCompra.setText("1");
 					}
@@ -436,10 +436,10 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 		montoCompra.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyTyped(KeyEvent e) {
-				char aux = e.getKeyChar();
+				char caracter = e.getKeyChar();
 				// Only digits and the comma go into the field. Consumed events are still passed to
 				// ProcesoTecladoMonto.
-				if (((aux < '0') || (aux > '9')) && (aux != ',')) {
+				if (((caracter < '0') || (caracter > '9')) && (caracter != ',')) {
 					e.consume(); // ignora el evento
 				}
 				ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(
