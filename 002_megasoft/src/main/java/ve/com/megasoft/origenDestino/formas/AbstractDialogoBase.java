@@ -1872,8 +1872,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 
 			// The text is validated again after the keyboard may have changed it, and this second
 			// result is what is returned.
-			String aux = ftf.getText();
-			text = aux.trim();
+			text = ftf.getText().trim();
 			retorno = validarCampoTexto(ftf, text);
 		} // if (!retorno)
 

@@ -46,8 +46,7 @@ public class ProcesoTeclado extends KeyAdapter {
 		int key = e.getKeyCode();
 		switch (key) {
 		case KeyEvent.VK_BACK_SPACE:
-			String tmp = field.getText().trim();
-			StringBuffer buffer = new StringBuffer(tmp);
+			StringBuffer buffer = new StringBuffer(field.getText().trim());
 			// A backspace on an empty or blank field restarts the timer and returns here, so
 			// contClean is not counted.
 			if (buffer.length() == 0) {

@@ -48,8 +48,7 @@ public class ProcesoTecladoMonto extends KeyAdapter {
 		int key = e.getKeyCode();
 		switch (key) {
 		case KeyEvent.VK_BACK_SPACE:
-			String tmp = field.getText().trim();
-			StringBuffer buffer = new StringBuffer(tmp);
+			StringBuffer buffer = new StringBuffer(field.getText().trim());
 
 			// A blank field returns here without touching the timer or contClean.
 			if (buffer.length() == 0) {
