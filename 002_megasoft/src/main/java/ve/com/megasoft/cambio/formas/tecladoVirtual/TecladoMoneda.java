@@ -201,10 +201,10 @@ public class TecladoMoneda extends AbstractDialogoBase {
     		
     		//se le asigna el valor del campo origen al campo destino
 					
-			double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+			double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
 			// Only a positive amount is copied into the keyboard field. Zero or an amount that
 			// parses to a non-positive value opens it empty.
-			if(aux>0){
+			if(monto>0){
 				TecladoMoneda.instance.campoDestino.setText(campoOrigen.getText().trim());
 			}else{
 				TecladoMoneda.instance.campoDestino.setText("");
@@ -648,9 +648,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
 				// no se agrega nada al campo
 			}else{
     			
-				String tmp = valorCampoDestino.substring(pos);                
+				String textoTrasCursor = valorCampoDestino.substring(pos);                
                 // Appends the key label, e.g. "12" plus "3" gives "123".
-                valorCampoDestino = valorCampoDestino.substring(0,pos) + key + tmp;
+                valorCampoDestino = valorCampoDestino.substring(0,pos) + key + textoTrasCursor;
                 
         		campoDestino.setText(valorCampoDestino);
         		campoDestino.setCaretPosition(pos+1);	       	        		        	        		

@@ -154,8 +154,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// For type 3 the text is carried over only when it parses to an amount above zero. A
 			// zero or negative amount starts the field empty.
 			if(tipoTeclado == 3){
-				double aux = Conversion.formatMontoDouble(campo.getText().trim());
-				if(aux > 0){
+				double monto = Conversion.formatMontoDouble(campo.getText().trim());
+				if(monto > 0){
 					instance.campoDestino.setText(campo.getText().trim());
 				}else{
 					instance.campoDestino.setText("");
@@ -497,8 +497,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			indCambioTeclado = true;
 			mostrarTeclado(tipoTeclado);
 		}else if (!key.equals("Cancelar") && !key.equals("Aceptar") && key.charAt(0) !=' '){
-			String tmp = valorCampoDestino.substring(pos);
-			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+			String textoTrasCursor = valorCampoDestino.substring(pos);
+			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 			campoDestino.setText( valorCampoDestino);
 			campoDestino.setCaretPosition(pos + 1);
 			

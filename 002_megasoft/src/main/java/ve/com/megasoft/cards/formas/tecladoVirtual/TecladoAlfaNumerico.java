@@ -742,9 +742,9 @@ public void windowAction(Object actionCommand) {
 			indCambioTeclado = true;
 			mostrarTeclado(tipoTeclado);
 		}else if (!(key.equals("Cancelar") || key.equals("Aceptar")) && key.charAt(0) != ' ') {
-			String tmp = valorCampoDestino.substring(pos);
+			String textoTrasCursor = valorCampoDestino.substring(pos);
 			// Example: "AC" with the caret at 1 and key "B" gives "ABC" with the caret at 2.
-			valorCampoDestino = valorCampoDestino.substring(0,pos) + key + tmp;
+			valorCampoDestino = valorCampoDestino.substring(0,pos) + key + textoTrasCursor;
 			campoDestino.setText(valorCampoDestino);
 			campoDestino.setCaretPosition(pos+1);
 		}

@@ -289,8 +289,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
             TecladoMoneda.instance.literalCampo = literal;
             TecladoMoneda.instance.getReloadTitle();
             TecladoMoneda.instance.campoOrigen = campoIn;
-            double aux = Conversion.formatMontoDouble(campoIn.getText().trim());
-            if (aux > 0) {
+            double monto = Conversion.formatMontoDouble(campoIn.getText().trim());
+            if (monto > 0) {
                 TecladoMoneda.instance.campoDestino.setText(campoIn.getText().trim());
             } else {
                 TecladoMoneda.instance.campoDestino.setText("");

@@ -180,8 +180,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// field empty.
 			if (tipoTeclado == 3 )
 			{
-				double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-				if (aux > 0.00) {
+				double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+				if (monto > 0.00) {
 					instance.campoDestino.setText(campoOrigen.getText().trim());
 				} else {
 					instance.campoDestino.setText("");
@@ -542,8 +542,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			indCambioTeclado = true;
 			mostrarTeclado(tipoTeclado);
 		} else if (!key.equals("Cancelar") && !key.equals("Aceptar") && key.charAt(0) != ' ') {
-			String tmp = valorCampoDestino.substring(pos);
-			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+			String textoTrasCursor = valorCampoDestino.substring(pos);
+			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 			this.campoDestino.setText(valorCampoDestino);
 			// Se mueve el cursor despues del caracter insertado
 			campoDestino.setCaretPosition(pos + 1);

@@ -226,8 +226,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
 			instance.campoOrigen = campoOrigen;
 			// The text is carried over only when it converts to an amount above 0.0; zero or less
 			// starts empty.
-			double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-			if (aux > 0.0) {
+			double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+			if (monto > 0.0) {
 				instance.campoDestino.setText(campoOrigen.getText().trim());
 			} else {
 				instance.campoDestino.setText("");
@@ -562,10 +562,10 @@ public class TecladoMoneda extends AbstractDialogoBase {
 					// Labels starting with a space insert nothing.
 					if (key.charAt(0) == ' ') {
 					} else {
-						String tmp = valorCampoDestino.substring(pos);
+						String textoTrasCursor = valorCampoDestino.substring(pos);
 						// This appends at the end: "12" plus "3" gives "123" and the caret goes to
 						// 3.
-						valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+						valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 						campoDestino.setText(valorCampoDestino);
 						campoDestino.setCaretPosition(pos + 1);
 					}

@@ -157,8 +157,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
 			
 			instance.campoOrigen=campoOrigen;
 			// An amount of zero or less shows an empty field rather than the source text.
-			double aux=Conversion.formatMontoDouble(campoOrigen.getText().trim());
-			if(aux>0){
+			double monto=Conversion.formatMontoDouble(campoOrigen.getText().trim());
+			if(monto>0){
 				instance.campoDestino.setText(campoOrigen.getText().trim());
 			}else{
 				instance.campoDestino.setText("");
@@ -484,8 +484,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		} // fin space
 		else if (!key.equals("Cancelar") && !key.equals("Aceptar")
 				&& key.charAt(0) != ' ') {
-			java.lang.String tmp = valorCampoDestino.substring(pos);
-			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+			java.lang.String textoTrasCursor = valorCampoDestino.substring(pos);
+			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 			campoDestino.setText(valorCampoDestino);
 			campoDestino.setCaretPosition(pos + 1);
 

@@ -136,8 +136,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// For layout 3, the source text is copied only when it parses to an amount above zero;
 			// otherwise editing starts from an empty field.
 			if(tipoTeclado == 3){
-				double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-				if (aux > 0) {
+				double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+				if (monto > 0) {
 					instance.campoDestino.setText(campoOrigen.getText().trim());	
 				} else
 					instance.campoDestino.setText("");
@@ -467,8 +467,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			} else {
 				// Inserts at the caret and moves it past the new character; for example "AB" with
 				// caret 1 and key "X" gives "AXB" with caret 2.
-				String tmp = valorCampoDestino.substring(pos);
-				valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+				String textoTrasCursor = valorCampoDestino.substring(pos);
+				valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 				campoDestino.setText(valorCampoDestino);
 				campoDestino.setCaretPosition(pos + 1);
 			}

@@ -182,10 +182,10 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 			instance.getReloadTitle();
 			
 			instance.campoOrigen=campoOrigen;				
-			double aux=Conversion.formatMontoDouble(campoOrigen.getText().trim());
+			double monto=Conversion.formatMontoDouble(campoOrigen.getText().trim());
 			
 			// Only a positive amount is copied, so a zero amount opens with an empty field.
-			if(aux>0){
+			if(monto>0){
 				instance.campoDestino.setText(campoOrigen.getText().trim());
 			}else{
 				instance.campoDestino.setText("");
@@ -581,9 +581,9 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
     	    			    	
     	}else{
     		
-	    	String tmp = valorCampoDestino.substring( pos);
+	    	String textoTrasCursor = valorCampoDestino.substring( pos);
 	    	// Inserts at pos, the end of the text: "12" with key "3" gives "123" and caret 3.
-	    	valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp; 		
+	    	valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor; 		
 	    	campoDestino.setText(valorCampoDestino);	   
 			campoDestino.setCaretPosition(pos+1);
     	}

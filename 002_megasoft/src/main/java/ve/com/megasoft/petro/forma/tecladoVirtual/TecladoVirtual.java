@@ -175,8 +175,8 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 			// For type 3, the field starts empty unless the source parses as an amount greater
 			// than zero, so a zero amount is not kept for editing.
 			if (tipoTeclado == 3){
-				double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-				if (aux > 0)
+				double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+				if (monto > 0)
 					instance.campoDestino.setText(campoOrigen.getText().trim());
 				else
 					instance.campoDestino.setText("");

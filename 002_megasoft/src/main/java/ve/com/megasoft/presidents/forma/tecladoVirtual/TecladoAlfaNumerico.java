@@ -546,9 +546,9 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
                         && key.charAt(0) != ' ') {
                     // Inserts the label at the caret and moves the caret by one, which matches
                     // single-character labels.
-                    String tmp = valorCampoDestino.substring(pos);
+                    String textoTrasCursor = valorCampoDestino.substring(pos);
                     valorCampoDestino = valorCampoDestino.substring(0, pos)
-                    + key + tmp;
+                    + key + textoTrasCursor;
                     campoDestino.setText(valorCampoDestino);
                     campoDestino.setCaretPosition(pos + 1);
                 }

@@ -163,8 +163,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
             instance.campoOrigen = campoOrigen;
             // The dialog starts with the source text only when its amount is above zero. Zero or a
             // negative amount gives an empty field.
-            double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-            if (aux > 0) {
+            double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+            if (monto > 0) {
                 instance.campoDestino.setText(campoOrigen.getText().trim());
             } else {
                 instance.campoDestino.setText("");
@@ -525,11 +525,11 @@ public class TecladoMoneda extends AbstractDialogoBase {
         } else if (key.equals("Cancelar") || key.equals("Aceptar") || key.charAt(0) == ' ') {
             // No se actualiza el campo de entrada de datos.
         } else {
-            // pos equals the length, so tmp is always empty. For example "12" plus "5" becomes
+            // pos equals the length, so textoTrasCursor is always empty. For example "12" plus "5" becomes
             // "125" with the caret at 3.
-            String tmp = valorCampoDestino.substring(pos);
+            String textoTrasCursor = valorCampoDestino.substring(pos);
             valorCampoDestino = valorCampoDestino.substring(0, pos)
-                    + key + tmp;
+                    + key + textoTrasCursor;
             campoDestino.setText(valorCampoDestino);
             campoDestino.setCaretPosition(pos + 1);
         }

@@ -335,8 +335,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				// For type 3 the field's text is carried over only when it parses to an amount
 				// above zero; zero or a non-positive amount opens the keyboard empty.
 				if(tipoTeclado == 3) {
-					double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-					if(aux > 0) {
+					double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+					if(monto > 0) {
 						instance.campoDestino.setText(campoOrigen.getText().trim());
 					} else {
 						instance.campoDestino.setText("");
@@ -733,8 +733,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			indCambioTeclado = true;
 			mostrarTeclado(tipoTeclado);
 		} else if (!(key.equals("Cancelar") || key.equals("Aceptar") || key.charAt(0) == ' ')) {
-			String tmp = valorCampoDestino.substring(pos);
-			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+			String textoTrasCursor = valorCampoDestino.substring(pos);
+			valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 			campoDestino.setText(valorCampoDestino);
 			campoDestino.setCaretPosition(pos + 1);
 		} 
