@@ -189,7 +189,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
         for (i = 0; i < maxCampos; i++) {
             try {
                 if (posCampo == posCampoDonacion) {
-                	JDatoAmpliado tmp=new JDatoAmpliado(
+                	JDatoAmpliado campoForma=new JDatoAmpliado(
                 		parent,
                 		resourceDonacion,
                 		1,
@@ -200,14 +200,14 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 					    helpLabel,
 					    listaImagenesAsistente);
 
-					camposForma.add(posCampo,tmp);
+					camposForma.add(posCampo,campoForma);
                     posCampo++;
                 }
 
-            	JDatoAmpliado tmp=new JDatoAmpliado(parent,resources,i+1,
+            	JDatoAmpliado campoForma=new JDatoAmpliado(parent,resources,i+1,
             		posCampo,jpCampos,valoresEspecialesCampos,dataCMDBiopago,mensajesPanel,helpLabel, listaImagenesAsistente);
 
-				camposForma.add(posCampo,tmp);
+				camposForma.add(posCampo,campoForma);
 				posCampo++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -215,9 +215,9 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
         }
         try {
             if (posCampo == posCampoDonacion) {
-                JDatoAmpliado tmp=new JDatoAmpliado(parent,resourceDonacion,1,
+                JDatoAmpliado campoForma=new JDatoAmpliado(parent,resourceDonacion,1,
                     posCampo,jpCampos,valoresEspecialesCampos,dataCMDBiopago,mensajesPanel,helpLabel, listaImagenesAsistente);
-                camposForma.add(posCampo,tmp);
+                camposForma.add(posCampo,campoForma);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,13 +263,13 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 
 		for(i = 0; i < this.camposForma.size(); i++) {
             try {
-				JDatoAmpliado tmp=(JDatoAmpliado)(this.camposForma.get(i));
-				tmp.setParent(this.parent);
+				JDatoAmpliado campoForma=(JDatoAmpliado)(this.camposForma.get(i));
+				campoForma.setParent(this.parent);
 
 				// Conditional fields start hidden, both label and input.
-				if(tmp.condicional==1) {
-					tmp.etiqueta.setVisible(false);
-					tmp.jCampo.setVisible(false);
+				if(campoForma.condicional==1) {
+					campoForma.etiqueta.setVisible(false);
+					campoForma.jCampo.setVisible(false);
 				}
             } catch (Exception e) {
             	e.printStackTrace();
@@ -313,18 +313,18 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 
 		try {
 			for(int i=0;i<this.camposForma.size();i++) {
-				JDatoAmpliado tmp=(JDatoAmpliado)(this.camposForma.get(i));
+				JDatoAmpliado campoForma=(JDatoAmpliado)(this.camposForma.get(i));
 
-				if(!tmp.tipo.equals("notificacion")) {
-					if(tmp.jCampo instanceof AppJFormattedTextField) {
-						ftf =(AppJFormattedTextField) tmp.jCampo;
+				if(!campoForma.tipo.equals("notificacion")) {
+					if(campoForma.jCampo instanceof AppJFormattedTextField) {
+						ftf =(AppJFormattedTextField) campoForma.jCampo;
 						dato=((AppJFormattedTextField) ftf).getText().trim();
-					} else if (tmp.jCampo instanceof JComboBox ) {
-						ftf =(JComboBox) tmp.jCampo;
+					} else if (campoForma.jCampo instanceof JComboBox ) {
+						ftf =(JComboBox) campoForma.jCampo;
 						try {
-							Object objAux = ((JComboBox) ftf).getSelectedItem();
-							if(objAux instanceof String) {
-								dato= (String)objAux;
+							Object seleccion = ((JComboBox) ftf).getSelectedItem();
+							if(seleccion instanceof String) {
+								dato= (String)seleccion;
 							} else {
 								// Non-String combo items are InfoCombo, and their valor is used.
 								// Any failure gives an empty value.
@@ -335,11 +335,11 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						}
 					} else {
 						// para campos tipo TEXTO
-						ftf = tmp.jCampo;
+						ftf = campoForma.jCampo;
 						dato="";
 					}
 
-					if(tmp.visible && ftf.isEnabled()) {
+					if(campoForma.visible && ftf.isEnabled()) {
 						if(ftf.getInputVerifier()!=null) {
 							if (!ftf.getInputVerifier().verify(ftf)) {
 								ftf.setBackground(Color.BLUE);
@@ -351,13 +351,13 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						// Hidden or disabled fields are not verified. When they are empty they
 						// fall back to valValue.
 						if(dato==null || "".equals(dato)) {
-							dato=tmp.valValue;
+							dato=campoForma.valValue;
 						}
 					}
 
 					// Fields whose name contains "vtid", in any case, are skipped unless the
 					// system configuration is activated.
-					if(tmp.campo.toLowerCase().indexOf("vtid")>-1)
+					if(campoForma.campo.toLowerCase().indexOf("vtid")>-1)
 					{
 						if (!this.sistConfiguracion.isActivada()) {
 							continue;
@@ -368,19 +368,19 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 
 					// Only fields dataCMDBiopago already knows are written. "moneda" and "moneda0"
 					// values go through formatMontoDouble first.
-					if(dataCMDBiopago.getCampo(tmp.campo)!=null) {
-						if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")) {
-							dataCMDBiopago.setValor(tmp.campo,Conversion.formatMontoDouble(dato));
+					if(dataCMDBiopago.getCampo(campoForma.campo)!=null) {
+						if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")) {
+							dataCMDBiopago.setValor(campoForma.campo,Conversion.formatMontoDouble(dato));
 						} else {
-							dataCMDBiopago.setValor(tmp.campo,dato);
+							dataCMDBiopago.setValor(campoForma.campo,dato);
 						}
 					}
 
-					if(dataCMDBiopago.getCampo(tmp.campo)!=null) {
-     					if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")) {
-     						dataCMDBiopago.setValor(tmp.campo,Conversion.formatMontoDouble(dato));
+					if(dataCMDBiopago.getCampo(campoForma.campo)!=null) {
+     					if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")) {
+     						dataCMDBiopago.setValor(campoForma.campo,Conversion.formatMontoDouble(dato));
      					} else {
-     						dataCMDBiopago.setValor(tmp.campo,dato);
+     						dataCMDBiopago.setValor(campoForma.campo,dato);
      					}
      				}
 				}

@@ -123,21 +123,21 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		for (int i = 0; i < maxCampos; i++) {
 			try  {
 				if (j == posCampoDonacion) {
-					JDato tmp = new JDato(resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
-					camposForma.add(j, tmp);
+					JDato campoForma = new JDato(resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
+					camposForma.add(j, campoForma);
 					j++;
 				}
-				JDato tmp = new JDato(resources, (i + 1), j, jpCampos, valoresEspecialesCampos,dataCMDBiopago,mensajesPanel);
+				JDato campoForma = new JDato(resources, (i + 1), j, jpCampos, valoresEspecialesCampos,dataCMDBiopago,mensajesPanel);
 				// A field whose constructor throws takes no slot, so camposForma stays contiguous.
-				camposForma.add(j++, tmp);
+				camposForma.add(j++, campoForma);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} // For campos 
 		try {
 			if (j == posCampoDonacion) {
-				JDato tmp = new JDato(resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
-				camposForma.add(j, tmp);
+				JDato campoForma = new JDato(resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
+				camposForma.add(j, campoForma);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -169,13 +169,13 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		equalizeComponentSizes(buttons);
 		buttons.removeAllElements();
 	
-		JDato temporal = null;
+		JDato campoForma = null;
 		for (int i = 0; i < camposForma.size(); i++) {
-			temporal = (JDato) camposForma.get(i);
+			campoForma = (JDato) camposForma.get(i);
 			// Fields marked condicional == 1 start with both label and input hidden.
-			if (temporal.condicional == 1) {
-				temporal.etiqueta.setVisible(false);
-				temporal.jCampo.setVisible(false);
+			if (campoForma.condicional == 1) {
+				campoForma.etiqueta.setVisible(false);
+				campoForma.jCampo.setVisible(false);
 			}
 		}
 			
@@ -225,18 +225,18 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		try 
 		{
 			for (int i = 0; i < camposForma.size(); i++) {
-				JDato tmp = (JDato) camposForma.get(i);
-				if( tmp.tipo.equals("notificacion")) continue;
-				if (tmp.jCampo instanceof AppJFormattedTextField) {
-					ftf = (AppJFormattedTextField) tmp.jCampo;
+				JDato campoForma = (JDato) camposForma.get(i);
+				if( campoForma.tipo.equals("notificacion")) continue;
+				if (campoForma.jCampo instanceof AppJFormattedTextField) {
+					ftf = (AppJFormattedTextField) campoForma.jCampo;
 					dato = ((AppJFormattedTextField) ftf).getText().trim();
 				} else {
-					if (tmp.jCampo instanceof JComboBox) {
-						ftf = (JComboBox) tmp.jCampo;
+					if (campoForma.jCampo instanceof JComboBox) {
+						ftf = (JComboBox) campoForma.jCampo;
 						try {
-							Object objAux = ((JComboBox) ftf).getSelectedItem();
-							if( objAux instanceof String ) {
-								dato = (String)objAux;
+							Object seleccion = ((JComboBox) ftf).getSelectedItem();
+							if( seleccion instanceof String ) {
+								dato = (String)seleccion;
 							} else {
 								// A null or non-InfoCombo selection throws here and is treated as
 								// an empty value.
@@ -244,13 +244,13 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 							}
 						} catch (Exception e) {	dato = "";	}
 					} else { 	
-						ftf = tmp.jCampo;
+						ftf = campoForma.jCampo;
 						dato = "";
 					}
 				}
 				// Hidden or disabled fields skip verification, and an empty value falls back to
 				// valValue.
-				if (tmp.visible && ftf.isEnabled()) {
+				if (campoForma.visible && ftf.isEnabled()) {
 					if (ftf.getInputVerifier() != null) {
 						if (!(ftf.getInputVerifier().verify(ftf))) {
 								ftf.setBackground(Color.BLUE);
@@ -259,21 +259,21 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 						}
 					}
 				} else {
-					if (dato == null || "".equals(dato) ) dato = tmp.valValue; 
+					if (dato == null || "".equals(dato) ) dato = campoForma.valValue; 
 				}
 				// Fields whose name contains "vtid" (any case) are written only when
 				// sistConfiguracion is active.
-				if( tmp.campo.toLowerCase().indexOf("vtid") > -1 ) {
+				if( campoForma.campo.toLowerCase().indexOf("vtid") > -1 ) {
 					if( !sistConfiguracion.isActivada() ) continue;
 					log.info(dataCMDBiopago.getVtId());
 				}
 				// Only fields that dataCMDBiopago already defines are written. "moneda" and
 				// "moneda0" values pass through Conversion.formatMontoDouble first.
-				if( dataCMDBiopago.getCampo(tmp.campo) != null ) {
-					if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")) {
-						dataCMDBiopago.setValor(tmp.campo,Conversion.formatMontoDouble(dato));
+				if( dataCMDBiopago.getCampo(campoForma.campo) != null ) {
+					if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")) {
+						dataCMDBiopago.setValor(campoForma.campo,Conversion.formatMontoDouble(dato));
 					} else {
-						dataCMDBiopago.setValor(tmp.campo,dato);
+						dataCMDBiopago.setValor(campoForma.campo,dato);
 					}
 				}
 			} // For

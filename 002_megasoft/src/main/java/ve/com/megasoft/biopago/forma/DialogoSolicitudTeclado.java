@@ -133,12 +133,12 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		for (int i = 0; i < maxCampos; i++) {
 			try {
 				if (j == posCampoDonacion) {
-					JDatoTeclado tmp = new JDatoTeclado(parent, resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
-					camposForma.add(j, tmp);
+					JDatoTeclado campoForma = new JDatoTeclado(parent, resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
+					camposForma.add(j, campoForma);
 					j++;
 				}
-				JDatoTeclado tmp = new JDatoTeclado(parent, resources, (i + 1), j, jpCampos, valoresEspecialesCampos,dataCMDBiopago, mensajesPanel);
-				camposForma.add(j, tmp);
+				JDatoTeclado campoForma = new JDatoTeclado(parent, resources, (i + 1), j, jpCampos, valoresEspecialesCampos,dataCMDBiopago, mensajesPanel);
+				camposForma.add(j, campoForma);
 				j++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -146,8 +146,8 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		} // For campos 
 		try {
 			if (j == posCampoDonacion) {
-				JDatoTeclado tmp = new JDatoTeclado(parent, resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
-				camposForma.add(j, tmp);
+				JDatoTeclado campoForma = new JDatoTeclado(parent, resourceDonacion, 1, j, jpCampos, valoresEspecialesCampos, dataCMDBiopago,mensajesPanel);
+				camposForma.add(j, campoForma);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,17 +174,17 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		buttonPanel.add(cancelButton, UtilFormas.setGridContraints("gridx=2,gridy=1", GridBagConstraints.EAST, null));
 		buttonPanel.add(Box.createRigidArea(new Dimension(0, 15)), UtilFormas.setGridContraints("gridx=0,gridy=2", GridBagConstraints.CENTER, null));
 	
-		JDatoTeclado temporal = null;
+		JDatoTeclado campoForma = null;
 		// setParent(this) is applied only after every row exists. A failing row is printed and the
 		// loop continues, so later rows are still processed and hidden.
 		for (int i = 0; i < camposForma.size(); i++) {
 			try {
-				temporal = (JDatoTeclado) camposForma.get(i);
-				temporal.setParent(this);
+				campoForma = (JDatoTeclado) camposForma.get(i);
+				campoForma.setParent(this);
 				// Rows with condicional == 1 start with label and input hidden.
-				if (temporal.condicional == 1) {
-					temporal.etiqueta.setVisible(false);
-					temporal.jCampo.setVisible(false);
+				if (campoForma.condicional == 1) {
+					campoForma.etiqueta.setVisible(false);
+					campoForma.jCampo.setVisible(false);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -214,19 +214,19 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		
 		try {
 			for (int i = 0; i < camposForma.size(); i++) {
-				JDatoTeclado tmp = (JDatoTeclado) camposForma.get(i );
+				JDatoTeclado campoForma = (JDatoTeclado) camposForma.get(i );
 				// Notification rows carry no value and are skipped.
-				if( tmp.tipo.equals("notificacion")) continue;
-				if (tmp.jCampo instanceof AppJFormattedTextField) {
-					ftf = (AppJFormattedTextField) tmp.jCampo;
+				if( campoForma.tipo.equals("notificacion")) continue;
+				if (campoForma.jCampo instanceof AppJFormattedTextField) {
+					ftf = (AppJFormattedTextField) campoForma.jCampo;
 					dato = ((AppJFormattedTextField) ftf).getText().trim();
 				} else {
-					if (tmp.jCampo instanceof JComboBox) {
-						ftf = (JComboBox) tmp.jCampo ;
+					if (campoForma.jCampo instanceof JComboBox) {
+						ftf = (JComboBox) campoForma.jCampo ;
 						try {
-							Object objAux = ((JComboBox) ftf).getSelectedItem();
-							if( objAux instanceof String ) {
-								dato = (String)objAux;
+							Object seleccion = ((JComboBox) ftf).getSelectedItem();
+							if( seleccion instanceof String ) {
+								dato = (String)seleccion;
 							} else {
 								// A null or non-InfoCombo selection throws here and becomes an
 								// empty value.
@@ -234,14 +234,14 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 							}
 						} catch (Exception e) {	dato = "";	}
 					} else {
-						ftf = tmp.jCampo;
+						ftf = campoForma.jCampo;
 						dato = "";
 					}
 				}
 				// The first visible, enabled field that fails its verifier turns blue, takes focus
 				// and stops the copy with false. Earlier fields are already written. Hidden or
 				// disabled fields fall back to valValue when empty.
-				if (tmp.visible && ftf.isEnabled()) {
+				if (campoForma.visible && ftf.isEnabled()) {
 					if (ftf.getInputVerifier() != null) {
 						if (!(ftf.getInputVerifier().verify(ftf))) {
 								ftf.setBackground(Color.BLUE);
@@ -250,20 +250,20 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 						}
 					}
 				} else {
-					if (dato == null || "".equals(dato) ) dato = tmp.valValue; 
+					if (dato == null || "".equals(dato) ) dato = campoForma.valValue; 
 				}
 				// "vtid" fields (any case) are written only when sistConfiguracion is active.
-				if( tmp.campo.toLowerCase().indexOf("vtid") > -1 ) {
+				if( campoForma.campo.toLowerCase().indexOf("vtid") > -1 ) {
 					if( !sistConfiguracion.isActivada() ) continue;
 					log.info(dataCMDBiopago.getVtId());
 				}
 				// Only fields already defined in dataCMDBiopago are written. Currency types go
 				// through formatMontoDouble first.
-				if( dataCMDBiopago.getCampo(tmp.campo) != null ) {
-					if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")) {
-						dataCMDBiopago.setValor(tmp.campo,Conversion.formatMontoDouble(dato));
+				if( dataCMDBiopago.getCampo(campoForma.campo) != null ) {
+					if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")) {
+						dataCMDBiopago.setValor(campoForma.campo,Conversion.formatMontoDouble(dato));
 					} else {
-						dataCMDBiopago.setValor(tmp.campo,dato);
+						dataCMDBiopago.setValor(campoForma.campo,dato);
 					}
 				}
 			}

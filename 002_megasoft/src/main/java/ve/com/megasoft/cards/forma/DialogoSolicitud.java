@@ -95,7 +95,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
     setTitle(title);
     jpCampos.setBounds(new Rectangle(0, 0, 500, 700));
     jpCampos.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-    JDato tmp;
+    JDato campoForma;
     int j = 0;
     // The donation field is inserted at index posCampoDonacion, ahead of whichever field would
     // take that slot, in either loop. With maxRef 2, maxOrig 3 and posCampoDonacion 3, the order
@@ -105,12 +105,12 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
     for (int i = 0; i < maxRef; i++) {
       try {
         if (j == posCampoDonacion) {
-          tmp = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
-          camposForma.add(j, tmp);
+          campoForma = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
+          camposForma.add(j, campoForma);
           j++;
         }
-        tmp = new JDato(resourceReferencia, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
-        camposForma.add(j, tmp);
+        campoForma = new JDato(resourceReferencia, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
+        camposForma.add(j, campoForma);
         j++;
       } catch (Exception e) {
         e.printStackTrace();
@@ -120,12 +120,12 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
     for (int i = maxRef; i < maxRef + maxOrig; i++) {
       try {
         if (j == posCampoDonacion) {
-          tmp = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
-          camposForma.add(j, tmp);
+          campoForma = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
+          camposForma.add(j, campoForma);
           j++;
         }
-        tmp = new JDato(resources, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
-        camposForma.add(j, tmp);
+        campoForma = new JDato(resources, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion);
+        camposForma.add(j, campoForma);
         j++;
       } catch (Exception e) {
         e.printStackTrace();
@@ -157,12 +157,12 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
     buttons.removeAllElements();
 
     for (int i = 0; i < camposForma.size(); i++) {
-      tmp = (JDato) camposForma.get(i);
-      tmp.setParent(this);
+      campoForma = (JDato) camposForma.get(i);
+      campoForma.setParent(this);
       // Fields with condicional 1 start hidden.
-      if (tmp.condicional == 1) {
-        tmp.etiqueta.setVisible(false);
-        tmp.jCampo.setVisible(false);
+      if (campoForma.condicional == 1) {
+        campoForma.etiqueta.setVisible(false);
+        campoForma.jCampo.setVisible(false);
       }
     }
     jContentPane.add(mensajesPanel, BorderLayout.NORTH);
@@ -206,23 +206,23 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
     String datoAux = "";
     JComponent ftf = null;
     JComponent ftfAux = null;
-    JDato tmp;
+    JDato campoForma;
     for (int i = 0; i < camposForma.size(); i++) {
-      tmp = (JDato) camposForma.get(i);
-      if (tmp.jCampo instanceof AppJFormattedTextField) {
-        ftf = (AppJFormattedTextField) tmp.jCampo;
+      campoForma = (JDato) camposForma.get(i);
+      if (campoForma.jCampo instanceof AppJFormattedTextField) {
+        ftf = (AppJFormattedTextField) campoForma.jCampo;
         dato = ((AppJFormattedTextField) ftf).getText().trim();
-      } else if (tmp.jCampo instanceof JComboBox) {
-        ftf = (JComboBox) tmp.jCampo;
-        if (tmp.jCampoAuxiliar != null) {
-          ftfAux = (JComboBox) tmp.jCampoAuxiliar;
+      } else if (campoForma.jCampo instanceof JComboBox) {
+        ftf = (JComboBox) campoForma.jCampo;
+        if (campoForma.jCampoAuxiliar != null) {
+          ftfAux = (JComboBox) campoForma.jCampoAuxiliar;
           datoAux = (((JComboBox) ftfAux).getSelectedItem() + "").substring(2);
           dato = ((JComboBox) ftf).getSelectedItem() + datoAux;
         } else {
           try {
-            Object objAux = ((JComboBox) ftf).getSelectedItem();
-            if (objAux instanceof String) {
-              dato = (String) objAux;
+            Object seleccion = ((JComboBox) ftf).getSelectedItem();
+            if (seleccion instanceof String) {
+              dato = (String) seleccion;
             } else {
               dato = ((InfoCombo) ((JComboBox) ftf).getSelectedItem()).getValor();
             }
@@ -233,7 +233,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
       } else {
         dato = "";
       }
-      if (tmp.visible && ftf.isEnabled()) {
+      if (campoForma.visible && ftf.isEnabled()) {
         // Se verifica componente visible
         if (ftf.getInputVerifier() != null && !ftf.getInputVerifier().verify(ftf)) {
           ftf.setBackground(Color.BLUE);
@@ -251,24 +251,24 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
         // are never defaulted.
         if (dato == null || "".equals(dato)) {
           // Si el dato esta vacio se toma el valor por defecto del campo
-          dato = tmp.valValue;
+          dato = campoForma.valValue;
         }
       }
       // posicion is 1-based into datosExternos; -1 means the value is not stored.
-      if (tmp.posicion != -1) {
-        if (tmp.adicional && parametrosAdicionales != null) {
+      if (campoForma.posicion != -1) {
+        if (campoForma.adicional && parametrosAdicionales != null) {
           // Only subPosicion 99 is used among extra parameters. It sets the donation amount and
           // needs parametrosAdicionales to hold at least 100 entries.
-          if (tmp.subPosicion == 99) {
+          if (campoForma.subPosicion == 99) {
             DatosDonacion.setMontoDonacion(Conversion.formatMontoEntero(dato));
-            parametrosAdicionales[tmp.subPosicion] = dato;
+            parametrosAdicionales[campoForma.subPosicion] = dato;
           }
         } else {
           // Currency fields are normalized through formatMontoString before storing.
-          if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")) {
-            datosExternos[tmp.posicion - 1] = Conversion.formatMontoString(dato);
+          if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")) {
+            datosExternos[campoForma.posicion - 1] = Conversion.formatMontoString(dato);
           } else {
-            datosExternos[tmp.posicion - 1] = dato;
+            datosExternos[campoForma.posicion - 1] = dato;
           }
         }
       }

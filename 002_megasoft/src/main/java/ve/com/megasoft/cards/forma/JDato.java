@@ -608,11 +608,11 @@ public class JDato extends JDatoBasicoUniversal{
 			{
 				for (int i =0;i<parentDialogo.camposForma.size();i++)
 				{
-					JDato tmp = (JDato)parentDialogo.camposForma.get(i);
-					if(tmp.campo.equalsIgnoreCase("puntosCanje"))
+					JDato campoForma = (JDato)parentDialogo.camposForma.get(i);
+					if(campoForma.campo.equalsIgnoreCase("puntosCanje"))
 					{
-						String aux = ((AppJFormattedTextField)tmp.getjCampo()).getText().trim();						 
-						if(aux.length()>0){
+						String puntosCanje = ((AppJFormattedTextField)campoForma.getjCampo()).getText().trim();						 
+						if(puntosCanje.length()>0){
 							mensajeError = "Debe indicar Puntos de Canje o Monto de Compra";
 							retorno = false; 
 						}
