@@ -404,16 +404,16 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 	}
 
 	private void cargaValoresTablas() {
-		String[] aux = null;
+		String[] partes = null;
 		
 		////////////////////////////////////
 		// Lista de Tipo de Moneda Fiat
 		tipoMonedaValores = configuracionCripto.getListaMonedas();
-		aux = tipoMonedaValores[1].split(",");
+		partes = tipoMonedaValores[1].split(",");
 		int j=0;
-		for (int i = 0; i < aux.length; i++) {
+		for (int i = 0; i < partes.length; i++) {
 			// The leading space added here is trimmed off when the code is read back in actionOK.
-			tipoMonedaModel.addElement(" " + aux[i]);
+			tipoMonedaModel.addElement(" " + partes[i]);
 			// This count decides at construirPanelCampos whether a resource key is skipped.
 			cantTipoMonedaValores++;
 		}
@@ -421,9 +421,9 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 		////////////////////////////////////
 		// Lista de Criptomonedas
 		tipoCriptomonedaValores = configuracionCripto.getListaCriptomonedas();
-		aux = tipoCriptomonedaValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
-			tipoCriptomonedaModel.addElement(" " + aux[i]);
+		partes = tipoCriptomonedaValores[1].split(",");
+		for (int i = 0; i < partes.length; i++) {
+			tipoCriptomonedaModel.addElement(" " + partes[i]);
 		}
 	
 		try {

@@ -404,22 +404,22 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoAmpliado {
 	 * provides the display text.
 	 */
 	private void cargaValoresTablas() {
-		String[] aux = null;
+		String[] partes = null;
 		// Carga Valores Tipos de Monedas
 		tipoMonedaValores = configuracionCripto.getListaMonedas();
-		aux = tipoMonedaValores[1].split(",");
+		partes = tipoMonedaValores[1].split(",");
 		int j = 0;
-		for (int i = 0; i < aux.length; i++) {
+		for (int i = 0; i < partes.length; i++) {
 			// The leading space is for display only; actionOK reads codes from the lists, not from
 			// the model.
-			tipoMonedaModel.addElement(" " + aux[i]);
+			tipoMonedaModel.addElement(" " + partes[i]);
 			cantTipoMonedaValores++;
 		}
 		// Carga los valores de Criptomoneda
 		tipoCriptomonedaValores = configuracionCripto.getListaCriptomonedas();
-		aux = tipoCriptomonedaValores[1].split("\\,");
-		for (int i = 0; i < aux.length; i++) {
-			tipoCriptomonedaModel.addElement(" " + aux[i]);
+		partes = tipoCriptomonedaValores[1].split("\\,");
+		for (int i = 0; i < partes.length; i++) {
+			tipoCriptomonedaModel.addElement(" " + partes[i]);
 		}
 		try {
 			if (ConfiguracionVP.getInstance().isActivada()) {

@@ -412,20 +412,20 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 	 */
 	private void cargaValoresTablas() {
 		int i=0;
-		String[] aux = null;
+		String[] partes = null;
 		
 		tipoMonedaValores = configuracionPetro.getListaMonedas();
-		aux = tipoMonedaValores[1].split(",");
+		partes = tipoMonedaValores[1].split(",");
 		
-		for (int j = 0; j < aux.length; j++) {
-			tipoMonedaModel.addElement(" "+aux[j]);
+		for (int j = 0; j < partes.length; j++) {
+			tipoMonedaModel.addElement(" "+partes[j]);
 			cantTipoMonedaValores++;
 		}
 		tipoCriptomonedaValores = configuracionPetro.getListaCriptomonedas();;
-		aux = tipoCriptomonedaValores[1].split(",");
+		partes = tipoCriptomonedaValores[1].split(",");
 		
-		for (int j = 0; j < aux.length; j++) {
-			tipoCriptomonedaModel.addElement(" "+aux[j]);
+		for (int j = 0; j < partes.length; j++) {
+			tipoCriptomonedaModel.addElement(" "+partes[j]);
 		}
 
 		

@@ -435,21 +435,21 @@ public class DialogoPreautorizacionPetro extends AbstractDialogoBasePetro {
 	 * construirPanelCampos. It is incremented from its current value and never reset here.
 	 */
 	private void cargaValoresTablas() {
-		String[] aux = null;
+		String[] partes = null;
 		// Carga datos Tipo de Moneda Fiat
 		tipoMonedaValores = configuracionPetro.getListaMonedas();
-		aux = tipoMonedaValores[1].split(",");
+		partes = tipoMonedaValores[1].split(",");
 		int j = 0;
-		for (int i = 0; i < aux.length; i++) {
-			tipoMonedaModel.addElement(" " + aux[i]);
+		for (int i = 0; i < partes.length; i++) {
+			tipoMonedaModel.addElement(" " + partes[i]);
 			cantTipoMonedaValores++;
 		}
 
 		// Carga datos Tipo de Moneda Criptomoneda
 		tipoCriptomonedaValores = configuracionPetro.getListaCriptomonedas();
-		aux = tipoCriptomonedaValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
-			tipoCriptomonedaModel.addElement(" " + aux[i]);
+		partes = tipoCriptomonedaValores[1].split(",");
+		for (int i = 0; i < partes.length; i++) {
+			tipoCriptomonedaModel.addElement(" " + partes[i]);
 		}
 
 		// Consulta la configuracion de Terminal Virtual

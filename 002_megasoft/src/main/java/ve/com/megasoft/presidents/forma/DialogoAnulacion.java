@@ -344,12 +344,12 @@ public class DialogoAnulacion extends AbstractDialogoBase {
 	 */
 	private void cargaValoresTablas() {
 		InfoCombo info = null;
-		String[] aux = null;
+		String[] partes = null;
 		for (Map.Entry<String, String> entry : configuracionPresidents.getListaTipoIdent().entrySet()) {
 			// Each value must contain a ':'; the part after the first ':' becomes the combo text,
 			// e.g. "X:Y" gives "Y". Items are added in the map's iteration order.
-			aux = entry.getValue().split(":");
-			info = new InfoCombo(aux[1], entry.getKey());
+			partes = entry.getValue().split(":");
+			info = new InfoCombo(partes[1], entry.getKey());
 			tipoIdentificacion.addItem(info);
 
 		}

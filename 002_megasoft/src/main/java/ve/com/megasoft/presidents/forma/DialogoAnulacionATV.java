@@ -530,15 +530,15 @@ public class DialogoAnulacionATV extends AbstractDialogoBase{
 		
 		//tipoIdentificacion
 		InfoCombo info = null;
-		String[] aux = null;
+		String[] partes = null;
 		
 		for (Map.Entry<String, String> entry:configuracionPresidents.getListaTipoIdent().entrySet())
 		{
 			// Each value must hold at least two ':'-separated parts; otherwise the index below
 			// throws and the constructor records the error and skips building the fields.
-			aux = entry.getValue().split(":");
+			partes = entry.getValue().split(":");
 			
-			info = new InfoCombo(aux[1], entry.getKey());
+			info = new InfoCombo(partes[1], entry.getKey());
 			tipoIdentificacion.addItem(info);
 
 		}

@@ -401,14 +401,14 @@ public class DialogoAnulacionAmpliado extends AbstractDialogoBase {
 	/** Carga de valores de las tablas */
 	private void cargaValoresTablas(){
 		InfoCombo info = null;
-		String[] aux = null;
+		String[] partes = null;
 		
 		//Carga de tipos de identificacion
 		for (Map.Entry<String, String> entry : configuracionPresidents.getListaTipoIdent().entrySet()) {
-			// Each value is read as "code:text"; aux[1] is the text shown and the map key is the
+			// Each value is read as "code:text"; partes[1] is the text shown and the map key is the
 			// stored value. For "a:Texto" the combo shows "Texto". A value with no ':' throws.
-			aux = entry.getValue().split(":");
-			info = new InfoCombo(aux[1], entry.getKey());
+			partes = entry.getValue().split(":");
+			info = new InfoCombo(partes[1], entry.getKey());
 			tipoIdentificacion.addItem(info);
 		}
 				

@@ -519,7 +519,7 @@ public class DialogoAnulacionTeclado extends AbstractDialogoBase {
 
 		InfoCombo info = null;
 
-		String[] aux = null;
+		String[] partes = null;
 
 		// Tipo identificacion tomada de la configuracion.
 		for (Map.Entry<String, String> entry : configuracionPresidents.getListaTipoIdent().entrySet()) {
@@ -527,9 +527,9 @@ public class DialogoAnulacionTeclado extends AbstractDialogoBase {
 			// Each configured value must contain ':'. The text between the first and second colon,
 			// together with the map key, builds the item. A value without ':' throws here, and the
 			// constructor records it in excDialogo. Items appear in the map's iteration order.
-			aux = entry.getValue().split(":");
+			partes = entry.getValue().split(":");
 
-			info = new InfoCombo(aux[1], entry.getKey());
+			info = new InfoCombo(partes[1], entry.getKey());
 
 			tipoIdentificacion.addItem(info);
 		}

@@ -450,27 +450,27 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 	
 	private void cargaValoresTablas(){   		// Carga los tipos de identificación, monedas y productos configurados
 		InfoCombo info = null;
-		String[] aux = null;
+		String[] partes = null;
 		for(Map.Entry<String, String> entry : configuracionPresidents.getListaTipoIdent().entrySet()) {
-			// Each identification entry must contain a ':'; otherwise aux[1] throws.
-			aux = entry.getValue().split(":");
-		    info = new InfoCombo(aux[1], entry.getKey());
+			// Each identification entry must contain a ':'; otherwise partes[1] throws.
+			partes = entry.getValue().split(":");
+		    info = new InfoCombo(partes[1], entry.getKey());
 			tipoIdentificacion.addItem(info);
 		}
 		
         tipoMonedaValores = configuracionPresidents.getListaMonedas();
 		// The list shows the descriptions from row [1], each with a leading space. Row [0] holds
 		// the codes at the same positions.
-		aux = tipoMonedaValores[1].split(",");
-		for (int i = 0; i < aux.length; i++){
-			tipoMonedaModel.addElement(" " + aux[i]);
+		partes = tipoMonedaValores[1].split(",");
+		for (int i = 0; i < partes.length; i++){
+			tipoMonedaModel.addElement(" " + partes[i]);
 			cantTipoMonedaValores++;
 		}
 	
         tipoProductoValores = configuracionPresidents.getListaProductos();
-		aux = tipoProductoValores[1].split(",");
-		for (int i = 0; i < aux.length; i++){
-			tipoProductoModel.addElement(" " + aux[i]);
+		partes = tipoProductoValores[1].split(",");
+		for (int i = 0; i < partes.length; i++){
+			tipoProductoModel.addElement(" " + partes[i]);
 			cantTipoProductoValores++;
 		}
 

@@ -808,35 +808,35 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 	private void cargaValoresTablas()
 	{					
 		InfoCombo info = null;
-		String[] aux = null;
+		String[] partes = null;
 		
 		// Tipos de Identificacion
 		for (Map.Entry<String, String> entry : configuracionPresidents.getListaTipoIdent().entrySet())
 		{
 			// Each value must contain a ':'. The part after it is the text shown, and the map key
 			// becomes the combo value. For example, "a:b" under key "k" shows "b" with value "k".
-			aux = entry.getValue().split(":");
-			info = new InfoCombo(aux[1], entry.getKey());
+			partes = entry.getValue().split(":");
+			info = new InfoCombo(partes[1], entry.getKey());
 			tipoIdentificacion.addItem(info);
 		} 
 		
 		// Tipos de Monedas
 		tipoMonedaValores = configuracionPresidents.getListaMonedas();
 		
-		aux = tipoMonedaValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
+		partes = tipoMonedaValores[1].split(",");
+		for (int i = 0; i < partes.length; i++) {
 			// The leading space is for display only. actionOK reads the values from
 			// tipoMonedaValores, not from this model.
-			tipoMonedaModel.addElement(" " + aux[i]);
+			tipoMonedaModel.addElement(" " + partes[i]);
 			cantTipoMonedaValores++;
 		}
 		
 		// Tipos de Productos
 		tipoProductoValores = configuracionPresidents.getListaProductos();
 		
-		aux = tipoProductoValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
-			tipoProductoModel.addElement(" " + aux[i]);
+		partes = tipoProductoValores[1].split(",");
+		for (int i = 0; i < partes.length; i++) {
+			tipoProductoModel.addElement(" " + partes[i]);
 			cantTipoProductoValores++;
 		}
 		

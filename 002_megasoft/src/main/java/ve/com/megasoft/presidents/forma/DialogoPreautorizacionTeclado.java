@@ -618,33 +618,33 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 	 */
 	private void cargaValoresTablas() {
 		InfoCombo info = null;
-		String[] aux = null;
+		String[] partes = null;
 		
 		// Carga los Valores del Tipo de Identificacion
 		for (Map.Entry<String, String> entry : configuracionPresidents
 						.getListaTipoIdent().entrySet()) {
-			// Each value must contain ':'. For "X:Texto", aux[1] is "Texto". A value without ':'
+			// Each value must contain ':'. For "X:Texto", partes[1] is "Texto". A value without ':'
 			// throws ArrayIndexOutOfBoundsException.
-			aux = entry.getValue().split(":");
-			info = new InfoCombo(aux[1], entry.getKey());
+			partes = entry.getValue().split(":");
+			info = new InfoCombo(partes[1], entry.getKey());
 			tipoIdentificacion.addItem(info);
 		}
 		
 		// Carga los Valores del Tipo de Monedas
 		tipoMonedaValores = configuracionPresidents.getListaMonedas();
-		aux = tipoMonedaValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
+		partes = tipoMonedaValores[1].split(",");
+		for (int i = 0; i < partes.length; i++) {
 			// Descriptions are shown with a leading space. actionOK maps the selection back by
 			// index, not by this text.
-			tipoMonedaModel.addElement(" " + aux[i]);
+			tipoMonedaModel.addElement(" " + partes[i]);
 			cantTipoMonedaValores++;
 		}
 
 		// Carga los Valores del Tipo de Producto
 		tipoProductoValores = configuracionPresidents.getListaProductos();
-		aux = tipoProductoValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
-			tipoProductoModel.addElement(" " + aux[i]);
+		partes = tipoProductoValores[1].split(",");
+		for (int i = 0; i < partes.length; i++) {
+			tipoProductoModel.addElement(" " + partes[i]);
 			cantTipoProductoValores++;
 		}
 		try {
