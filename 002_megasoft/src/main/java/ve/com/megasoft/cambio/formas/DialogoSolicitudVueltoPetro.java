@@ -464,7 +464,6 @@ public class DialogoSolicitudVueltoPetro extends AbstractDialogoBase {
 				mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";
 				retorno = false;
 			}
-			String aux = "";
 			switch (ftf.getName()) {
 			case "areaTelf": {
 				if (valor.trim().length() == -1) {

@@ -530,7 +530,6 @@ public class DialogoSolicitudVueltoPetroAmpliado extends AbstractDialogoAmpliado
 			}
 			
 			// Validaciones por campo
-			String aux = "";
 			switch (ftf.getName()) {
 				case "areaTelf":
 					if(valor.trim().length()==-1){

@@ -974,7 +974,6 @@ public class DialogoVuelto extends AbstractDialogoBase {
 		int i = 0;
 		String descripcion = "";
 		String monto ="";
-		String aux = "";
 		Object[][] datos = new Object[listaSaldosCards.size()][2];
 		//Clonando el DecimalFormat original
 		DecimalFormat df = (DecimalFormat)ConfiguracionVP.getFormatoMonto().clone();

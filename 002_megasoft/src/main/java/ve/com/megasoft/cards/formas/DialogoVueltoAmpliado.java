@@ -922,7 +922,6 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
         int i = 0;
         String descripcion = "";
         String monto = "";
-        String aux = "";
         Object[][] datos = new Object[listaSaldosCards.size()][2];
         DecimalFormat df = (DecimalFormat) ConfiguracionVP.getFormatoMonto().clone();
 

@@ -605,7 +605,6 @@ public class DialogoConfirmacion extends AbstractDialogoBase {
 			}
 
 			// ++CODIGOS DE AREA Y BANCO
-			String aux = "";
 			switch (ftf.getName()) {
 			case "areaTelf":
 

@@ -443,7 +443,6 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoAmpliado{
 					mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";
 					retorno = false;
 			}
-			String aux = "";
 			switch (ftf.getName()) {
 			case "areaTelf": if (valor.trim().length()==-1) {
 							 	mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";

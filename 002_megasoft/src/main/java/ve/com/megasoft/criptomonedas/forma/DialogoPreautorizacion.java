@@ -523,7 +523,6 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
             	retorno = false;
 			}
 
-            String aux = "";
 			switch (((AppJComboBox)ftf).getName()) {
 				case "areaTelf": 
 					if (valor.trim().length() == -1) {

@@ -507,7 +507,6 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoAmpliado {
 				retorno = false;
 			}
 
-			String aux = "";
 			switch (ftf.getName()) {
 			case "areaTelf":
 				if (valor.trim().length() == -1) {

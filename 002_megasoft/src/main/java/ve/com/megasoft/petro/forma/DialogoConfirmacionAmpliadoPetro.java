@@ -492,7 +492,6 @@ public class DialogoConfirmacionAmpliadoPetro extends AbstractDialogoAmpliadoPet
 		    	mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";	
 		    	retorno = false;
 		    }
-		    String aux = "";
 		    switch (ftf.getName()) {
 		    case "areaTelf":
 		    	if (valor.trim().length() == -1) {

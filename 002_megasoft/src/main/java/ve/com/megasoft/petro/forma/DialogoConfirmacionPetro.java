@@ -499,7 +499,6 @@ public class DialogoConfirmacionPetro extends AbstractDialogoBasePetro {
 				retorno = false;
 			}
 
-			String aux = "";
 			// The switch uses the component name, so renaming a combo removes its extra rule.
 			switch (ftf.getName()) {
 				case "bancoCliente":

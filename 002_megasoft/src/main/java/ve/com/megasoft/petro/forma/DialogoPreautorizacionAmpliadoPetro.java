@@ -517,7 +517,6 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 				DialogoPreautorizacionAmpliadoPetro.this.mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";
 				retorno = false;
 			}
-			String aux = "";
 			switch (ftf.getName()) {
 				case "areaTelf":
 					if (valor.trim().length() == -1) {

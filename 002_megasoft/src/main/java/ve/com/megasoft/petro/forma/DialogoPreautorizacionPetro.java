@@ -560,7 +560,6 @@ public class DialogoPreautorizacionPetro extends AbstractDialogoBasePetro {
 			}
 
 			// Aplica una segunda validación dependiendo del nombre del componente graficó
-			String aux = "";
 			switch (ftf.getName()) {
 				case "areaTelf":
 					if (valor.trim().length() == -1) {

@@ -568,7 +568,6 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 				retorno = false;
 			} 
 
-			String aux = "";
 			switch (ftf.getName()){
 			case "tipoMoneda":
 				if (valor.trim().length() == -1){

@@ -987,7 +987,6 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 				mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";
 				retorno = false;
 			}
-			String aux ="";
 			switch (ftf.getName()) 
 			{
 				case "tipoMoneda":

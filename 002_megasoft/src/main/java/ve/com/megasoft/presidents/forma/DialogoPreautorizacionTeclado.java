@@ -763,7 +763,6 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 				mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";
 				retorno = false;
 			}
-			String aux = "";
 			switch (ftf.getName()) {
 			case "tipoMoneda":
 
