@@ -318,7 +318,7 @@ public class AbstractProceso extends Transaccion {
                 mensajeIso.getFecha() + mensajeIso.getHora(),
                 "yyyyMMddHHmmss");
         
-        String aux = "";
+        String valor = "";
         voucher = Util.replace(voucher, "@fecha@", fecha.format(date));
         voucher = Util.replace(voucher, "@hora@", hora.format(date));
         
@@ -327,11 +327,11 @@ public class AbstractProceso extends Transaccion {
                 sistConfiguracion.getEncabezado1());
         
         // Rif segun la configuracion este activada o no
-        aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId)
+        valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId)
                 : sistConfiguracion.getRif();
 
         // Rif 
-        voucher = Util.replace(voucher, "@rif@", aux);
+        voucher = Util.replace(voucher, "@rif@", valor);
         
         // Numero de Secuencia
         voucher = Util.replace(voucher, "@numSeq@", String.valueOf(numSeq));
@@ -346,8 +346,8 @@ public class AbstractProceso extends Transaccion {
         voucher = Util.replace(voucher, "@authId@", authId); 
         
         // Monto de la Transaccion
-        aux = ConfiguracionVP.getFormatoMonto().format(dataCMDBiopago.getMontoTransaccion()); 
-        voucher = Util.replace(voucher, "@monto@", aux);     
+        valor = ConfiguracionVP.getFormatoMonto().format(dataCMDBiopago.getMontoTransaccion()); 
+        voucher = Util.replace(voucher, "@monto@", valor);     
         
         // agregar los caracteres necesarios al voucher 
         voucher = Util.replace(voucher, "|", " ");

@@ -292,11 +292,11 @@ public class AbstractProceso extends Transaccion {
 		sdf = new SimpleDateFormat("HH:mm:ss");
 		voucher = Util.replace(voucher, "@horaMs@", sdf.format(fechaActual));
 
-		String aux = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId)
+		String valor = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId)
 				: sistConfiguracion.getLocalidad();
-		voucher = Util.replace(voucher, "@localidad@", aux);
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
-		voucher = Util.replace(voucher, "@rif@", aux);
+		voucher = Util.replace(voucher, "@localidad@", valor);
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
+		voucher = Util.replace(voucher, "@rif@", valor);
 		voucher = Util.replace(voucher, "@cid@", datosCambio.getCedulaIdentidad());
 		voucher = Util.replace(voucher, "@vtId@", datosCambio.getVtId());
 		voucher = Util.replace(voucher, "@numSeq@", datosCambio.getNumSeq() + "");
@@ -363,18 +363,18 @@ public class AbstractProceso extends Transaccion {
 			throw new VPosException(e);
 		}
 
-		String aux = datosCambio.getProducto();
+		String valor = datosCambio.getProducto();
 		if (datosCambio.getTransCode() == 161) {
-			aux = aux + " ANULACION";
+			valor = valor + " ANULACION";
 		}
-		voucher = Util.replace(voucher, "@producto@", aux);
+		voucher = Util.replace(voucher, "@producto@", valor);
 		voucher = Util.replace(voucher, "@encabezado1@", sistConfiguracion.getEncabezado1());
 		voucher = Util.replace(voucher, "@fechaMs@", datosCambio.getFechaMs());
 		voucher = Util.replace(voucher, "@horaMs@", datosCambio.getHoraMs());
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId) : sistConfiguracion.getLocalidad();
-		voucher = Util.replace(voucher, "@localidad@", aux);
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
-		voucher = Util.replace(voucher, "@rif@", aux);
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId) : sistConfiguracion.getLocalidad();
+		voucher = Util.replace(voucher, "@localidad@", valor);
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
+		voucher = Util.replace(voucher, "@rif@", valor);
 		voucher = Util.replace(voucher, "@vtId@", datosCambio.getVtId());
 		voucher = Util.replace(voucher, "@numSeq@", datosCambio.getNumSeq() + "");
 

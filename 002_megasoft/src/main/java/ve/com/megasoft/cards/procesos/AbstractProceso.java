@@ -418,17 +418,17 @@ public class AbstractProceso  extends Transaccion {
 			} catch (Exception e) {}	            			
 			
 			// TODO revisar que la localidad sea recuperada desde el msf de Entrada
-			String aux = "";
+			String valor = "";
 			voucher = Util.replace(voucher, "@encabezado1@", sistConfiguracion.getEncabezado1());
 			
 			voucher = Util.replace(voucher, "@fechaMs@", fecha.format(date));
 			voucher = Util.replace(voucher, "@horaMs@", hora.format(date));
 			// An activated configuration looks up locality and RIF for this vtId; otherwise the
 			// general values are used.
-			aux = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId):sistConfiguracion.getLocalidad();
-			voucher = Util.replace(voucher, "@localidad@", aux);
-			aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId):sistConfiguracion.getRif();
-			voucher = Util.replace(voucher, "@rif@", aux);
+			valor = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId):sistConfiguracion.getLocalidad();
+			voucher = Util.replace(voucher, "@localidad@", valor);
+			valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId):sistConfiguracion.getRif();
+			voucher = Util.replace(voucher, "@rif@", valor);
 			voucher = Util.replace(voucher, "@vtId@", datosCards.getVtId());			
 			voucher = Util.replace(voucher, "@numSeq@", datosCards.getNumSeq() + "");
 			voucher = Util.replace(voucher, "@montoCompra@", dataMontoFiat);

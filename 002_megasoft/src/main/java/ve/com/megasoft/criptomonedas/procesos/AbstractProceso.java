@@ -351,7 +351,7 @@ public class AbstractProceso  extends Transaccion {
         } catch (Exception e) {
         }
 
-        String aux = "";
+        String valor = "";
 
         voucher = Util.replace(voucher, "@encabezado1@", sistConfiguracion.getEncabezado1());
         voucher = Util.replace(voucher, "@fechaMs@", fecha.format(date));
@@ -359,8 +359,8 @@ public class AbstractProceso  extends Transaccion {
         voucher = Util.replace(voucher, "@localidad@", sistConfiguracion.getEncabezado1());
         // With the activated configuration, the RIF is looked up per terminal; otherwise the
         // single configured RIF is used.
-        aux = (sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif());
-        voucher = Util.replace(voucher, "@rif@", aux);
+        valor = (sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif());
+        voucher = Util.replace(voucher, "@rif@", valor);
         voucher = Util.replace(voucher, "@vtId@", datosCriptomoneda.getVtId());
         voucher = Util.replace(voucher, "@numSeq@", datosCriptomoneda.getNumSeq() +"");
         voucher = Util.replace(voucher, "@numeroReferencia@", datosCriptomoneda.getReferenciaCripto());

@@ -342,13 +342,13 @@ public class AbstractProceso extends Transaccion {
 		
 		// When isActivada is set, locality and RIF are looked up per vtId; otherwise the global
 		// values are used.
-		String aux = sistConfiguracion.isActivada() ? sistConfiguracion
+		String valor = sistConfiguracion.isActivada() ? sistConfiguracion
 				.getLocalidad(vtId) : sistConfiguracion.getLocalidad();
-		voucher = Util.replace(voucher, "@localidad@", aux);
+		voucher = Util.replace(voucher, "@localidad@", valor);
 	
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId)
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId)
 				: sistConfiguracion.getRif();
-		voucher = Util.replace(voucher, "@rif@", aux);
+		voucher = Util.replace(voucher, "@rif@", valor);
 		voucher = Util.replace(voucher, "@vtId@", datosOrigenDestino.getVtId());
 		voucher = Util.replace(voucher, "@numSeq@", datosOrigenDestino.getNumSeq()+"");
 		voucher = Util.replace(voucher, "@detalle@", datosOrigenDestino.getMensajeRespuesta());
@@ -426,25 +426,25 @@ public class AbstractProceso extends Transaccion {
 			throw new VPosException(e);			
 		}
 		
-		String aux = datosOrigenDestino.getProducto();
+		String valor = datosOrigenDestino.getProducto();
 
 		if (this.datosOrigenDestino.getTransCode() == 161) {
-			aux += " ANULACION";
+			valor += " ANULACION";
 		}
 
 
-		voucher = Util.replace(voucher, "@producto@", aux);
+		voucher = Util.replace(voucher, "@producto@", valor);
 		voucher = Util.replace(voucher, "@encabezado1@", sistConfiguracion.getEncabezado1());
 		voucher = Util.replace(voucher, "@fechaMs@", datosOrigenDestino.getFechaMs());
 		voucher = Util.replace(voucher, "@horaMs@", datosOrigenDestino.getHoraMs());
 
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion
 				.getLocalidad(vtId) : sistConfiguracion.getLocalidad();
-		voucher = Util.replace(voucher, "@localidad@", aux);
+		voucher = Util.replace(voucher, "@localidad@", valor);
 	
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId)
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId)
 				: sistConfiguracion.getRif();
-		voucher = Util.replace(voucher, "@rif@", aux);
+		voucher = Util.replace(voucher, "@rif@", valor);
 		voucher = Util.replace(voucher, "@vtId@", datosOrigenDestino.getVtId());
 		voucher = Util.replace(voucher, "@numSeq@", datosOrigenDestino.getNumSeq() + "");
 

@@ -387,7 +387,7 @@ public class AbstractProceso extends Transaccion {
       } catch (Exception ex) {
       }
       
-      String aux = "";
+      String valor = "";
 
       voucher = Util.replace(voucher, "@encabezado1@", sistConfiguracion.getEncabezado1());
       voucher = Util.replace(voucher, "@fechaMs@", fecha.format(date));
@@ -396,8 +396,8 @@ public class AbstractProceso extends Transaccion {
 
       // An activated configuration takes the RIF for this vtId; otherwise the single configured
       // RIF is used.
-      aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
-      voucher = Util.replace(voucher, "@rif@", aux);
+      valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
+      voucher = Util.replace(voucher, "@rif@", valor);
       voucher = Util.replace(voucher, "@vtId@", datosPetro.getVtId());
       voucher = Util.replace(voucher, "@numSeq@", datosPetro.getNumSeq() + "");
       voucher = Util.replace(voucher, "@numeroReferencia@", datosPetro.getReferenciaCripto());

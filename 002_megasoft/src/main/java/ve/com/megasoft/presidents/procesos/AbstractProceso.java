@@ -222,7 +222,7 @@ public class AbstractProceso extends Transaccion {
 			throw new VPosException(e);
 		}
 
-		String aux = "";
+		String valor = "";
 		
 		voucher = Util.replace(voucher, "@producto@", "BANPLUS PAY");
 		voucher = Util.replace(voucher, "@encabezado1@", sistConfiguracion.getEncabezado1());
@@ -231,12 +231,12 @@ public class AbstractProceso extends Transaccion {
 		voucher = Util.replace(voucher, "@horaMs@", datosPresidents.getHoraMs());
 
 		// When the configuration is activated, localidad and rif are looked up per vtId.
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId)
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getLocalidad(vtId)
 				: sistConfiguracion.getLocalidad();
-		voucher = Util.replace(voucher, "@localidad@", aux);
+		voucher = Util.replace(voucher, "@localidad@", valor);
 
-		aux = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
-		voucher = Util.replace(voucher, "@rif@", aux);
+		valor = sistConfiguracion.isActivada() ? sistConfiguracion.getRif(vtId) : sistConfiguracion.getRif();
+		voucher = Util.replace(voucher, "@rif@", valor);
 		
 		voucher = Util.replace(voucher, "@vtId@", datosPresidents.getVtId());
 		voucher = Util.replace(voucher, "@numSeq@", datosPresidents.getNumSeq() + "");
