@@ -79,17 +79,17 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
 		}
 
 		int i = 0;
-		String aux = "";
+		String claveImagen = "";
 		// Reads fields 1 to window.campos - 1. For example, window.campos = 5 reads 1.campo to
 		// 4.campo.
 		int maxRef = Integer.parseInt(resources.getString("window.campos")) - 1;
 		for (i = 0; i < maxRef; i++) {
 			try {
 				campo = resources.getString((i + 1)+ ".campo");
-				aux = campo;
+				claveImagen = campo;
 				// Fields without their own image fall back to "imagenNula".
-				if (listaImagenes.containsKey(aux))
-					imagenes.put(campo, listaImagenes.get(aux));
+				if (listaImagenes.containsKey(claveImagen))
+					imagenes.put(campo, listaImagenes.get(claveImagen));
 				else
 					imagenes.put(campo, listaImagenes.get("imagenNula"));
 			} catch (Exception e) {

@@ -44,7 +44,7 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
 
 	protected void cargaImagenesAyuda() {
 		int i = 0;
-		String aux = "";
+		String claveImagen = "";
 		String campo;
 		String[] tokens;
 		// A missing count defaults to "0", so no images load. A non-numeric value throws out of
@@ -69,26 +69,26 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
 
 		// imagenes aplicadas a campos
 		i = 0;
-		aux = "";
+		claveImagen = "";
 		// Field keys read are "1.campo" up to "(window.campos - 1).campo"; with window.campos=5
 		// that is 1 through 4.
 		int maxRef = Integer.parseInt(resources.getString("window.campos")) - 1;
 		for (i = 0; i < maxRef; i++) {
 			try {
 				campo = resources.getString(i + 1 + ".campo");
-				aux = campo;
+				claveImagen = campo;
 				// Card-number fields look up their image under the name plus "Cards", e.g.
 				// "numeroTarjeta" uses "numeroTarjetaCards"; all other fields use their own name.
 				switch (campo) {
 				case "ultDigitosTarjeta":
 				case "numeroTarjeta":
-					aux = aux + "Cards";
+					claveImagen = claveImagen + "Cards";
 					break;
 				default:
 					break;
 				}
-				if (listaImagenes.containsKey(aux)) {
-					imagenes.put(campo, listaImagenes.get(aux));
+				if (listaImagenes.containsKey(claveImagen)) {
+					imagenes.put(campo, listaImagenes.get(claveImagen));
 				} else {
 					imagenes.put(campo, listaImagenes.get("imagenNula"));
 				}

@@ -81,7 +81,7 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
 
 		// carga los campos desde properties
 		int i = 0;
-		String aux = "";
+		String claveImagen = "";
 		// Only properties 1 to window.campos-1 are read. For example, window.campos=5 maps fields
 		// 1..4.
 		int maxRef = (Integer.parseInt(resources.getString("window.campos"))-1);
@@ -90,11 +90,11 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
 		{
 			try {
 				campo = resources.getString(i+1+".campo");
-				aux = campo;
+				claveImagen = campo;
 				
 				// A field with no configured image falls back to the "imagenNula" entry.
-				if(listaImagenes.containsKey(aux))
-					imagenes.put(campo, listaImagenes.get(aux));
+				if(listaImagenes.containsKey(claveImagen))
+					imagenes.put(campo, listaImagenes.get(claveImagen));
 				else
 					imagenes.put(campo, listaImagenes.get("imagenNula"));
 				

@@ -85,16 +85,16 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
 		}
 		
 		int i = 0;
-		String aux = "";
+		String claveImagen = "";
 		// window.campos=5 reads keys 1.campo to 4.campo.
 		int maxRef = Integer.parseInt(resources.getString("window.campos")) - 1;
 		for (i = 0;i<maxRef;i++){
 			try {
 				campo = resources.getString(i+1+".campo");
-				aux = campo;
+				claveImagen = campo;
 				
-				if (listaImagenes.containsKey(aux))
-					imagenes.put(campo, listaImagenes.get(aux));
+				if (listaImagenes.containsKey(claveImagen))
+					imagenes.put(campo, listaImagenes.get(claveImagen));
 				else
 					imagenes.put(campo, listaImagenes.get("imagenNula"));
 			}

@@ -83,7 +83,7 @@ public class AbstractDialogoAmpliadoPetro extends AbstractDialogoBasePetro {
 		}
     	
     	int i = 0;
-    	String aux = "";
+    	String claveImagen = "";
     	int maxRef=0;
     	// Reads 1.campo through (window.campos-1).campo; for example, window.campos=5 reads 1 to
     	// 4.
@@ -91,10 +91,10 @@ public class AbstractDialogoAmpliadoPetro extends AbstractDialogoBasePetro {
     	for (i=0;i<maxRef;i++){
     		try {
     		campo = resources.getString((i+1)+".campo");
-    		aux=campo;
-    		if(listaImagenes.containsKey(aux))
+    		claveImagen=campo;
+    		if(listaImagenes.containsKey(claveImagen))
     		{
-    			imagenes.put(campo, listaImagenes.get(aux));
+    			imagenes.put(campo, listaImagenes.get(claveImagen));
     		}else
     		{
     		// A field without its own image gets "imagenNula", or null if that is not configured

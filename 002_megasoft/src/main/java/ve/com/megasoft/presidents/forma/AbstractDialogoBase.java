@@ -594,15 +594,15 @@ public abstract class AbstractDialogoBase extends JDialog {
 		
 		int longValores = 0;
 		int lenItem = 0;
-		Object objectAux = "";
-		String aux = "";
+		Object item = "";
+		String textoItem = "";
 		// The widest item is measured character by character, summing each glyph's width.
 		for ( int i = 0; i < jc.getItemCount(); i++ ) {
-			objectAux = (jc.getItemAt(i));
-			aux = objectAux.toString();
+			item = (jc.getItemAt(i));
+			textoItem = item.toString();
 			lenItem = 0;
-			for (int j = 0; j < aux.length(); j++) {
-				lenItem = lenItem + metrics.stringWidth(aux.substring(j,j+1));
+			for (int j = 0; j < textoItem.length(); j++) {
+				lenItem = lenItem + metrics.stringWidth(textoItem.substring(j,j+1));
 			}
  	        longValores = Math.max(longValores, lenItem);
 		}        
