@@ -599,17 +599,17 @@ public class DialogoCanjeSA extends AbstractDialogoBase {
 	    jtCuentas.setVisible(true);
 	    int i = 0;
 	    String monto = "";
-	    String aux = "";
+	    String saldoFormateado = "";
 	    Object[][] datos = new Object[1][2];
 	    // Cloning gives this call its own formatter instead of using the configured instance
 	    // directly. DecimalFormat is not thread-safe.
 	    DecimalFormat df = (DecimalFormat)ConfiguracionVP.getFormatoMonto().clone();
 	    try {
 	    	Double amount = Conversion.formatMontoDouble(DatosProcesosCards.getSaldoDisponiblePtos());
-	        aux = df.format(amount);
+	        saldoFormateado = df.format(amount);
 	        // The second argument is lenMto minus the formatted length. For example, a
 	        // 10-character formatted balance gives 54 - 10 = 44.
-	        monto = MyString.stringFormat(aux, lenMto-aux.length());
+	        monto = MyString.stringFormat(saldoFormateado, lenMto-saldoFormateado.length());
 	    } catch (Exception e){
 	    }
 	    datos[i][0] = "Puntos"; // descripcion fija de la cuenta

@@ -576,17 +576,17 @@ public class DialogoCanjeSAAmpliado extends AbstractDialogoAmpliado {
 		jtCuentas.setVisible(true);
 		int i = 0;
 		String monto = "";
-		String aux = "";
+		String saldoFormateado = "";
 		Object[][] datos = new Object[1][2];
 		// Formats with a private copy of the shared format, since DecimalFormat is not
 		// thread-safe.
 		DecimalFormat df = (DecimalFormat) ConfiguracionVP.getFormatoMonto().clone();
 		try {
 			Double amount = Conversion.formatMontoDouble(DatosProcesosCards.getSaldoDisponiblePtos());
-			aux = df.format(amount);
+			saldoFormateado = df.format(amount);
 			// Padding uses lenMto minus the text length, e.g. an 8-character "1.234,00" gives 48 -
 			// 8 = 40.
-			monto = MyString.stringFormat(aux, lenMto - aux.length());
+			monto = MyString.stringFormat(saldoFormateado, lenMto - saldoFormateado.length());
 		} catch (Exception e) {
 		}
 		datos[i][0] = "Puntos";

@@ -637,7 +637,7 @@ public class DialogoCompraDinero extends AbstractDialogoBase {
 		int i = 0;
 		String descripcion = "";
 		String monto = "";
-		String aux = "";
+		String saldoFormateado = "";
 		Object[][] datos = new Object[listaSaldosCards.size()][2];
 		// The shared amount format is cloned so it is not used directly.
 		DecimalFormat df = (DecimalFormat) ConfiguracionVP.getFormatoMonto().clone();
@@ -651,10 +651,10 @@ public class DialogoCompraDinero extends AbstractDialogoBase {
 			entry.getValue()[0] = descripcion;
 
 			try {
-				aux = df.format((Double) entry.getValue()[1]);
+				saldoFormateado = df.format((Double) entry.getValue()[1]);
 				// The amount is passed with the width left over from lenMto. For "1.234,56" (8
 				// characters) the second argument is 54 - 8 = 46.
-				monto = MyString.stringFormat(aux, lenMto - aux.length());
+				monto = MyString.stringFormat(saldoFormateado, lenMto - saldoFormateado.length());
 			} catch (Exception ex) {
 			}
 

@@ -613,7 +613,7 @@ public class DialogoCompraDineroAmpliado extends AbstractDialogoAmpliado {
 		int i=0;
 		String descripcion="";
 		String monto="";
-		String aux="";
+		String saldoFormateado="";
 		// The array has room for every collected entry, but i advances only for nonzero balances,
 		// so trailing slots can stay unused.
 		Object[][] datos = new Object[listaSaldosCards.size()][2];
@@ -626,10 +626,10 @@ public class DialogoCompraDineroAmpliado extends AbstractDialogoAmpliado {
 			descripcion = "  " + ConfiguracionCards.getTipoCuentaCards().get(Integer.parseInt(entry.getKey()));
 			entry.getValue()[0] = descripcion;
 			try {
-				aux   = df.format((Double)entry.getValue()[1]);
+				saldoFormateado   = df.format((Double)entry.getValue()[1]);
 				// Width passed is lenMto minus the formatted length. For example, an 8-character
 				// amount gives 48 - 8 = 40.
-				monto = MyString.stringFormat(aux,lenMto-aux.length());
+				monto = MyString.stringFormat(saldoFormateado,lenMto-saldoFormateado.length());
 			} catch (Exception e) { }		
 			datos[i][0]=descripcion;
 			datos[i][1]=monto;

@@ -553,7 +553,7 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 		jtCuentas.setVisible(true);
 		double total = 0;
 		int i=0;
-		String descripcion ="",monto="",aux="";
+		String descripcion ="",monto="",saldoFormateado="";
 		// Sized for every answering account. Rows skipped for a zero balance leave unused entries
 		// at the end.
 		Object [][] datos = new Object[listaSaldosCards.size()][2];
@@ -568,8 +568,8 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 			// Slot 0 of the stored value starts as null and gets the description here.
 			entry.getValue()[0] = descripcion;
 			try {
-				aux = df.format((Double) entry.getValue()[1]); 
-				monto = MyString.stringFormat(aux, lenMto - aux.length());
+				saldoFormateado = df.format((Double) entry.getValue()[1]); 
+				monto = MyString.stringFormat(saldoFormateado, lenMto - saldoFormateado.length());
 			} catch (Exception e) {
 			}
 			datos[i][0] = descripcion;

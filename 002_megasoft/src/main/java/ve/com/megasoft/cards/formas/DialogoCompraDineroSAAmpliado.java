@@ -524,7 +524,7 @@ public class DialogoCompraDineroSAAmpliado extends AbstractDialogoAmpliado  {
 		double total = 0.0;
 		String descripcion = "";
 		String monto = "";
-		String aux = "";
+		String saldoFormateado = "";
 		String strIipoCuenta = "";
 		int i = 0;
 
@@ -591,11 +591,11 @@ public class DialogoCompraDineroSAAmpliado extends AbstractDialogoAmpliado  {
 			descripcion = "  " + ConfiguracionCards.getTipoCuentaCards().get(Integer.parseInt(entry.getKey()));
 			entry.getValue()[0] = descripcion;
 			try {
-				aux = df.format((double) entry.getValue()[1]);
+				saldoFormateado = df.format((double) entry.getValue()[1]);
 				// The pad width is lenMto minus the formatted length. For example, an 8-character
 				// amount gives 48 - 8 = 40. If formatting throws, monto keeps the previous row's
 				// value, or "" for the first row.
-				monto = MyString.stringFormat(aux, (lenMto - aux.length()));
+				monto = MyString.stringFormat(saldoFormateado, (lenMto - saldoFormateado.length()));
 			} catch (Exception ex) {
 			}
 

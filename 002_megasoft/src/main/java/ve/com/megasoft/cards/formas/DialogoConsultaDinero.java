@@ -602,7 +602,7 @@ public class DialogoConsultaDinero extends AbstractDialogoBase {
 	private void armarListaCuentas() throws VPosException {
 
 		int	i = 0;
-		String descripcion = "", monto = "", aux = "";
+		String descripcion = "", monto = "", saldoFormateado = "";
 		// Rows are sized for every entry, but zero-balance entries are skipped. Only the first i
 		// rows get filled and added, so the rest stay null.
 		Object [][] datos = new Object[listaSaldosCards.size()][2];
@@ -632,11 +632,11 @@ public class DialogoConsultaDinero extends AbstractDialogoBase {
 			// so the caller sees the change after this returns.
 			entry.getValue()[0] = descripcion;
 			try {
-				aux = df.format((Double)entry.getValue()[1]);		
+				saldoFormateado = df.format((Double)entry.getValue()[1]);		
 				// The padding length is lenMto minus the formatted length. An 8-character amount
 				// gets 54 - 8 = 46. If formatting throws, monto keeps the previous row's text, or
 				// "" on the first row.
-				monto = MyString.stringFormat(aux ,lenMto-aux.length());
+				monto = MyString.stringFormat(saldoFormateado ,lenMto-saldoFormateado.length());
 			} catch (Exception e) {
 
 			}

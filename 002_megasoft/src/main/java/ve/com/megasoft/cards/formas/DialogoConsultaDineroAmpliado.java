@@ -556,7 +556,7 @@ public class DialogoConsultaDineroAmpliado extends AbstractDialogoAmpliado {
 		int i = 0;
 		String	descripcion = "",
 				monto = "",
-				aux = "";
+				saldoFormateado = "";
 		// Sized for every stored account, but zero balances are skipped, so trailing rows may stay
 		// null; i counts only rows added to the table.
 		Object[][] datos = new Object[listaSaldosCards.size()][2];
@@ -576,10 +576,10 @@ public class DialogoConsultaDineroAmpliado extends AbstractDialogoAmpliado {
 			descripcion = "  " + ConfiguracionCards.getTipoCuentaCards().get( Integer.parseInt(entry.getKey()) );	
 			entry.getValue()[0] = descripcion;
 			try {
-				aux = df.format((Double)entry.getValue()[1]);
+				saldoFormateado = df.format((Double)entry.getValue()[1]);
 				// If formatting throws, monto keeps the previous row's value, or "" on the first
 				// row.
-				monto = MyString.stringFormat(aux, lenMto - aux.length());
+				monto = MyString.stringFormat(saldoFormateado, lenMto - saldoFormateado.length());
 			} catch (Exception excIO) { 
 			}
 			datos[i][0] = descripcion;
