@@ -442,8 +442,7 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
 		// The preset amount is shown formatted, and the field stays editable only if the
 		// configuration allows it.
 		if (datosPresidents.getMontoCompra() > 0){
-			String aux = Conversion.formatMontoString(datosPresidents.getMontoCompra());
-			montoCompra.setText(aux);
+			montoCompra.setText(Conversion.formatMontoString(datosPresidents.getMontoCompra()));
 			montoCompra.setEnabled(this.configuracion.isCampoEditable());
 		}
 	}

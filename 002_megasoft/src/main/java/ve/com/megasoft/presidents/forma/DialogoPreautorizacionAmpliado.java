@@ -794,9 +794,8 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 		
 		if (datosPresidents.getMontoCompra()>0.00)
 		{
-			String aux = Conversion.formatMontoString(datosPresidents.getMontoCompra());
 			
-			montoCompra.setText(aux);
+			montoCompra.setText(Conversion.formatMontoString(datosPresidents.getMontoCompra()));
 			
 			// actionOK reads the field again only when it is left editable here.
 			montoCompra.setEnabled(configuracion.isCampoEditable());

@@ -606,9 +606,8 @@ public class DialogoPreautorizacionTeclado extends AbstractDialogoBase {
 		// A preloaded amount is shown formatted. Whether it can still be edited is decided by the
 		// configuration.
 		if (datosPresidents.getMontoCompra() > 0) {
-			String aux = Conversion.formatMontoString(datosPresidents
-					.getMontoCompra().doubleValue());
-			montoCompra.setText(aux);
+			montoCompra.setText(Conversion.formatMontoString(datosPresidents
+					.getMontoCompra().doubleValue()));
 			montoCompra.setEnabled(configuracion.isCampoEditable());
 		}
 	}
