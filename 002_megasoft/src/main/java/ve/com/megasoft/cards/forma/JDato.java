@@ -598,13 +598,13 @@ public class JDato extends JDatoBasicoUniversal{
 			}
 
 			// Monto y puntos de canje no pueden indicarse a la vez
-			double dbAux = 0.0;
+			double monto = 0.0;
 			
 			if(text.length()>0){
-				String aux = Conversion.formatMontoEntero(text);			
-				dbAux = Double.parseDouble(aux);			
+				String montoTexto = Conversion.formatMontoEntero(text);			
+				monto = Double.parseDouble(montoTexto);			
 			}
-			if(dbAux>0.0)
+			if(monto>0.0)
 			{
 				for (int i =0;i<parentDialogo.camposForma.size();i++)
 				{

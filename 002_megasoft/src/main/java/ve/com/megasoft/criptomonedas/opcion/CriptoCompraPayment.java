@@ -269,15 +269,15 @@ public class CriptoCompraPayment
 
     datosCriptomoneda.setTransCode(transCodeProceso);
 
-    Double dbAux = 0.0;
+    Double monto = 0.0;
 
     try
     {
-      String stAux = Conversion.formatMontoString(montoFiat);
+      String montoTexto = Conversion.formatMontoString(montoFiat);
       // After normalisation the comma is turned into a dot so that Double.parseDouble accepts it.
-      stAux = stAux.replace(',', '.');
+      montoTexto = montoTexto.replace(',', '.');
 
-      dbAux = Double.parseDouble(stAux);
+      monto = Double.parseDouble(montoTexto);
     }
     catch (Exception e)
     {
@@ -285,12 +285,12 @@ public class CriptoCompraPayment
     }
 
     // A zero fiat amount is rejected like an unparseable one.
-    if (dbAux == 0)
+    if (monto == 0)
     {
       return false;
     }
 
-    datosCriptomoneda.setMontoFiat(dbAux);
+    datosCriptomoneda.setMontoFiat(monto);
 
     if (tipoMonedaFiat.length() == 0)
     {
@@ -314,25 +314,25 @@ public class CriptoCompraPayment
 
   private boolean validar155()
   {
-    Double dbAux = 0.0;
+    Double monto = 0.0;
 
     try
     {
       // Unlike the fiat amount, the crypto amount is parsed directly, so it must already use a dot
       // as the decimal separator.
-      dbAux = Double.parseDouble(montoCriptomoneda);
+      monto = Double.parseDouble(montoCriptomoneda);
     }
     catch (Exception e)
     {
       return false;
     }
 
-    if (dbAux == 0)
+    if (monto == 0)
     {
       return false;
     }
 
-    datosCriptomoneda.setMontoCriptomoneda(dbAux);
+    datosCriptomoneda.setMontoCriptomoneda(monto);
 
     if (tipoCriptomoneda.length() == 0)
     {

@@ -240,21 +240,21 @@ public class CompraPetroPayment {
 		datosPetro.setTransCode(transCodeProceso);
 
 		// validar monto fiat
-		Double dbAux = 0.0;
+		Double monto = 0.0;
 		try {
-			String stAux = Conversion.formatMontoString(montoFiat);
+			String montoTexto = Conversion.formatMontoString(montoFiat);
 			// Double.parseDouble only accepts a dot, so "12,50" becomes "12.50" before parsing.
-			stAux = stAux.replace(',', '.');
-			dbAux = Double.parseDouble(stAux);
+			montoTexto = montoTexto.replace(',', '.');
+			monto = Double.parseDouble(montoTexto);
 			
 		} catch (Exception e) {
 			return false;
 		}
 
 		// A zero amount is rejected, as is any input that does not parse.
-		if (dbAux == 0.0)
+		if (monto == 0.0)
 			return false;
-		datosPetro.setMontoFiat(dbAux);
+		datosPetro.setMontoFiat(monto);
 
 		// validar tipo moneda Fiat
 
@@ -278,19 +278,19 @@ public class CompraPetroPayment {
 	private boolean validarCompraPetro(){
 		
 		// validar monto criptomoneda
-		Double dbAux = 0.0;
+		Double monto = 0.0;
 		
 		try {			
 			// Parsed without comma conversion, so "0,5" is rejected here.
-			dbAux = Double.parseDouble(montoCriptomoneda);	
+			monto = Double.parseDouble(montoCriptomoneda);	
 		} catch (Exception e) {
 			return false;
 		}
 
-		if (dbAux == 0.0)
+		if (monto == 0.0)
 			return false;
 		
-		datosPetro.setMontoCriptomoneda(dbAux);
+		datosPetro.setMontoCriptomoneda(monto);
 
 		// validar tipo criptomoneda
 		if (tipoCriptomoneda.length() == 0)

@@ -370,13 +370,13 @@ public class PresidentsCompraPayment {
 
 		datosPresidents.setCedulaIdentidad(cedulaIdentidad);
 
-		Double dbAux = 0.0;
+		Double monto = 0.0;
 
 		try {
-			String stAux = Conversion.formatMontoString(montoCompra);
+			String montoTexto = Conversion.formatMontoString(montoCompra);
 			// Values with a comma decimal separator become parseable by Double after this replace.
-			stAux = stAux.replace(',', '.');
-			dbAux = Double.parseDouble(stAux);
+			montoTexto = montoTexto.replace(',', '.');
+			monto = Double.parseDouble(montoTexto);
 		} catch (Exception e) {
 			datosPresidents.setCodRespuesta("GAC");
 			datosPresidents.setMensajeRespuesta(TablaMensajes
@@ -385,14 +385,14 @@ public class PresidentsCompraPayment {
 		}
 
 		// Only an amount of exactly zero is rejected here.
-		if (dbAux == 0) {
+		if (monto == 0) {
 			datosPresidents.setCodRespuesta("GAC");
 			datosPresidents.setMensajeRespuesta(TablaMensajes.getTextError("GAC"));
 			return false;
 		}
 
 		// cargar monto de compra
-		datosPresidents.setMontoCompra(dbAux);
+		datosPresidents.setMontoCompra(monto);
 
 		if (tipoMoneda.length() == 0) {
 			datosPresidents.setCodRespuesta("GAN");
