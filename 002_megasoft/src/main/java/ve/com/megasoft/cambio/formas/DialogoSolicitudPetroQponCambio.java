@@ -13,6 +13,7 @@ import javax.swing.GroupLayout;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.border.EtchedBorder;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -75,7 +76,7 @@ public class DialogoSolicitudPetroQponCambio extends AbstractDialogoBase {
 
         // construir la interfaz de usuario.
         camposPanel.setLayout(new GridBagLayout());
-        camposPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         construirPanelCampos();
         construirPanelBotones("Continuar", "Cancelar");
 
@@ -506,7 +507,7 @@ public class DialogoSolicitudPetroQponCambio extends AbstractDialogoBase {
 
         // definir panel unificador de todos los sub-paneles
         int xI = 0, xF = 15;
-        camposPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         camposPanel.setSize(new Dimension(250, 250));
         camposPanel.add(jpPanelCliente, UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST,
                                                                      new Insets(10, xI, 0, xF)));

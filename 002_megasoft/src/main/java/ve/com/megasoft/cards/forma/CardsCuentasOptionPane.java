@@ -32,6 +32,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.LineBorder;
 
 import org.apache.logging.log4j.LogManager;
@@ -205,7 +206,7 @@ public class CardsCuentasOptionPane extends JDialog {
 		}
 
 		// Panel principal 
-		panelMensaje.setBorder(BorderFactory.createEtchedBorder(1));
+		panelMensaje.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		panelMensaje.setSize(new Dimension(700, 450));
 		panelMensaje.add(jpTipoCuenta, UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST,
 				new Insets(5, 0, 0, 0)));

@@ -22,6 +22,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.border.EtchedBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
@@ -93,7 +94,7 @@ public class DialogoCanjeSA extends AbstractDialogoBase {
         } 
                 
         camposPanel.setLayout(new GridBagLayout());
-        camposPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
        
         try {
             construirPanelCampos();
@@ -531,7 +532,7 @@ public class DialogoCanjeSA extends AbstractDialogoBase {
         parallelGroupB.addGroup(sequentialGroupVertical);
         layout.setVerticalGroup(parallelGroupB);
         
-        this.camposPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        this.camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         this.camposPanel.setSize(new Dimension(250,250));
         this.camposPanel.add(panelVT,UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, new Insets(0,0,0,25)));
         this.camposPanel.add(panelTabla,UtilFormas.setGridContraints("gridx=0,gridy=1", GridBagConstraints.WEST, new Insets(0,30,0,25)));

@@ -298,10 +298,10 @@ public class DialogoCompraDineroSA extends AbstractDialogoBase {
 		tableModel = new DefaultTableModel(dataCtas, columnNames);
 		jtCuentas = new JTable(tableModel);
 		jtCuentas.setBackground(Color.white);
-		jtCuentas.setFont(new Font("Dialog", 0, 12));
+		jtCuentas.setFont(new Font("Dialog", Font.PLAIN, 12));
 		jtCuentas.setRowHeight(27);
 		JTableHeader Tblhdr = jtCuentas.getTableHeader();
-		Tblhdr.setFont(new Font("Dialog", 1, 12));
+		Tblhdr.setFont(new Font("Dialog", Font.BOLD, 12));
 	    TableColumnModel columnModel = jtCuentas.getColumnModel();
 	    columnModel.getColumn(0).setPreferredWidth(80);
 	    columnModel.getColumn(1).setPreferredWidth(135);

@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.border.EtchedBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumnModel;
@@ -80,7 +81,7 @@ public class DialogoConsultaDinero extends AbstractDialogoBase {
 		}
 		
 		camposPanel.setLayout(new GridBagLayout());
-		camposPanel.setBorder(BorderFactory.createEtchedBorder(1));
+		camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		try {
 
@@ -588,7 +589,7 @@ public class DialogoConsultaDinero extends AbstractDialogoBase {
         parallelGroupB.addGroup(sequentialGroupVertical);
         layout.setVerticalGroup(parallelGroupB); 
 		
-		camposPanel.setBorder(BorderFactory.createEtchedBorder(1));
+		camposPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 		camposPanel.setSize(new Dimension(250,250));
         
 		camposPanel.add(panelVT, UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 0, 25)));

@@ -40,6 +40,7 @@ import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
@@ -591,7 +592,7 @@ protected void armarCampos(String campo){
 	  monedaFiat.setFixedCellWidth(130);
 	  monedaFiat.setFixedCellHeight(altoJComponent);
 	  monedaFiat.setBorder(new LineBorder(Color.DARK_GRAY));
-	  monedaFiat.setSelectionMode(0);
+	  monedaFiat.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	  monedaFiat.setModel(tipoMonedaModel);   
 	  monedaFiat.setSelectedIndex(0);
 		break;
@@ -616,7 +617,7 @@ protected void armarCampos(String campo){
 		tipoCriptomoneda.setFixedCellWidth(130);
 		tipoCriptomoneda.setFixedCellHeight(altoTipoCripto);
 		tipoCriptomoneda.setBorder(new LineBorder(Color.DARK_GRAY));
-		tipoCriptomoneda.setSelectionMode(0);
+		tipoCriptomoneda.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		tipoCriptomoneda.setModel(tipoCriptomonedaModel);   
 		tipoCriptomoneda.setSelectedIndex(0);
 		break;

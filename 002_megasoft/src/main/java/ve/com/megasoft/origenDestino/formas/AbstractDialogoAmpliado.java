@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.border.EtchedBorder;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -56,7 +57,7 @@ public class AbstractDialogoAmpliado extends AbstractDialogoBase {
         }
         
     	ayudaPanel.setPreferredSize(new Dimension(267, 410));
-        ayudaPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        ayudaPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         ayudaPanel.setIcon(imagenes.get("tipoIdentificacion"));
 	}
 	

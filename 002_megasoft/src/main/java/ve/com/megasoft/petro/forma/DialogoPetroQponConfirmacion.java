@@ -12,6 +12,7 @@ import java.util.TimerTask;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JFrame;
+import javax.swing.border.EtchedBorder;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -261,7 +262,7 @@ public class DialogoPetroQponConfirmacion extends AbstractDialogoBasePetro {
 		});
 
 		this.botonesPanel.setLayout(new GridBagLayout());
-		this.botonesPanel.setBorder(BorderFactory.createEtchedBorder(1));
+		this.botonesPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
 		this.botonesPanel.add(Box.createRigidArea(new Dimension(0, 18)),
 				UtilFormas.setGridContraints("gridx=0,gridy=" + 0, GridBagConstraints.WEST, null));

@@ -25,6 +25,7 @@ import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.border.Border;
 import javax.swing.border.EtchedBorder;
 
@@ -308,7 +309,7 @@ public class DialogoAnulacionTeclado extends AbstractDialogoBase {
 		parmValidacion.put(campo, resources.getString("3.minsize") + "," + resources.getString("3.size") + ","
 				+ resources.getString("3.label"));
 		cedulaRIF.setName(campo);
-		cedulaRIF.setHorizontalAlignment(2);
+		cedulaRIF.setHorizontalAlignment(JTextField.LEFT);
 
 		// The mask is kept so the virtual keyboard receives the same mask as the field.
 		mascaraCedulaRIF = armarMascaraEnteros(cedulaRIF, sizeCampo);
@@ -400,7 +401,7 @@ public class DialogoAnulacionTeclado extends AbstractDialogoBase {
 		parmValidacion.put(campo, resources.getString("4.minsize") + "," + resources.getString("4.size") + "," + resources.getString
 				("4.label"));
 		numeroReferencia.setName(campo);
-		numeroReferencia.setHorizontalAlignment(2);
+		numeroReferencia.setHorizontalAlignment(JTextField.LEFT);
 
 		mascaraNumeroReferencia = armarMascaraEnteros(numeroReferencia, sizeCampo);
 

@@ -25,6 +25,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import org.apache.logging.log4j.LogManager;
@@ -526,7 +527,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		jpEntradaDatos.setBackground(TecladoMoneda.colorPanelBackground);
 
 		TitledBorder titledBorder = BorderFactory.createTitledBorder(
-										BorderFactory.createEtchedBorder(1),
+										BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 										" " + literalCampo + " ", 	
 										TitledBorder.DEFAULT_JUSTIFICATION,
 										TitledBorder.DEFAULT_POSITION, 
@@ -554,7 +555,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 	private void getReloadTitle() {
 
 		TitledBorder titledBorder = BorderFactory.createTitledBorder(
-				BorderFactory.createEtchedBorder(1), " " + this.literalCampo
+				BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " " + this.literalCampo
 						+ " ", TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION, null, Color.BLACK);
 		titledBorder.setTitleFont(new java.awt.Font("Dialog", 1, 13));

@@ -152,9 +152,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	
 	public static Color colorBackgroundPanel = new Color(215, 215, 215);
 	
-	public static Font fontButtons = new Font("Dialog", 1, 14);
+	public static Font fontButtons = new Font("Dialog", Font.BOLD, 14);
 	
-	public static Font fontTitle = new Font("Dialog", 1, 13);
+	public static Font fontTitle = new Font("Dialog", Font.BOLD, 13);
 	
 	public static Color titleColor = Color.BLACK;
 

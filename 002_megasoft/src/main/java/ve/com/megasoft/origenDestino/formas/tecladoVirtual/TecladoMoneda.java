@@ -138,8 +138,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
 	public static Color colorButtonsForeground = Color.BLACK;
 	public static Color colorPanelBackground = new Color(215, 215, 215);
 	public static Color colorBackgroundPanel = new Color(215, 215, 215);
-	public static Font fontButtons = new Font("Dialog", 1, 14);
-	public static Font fontTitle = new Font("Dialog", 1, 13);
+	public static Font fontButtons = new Font("Dialog", Font.BOLD, 14);
+	public static Font fontTitle = new Font("Dialog", Font.BOLD, 13);
 	public static Color titleColor = Color.BLACK;
 
 
@@ -427,7 +427,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 					BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 					" "+literalCampo+" ", TitledBorder.DEFAULT_JUSTIFICATION,
 					TitledBorder.DEFAULT_POSITION, null, Color.black);
-			titledBorder.setTitleFont(new Font("Dialog", 1, 13));
+			titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 13));
 			jpEntradaDatos.setBorder(titledBorder);
 			
 	}

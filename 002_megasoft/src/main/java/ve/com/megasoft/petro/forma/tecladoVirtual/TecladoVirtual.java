@@ -24,6 +24,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.MaskFormatter;
 
@@ -405,7 +406,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 		jpEntradaDatos = new JPanel();
 		jpEntradaDatos.setLayout(new GridBagLayout());
 		jpEntradaDatos.setBackground(colorPanelBackground);
-		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 				" " + literalCampo + " ", 0, 0, null, Color.BLACK);
 		titledBorder.setTitleFont(fontTitle);
 		titledBorder.setTitleColor(titleColor);
@@ -420,7 +421,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 	 * constructor already built it.
 	 */
 	private void getReloadTitle() {
-		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 				" " + literalCampo + " ", 0, 0, null, Color.BLACK);
 		titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 13));
 		jpEntradaDatos.setBorder(titledBorder);

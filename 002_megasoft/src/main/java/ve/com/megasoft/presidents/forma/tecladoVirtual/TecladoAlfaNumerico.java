@@ -346,7 +346,7 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
                 }
                 // These fixed values replace the colour and font set a few lines above.
                 iconButton.setBackground(new Color(221, 221, 221));
-                iconButton.setFont(new Font("Dialog", 1, 14));
+                iconButton.setFont(new Font("Dialog", Font.BOLD, 14));
                 iconButton.setForeground(Color.BLACK);
                 // add(index, ...) inserts, so get(indice) right after returns the button just
                 // created.

@@ -295,12 +295,12 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	/**
 	 * Fuente fontButtons.
 	 */
-	public static Font fontButtons = new Font("Dialog", 1, 14);
+	public static Font fontButtons = new Font("Dialog", Font.BOLD, 14);
 	
 	/**
 	 * Constante fontTitle.
 	 */
-	 public static Font fontTitle = new Font("Dialog", 1, 13);
+	 public static Font fontTitle = new Font("Dialog", Font.BOLD, 13);
 	
 	/**
 	 * Color titleColor.
@@ -642,7 +642,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		TitledBorder titledBorder = BorderFactory.createTitledBorder(
 				 BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " " + this.literalCampo + " ",
 				TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, Color.BLACK);
-		titledBorder.setTitleFont(new Font("Dialog", 1, 13));
+		titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 13));
 		// Needs jpEntradaDatos, which exists once the constructor has shown a keyboard.
 		jpEntradaDatos.setBorder(titledBorder);
 	}
