@@ -4,6 +4,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -194,19 +195,19 @@ public abstract class AbstractTransaccion {
 		// Each failed check shows a message over parent and throws "CDH". The bank check applies
 		// only to transcode 134.
 		if (ConfiguracionCambio.getListaTipoIdentificacion().size() == 0) {
-			OwnOptionPane.showMessageDialog(parent, "NO HAY TIPOS DE IDENTIFICACION CONFIGURADOS.", configuracion.getTitulo(), 1);
+			OwnOptionPane.showMessageDialog(parent, "NO HAY TIPOS DE IDENTIFICACION CONFIGURADOS.", configuracion.getTitulo(), JOptionPane.INFORMATION_MESSAGE);
 			throw new VposUniversalException("CDH");
 		}
 
 		if (configuracionCambio.getListaAreaTelf() == null) {
-			OwnOptionPane.showMessageDialog(parent, "NO HAY CODIGOS DE AREAS CONFIGURADOS.", configuracion.getTitulo(), 1);
+			OwnOptionPane.showMessageDialog(parent, "NO HAY CODIGOS DE AREAS CONFIGURADOS.", configuracion.getTitulo(), JOptionPane.INFORMATION_MESSAGE);
 			throw new VposUniversalException("CDH");
 		}
 
 		switch (transcode) {
 		case 134:
 			if (configuracionCambio.getBancoAcqcodec2pSize() == 0) {
-				OwnOptionPane.showMessageDialog(parent, "NO HAY BANCOS DEFINIDOS PARA REALIZAR LA TRANSACCION.", configuracion.getTitulo(), 1);
+				OwnOptionPane.showMessageDialog(parent, "NO HAY BANCOS DEFINIDOS PARA REALIZAR LA TRANSACCION.", configuracion.getTitulo(), JOptionPane.INFORMATION_MESSAGE);
 				throw new VposUniversalException("CDH");
 			}
 			break;
@@ -225,7 +226,7 @@ public abstract class AbstractTransaccion {
 		// Both settings are comma-separated lists that must have the same count, e.g. "T1,T2" with
 		// "A,B". An empty terminal list is also rejected.
 		if ("".equals(terminales) || valor.countTokens() != desc.countTokens()) {
-			OwnOptionPane.showMessageDialog(this.parent, "Error en archivo de configuración (vposconf.ini)." + "Por favor verifique la sección multiempresa.", "VPos", 0);
+			OwnOptionPane.showMessageDialog(this.parent, "Error en archivo de configuración (vposconf.ini)." + "Por favor verifique la sección multiempresa.", "VPos", JOptionPane.ERROR_MESSAGE);
 			throw new VposUniversalException("Error en archivo de configuración");
 		}
 
@@ -240,7 +241,7 @@ public abstract class AbstractTransaccion {
 				encontrado = true;
 		}
 		if (!encontrado) {
-			OwnOptionPane.showMessageDialog(this.parent, "Error en archivo de configuración (vposconf.ini)." + "Por favor verifique la sección multiempresa.", "Vpos", 0);
+			OwnOptionPane.showMessageDialog(this.parent, "Error en archivo de configuración (vposconf.ini)." + "Por favor verifique la sección multiempresa.", "Vpos", JOptionPane.ERROR_MESSAGE);
 			throw new VposUniversalException("Error en archivo de configuración");
 		}
 	}

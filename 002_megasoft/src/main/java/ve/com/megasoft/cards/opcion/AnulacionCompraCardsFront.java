@@ -1,6 +1,7 @@
 package ve.com.megasoft.cards.opcion;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -220,7 +221,7 @@ public class AnulacionCompraCardsFront extends AbstractOpcion {
 		}
 		
 		if (!datosCards.getNumeroTarjeta().equals(clase.getBanda().getPan())) {
-			OwnOptionPane.showMessageDialog(parent, "Tarjeta no corresponde al n\u00famero de secuencia indicado", "VPos", 0);
+			OwnOptionPane.showMessageDialog(parent, "Tarjeta no corresponde al n\u00famero de secuencia indicado", "VPos", JOptionPane.ERROR_MESSAGE);
 			throw new VposUniversalException("MO");
 		}
 		
