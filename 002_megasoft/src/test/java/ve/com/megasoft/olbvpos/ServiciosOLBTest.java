@@ -21,7 +21,7 @@ import stubs.olb.ServidorOlb;
 import ve.com.megasoft.universal.Ambiente;
 
 /**
- * Job 7: bill payment from the terminal, through the front-end API (servicio, compraServicio,
+ * Bill payment from the terminal, through the front-end API (servicio, compraServicio,
  * configuracionOLB, cierreOLB) the way a point-of-sale program calls it, against the OLB server
  * stand-in. The terminal runs in its own JVM (CorridaOLB) in a directory holding copies of its conf
  * and of conf_olbpos.
