@@ -2893,7 +2893,7 @@ public class VPos extends AbstractVPos {
 		try {
 			// tipoMoneda is translated through ConfiguracionCambio.getTipoMonedaO2D. A key with no
 			// entry ends with GA, and the mapped value is sent, not the input.
-			stTMoneda = (String) ConfiguracionCambio.getTipoMonedaO2D().get(tipoMoneda);
+			stTMoneda = ConfiguracionCambio.getTipoMonedaO2D().get(tipoMoneda);
 
 			if (stTMoneda == null) {
 				this.codRespuesta = "GA";
@@ -3463,7 +3463,7 @@ public class VPos extends AbstractVPos {
 
 		String stTMoneda;
 		try {
-			stTMoneda = (String) ConfiguracionCambio.getTipoMonedaO2D().get(tipoMoneda);
+			stTMoneda = ConfiguracionCambio.getTipoMonedaO2D().get(tipoMoneda);
 
 			if (stTMoneda == null) {
 				this.codRespuesta = "GA";

@@ -57,7 +57,7 @@ public class RegistroControlBean {
 		// A stored value that is not numeric makes parseInt throw NumberFormatException. Only
 		// getModoPago catches it.
 		if (valores.containsKey(campos[indice]))
-			return Integer.parseInt((String) valores.get(campos[indice]));
+			return Integer.parseInt(valores.get(campos[indice]));
 		else
 			return 0;
 	}
@@ -82,7 +82,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("adquiriente");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -127,7 +127,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("cardName");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -146,7 +146,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoTransaccion");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -189,7 +189,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("tipoCuentaDesc");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -207,7 +207,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("numSeq");
 
 		if (valores.containsKey(campos[indice]))
-			return Integer.parseInt((String) valores.get(campos[indice]));
+			return Integer.parseInt(valores.get(campos[indice]));
 		else
 			return 0;
 	}
@@ -233,7 +233,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("secOrig");
 
 		if (valores.containsKey(campos[indice]))
-			return Integer.parseInt((String) valores.get(campos[indice]));
+			return Integer.parseInt(valores.get(campos[indice]));
 		else
 			return 0;
 	}
@@ -259,7 +259,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("nombre");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -277,7 +277,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("bancoOrigenFondos");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 
@@ -296,7 +296,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("fecha");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -322,7 +322,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("hora");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -356,7 +356,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("lote");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -382,7 +382,7 @@ public class RegistroControlBean {
 		int valor = 0;
 		if (valores.containsKey(campos[indice])) {
 			try {
-				valor = Integer.parseInt((String) valores.get(campos[indice]));
+				valor = Integer.parseInt(valores.get(campos[indice]));
 			}
 			catch (Exception e) {
 
@@ -411,7 +411,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("tipoTarjeta");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -429,7 +429,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("authId");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -453,7 +453,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoDescuento");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -472,7 +472,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoDiferencia");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -491,7 +491,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoDiferencia");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -510,7 +510,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("nombrePrograma");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -529,7 +529,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("terminal");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -556,7 +556,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("afiliacion");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -580,7 +580,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("referencia");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -604,7 +604,7 @@ public class RegistroControlBean {
 	public String getReferenciaAutorizacion() {
 		indice =buscarIndice("referenciaAutorizacion");
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -627,7 +627,7 @@ public class RegistroControlBean {
 	public String getMode() {
 		indice =buscarIndice("mode");
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -650,7 +650,7 @@ public class RegistroControlBean {
 	public String getFechaContable() {
 		indice =buscarIndice("fechaContable");
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 
@@ -668,7 +668,7 @@ public class RegistroControlBean {
 	public String getMontoAvance() {
 		indice =buscarIndice("montoAvance");
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 
@@ -686,7 +686,7 @@ public class RegistroControlBean {
 	public String getIdMesero() {
 		indice =buscarIndice("idMesero");
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -708,7 +708,7 @@ public class RegistroControlBean {
 		// The default "0000" applies only when no remesa key exists. An empty value that was
 		// stored or extracted is returned as empty.
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "0000";
 	}
@@ -728,7 +728,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("marcaReverso");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -742,7 +742,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("numeroCuotas");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -756,7 +756,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoDescuentoProvimillas");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -770,7 +770,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("preautorizacionAnulada");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -784,7 +784,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("numeroPrestamo");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -798,7 +798,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoComision");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -812,7 +812,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("montoDonacion");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -826,7 +826,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("acqCode");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -840,7 +840,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("tipoCuenta");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -854,7 +854,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("telefonoAdquiriente");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -868,7 +868,7 @@ public class RegistroControlBean {
 		indice =buscarIndice("telefonoEmisor");
 
 		if (valores.containsKey(campos[indice]))
-			return (String) valores.get(campos[indice]);
+			return valores.get(campos[indice]);
 		else
 			return "";
 	}
@@ -911,7 +911,7 @@ public class RegistroControlBean {
 		for (int i = 0; i < campos.length; i++) {
 
 			if (valores.containsKey(campos[i]))
-				valor = (String) valores.get(campos[i]);
+				valor = valores.get(campos[i]);
 			else {
 				// These two flags default to "0" when unset.
 				if (campos[i].equals("preautorizacionAnulada") || campos[i].equals("marcaReverso")) {
@@ -946,7 +946,7 @@ public class RegistroControlBean {
 
 			// Writes every key, so a value set earlier is replaced by whatever tagMessage returns
 			// for that tag.
-			valores.put(campos[i], (String) valor);
+			valores.put(campos[i], valor);
 
 		}
 

@@ -1306,7 +1306,7 @@ public class FormateadorTransacciones {
 		        }
 		        // Map values are 1-based. A position of 0, or one past the array length, throws
 		        // and blanks the line.
-		        valor 								= valoresTag[((Integer)entry.getValue()).intValue()-1];
+		        valor 								= valoresTag[entry.getValue().intValue()-1];
 		        // A null value leaves the literal "@key@" text in the line, and it is printed as
 		        // is.
 		        if (valor == null) {

@@ -254,17 +254,17 @@ public class ReporteExtracredito {
 					}
 
 					if (cardName.toUpperCase().equals("LOCATEL")) {
-						cardName = (String) correspondencia.get(cardName.toUpperCase());
+						cardName = correspondencia.get(cardName.toUpperCase());
 						if (cardName != null) {
 							registro = Util.modificarTags(registro, "4", cardName);
 						}
 					} else if (cardName.toUpperCase().equals("AMEX")) {
-						cardName = (String) correspondencia.get(cardName.toUpperCase());
+						cardName = correspondencia.get(cardName.toUpperCase());
 						if (cardName != null) {
 							registro = Util.modificarTags(registro, "4", cardName);
 						}
 					} else if (cardName.toUpperCase().indexOf("AMEX") > -1 && (cardName.toUpperCase().indexOf("LOCATEL") > -1 || cardName.toUpperCase().indexOf("SAMBIL") > -1)) {
-						cardName = (String) correspondencia.get(cardName.toUpperCase());
+						cardName = correspondencia.get(cardName.toUpperCase());
 						if (cardName != null) {
 							registro = Util.modificarTags(registro, "4", cardName);
 						}
@@ -340,7 +340,7 @@ public class ReporteExtracredito {
 
 		HashMap<String, double[]> transacciones = new HashMap<String, double[]>();
 		double[] totalProducto = null;
-		String keyLote = (String) (trxCierre.getAdquiriente() + "" + trxCierre.getLote());
+		String keyLote = trxCierre.getAdquiriente() + "" + trxCierre.getLote();
 
 		if (totalLotesBanco.containsKey(keyLote)) {
 			transacciones = (HashMap<String, double[]>) totalLotesBanco.get(keyLote);
@@ -417,7 +417,7 @@ public class ReporteExtracredito {
 		double[] totalRenglon = new double[MAX_AMOUNT];
 		System.arraycopy(valorInicial, 0, totalRenglon, 0, MAX_AMOUNT);
 
-		String keyLote = (String) (breakValor[0] + "" + breakValor[1]);
+		String keyLote = breakValor[0] + "" + breakValor[1];
 		HashMap<String, double[]> transacciones = (HashMap<String, double[]>) totalLotesBanco.get(keyLote);
 
 		totalProducto = (double[]) transacciones.get(TRANS_CODE + "000");

@@ -532,7 +532,7 @@ public abstract class SettlementReport {
 						continue;
 					}
 					if (cardName.toUpperCase().indexOf("INTL") > -1) {
-						String nombreIntl = (String) correspondencia.get(cardName.toUpperCase());
+						String nombreIntl = correspondencia.get(cardName.toUpperCase());
 						if (nombreIntl != null) {
 							cardName = nombreIntl;
 							strLine = Util.modificarTags(strLine, "4", cardName);
@@ -547,23 +547,23 @@ public abstract class SettlementReport {
 					// Branch order matters. An exact "AMEX" is handled before the substring test,
 					// so only co-branded AMEX names (LOCATEL or SAMBIL) get tag 16 set to "P".
 					if (cardName.toUpperCase().indexOf("DEBITO") > -1 || cardName.toUpperCase().equals("LOCATEL")) {
-						cardName = (String) correspondencia.get(cardName.toUpperCase());
+						cardName = correspondencia.get(cardName.toUpperCase());
 						if (cardName != null) {
 							strLine = Util.modificarTags(strLine, "4", cardName);
 						}
 					} else if (cardName.toUpperCase().equals("AMEX")) {
-						cardName = (String) correspondencia.get(cardName.toUpperCase());
+						cardName = correspondencia.get(cardName.toUpperCase());
 						if (cardName != null) {
 							strLine = Util.modificarTags(strLine, "4", cardName);
 						}
 					} else if (cardName.toUpperCase().indexOf("BECO") > -1) {
-						cardName = (String) correspondencia.get("BECO");
+						cardName = correspondencia.get("BECO");
 						if (cardName != null) {
 							strLine = Util.modificarTags(strLine, "4", cardName);
 						}
 					} else if (cardName.toUpperCase().indexOf("AMEX") > -1) {
 						if (cardName.toUpperCase().indexOf("LOCATEL") > -1 || cardName.toUpperCase().indexOf("SAMBIL") > -1) {
-							cardName = (String) correspondencia.get(cardName.toUpperCase());
+							cardName = correspondencia.get(cardName.toUpperCase());
 							if (cardName != null) {
 								strLine = Util.modificarTags(strLine, "4", cardName);
 							}
@@ -654,7 +654,7 @@ public abstract class SettlementReport {
 			tag8 = Util.tagMessage(transaccion, tipo+"");
 			if (!tag8.equals(lote)) {
 				lote = Util.tagMessage(transaccion, tipo+"");
-				contador = (Integer)lotesMap.get(banco);
+				contador = lotesMap.get(banco);
 				contador = new Integer(contador.intValue() + 1);
 				lotesMap.put(banco,contador);
 			}

@@ -243,7 +243,7 @@ public class SettlementReportMarca extends SettlementReport {
 						// When the bank has more than one lote, the lote number is left out of the
 						// brand header and printed per lote below instead.
 						this.body.append(MyString.ajustaString(oldMarca, 22)
-								+ (((Integer) this.lotesMap.get(nombreBanco)).intValue() > 1 ? Util.NEWLINE
+								+ (this.lotesMap.get(nombreBanco).intValue() > 1 ? Util.NEWLINE
 										: new StringBuilder().append("Lote: ")
 												.append(String.valueOf(Integer.parseInt(this.campos[13])))
 												.append(Util.NEWLINE).toString()));
@@ -254,7 +254,7 @@ public class SettlementReportMarca extends SettlementReport {
 				}
 
 				if (firstLote) {
-					if (((Integer) this.lotesMap.get(nombreBanco)).intValue() > 1) {
+					if (this.lotesMap.get(nombreBanco).intValue() > 1) {
 						// Lote sub-header, printed only for banks with more than one lote. It
 						// reads the lote from the tipoReporte field.
 						this.body.append(new StringBuilder().append("--- Lote: ")
@@ -458,7 +458,7 @@ public class SettlementReportMarca extends SettlementReport {
 		}
 
 		if (this.transCodeProceso.containsKey(tipo)) {
-			renglon = (String) this.transCodeProceso.get(tipo);
+			renglon = this.transCodeProceso.get(tipo);
 		}
 
 		double amount = 0.0D;

@@ -163,7 +163,7 @@ public abstract class Financiera extends Transaccion {
 				}
 				if(!mensajeIso.getTipoMoneda().equals("")) {
 					tipoMoneda = mensajeIso.getTipoMoneda();
-					descrMoneda = (String) sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda());
+					descrMoneda = sistConfiguracion.getCodigoMoneda().get(mensajeIso.getTipoMoneda());
 					mensajeReg.setNombre(descrMoneda);
 				}				
 				// soloVoucherCliente is only refreshed for the normal voucher, not for the EMV

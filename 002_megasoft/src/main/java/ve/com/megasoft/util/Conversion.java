@@ -197,7 +197,7 @@ public class Conversion {
 			// last two are kept.
 			s = Integer.toHexString((int) array[i]);
 			if (s.length() > 2) {
-				s = (String) s.substring(s.length() - 2);
+				s = s.substring(s.length() - 2);
 			} else {
 				s = ajustaNum(s, 2);
 			}

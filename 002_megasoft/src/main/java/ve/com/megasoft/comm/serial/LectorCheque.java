@@ -315,10 +315,10 @@ public abstract class LectorCheque implements Runnable {
 					if (lrc(strSalida) == newData) {
 						// 0x06 (ACK) answers a matching LRC and 0x15 (NAK) answers a mismatch. nak
 						// records which one was sent.
-						outputStream.write((int) 0x06);
+						outputStream.write(0x06);
 						nak = false;
 					} else {
-						outputStream.write((int) 0x15);
+						outputStream.write(0x15);
 						nak = true;
 					}
 				}

@@ -213,14 +213,14 @@ public class Olivetti extends LectorCheque {
 		String numeroCuenta = "";
 		// The band is accepted only when the last "S0" is followed by exactly one char and no '!'
 		// appears. Otherwise the reader is reset and code "SA" is returned.
-		if ((bandaMag.lastIndexOf("S0") == (bandaMag.length() - 3)) && (bandaMag.indexOf(( char ) '!') <  0)) {
+		if ((bandaMag.lastIndexOf("S0") == (bandaMag.length() - 3)) && (bandaMag.indexOf('!') <  0)) {
 			int index1 = bandaMag.indexOf("<");
-			int index2 = bandaMag.indexOf(( char ) '>');
+			int index2 = bandaMag.indexOf('>');
 			// The cheque number lies between the first '<' and the first '>'. The account lies
 			// between that '>' and the first ':', with further '<' and '>' removed. Example:
 			// "<1234>5678<90:" gives "1234" and "567890".
 			numeroCheque = bandaMag.substring(index1 + 1, index2);
-			numeroCuenta = bandaMag.substring(index2 + 1, bandaMag.indexOf(( char ) ':'));
+			numeroCuenta = bandaMag.substring(index2 + 1, bandaMag.indexOf(':'));
 			numeroCuenta = Util.replace(numeroCuenta, "<", "");
 			numeroCuenta = Util.replace(numeroCuenta, ">", "");
 			cheque = new BandaCheque(numeroCheque, numeroCuenta);
