@@ -672,7 +672,7 @@ public class ConfiguracionVP implements Serializable {
 		String result = "";
 		// The map key is upper-cased, but the ini section uses vtid exactly as passed.
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			result = ((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).getString(vtid, "pendingAdvice", "");
+			result = vmap.getConfMap().get(vtid.toUpperCase()).getString(vtid, "pendingAdvice", "");
 			// Returns null when no advice is stored, and throws if vtid is not in vmap.
 			if (result != null && result.length() > 0) {
 				advice = (Hashtable<String, String>) Encode.decode64(result);
@@ -688,11 +688,11 @@ public class ConfiguracionVP implements Serializable {
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
 			// A null advice clears the stored value.
 			if (advice != null) {
-				((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setString(vtid, "pendingAdvice", Encode.encode64OneLine(advice));
+				vmap.getConfMap().get(vtid.toUpperCase()).setString(vtid, "pendingAdvice", Encode.encode64OneLine(advice));
 			}else{
-				((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setString(vtid, "pendingAdvice", "");
+				vmap.getConfMap().get(vtid.toUpperCase()).setString(vtid, "pendingAdvice", "");
 			}
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).flush();
+			vmap.getConfMap().get(vtid.toUpperCase()).flush();
 		} else {
 			log.error("setPendingAdvice AA");
 			throw new VPosException("AA");
@@ -759,7 +759,7 @@ public class ConfiguracionVP implements Serializable {
 	
 	public int getCodigo(String vtid) throws VPosException {
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			codigo = ((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).getInt(vtid, "codigo", 0);
+			codigo = vmap.getConfMap().get(vtid.toUpperCase()).getInt(vtid, "codigo", 0);
 		} else {
 			log.error("getCodigo AA");
 			throw new VPosException("AA");
@@ -1104,7 +1104,7 @@ public class ConfiguracionVP implements Serializable {
 	 */
 	public String getRif(String caja) throws VPosException{
 		if (vmap.getConfMap().containsKey(caja.toUpperCase())) {
-			rif = ((IniFile) vmap.getConfMap().get(caja.toUpperCase())).getString("multiempresa", "rif", "");
+			rif = vmap.getConfMap().get(caja.toUpperCase()).getString("multiempresa", "rif", "");
 		} else {
 			throw new VPosException("AA");
 		}
@@ -1140,7 +1140,7 @@ public class ConfiguracionVP implements Serializable {
 		if (vmap.getConfMap().containsKey(caja.toUpperCase())) {  
 			// The per-register sequence is stored under the multiempresa section, keyed by the
 			// register name; setSeqnum(int, String) writes to the same place.
-			seqnumcaja = ((IniFile) vmap.getConfMap().get(caja.toUpperCase())).getInt("multiempresa", caja, 0);
+			seqnumcaja = vmap.getConfMap().get(caja.toUpperCase()).getInt("multiempresa", caja, 0);
 		} else { 
 			throw new VPosException("AA");
 		}
@@ -1149,7 +1149,7 @@ public class ConfiguracionVP implements Serializable {
 	
 	public String getSeqnumberoriginal(String vtid) throws VPosException {
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			seqnumberoriginal = ((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).getString(vtid, "seqnumberoriginal", "0");
+			seqnumberoriginal = vmap.getConfMap().get(vtid.toUpperCase()).getString(vtid, "seqnumberoriginal", "0");
 			// An empty stored value is reported as "0".
 			if (seqnumberoriginal.length() == 0) {
 				return CERO;
@@ -1406,8 +1406,8 @@ public class ConfiguracionVP implements Serializable {
 		log.info("vtid: " + vtid);
 		codigo = transcode;
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setInt(vtid, "codigo", codigo);
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).flush();
+			vmap.getConfMap().get(vtid.toUpperCase()).setInt(vtid, "codigo", codigo);
+			vmap.getConfMap().get(vtid.toUpperCase()).flush();
 		} else {
 			log.error("setCodigo AA");
 			throw new VPosException("AA");
@@ -1528,8 +1528,8 @@ public class ConfiguracionVP implements Serializable {
 	public void setSeqnum(int secuencia, String caja) throws VPosException {
 		seqnumcaja = secuencia;		
 		if (vmap.getConfMap().containsKey(caja.toUpperCase())) {
-			((IniFile) vmap.getConfMap().get(caja.toUpperCase())).setInt("multiempresa", caja, seqnumcaja);
-			((IniFile) vmap.getConfMap().get(caja.toUpperCase())).flush();
+			vmap.getConfMap().get(caja.toUpperCase()).setInt("multiempresa", caja, seqnumcaja);
+			vmap.getConfMap().get(caja.toUpperCase()).flush();
 		} else {
 			log.error("setSeqnum AA");
 			throw new VPosException("AA");
@@ -1538,8 +1538,8 @@ public class ConfiguracionVP implements Serializable {
 	
 	public void setSeqNumber(String seq, String vtid) throws VPosException {
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setString(vtid, "seqnumber", seq);
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).flush();
+			vmap.getConfMap().get(vtid.toUpperCase()).setString(vtid, "seqnumber", seq);
+			vmap.getConfMap().get(vtid.toUpperCase()).flush();
 		} else {
 			log.error("setSeqNumber AA");
 			throw new VPosException("AA");
@@ -1549,8 +1549,8 @@ public class ConfiguracionVP implements Serializable {
 	public void setSeqNumber(int secuencia, String vtid) throws VPosException {
 		seqnumber = secuencia;
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setInt(vtid, "seqnumber", seqnumber);
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).flush();
+			vmap.getConfMap().get(vtid.toUpperCase()).setInt(vtid, "seqnumber", seqnumber);
+			vmap.getConfMap().get(vtid.toUpperCase()).flush();
 		} else {
 			log.error("setSeqNumber de reverso AA");
 			throw new VPosException("AA");
@@ -1560,8 +1560,8 @@ public class ConfiguracionVP implements Serializable {
 	public void setSeqnumberoriginal(String original, String vtid) throws VPosException {
 		seqnumberoriginal = original;
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setString(vtid, "seqnumberoriginal", seqnumberoriginal);
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).flush();
+			vmap.getConfMap().get(vtid.toUpperCase()).setString(vtid, "seqnumberoriginal", seqnumberoriginal);
+			vmap.getConfMap().get(vtid.toUpperCase()).flush();
 		} else {
 			log.error("setSeqnumberoriginal AA");
 			throw new VPosException("AA");
@@ -1571,8 +1571,8 @@ public class ConfiguracionVP implements Serializable {
 	public void setSeqnumberoriginal(int seqOrig, String vtid) throws VPosException {
 		seqnumberoriginal = String.valueOf(seqOrig);
 		if (vmap.getConfMap().containsKey(vtid.toUpperCase())) {
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).setInt(vtid, "seqnumberoriginal", seqOrig);
-			((IniFile) vmap.getConfMap().get(vtid.toUpperCase())).flush();
+			vmap.getConfMap().get(vtid.toUpperCase()).setInt(vtid, "seqnumberoriginal", seqOrig);
+			vmap.getConfMap().get(vtid.toUpperCase()).flush();
 		} else {
 			log.error("setSeqnumberoriginal AA");
 			throw new VPosException("AA");

@@ -140,14 +140,14 @@ public class ReporteExtracredito {
 		StringBuffer detalle = new StringBuffer();
 
 		try {
-			trxCierre = (TrxCierreBean) listaTrx.get(0);
+			trxCierre = listaTrx.get(0);
 
 			atStartOfData(trxCierre);
 
 			reporteExtracredito.append(encabezadoReporte);
 
 			for (int i = 0; i < listaTrx.size(); i++) {
-				trxCierre = (TrxCierreBean) listaTrx.get(i);
+				trxCierre = listaTrx.get(i);
 				// A change in either break field prints totals and a fresh header. armarTotales
 				// reads totals for the key built from breakValor at the moment it runs.
 				String[] valorAnterior = breakValor.clone();
@@ -343,7 +343,7 @@ public class ReporteExtracredito {
 		String keyLote = trxCierre.getAdquiriente() + "" + trxCierre.getLote();
 
 		if (totalLotesBanco.containsKey(keyLote)) {
-			transacciones = (HashMap<String, double[]>) totalLotesBanco.get(keyLote);
+			transacciones = totalLotesBanco.get(keyLote);
 		} else {
 			// A new lote gets both buckets zeroed up front, so armarTotales can read "240000" and
 			// "240163" without a null check.
@@ -418,7 +418,7 @@ public class ReporteExtracredito {
 		System.arraycopy(valorInicial, 0, totalRenglon, 0, MAX_AMOUNT);
 
 		String keyLote = breakValor[0] + "" + breakValor[1];
-		HashMap<String, double[]> transacciones = (HashMap<String, double[]>) totalLotesBanco.get(keyLote);
+		HashMap<String, double[]> transacciones = totalLotesBanco.get(keyLote);
 
 		totalProducto = (double[]) transacciones.get(TRANS_CODE + "000");
 		docImp = formatterCant.format(totalProducto[0]);

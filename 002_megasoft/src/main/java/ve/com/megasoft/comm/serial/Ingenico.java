@@ -1700,7 +1700,7 @@ public class Ingenico extends Pinpad  {
 	private void pedirRetirarLaTarjetaSiEsAAC(Banda banda) throws SerialConnectionException
 	{
 		BerTlvChain c55 = banda.getField55();
-		BerTlv tag9F27tlv = (BerTlv) c55.get("9F27");
+		BerTlv tag9F27tlv = c55.get("9F27");
 		if(tag9F27tlv != null){
 			int tag9F27 = tag9F27tlv.getInt(); // 9F27
 			// Both top bits of 9F27 clear marks the AAC: the decline is shown for 2.5 s before the
