@@ -110,7 +110,7 @@ public class Olivetti extends LectorCheque {
 		String respuesta = "";
 		
 		try {
-			String message = new StringBuffer().append(( char ) STX).append("A").append(( char ) (char)23).append("I0").append(( char ) ETX).toString();
+			String message = new StringBuffer().append(( char ) STX).append("A").append(( char )23).append("I0").append(( char ) ETX).toString();
 			message = message + lrc(message);
 			
 			if (log.isDebugEnabled()) {
