@@ -1437,7 +1437,7 @@ public class Ingenico extends Pinpad  {
 		byte status = respuesta[5];
 		// Any other status byte is taken as accepted.
 		switch (status) {
-		case (byte) 0x15: //NAK
+		case NAK:
 		case (byte) 0x99:
 			log.error("cargarWorkingKey: Respuesta del Pinpad - status: " + status); 
 			throw new SerialConnectionException("B5");

@@ -290,7 +290,7 @@ public abstract class LectorCheque implements Runnable {
 				StringBuffer inputBuffer = new StringBuffer();
 				// Reads only when available() reports data, so it never blocks. The sleep runs
 				// after every pass, so at most one byte is taken per delay.
-				while (!(newData == 3 || !corriendo || newData == caracter))
+				while (!(newData == ETX || !corriendo || newData == caracter))
 				{
 					if (inputStream.available() != 0) {
 						newData = inputStream.read();
@@ -300,7 +300,7 @@ public abstract class LectorCheque implements Runnable {
 				}
 				// Ending on caracter yields "" with nak false. A timeout before 3 or caracter
 				// raises "SB".
-				if (!corriendo || newData != 3) {
+				if (!corriendo || newData != ETX) {
 					if (newData != caracter) {
 						throw new SerialConnectionException("SB");
 					} else {

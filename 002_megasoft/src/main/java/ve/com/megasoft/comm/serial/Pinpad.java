@@ -515,7 +515,7 @@ public abstract class Pinpad implements Runnable  {
 				
 				// LECTOR
 				
-				while ((newData != 3
+				while ((newData != ETX
 						&& corriendo) && 
 						newData != caracter) {
 					// inputStream.available returns the number of bytes
@@ -530,7 +530,7 @@ public abstract class Pinpad implements Runnable  {
 					Util.sleep(configuracionPinpad.getRetardoLectura());
 				}
 				
-				if (corriendo && newData == 3) { 
+				if (corriendo && newData == ETX) { 
 					// This blocking read of the LRC byte after ETX is not bounded by the watchdog.
 					newData = conexionPinpad.inputStream.read();					
 					response = new String(inputBuffer);
@@ -641,7 +641,7 @@ public abstract class Pinpad implements Runnable  {
 					}
 					Util.sleep(configuracionPinpad.getRetardoLectura());
 				}
-				if(corriendo && newData == 3) { 
+				if(corriendo && newData == ETX) { 
 					newData = conexionPinpad.inputStream.read();
 					response = new String(inputBuffer);
 					// Unlike readPortIn, the whole frame is checked, with lrc skipping only index
@@ -766,9 +766,9 @@ public abstract class Pinpad implements Runnable  {
 			indicador = 1;				
 			
 			// IMPRESORA
-			while ((newData != 6 
+			while ((newData != ACK 
 					&& corriendo) 
-					&& !(condicionPrint && newData == 3))		{
+					&& !(condicionPrint && newData == ETX))		{
 				// inputStream.available returns the number of bytes
 				// waiting to be read, i.e. the size of the string being
 				// sent from the serial port.
@@ -778,7 +778,7 @@ public abstract class Pinpad implements Runnable  {
 				}				
 				Util.sleep(configuracionPinpad.getRetardoLectura());
 			}
-			if ((!corriendo) || (newData != 6 && !(condicionPrint && newData == 3)))	{
+			if ((!corriendo) || (newData != ACK && !(condicionPrint && newData == ETX)))	{
 				throw new SerialConnectionException("BN");									
 			}			
 			retorno = new String(inputBuffer);
