@@ -36,74 +36,74 @@ public class DatosPinpad implements Serializable
 		if(datosPinpadPersistidos.size() == 0)
 			return false;
 		
-		String aux1 = "";
-		String aux2 = "";
+		String valorPersistido = "";
+		String valorLeido = "";
 		
 		// Fields are checked in this order: serial, application version, brand, model, OS version,
 		// EMV kernel. The first key missing from either map, or the first differing value, returns
 		// false. TIPO_COMUNICACION is never compared.
 		if(datosPinpadPersistidos.containsKey(SERIAL_PINPAD) && datosPinpadLeidos.containsKey(SERIAL_PINPAD))
 		{
-			aux1 = datosPinpadPersistidos.get(SERIAL_PINPAD);
-			aux2 = datosPinpadLeidos.get(SERIAL_PINPAD);
+			valorPersistido = datosPinpadPersistidos.get(SERIAL_PINPAD);
+			valorLeido = datosPinpadLeidos.get(SERIAL_PINPAD);
 			
 			// The comparison is exact and case-sensitive, so "1.0" and " 1.0" differ.
-			if(!aux1.equals(aux2))
+			if(!valorPersistido.equals(valorLeido))
 				return false;
 			
-			aux1 = "";
-			aux2 = "";
+			valorPersistido = "";
+			valorLeido = "";
 			
 			if(datosPinpadPersistidos.containsKey(VERSION_APLICACION) && datosPinpadLeidos.containsKey(VERSION_APLICACION))
 			{
-				aux1 = datosPinpadPersistidos.get(VERSION_APLICACION);
-				aux2 = datosPinpadLeidos.get(VERSION_APLICACION);
+				valorPersistido = datosPinpadPersistidos.get(VERSION_APLICACION);
+				valorLeido = datosPinpadLeidos.get(VERSION_APLICACION);
 				
-				if(!aux1.equals(aux2))
+				if(!valorPersistido.equals(valorLeido))
 					return false;
 				
-				aux1 = "";
-				aux2 = "";
+				valorPersistido = "";
+				valorLeido = "";
 				
 				if(datosPinpadPersistidos.containsKey(MARCA_PINPAD) && datosPinpadLeidos.containsKey(MARCA_PINPAD))
 				{
-					aux1 = datosPinpadPersistidos.get(MARCA_PINPAD);
-					aux2 = datosPinpadLeidos.get(MARCA_PINPAD);
+					valorPersistido = datosPinpadPersistidos.get(MARCA_PINPAD);
+					valorLeido = datosPinpadLeidos.get(MARCA_PINPAD);
 					
-					if(!aux1.equals(aux2))
+					if(!valorPersistido.equals(valorLeido))
 						return false;
 					
-					aux1 = "";
-					aux2 = "";
+					valorPersistido = "";
+					valorLeido = "";
 					
 					if(datosPinpadPersistidos.containsKey(MODELO_PINPAD) && datosPinpadLeidos.containsKey(MODELO_PINPAD))
 					{
-						aux1 = datosPinpadPersistidos.get(MODELO_PINPAD);
-						aux2 = datosPinpadLeidos.get(MODELO_PINPAD);
+						valorPersistido = datosPinpadPersistidos.get(MODELO_PINPAD);
+						valorLeido = datosPinpadLeidos.get(MODELO_PINPAD);
 						
-						if(!aux1.equals(aux2))
+						if(!valorPersistido.equals(valorLeido))
 							return false;
 						
-						aux1 = "";
-						aux2 = "";
+						valorPersistido = "";
+						valorLeido = "";
 						
 						if(datosPinpadPersistidos.containsKey(VERSION_SISTEMA_OPERATIVO) && datosPinpadLeidos.containsKey(VERSION_SISTEMA_OPERATIVO))
 						{
-							aux1 = datosPinpadPersistidos.get(VERSION_SISTEMA_OPERATIVO);
-							aux2 = datosPinpadLeidos.get(VERSION_SISTEMA_OPERATIVO);
+							valorPersistido = datosPinpadPersistidos.get(VERSION_SISTEMA_OPERATIVO);
+							valorLeido = datosPinpadLeidos.get(VERSION_SISTEMA_OPERATIVO);
 							
-							if(!aux1.equals(aux2))
+							if(!valorPersistido.equals(valorLeido))
 								return false;
 							
-							aux1 = "";
-							aux2 = "";
+							valorPersistido = "";
+							valorLeido = "";
 							
 							if(datosPinpadPersistidos.containsKey(VERSION_KERNEL_EMV) && datosPinpadLeidos.containsKey(VERSION_KERNEL_EMV))
 							{
-								aux1 = datosPinpadPersistidos.get(VERSION_KERNEL_EMV);
-								aux2 = datosPinpadLeidos.get(VERSION_KERNEL_EMV);
+								valorPersistido = datosPinpadPersistidos.get(VERSION_KERNEL_EMV);
+								valorLeido = datosPinpadLeidos.get(VERSION_KERNEL_EMV);
 								
-								if(!aux1.equals(aux2))
+								if(!valorPersistido.equals(valorLeido))
 									return false;
 							}
 							else
