@@ -232,7 +232,7 @@ public abstract class Pinpad implements Runnable  {
 	 * Inicia la transaccion de tarjeta Integrada, pidiendo el ingreso de la tarjeta
 	 * para posteriormente obtener la informacion EMV del Chip
 	 */
-	public abstract Banda finishEMVTransaction(Banda banda, String message, int lrcik) throws SerialConnectionException;
+	public abstract Banda finishEMVTransaction(Banda banda, String message, int statusRespCode) throws SerialConnectionException;
 
 	/**
 	 * Envia el monto de la transaccion y obtiene el PIN Block
