@@ -1004,8 +1004,7 @@ public class ConfiguracionVP implements Serializable {
 		// Read from the file on each call; only 1 counts as set.
 		int valor = vposConf.getInt("marcaCargaLLaves", "active", 0);
 		
-		boolean marca = (valor == 1);
-		return marca;		
+		return (valor == 1);		
 		
 	}
 	public String getMesesGracia(){
@@ -1251,8 +1250,7 @@ public class ConfiguracionVP implements Serializable {
 	}
 	
 	public boolean isDescuentoPayment(String payment){
-		boolean descuento = vpos2Conf.getInt("cierreDescuento", payment, 0)==1;
-		return descuento;
+		return vpos2Conf.getInt("cierreDescuento", payment, 0)==1;
 	}
 
 	public boolean isEMV() {
@@ -1353,8 +1351,7 @@ public class ConfiguracionVP implements Serializable {
 	}
 
 	public boolean isRemesaPayment(String payment){
-		boolean remesa = vpos2Conf.getInt("cierreRemesa", payment, 0)==1;
-		return remesa;
+		return vpos2Conf.getInt("cierreRemesa", payment, 0)==1;
 	}
 
 	public boolean isReporteDetalladoMesero() {

@@ -160,8 +160,7 @@ public class DatosProcesosCards
 			return "";
 		
 		// At least four characters must follow the separator, otherwise substring throws.
-		String fechaVecmto = track2.substring(index + 1, index + 5);
-		return fechaVecmto;
+		return track2.substring(index + 1, index + 5);
 	}
 	
 	/**

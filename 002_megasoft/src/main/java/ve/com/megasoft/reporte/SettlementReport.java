@@ -4619,8 +4619,7 @@ public abstract class SettlementReport {
     if (detalle.length() == 0) {
       return "";
     }
-    String reporte = titulo + detalle.toString();
-    return reporte;
+    return titulo + detalle.toString();
   }
 
   /**

@@ -40,8 +40,7 @@ public enum TextoEncabezado {
      */
     public String texto(int longMax)
     {
-    	String aux= MyString.ajustaString(texto, longMax);
-    	return aux;
+    	return MyString.ajustaString(texto, longMax);
     }
 
 }

@@ -41,8 +41,7 @@ public class Conversion {
 			return new Double(dbAux);
 		}
 		dbAux = dbAux / 100;
-		Double dbMonto = new Double(dbAux);
-		return dbMonto;
+		return new Double(dbAux);
 	}
 
 	/**
@@ -76,8 +75,7 @@ public class Conversion {
 		} catch (Exception e) {
 		}
 
-		String monto = df.format(dbAux);
-		return monto;
+		return df.format(dbAux);
 	}
 
 	/**
@@ -93,8 +91,7 @@ public class Conversion {
 			df = (DecimalFormat) ConfiguracionVP.getFormatoMontoDec().clone();
 		} catch (Exception e) {
 		}
-		String montoTxn = df.format(dbMonto);
-		return montoTxn;
+		return df.format(dbMonto);
 	}
 
 	/**
@@ -109,8 +106,7 @@ public class Conversion {
 			df = (DecimalFormat) ConfiguracionVP.getFormatoMonto().clone();
 		} catch (Exception e) {
 		}
-		String montoTxnNuevo = df.format(montoTxn);
-		return montoTxnNuevo;
+		return df.format(montoTxn);
 	}
 
 	/**
@@ -239,8 +235,7 @@ public class Conversion {
 		int len = valor.length();
 
 		if (len < largo) {
-			String resultado = ceros.substring(0, largo - len) + valor;
-			return resultado;
+			return ceros.substring(0, largo - len) + valor;
 		}
 
 		return valor;

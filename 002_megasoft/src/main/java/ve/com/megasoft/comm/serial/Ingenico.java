@@ -2012,8 +2012,7 @@ public class Ingenico extends Pinpad  {
 		if(!corriendo){
 			throw new SerialConnectionException("NORESP");
 		}
-		int newData = conexionPinpad.inputStream.read();
-		return newData;
+		return conexionPinpad.inputStream.read();
 	}
 	
 	protected void envioAck() throws SerialConnectionException{
