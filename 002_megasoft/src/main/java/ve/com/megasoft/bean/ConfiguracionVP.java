@@ -1214,8 +1214,7 @@ public class ConfiguracionVP implements Serializable {
 	}
 	
 	public String getVMapVtId(){
-		Map aux = vmap.getConfMap();
-		Object[] lista = aux.keySet().toArray();
+		Object[] lista = vmap.getConfMap().keySet().toArray();
 		// Returns the first key of the conf map. An empty map throws
 		// ArrayIndexOutOfBoundsException.
 		return (String)lista[0];

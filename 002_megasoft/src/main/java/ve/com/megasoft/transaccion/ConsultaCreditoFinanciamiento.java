@@ -165,8 +165,7 @@ public class ConsultaCreditoFinanciamiento extends ConsultaCredito
 				log.error( "preEnvio: procesar Field55 Exception", e );
 
 				// Any failure while reading field 55 is reported as VPosException "EH".
-				String msg = "EH";
-				throw new VPosException( msg );
+				throw new VPosException( "EH" );
 			}
 		}
 

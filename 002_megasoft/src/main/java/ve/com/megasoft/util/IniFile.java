@@ -112,8 +112,7 @@ public class IniFile implements Serializable {
 
 			} else {
 				Vector<Object> vector = new Vector<Object>();
-				String sectionstr = "[vigenciaVersion]";
-				vector.add(sectionstr);
+				vector.add("[vigenciaVersion]");
 				vector.add("fecha=" + fechaIni);
 				vector.add(" ");
 				vector.addAll(lines);
