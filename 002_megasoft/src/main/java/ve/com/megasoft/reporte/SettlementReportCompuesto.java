@@ -312,19 +312,19 @@ public class SettlementReportCompuesto extends SettlementReport {
     protected void leerData() throws VPosException {
         super.leerData();
         try {
-            Comparator<String> cTest;
+            Comparator<String> comparador;
             if ( sistConfiguracion.isTotalMarca() ) {
                 if ( sistConfiguracion.isRemesaActiva() )
-                    cTest = new OrdenarDetalle(2, 4, tipoReporte + 1, 12, 13);
+                    comparador = new OrdenarDetalle(2, 4, tipoReporte + 1, 12, 13);
                 else
-                    cTest = new OrdenarDetalle(2, 4, 12, 13, 0);
+                    comparador = new OrdenarDetalle(2, 4, 12, 13, 0);
 
             } else if ( sistConfiguracion.isRemesaActiva() ) {
-                cTest = new OrdenarDetalle(2, tipoReporte + 1, 12, 13, 0);
+                comparador = new OrdenarDetalle(2, tipoReporte + 1, 12, 13, 0);
             } else {
-                cTest = new OrdenarDetalle(2, 12, 13, 0, 0);
+                comparador = new OrdenarDetalle(2, 12, 13, 0, 0);
             }
-            Collections.sort(listaTrx, cTest);
+            Collections.sort(listaTrx, comparador);
         } catch (Exception e) {
             log.error("Comparator: Exception", e);
 
