@@ -102,6 +102,7 @@ import ve.com.megasoft.transaccion.exclusiva.ResetPin;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.bean.RespuestaError;
 import ve.com.megasoft.universal.util.UtilUniversal;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.TablaBines;
 import ve.com.megasoft.util.Util;
 import ve.com.megasoft.util.UtilFile;
@@ -3907,7 +3908,7 @@ public abstract class AbstractVPos {
 		// A swipe read, or no card at all, counts as full. A chip read counts as full unless its
 		// transaction type is -1.
 		if ((banda != null) && (banda.isEmvRead()))// fue una transaccion EMV
-			isfull = (banda.getTypeTransaction() != -1);
+			isfull = (banda.getTypeTransaction() != EMVTypeTransaction.PSEUDO_TRANSACTION);
 
 		return isfull;
 	}
@@ -3918,7 +3919,7 @@ public abstract class AbstractVPos {
 	public void setFullTransaction() {
 		// Does nothing when no pinpad is set.
 		if (tarjeta != null)
-			tarjeta.setTypeTransaction(-1);
+			tarjeta.setTypeTransaction(EMVTypeTransaction.PSEUDO_TRANSACTION);
 	}
 
 	/**

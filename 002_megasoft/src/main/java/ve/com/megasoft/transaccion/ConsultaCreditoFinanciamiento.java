@@ -12,6 +12,7 @@ import ve.com.megasoft.comm.serial.Pinpad;
 import ve.com.megasoft.error.SerialConnectionException;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.Util;
 
 import xmlIso.XMLMessage;
@@ -65,7 +66,7 @@ public class ConsultaCreditoFinanciamiento extends ConsultaCredito
   		// Entry mode is 5 for chip reads or when no transaction type is set (-1), 8 for fallback
   		// and 0 for a plain swipe. preEnvio sends field 55 only in mode 5.
   		if( banda.isEmvRead() || 
-  		    banda.getTypeTransaction() == -1 )
+  		    banda.getTypeTransaction() == EMVTypeTransaction.PSEUDO_TRANSACTION )
   		{
   			mode = "5";
 	  	} 

@@ -20,6 +20,7 @@ import ve.com.megasoft.conf.TablaMensajes;
 import ve.com.megasoft.error.SerialConnectionException;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.Encode;
 
 import xmlIso.XMLMessage;
@@ -324,7 +325,7 @@ public class Credito extends Financiera
 		    iso.addField("requestPrivateBmp",XMLMessage.removeBitmapField(iso.getString("requestPrivateBmp"),8));	
 		    // A value of -1 means the pinpad has no transaction type, and field 55 is then not
 		    // sent at all.
-		    if (tarjeta.getTypeTransaction()!=-1) {
+		    if (tarjeta.getTypeTransaction()!=EMVTypeTransaction.PSEUDO_TRANSACTION) {
 		        // Tag 9C gets a leading zero. For example, type 9 becomes "09".
 		        banda.getField55().setElementValue("9C", "0"+tarjeta.getTypeTransaction());
 		        SimpleDateFormat time = new SimpleDateFormat("HHmmss");

@@ -17,6 +17,7 @@ import ve.com.megasoft.conf.ConfiguracionLogon;
 import ve.com.megasoft.error.SerialConnectionException;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.Encode;
 
 import xmlIso.XMLMessage;
@@ -230,7 +231,7 @@ public class VisaElectron extends Financiera {
 					.removeBitmapField(iso
 							.getString("requestPrivateBmp"), 8));
 
-			if (tarjeta.getTypeTransaction() != -1) {
+			if (tarjeta.getTypeTransaction() != EMVTypeTransaction.PSEUDO_TRANSACTION) {
 				// 9C is the transaction type prefixed with "0", so 1 becomes "01"; 9F21 is the
 				// local time as HHmmss, e.g. "140509".
 				banda.getField55().setElementValue("9C",

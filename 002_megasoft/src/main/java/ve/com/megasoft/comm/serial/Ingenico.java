@@ -23,6 +23,7 @@ import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.llavesemv.LlavePublicaEMV;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.IniFile;
 import ve.com.megasoft.util.TimerInactividad;
 import ve.com.megasoft.util.Util;
@@ -1045,7 +1046,7 @@ public class Ingenico extends Pinpad  {
 		comando[58] = new Integer(datosInt[0]).byteValue();
 		
 		// El primer byte del rfu lleva el tipo de transaccion
-		datosString = (typeTransaction == -1) ? "00" : (typeTransaction < 10 ) ? "0"+typeTransaction : ""+typeTransaction;
+		datosString = (typeTransaction == EMVTypeTransaction.PSEUDO_TRANSACTION) ? "00" : (typeTransaction < 10 ) ? "0"+typeTransaction : ""+typeTransaction;
 		// The first rfu byte is the type written as two decimal digits and parsed as hex: 7 gives
 		// 0x07, 12 gives 0x12 and -1 gives 00. rfu104 supplies the other 30 bytes.
 		datosString += config.getString("comandoICA", "rfu104", "000000000000000000000000000000000000000000000000000000000000");
@@ -1262,7 +1263,7 @@ public class Ingenico extends Pinpad  {
 					comandoICB();
 					// typeTransaction -1 marks a read made before the transaction; emvFinish is
 					// left false.
-					if(typeTransaction == -1){ //lectura previa
+					if(typeTransaction == EMVTypeTransaction.PSEUDO_TRANSACTION){ //lectura previa
 						banda.setEmvFinish(false);
 					}
 				}else {
