@@ -1333,8 +1333,8 @@ public abstract class SettlementReport {
 			tipo = itr2.next();
 			// Each type gets its own new array rather than sharing one. Otherwise adding to one
 			// type's totals would change all of them.
-			totalMedio = new double[30];
-			System.arraycopy(valorInicial, 0, totalMedio, 0, 30);
+			totalMedio = new double[MAX_AMOUNT];
+			System.arraycopy(valorInicial, 0, totalMedio, 0, MAX_AMOUNT);
 			correspondencia.put(tipo, "Pagos Otros Medios");
 			otrosMediosMap.put(tipo, totalMedio);
 		}
@@ -1370,84 +1370,84 @@ public abstract class SettlementReport {
 	 */
 	private void inicializarTotalesConsolidados() {
 
-		System.arraycopy(valorInicial, 0, totalDebito, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoJuntos, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoProviMillas, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoBODescuento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoPuntosVerdes, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoCanje, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPuntosCanje, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPrepagoBs, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPrepagoDolar, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPrepagoEuros, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPresidentsBs, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPresidentsDolar, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPresidentsEuros, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLibrePagoBs, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLibrePagoDolar, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLibrePagoEuros, 0, 30);
-		System.arraycopy(valorInicial, 0, totalZelle, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPetroQpon, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPetro, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredito, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVerificacionTransf, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoJuntos, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoProviMillas, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoBODescuento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoPuntosVerdes, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoFinanciamiento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoCuotasBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredPriv, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredLocatel, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredSambil, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredSigo, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredRattan, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredEpa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredOtros, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCheque, 0, 30);
-		System.arraycopy(valorInicial, 0, totalC2P, 0, 30);
-		System.arraycopy(valorInicial, 0, totalC2PDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalP2C, 0, 30);
-		System.arraycopy(valorInicial, 0, totalP2CDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCripto, 0, 30);
-		System.arraycopy(valorInicial, 0, totalEfectivo, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCards, 0, 30);
-		System.arraycopy(valorInicial, 0, totalGiftCards, 0, 30);
-		System.arraycopy(valorInicial, 0, totalExtracredito, 0, 30);
-		System.arraycopy(valorInicial, 0, totalComisionCashback, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDonaciones, 0, 30);
-		System.arraycopy(valorInicial, 0, totalOtrosMedios, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaJuntos, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaProviMillas, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaBODescuento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaPuntosVerdes, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaFinanciamiento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaCompraCuotas, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMaster, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterJuntos, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterProviMillas, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterBODescuento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterPuntosVerdes, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterFinanciamiento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmex, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexFinanciamiento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDiners, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexLocatelFinanciamiento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexSambilFinanciamiento, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCesta, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSodexho, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaElectron, 0, 30);
-		System.arraycopy(valorInicial, 0, totalTicket, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCestaDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSodexhoDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaElectronDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalTicketDivisa, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLealtad, 0, 30);
+		System.arraycopy(valorInicial, 0, totalDebito, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoJuntos, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoProviMillas, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoBODescuento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoPuntosVerdes, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoCanje, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPuntosCanje, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPrepagoBs, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPrepagoDolar, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPrepagoEuros, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPresidentsBs, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPresidentsDolar, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPresidentsEuros, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLibrePagoBs, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLibrePagoDolar, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLibrePagoEuros, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalZelle, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPetroQpon, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPetro, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredito, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVerificacionTransf, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoJuntos, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoProviMillas, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoBODescuento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoPuntosVerdes, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoFinanciamiento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoCuotasBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredPriv, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredLocatel, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredSambil, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredSigo, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredRattan, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredEpa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredOtros, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCheque, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalC2P, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalC2PDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalP2C, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalP2CDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCripto, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalEfectivo, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCards, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalGiftCards, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalExtracredito, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalComisionCashback, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDonaciones, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalOtrosMedios, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaJuntos, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaProviMillas, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaBODescuento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaPuntosVerdes, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaFinanciamiento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaCompraCuotas, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMaster, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterJuntos, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterProviMillas, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterBODescuento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterPuntosVerdes, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterFinanciamiento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmex, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexFinanciamiento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDiners, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexLocatelFinanciamiento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexSambilFinanciamiento, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCesta, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSodexho, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaElectron, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalTicket, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCestaDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSodexhoDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaElectronDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalTicketDivisa, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLealtad, 0, MAX_AMOUNT);
 
 	}
 
@@ -1459,95 +1459,95 @@ public abstract class SettlementReport {
 	protected void inicializarTotales() {
 		// Each copy takes 30 values from valorInicial, so both arrays need at least 30 slots, or
 		// arraycopy throws IndexOutOfBoundsException.
-		System.arraycopy(valorInicial, 0, totalDebitoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoJuntosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoProviMillasBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoBODescuentoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoPuntosVerdesBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDebitoCanjeBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPuntosCanjeBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPrepagoBsBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPrepagoDolarBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPrepagoEurosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPresidentsBsBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPresidentsDolarBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPresidentsEurosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLibrePagoBsBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLibrePagoDolarBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLibrePagoEurosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalZelleBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPetroQponBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPetroBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVerificacionTransfBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoJuntosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoProviMillasBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoBODescuentoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoPuntosVerdesBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoFinanciamientoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCreditoCuotasBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredPrivBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredLocatelBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredSambilBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredSigoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredRattanBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredEpaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCredOtrosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalChequeBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalC2PBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalP2CBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalEfectivoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalP2CDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalC2PDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCriptoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCardsBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalGiftCardsBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalExtracreditoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalComisionCashbackBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDonacionesBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalOtrosMediosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaJuntosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaProviMillasBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaBODescuentoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaPuntosVerdesBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaFinanciamientoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterJuntosBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterProviMillasBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterBODescuentoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterPuntosVerdesBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalMasterFinanciamientoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexFinanciamientoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalDinersBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexLocatelFinanciamientoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalAmexSambilFinanciamientoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSambilBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLocatelBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCestaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSodexhoBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaElectronBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalTicketBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalCestaDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSodexhoDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalVisaElectronDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalTicketDivisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLealtadBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSambilAmexBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalSambilCredBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLocatelAmexBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalLocatelCredBanco, 0, 30);
+		System.arraycopy(valorInicial, 0, totalDebitoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoJuntosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoProviMillasBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoBODescuentoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoPuntosVerdesBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDebitoCanjeBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPuntosCanjeBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPrepagoBsBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPrepagoDolarBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPrepagoEurosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPresidentsBsBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPresidentsDolarBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPresidentsEurosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLibrePagoBsBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLibrePagoDolarBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLibrePagoEurosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalZelleBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPetroQponBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPetroBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVerificacionTransfBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoJuntosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoProviMillasBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoBODescuentoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoPuntosVerdesBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoFinanciamientoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCreditoCuotasBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredPrivBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredLocatelBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredSambilBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredSigoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredRattanBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredEpaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCredOtrosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalChequeBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalC2PBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalP2CBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalEfectivoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalP2CDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalC2PDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCriptoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCardsBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalGiftCardsBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalExtracreditoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalComisionCashbackBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDonacionesBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalOtrosMediosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaJuntosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaProviMillasBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaBODescuentoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaPuntosVerdesBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaFinanciamientoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterJuntosBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterProviMillasBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterBODescuentoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterPuntosVerdesBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalMasterFinanciamientoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexFinanciamientoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalDinersBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexLocatelFinanciamientoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalAmexSambilFinanciamientoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSambilBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLocatelBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCestaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSodexhoBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaElectronBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalTicketBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalCestaDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSodexhoDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalVisaElectronDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalTicketDivisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLealtadBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSambilAmexBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalSambilCredBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLocatelAmexBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalLocatelCredBanco, 0, MAX_AMOUNT);
 
-		System.arraycopy(valorInicial, 0, totalPagoVisaBanco, 0, 30);
-		System.arraycopy(valorInicial, 0, totalPagoMasterBanco, 0, 30);
+		System.arraycopy(valorInicial, 0, totalPagoVisaBanco, 0, MAX_AMOUNT);
+		System.arraycopy(valorInicial, 0, totalPagoMasterBanco, 0, MAX_AMOUNT);
 		// This slot gets a fresh array rather than an in-place copy, so it starts at zeros, not at
 		// valorInicial.
-		caracteristicaPago[0] = new double[30];
+		caracteristicaPago[0] = new double[MAX_AMOUNT];
 		caracteristicaPago[1] = "";
 
 		totalCreditoOtrosBanco = new HashMap();
@@ -1617,7 +1617,7 @@ public abstract class SettlementReport {
 			// starting again from valorInicial.
 			productos = totalRemesaBanco.get(key);
 		} else {
-			totalProducto = new double[30];
+			totalProducto = new double[MAX_AMOUNT];
 			// Each product needs its own array, hence the clone() per key. Putting one shared
 			// array under every key would make all products add into the same amounts and counts.
 			System.arraycopy(valorInicial, 0, totalProducto, 0, totalProducto.length);
@@ -1725,8 +1725,8 @@ public abstract class SettlementReport {
 		} else {
 			// Every product gets its own clone of the seeded array; putting the same array under
 			// several keys would make them all share one set of totals.
-			totalProducto = new double[30];
-			System.arraycopy(valorInicial, 0, totalProducto, 0, 30);
+			totalProducto = new double[MAX_AMOUNT];
+			System.arraycopy(valorInicial, 0, totalProducto, 0, MAX_AMOUNT);
 			productos.put("cheque", totalProducto.clone());
 			productos.put("credito", totalProducto.clone());
 			productos.put("debito", totalProducto.clone());
@@ -2188,11 +2188,11 @@ public abstract class SettlementReport {
 		// unchanged.
 		int[] flag = new int[flag1.length];
 		System.arraycopy(flag1, 0, flag, 0, flag1.length);
-		double[] totalCompras = new double[30];
+		double[] totalCompras = new double[MAX_AMOUNT];
 
 		// Seeds every slot from valorInicial. Slots that are never summed below, such as 16, 17,
 		// 22 and 23, therefore print their initial values in the general total.
-		System.arraycopy(valorInicial, 0, totalCompras, 0, 30);
+		System.arraycopy(valorInicial, 0, totalCompras, 0, MAX_AMOUNT);
 
 		StringBuffer consolidado = new StringBuffer("");
 		consolidado.append(Util.NEWLINE);
@@ -2458,10 +2458,10 @@ public abstract class SettlementReport {
     private String piePayment(String nombreBanco, String lote, int numPayments) {
 
         StringBuffer pie = new StringBuffer();
-        double totalCompras[] = new double[30]; //area de totalizacion
+        double totalCompras[] = new double[MAX_AMOUNT]; //area de totalizacion
         // Starts from valorInicial so every slot not summed below, such as 16, 17, 22 and 23,
         // prints as zero.
-        System.arraycopy(this.valorInicial, 0, totalCompras, 0, 30);
+        System.arraycopy(this.valorInicial, 0, totalCompras, 0, MAX_AMOUNT);
         // When totals are not shown per brand, the footer opens with finLinea to separate it from
         // the previous section.
         if (!sistConfiguracion.isTotalMarca()) {
@@ -2684,8 +2684,8 @@ public abstract class SettlementReport {
         if (this.totalP2CMonedaBanco.containsKey(campos[9])) {
             totales = this.totalP2CMonedaBanco.get(campos[9]);
         } else {
-            totales = new double[30];
-            System.arraycopy(totales, 0, totales, 0, 30);
+            totales = new double[MAX_AMOUNT];
+            System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
         }
 
         double dbAux = 0;
@@ -2705,8 +2705,8 @@ public abstract class SettlementReport {
         if (this.totalP2CMoneda.containsKey(campos[9])) {
             totales = this.totalP2CMoneda.get(campos[9]);
         } else {
-            totales = new double[30];
-            System.arraycopy(totales, 0, totales, 0, 30);
+            totales = new double[MAX_AMOUNT];
+            System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
         }
         totales[indice] += dbAux;
         totales[indice + 1]++;
@@ -2723,8 +2723,8 @@ public abstract class SettlementReport {
         if (this.totalC2PMonedaBanco.containsKey(campos[9])) {
             totales = this.totalC2PMonedaBanco.get(campos[9]);
         } else {
-            totales = new double[30];
-            System.arraycopy(totales, 0, totales, 0, 30);
+            totales = new double[MAX_AMOUNT];
+            System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
         }
 
         double dbAux = 0;
@@ -2741,8 +2741,8 @@ public abstract class SettlementReport {
         if (this.totalC2PMoneda.containsKey(campos[9])) {
             totales = this.totalC2PMoneda.get(campos[9]);
         } else {
-            totales = new double[30];
-            System.arraycopy(totales, 0, totales, 0, 30);
+            totales = new double[MAX_AMOUNT];
+            System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
         }
         totales[indice] += dbAux;
         totales[indice + 1]++;
@@ -2789,8 +2789,8 @@ public abstract class SettlementReport {
 		} else {
 			// A new array starts at all zeros. It goes into the map with put, so the next call for
 			// the same currency finds it.
-			totales = new double[30];
-			System.arraycopy(totales, 0, totales, 0, 30);
+			totales = new double[MAX_AMOUNT];
+			System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 		}
 		totales[indice] += Double.parseDouble(campos[35]);
 		// The count is raised even when amount was zero or negative and the general totals were
@@ -2801,8 +2801,8 @@ public abstract class SettlementReport {
 		if (totalCriptoMoneda.containsKey(campos[37])) {
 			totales = totalCriptoMoneda.get(campos[37]);
 		} else {
-			totales = new double[30];
-			System.arraycopy(totales, 0, totales, 0, 30);
+			totales = new double[MAX_AMOUNT];
+			System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 		}
 		totales[indice] += Double.parseDouble(campos[35]);
 		totales[indice + 1]++;
@@ -2811,8 +2811,8 @@ public abstract class SettlementReport {
 		if (totalCriptoGeneral.containsKey(campos[37])) {
 			totales = totalCriptoGeneral.get(campos[37]);
 		} else {
-			totales = new double[30];
-			System.arraycopy(totales, 0, totales, 0, 30);
+			totales = new double[MAX_AMOUNT];
+			System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 		}
 		totales[indice] += Double.parseDouble(campos[35]);
 		totales[indice + 1]++;
@@ -2853,8 +2853,8 @@ public abstract class SettlementReport {
 		if (totalPetroMonedaBanco.containsKey(campos[37])) {
 			totales = totalPetroMonedaBanco.get(campos[37]);
 		} else {
-			totales = new double[30];
-			System.arraycopy(totales, 0, totales, 0, 30);
+			totales = new double[MAX_AMOUNT];
+			System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 		}
 		totales[indice] += Double.parseDouble(campos[35]);
 		totales[indice + 1]++;
@@ -2863,8 +2863,8 @@ public abstract class SettlementReport {
 		if (totalPetroMoneda.containsKey(campos[37])) {
 			totales = totalPetroMoneda.get(campos[37]);
 		} else {
-			totales = new double[30];
-			System.arraycopy(totales, 0, totales, 0, 30);
+			totales = new double[MAX_AMOUNT];
+			System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 		}
 		totales[indice] += Double.parseDouble(campos[35]);
 		totales[indice + 1]++;
@@ -2874,8 +2874,8 @@ public abstract class SettlementReport {
 		if (totalCriptoGeneral.containsKey(campos[37])) {
 			totales = totalCriptoGeneral.get(campos[37]);
 		} else {
-			totales = new double[30];
-			System.arraycopy(totales, 0, totales, 0, 30);
+			totales = new double[MAX_AMOUNT];
+			System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 		}
 		totales[indice] += Double.parseDouble(campos[35]);
 		totales[indice + 1]++;
@@ -2899,8 +2899,8 @@ public abstract class SettlementReport {
 			if (totalPresidentsMonedaBanco.containsKey(campos[9])) {
 				totales = totalPresidentsMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			// A value that fails to parse, including null, is logged and counted as 0. The
 			// transaction count is still raised, so the count can grow while the amount stays the
@@ -2922,8 +2922,8 @@ public abstract class SettlementReport {
 			if (totalPresidentsMoneda.containsKey(campos[9])) {
 				totales = totalPresidentsMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux; 
@@ -2938,8 +2938,8 @@ public abstract class SettlementReport {
 			if (totalTicketMonedaBanco.containsKey(campos[9])) {
 				totales = totalTicketMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -2956,8 +2956,8 @@ public abstract class SettlementReport {
 			if (totalTicketMoneda.containsKey(campos[9])) {
 				totales = totalTicketMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux; 
@@ -2972,8 +2972,8 @@ public abstract class SettlementReport {
 			if (totalCestaMonedaBanco.containsKey(campos[9])) {
 				totales = totalCestaMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -2990,8 +2990,8 @@ public abstract class SettlementReport {
 			if (totalCestaMoneda.containsKey(campos[9])) {
 				totales = totalCestaMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux; 
@@ -3006,8 +3006,8 @@ public abstract class SettlementReport {
 			if (totalVisaElectronMonedaBanco.containsKey(campos[9])) {
 				totales = totalVisaElectronMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3024,8 +3024,8 @@ public abstract class SettlementReport {
 			if (totalVisaElectronMoneda.containsKey(campos[9])) {
 				totales = totalVisaElectronMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux; 
@@ -3040,8 +3040,8 @@ public abstract class SettlementReport {
 			if (totalSodexhoMonedaBanco.containsKey(campos[9])) {
 				totales = totalSodexhoMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3058,8 +3058,8 @@ public abstract class SettlementReport {
 			if (totalSodexhoMoneda.containsKey(campos[9])) {
 				totales = totalSodexhoMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux;
@@ -3074,8 +3074,8 @@ public abstract class SettlementReport {
 			if (totalCreditoMonedaBanco.containsKey(campos[9])) {
 				totales = totalCreditoMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3092,8 +3092,8 @@ public abstract class SettlementReport {
 			if (totalCreditoMoneda.containsKey(campos[9])) {
 				totales = totalCreditoMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux;
@@ -3108,8 +3108,8 @@ public abstract class SettlementReport {
 			if (totalDebitoMonedaBanco.containsKey(campos[9])) {
 				totales = totalDebitoMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3126,8 +3126,8 @@ public abstract class SettlementReport {
 			if (totalDebitoMoneda.containsKey(campos[9])) {
 				totales = totalDebitoMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 
 			totales[indice] += dbAux;
@@ -3142,8 +3142,8 @@ public abstract class SettlementReport {
 			if (totalVisaMonedaBanco.containsKey(campos[9])) {
 				totales = totalVisaMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3160,8 +3160,8 @@ public abstract class SettlementReport {
 			if (totalVisaMoneda.containsKey(campos[9])) {
 				totales = totalVisaMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux;
@@ -3176,8 +3176,8 @@ public abstract class SettlementReport {
 			if (totalMasterMonedaBanco.containsKey(campos[9])) {
 				totales = totalMasterMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3194,8 +3194,8 @@ public abstract class SettlementReport {
 			if (totalMasterMoneda.containsKey(campos[9])) {
 				totales = totalMasterMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux;
@@ -3210,8 +3210,8 @@ public abstract class SettlementReport {
 			if (totalLibrePagoMonedaBanco.containsKey(campos[9])) {
 				totales = totalLibrePagoMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3232,8 +3232,8 @@ public abstract class SettlementReport {
 			if (totalLibrePagoMoneda.containsKey(campos[9])) {
 				totales = totalLibrePagoMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux;
@@ -3248,8 +3248,8 @@ public abstract class SettlementReport {
 			if (totalCardsMonedaBanco.containsKey(campos[9])) {
 				totales = totalCardsMonedaBanco.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			double dbAux = 0;
 			try {
@@ -3266,8 +3266,8 @@ public abstract class SettlementReport {
 			if (totalCardsMoneda.containsKey(campos[9])) {
 				totales = totalCardsMoneda.get(campos[9]);
 			} else {
-				totales = new double[30];
-				System.arraycopy(totales, 0, totales, 0, 30);
+				totales = new double[MAX_AMOUNT];
+				System.arraycopy(totales, 0, totales, 0, MAX_AMOUNT);
 			}
 			
 			totales[indice] += dbAux;
@@ -4714,9 +4714,9 @@ public abstract class SettlementReport {
         Iterator<String> itr2 = sistConfiguracion.getTiposOtrosMedios().keySet().iterator();
         while (itr2.hasNext()) {
           String tipo = itr2.next();
-          totalMedio = new double[30];
+          totalMedio = new double[MAX_AMOUNT];
           // Starts from the valorInicial values rather than Java's default zeros.
-          System.arraycopy(valorInicial, 0, totalMedio, 0, 30);
+          System.arraycopy(valorInicial, 0, totalMedio, 0, MAX_AMOUNT);
           if (otrosMediosMap.containsKey(tipo)) {
             totalMedio = otrosMediosMap.get(tipo);
             resumen.append(insertarTotalResumen(banco, "PAGOS OTROS MEDIOS", tipo, totalMedio, loteSeccion));
@@ -4777,9 +4777,9 @@ public abstract class SettlementReport {
     if (totalCreditoOtrosBanco.containsKey(cardname)) {
       totales = totalCreditoOtrosBanco.get(cardname);
     } else {
-      totales = new double[30];
+      totales = new double[MAX_AMOUNT];
       // A card seen for the first time starts from the valorInicial values.
-      System.arraycopy(valorInicial, 0, totales, 0, 30);
+      System.arraycopy(valorInicial, 0, totales, 0, MAX_AMOUNT);
     }
     totales[index] += monto;
     totales[index + 1] += 1;

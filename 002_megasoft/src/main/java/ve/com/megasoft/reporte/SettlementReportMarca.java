@@ -855,8 +855,8 @@ public class SettlementReportMarca extends SettlementReport {
 		if (!this.caracteristicaPago[1].equals("")) {
 			retorno.append(renglonTotales("", "TOTALES " + this.caracteristicaPago[1] + " " + marca.toUpperCase(),
 					(double[]) this.caracteristicaPago[0]));
-			this.caracteristicaPago[0] = new double[30];
-			System.arraycopy(this.valorInicial, 0, this.caracteristicaPago[0], 0, 30);
+			this.caracteristicaPago[0] = new double[MAX_AMOUNT];
+			System.arraycopy(this.valorInicial, 0, this.caracteristicaPago[0], 0, MAX_AMOUNT);
 			this.caracteristicaPago[1] = "";
 		}
 
@@ -879,7 +879,7 @@ public class SettlementReportMarca extends SettlementReport {
 	private Object[] obtenerTotalPago(String tipo) {
 		int[] flag = new int[this.flag1.length];
 		System.arraycopy(this.flag1, 0, flag, 0, this.flag1.length);
-		double[] total = new double[30];
+		double[] total = new double[MAX_AMOUNT];
 		String tipoAux = tipo.toUpperCase();
 
 		if (tipoAux.equals("VISA")) {
