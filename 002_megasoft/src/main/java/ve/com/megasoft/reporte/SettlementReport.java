@@ -1958,13 +1958,13 @@ public abstract class SettlementReport {
 				this.totalDebito[4] += amountAvance;
 				this.totalDebitoBanco[5] += 1.0D;
 				this.totalDebitoBanco[4] += amountAvance;
-				actualizarMontosRemesa(4, amountAvance, "debito");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "debito");
 			} else {
 				this.totalVisaElectron[5] += 1.0D;
 				this.totalVisaElectron[4] += amountAvance;
 				this.totalVisaElectronBanco[5] += 1.0D;
 				this.totalVisaElectronBanco[4] += amountAvance;
-				actualizarMontosRemesa(4, amountAvance, "visa electron");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "visa electron");
 			}
 		} else {
 			// Visa Electron on the credit path skips the generic credit totals and is counted only
@@ -1974,7 +1974,7 @@ public abstract class SettlementReport {
 				this.totalCredito[4] += amountAvance;
 				this.totalCreditoBanco[5] += 1.0D;
 				this.totalCreditoBanco[4] += amountAvance;
-				actualizarMontosRemesa(4, amountAvance, "credito");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito");
 			}
 			// Apart from Visa Electron and Other, each brand is booked twice: once in the generic
 			// credit totals above and once in its own brand totals.
@@ -1983,68 +1983,68 @@ public abstract class SettlementReport {
 				this.totalVisa[5] += 1.0D;
 				this.totalVisaBanco[4] += amountAvance;
 				this.totalVisaBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito visa");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito visa");
 			} else if (this.campos[3].toUpperCase().equals("MASTERCARD")) {
 				this.totalMaster[4] += amountAvance;
 				this.totalMaster[5] += 1.0D;
 				this.totalMasterBanco[4] += amountAvance;
 				this.totalMasterBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito mastercard");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito mastercard");
 			} else if (this.campos[3].toUpperCase().equals("DINERS")) {
 				this.totalDiners[4] += amountAvance;
 				this.totalDiners[5] += 1.0D;
 				this.totalDinersBanco[4] += amountAvance;
 				this.totalDinersBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito diners");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito diners");
 			} else if (this.campos[3].toUpperCase().equals("VISA ELECTRON")) {
 				this.totalVisaElectron[5] += 1.0D;
 				this.totalVisaElectron[4] += amountAvance;
 				this.totalVisaElectronBanco[5] += 1.0D;
 				this.totalVisaElectronBanco[4] += amountAvance;
-				actualizarMontosRemesa(4, amountAvance, "visa electron");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "visa electron");
 			} else if (this.campos[3].toUpperCase().indexOf("AMERICAN EXPRESS") > -1) {
 				this.totalAmex[4] += amountAvance;
 				this.totalAmex[5] += 1.0D;
 				this.totalAmexBanco[4] += amountAvance;
 				this.totalAmexBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "amex");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "amex");
 			} else if (this.campos[3].toUpperCase().equals("SAMBIL")) {
 				this.totalCredSambil[4] += amountAvance;
 				this.totalCredSambil[5] += 1.0D;
 				this.totalCredSambilBanco[4] += amountAvance;
 				this.totalCredSambilBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito sambil");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito sambil");
 			} else if (this.campos[3].toUpperCase().equals("LOCATEL")) {
 				this.totalCredLocatel[4] += amountAvance;
 				this.totalCredLocatel[5] += 1.0D;
 				this.totalCredLocatelBanco[4] += amountAvance;
 				this.totalCredLocatelBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito locatel");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito locatel");
 			} else if (this.campos[3].toUpperCase().equals("CREDITO SIGO")) {
 				this.totalCredSigo[4] += amountAvance;
 				this.totalCredSigo[5] += 1.0D;
 				this.totalCredSigoBanco[4] += amountAvance;
 				this.totalCredSigoBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito sigo");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito sigo");
 			} else if (this.campos[3].toUpperCase().equals("CREDITO RATTAN")) {
 				this.totalCredRattan[4] += amountAvance;
 				this.totalCredRattan[5] += 1.0D;
 				this.totalCredRattanBanco[4] += amountAvance;
 				this.totalCredRattanBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito rattan");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito rattan");
 			} else if (this.campos[3].toUpperCase().equals("CREDITO EPA")) {
 				this.totalCredEpa[4] += amountAvance;
 				this.totalCredEpa[5] += 1.0D;
 				this.totalCredEpaBanco[4] += amountAvance;
 				this.totalCredEpaBanco[5] += 1.0D;
-				actualizarMontosRemesa(4, amountAvance, "credito epa");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito epa");
 			} else {
 				this.totalCredOtros[4] += amountAvance;
 				this.totalCredOtros[5] += 1.0D;
 				this.totalCredOtrosBanco[4] += amountAvance;
 				this.totalCredOtrosBanco[5] += 1.0D;
 				actualizarOtros(4, amountAvance, this.campos[3].toUpperCase());
-				actualizarMontosRemesa(4, amountAvance, "credito otros");
+				actualizarMontosRemesa(INDICE_COMPRA_CASHBACK, amountAvance, "credito otros");
 			}
 		}
 	}
@@ -2077,14 +2077,14 @@ public abstract class SettlementReport {
 				totalVisaElectron[24] = totalVisaElectron[24]	+ amountComision;				
 				totalVisaElectronBanco[25] = totalVisaElectronBanco[25] + cant;
 				totalVisaElectronBanco[24] = totalVisaElectronBanco[24]	+ amountComision;
-				actualizarComisionRemesa(24, amountComision, "visa electron");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "visa electron");
 			}
 			else {
 				totalDebito[25] = totalDebito[25] + cant;
 				totalDebito[24] = totalDebito[24] + amountComision;
 				totalDebitoBanco[25] = totalDebitoBanco[25] + cant;
 				totalDebitoBanco[24] = totalDebitoBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "debito");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "debito");
 			}
 		}
 		else {
@@ -2097,7 +2097,7 @@ public abstract class SettlementReport {
 				totalVisa[24] = totalVisa[24]	+ amountComision;
 				totalVisaBanco[25] = totalVisaBanco[25] + cant;
 				totalVisaBanco[24] = totalVisaBanco[24]	+ amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito visa");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito visa");
 				
 				// Only the first two brand branches also feed the general credit totals. The other
 				// branches update just their own brand arrays.
@@ -2105,67 +2105,67 @@ public abstract class SettlementReport {
 				totalCredito[24] = totalCredito[24] + amountComision;
 				totalCreditoBanco[25] = totalCreditoBanco[25] + cant;
 				totalCreditoBanco[24] = totalCreditoBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito");				
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito");				
 			} else if (campos[3].toUpperCase().equals("MASTERCARD")) {
 				totalMaster[24] = totalMaster[24] + amountComision;
 				totalMaster[25] = totalMaster[25] + cant;
 				totalMasterBanco[24] = totalMasterBanco[24] + amountComision;
 				totalMasterBanco[25] = totalMasterBanco[25] + cant;
-				actualizarMontosRemesa(24, amountComision, "credito mastercard");				
+				actualizarMontosRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito mastercard");				
 				
 				totalCredito[25] = totalCredito[25] + cant;
 				totalCredito[24] = totalCredito[24] + amountComision;
 				totalCreditoBanco[25] = totalCreditoBanco[25] + cant;
 				totalCreditoBanco[24] = totalCreditoBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito");				
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito");				
 			} else if (campos[3].toUpperCase().equals("DINERS")) {
 				totalDiners[25] = totalDiners[25] + cant;
 				totalDiners[24] = totalDiners[24] + amountComision;
 				totalDinersBanco[25] = totalDinersBanco[25] + cant;
 				totalDinersBanco[24] = totalDinersBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito diners");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito diners");
 			} else if (campos[3].toUpperCase().equals("VISA ELECTRON")) {
 				totalVisaElectron[25] = totalVisaElectron[25] + cant;
 				totalVisaElectron[24] = totalVisaElectron[24] + amountComision;
 				totalVisaElectronBanco[25] = totalVisaElectronBanco[25] + cant;
 				totalVisaElectronBanco[24] = totalVisaElectronBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "visa electron");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "visa electron");
 			} else if (campos[3].toUpperCase().indexOf("AMERICAN EXPRESS") > -1) {
 				totalAmex[25] = totalAmex[25] + cant;
 				totalAmex[24] = totalAmex[24] + amountComision;
 				totalAmexBanco[25] = totalAmexBanco[25] + cant;
 				totalAmexBanco[24] = totalAmexBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "amex");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "amex");
 			} else if (campos[3].toUpperCase().indexOf("SAMBIL") > -1) {
 				totalCredSambil[25] = totalCredSambil[25] + cant;
 				totalCredSambil[24] = totalCredSambil[24] + amountComision;
 				totalCredSambilBanco[25] = totalCredSambilBanco[25] + cant;
 				totalCredSambilBanco[24] = totalCredSambilBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito sambil");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito sambil");
 				// The private-credit brands also add to the "credito privado total" remittance
 				// bucket. They do not touch totalCredPriv here.
-				actualizarComisionRemesa(24, amountComision, "credito privado total");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito privado total");
 			} else if (campos[3].toUpperCase().indexOf("LOCATEL") > -1) {
 				totalCredLocatel[25] = totalCredLocatel[25] + cant;
 				totalCredLocatel[24] = totalCredLocatel[24] + amountComision;
 				totalCredLocatelBanco[25] = totalCredLocatelBanco[25] + cant;
 				totalCredLocatelBanco[24] = totalCredLocatelBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito locatel");
-				actualizarComisionRemesa(24, amountComision, "credito privado total");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito locatel");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito privado total");
 			} else if (campos[3].toUpperCase().equals("CREDITO SIGO")) {
 				totalCredSigo[25] = totalCredSigo[25] + cant;
 				totalCredSigo[24] = totalCredSigo[24] + amountComision;
 				totalCredSigoBanco[25] = totalCredSigoBanco[25] + cant;
 				totalCredSigoBanco[24] = totalCredSigoBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito sigo");
-				actualizarComisionRemesa(24, amountComision, "credito privado total");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito sigo");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito privado total");
 			} else if (campos[3].toUpperCase().equals("CREDITO RATTAN")) {
 				totalCredRattan[25] = totalCredRattan[25] + cant;
 				totalCredRattan[24] = totalCredRattan[24] + amountComision;
 				totalCredRattanBanco[25] = totalCredRattanBanco[25] + cant;
 				totalCredRattanBanco[24] = totalCredRattanBanco[24] + amountComision;
-				actualizarComisionRemesa(24, amountComision, "credito rattan");
-				actualizarComisionRemesa(24, amountComision, "credito privado total");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito rattan");
+				actualizarComisionRemesa(INDICE_COMISION_CASHBACK, amountComision, "credito privado total");
 			}
 		}
 

@@ -1023,10 +1023,10 @@ public class SettlementReportCompuesto extends SettlementReport {
 	        // not zero.
 	        double amountDonacion =Conversion.formatMontoDouble(campos[35]);
 	        if ( DatosDonacion.isOpcionesActivas( ) && amountDonacion != 0) {
-		        int indiceDonacion = 26;
+		        int indiceDonacion = INDICE_DONACIONES;
 		        if ( amountDonacion != 0) {
 		        	if ( campos[0].equals("163") || campos[0].equals(campos[14]) ) {
-		        		indiceDonacion = 28;
+		        		indiceDonacion = INDICE_DONACIONES_ANULACION;
 			        }
 		        	actualizarDonaciones ( tipo, indiceDonacion, amountDonacion );
 		        }

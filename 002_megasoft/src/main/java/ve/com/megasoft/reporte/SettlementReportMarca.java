@@ -720,11 +720,11 @@ public class SettlementReportMarca extends SettlementReport {
 		if ((DatosDonacion.isOpcionesActivas()) && (amountDonacion != 0.0D)) {
 			// Donations use slots 26/27. They use 28/29 for 163 records and for records whose
 			// campos[14] repeats campos[0].
-			int indiceDonacion = 26;
+			int indiceDonacion = INDICE_DONACIONES;
 
 			if (amountDonacion != 0.0D) {
 				if ((this.campos[0].equals("163")) || (this.campos[0].equals(this.campos[14]))) {
-					indiceDonacion = 28;
+					indiceDonacion = INDICE_DONACIONES_ANULACION;
 				}
 				actualizarDonaciones(tipo, indiceDonacion, amountDonacion);
 			}
