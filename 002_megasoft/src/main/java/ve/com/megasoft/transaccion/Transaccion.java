@@ -143,7 +143,7 @@ public abstract class Transaccion {
 	/**
 	 * Sized to match ITEMS, which inicializarRespError fills.
 	 */
-	protected String[] respuestaError = new String[15];
+	protected String[] respuestaError = new String[ITEMS];
 	
 
 	// Variables ISO

@@ -160,7 +160,7 @@ public class IniFile implements Serializable {
 						contador++;
 						Util.sleep(1000);
 					} else {
-						contador = 4;
+						contador = INTENTOS;
 					}
 				}
 			}
