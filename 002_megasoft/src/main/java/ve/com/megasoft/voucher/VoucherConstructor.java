@@ -418,9 +418,9 @@ public class VoucherConstructor {
 		if (log.isDebugEnabled())
 			log.debug("inicio");
 
-		BufferedWriter out1 = null;
-		BufferedWriter out2 = null;
-		BufferedWriter out3 = null;
+		BufferedWriter outVoucher = null;
+		BufferedWriter outUltimaAprobada = null;
+		BufferedWriter outCopiaCliente = null;
 		BufferedWriter outUltTxnProc = null;
 
 		String reciboComercio = vouchers[0];
@@ -455,7 +455,7 @@ public class VoucherConstructor {
 					espera = 0;
 
 				// Abriendo archivos donde serán escritos los vouchers
-				out1 = abrirArchivoConReintentos(reintentos, espera, fileVoucher
+				outVoucher = abrirArchivoConReintentos(reintentos, espera, fileVoucher
 						+ (fileVoucher.indexOf(".txt") == -1 ? ".txt" : ""));
 				// ultTxnProc.txt sits directly under the configured path, not under the vtId
 				// folder, and is overwritten on every call.
@@ -469,7 +469,7 @@ public class VoucherConstructor {
 				voucherAuxiliar = Util.eliminarTags(voucherAuxiliar, "", "UT");		
 
 				// Escribiendo en los archivos respectivos
-				escribirEnArchivoConReintentos(reintentos, espera, out1,
+				escribirEnArchivoConReintentos(reintentos, espera, outVoucher,
 						voucherAuxiliar);
 				
 				escribirEnArchivoConReintentos(reintentos, espera, outUltTxnProc,
@@ -492,7 +492,7 @@ public class VoucherConstructor {
 												+ File.separator + "prev.txt");
 
 					// crea el ultimo archivo
-					out2 = abrirArchivoConReintentos(reintentos, espera,
+					outUltimaAprobada = abrirArchivoConReintentos(reintentos, espera,
 							sistConfiguracion.getPath() + "vpos.txt");
 					
 					// Agregando etiqueta @ultimo que imprimirá la palabra
@@ -507,7 +507,7 @@ public class VoucherConstructor {
 							"");
 
 					// Escribiendo en el archivo de la ultima transaccion
-					escribirEnArchivoConReintentos(reintentos, espera, out2,
+					escribirEnArchivoConReintentos(reintentos, espera, outUltimaAprobada,
 							voucherAuxiliar);
 
 				}
@@ -516,9 +516,9 @@ public class VoucherConstructor {
 				// cancelled detalle.
 				if (detalle && sistConfiguracion.getCopias() == 2
 						&& voucherCopiaConsulta && respCode.equals("00")) {
-					out3 = abrirArchivoConReintentos(reintentos, espera,
+					outCopiaCliente = abrirArchivoConReintentos(reintentos, espera,
 							fileVoucher + "a.txt");
-					escribirEnArchivoConReintentos(reintentos, espera, out3,
+					escribirEnArchivoConReintentos(reintentos, espera, outCopiaCliente,
 							Util.replace(reciboCliente, "@ultimo", ""));
 					copiaVoucher = true;
 				}
@@ -532,9 +532,9 @@ public class VoucherConstructor {
 			} finally {
 				// BufferedWriter holds text until close, so an I/O error here is logged and
 				// reported as "OH" once every writer has been closed.
-				IOException errorCierre = cerrar(out1, null);
-				errorCierre = cerrar(out2, errorCierre);
-				errorCierre = cerrar(out3, errorCierre);
+				IOException errorCierre = cerrar(outVoucher, null);
+				errorCierre = cerrar(outUltimaAprobada, errorCierre);
+				errorCierre = cerrar(outCopiaCliente, errorCierre);
 				errorCierre = cerrar(outUltTxnProc, errorCierre);
 				if (errorCierre != null)
 					throw new VPosException("OH");
