@@ -367,7 +367,7 @@ public class ReporteExtracredito {
 			break;
 		}
 
-		totalProducto = (double[]) transacciones.get(keyTransCode);
+		totalProducto = transacciones.get(keyTransCode);
 		// Slot 0 counts records, slot 1 sums signed amounts. A 240 of 100.00 and a 163 of 30.00
 		// give "240000" = [1, 100] and "240163" = [1, -30].
 		if (totalProducto != null) {
@@ -420,7 +420,7 @@ public class ReporteExtracredito {
 		String keyLote = breakValor[0] + "" + breakValor[1];
 		HashMap<String, double[]> transacciones = totalLotesBanco.get(keyLote);
 
-		totalProducto = (double[]) transacciones.get(TRANS_CODE + "000");
+		totalProducto = transacciones.get(TRANS_CODE + "000");
 		docImp = formatterCant.format(totalProducto[0]);
 		// The sales line formats with ConfiguracionVP's own format; the annulment and grand-total
 		// lines use the local copy with the "-" prefix.
@@ -437,7 +437,7 @@ public class ReporteExtracredito {
 		totalRenglon[0] += totalProducto[0];
 		totalRenglon[1] += totalProducto[1];
 
-		totalProducto = (double[]) transacciones.get(TRANS_CODE + "163");
+		totalProducto = transacciones.get(TRANS_CODE + "163");
 		docImp = formatterCant.format(totalProducto[0]);
 		monto = formatterMonto.format(totalProducto[1]);
 

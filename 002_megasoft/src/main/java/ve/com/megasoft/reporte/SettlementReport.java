@@ -4151,130 +4151,130 @@ public abstract class SettlementReport {
             // Optional rows in this loop are gated on bank-wide totals, not on this batch. Once
             // any batch has such activity, the row prints for every batch.
             pie.append(renglonTotales("", "DEBITO               Lote:"
-                    + loteSeccion, (double[]) totalRemesaBanco
+                    + loteSeccion, totalRemesaBanco
                     .get((String) e.getKey()).get("debito"), this.flag1,
                     "Com.Retiro    "));
             if (totalDebitoBODescuentoBanco[1] > 0) {
                 pie.append(renglonTotales("", "BODescuento DEBITO",
-                        (double[]) totalRemesaBanco.get((String) e.getKey())
+                        totalRemesaBanco.get((String) e.getKey())
                                 .get("debito bodescuento")));
             }
             if (totalDebitoJuntosBanco[1] > 0) {
                 pie.append(renglonTotales("", "Juntos DEBITO",
-                        (double[]) totalRemesaBanco.get((String) e.getKey())
+                        totalRemesaBanco.get((String) e.getKey())
                                 .get("debito juntos")));
             }
             if (totalDebitoProviMillasBanco[1] > 0) {
                 pie.append(renglonTotales("", "ProviMillas DEBITO",
-                        (double[]) totalRemesaBanco.get((String) e.getKey())
+                        totalRemesaBanco.get((String) e.getKey())
                                 .get("debito provimillas")));
             }
             pie.append(renglonTotales("", "VISA ELECTRON        Lote:"
-                    + loteSeccion, (double[]) totalRemesaBanco
+                    + loteSeccion, totalRemesaBanco
                     .get((String) e.getKey()).get("visa electron"), this.flag0,
                     "Com.Retiro    "));
             if (SettlementUtil.verificarImpresionRenglon(totalDebitoCanjeBanco)) {
                 pie.append(renglonTotalCanje("", "Canje de Puntos"
-                        + "       Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                        + "       Lote:" + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("debito canje")));
             }
             if (SettlementUtil.verificarImpresionRenglon(totalPrepagoBsBanco)) {
                 pie.append(renglonTotales("",
                         "Compra en Bs."
-                                + "         Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                                + "         Lote:" + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("compracardsbs")));
             }
             if (SettlementUtil.verificarImpresionRenglon(totalPrepagoDolarBanco)) {
                 pie.append(renglonTotales("",
                         "Compra en Dolares"
-                                + "     Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                                + "     Lote:" + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("compracarddo")));
             }
             if (SettlementUtil.verificarImpresionRenglon(totalPrepagoEurosBanco)) {
                 pie.append(renglonTotales("",
                         "Compra en Euros"
-                                + "       Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                                + "       Lote:" + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("compracardeu")));
             }
             pie.append(renglonTotales(
                     "",
                     "CREDITO"
-                            + "              Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                            + "              Lote:" + loteSeccion, totalRemesaBanco
                     .get((String) e.getKey()).get("credito"), this.flag1,
                     "Com.Retiro    "));
             if (totalCreditoBODescuentoBanco[1] > 0) {
                 pie.append(renglonTotales("", "BODescuento CREDITO",
-                        (double[]) totalRemesaBanco.get((String) e.getKey())
+                        totalRemesaBanco.get((String) e.getKey())
                                 .get("credito bodescuento")));
             }
             if (totalCreditoJuntosBanco[1] > 0) {
                 pie.append(renglonTotales("", "Juntos CREDITO",
-                        (double[]) totalRemesaBanco.get((String) e.getKey())
+                        totalRemesaBanco.get((String) e.getKey())
                                 .get("credito juntos")));
             }
             if (totalCreditoProviMillasBanco[1] > 0) {
                 pie.append(renglonTotales("", "ProviMillas CREDITO",
-                        (double[]) totalRemesaBanco.get((String) e.getKey())
+                        totalRemesaBanco.get((String) e.getKey())
                                 .get("credito provimillas")));
             }
             if (totalAmexBanco[1] > 0) {
                 pie.append(renglonTotales("", "AMERICAN EXPRESS     Lote:"
-                        + loteSeccion, (double[]) totalRemesaBanco
+                        + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("amex"), this.flag1,
                         "Com.Retiro    "));
             }
             pie.append(renglonTotales(
                     "",
-                    "TICKET ALIMENTACION Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                    "TICKET ALIMENTACION Lote:" + loteSeccion, totalRemesaBanco
                             .get((String) e.getKey()).get("ticket")));
 
             // Prints if either the amount or the count is positive. The amount shown is derived
             // from three per-batch arrays by calcularMontoCP.
             if (totalCredPrivBanco[0] > 0 || totalCredPrivBanco[1] > 0) {
-                double[] auxCPT = (double[]) totalRemesaBanco.get((String) e
+                double[] auxCPT = totalRemesaBanco.get((String) e
                         .getKey()).get("credito privado total");
-                double[] auxCP = (double[]) totalRemesaBanco
+                double[] auxCP = totalRemesaBanco
                         .get((String) e.getKey()).get("credito privado");
-                double[] auxOtros = (double[]) totalRemesaBanco.get(
+                double[] auxOtros = totalRemesaBanco.get(
                         (String) e.getKey()).get("credito otros");
                 double[] aux = SettlementUtil.calcularMontoCP(auxCPT, auxCP,
                         auxOtros);
                 pie.append(renglonTotales("", "CREDITO PRIVADO      Lote:"
                         + loteSeccion, aux, this.flag1, "Com.Retiro    "));
             }
-            SettlementUtil.verificarImpresionRenglon((double[]) totalRemesaBanco.get(
+            SettlementUtil.verificarImpresionRenglon(totalRemesaBanco.get(
                     (String) e.getKey()).get("extracredito"));
             // Gated on positions 15 and 17 of the bank-wide array, then again on this batch's own
             // array. The row goes to the separate extracredit block.
             if (totalExtracreditoBanco[15] > 0
                     || totalExtracreditoBanco[17] > 0) {
-                double[] auxExtraC = (double[]) totalRemesaBanco.get(
+                double[] auxExtraC = totalRemesaBanco.get(
                         (String) e.getKey()).get("extracredito");
                 if (SettlementUtil.verificarImpresionRenglon(auxExtraC)) {
                     pieExtraC.append(renglonTotales("",
                             "EXTRACREDITO"
-                                    + "    Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                                    + "    Lote:" + loteSeccion, totalRemesaBanco
                             .get((String) e.getKey()).get("extracredito"),
                             this.flagE, "Com.Retiro    "));
                 }
             }
             // From here on, each row is checked against this batch's own array. auxO2D is reused
             // for each product.
-            double[] auxO2D = (double[]) totalRemesaBanco.get(
+            double[] auxO2D = totalRemesaBanco.get(
                     (String) e.getKey()).get("c2p");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotalesCripto("",
                         "COMMERCE TO PERSON"
                                 + "   Lote:" + loteSeccion, auxO2D));
             }
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "zelle");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotalesCripto("", "ZELLE"
                         + "   Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "p2c");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotalesCripto("",
@@ -4282,13 +4282,13 @@ public abstract class SettlementReport {
                                 + "   Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "librepagobs");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("", "LIBREPAGO VES"
                         + "      Lote:" + loteSeccion, auxO2D));
             }
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "librepagodo");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("",
@@ -4296,7 +4296,7 @@ public abstract class SettlementReport {
                                 + "    Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "librepagoeu");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("",
@@ -4304,48 +4304,48 @@ public abstract class SettlementReport {
                                 + "    Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "criptomoneda");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotalesCripto("", "CRIPTOMONEDAS"
                         + "        Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "petroapp");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotalesCripto("", "PETRO"
                         + "         Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "petroqpon");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotalesCripto("", "PETROQPON"
                         + "         Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "presidentsbs");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("", "BANPLUS PAY Bs." + "      Lote:"
                         + loteSeccion, auxO2D));
             }
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "presidentsdo");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("", "BANPLUS PAY Dolar"
                         + "    Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "presidentseu");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("", "BANPLUS PAY Euros"
                         + "    Lote:" + loteSeccion, auxO2D));
             }
 
-            auxO2D = (double[]) totalRemesaBanco.get((String) e.getKey()).get(
+            auxO2D = totalRemesaBanco.get((String) e.getKey()).get(
                     "veritrans");
             if (SettlementUtil.verificarImpresionRenglon(auxO2D)) {
                 pie.append(renglonTotales("", "CREDITO INMEDIATO"
@@ -4355,7 +4355,7 @@ public abstract class SettlementReport {
             // Cash and other-means rows print for every batch, even when the totals are zero.
             pie.append(renglonTotales("",
                     "EFECTIVO"
-                            + "             Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                            + "             Lote:" + loteSeccion, totalRemesaBanco
                     .get((String) e.getKey()).get("efectivo"), this.flag2,
                     "Com.Retiro    "));
 
@@ -4363,7 +4363,7 @@ public abstract class SettlementReport {
             // zero-amount operations prints nothing here.
             if (totalBioPagoBanco[0] > 0 || totalBioPagoBanco[2] > 0) {
                 pie.append(renglonTotales("", "BIOPAGO"
-                        + "              Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                        + "              Lote:" + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("biopago"), this.flag6,
                         ""));
             }
@@ -4372,13 +4372,13 @@ public abstract class SettlementReport {
             if (totalGiftCards[1] > 0 || totalGiftCards[3] > 0
                     || totalGiftCards[7] > 0) {
                 pie.append(renglonTotales("", "GIFTCARDS"
-                        + "            Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                        + "            Lote:" + loteSeccion, totalRemesaBanco
                         .get((String) e.getKey()).get("recargaplata"),
                         this.flag7, ""));
             }
 
             pie.append(renglonTotales("", "OTROS MEDIOS"
-                    + "         Lote:" + loteSeccion, (double[]) totalRemesaBanco
+                    + "         Lote:" + loteSeccion, totalRemesaBanco
                     .get((String) e.getKey()).get("otros medios"), this.flag2,
                     "Com.Retiro    "));
 
@@ -4806,7 +4806,7 @@ public abstract class SettlementReport {
 
         for(Map.Entry<String, double[]> e: totalCriptoGeneral.entrySet()){
             tipoMoneda = e.getKey();
-            totales = (double[])e.getValue();
+            totales = e.getValue();
             detalle.append(renglonTotalesMonedas("", tipoMoneda, totales, 1));
         }
         
@@ -4907,7 +4907,7 @@ public abstract class SettlementReport {
             
             for(Map.Entry<String, double[]> e: totalCriptoMoneda.entrySet()){
                 tipoMoneda = e.getKey();
-                totales = (double[])e.getValue();
+                totales = e.getValue();
                 detalle.append(renglonTotalesMonedas("", tipoMoneda, totales, 1));
             }
         }

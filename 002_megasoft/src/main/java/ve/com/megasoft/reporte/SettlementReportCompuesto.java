@@ -975,8 +975,8 @@ public class SettlementReportCompuesto extends SettlementReport {
 	            totalOtrosMediosBanco[indice + 1]++;
 	            totalOtrosMediosBanco[indice] += amount;
 	            actualizarMontosRemesa(indice,amount,"otros medios");
-	            ((double[])otrosMediosMap.get(campos[6]))[indice] += amount;
-	            ((double[])otrosMediosMap.get(campos[6]))[indice + 1]++;
+	            otrosMediosMap.get(campos[6])[indice] += amount;
+	            otrosMediosMap.get(campos[6])[indice + 1]++;
 
 	        }
 	        if ( (renglon.equals("credito") && !sistConfiguracion.isImprimeLealtadCredito()) ||

@@ -689,8 +689,8 @@ public class SettlementReportMarca extends SettlementReport {
 
 			actualizarMontosRemesa(indice, amount, "otros medios");
 
-			((double[]) this.otrosMediosMap.get(this.campos[6]))[indice] += amount;
-			((double[]) this.otrosMediosMap.get(this.campos[6]))[(indice + 1)] += 1D;
+			this.otrosMediosMap.get(this.campos[6])[indice] += amount;
+			this.otrosMediosMap.get(this.campos[6])[(indice + 1)] += 1D;
 		}
 
 		if ((!this.campos[19].equals(""))
@@ -960,10 +960,10 @@ public class SettlementReportMarca extends SettlementReport {
 			System.arraycopy(this.flag0, 0, flag, 0, flag.length);
 			for (Object valor : this.tiposOtrosMedios.keySet())
 				if (tipoAux.equals(this.tiposOtrosMedios.get(valor)))
-					total = (double[]) this.otrosMediosMap.get(valor);
+					total = this.otrosMediosMap.get(valor);
 		} else if (this.flagOtros) {
 			System.arraycopy(this.flag0, 0, flag, 0, flag.length);
-			total = (double[]) this.totalCreditoOtrosBanco.get(tipoAux);
+			total = this.totalCreditoOtrosBanco.get(tipoAux);
 		} else {
 			total = this.totalCardsBanco;
 			System.arraycopy(this.totalCardsBanco, 0, total, 0, this.totalCardsBanco.length);
