@@ -679,8 +679,7 @@ public class VPos extends AbstractVPos {
 					this.codRespuesta = "GA";
 
 				// The last seven digits must form a non-zero number.
-				int lNum = Integer.parseInt(tokens[1]);
-				if (lNum == 0)
+				if (Integer.parseInt(tokens[1]) == 0)
 					this.codRespuesta = "GA";
 			}
 		} catch (Exception e) {

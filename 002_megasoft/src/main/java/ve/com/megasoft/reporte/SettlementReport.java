@@ -1810,8 +1810,7 @@ public abstract class SettlementReport {
 
 		// transCode must be numeric; a non-numeric value makes parseInt throw before any total
 		// changes.
-		int iTransCode = Integer.parseInt(transCode);
-		switch (iTransCode) {
+		switch (Integer.parseInt(transCode)) {
 		case 140:
 			this.totalCreditoFinanciamiento[(indice + 1)] += 1.0D;
 			this.totalCreditoFinanciamiento[indice] += amountLealtad;

@@ -116,8 +116,7 @@ public class Cheque extends Financiera {
 			throw new VPosException(e.getMessage());
 		}
 
-		boolean valido = validar();
-		if (!valido) {
+		if (!validar()) {
 			log.error("preEnvio: validar = false");
 			// Every validation failure ends as "GA", with no detail on which rule failed.
 			throw new VPosException("GA");

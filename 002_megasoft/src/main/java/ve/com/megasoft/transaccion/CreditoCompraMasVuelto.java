@@ -62,8 +62,7 @@ public class CreditoCompraMasVuelto extends Credito {
 			return false;
 		}
 		
-		int len = parametrosAdicionales.length;
-		if (len == 0 ) 
+		if (parametrosAdicionales.length == 0 ) 
 			return false;        
 		
 		if (parametrosAdicionales[0] == null || parametrosAdicionales[0].length()==0 )

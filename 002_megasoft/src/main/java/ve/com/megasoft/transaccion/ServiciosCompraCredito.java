@@ -106,8 +106,7 @@ public class ServiciosCompraCredito extends Credito {
 		// array, or a null or empty first element, makes validation fail.
 		if (parametrosAdicionales == null)
 			return false;
-		int len = parametrosAdicionales.length;
-		if (len == 0)
+		if (parametrosAdicionales.length == 0)
 			return false;
 		if (!(parametrosAdicionales[0] == null) && !(parametrosAdicionales[0].length() == 0)) {
 			montoServicios = Conversion.formatMontoDouble(parametrosAdicionales[0]);

@@ -102,8 +102,7 @@ public class ServiciosCompraDebito extends Debito {
 		// makes validation fail.
 		if (parametrosAdicionales == null)
 			return false;
-		int len = parametrosAdicionales.length;
-		if (len == 0)
+		if (parametrosAdicionales.length == 0)
 			return false;
 		if (!(parametrosAdicionales[0] == null) && !(parametrosAdicionales[0].length() == 0)) {
 			montoServicios = Conversion.formatMontoDouble(parametrosAdicionales[0]);

@@ -427,8 +427,7 @@ public class Util {
     }
 
     public static int getAnio() {
-        Calendar c = Calendar.getInstance();
-        return c.get(Calendar.YEAR);
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     public static String getFechaActual() {

@@ -68,8 +68,7 @@ public class UtilFile {
 	 * @param ruta String Ruta del archivo que se pretende eliminar
 	 */
 	public static void eliminarArchivo( String ruta ){
-		File archivo = new File( ruta );
-		archivo.delete();
+		new File( ruta ).delete();
 	}
 	
 	/**

@@ -623,8 +623,7 @@ public class Ingenico extends Pinpad  {
 				// Enviar Llaves a la terminal
 				
 				while ((it.hasNext()) && (control_cantidad_cargada < MAXIMO_DE_LLAVES_SOPORTADAS_EN_PINPAD)) {
-					LlavePublicaEMV ll = (LlavePublicaEMV) it.next();
-					enviarLlave(ll);
+					enviarLlave((LlavePublicaEMV) it.next());
 					control_cantidad_cargada++;
 				}
 			}
