@@ -533,8 +533,8 @@ public class PanelDispositivos extends JPanel {
             }
 
             while (valor.hasMoreTokens() && desc.hasMoreTokens()) {
-                String idPinpad = (String) valor.nextToken();
-                cbTipoPinpad.addItem(new InfoCombo((String) desc.nextToken(), idPinpad));
+                String idPinpad = valor.nextToken();
+                cbTipoPinpad.addItem(new InfoCombo(desc.nextToken(), idPinpad));
                 // The saved type is an int and is compared as text. For example, type 3 matches
                 // the id "3" but not " 3", and StringTokenizer does not trim tokens. When nothing
                 // matches, pos stays 0 and the first entry is shown. With duplicate ids, the last
@@ -1069,8 +1069,8 @@ public class PanelDispositivos extends JPanel {
 
             while (valor.hasMoreTokens()) {
 
-                String idLector = (String) valor.nextToken();
-                cbTipoLector.addItem(new InfoCombo((String) desc.nextToken(), idLector));
+                String idLector = valor.nextToken();
+                cbTipoLector.addItem(new InfoCombo(desc.nextToken(), idLector));
                 if (idLector.equals(tipo + "")) {
                     pos = cont;
                 }

@@ -392,9 +392,9 @@ public class PanelMultiempresa extends JPanel {
      */
     private void mostrarTerminales() {
         Object[] empresas = new Object[5];
-        String codigos = (String) sistConfiguracion.getTermCod();
+        String codigos = sistConfiguracion.getTermCod();
         codigos = (codigos == null)?"":codigos;
-        String descripciones = (String) sistConfiguracion.getDescripcion();
+        String descripciones = sistConfiguracion.getDescripcion();
         descripciones = (descripciones == null)?"":descripciones;
         // StringTokenizer skips empty tokens, so codes and descriptions pair by position only
         // while neither list has empty entries. A code with no matching description gets "".
@@ -411,8 +411,8 @@ public class PanelMultiempresa extends JPanel {
                 p.load(in);
 
                 rifTerminal = p.getProperty("rif");              
-                nombreEmpresa = (String) p.getProperty("nombreEmpresa");
-                localidad = (String) p.getProperty("Localidad");
+                nombreEmpresa = p.getProperty("nombreEmpresa");
+                localidad = p.getProperty("Localidad");
                 
             } catch (FileNotFoundException e) {
                 log.fatal("error", e);

@@ -239,7 +239,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 			try {
 				if (j == posCampoDonacion) {
 					JDatoAmpliado tmp = new JDatoAmpliado(parent,
-							resourceDonacion, (int) 1, j, jpCampos,
+							resourceDonacion, 1, j, jpCampos,
 							validacion, datosExternos, mensajesPanel,
 							configuracion, emv, helpLabel,
 							listaImagenesAsistente);
@@ -248,7 +248,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 				}
 
 				JDatoAmpliado tmp = new JDatoAmpliado(parent, resourceReferencia,
-						(int) i + 1, j, jpCampos, validacion, datosExternos,
+						i + 1, j, jpCampos, validacion, datosExternos,
 						mensajesPanel, configuracion, emv, helpLabel,
 						listaImagenesAsistente);
 				camposForma.add(j, tmp);
@@ -267,7 +267,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 			try {
 				if (j == posCampoDonacion) {
 					JDatoAmpliado tmp = new JDatoAmpliado(parent,
-							resourceDonacion, (int) 1, j, jpCampos,
+							resourceDonacion, 1, j, jpCampos,
 							validacion, datosExternos, mensajesPanel,
 							configuracion, emv, helpLabel,
 							listaImagenesAsistente);
@@ -276,7 +276,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 				}
 
 				JDatoAmpliado tmp = new JDatoAmpliado(parent, resources,
-						(int) i + 1, j, jpCampos, validacion, datosExternos,
+						i + 1, j, jpCampos, validacion, datosExternos,
 						mensajesPanel, configuracion, emv, helpLabel,
 						listaImagenesAsistente);
 				camposForma.add(tmp);

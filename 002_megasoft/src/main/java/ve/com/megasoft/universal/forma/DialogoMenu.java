@@ -152,7 +152,7 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
                     sizeHeight = configuracion.getBotonMenuHeight();
                     sizeWidth = configuracion.getBotonMenuWidth();
                     // The section's image array needs an entry for every active option index.
-                    final ImageIcon iTmp1 = ((ImageIcon[]) ConfiguracionVU.hmImagenes.get(seccion))[index];
+                    final ImageIcon iTmp1 = ConfiguracionVU.hmImagenes.get(seccion)[index];
                     final ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(
                         sizeWidth, sizeHeight, Image.SCALE_SMOOTH));
                     final AppJButton iconButton = new AppJButton(iTmp);

@@ -235,7 +235,7 @@ public class DialogoMenuMediosPago extends JDialog{
 				// Inactive options do not advance fila or columna, so active buttons pack together
 				// with no gaps, while index still selects the key, the type and the icon for the
 				// option's own slot.
-				ImageIcon iTmp=((ImageIcon[]) ConfiguracionVU.hmImagenes.get(this.seccionEjecutar))[index];
+				ImageIcon iTmp=ConfiguracionVU.hmImagenes.get(this.seccionEjecutar)[index];
 				// A failed build is ignored, but the cell is still consumed, so botones may hold
 				// null here; MoverAction skips null cells.
 				try{

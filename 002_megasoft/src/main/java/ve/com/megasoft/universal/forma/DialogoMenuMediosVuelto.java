@@ -235,7 +235,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 			if( configuracion.isOpcionActiva(seccionEjecutar, index) ) {
 
 			tecla = configuracion.getTecla(seccionEjecutar, "tecla" + index);
-			iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes.get(seccionEjecutar))[index];
+			iTmp = ConfiguracionVU.hmImagenes.get(seccionEjecutar)[index];
 			try {
 
 				// An option that fails to build leaves its cell null but still takes a grid

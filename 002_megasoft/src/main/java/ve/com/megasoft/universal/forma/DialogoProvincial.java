@@ -163,7 +163,7 @@ public class DialogoProvincial extends DialogoMenu {
 					int sizeHeight = configuracion.getBotonMenuHeight();
 					int sizeWidth = configuracion.getBotonMenuWidth();
 
-					ImageIcon iTmp1 = ((ImageIcon[]) ConfiguracionVU.hmImagenes.get(seccion))[index];
+					ImageIcon iTmp1 = ConfiguracionVU.hmImagenes.get(seccion)[index];
 					ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidth, sizeHeight, Image.SCALE_SMOOTH));
 					AppJButton iconButton = new AppJButton(iTmp);
 					

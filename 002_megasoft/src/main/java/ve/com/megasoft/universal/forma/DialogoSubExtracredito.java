@@ -68,7 +68,7 @@ public class DialogoSubExtracredito extends DialogoMenu {
 		boolean isTransaccion = true;
 
 		// determinar el bundle a usar en la transaccion..
-		nombreRecurso = "ve.com.megasoft.universal.resources.bundles." + (String) transMap.get(String.valueOf(keyChar));
+		nombreRecurso = "ve.com.megasoft.universal.resources.bundles." + transMap.get(String.valueOf(keyChar));
 
 		// obtener el tipo de transaccion a procesar
 		String[] identificadores = determinarId();

@@ -54,7 +54,7 @@ public class DialogoSubFinanciamiento extends DialogoMenu {
 		boolean isTransaccion = true;
 
 		// determinar el bundle a usar en la transaccion..
-		nombreRecurso = "ve.com.megasoft.universal.resources.bundles." + (String) transMap.get(String.valueOf(keyChar)) + configuracion.getTipoTarjeta(vpos.getTipoTarjeta());
+		nombreRecurso = "ve.com.megasoft.universal.resources.bundles." + transMap.get(String.valueOf(keyChar)) + configuracion.getTipoTarjeta(vpos.getTipoTarjeta());
 
 		// obtener el tipo de transaccion a procesar
 		String[] identificadores = determinarId();

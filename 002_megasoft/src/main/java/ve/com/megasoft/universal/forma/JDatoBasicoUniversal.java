@@ -58,7 +58,7 @@ public abstract class JDatoBasicoUniversal extends JDatoBasico {
 				int compare = binTarjeta.compareTo(binCE);
 				if (compare == 0) {
 
-					size = (Integer) this.configuracion.getSizeCodigoSeguridad().get(binTarjeta);
+					size = this.configuracion.getSizeCodigoSeguridad().get(binTarjeta);
 					break;
 				}
 			}
@@ -92,7 +92,7 @@ public abstract class JDatoBasicoUniversal extends JDatoBasico {
 				int compare = binTarjeta.compareTo(binCE);
 
 				if (compare == 0) {
-					size = (Integer) this.configuracion.getSizeCodigoSeguridad().get(binTarjeta);
+					size = this.configuracion.getSizeCodigoSeguridad().get(binTarjeta);
 					break;
 				}
 			}

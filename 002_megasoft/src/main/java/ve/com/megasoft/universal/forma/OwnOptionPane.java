@@ -229,7 +229,7 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
 			JButton[] botones = new JButton[options.length];
 			for (int i = 0; i < options.length; i++)
 			{
-				botones[i] = new JButton((String) options[i].toString());
+				botones[i] = new JButton(options[i].toString());
 			}
 			options = botones;
 		}
