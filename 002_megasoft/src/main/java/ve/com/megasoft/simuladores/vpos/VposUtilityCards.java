@@ -1312,7 +1312,7 @@ public class VposUtilityCards extends JDialog {
 
 		int i = 0;
 		jlVtId = new JLabel("VTID: ");
-		jlVtId.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlVtId.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlVtId, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		vtId = new JFormattedTextField();
@@ -1325,7 +1325,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlMonto = new JLabel("Monto: ");
-		jlMonto.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlMonto.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlMonto, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 0, 5, 0)));
 		monto = new JFormattedTextField();
@@ -1338,7 +1338,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlTipoIdent = new JLabel("Tipo Identificacion: ");
-		jlTipoIdent.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlTipoIdent.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlTipoIdent, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		tipoIdent = new JComboBox();
@@ -1359,7 +1359,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlCedula = new JLabel("C\u00e9dula: ");
-		jlCedula.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlCedula.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlCedula, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		cedula = new JFormattedTextField();
@@ -1372,7 +1372,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlNumeroTarjeta = new JLabel("PAN de la Tarjeta: ");
-		jlNumeroTarjeta.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlNumeroTarjeta.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlNumeroTarjeta, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		numeroTarjeta = new JFormattedTextField();
@@ -1388,7 +1388,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlFechaVcmto = new JLabel("Fecha Expiracion: ");
-		jlFechaVcmto.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlFechaVcmto.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlFechaVcmto, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		fechaVcmto = new JFormattedTextField();
@@ -1401,7 +1401,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlCodigoSeguridad = new JLabel("CVV: ");
-		jlCodigoSeguridad.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlCodigoSeguridad.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlCodigoSeguridad, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		codigoSeguridad = new JFormattedTextField();
@@ -1414,7 +1414,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlCodigoProducto = new JLabel("Producto de canje: ");
-		jlCodigoProducto.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlCodigoProducto.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlCodigoProducto, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		codigoProducto = new JComboBox();
@@ -1437,7 +1437,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlCantidad = new JLabel("Cantidad: ");
-		jlCantidad.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlCantidad.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlCantidad, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		cantidad = new JFormattedTextField();
@@ -1450,7 +1450,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlPuntosDisponibles = new JLabel("Puntos disponibles: ");
-		jlPuntosDisponibles.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlPuntosDisponibles.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlPuntosDisponibles, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		puntosDisponibles = new JFormattedTextField();
@@ -1465,7 +1465,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlPuntosCanjear = new JLabel("Puntos a canjear: ");
-		jlPuntosCanjear.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlPuntosCanjear.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlPuntosCanjear, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		puntosCanjear = new JFormattedTextField();
@@ -1478,7 +1478,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlPuntosAcreditar = new JLabel("Puntos a acreditar: ");
-		jlPuntosAcreditar.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlPuntosAcreditar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlPuntosAcreditar, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		puntosAcreditar = new JFormattedTextField();
@@ -1491,7 +1491,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlPuntosADevolver = new JLabel("Puntos a devolver: ");
-		jlPuntosADevolver.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlPuntosADevolver.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlPuntosADevolver, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		puntosADevolver = new JFormattedTextField();
@@ -1504,7 +1504,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlSaldoDisponible = new JLabel("Saldo disponible: ");
-		jlSaldoDisponible.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlSaldoDisponible.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlSaldoDisponible, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.EAST, new Insets(0, 5, 5, 0)));
 		saldoCardsDisponible.setToolTipText("Saldo Disponible");
@@ -1521,7 +1521,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlCuentaPagar = new JLabel("Tipo de Cuenta: ");
-		jlCuentaPagar.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlCuentaPagar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlCuentaPagar, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		cuentaPagar = new JComboBox();
@@ -1549,7 +1549,7 @@ public class VposUtilityCards extends JDialog {
 		i++;
 
 		jlSaldoPagar = new JLabel("Saldo a Pagar: ");
-		jlSaldoPagar.setFont(new java.awt.Font("Dialog", 0, 12));
+		jlSaldoPagar.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 		parametrosPanel.add(jlSaldoPagar, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.EAST,
 				new Insets(0, 5, 5, 0)));
 		saldoPagar = new JFormattedTextField();
@@ -1567,10 +1567,10 @@ public class VposUtilityCards extends JDialog {
 		// Points are typed as amounts, so 10 points are entered as 10,00.
 		JLabel jlNota1 = new JLabel();
 		jlNota1.setText("NOTA: Los puntos deben ser expresados en monto.");
-		jlNota1.setFont(new java.awt.Font("Dialog", 0, 10));
+		jlNota1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 		JLabel jlNota2 = new JLabel();
 		jlNota2.setText("Ejemplo: 10 ptos == 10,00");
-		jlNota2.setFont(new java.awt.Font("Dialog", 0, 10));
+		jlNota2.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10));
 
 		i++;
 		parametrosPanel.add(jlNota1, UtilFormas.setGridContraints("gridwidth=2,gridx=0,gridy=" + i,
@@ -1630,7 +1630,7 @@ public class VposUtilityCards extends JDialog {
 		resultado.setToolTipText("Muestra el resultado de la operaci\u00f3n realizada");
 		resultado.setEditable(false);
 		// A monospaced font, so the padded labels written by the print methods line up.
-		resultado.setFont(new java.awt.Font("Courier New", 0, 10));
+		resultado.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 10));
 
 		scrollPane = new JScrollPane(resultado);
 		// Both scroll bars are always shown, and long voucher lines scroll sideways instead of

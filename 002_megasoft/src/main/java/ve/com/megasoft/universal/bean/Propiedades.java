@@ -426,7 +426,7 @@ public class Propiedades {
 			((JComboBox) campo).setBackground(Color.WHITE);
 
 			((JComboBox) campo)
-					.setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
+					.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12)); // NOI18N
 			
 			// opciones holds the shown texts and valores the ids, paired by order. opciones drives
 			// the loop. On any failure the combo keeps the items added so far.
@@ -468,7 +468,7 @@ public class Propiedades {
 
 		((JComboBox) campo).setBackground(Color.WHITE);
 
-		((JComboBox) campo).setFont(new java.awt.Font("Arial", 0, 12)); // NOI18N
+		((JComboBox) campo).setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 12)); // NOI18N
 
 		((JComboBox) campoAuxiliar).setBackground(Color.WHITE);
 

@@ -140,7 +140,7 @@ public class PanelMultiempresa extends JPanel {
                                                  .createEtchedBorder(1),
                                                  " Activaci\u00f3n ", 0, 0, null,
                                                  Color.BLACK);
-            titledBorder.setTitleFont(new Font("Dialog", 1, 11));
+            titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             infoGeneral.setBorder(titledBorder);
             infoGeneral.add(getCbMultiempresa(),
                             UtilFormas.setGridContraints("gridx=0,gridy=0",
@@ -451,7 +451,7 @@ public class PanelMultiempresa extends JPanel {
                                                  .createEtchedBorder(1),
                                                  " Empresas Configuradas ", 0,
                                                 0, null, Color.BLACK);
-            titledBorder.setTitleFont(new Font("Dialog", 1, 11));
+            titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             infoVtid.setBorder(titledBorder);
             infoVtid.add(getJtTerminales(),
                          UtilFormas.setGridContraints("gridx=0,gridy=0,fill=2",
@@ -516,7 +516,7 @@ public class PanelMultiempresa extends JPanel {
                                                  .createEtchedBorder(1),
                                                  " Agregar Empresa ", 0, 0,
                                                  null, Color.BLACK);
-            titledBorder.setTitleFont(new Font("Dialog", 1, 11));
+            titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             infoEmpresa.setBorder(titledBorder);
             jlVtid = new JLabel();
             jlVtid.setText("Vtid: ");

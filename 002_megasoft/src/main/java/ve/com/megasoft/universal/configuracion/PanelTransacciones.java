@@ -221,7 +221,7 @@ public class PanelTransacciones extends JPanel
                         " Reverso ",
                         TitledBorder.DEFAULT_JUSTIFICATION,
                         TitledBorder.DEFAULT_POSITION,
-                        new java.awt.Font("Dialog", 1, 11),
+                        new java.awt.Font("Dialog", java.awt.Font.BOLD, 11),
                         java.awt.Color.BLACK);
             
             infoSeguridad.setBorder( titledBorder );
@@ -270,7 +270,7 @@ public class PanelTransacciones extends JPanel
                         " Cierre ",
                         TitledBorder.DEFAULT_JUSTIFICATION,
                         TitledBorder.DEFAULT_POSITION,
-                        new java.awt.Font("Dialog", 1, 11),
+                        new java.awt.Font("Dialog", java.awt.Font.BOLD, 11),
                         java.awt.Color.BLACK);
             
             infoCierre.setBorder( titledBorder );
@@ -288,7 +288,7 @@ public class PanelTransacciones extends JPanel
             // Together with setLabelFor in getAlarma(), this mnemonic moves focus to the alarm
             // field when Alt+A is pressed.
             jlAlarma.setDisplayedMnemonic( KeyEvent.VK_A );
-            jlAlarma.setFont( new java.awt.Font("Dialog", 0, 12) );
+            jlAlarma.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
             infoCierre.add( jlAlarma, UtilFormas.setGridContraints( "gridx=0,gridy=1",
             GridBagConstraints.WEST,
             new Insets( 5, 8 ,5, 10) ));
@@ -343,7 +343,7 @@ public class PanelTransacciones extends JPanel
                         " Test Automático ",
                         TitledBorder.DEFAULT_JUSTIFICATION,
                         TitledBorder.DEFAULT_POSITION,
-                        new java.awt.Font("Dialog", 1, 11),
+                        new java.awt.Font("Dialog", java.awt.Font.BOLD, 11),
                         java.awt.Color.BLACK);
             
             infoTest.setBorder( titledBorder );
@@ -352,11 +352,11 @@ public class PanelTransacciones extends JPanel
             // since those getters call setLabelFor on them.
             jlFrecuencia = new JLabel();
             jlFrecuencia.setText(  "  Frecuencia: " );
-            jlFrecuencia.setFont( new java.awt.Font("Dialog", 1, 12) );
+            jlFrecuencia.setFont( new java.awt.Font("Dialog", java.awt.Font.BOLD, 12) );
             jlFrecuencia.setDisplayedMnemonic( KeyEvent.VK_F );
             jlFrecuencia.setHorizontalAlignment( SwingConstants.LEFT );
             // This later setFont replaces the bold font set above, so the label is drawn plain.
-            jlFrecuencia.setFont( new java.awt.Font("Dialog", 0, 12) );
+            jlFrecuencia.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
             infoTest.add( jlFrecuencia, UtilFormas.setGridContraints( "gridx=0,gridy=0",
                            GridBagConstraints.WEST,
                            new Insets( 0,2,5,10) ) );
@@ -366,14 +366,14 @@ public class PanelTransacciones extends JPanel
 
             jlTimeout = new JLabel();
             jlTimeout.setText(  "Timeout: " );
-            jlTimeout.setFont( new java.awt.Font("Dialog", 1, 12) );
+            jlTimeout.setFont( new java.awt.Font("Dialog", java.awt.Font.BOLD, 12) );
             jlTimeout.setDisplayedMnemonic( KeyEvent.VK_T );
             jlTimeout.setHorizontalAlignment( SwingConstants.LEFT );
-            jlTimeout.setFont( new java.awt.Font("Dialog", 0, 12) );
+            jlTimeout.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
 
             jlFrecuenciaInfo = new JLabel();
             jlFrecuenciaInfo.setText(  "Para que estos cambios tomen efecto es necesario reiniciar la aplicación" );
-            jlFrecuenciaInfo.setFont( new java.awt.Font("Dialog", 1, 12) );
+            jlFrecuenciaInfo.setFont( new java.awt.Font("Dialog", java.awt.Font.BOLD, 12) );
 
             infoTest.add( jlTimeout, UtilFormas.setGridContraints( "gridx=2,gridy=0",
                            GridBagConstraints.WEST,
@@ -411,7 +411,7 @@ public class PanelTransacciones extends JPanel
             // The initial state is read from sistConfiguracion only when the checkbox is first
             // created.
             cbReversoManual.setSelected( sistConfiguracion.isReversoManual() );
-            cbReversoManual.setFont( new java.awt.Font("Dialog", 0, 12) );
+            cbReversoManual.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
         }
 
         if ( log.isDebugEnabled() )
@@ -563,7 +563,7 @@ public class PanelTransacciones extends JPanel
             // The initial state is read from sistConfiguracion only when the checkbox is first
             // created.
             cbPagosOtrosMedios.setSelected( sistConfiguracion.isPagosOtrosMedios() );
-            cbPagosOtrosMedios.setFont( new java.awt.Font("Dialog", 0, 12) );
+            cbPagosOtrosMedios.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
         }
 
         if ( log.isDebugEnabled() )
@@ -593,7 +593,7 @@ public class PanelTransacciones extends JPanel
                 // setText runs after install(), so the stored alert is shown padded to the mask
                 // length.
                 alarma.setText( sistConfiguracion.getAlerta() );
-                alarma.setFont( new java.awt.Font("Dialog", 0, 12) );
+                alarma.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
                 // jlAlarma must already exist; getInfoCierre() creates it before calling this
                 // method.
                 jlAlarma.setLabelFor( alarma );
@@ -617,7 +617,7 @@ public class PanelTransacciones extends JPanel
         {
             cbPersistentSettlement   = new JCheckBox( "Generar archivos por cada cierre ejecutado" );
             cbPersistentSettlement.setSelected( sistConfiguracion.isPersistentSettlement() );
-            cbPersistentSettlement.setFont( new java.awt.Font("Dialog", 0, 12) );
+            cbPersistentSettlement.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
         }
 
         if ( log.isDebugEnabled() )
@@ -633,7 +633,7 @@ public class PanelTransacciones extends JPanel
         {
             cbConfirmacionSettlement   = new JCheckBox( "Solicitar Confirmacion de ejecucion del Cierre" );
             cbConfirmacionSettlement.setSelected( sistConfiguracion.isConfirmacionSettlement() );
-            cbConfirmacionSettlement.setFont( new java.awt.Font("Dialog", 0, 12) );
+            cbConfirmacionSettlement.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
         }
 
         return cbConfirmacionSettlement;
@@ -646,7 +646,7 @@ public class PanelTransacciones extends JPanel
             // The initial state is read from sistConfiguracion only when the checkbox is first
             // created.
             cbMostrarPrecierre.setSelected( sistConfiguracion.isMostrarBotonImprimirPreCierre() );
-            cbMostrarPrecierre.setFont( new java.awt.Font("Dialog", 0, 12) );
+            cbMostrarPrecierre.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
         }
 
         return cbMostrarPrecierre;
@@ -702,7 +702,7 @@ public class PanelTransacciones extends JPanel
              // method.
              jlFrecuencia.setLabelFor( jsFrecuencia );
              jsFrecuencia.setPreferredSize( new Dimension(65, 20) );
-             jsFrecuencia.setFont( new java.awt.Font("Dialog", 0, 12) );
+             jsFrecuencia.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
        }
 
         if ( log.isDebugEnabled() )
@@ -732,7 +732,7 @@ public class PanelTransacciones extends JPanel
              // jlTimeout must already exist; getInfoTest() creates it before calling this method.
              jlTimeout.setLabelFor( jsTimeOut );
              jsTimeOut.setPreferredSize( new Dimension(65, 20) );
-             jsTimeOut.setFont( new java.awt.Font("Dialog", 0, 12) );
+             jsTimeOut.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
          }
 
         if ( log.isDebugEnabled() )
@@ -849,7 +849,7 @@ public class PanelTransacciones extends JPanel
                   " Teclado Abierto ",
                   TitledBorder.DEFAULT_JUSTIFICATION,
                   TitledBorder.DEFAULT_POSITION,
-                  new java.awt.Font("Dialog", 1, 11),
+                  new java.awt.Font("Dialog", java.awt.Font.BOLD, 11),
                   java.awt.Color.BLACK);
       
       infoTecladoAbierto.setBorder( titledBorder );
@@ -893,7 +893,7 @@ public class PanelTransacciones extends JPanel
           // The initial state is read from configuracion, not sistConfiguracion, only when the
           // checkbox is first created.
           cbFechaVencimiento.setSelected( configuracion.isFechaVencimiento() );
-          cbFechaVencimiento.setFont( new java.awt.Font("Dialog", 0, 12) );
+          cbFechaVencimiento.setFont( new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12) );
       }
 
       if ( log.isDebugEnabled() )

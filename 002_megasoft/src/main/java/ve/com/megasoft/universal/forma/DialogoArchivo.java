@@ -130,7 +130,7 @@ public class DialogoArchivo extends AbstractDialogoBase {
 		getContentPane().setLayout(null);
 		setSize(d);
 
-		jTextArea1.setFont(new java.awt.Font("Courier New", 0, 13));
+		jTextArea1.setFont(new java.awt.Font("Courier New", java.awt.Font.PLAIN, 13));
 		jTextArea1.setEditable(false);
 		jTextArea1.setBorder(BorderFactory.createTitledBorder(""));
 		jTextArea1.setFocusable(false);

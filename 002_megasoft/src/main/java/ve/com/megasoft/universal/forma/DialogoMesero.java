@@ -98,7 +98,7 @@ public class DialogoMesero extends AbstractDialogoBase {
 			cancelButton.setBounds(new Rectangle(180, 437, 85, 25));
 		}
 
-		jTextArea1.setFont(new Font("Courier New", 0, 13));
+		jTextArea1.setFont(new Font("Courier New", Font.PLAIN, 13));
 		jTextArea1.setEditable(false);
 		jTextArea1.setBorder(BorderFactory.createTitledBorder(""));
 		// The text area never takes focus.
