@@ -21,6 +21,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -165,9 +166,9 @@ public class SimuladorPayment extends JDialog {
         
         setTitle("Simulador - Payment"+ConfiguracionVP.getVersionApp());
         setLocation(150, 100);
-        // 2 is DISPOSE_ON_CLOSE. The window listener above calls System.exit during windowClosing
+        // The window listener above calls System.exit during windowClosing
         // anyway.
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setResizable(false);
         pack();
         validate();
@@ -191,7 +192,7 @@ public class SimuladorPayment extends JDialog {
 
         resultPanel.setLayout(new GridBagLayout());
 
-        TitledBorder titledBorder1 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), " Resultado ",
+        TitledBorder titledBorder1 = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), " Resultado ",
             TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
             null, null);
         titledBorder1.setTitleColor(Color.BLACK);

@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
@@ -137,8 +138,8 @@ public class PanelMultiempresa extends JPanel {
             infoGeneral.setLayout(new GridBagLayout());
             TitledBorder titledBorder =
                 BorderFactory.createTitledBorder(BorderFactory
-                                                 .createEtchedBorder(1),
-                                                 " Activaci\u00f3n ", 0, 0, null,
+                                                 .createEtchedBorder(EtchedBorder.LOWERED),
+                                                 " Activaci\u00f3n ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null,
                                                  Color.BLACK);
             titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             infoGeneral.setBorder(titledBorder);
@@ -448,9 +449,9 @@ public class PanelMultiempresa extends JPanel {
             infoVtid.setLayout(new GridBagLayout());
             TitledBorder titledBorder =
                 BorderFactory.createTitledBorder(BorderFactory
-                                                 .createEtchedBorder(1),
-                                                 " Empresas Configuradas ", 0,
-                                                0, null, Color.BLACK);
+                                                 .createEtchedBorder(EtchedBorder.LOWERED),
+                                                 " Empresas Configuradas ", TitledBorder.DEFAULT_JUSTIFICATION,
+                                                TitledBorder.DEFAULT_POSITION, null, Color.BLACK);
             titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             infoVtid.setBorder(titledBorder);
             infoVtid.add(getJtTerminales(),
@@ -513,8 +514,8 @@ public class PanelMultiempresa extends JPanel {
             infoEmpresa.setLayout(new GridBagLayout());
             TitledBorder titledBorder =
                 BorderFactory.createTitledBorder(BorderFactory
-                                                 .createEtchedBorder(1),
-                                                 " Agregar Empresa ", 0, 0,
+                                                 .createEtchedBorder(EtchedBorder.LOWERED),
+                                                 " Agregar Empresa ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION,
                                                  null, Color.BLACK);
             titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             infoEmpresa.setBorder(titledBorder);
