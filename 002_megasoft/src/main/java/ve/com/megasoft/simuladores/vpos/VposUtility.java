@@ -863,17 +863,17 @@ public class VposUtility extends JDialog {
 				try {
 					DatosDonacion.inicializarOpcionesActivas();
 					String vtIdRecibido = vtId.getText().trim();					
-					String aux = numSeq.getText().trim();
+					String secuencia = numSeq.getText().trim();
 					// An empty sequence field is sent as 0. When a VTID is also given, the
 					// two-argument overload carries it. Non-numeric text makes the integer parse
 					// throw NumberFormatException, and the catch then prints only that message.
-					if (aux.length() == 0)
-						aux = "0";
+					if (secuencia.length() == 0)
+						secuencia = "0";
 					boolean ejecutado = true;
-					if (aux.length() > 0 && vtIdRecibido.length() == 0)
-						vposU.anulacion(Integer.parseInt(aux));
-					else if (aux.length() > 0 && vtIdRecibido.length() > 0)						
-						vposU.anulacion(new Integer(aux).intValue(),vtIdRecibido);	
+					if (secuencia.length() > 0 && vtIdRecibido.length() == 0)
+						vposU.anulacion(Integer.parseInt(secuencia));
+					else if (secuencia.length() > 0 && vtIdRecibido.length() > 0)						
+						vposU.anulacion(new Integer(secuencia).intValue(),vtIdRecibido);	
 					else
 						vposU.anulacion();
 					if (ejecutado)

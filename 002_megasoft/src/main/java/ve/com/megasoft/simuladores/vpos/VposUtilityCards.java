@@ -1349,8 +1349,8 @@ public class VposUtilityCards extends JDialog {
 		tipoIdent.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {
-				InfoCombo aux = (InfoCombo) tipoIdent.getSelectedItem();
-				tipoIdentSeleccionado = aux.getValor();
+				InfoCombo tipoSeleccionado = (InfoCombo) tipoIdent.getSelectedItem();
+				tipoIdentSeleccionado = tipoSeleccionado.getValor();
 			}
 		});
 		jlTipoIdent.setLabelFor(tipoIdent);

@@ -314,7 +314,7 @@ public class PanelCapturaDatos extends AbstractPanel {
 
 	private void cargaValoresTablas() {
 
-		String[] aux = null;
+		String[] descripciones = null;
 		
 
 		/**
@@ -323,22 +323,22 @@ public class PanelCapturaDatos extends AbstractPanel {
 		tipoMonedaValores = configuracionCrypto.getListaMonedas();
 		// Only row 1, the descriptions, feeds the list. getListaMonedas must return at least two
 		// rows.
-		aux = tipoMonedaValores[1].split(",");
+		descripciones = tipoMonedaValores[1].split(",");
 		int j = 0;
-		for (int i = 0; i < aux.length; i++) {
+		for (int i = 0; i < descripciones.length; i++) {
 
 			// The leading space pads the entry for display only.
-			tipoMonedaModel.addElement(" " + aux[i]);
+			tipoMonedaModel.addElement(" " + descripciones[i]);
 			cantTipoMonedaValores++;
 		}
 
 		tipoCriptomonedaValores = configuracionCrypto.getListaCriptomonedas();
 		// getListaCriptomonedas must likewise return at least two rows, with descriptions in row
 		// 1.
-		aux = tipoCriptomonedaValores[1].split(",");
-		for (int i = 0; i < aux.length; i++) {
+		descripciones = tipoCriptomonedaValores[1].split(",");
+		for (int i = 0; i < descripciones.length; i++) {
 
-			tipoCriptomonedaModel.addElement(" " + aux[i]);
+			tipoCriptomonedaModel.addElement(" " + descripciones[i]);
 		}
 
 	}
