@@ -2395,13 +2395,12 @@ public abstract class  AbstractVPosUniversal {
                 procesarMetodoCARDS("consultaPuntosCards", vtId, cedula, "", numeroTarjeta, fechaVcmto);
                 if ((datosTxn.getSaldoDisponibleCards() != null) && (datosTxn.getSaldoDisponibleCards().length() > 0)){
                     //formatear saldo disponible
-                    BigDecimal aux = new BigDecimal(datosTxn.getSaldoDisponibleCards()).setScale(2);
-                    aux = aux.divide(new BigDecimal(100),7);
+                    BigDecimal saldo = new BigDecimal(datosTxn.getSaldoDisponibleCards()).setScale(2);
+                    saldo = saldo.divide(new BigDecimal(100),7);
                     // Balances under 1.00 (for example "50", giving 0.50) are not reformatted and
                     // keep the raw cent string.
-                    if (aux.intValue() > 0) {
-                        String auxStr = Conversion.formatMontoEntero(aux.doubleValue());
-                        datosTxn.setSaldoDisponibleCards(auxStr);
+                    if (saldo.intValue() > 0) {
+                        datosTxn.setSaldoDisponibleCards(Conversion.formatMontoEntero(saldo.doubleValue()));
                     }
                 }
                 datosTxn.setNumeroTarjeta(numeroTarjeta);
@@ -5219,7 +5218,7 @@ public abstract class  AbstractVPosUniversal {
 	
 	protected VposUniversalException validarMontoRecibido() {
 		 
-		Double dbAux=Double.valueOf(0);
+		Double dbMonto=Double.valueOf(0);
 		
 		if (montoRecibido == null){ 
 			montoRecibido = "";
@@ -5233,20 +5232,20 @@ public abstract class  AbstractVPosUniversal {
 		montoRecibido = Util.replace(montoRecibido, ".", "");
 		montoRecibido = Util.replace(montoRecibido, ",", "");
         try {
-            dbAux = Double.valueOf(montoRecibido);
+            dbMonto = Double.valueOf(montoRecibido);
         	}
         catch (Exception e) {
         	return armarRespuestaException("GAB");
         }       
 
 		
-		dbAux=Conversion.formatMontoDouble(montoRecibido);
+		dbMonto=Conversion.formatMontoDouble(montoRecibido);
 		// Empty input and amounts below 0.01 give GAA; amounts above 9.99999999999E09 give FA.
-		if (dbAux.doubleValue() < 0.01) {
+		if (dbMonto.doubleValue() < 0.01) {
 			return armarRespuestaException("GAA");
 		}
 
-	    if (dbAux.doubleValue() > 9.99999999999E09) {
+	    if (dbMonto.doubleValue() > 9.99999999999E09) {
 	    	return armarRespuestaException("FA");
 		}
 		return null;
@@ -5260,7 +5259,7 @@ public abstract class  AbstractVPosUniversal {
 
 	protected VposUniversalException validarMontosAvanceRetiro() {
 		
-		Double dbAux=Double.valueOf(0);
+		Double dbMonto=Double.valueOf(0);
 		
 		// An empty purchase amount defaults to "000", so a zero purchase is accepted here; only a
 		// positive value below 0.01 is rejected.
@@ -5270,17 +5269,17 @@ public abstract class  AbstractVPosUniversal {
 		montoRecibido = Util.replace(montoRecibido, ".", "");
 		montoRecibido = Util.replace(montoRecibido, ",", "");
 		try {
-			dbAux=Double.valueOf(montoRecibido);
+			dbMonto=Double.valueOf(montoRecibido);
 		}
 		catch (Exception e) {
 			 return armarRespuestaException("GAB");
 		}
-		dbAux=Conversion.formatMontoDouble(montoRecibido);
+		dbMonto=Conversion.formatMontoDouble(montoRecibido);
 
-		if (dbAux.doubleValue() > 0 && dbAux.doubleValue() < 0.01) {	
+		if (dbMonto.doubleValue() > 0 && dbMonto.doubleValue() < 0.01) {	
 			return armarRespuestaException("GAA");
 		 }
-		dbAux=Double.valueOf(0);
+		dbMonto=Double.valueOf(0);
 
 		
 		// An empty advance amount stays "" and fails Double.valueOf, giving GAF, so an advance is
@@ -5291,15 +5290,15 @@ public abstract class  AbstractVPosUniversal {
 		montoAvanceRecibido = Util.replace(montoAvanceRecibido, ".", "");
 		montoAvanceRecibido = Util.replace(montoAvanceRecibido, ",", "");
 		try {
-			dbAux=Double.valueOf(montoAvanceRecibido);
+			dbMonto=Double.valueOf(montoAvanceRecibido);
 		}
 		catch (Exception e) {
 			return armarRespuestaException("GAF");
 		}
-		dbAux=Conversion.formatMontoDouble(montoAvanceRecibido);
+		dbMonto=Conversion.formatMontoDouble(montoAvanceRecibido);
 
 		
-		if (dbAux.doubleValue() < 0.01) {
+		if (dbMonto.doubleValue() < 0.01) {
 			 return armarRespuestaException("GAE");
 		}
 		return null;
@@ -5311,8 +5310,8 @@ public abstract class  AbstractVPosUniversal {
 
 	protected VposUniversalException validarMontosConsumoAjuste(String montoConsumo, String montoAjuste) {
 	
-		Double dbAux=Double.valueOf(0);
-		Double dbAuxAjuste=Double.valueOf(0);
+		Double dbMontoConsumo=Double.valueOf(0);
+		Double dbMontoAjuste=Double.valueOf(0);
 		
 		if (montoConsumo == null || montoConsumo.length() == 0) {
 			montoConsumo="000";
@@ -5320,14 +5319,14 @@ public abstract class  AbstractVPosUniversal {
 		montoConsumo = Util.replace(montoConsumo, ".", "");
 		montoConsumo = Util.replace(montoConsumo, ",", "");
 		try {
-			dbAux=Double.valueOf(montoConsumo);
+			dbMontoConsumo=Double.valueOf(montoConsumo);
 		}
 		catch (Exception e) {
 			 return armarRespuestaException("GAB");
 		}
-		dbAux=Conversion.formatMontoDouble(montoConsumo);
+		dbMontoConsumo=Conversion.formatMontoDouble(montoConsumo);
 
-		if (dbAux.doubleValue() > 0 && dbAux.doubleValue() < 0.01) {	
+		if (dbMontoConsumo.doubleValue() > 0 && dbMontoConsumo.doubleValue() < 0.01) {	
 			return armarRespuestaException("GAA");
 		 }
 
@@ -5338,15 +5337,15 @@ public abstract class  AbstractVPosUniversal {
 		montoAjuste = Util.replace(montoAjuste, ".", "");
 		montoAjuste = Util.replace(montoAjuste, ",", "");
 		try {
-			dbAuxAjuste=Double.valueOf(montoAjuste);
+			dbMontoAjuste=Double.valueOf(montoAjuste);
 		}
 		catch (Exception e) {
 			return armarRespuestaException("GAB");
 		}
-		dbAuxAjuste=Conversion.formatMontoDouble(montoAjuste);
+		dbMontoAjuste=Conversion.formatMontoDouble(montoAjuste);
 
 		
-		if (dbAuxAjuste.doubleValue() > 0 && dbAuxAjuste.doubleValue() < 0.01) {
+		if (dbMontoAjuste.doubleValue() > 0 && dbMontoAjuste.doubleValue() < 0.01) {
 			return armarRespuestaException("GAA");
 		}	
 		
@@ -5354,10 +5353,10 @@ public abstract class  AbstractVPosUniversal {
 		// A positive consumption amount wins; otherwise the adjustment amount is used, zero
 		// included. Either way montoRecibido is overwritten with the chosen amount in integer
 		// form.
-		if (dbAux.doubleValue() > 0) {
+		if (dbMontoConsumo.doubleValue() > 0) {
 			montoRecibido=Conversion.formatMontoEntero(montoConsumo);
 		}
-		else if (dbAuxAjuste.doubleValue() >= 0) {
+		else if (dbMontoAjuste.doubleValue() >= 0) {
 			montoRecibido=Conversion.formatMontoEntero(montoAjuste);
 		}
 		else {
@@ -5377,7 +5376,7 @@ public abstract class  AbstractVPosUniversal {
 	 */
 	protected VposUniversalException validarMontoDonacionRecibido() {
 		
-		Double dbAux=Double.valueOf(0);
+		Double dbMonto=Double.valueOf(0);
 		
 		if (montoDonacionRecibido == null){ 
 			montoDonacionRecibido = "";
@@ -5389,16 +5388,16 @@ public abstract class  AbstractVPosUniversal {
 		montoDonacionRecibido = Util.replace(montoDonacionRecibido, ".", "");
 		montoDonacionRecibido = Util.replace(montoDonacionRecibido, ",", "");
 		try {
-			dbAux=Double.valueOf(montoDonacionRecibido);
+			dbMonto=Double.valueOf(montoDonacionRecibido);
 		}
 		catch (Exception e) {
 			return armarRespuestaException("DONE");
 		}
-		dbAux=Conversion.formatMontoDouble(montoDonacionRecibido);
+		dbMonto=Conversion.formatMontoDouble(montoDonacionRecibido);
 
 		
 		// A zero donation is accepted; only positive values below 0.01 fail.
-		if (dbAux.doubleValue() > 0 && dbAux.doubleValue() < 0.01) {
+		if (dbMonto.doubleValue() > 0 && dbMonto.doubleValue() < 0.01) {
 			String errorMontoDonacion = buscarTextoError("DOND");
 			// The text from buscarTextoError is long enough to be passed through as the message
 			// unchanged, unless the lookup failed and returned "", which becomes B10.
