@@ -291,19 +291,19 @@ public class LecturaBanda extends AbstractClaseGenerica {
         // and key 12.99 the donation.
         double montoAux = Conversion.formatMontoDouble(montoRecibido);
         if (montoAux != 0.0) {
-            final String aux = Conversion.formatMontoString(montoAux);
-            ceMap.put("1", new CamposEspeciales(aux, 0));
+            final String montoFormateado = Conversion.formatMontoString(montoAux);
+            ceMap.put("1", new CamposEspeciales(montoFormateado, 0));
         }
 
         montoAux = Conversion.formatMontoDouble(montoAvance);
         if (montoAux != 0.0) {
-            final String aux = Conversion.formatMontoString(montoAux);
-            ceMap.put("2", new CamposEspeciales(aux, 0));
+            final String montoFormateado = Conversion.formatMontoString(montoAux);
+            ceMap.put("2", new CamposEspeciales(montoFormateado, 0));
         }
 
         if (DatosDonacion.getDbMontoDonacion() != 0.0) {
-            final String aux = Conversion.formatMontoString(DatosDonacion.getDbMontoDonacion());
-            ceMap.put("12.99", new CamposEspeciales(aux, 0));
+            final String montoFormateado = Conversion.formatMontoString(DatosDonacion.getDbMontoDonacion());
+            ceMap.put("12.99", new CamposEspeciales(montoFormateado, 0));
         }
 
         // The dialog gets 15 empty parameter slots. Index 12 is the only one preset.

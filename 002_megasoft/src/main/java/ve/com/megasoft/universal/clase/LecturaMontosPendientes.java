@@ -144,21 +144,21 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
         final Map<String, Object> ceMap = new HashMap<String, Object>();
         double montoAux = Conversion.formatMontoDouble(montoRecibido);
         if (montoAux != 0) {
-            final String aux = Conversion.formatMontoString(montoAux);
-            ceMap.put("1", new CamposEspeciales(aux, 0));
+            final String montoFormateado = Conversion.formatMontoString(montoAux);
+            ceMap.put("1", new CamposEspeciales(montoFormateado, 0));
         }
 
         montoAux = Conversion.formatMontoDouble(montoAvance);
         if (montoAux != 0.0) {
-            final String aux = Conversion.formatMontoString(montoAux);
-            ceMap.put("2", new CamposEspeciales(aux, 0));
+            final String montoFormateado = Conversion.formatMontoString(montoAux);
+            ceMap.put("2", new CamposEspeciales(montoFormateado, 0));
         }
 
         // The donation is pre-filled only when it qualifies and is positive.
         if (DatosDonacion.isOpcionesActivas() && DatosDonacion.validarMontoDonacion()) {
             if (DatosDonacion.getDbMontoDonacion() > 0) {
-                final String aux = Conversion.formatMontoString(DatosDonacion.getDbMontoDonacion());
-                ceMap.put("12.99", new CamposEspeciales(aux, 0));
+                final String montoFormateado = Conversion.formatMontoString(DatosDonacion.getDbMontoDonacion());
+                ceMap.put("12.99", new CamposEspeciales(montoFormateado, 0));
             }
         }
 

@@ -68,22 +68,22 @@ public class ImpresorReportes {
 		// when pinpad printing is off. The code is returned to the caller either way.
 		if (codRet.length() > 0) {
 			if (ConfiguracionVP.isMessageBox()) {
-				String[] aux = new String[4];
-				aux[0] = "El dispositivo para imprimir no esta disponible.";
-				aux[1] = " ";
-				aux[2] = "Solucione  el  problema  y  ejecute  la  opcion ";
+				String[] mensaje = new String[4];
+				mensaje[0] = "El dispositivo para imprimir no esta disponible.";
+				mensaje[1] = " ";
+				mensaje[2] = "Solucione  el  problema  y  ejecute  la  opcion ";
 				// "precierre" must be tested before "cierre" because it contains "cierre".
 				// Swapped, pre-close files would point the user to the close reprint option.
 				if (archivo.toLowerCase().indexOf("precierre") > -1) {
-					aux[3] = "Precierre de nuevo";
+					mensaje[3] = "Precierre de nuevo";
 				} else if (archivo.toLowerCase().indexOf("cierre") > -1) {
-					aux[3] = "Miscelaneos - Reimprime Cierre";
+					mensaje[3] = "Miscelaneos - Reimprime Cierre";
 				} else {
-					aux[3] = "Ultimo Voucher procesado";
+					mensaje[3] = "Ultimo Voucher procesado";
 				}
-				JList jlAux = new JList<>(aux);
-				jlAux.setBackground(UIManager.getLookAndFeelDefaults().getColor("OptionPane.background"));
-				OwnOptionPane.showMessageDialog(parent, jlAux, "Vpos Universal", JOptionPane.ERROR_MESSAGE);
+				JList jlMensaje = new JList<>(mensaje);
+				jlMensaje.setBackground(UIManager.getLookAndFeelDefaults().getColor("OptionPane.background"));
+				OwnOptionPane.showMessageDialog(parent, jlMensaje, "Vpos Universal", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		return codRet;
@@ -106,20 +106,20 @@ public class ImpresorReportes {
 		}
 		if (codRet.length() > 0) {
 			if (ConfiguracionVP.isMessageBox()) {
-				String[] aux = new String[4];
-				aux[0] = "El dispositivo para imprimir no esta disponible.";
-				aux[1] = " ";
-				aux[2] = "Solucione  el  problema  y  ejecute  la  opcion ";
+				String[] mensaje = new String[4];
+				mensaje[0] = "El dispositivo para imprimir no esta disponible.";
+				mensaje[1] = " ";
+				mensaje[2] = "Solucione  el  problema  y  ejecute  la  opcion ";
 				if (archivo.toLowerCase().indexOf("precierre") > -1) {
-					aux[3] = "Precierre de nuevo";
+					mensaje[3] = "Precierre de nuevo";
 				} else if (archivo.toLowerCase().indexOf("cierre") > -1) {
-					aux[3] = "Miscelaneos - Reimprime Cierre";
+					mensaje[3] = "Miscelaneos - Reimprime Cierre";
 				} else {
-					aux[3] = "Ultimo Voucher procesado";
+					mensaje[3] = "Ultimo Voucher procesado";
 				}
-				JList jlAux = new JList<>(aux);
-				jlAux.setBackground(UIManager.getLookAndFeelDefaults().getColor("OptionPane.background"));
-				OwnOptionPane.showMessageDialog(vpos.getFormDialogoBase(), jlAux, "Vpos Universal",
+				JList jlMensaje = new JList<>(mensaje);
+				jlMensaje.setBackground(UIManager.getLookAndFeelDefaults().getColor("OptionPane.background"));
+				OwnOptionPane.showMessageDialog(vpos.getFormDialogoBase(), jlMensaje, "Vpos Universal",
 						JOptionPane.ERROR_MESSAGE);
 			}
 		}

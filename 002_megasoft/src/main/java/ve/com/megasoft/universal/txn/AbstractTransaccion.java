@@ -440,7 +440,7 @@ public abstract class AbstractTransaccion {
 	 *
 	 */
 	protected void initCampos() throws VposUniversalException {
-		String aux;
+		String montoFormateado;
 		double montoAux;
 		if (!("".equals(cedula))) {
 			ceMap.put("1", new CamposEspeciales(cedula, 3));
@@ -449,28 +449,28 @@ public abstract class AbstractTransaccion {
 		// A zero amount adds no pre-filled field.
 		montoAux = Conversion.formatMontoDouble(montoRecibido);
 		if (montoAux != 0) {
-			aux = Conversion.formatMontoString(montoAux);
-			ceMap.put("2", new CamposEspeciales(aux, 0));
+			montoFormateado = Conversion.formatMontoString(montoAux);
+			ceMap.put("2", new CamposEspeciales(montoFormateado, 0));
 		}
 
 		montoAux = Conversion.formatMontoDouble(montoAvanceRecibido);
 		if (montoAux != 0) {
-			aux = Conversion.formatMontoString(montoAux);
+			montoFormateado = Conversion.formatMontoString(montoAux);
 			// Key "12.0" is shared. The services amount overwrites the cash advance, and a product
 			// exchange code overwrites both.
-			ceMap.put("12.0", new CamposEspeciales(aux, 0));
+			ceMap.put("12.0", new CamposEspeciales(montoFormateado, 0));
 		}
 
 		montoAux = Conversion.formatMontoDouble(montoServicios);
 		if (montoAux != 0) {
-			aux = Conversion.formatMontoString(montoAux);
-			ceMap.put("12.0", new CamposEspeciales(aux, 0));
+			montoFormateado = Conversion.formatMontoString(montoAux);
+			ceMap.put("12.0", new CamposEspeciales(montoFormateado, 0));
 		}
 
 		if (DatosDonacion.isOpcionesActivas() && !DatosDonacion.isCapturarMonto()) {
-			aux = Conversion.formatMontoString(DatosDonacion.getDbMontoDonacion());
+			montoFormateado = Conversion.formatMontoString(DatosDonacion.getDbMontoDonacion());
 			/* 12.99 es cuando se selecciona una donacion con monto predeterminado */
-			ceMap.put("12.99", new CamposEspeciales(aux, 0));
+			ceMap.put("12.99", new CamposEspeciales(montoFormateado, 0));
 		}
 
 		if (!"".equals(digitosChequeo)) {

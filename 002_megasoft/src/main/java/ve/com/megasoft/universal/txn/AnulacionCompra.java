@@ -182,9 +182,9 @@ public class AnulacionCompra extends AbstractTransaccion {
             // The card just read is masked the same way as field 3 of the stored record, so both
             // compare equal only for the same card.
             String tarjetaAnulacion = enmascararString(vpos.getNumeroTarjeta());
-            String aux = Encode.decode(Util.tagMessage(registroTransaccion, "3"));
+            String tarjetaRegistro = Encode.decode(Util.tagMessage(registroTransaccion, "3"));
 
-            if (!tarjetaAnulacion.equalsIgnoreCase(aux)) {
+            if (!tarjetaAnulacion.equalsIgnoreCase(tarjetaRegistro)) {
                 OwnOptionPane.showMessageDialog(parent,
                         "Tarjeta no corresponde al n\u00famero de referencia indicado",
                         LITERAL_VPOS, JOptionPane.ERROR_MESSAGE);

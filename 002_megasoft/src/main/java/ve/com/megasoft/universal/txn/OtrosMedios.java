@@ -62,12 +62,12 @@ public class OtrosMedios extends AbstractTransaccion{
 			if (aceptar) {
 				parametrosAdicionales = dialogo.getParametrosAdicionales();
 				// se verifica que el monto sea distinto a cero
-				Double aux = Conversion.formatMontoDouble(datos[1]);
+				Double monto = Conversion.formatMontoDouble(datos[1]);
 				// A zero amount asks for confirmation. Yes keeps it. Any other answer clears the
-				// ID number and amount, drops field "2" and reopens the dialog. aux is
+				// ID number and amount, drops field "2" and reopens the dialog. monto is
 				// recomputed from the reopened dialog, so the loop ends on Yes, on a non-zero
 				// amount or when the reopened dialog is cancelled.
-				while (aux == 0f && !salir) {
+				while (monto == 0f && !salir) {
 					String mensaje = "\u00BFConfirma el monto introducido?";
 					int seleccion = OwnOptionPane.showOptionDialog(parent,mensaje,
 							vpos.getSistConfiguracion().getAlerta(),
@@ -89,7 +89,7 @@ public class OtrosMedios extends AbstractTransaccion{
 						if (!aceptar) {
 							salir = true;
 						} else {
-							aux = Conversion.formatMontoDouble(datos[1]);
+							monto = Conversion.formatMontoDouble(datos[1]);
 						}
 					}
 				}

@@ -104,10 +104,10 @@ public class UltimoCierre extends AbstractTransaccion {
         			// must equal vtId exactly. "Cierre_Caja_T1_0001.txt" gives "T1", while
         			// "Cierre_Caja_T12_0001.txt" gives "T12" and is rejected for "T1".
         			int posFin = archivo.indexOf("Cierre_Caja_")+12;
-        			String aux = archivo.substring(posFin, archivo.trim().length());
-        			posFin = aux.lastIndexOf("_");
-            		String aux1 = aux.substring(0, posFin);
-            		if(!aux1.equals(vtId)){
+        			String resto = archivo.substring(posFin, archivo.trim().length());
+        			posFin = resto.lastIndexOf("_");
+            		String vtIdArchivo = resto.substring(0, posFin);
+            		if(!vtIdArchivo.equals(vtId)){
             			valido = false;
             		}
         		}

@@ -36,11 +36,11 @@ public class IntelligentResourceBundle extends ResourceBundle {
             if (bundles.containsKey(resourceFile)) {
                 return (ResourceBundle) bundles.get(resourceFile);
             } else {
-                ResourceBundle aux = ResourceBundle.getBundle(resourceFile,
+                ResourceBundle bundle = ResourceBundle.getBundle(resourceFile,
                                                               locale);
                 
-                bundles.put(resourceFile, aux);
-                return aux;
+                bundles.put(resourceFile, bundle);
+                return bundle;
             }
 
         } catch (Exception e) {
