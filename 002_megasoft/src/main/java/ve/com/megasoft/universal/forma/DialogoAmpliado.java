@@ -238,20 +238,20 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 		for (i = 0; i < maxRef; i++) {
 			try {
 				if (j == posCampoDonacion) {
-					JDatoAmpliado tmp = new JDatoAmpliado(parent,
+					JDatoAmpliado campoForma = new JDatoAmpliado(parent,
 							resourceDonacion, 1, j, jpCampos,
 							validacion, datosExternos, mensajesPanel,
 							configuracion, emv, helpLabel,
 							listaImagenesAsistente);
-					camposForma.add(j, tmp);
+					camposForma.add(j, campoForma);
 					j++;
 				}
 
-				JDatoAmpliado tmp = new JDatoAmpliado(parent, resourceReferencia,
+				JDatoAmpliado campoForma = new JDatoAmpliado(parent, resourceReferencia,
 						i + 1, j, jpCampos, validacion, datosExternos,
 						mensajesPanel, configuracion, emv, helpLabel,
 						listaImagenesAsistente);
-				camposForma.add(j, tmp);
+				camposForma.add(j, campoForma);
 				j++;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -266,20 +266,20 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 		for (i = maxRef; i < maxRef + maxOrig; i++) {
 			try {
 				if (j == posCampoDonacion) {
-					JDatoAmpliado tmp = new JDatoAmpliado(parent,
+					JDatoAmpliado campoForma = new JDatoAmpliado(parent,
 							resourceDonacion, 1, j, jpCampos,
 							validacion, datosExternos, mensajesPanel,
 							configuracion, emv, helpLabel,
 							listaImagenesAsistente);
-					camposForma.add(tmp);
+					camposForma.add(campoForma);
 					j++;
 				}
 
-				JDatoAmpliado tmp = new JDatoAmpliado(parent, resources,
+				JDatoAmpliado campoForma = new JDatoAmpliado(parent, resources,
 						i + 1, j, jpCampos, validacion, datosExternos,
 						mensajesPanel, configuracion, emv, helpLabel,
 						listaImagenesAsistente);
-				camposForma.add(tmp);
+				camposForma.add(campoForma);
 				j++;
 
 				iAux = i + 1;
@@ -339,17 +339,17 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						GridBagConstraints.CENTER, null));
 
 		for (i = 0; i < camposForma.size(); i++) {
-			JDatoAmpliado tmp = (JDatoAmpliado) camposForma.get(i);
-			tmp.setParent(this);
+			JDatoAmpliado campoForma = (JDatoAmpliado) camposForma.get(i);
+			campoForma.setParent(this);
 
 			// Conditional fields start hidden. Either the combo panel or the single field is
 			// hidden, depending on which one the field uses.
-			if (tmp.condicional == 1) {
-				tmp.etiqueta.setVisible(false);
-				if (tmp.panelCombos != null) {
-					tmp.panelCombos.setVisible(false);
+			if (campoForma.condicional == 1) {
+				campoForma.etiqueta.setVisible(false);
+				if (campoForma.panelCombos != null) {
+					campoForma.panelCombos.setVisible(false);
 				} else {
-					tmp.jCampo.setVisible(false);
+					campoForma.jCampo.setVisible(false);
 				}
 			}
 		}
@@ -403,24 +403,24 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 		// failing one have already been written.
 		for (int i = 0; i < camposForma.size(); i++) {
 
-			JDatoAmpliado tmp = (JDatoAmpliado) camposForma.get(i);
-			if (tmp.tipo.equals("notificacion")) {
+			JDatoAmpliado campoForma = (JDatoAmpliado) camposForma.get(i);
+			if (campoForma.tipo.equals("notificacion")) {
 				continue;
 			}
 
-			if (tmp.jCampo instanceof AppJFormattedTextField) {
-				ftf = (AppJFormattedTextField) tmp.jCampo;
+			if (campoForma.jCampo instanceof AppJFormattedTextField) {
+				ftf = (AppJFormattedTextField) campoForma.jCampo;
 				dato = ((AppJFormattedTextField) ftf).getText().trim();
-			} else if (tmp.jCampo instanceof JComboBox) {
-				ftf = (JComboBox) tmp.jCampo;
-				if (tmp.jCampoAuxiliar != null) {
-					ftfAux = (JComboBox) tmp.jCampoAuxiliar;
+			} else if (campoForma.jCampo instanceof JComboBox) {
+				ftf = (JComboBox) campoForma.jCampo;
+				if (campoForma.jCampoAuxiliar != null) {
+					ftfAux = (JComboBox) campoForma.jCampoAuxiliar;
 					datoAux = ((JComboBox) ftfAux).getSelectedItem() + "";
 					// The first two characters of the auxiliary selection are dropped before
 					// composing. A selection shorter than two characters throws here.
 					datoAux = datoAux.substring(2);
-					if (tmp.jCampoAuxiliar2 != null) {
-						ftfAux2 = (JComboBox) tmp.jCampoAuxiliar2;
+					if (campoForma.jCampoAuxiliar2 != null) {
+						ftfAux2 = (JComboBox) campoForma.jCampoAuxiliar2;
 						datoAux2 = ((JComboBox) ftfAux2).getSelectedItem() + "";
 
 						// Composition order is auxiliary2 + main + auxiliary.
@@ -431,9 +431,9 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						dato = ((JComboBox) ftf).getSelectedItem() + datoAux;
 					}
 
-				} else if (tmp.jCampoTelf != null) {
+				} else if (campoForma.jCampoTelf != null) {
 					dato = ((JComboBox) ftf).getSelectedItem()
-							+ ((AppJFormattedTextField) tmp.jCampoTelf).getText();
+							+ ((AppJFormattedTextField) campoForma.jCampoTelf).getText();
 				} else {
 					try {
 						Object objAux = ((JComboBox) ftf).getSelectedItem();
@@ -446,8 +446,8 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						dato = "";
 					}
 				}
-			} else if (tmp.jCampo instanceof JPasswordField) {
-				ftf = (JPasswordField) tmp.jCampo;
+			} else if (campoForma.jCampo instanceof JPasswordField) {
+				ftf = (JPasswordField) campoForma.jCampo;
 				dato = new String(((JPasswordField) ftf).getPassword());
 			} else {
 				dato = "";
@@ -455,7 +455,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 
 			// Only visible, enabled fields are verified. A failing one turns cyan, takes the
 			// focus, and aborts with false.
-			if (tmp.visible && ftf.isEnabled()) {
+			if (campoForma.visible && ftf.isEnabled()) {
 				// valida que cumpla con los requerimientos.
 				if (ftf.getInputVerifier() != null) {
 					if (!ftf.getInputVerifier().verify(ftf)) {
@@ -476,36 +476,36 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 			} else {
 				// Hidden or disabled fields with no value fall back to their default valValue.
 				if (dato == null || "".equals(dato))
-					dato = tmp.valValue;
+					dato = campoForma.valValue;
 			}
 
 			// A position of -1 means the value is not stored anywhere.
-			if (tmp.posicion != -1) {
-				if (tmp.adicional && parametrosAdicionales != null) {
+			if (campoForma.posicion != -1) {
+				if (campoForma.adicional && parametrosAdicionales != null) {
 					// subPosicion 99 holds the donation amount, not a slot in the additional
 					// parameters.
-					if (tmp.subPosicion == 99) { // monto donacion
+					if (campoForma.subPosicion == 99) { // monto donacion
 						DatosDonacion.setMontoDonacion(Conversion
 								.formatMontoEntero(dato));
 					} else {
-						if (tmp.campo.indexOf("bancoTelf") > -1) {
+						if (campoForma.campo.indexOf("bancoTelf") > -1) {
 							// The value must contain "#"; its two parts fill two consecutive slots
 							// starting at subPosicion.
 							String[] aux = dato.split("#");
-							parametrosAdicionales[tmp.subPosicion] = aux[0];
-							parametrosAdicionales[tmp.subPosicion + 1] = aux[1];
+							parametrosAdicionales[campoForma.subPosicion] = aux[0];
+							parametrosAdicionales[campoForma.subPosicion + 1] = aux[1];
 						} else {
-							parametrosAdicionales[tmp.subPosicion] = dato;
+							parametrosAdicionales[campoForma.subPosicion] = dato;
 						}
 					}
 				} else {
 					// posicion is 1-based within datosExternos. Currency values are normalised
 					// before storing.
-					if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0"))
-						datosExternos[tmp.posicion - 1] = Conversion
+					if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0"))
+						datosExternos[campoForma.posicion - 1] = Conversion
 								.formatMontoString(dato);
 					else
-						datosExternos[tmp.posicion - 1] = dato;
+						datosExternos[campoForma.posicion - 1] = dato;
 				}
 			}
 		}

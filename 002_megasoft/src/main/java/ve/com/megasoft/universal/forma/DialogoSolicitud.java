@@ -140,7 +140,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		
 		jpCampos.setBounds(new Rectangle(0, 0, 500, 700));
 		jpCampos.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-		JDato tmp;
+		JDato campoForma;
 		
 		// j is the slot in camposForma and i the field number minus one. With maxRef=2, maxOrig=5
 		// and posCampoDonacion=1, the order is ref field 1, donation, ref field 2, then own fields
@@ -150,12 +150,12 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 			try {
 				// Se inserta el campo de donacion en su posicion
 				if (j == posCampoDonacion) {
-					tmp = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
-					camposForma.add(j, tmp);
+					campoForma = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
+					camposForma.add(j, campoForma);
 					j++;
 				}
-				tmp = new JDato(resourceReferencia, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
-				camposForma.add(j, tmp);
+				campoForma = new JDato(resourceReferencia, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
+				camposForma.add(j, campoForma);
 				j++;
 			} catch (Exception e) {e.printStackTrace();}			
 		}
@@ -165,12 +165,12 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		for (int i = maxRef; i < maxOrig; i++) {
 			try {
 				if (j == posCampoDonacion) {
-					tmp = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
-					camposForma.add(j, tmp);
+					campoForma = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
+					camposForma.add(j, campoForma);
 					j++;
 				}
-				tmp = new JDato(resources, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
-				camposForma.add(j, tmp);
+				campoForma = new JDato(resources, i + 1, j, jpCampos, validacion, datosExternos, mensajesPanel, configuracion, emv);
+				camposForma.add(j, campoForma);
 				j++;
 			} catch (Exception e) {e.printStackTrace();}
 		}
@@ -213,12 +213,12 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		}
 		// Cada campo recibe la referencia al dialogo
 		for (int i = 0; i < camposForma.size(); i ++ ) {
-			tmp = (JDato) camposForma.get(i);
-			tmp.setParent(this);
+			campoForma = (JDato) camposForma.get(i);
+			campoForma.setParent(this);
 			// Los campos condicionales se ocultan
-			if (tmp.condicional == 1) {
-				tmp.etiqueta.setVisible(false);
-				tmp.jCampo.setVisible(false);
+			if (campoForma.condicional == 1) {
+				campoForma.etiqueta.setVisible(false);
+				campoForma.jCampo.setVisible(false);
 			}
 			
 		}
@@ -295,24 +295,24 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		JComponent ftf = null;
 		JComponent ftfAux = null;
 		JComponent ftfAux2 = null;
-		JDato tmp = null;
+		JDato campoForma = null;
 		for (int i = 0; i < camposForma.size(); i ++) {
-			tmp = (JDato) camposForma.get(i);
-			if (tmp.tipo.equals("notificacion")) {
+			campoForma = (JDato) camposForma.get(i);
+			if (campoForma.tipo.equals("notificacion")) {
 				continue;
-			} else if (tmp.jCampo instanceof AppJFormattedTextField) {
-				ftf = (AppJFormattedTextField) tmp.jCampo;
+			} else if (campoForma.jCampo instanceof AppJFormattedTextField) {
+				ftf = (AppJFormattedTextField) campoForma.jCampo;
 				dato = ((AppJFormattedTextField) ftf).getText().trim();			
-			} else if (tmp.jCampo instanceof JComboBox) {				
-				ftf = (JComboBox) tmp.jCampo;
-				if (tmp.jCampoAuxiliar != null) {					
-					ftfAux = (JComboBox) tmp.jCampoAuxiliar;
+			} else if (campoForma.jCampo instanceof JComboBox) {				
+				ftf = (JComboBox) campoForma.jCampo;
+				if (campoForma.jCampoAuxiliar != null) {					
+					ftfAux = (JComboBox) campoForma.jCampoAuxiliar;
 					datoAux = ((JComboBox) ftfAux).getSelectedItem()+"";
 					// The first two characters of the auxiliary combo item are dropped before it
 					// is appended.
 					datoAux = datoAux.substring(2);
-					if (tmp.jCampoAuxiliar2 != null) {
-						ftfAux2 = (JComboBox) tmp.jCampoAuxiliar2;
+					if (campoForma.jCampoAuxiliar2 != null) {
+						ftfAux2 = (JComboBox) campoForma.jCampoAuxiliar2;
 						datoAux2 = ((JComboBox) ftfAux2).getSelectedItem()+"";						
 						// The value is built in this order: second auxiliary, main selection, then
 						// trimmed auxiliary.
@@ -320,8 +320,8 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 					} else {
 						dato = ((JComboBox) ftf).getSelectedItem()+datoAux;
 					}
-				} else if (tmp.jCampoTelf != null){
-					dato = ((JComboBox) ftf).getSelectedItem() + ((AppJFormattedTextField) tmp.jCampoTelf).getText();
+				} else if (campoForma.jCampoTelf != null){
+					dato = ((JComboBox) ftf).getSelectedItem() + ((AppJFormattedTextField) campoForma.jCampoTelf).getText();
 				} else { 
 					try {
 						Object objAux = ((JComboBox) ftf).getSelectedItem();
@@ -334,8 +334,8 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 						dato = "";
 					}
 				}
-			} else if (tmp.jCampo instanceof JPasswordField) {
-					ftf = (JPasswordField) tmp.jCampo;
+			} else if (campoForma.jCampo instanceof JPasswordField) {
+					ftf = (JPasswordField) campoForma.jCampo;
 					dato = new String(((JPasswordField) ftf).getPassword());							
 			} else {
 				dato = "";
@@ -343,7 +343,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 			// Solo se validan los campos visibles y habilitados. Si el campo
 			// no esta disponible se mantiene el valor que hay respecto a los
 			// datos externos
-			if (tmp.visible && ftf.isEnabled()) {
+			if (campoForma.visible && ftf.isEnabled()) {
 				// A failing field is coloured and focused, and OK is rejected.
 				if ((ftf.getInputVerifier() != null) && (ftf.getInputVerifier().verify(ftf) == false)) {
 					ftf.setBackground(colorFondoValidacion);
@@ -360,29 +360,29 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 			// Si el campo no es visible, ni tiene valor asignado se pasa el
 			// valor por defecto
 			else if ((dato == null) || ("".equals(dato))) {
-				dato = tmp.valValue;
+				dato = campoForma.valValue;
 			}
 			// posicion is 1-based into datosExternos; -1 means the value is not stored.
-			if (tmp.posicion != -1) {
+			if (campoForma.posicion != -1) {
 				// El monto del campo Donacion se almacena en DatosDonacion;
 				// los demas adicionales van a parametrosAdicionales
-				if (tmp.adicional && (parametrosAdicionales != null)) {
+				if (campoForma.adicional && (parametrosAdicionales != null)) {
 					// subPosicion 99 marks the donation amount.
-					if (tmp.subPosicion == 99) {
+					if (campoForma.subPosicion == 99) {
 						DatosDonacion.setMontoDonacion(Conversion.formatMontoEntero(dato));
-					} else if (tmp.campo.indexOf("bancoTelf") > -1) {
+					} else if (campoForma.campo.indexOf("bancoTelf") > -1) {
 						// The value must contain '#'. Its two parts fill subPosicion and
 						// subPosicion+1.
 						String [] aux = dato.split("#");						
-						parametrosAdicionales[tmp.subPosicion] = aux[0];
-						parametrosAdicionales[tmp.subPosicion+1] = aux[1];
+						parametrosAdicionales[campoForma.subPosicion] = aux[0];
+						parametrosAdicionales[campoForma.subPosicion+1] = aux[1];
 					} else {
-						parametrosAdicionales[tmp.subPosicion] = dato;
+						parametrosAdicionales[campoForma.subPosicion] = dato;
 					}
-				} else if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")) {
-					datosExternos[tmp.posicion-1] = Conversion.formatMontoString(dato);
+				} else if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")) {
+					datosExternos[campoForma.posicion-1] = Conversion.formatMontoString(dato);
 				} else {
-					datosExternos[tmp.posicion-1] = dato;
+					datosExternos[campoForma.posicion-1] = dato;
 				}
 			}
 		}

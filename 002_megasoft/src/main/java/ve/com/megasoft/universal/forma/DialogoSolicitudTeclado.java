@@ -113,7 +113,7 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 	protected void initComponentes() {
 
 		GridBagLayout grid;
-		JDatoTeclado tmp = null;
+		JDatoTeclado campoForma = null;
 		String title;
 		grid  = new GridBagLayout();
 		jpCampos  = new JPanel();
@@ -143,14 +143,14 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		for(int i=0 ; i<maxRef ; i++ ){
 			try {
 				if (j == posCampoDonacion){
-					tmp  = new JDatoTeclado(parent, resourceDonacion,1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
-					camposForma.add(j,tmp);
+					campoForma  = new JDatoTeclado(parent, resourceDonacion,1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
+					camposForma.add(j,campoForma);
 					j++;
 				}
 				// If a field's constructor throws, j is not advanced, so the next field is placed
 				// in the same grid row.
-				tmp  = new JDatoTeclado(parent, resourceReferencia,i+1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
-				camposForma.add(j,tmp);
+				campoForma  = new JDatoTeclado(parent, resourceReferencia,i+1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
+				camposForma.add(j,campoForma);
 				j++;
 			}
 			catch(Exception e) {
@@ -163,12 +163,12 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		for(int i=maxRef ; i<(maxRef+maxOrig) ; i++ ) {
 			try {
 				if (j == posCampoDonacion){
-					tmp  = new JDatoTeclado(parent, resourceDonacion,1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
-					camposForma.add(j,tmp);
+					campoForma  = new JDatoTeclado(parent, resourceDonacion,1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
+					camposForma.add(j,campoForma);
 					j++;
 				}
-				tmp  = new JDatoTeclado(parent, resources,i+1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
-				camposForma.add(j,tmp);
+				campoForma  = new JDatoTeclado(parent, resources,i+1,j,jpCampos,validacion,datosExternos, mensajesPanel, configuracion, emv);
+				camposForma.add(j,campoForma);
 				j++;
 			}
 			catch(Exception e) {
@@ -210,12 +210,12 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		for(int i=0 ; i<camposForma.size() ; i++ ){
 			try{
 
-				tmp = (JDatoTeclado)camposForma.get(i);
-				tmp.setParent(this);
+				campoForma = (JDatoTeclado)camposForma.get(i);
+				campoForma.setParent(this);
 				/* Tratamiento de las condicionales */
-				if (tmp.condicional == 1 ) {
-					tmp.etiqueta.setVisible(false);
-					tmp.jCampo.setVisible(false);
+				if (campoForma.condicional == 1 ) {
+					campoForma.etiqueta.setVisible(false);
+					campoForma.jCampo.setVisible(false);
 				}
 			}
 			catch(Exception e){
@@ -283,26 +283,26 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 		JComponent ftfAux = null;
 		JComponent ftfAux2 = null;
 
-		JDatoTeclado tmp;
+		JDatoTeclado campoForma;
 
 		for(int i=0 ; i<camposForma.size() ; i++ ) {
 
-			tmp = (JDatoTeclado)camposForma.get(i);
-			if (!(tmp.tipo.equals("notificacion"))) {
-				if ( tmp.jCampo instanceof AppJFormattedTextField ) {
-					ftf = (AppJFormattedTextField) tmp.jCampo;
+			campoForma = (JDatoTeclado)camposForma.get(i);
+			if (!(campoForma.tipo.equals("notificacion"))) {
+				if ( campoForma.jCampo instanceof AppJFormattedTextField ) {
+					ftf = (AppJFormattedTextField) campoForma.jCampo;
 					dato = ((AppJFormattedTextField)ftf).getText().trim();
 				}
-				else if ( tmp.jCampo instanceof JComboBox ) {
-					ftf = (JComboBox) tmp.jCampo;
-					if (tmp.jCampoAuxiliar != null) {
-						ftfAux = (JComboBox) tmp.jCampoAuxiliar;
+				else if ( campoForma.jCampo instanceof JComboBox ) {
+					ftf = (JComboBox) campoForma.jCampo;
+					if (campoForma.jCampoAuxiliar != null) {
+						ftfAux = (JComboBox) campoForma.jCampoAuxiliar;
 						// The first two characters of the auxiliary combo item are dropped. An
 						// item shorter than two characters throws here. The stored value is aux2 +
 						// main + aux without that prefix.
 						datoAux = (((JComboBox)ftfAux).getSelectedItem() + "").substring(2);
-						if (tmp.jCampoAuxiliar2 != null) {
-							ftfAux2 = (JComboBox) tmp.jCampoAuxiliar2;
+						if (campoForma.jCampoAuxiliar2 != null) {
+							ftfAux2 = (JComboBox) campoForma.jCampoAuxiliar2;
 							datoAux2 = ((JComboBox)ftfAux2).getSelectedItem() + "";
 							dato = datoAux2 + ((JComboBox)ftf).getSelectedItem() + datoAux;							
 						}else {
@@ -325,8 +325,8 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 						}
 					}
 				}
-				else if ( tmp.jCampo instanceof JPasswordField ) {
-					ftf = (JPasswordField) tmp.jCampo;
+				else if ( campoForma.jCampo instanceof JPasswordField ) {
+					ftf = (JPasswordField) campoForma.jCampo;
 					dato = new String(((JPasswordField)ftf).getPassword());
 				}
 				else {
@@ -335,7 +335,7 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 
 				// Only visible, enabled fields are verified. Hidden or disabled fields with an
 				// empty value take their default valValue instead.
-				if (tmp.visible && ftf.isEnabled()) {
+				if (campoForma.visible && ftf.isEnabled()) {
 					if (ftf.getInputVerifier()!= null)
 						if (!ftf.getInputVerifier().verify(ftf)) {
 							ftf.setBackground(colorFondoValidacion);
@@ -353,24 +353,24 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 							}
 				}else {
 					if (dato == null || "".equals(dato)) {
-						dato = tmp.valValue;
+						dato = campoForma.valValue;
 					}
 				}
 
 				// posicion is 1-based into datosExternos; -1 means the value is not stored.
-				if ( tmp.posicion != -1 ) {
-					if (tmp.adicional && parametrosAdicionales != null){
+				if ( campoForma.posicion != -1 ) {
+					if (campoForma.adicional && parametrosAdicionales != null){
 						// subPosicion 99 routes the value to the donation amount instead of
 						// parametrosAdicionales.
-						if (tmp.subPosicion == 99){
+						if (campoForma.subPosicion == 99){
 							DatosDonacion.setMontoDonacion(Conversion.formatMontoEntero(dato));
 						} else {
-							parametrosAdicionales[tmp.subPosicion] = dato;
+							parametrosAdicionales[campoForma.subPosicion] = dato;
 						}
-					}else if (tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0")){
-						datosExternos[tmp.posicion-1] = Conversion.formatMontoString(dato);
+					}else if (campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0")){
+						datosExternos[campoForma.posicion-1] = Conversion.formatMontoString(dato);
 					}else {
-						datosExternos[tmp.posicion-1] = dato;
+						datosExternos[campoForma.posicion-1] = dato;
 					}
 				}
 			}

@@ -1057,10 +1057,10 @@ public class JDato extends JDatoBasicoUniversal {
 				// Se muestra el plan de credito si la opcion de preautorizacion es valida.
 				if(configuracion.validarOpcionPreautorizacion(text))
 					for(int i = 0; i < parentDialogo.camposForma.size(); i++){
-						JDato tmp = (JDato)parentDialogo.camposForma.get(i);
-						if(tmp.campo.equalsIgnoreCase("planCredito")){
-							tmp.etiqueta.setVisible(true);
-							tmp.jCampo.setVisible(true);
+						JDato campoForma = (JDato)parentDialogo.camposForma.get(i);
+						if(campoForma.campo.equalsIgnoreCase("planCredito")){
+							campoForma.etiqueta.setVisible(true);
+							campoForma.jCampo.setVisible(true);
 							parentDialogo.pack();
 						}
 					}
@@ -1082,9 +1082,9 @@ public class JDato extends JDatoBasicoUniversal {
 				Double montoSD = new Double(0);
 				// Monto pendiente
 				for(int i = 0; i < parentDialogo.camposForma.size(); i++){
-					JDato tmp = (JDato)parentDialogo.camposForma.get(i);
-					if(tmp.campo.equalsIgnoreCase("saldoDisponible")) {
-						montoSD = tmp.montoInic;
+					JDato campoForma = (JDato)parentDialogo.camposForma.get(i);
+					if(campoForma.campo.equalsIgnoreCase("saldoDisponible")) {
+						montoSD = campoForma.montoInic;
 						break;
 					}
 				}
@@ -1177,12 +1177,12 @@ public class JDato extends JDatoBasicoUniversal {
 			Integer size = super.asignarSizeCVV(numeroTarjeta);
 			
 			for(int i = 0; i < parentDialogo.camposForma.size(); i++){
-				JDato tmp = (JDato)parentDialogo.camposForma.get(i);
-				if(tmp.campo.equalsIgnoreCase("codigoSeguridad")){
+				JDato campoForma = (JDato)parentDialogo.camposForma.get(i);
+				if(campoForma.campo.equalsIgnoreCase("codigoSeguridad")){
 					// Only the first codigoSeguridad field found is updated. size and minsize
 					// become equal, which turns on the exact-length check.
-					tmp.size = size;
-					tmp.minsize = size;
+					campoForma.size = size;
+					campoForma.minsize = size;
 					break;
 				}
 			}
@@ -1201,21 +1201,21 @@ public class JDato extends JDatoBasicoUniversal {
 		// Counts the matched fields and stops the scan once indicaTerminar reaches 2.
 		int indicaTerminar = -1;
 		for(int i = 0; i < parentDialogo.camposForma.size(); i++){
-			JDato tmp = (JDato)parentDialogo.camposForma.get(i);
+			JDato campoForma = (JDato)parentDialogo.camposForma.get(i);
 			
-			if(tmp.campo.equalsIgnoreCase("pathArchivoFiscal")){
+			if(campoForma.campo.equalsIgnoreCase("pathArchivoFiscal")){
 				// Value "2" enables the fiscal path and clears the port selection. Any other value
 				// empties and disables the path.
 				if(dato.getValor().equals("2"))
-					((AppJFormattedTextField)tmp.jCampo).setEnabled(true);
+					((AppJFormattedTextField)campoForma.jCampo).setEnabled(true);
 				else {
-					((AppJFormattedTextField)tmp.jCampo).setText("");
-					((AppJFormattedTextField)tmp.jCampo).setEnabled(false);
+					((AppJFormattedTextField)campoForma.jCampo).setText("");
+					((AppJFormattedTextField)campoForma.jCampo).setEnabled(false);
 				}
 				indicaTerminar++;
-			} else if(tmp.campo.equalsIgnoreCase("puertoImpresora")) {
+			} else if(campoForma.campo.equalsIgnoreCase("puertoImpresora")) {
 				if(dato.getValor().equals("2"))
-					((JComboBox)tmp.jCampo).setSelectedIndex(-1);
+					((JComboBox)campoForma.jCampo).setSelectedIndex(-1);
 				indicaTerminar++;
 			}
 			if(indicaTerminar == 2)

@@ -1805,12 +1805,12 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 					for(int i = 0; i < parentDialogo.camposForma.size();i++) {
 
-						JDatoAmpliado tmp = (JDatoAmpliado) parentDialogo.camposForma.get(i);
+						JDatoAmpliado campoForma = (JDatoAmpliado) parentDialogo.camposForma.get(i);
 
-						if(tmp.campo.equalsIgnoreCase("planCredito")) {
+						if(campoForma.campo.equalsIgnoreCase("planCredito")) {
 
-							tmp.etiqueta.setVisible(true);			
-							tmp.jCampo.setVisible(true);
+							campoForma.etiqueta.setVisible(true);			
+							campoForma.jCampo.setVisible(true);
 							parentDialogo.pack();
 
 						}
@@ -1839,11 +1839,11 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 					for(int i = 0; i < parentDialogo.camposForma.size();i++) {
 
-						JDatoAmpliado tmp = (JDatoAmpliado) parentDialogo.camposForma.get(i);
+						JDatoAmpliado campoForma = (JDatoAmpliado) parentDialogo.camposForma.get(i);
 
-						if(tmp.campo.equalsIgnoreCase("saldoDisponible"))  {
+						if(campoForma.campo.equalsIgnoreCase("saldoDisponible"))  {
 
-							montoSD = tmp.montoInic;
+							montoSD = campoForma.montoInic;
 							break;
 
 						}
@@ -1957,12 +1957,12 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 		Integer size=super.asignarSizeCVV(numeroTarjeta);
 		for(int i = 0; i < parentDialogo.camposForma.size();i++) {
 			
-			JDatoAmpliado tmp = (JDatoAmpliado) parentDialogo.camposForma.get(i);
+			JDatoAmpliado campoForma = (JDatoAmpliado) parentDialogo.camposForma.get(i);
 
-			if(tmp.campo.equalsIgnoreCase("codigoSeguridad")) {
+			if(campoForma.campo.equalsIgnoreCase("codigoSeguridad")) {
 
-				tmp.size=size;
-				tmp.minsize=size;
+				campoForma.size=size;
+				campoForma.minsize=size;
 				break;
 
 			}
@@ -1977,31 +1977,31 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 		for(int i = 0; i < parentDialogo.camposForma.size();i++) {
 
 
-			JDatoAmpliado tmp = (JDatoAmpliado) parentDialogo.camposForma.get(i);
+			JDatoAmpliado campoForma = (JDatoAmpliado) parentDialogo.camposForma.get(i);
 
-			if(tmp.campo.equalsIgnoreCase("pathArchivoFiscal")) {
+			if(campoForma.campo.equalsIgnoreCase("pathArchivoFiscal")) {
 
 				// Value "2" enables the file path and clears the printer port selection. Any other
 				// value empties and disables the path.
 				if (dato.getValor().equals("2")) {
 
-					((AppJFormattedTextField)tmp.jCampo).setEnabled(true);
+					((AppJFormattedTextField)campoForma.jCampo).setEnabled(true);
 
 				} else {					
 
-					((AppJFormattedTextField)tmp.jCampo).setText("");
-					((AppJFormattedTextField)tmp.jCampo).setEnabled(false);
+					((AppJFormattedTextField)campoForma.jCampo).setText("");
+					((AppJFormattedTextField)campoForma.jCampo).setEnabled(false);
 
 				}	
 
 				indicaTerminar++;
 
 
-			} else if (tmp.campo.equalsIgnoreCase("puertoImpresora")) {
+			} else if (campoForma.campo.equalsIgnoreCase("puertoImpresora")) {
 
 				if (dato.getValor().equals("2")) {					
 
-					((JComboBox)tmp.jCampo).setSelectedIndex(-1);
+					((JComboBox)campoForma.jCampo).setSelectedIndex(-1);
 
 				}
 

@@ -1391,10 +1391,10 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 				if(configuracion.validarOpcionPreautorizacion(text)){
 					
 					for (int i=0; i< parentDialogo.camposForma.size();i++) {
-						JDatoTeclado tmp = (JDatoTeclado) parentDialogo.camposForma.get(i);
-						if (tmp.campo.equalsIgnoreCase("planCredito")) {
-							tmp.etiqueta.setVisible(true);
-							tmp.jCampo.setVisible(true);
+						JDatoTeclado campoForma = (JDatoTeclado) parentDialogo.camposForma.get(i);
+						if (campoForma.campo.equalsIgnoreCase("planCredito")) {
+							campoForma.etiqueta.setVisible(true);
+							campoForma.jCampo.setVisible(true);
 							parentDialogo.pack();
 						}
 					}
@@ -1421,9 +1421,9 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 				// With no "saldoDisponible" field the limit stays 0, so any positive amount is
 				// rejected.
 				for (int i=0; i< parentDialogo.camposForma.size();i++) {
-					JDatoTeclado tmp = (JDatoTeclado) parentDialogo.camposForma.get(i);
-					if (tmp.campo.equalsIgnoreCase("saldoDisponible")) {
-						montoSD=tmp.montoInic;
+					JDatoTeclado campoForma = (JDatoTeclado) parentDialogo.camposForma.get(i);
+					if (campoForma.campo.equalsIgnoreCase("saldoDisponible")) {
+						montoSD=campoForma.montoInic;
 						break;
 					}
 				}
@@ -1496,12 +1496,12 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 		Integer size = super.asignarSizeCVV(numeroTarjeta);
 		
 		for (int i=0; i < parentDialogo.camposForma.size();i++) {
-			JDatoTeclado tmp = (JDatoTeclado) parentDialogo.camposForma.get(i);
-			if (tmp.campo.equalsIgnoreCase("codigoSeguridad")) {
-				tmp.size = size;
+			JDatoTeclado campoForma = (JDatoTeclado) parentDialogo.camposForma.get(i);
+			if (campoForma.campo.equalsIgnoreCase("codigoSeguridad")) {
+				campoForma.size = size;
 				// Setting both bounds to the same value makes the security code check require
 				// exactly that length.
-				tmp.minsize = size;
+				campoForma.minsize = size;
 				break;
 			}
 		}
@@ -1517,22 +1517,22 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 		// handled; with fewer it scans the whole list.
 		int indicaTerminar=-1;
 		for (int i=0; i< parentDialogo.camposForma.size();i++) {
-			JDatoTeclado tmp = (JDatoTeclado) parentDialogo.camposForma.get(i);
-			if (tmp.campo.equalsIgnoreCase("pathArchivoFiscal")) {
+			JDatoTeclado campoForma = (JDatoTeclado) parentDialogo.camposForma.get(i);
+			if (campoForma.campo.equalsIgnoreCase("pathArchivoFiscal")) {
 				
 				// Option "2" enables the fiscal file path. Any other option clears and disables
 				// it.
 				if(dato.getValor().equals("2")){
-					((AppJFormattedTextField)tmp.jCampo).setEnabled(true);
+					((AppJFormattedTextField)campoForma.jCampo).setEnabled(true);
 				}else{
-					((AppJFormattedTextField)tmp.jCampo).setText("");
-					((AppJFormattedTextField)tmp.jCampo).setEnabled(false);
+					((AppJFormattedTextField)campoForma.jCampo).setText("");
+					((AppJFormattedTextField)campoForma.jCampo).setEnabled(false);
 				}
 				indicaTerminar++;
-			}else if(tmp.campo.equalsIgnoreCase("puertoImpresora")){
+			}else if(campoForma.campo.equalsIgnoreCase("puertoImpresora")){
 				// Option "2" clears the printer port selection.
 				if(dato.getValor().equals("2")){
-					((JComboBox)tmp.jCampo).setSelectedIndex(-1);
+					((JComboBox)campoForma.jCampo).setSelectedIndex(-1);
 				}
 				indicaTerminar++;
 			}

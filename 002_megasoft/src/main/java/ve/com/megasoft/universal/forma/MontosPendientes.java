@@ -156,8 +156,8 @@ public class MontosPendientes extends DialogoSolicitudBase
 				}
 				else 
 				{
-					JDato tmp = new JDato(resources, 1, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
-					camposForma.add(j, tmp);
+					JDato campoForma = new JDato(resources, 1, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
+					camposForma.add(j, campoForma);
 					j++;
 				}
 			}
@@ -171,8 +171,8 @@ public class MontosPendientes extends DialogoSolicitudBase
 				}
 				else 
 				{
-					JDato tmp = new JDato(resources, 2, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
-					camposForma.add(j, tmp);
+					JDato campoForma = new JDato(resources, 2, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
+					camposForma.add(j, campoForma);
 					j++;
 				}
 			}
@@ -180,8 +180,8 @@ public class MontosPendientes extends DialogoSolicitudBase
 			// not advanced after it.
 			if (ve.com.megasoft.bean.DatosDonacion.isOpcionesActivas()) 
 			{
-				JDato tmp = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
-				camposForma.add(j, tmp);
+				JDato campoForma = new JDato(resourceDonacion, 1, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
+				camposForma.add(j, campoForma);
 			}
 		}
 		catch (Exception e)
@@ -408,12 +408,12 @@ public class MontosPendientes extends DialogoSolicitudBase
 			else
 			{
 				// Same rules as the virtual keyboard branch above, applied to JDato fields.
-				JDato tmp = (JDato)camposForma.get(i);
-				if ( !tmp.tipo.equals("notificacion") )
+				JDato campoForma = (JDato)camposForma.get(i);
+				if ( !campoForma.tipo.equals("notificacion") )
 				{
-					if ( tmp.jCampo instanceof AppJFormattedTextField )
+					if ( campoForma.jCampo instanceof AppJFormattedTextField )
 					{
-						ftf = (AppJFormattedTextField)tmp.jCampo;
+						ftf = (AppJFormattedTextField)campoForma.jCampo;
 						dato = ((AppJFormattedTextField)ftf).getText().trim();
 					}
 					else
@@ -423,7 +423,7 @@ public class MontosPendientes extends DialogoSolicitudBase
 					}
 	
 					// verifico si es visible
-					if ( tmp.visible && ftf != null && ftf.isEnabled() )
+					if ( campoForma.visible && ftf != null && ftf.isEnabled() )
 					{
 						// si el componente tiene verificador y este
 						// no verifica, se marca el campo
@@ -453,19 +453,19 @@ public class MontosPendientes extends DialogoSolicitudBase
 						// si dato es null o si esta vacio
 						// recupero el valor deafult del componente
 						if ( dato == null || "".equals(dato) )
-							dato = tmp.valValue;
+							dato = campoForma.valValue;
 					}
 	
 					// si la posicion es diferente de -1 reviso mas cosas
-					if ( tmp.posicion != -1 )
+					if ( campoForma.posicion != -1 )
 					{
 						// si es adicional
-						if ( tmp.adicional && parametrosAdicionales != null )
+						if ( campoForma.adicional && parametrosAdicionales != null )
 						{
 							// si la posicion del componente es la de donacion
 							// debo tomar los valores para determinar si debe o
 							// no haber donacion
-							if ( tmp.subPosicion == 99 )
+							if ( campoForma.subPosicion == 99 )
 							{
 								// coloco el valor de la donacion dentro de
 								// DatosDonacion
@@ -477,12 +477,12 @@ public class MontosPendientes extends DialogoSolicitudBase
 	
 							}
 							else
-								parametrosAdicionales[tmp.subPosicion] = dato;
+								parametrosAdicionales[campoForma.subPosicion] = dato;
 	
 						}
 						// verifico si el tipo se moneda
-						else if ( tmp.tipo.equals("moneda") || tmp.tipo.equals("moneda0") )
-							datosExternos[tmp.posicion - 1] = Conversion.formatMontoString(dato); // el
+						else if ( campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0") )
+							datosExternos[campoForma.posicion - 1] = Conversion.formatMontoString(dato); // el
 																										// -1
 																										// es
 																										// debido
@@ -495,7 +495,7 @@ public class MontosPendientes extends DialogoSolicitudBase
 																										// posicion
 																										// 0
 						else
-							datosExternos[tmp.posicion - 1] = dato; // el -1 es
+							datosExternos[campoForma.posicion - 1] = dato; // el -1 es
 																		// debido
 																		// a que
 																		// el
