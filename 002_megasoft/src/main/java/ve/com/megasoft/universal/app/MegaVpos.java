@@ -111,7 +111,7 @@ public final class MegaVpos extends JFrame {
 	 * given in the arguments, or the default one.
 	 */
 	private String definirRuta(String[] args) {
-		StringBuffer tmp = new StringBuffer();
+		StringBuffer argumentosRuta = new StringBuffer();
 		StringBuffer ruta = new StringBuffer();
 		if (args.length > 0) {
 			try {
@@ -127,7 +127,7 @@ public final class MegaVpos extends JFrame {
 		// argument gives tipo 1, and any other number gives ":-99:".
 		if (args.length > 1) {
 			for (int i = 1; i < args.length; i++) {
-				tmp.append(args[i] + ESPACIO);
+				argumentosRuta.append(args[i] + ESPACIO);
 			}
 		}
 		if (this.tipo == 1) {
@@ -137,7 +137,7 @@ public final class MegaVpos extends JFrame {
 		}
 		if (args.length > 1) {
 			// Drops the trailing space left by the joining loop.
-			ruta.append(tmp.toString().substring(0, tmp.length() - 1));
+			ruta.append(argumentosRuta.toString().substring(0, argumentosRuta.length() - 1));
 		} else {
 			// With no path argument, the result is ":1:./conf/" or ":-99:./conf/".
 			ruta.append("./conf/");

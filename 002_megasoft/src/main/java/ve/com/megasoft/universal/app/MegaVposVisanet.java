@@ -102,7 +102,7 @@ public final class MegaVposVisanet extends JFrame {
 	 * given in the arguments, or the default one.
 	 */
 	private String definirRuta(String[] args) {
-		StringBuffer tmp = new StringBuffer();
+		StringBuffer argumentosRuta = new StringBuffer();
 		StringBuffer ruta = new StringBuffer();
 		if (args.length > 0) {
 			try {
@@ -115,7 +115,7 @@ public final class MegaVposVisanet extends JFrame {
 		}
 		if (args.length > 1) {
 			for (int i = 1; i < args.length; i++) {
-				tmp.append(args[i] + ESPACIO);
+				argumentosRuta.append(args[i] + ESPACIO);
 			}
 		}
 		if (this.tipo == 1) {
@@ -126,7 +126,7 @@ public final class MegaVposVisanet extends JFrame {
 		if (args.length > 1) {
 			// With only one path argument, nothing is joined and just the trailing space is
 			// removed.
-			ruta.append(tmp.toString().substring(0, tmp.length() - 1));
+			ruta.append(argumentosRuta.toString().substring(0, argumentosRuta.length() - 1));
 		} else {
 			ruta.append("./conf/");
 		}

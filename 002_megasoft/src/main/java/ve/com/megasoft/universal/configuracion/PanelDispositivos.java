@@ -615,11 +615,11 @@ public class PanelDispositivos extends JPanel {
 
             // Converts the int speed to text so it can be compared with the list entries, for
             // example 9600 becomes "9600".
-            String tmp = configuracionPinpad.getVelocidad() + "";
+            String velocidadActual = configuracionPinpad.getVelocidad() + "";
 
             for (int i = 0; i < valor.length; i++) {
                 velocidad.addItem(new InfoCombo(valor[i], valor[i]));
-                if (valor[i].equals(tmp)) {
+                if (valor[i].equals(velocidadActual)) {
                     pos = cont;
                 }
                 cont++;
@@ -650,11 +650,11 @@ public class PanelDispositivos extends JPanel {
             cbParidad.setToolTipText("Indique la paridad");
             cbParidad.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
-            String tmp = configuracionPinpad.getParidad() + "";
+            String paridadActual = configuracionPinpad.getParidad() + "";
 
             for (int i = 0; i < descripcion.length; i++) {
                 cbParidad.addItem(new InfoCombo(descripcion[i], valor[i]));
-                if (valor[i].equals(tmp)) {
+                if (valor[i].equals(paridadActual)) {
                     pos = cont;
                 }
                 cont++;
@@ -684,11 +684,11 @@ public class PanelDispositivos extends JPanel {
             cbBitsDatos.setToolTipText("Indique el número de bits de datos");
             cbBitsDatos.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
-            String tmp = configuracionPinpad.getBitsDatos() + "";
+            String bitsDatosActual = configuracionPinpad.getBitsDatos() + "";
 
             for (int i = 0; i < valor.length; i++) {
                 cbBitsDatos.addItem(new InfoCombo(valor[i], valor[i]));
-                if (valor[i].equals(tmp)) {
+                if (valor[i].equals(bitsDatosActual)) {
                     pos = cont;
                 }
                 cont++;
@@ -1137,11 +1137,11 @@ public class PanelDispositivos extends JPanel {
             velocidadLector.setToolTipText("Indique la velocidad de comunicación del lector");
             velocidadLector.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
-            String tmp = sistConfiguracion.getVelocidadLectorCheque() + "";
+            String velocidadActual = sistConfiguracion.getVelocidadLectorCheque() + "";
 
             for (int i = 0; i < valor.length; i++) {
                 velocidadLector.addItem(new InfoCombo(valor[i], valor[i]));
-                if (valor[i].equals(tmp)) {
+                if (valor[i].equals(velocidadActual)) {
                     pos = cont;
                 }
                 cont++;
@@ -1174,11 +1174,11 @@ public class PanelDispositivos extends JPanel {
             cbParidadLector.setToolTipText("Indique la paridad");
             cbParidadLector.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
-            String tmp = sistConfiguracion.getParidadLectorCheque() + "";
+            String paridadActual = sistConfiguracion.getParidadLectorCheque() + "";
 
             for (int i = 0; i < descripcion.length; i++) {
                 cbParidadLector.addItem(new InfoCombo(descripcion[i], valor[i]));
-                if (valor[i].equals(tmp)) {
+                if (valor[i].equals(paridadActual)) {
                     pos = cont;
                 }
                 cont++;
@@ -1208,11 +1208,11 @@ public class PanelDispositivos extends JPanel {
             cbBitsDatosLector.setToolTipText("Indique el número de bits de datos");
             cbBitsDatosLector.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
-            String tmp = sistConfiguracion.getBitsDatosLectorCheque() + "";
+            String bitsDatosActual = sistConfiguracion.getBitsDatosLectorCheque() + "";
 
             for (int i = 0; i < valor.length; i++) {
                 cbBitsDatosLector.addItem(new InfoCombo(valor[i], valor[i]));
-                if (valor[i].equals(tmp)) {
+                if (valor[i].equals(bitsDatosActual)) {
                     pos = cont;
                 }
                 cont++;

@@ -513,8 +513,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// The " " label on the third alphabetic row is a blank filler and inserts nothing.
 			// Other keys insert at the caret and move it one place right.
 			if(key.charAt(0)!=' ') {
-				String tmp = valorCampoDestino.substring(pos);
-				valorCampoDestino = valorCampoDestino.substring(0,pos)+key+tmp;
+				String restoTexto = valorCampoDestino.substring(pos);
+				valorCampoDestino = valorCampoDestino.substring(0,pos)+key+restoTexto;
 				campoDestino.setText(valorCampoDestino);
 				campoDestino.setCaretPosition(pos+1);
 			}
