@@ -1553,12 +1553,12 @@ public class PanelGeneral extends JPanel implements ComponentListener,ItemListen
             vposFile.setInt("anulacion","datosAdicionales",datosAdicionales);
             vposFile.setInt("ultdigito","ultdigito",ultDigito);
 
-            int auxP=cbLogon.isSelected()?1:0;
+            int logonPanel=cbLogon.isSelected()?1:0;
             // The file value, defaulting to 1 when missing, decides whether logon changed.
-            int auxA=vposFile.getInt("logon","logon",1);
+            int logonArchivo=vposFile.getInt("logon","logon",1);
             
             // logon is rewritten only when the check box differs from the file.
-            if(auxP!=auxA) {                
+            if(logonPanel!=logonArchivo) {                
                 vposFile.setInt("logon","logon",cbLogon.isSelected() ? 1 : 0);
             }
             vposFile.flush();
@@ -1566,7 +1566,7 @@ public class PanelGeneral extends JPanel implements ComponentListener,ItemListen
             
             // reloadDataLogon runs only after the file has been flushed and reloaded, and only
             // when logon actually changed.
-            if(auxP!=auxA) {
+            if(logonPanel!=logonArchivo) {
                 ConfiguracionVP.reloadDataLogon("") ;
             }
         } catch(VPosException e) {

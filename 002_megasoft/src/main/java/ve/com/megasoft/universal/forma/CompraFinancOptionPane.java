@@ -264,16 +264,16 @@ public class CompraFinancOptionPane extends JDialog {
 		// Measured in bold so the computed width matches the font the text area displays.
 		jc.setFont(newTextFieldFont);
 		FontMetrics metrics = jc.getFontMetrics(jc.getFont());
-		String aux = "";
+		String linea = "";
 		int lenItem = 0;
 		int longValores = 0;
 		for (int i = 0; i < message.length; i++) {
 			// Por cada linea del mensaje
-			aux = (String) message[i];
+			linea = (String) message[i];
 			lenItem = 0;
 			// Every character is counted as one "A" width, so with a proportional font the result
 			// only approximates the real line width.
-			for (int j = 0; j < aux.length(); j++) {
+			for (int j = 0; j < linea.length(); j++) {
 				// Se suma el ancho de una "A" por cada caracter
 				lenItem += metrics.stringWidth("A");
 			}

@@ -152,10 +152,10 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
                     sizeHeight = configuracion.getBotonMenuHeight();
                     sizeWidth = configuracion.getBotonMenuWidth();
                     // The section's image array needs an entry for every active option index.
-                    final ImageIcon iTmp1 = ConfiguracionVU.hmImagenes.get(seccion)[index];
-                    final ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(
+                    final ImageIcon iconoOriginal = ConfiguracionVU.hmImagenes.get(seccion)[index];
+                    final ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(
                         sizeWidth, sizeHeight, Image.SCALE_SMOOTH));
-                    final AppJButton iconButton = new AppJButton(iTmp);
+                    final AppJButton iconButton = new AppJButton(iconoEscalado);
                     iconButton.setPreferredSize(new Dimension(sizeWidth, sizeHeight));
                     iconButton.setIndex(indice);
                     botones.add(indice, iconButton);

@@ -235,11 +235,11 @@ public class DialogoMenuMediosPago extends JDialog{
 				// Inactive options do not advance fila or columna, so active buttons pack together
 				// with no gaps, while index still selects the key, the type and the icon for the
 				// option's own slot.
-				ImageIcon iTmp=ConfiguracionVU.hmImagenes.get(this.seccionEjecutar)[index];
+				ImageIcon icono=ConfiguracionVU.hmImagenes.get(this.seccionEjecutar)[index];
 				// A failed build is ignored, but the cell is still consumed, so botones may hold
 				// null here; MoverAction skips null cells.
 				try{
-					armarBotones(fila,columna,index,tecla, iTmp);
+					armarBotones(fila,columna,index,tecla, icono);
 				}catch(Exception e){
 				}
 				columna++;
@@ -269,7 +269,7 @@ public class DialogoMenuMediosPago extends JDialog{
 		int sizeWidht=configuracion.getBotonMenuWidth();
 		int sizeHeigth=configuracion.getBotonMenuHeight();
 		// The icon is scaled to the configured button width and height.
-		ImageIcon iTmp=new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht,sizeHeigth,Image.SCALE_SMOOTH));
+		ImageIcon iconoEscalado=new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht,sizeHeigth,Image.SCALE_SMOOTH));
 
 		// The type is matched case-insensitively against the constants; a type with no branch
 		// below builds no button and leaves its cell null.
@@ -279,7 +279,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			// the format must stay.
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -298,7 +298,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -315,7 +315,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -332,7 +332,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -349,7 +349,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -366,7 +366,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -383,7 +383,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -400,7 +400,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -417,7 +417,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -434,7 +434,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -451,7 +451,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -468,7 +468,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
 
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {

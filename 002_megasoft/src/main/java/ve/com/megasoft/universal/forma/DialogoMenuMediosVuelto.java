@@ -196,7 +196,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 
 		String tecla = "";
 		// Imagen de icono del producto
-		ImageIcon iTmp = null;
+		ImageIcon icono = null;
 		this.max = configuracion.getMaxCol();
 		int base = 80 + (configuracion.getFactor() * 5);
 		int totalBase = base * max;
@@ -235,12 +235,12 @@ public class DialogoMenuMediosVuelto extends JDialog {
 			if( configuracion.isOpcionActiva(seccionEjecutar, index) ) {
 
 			tecla = configuracion.getTecla(seccionEjecutar, "tecla" + index);
-			iTmp = ConfiguracionVU.hmImagenes.get(seccionEjecutar)[index];
+			icono = ConfiguracionVU.hmImagenes.get(seccionEjecutar)[index];
 			try {
 
 				// An option that fails to build leaves its cell null but still takes a grid
 				// position; MoverAction skips null cells.
-				armarBotones(fila, columna, index, tecla, iTmp);
+				armarBotones(fila, columna, index, tecla, icono);
 			} catch (Exception e) {
 
 			}
@@ -279,7 +279,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 		
 		int sizeWidht = configuracion.getBotonMenuWidth();
 		int sizeHeigth = configuracion.getBotonMenuHeight();
-		ImageIcon iTmp = new ImageIcon( iconoOriginal.getImage().getScaledInstance( sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
+		ImageIcon iconoEscalado = new ImageIcon( iconoOriginal.getImage().getScaledInstance( sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
 		
 		// The type is matched case-insensitively against the four OPCION_ constants. Any other
 		// type creates no button, yet its grid position is still used.
@@ -288,7 +288,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 			// The name "fila,columna" is parsed back by EjecutarTeclaAction and MoverAction, so it
 			// must keep this format.
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 
 				@Override
@@ -306,7 +306,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 
 				@Override
@@ -324,7 +324,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 
 				@Override
@@ -342,7 +342,7 @@ public class DialogoMenuMediosVuelto extends JDialog {
 
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 
 				@Override

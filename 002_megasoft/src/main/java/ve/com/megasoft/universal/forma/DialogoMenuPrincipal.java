@@ -214,9 +214,9 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 				// The image array for the section is indexed by option number, so it needs at
 				// least cantProd entries. A null entry makes armarBotones throw, and that button
 				// is skipped.
-				ImageIcon iTmp = ConfiguracionVU.hmImagenes.get(seccionPpal)[i];
+				ImageIcon icono = ConfiguracionVU.hmImagenes.get(seccionPpal)[i];
 				try {
-					armarBotones(fila, columna, i, tecla, iTmp);
+					armarBotones(fila, columna, i, tecla, icono);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -247,19 +247,19 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		return true;
 	}
 
-	private void armarBotones(int fila, int columna, int i, String tecla, ImageIcon iTmp1) throws Exception {
+	private void armarBotones(int fila, int columna, int i, String tecla, ImageIcon iconoOriginal) throws Exception {
 		int sizeWidht = configuracion.getBotonMenuWidth();
 		int sizeHeigth = configuracion.getBotonMenuHeight();
 		// Icons are scaled to the configured button size. The logo still uses a fixed 100x100
 		// preferred size.
-		ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
+		ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
 		String seccion = configuracion.getTipoTxn(seccionPpal, "tipo" + i);
 		if (seccion.equalsIgnoreCase("Logo")) {
 			botones[fila][columna] = new JButton();
 			// The "row,col" name is parsed back by MoverAction and EjecutarTeclaAction, so it must
 			// keep exactly this format.
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].setPreferredSize(new Dimension(100,100));
 			botones[fila][columna].setBackground(Color.WHITE);
 			botones[fila][columna].setText("");
@@ -273,7 +273,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(TARJETA)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -302,7 +302,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(TECLADO_ABIERTO)) {
 			botones[fila][columna] = new JButton("tecladoAbierto");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -325,7 +325,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(CHEQUE)) {
 			botones[fila][columna] = new JButton("cheque");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -347,7 +347,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(PREAUTORIZACION_COMPLETITUD)) {
 			botones[fila][columna] = new JButton("PreautorizacionCompletitud");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -369,7 +369,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(ANULACION)) {
 			botones[fila][columna] = new JButton("Anulacion");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -391,7 +391,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(CIERRE)) {
 			botones[fila][columna] = new JButton("Cierre");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -413,7 +413,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(PRECIERRE)) {
 			botones[fila][columna] = new JButton("PreCierre");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -435,7 +435,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(ULTIMA_TRANSACCION)) {
 			botones[fila][columna] = new JButton("UlTransaccion");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -457,7 +457,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(MISCELANEOS)) {
 			botones[fila][columna] = new JButton("Miscelaneos");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -479,7 +479,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(CASHBACK)) {
 			botones[fila][columna] = new JButton("Cashback");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -501,7 +501,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(DEVOLUCION)) {
 			botones[fila][columna] = new JButton("Devolucion");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -523,7 +523,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(CONSUMO_AJUSTE)) {
 			botones[fila][columna] = new JButton("ConsumoAjuste");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -545,7 +545,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(OTROS_MEDIOS)) {
 			botones[fila][columna] = new JButton("OtrosMedios");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -567,7 +567,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(OPERACION_MANUAL)) {
 			botones[fila][columna] = new JButton("OperacionManual");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -589,7 +589,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(CONSULTA_SWIPE)) {
 			botones[fila][columna] = new JButton("ConsultaSwipe");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -611,7 +611,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(ULTIMA_TRANSACCION_PROCESADA)) {
 			botones[fila][columna] = new JButton("UltTrxProcesada");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -633,7 +633,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(SERVICIOSOLB_COMPRA_FRONT)) {
 			botones[fila][columna] = new JButton("OLBCompraFront");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -655,7 +655,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(SERVICIOSOLB_PAGO_FRONT)) {
 			botones[fila][columna] = new JButton("OLBPagoFront");
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -677,7 +677,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 		} else if (seccion.equalsIgnoreCase(CAMBIO)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {
@@ -702,7 +702,7 @@ public class DialogoMenuPrincipal extends JDialog implements SysTrayMenuListener
 			botones[fila][columna] = new JButton();
 
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					try {

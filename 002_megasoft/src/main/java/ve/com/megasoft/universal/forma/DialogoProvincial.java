@@ -163,9 +163,9 @@ public class DialogoProvincial extends DialogoMenu {
 					int sizeHeight = configuracion.getBotonMenuHeight();
 					int sizeWidth = configuracion.getBotonMenuWidth();
 
-					ImageIcon iTmp1 = ConfiguracionVU.hmImagenes.get(seccion)[index];
-					ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidth, sizeHeight, Image.SCALE_SMOOTH));
-					AppJButton iconButton = new AppJButton(iTmp);
+					ImageIcon iconoOriginal = ConfiguracionVU.hmImagenes.get(seccion)[index];
+					ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidth, sizeHeight, Image.SCALE_SMOOTH));
+					AppJButton iconButton = new AppJButton(iconoEscalado);
 					
 					iconButton.setPreferredSize(new Dimension(sizeWidth, sizeHeight));
 					// The button's position in botones lets the arrow keys find its neighbours.

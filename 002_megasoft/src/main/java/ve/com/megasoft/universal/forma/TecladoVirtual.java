@@ -178,8 +178,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			// For type 3, an amount of zero or less opens with an empty field instead of the
 			// source text.
 			if(tipoTeclado==3) {
-				double aux = Conversion.formatMontoDouble(campoOrigen.getText().trim());
-				if(aux>0) {
+				double monto = Conversion.formatMontoDouble(campoOrigen.getText().trim());
+				if(monto>0) {
 					instance.campoDestino.setText(campoOrigen.getText().trim());
 				}else{
 					instance.campoDestino.setText("");
@@ -310,17 +310,17 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				int longitud = Integer.parseInt(linea[index][1]);
 				AppJButton iconButton = new AppJButton();
 				if (configuracion.isBordeTeclado()) { iconButton.setBorder(edge); }
-				Dimension dAux = null;
+				Dimension dimensionBoton = null;
 				if(ConfiguracionVU.isModoAmpliado()) {
-					dAux = new Dimension(ThemeMetal.jBottonWidth,
+					dimensionBoton = new Dimension(ThemeMetal.jBottonWidth,
 										 ThemeMetal.jBottonHeight);
 				}else {
 					// A wide flag of "1" doubles the width to 100 px, otherwise 50 px. For
 					// example, "Cancelar" in the alphabetic layout is 100 px wide and spans two
 					// grid columns.
-					dAux = new Dimension(50*((linea[index][2].equals("1")?(linea[index][2].equals("1")?2:1):1)), 50);
+					dimensionBoton = new Dimension(50*((linea[index][2].equals("1")?(linea[index][2].equals("1")?2:1):1)), 50);
 				}
-				iconButton.setPreferredSize(dAux);
+				iconButton.setPreferredSize(dimensionBoton);
 
 				// Four or more elements means the key shows the backspace icon instead of text.
 				// Five elements (numeric "Aceptar") also sets gridheight 2, so the next row must
