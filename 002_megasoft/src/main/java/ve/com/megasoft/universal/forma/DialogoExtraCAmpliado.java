@@ -71,19 +71,19 @@ public class DialogoExtraCAmpliado extends DialogoAmpliado {
         for (i = 0, j = 0; i < 5; i++) {
             try {
 
-                JDatoAmpliado aux;
+                JDatoAmpliado campoForma;
                 if (j == posCampoDonacion) {
-                    aux = new JDatoAmpliado(parent, resourceDonacion, 1, j, jpCampos, validacion, datosExternos,
+                    campoForma = new JDatoAmpliado(parent, resourceDonacion, 1, j, jpCampos, validacion, datosExternos,
                         mensajesPanel, configuracion, emv, helpLabel, listaImagenesAsistente);
-                    camposForma.add(j, aux);
+                    camposForma.add(j, campoForma);
                     j++;
 
                 }
 
-                aux = new JDatoAmpliado(parent, resources, (i + 1), j, jpCampos, validacion, datosExternos, mensajesPanel,
+                campoForma = new JDatoAmpliado(parent, resources, (i + 1), j, jpCampos, validacion, datosExternos, mensajesPanel,
                     configuracion, emv, helpLabel, listaImagenesAsistente);
 
-                camposForma.add(j, aux);
+                camposForma.add(j, campoForma);
                 j++;
 
             } catch (final Exception e) {
@@ -93,9 +93,9 @@ public class DialogoExtraCAmpliado extends DialogoAmpliado {
         }
         // After the loop i is 5, so this is field number 6, placed at row j+1.
         if (multiEmpresa) {
-            final JDatoAmpliado aux = new JDatoAmpliado(parent, resources, (i + 1), j + 1, jpCampos,
+            final JDatoAmpliado campoForma = new JDatoAmpliado(parent, resources, (i + 1), j + 1, jpCampos,
                 validacion, datosExternos, mensajesPanel, configuracion, emv, helpLabel, listaImagenesAsistente);
-            camposForma.add(j, aux);
+            camposForma.add(j, campoForma);
         }
 
         buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)),
@@ -129,14 +129,14 @@ public class DialogoExtraCAmpliado extends DialogoAmpliado {
         // Fields marked condicional == 1 start hidden: the label plus either the combo panel or
         // the plain input.
         for (i = 0; i < camposForma.size(); i++) {
-            final JDatoAmpliado aux = (JDatoAmpliado) camposForma.get(i);
-            aux.setParent(this);
-            if (aux.condicional == 1) {
-                aux.etiqueta.setVisible(false);
-                if (aux.panelCombos != null) {
-                    aux.panelCombos.setVisible(false);
+            final JDatoAmpliado campoForma = (JDatoAmpliado) camposForma.get(i);
+            campoForma.setParent(this);
+            if (campoForma.condicional == 1) {
+                campoForma.etiqueta.setVisible(false);
+                if (campoForma.panelCombos != null) {
+                    campoForma.panelCombos.setVisible(false);
                 } else {
-                    aux.jCampo.setVisible(false);
+                    campoForma.jCampo.setVisible(false);
                 }
             }
         }

@@ -81,10 +81,10 @@ public class DialogoSolicitudBase	 extends AbstractDialogoBase {
 		this.datosExternos = datos;
 		
 		// Personalizacion del resource bundle
-		String aux = configuracion.getVposUniversal().getString("personalizacion","propietario","");
+		String propietario = configuracion.getVposUniversal().getString("personalizacion","propietario","");
 		// Any non-empty owner turns personalization on. recuperarRecursos turns it off again if
 		// the owner's bundle cannot be loaded.
-		if(aux.length() > 0){
+		if(propietario.length() > 0){
 			indicaPersonalizado = true;
 		}
 	}
