@@ -150,8 +150,8 @@ public class MontosPendientes extends DialogoSolicitudBase
 			{
 				if ( ConfiguracionVU.isTecladoVirtual() )
 				{
-					JDatoTeclado tmptec = new JDatoTeclado(parent, resources, 1, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
-					camposForma.add(j, tmptec);
+					JDatoTeclado campoForma = new JDatoTeclado(parent, resources, 1, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
+					camposForma.add(j, campoForma);
 					j++;
 				}
 				else 
@@ -165,8 +165,8 @@ public class MontosPendientes extends DialogoSolicitudBase
 			{
 				if ( ConfiguracionVU.isTecladoVirtual() )
 				{
-					JDatoTeclado tmptec = new JDatoTeclado(parent, resources, 2, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
-					camposForma.add(j, tmptec);
+					JDatoTeclado campoForma = new JDatoTeclado(parent, resources, 2, j, jpCampos, validacion, datosExternos, mensajesPanel,configuracion, false);
+					camposForma.add(j, campoForma);
 					j++;
 				}
 				else 
@@ -302,12 +302,12 @@ public class MontosPendientes extends DialogoSolicitudBase
 			// matching class.
 			if ( ConfiguracionVU.isTecladoVirtual() )
 			{
-				JDatoTeclado tmptec = (JDatoTeclado)camposForma.get(i);
-				if ( !tmptec.tipo.equals("notificacion") )
+				JDatoTeclado campoForma = (JDatoTeclado)camposForma.get(i);
+				if ( !campoForma.tipo.equals("notificacion") )
 				{
-					if ( tmptec.jCampo instanceof AppJFormattedTextField )
+					if ( campoForma.jCampo instanceof AppJFormattedTextField )
 					{
-						ftf = (AppJFormattedTextField)tmptec.jCampo;
+						ftf = (AppJFormattedTextField)campoForma.jCampo;
 						dato = ((AppJFormattedTextField)ftf).getText().trim();
 					}
 					else
@@ -317,7 +317,7 @@ public class MontosPendientes extends DialogoSolicitudBase
 					}
 	
 					// verifico si es visible
-					if ( tmptec.visible && ftf != null && ftf.isEnabled() )
+					if ( campoForma.visible && ftf != null && ftf.isEnabled() )
 					{
 						// si el componente tiene verificador y este
 						// no verifica, se marca el campo
@@ -350,19 +350,19 @@ public class MontosPendientes extends DialogoSolicitudBase
 						// si dato es null o si esta vacio
 						// recupero el valor deafult del componente
 						if ( dato == null || "".equals(dato) )
-							dato = tmptec.valValue;
+							dato = campoForma.valValue;
 					}
 	
 					// si la posicion es diferente de -1 reviso mas cosas
-					if ( tmptec.posicion != -1 )
+					if ( campoForma.posicion != -1 )
 					{
 						// si es adicional
-						if ( tmptec.adicional && parametrosAdicionales != null )
+						if ( campoForma.adicional && parametrosAdicionales != null )
 						{
 							// si la posicion del componente es la de donacion
 							// debo tomar los valores para determinar si debe o
 							// no haber donacion
-							if ( tmptec.subPosicion == 99 )
+							if ( campoForma.subPosicion == 99 )
 							{
 								// coloco el valor de la donacion dentro de
 								// DatosDonacion
@@ -374,12 +374,12 @@ public class MontosPendientes extends DialogoSolicitudBase
 	
 							}
 							else
-								parametrosAdicionales[tmptec.subPosicion] = dato;
+								parametrosAdicionales[campoForma.subPosicion] = dato;
 	
 						}
 						// verifico si el tipo se moneda
-						else if ( tmptec.tipo.equals("moneda") || tmptec.tipo.equals("moneda0") )
-							datosExternos[tmptec.posicion - 1] = Conversion.formatMontoString(dato); // el
+						else if ( campoForma.tipo.equals("moneda") || campoForma.tipo.equals("moneda0") )
+							datosExternos[campoForma.posicion - 1] = Conversion.formatMontoString(dato); // el
 																										// -1
 																										// es
 																										// debido
@@ -392,7 +392,7 @@ public class MontosPendientes extends DialogoSolicitudBase
 																										// posicion
 																										// 0
 						else
-							datosExternos[tmptec.posicion - 1] = dato; // el -1
+							datosExternos[campoForma.posicion - 1] = dato; // el -1
 																		// es
 																		// debido
 																		// a que
