@@ -157,8 +157,7 @@ public class JDato extends JDatoBasicoUniversal {
 		if(initAtributo(1, 	"visible"  )>-1)
 			visible = (initAtributo(1, 	"visible") == 0) ? false : true;
 		else if(campoEspecialVisible.containsKey(campo)){
-			Boolean boAux=(Boolean)campoEspecialVisible.get(campo);
-			visible = boAux;
+			visible = (Boolean)campoEspecialVisible.get(campo);
 		}else
 			visible = true;
 
@@ -166,8 +165,7 @@ public class JDato extends JDatoBasicoUniversal {
 		if(validarCampo>-1)
 			validar  = (initAtributo(1, "validar")==0)?false:true;
 		else if(campoEspecialValidar.containsKey(campo)){
-			Boolean boAux=(Boolean)campoEspecialValidar.get(campo);
-			validar = boAux;
+			validar = (Boolean)campoEspecialValidar.get(campo);
 		} else
 			validar = true;
 
@@ -175,8 +173,7 @@ public class JDato extends JDatoBasicoUniversal {
 		if(initAtributo(1,"editar"  )>-1)
 			editar  = (initAtributo(1, "editar") == 0) ? false : true;
 		else if(campoEspecialEditar.containsKey(campo)){
-			Boolean boAux=(Boolean)campoEspecialEditar.get(campo);
-			editar = boAux;
+			editar = (Boolean)campoEspecialEditar.get(campo);
 		} else
 			editar = true;
 		

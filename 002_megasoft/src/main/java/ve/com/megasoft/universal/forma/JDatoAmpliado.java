@@ -270,8 +270,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 			if(this.campoEspecialVisible.containsKey(this.campo)) {
 
-				Boolean boAux = (Boolean)this.campoEspecialVisible.get(this.campo);
-				this.visible = boAux.booleanValue();
+				this.visible = ((Boolean)this.campoEspecialVisible.get(this.campo)).booleanValue();
 
 			} else {
 				this.visible = true;
@@ -289,8 +288,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 			if(this.campoEspecialValidar.containsKey(this.campo)) {
 
-				Boolean boAux = (Boolean)this.campoEspecialValidar.get(this.campo);
-				this.validar = boAux.booleanValue();
+				this.validar = ((Boolean)this.campoEspecialValidar.get(this.campo)).booleanValue();
 
 			} else {
 				this.validar = true;
@@ -305,8 +303,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 			if(this.campoEspecialEditar.containsKey(this.campo)) {
 
-				Boolean boAux = (Boolean)this.campoEspecialEditar.get(this.campo);
-				this.editar = boAux.booleanValue();
+				this.editar = ((Boolean)this.campoEspecialEditar.get(this.campo)).booleanValue();
 
 			} else {
 				this.editar = true;

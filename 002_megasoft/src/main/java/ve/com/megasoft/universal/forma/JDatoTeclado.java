@@ -200,8 +200,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 		}else{
 			
 		if(campoEspecialVisible.containsKey(campo)){
-			Boolean boAux=(Boolean)campoEspecialVisible.get(campo);
-			visible=boAux.booleanValue();
+			visible=((Boolean)campoEspecialVisible.get(campo)).booleanValue();
 		}else{
 		visible=true;
 		}
@@ -214,8 +213,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 		}else{
 			
 			if(campoEspecialValidar.containsKey(campo)){
-				Boolean boAux=(Boolean)campoEspecialValidar.get(campo);
-				validar=boAux.booleanValue();
+				validar=((Boolean)campoEspecialValidar.get(campo)).booleanValue();
 			}else{
 				validar=true;
 			}
@@ -230,8 +228,7 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 			}else{
 			
 				if(campoEspecialEditar.containsKey(campo)){
-					Boolean boAux=(Boolean)campoEspecialEditar.get(campo);
-					editar=boAux.booleanValue();
+					editar=((Boolean)campoEspecialEditar.get(campo)).booleanValue();
 								
 				}else{
 					editar=true;
