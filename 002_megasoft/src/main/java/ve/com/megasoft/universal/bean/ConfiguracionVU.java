@@ -2121,8 +2121,6 @@ public class ConfiguracionVU
 			return null;
 		}
 		String aux = "";
-		Integer iAux = null;
-		Boolean bAux = null;
 		int index = 0;
 		// This returns null when there are no processes or none is named seccion. Otherwise it
 		// returns [Boolean activo, Integer timeOut, String instrumento] from the keys numbered
@@ -2133,10 +2131,8 @@ public class ConfiguracionVU
 			if(aux.equals(seccion))
 			{
 				parametrosOLB = new Object[3];
-				bAux = (vposUniversal.getInt("posOLB-proceso", "activo"+(index+1), 0) == 1);
-				parametrosOLB[0] = bAux;				
-				iAux = Integer.valueOf(vposUniversal.getString("posOLB-proceso", "timeOut"+(index+1), "0"));
-				parametrosOLB[1] = iAux;				
+				parametrosOLB[0] = (vposUniversal.getInt("posOLB-proceso", "activo"+(index+1), 0) == 1);				
+				parametrosOLB[1] = Integer.valueOf(vposUniversal.getString("posOLB-proceso", "timeOut"+(index+1), "0"));				
 				aux  = vposUniversal.getString("posOLB-proceso","instrumento"+(index+1),"");
 				parametrosOLB[2] = aux;
 				break;
