@@ -18,6 +18,7 @@ import javax.swing.Box;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.border.EtchedBorder;
@@ -90,7 +91,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 		if (!mensajeError.equals("")) {
 			mensajeError = "Transacci\u00f3n no definida. "
 				+ "Favor verificar archivo de recursos correspondiente.";			
-			OwnOptionPane.showMessageDialog(this, mensajeError, "Vpos", 0);			
+			OwnOptionPane.showMessageDialog(this, mensajeError, "Vpos", JOptionPane.ERROR_MESSAGE);			
 		}
 		
 		// With no fields and no buttons-only mode, the dialog is never shown and buttonFlag is set

@@ -4,6 +4,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -176,7 +177,7 @@ public class DialogoSubExtracredito extends DialogoMenu {
 		// encontro un error no controlado
 		if (mensajeError.length() > 0) {
 			log.error("error", excMenu);
-			OwnOptionPane.showMessageDialog(this, mensajeError, configuracion.getTitulo(), 0);
+			OwnOptionPane.showMessageDialog(this, mensajeError, configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
 			throw new VposUniversalException("AV");
 		}
 
@@ -223,7 +224,7 @@ public class DialogoSubExtracredito extends DialogoMenu {
 		} catch (Exception e) {
 			log.error("error", e);
 			mensajeError = "Transacción no definida. Favor verificar archivo de recursos correspondiente.";
-			OwnOptionPane.showMessageDialog(this, mensajeError, configuracion.getTitulo(), 0);
+			OwnOptionPane.showMessageDialog(this, mensajeError, configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
 		}
 
 		// FORMATEAR RETORNO

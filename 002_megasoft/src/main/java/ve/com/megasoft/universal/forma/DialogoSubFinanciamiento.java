@@ -4,6 +4,7 @@ import java.util.Locale;
 import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -140,7 +141,7 @@ public class DialogoSubFinanciamiento extends DialogoMenu {
 		// encontro un error no controlado
 		if (mensajeError.length() > 0) {
 			log.error("error", excMenu);
-			OwnOptionPane.showMessageDialog(this, mensajeError, configuracion.getTitulo(), 0);
+			OwnOptionPane.showMessageDialog(this, mensajeError, configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
 			throw new VposUniversalException("AV");
 		}
 

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.opcion;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -178,7 +179,7 @@ public class AnulacionIFront extends
 					parent,
 					TablaMensajes.getTextError("MM"),
 					"VPos",
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			throw new VposUniversalException(
 					"MM");
 		}

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.opcion;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -250,7 +251,7 @@ public class CompraFinanciamientoFront extends AbstractOpcion {
 		if (this.vpos.getBanda().isEmvRead()) {
 			try { this.vpos.removeCardProcess(); } catch (Exception e) {log.error("Excepcion al solicitar retiro de tarjeta"); }
 		}
-		OwnOptionPane.showMessageDialog(parent, mensaje, configuracion.getTitulo(), 0);
+		OwnOptionPane.showMessageDialog(parent, mensaje, configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
 	}
 
 }

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.opcion;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -75,7 +76,7 @@ public class ConsultaFront extends AbstractOpcion {
 		String mensaje = TablaMensajes.getTextError("AX") + " ADQUIRIENTE: " + banco;
 		log.error("AX : " + mensaje);
 		seccion = "";
-		OwnOptionPane.showMessageDialog(parent, mensaje, configuracion.getTitulo(), 0);
+		OwnOptionPane.showMessageDialog(parent, mensaje, configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
 		throw new VposUniversalException("AX");
 	}
 

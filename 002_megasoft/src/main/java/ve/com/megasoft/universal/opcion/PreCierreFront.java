@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.opcion;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -105,7 +106,7 @@ public class PreCierreFront extends AbstractOpcion {
 	if (!configuracion.isImpresoraActiva() && !configuracionPinpad.isImprime()) {
 		if (configuracion.isMenuActivo()) {
 			OwnOptionPane.showMessageDialog(parent, "No hay impresora activa",
-					"Precierre ejecutado", 1);
+					"Precierre ejecutado", JOptionPane.INFORMATION_MESSAGE);
 			throw new VposUniversalException("OI");
 		} else {
 			vpos.setCodRespuesta("00");
@@ -120,7 +121,7 @@ public class PreCierreFront extends AbstractOpcion {
 						parent,
 						"No hay impresora activa",
 						"\u00daltimo Cierre ejecutado",
-						1);
+						JOptionPane.INFORMATION_MESSAGE);
 				throw new VposUniversalException("OI");
 			}
 			flagPrecierre = true;

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.opcion;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -42,12 +43,12 @@ public class SicronizarArchivosFront extends AbstractOpcion {
 		if (mensaje.length() == 0) {
 			if (ConfiguracionVP.isMessageBox()) {
 				OwnOptionPane.showMessageDialog(parent, "Configuracion sincronizada",
-						"Vpos " + ConfiguracionVP.getVersionApp(), 1);
+						"Vpos " + ConfiguracionVP.getVersionApp(), JOptionPane.INFORMATION_MESSAGE);
 			}
 		} else if (mensaje.length() < 6) {
 			if (ConfiguracionVP.isMessageBox()) {
 				OwnOptionPane.showMessageDialog(parent, TablaMensajes.getTextError(mensaje),
-						"Vpos " + ConfiguracionVP.getVersionApp(), 0);
+						"Vpos " + ConfiguracionVP.getVersionApp(), JOptionPane.ERROR_MESSAGE);
 			}
 			throw new VposUniversalException(mensaje);
 		} else {

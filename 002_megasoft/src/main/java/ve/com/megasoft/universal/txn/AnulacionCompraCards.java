@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.txn;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -230,7 +231,7 @@ public class AnulacionCompraCards extends AbstractTransaccion
     				OwnOptionPane.showMessageDialog( parent,
     						"Tarjeta no corresponde al número de referencia indicado",
     						"VPos",
-    						0);
+    						JOptionPane.ERROR_MESSAGE);
     				this.aceptar = false;
     				return;
     				
@@ -321,7 +322,7 @@ public class AnulacionCompraCards extends AbstractTransaccion
                     // makes accion() skip the transaction.
                     OwnOptionPane.showMessageDialog( parent,
                             "Tarjeta no corresponde al número de referencia indicado",
-                            "VPos", 0);
+                            "VPos", JOptionPane.ERROR_MESSAGE);
                     this.aceptar = false;
                 }
             }
@@ -365,7 +366,7 @@ public class AnulacionCompraCards extends AbstractTransaccion
 				OwnOptionPane.showMessageDialog( parent,
 						"Tarjeta no corresponde al número de referencia indicado",
 						"VPos",
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				this.aceptar = false;
 				return;
 				
@@ -469,14 +470,14 @@ public class AnulacionCompraCards extends AbstractTransaccion
             {
                 OwnOptionPane.showMessageDialog( this.parent,
                         "Identificación de empresa o número de secuencia inválidos.",
-                        "Vpos", 0);
+                        "Vpos", JOptionPane.ERROR_MESSAGE);
             }
             else if (error.indexOf("ERROR_MJ") >= 0)
             {
 
                 OwnOptionPane.showMessageDialog( this.parent,
                         "La tarjeta no corresponde al número de secuencia indicado",
-                        "VPos", 0);
+                        "VPos", JOptionPane.ERROR_MESSAGE);
             }
 
             else

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.txn;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -258,7 +259,7 @@ public class AnulacionPreautorizacionEspecial extends AbstractTransaccion
 					OwnOptionPane.showMessageDialog(parent,
 							"Identificación de empresa o número de secuencia inválidos.",
 							"Vpos",
-							0);
+							JOptionPane.ERROR_MESSAGE);
 				}
 				else if (error.indexOf("ERROR_MJ") >= 0)
 				{
@@ -266,7 +267,7 @@ public class AnulacionPreautorizacionEspecial extends AbstractTransaccion
 					OwnOptionPane.showMessageDialog(parent,
 							"La tarjeta no corresponde al número de secuencia indicado",
 							"Vpos",
-							0);
+							JOptionPane.ERROR_MESSAGE);
 				}
 
 				else

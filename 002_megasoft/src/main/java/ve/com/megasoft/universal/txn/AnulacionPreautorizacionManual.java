@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.txn;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -148,7 +149,7 @@ public class AnulacionPreautorizacionManual extends AbstractTransaccion
 				OwnOptionPane.showMessageDialog(parent,
 						"Tarjeta inválida para este tipo de transacción.",
 						configuracion.getTitulo(),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 
 				throw new VposUniversalException("Tarjeta inválida para este tipo de transacción.");
 

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.txn;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -87,7 +88,7 @@ public class LoginProductos extends AbstractTransaccion {
             final String[] nomOpciones = { "Aceptar", "Cancelar" };
             final int seleccion = OwnOptionPane.showOptionDialog(parent,
                                   "¿Desea realizar el Login de Lealtad?", "Vpos Universal",
-                                  1, 2,
+                                  JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE,
                                   null, nomOpciones, "si");
 
             aceptar = (seleccion == 0);

@@ -3,6 +3,7 @@ package ve.com.megasoft.universal.txn;
 import java.io.File;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -118,7 +119,7 @@ public class UltimoCierre extends AbstractTransaccion {
         if("".equals(fileBase.toString()) || !valido){
         	vpos.setCodRespuesta("99");
         	vpos.setMensajeRespuesta("NO EXISTE VOUCHER DE CIERRE A IMPRIMIR");
-        	OwnOptionPane.showMessageDialog(parent, "NO EXISTE VOUCHER DE CIERRE A IMPRIMIR", "\u00daltimo Cierre ejecutado" ,1);
+        	OwnOptionPane.showMessageDialog(parent, "NO EXISTE VOUCHER DE CIERRE A IMPRIMIR", "\u00daltimo Cierre ejecutado" ,JOptionPane.INFORMATION_MESSAGE);
             throw new VposUniversalException("KG");
         } else {
 	        vpos.setArchivoCierre(archivo);
