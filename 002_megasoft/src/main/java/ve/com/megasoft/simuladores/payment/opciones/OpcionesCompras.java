@@ -133,7 +133,6 @@ public class OpcionesCompras extends AbstractOpciones {
 						logBuffer = Util.NEWLINE +
 								e1.getMessage() + Util.NEWLINE;
 					} else {
-						String aux = e1.getMessage();
 						logBuffer = Util.NEWLINE +
 		    					"   Cod. Resp.: " + datosCriptomoneda.getCodRespuesta() + Util.NEWLINE +
 		    					"  Desc. Resp.: " + datosCriptomoneda.getMensajeRespuesta()  ;
@@ -206,7 +205,6 @@ public class OpcionesCompras extends AbstractOpciones {
 						logBuffer = Util.NEWLINE +
 								e1.getMessage() + Util.NEWLINE;
 					} else {
-						String aux = e1.getMessage();
 						logBuffer = Util.NEWLINE +
 		    					"   Cod. Resp.: " + datosCriptomoneda.getCodRespuesta() + Util.NEWLINE +
 		    					"  Desc. Resp.: " + datosCriptomoneda.getMensajeRespuesta()  ;
@@ -282,8 +280,6 @@ public class OpcionesCompras extends AbstractOpciones {
 					if( e1.getMessage().indexOf( "VPOS_ERROR" ) == -1 ) {
 						logBuffer = Util.NEWLINE + e1.getMessage() + Util.NEWLINE;
 					} else {
-						String aux = e1.getMessage();
-						aux = Util.replace( aux , "VPOS_ERROR_" , "" );
 						logBuffer = Util.NEWLINE +
 		    					"   Cod. Resp.: " + vpos.getCodRespuesta() + Util.NEWLINE +
 		    					"  Desc. Resp.: " + vpos.getMensajeRespuesta()  ;
