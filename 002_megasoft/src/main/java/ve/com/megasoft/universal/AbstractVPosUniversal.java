@@ -1119,8 +1119,7 @@ public abstract class  AbstractVPosUniversal {
 						this.datosTxn.setNombreAutorizador(Util.tagMessage(registro, "4"));
 						// Tag "5" must be an integer. A non-numeric value throws
 						// NumberFormatException, which none of these catch blocks handles.
-						String s = Util.tagMessage(registro, "5");
-						this.datosTxn.setNumSeq(Integer.parseInt(s));
+						this.datosTxn.setNumSeq(Integer.parseInt(Util.tagMessage(registro, "5")));
 						this.datosTxn.setAuthId(Util.tagMessage(registro, "7"));
 					}
 				} catch (final FileNotFoundException e) {
