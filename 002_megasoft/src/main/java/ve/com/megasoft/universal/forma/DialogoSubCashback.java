@@ -92,8 +92,8 @@ public class DialogoSubCashback extends DialogoMenu {
 				if ( otrosDatos[0] == null || otrosDatos[0].length() == 0 )
 					throw new VposUniversalException("GAC"); 							
 
-				double db = Conversion.formatMontoDouble(otrosDatos[0]);
-				if (db == 0)
+				double monto = Conversion.formatMontoDouble(otrosDatos[0]);
+				if (monto == 0)
 					throw new VposUniversalException("GAC"); 							
 			}			
 			
