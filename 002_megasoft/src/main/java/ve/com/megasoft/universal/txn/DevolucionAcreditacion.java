@@ -54,8 +54,7 @@ public class DevolucionAcreditacion extends AbstractTransaccion {
                 log.debug("datosAdicionales:" + datosAdicionales);
             }
             // The caller's array reference is kept, so later changes to that array are seen here.
-            final String[] datosTmp = datosAdicionales;
-            this.datosAdicionales = datosTmp;
+            this.datosAdicionales = datosAdicionales;
             // Additional data is always sent for this transaction.
             enviarAdicionales = true;
         }
