@@ -50,9 +50,8 @@ public class AcreditacionPuntos extends AbstractTransaccion {
 			// This logs the array reference, not its contents.
 			log.debug("datosAdicionales:" + datosAdicionales);
 		}
-		final String[] datosTmp = datosAdicionales;
 		// Keeps the caller's array itself. Later changes by the caller are visible here.
-		this.datosAdicionales = datosTmp;
+		this.datosAdicionales = datosAdicionales;
 		enviarAdicionales = true;
 	}
 
