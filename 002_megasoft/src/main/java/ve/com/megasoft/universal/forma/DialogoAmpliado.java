@@ -436,9 +436,9 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 							+ ((AppJFormattedTextField) campoForma.jCampoTelf).getText();
 				} else {
 					try {
-						Object objAux = ((JComboBox) ftf).getSelectedItem();
-						if (objAux instanceof String)
-							dato = (String) objAux;
+						Object seleccionado = ((JComboBox) ftf).getSelectedItem();
+						if (seleccionado instanceof String)
+							dato = (String) seleccionado;
 						else
 							dato = ((InfoCombo) ((JComboBox) ftf)
 									.getSelectedItem()).getValor();

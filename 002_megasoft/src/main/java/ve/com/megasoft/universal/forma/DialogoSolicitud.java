@@ -325,9 +325,9 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 					dato = ((JComboBox) ftf).getSelectedItem() + ((AppJFormattedTextField) campoForma.jCampoTelf).getText();
 				} else { 
 					try {
-						Object objAux = ((JComboBox) ftf).getSelectedItem();
-						if (objAux instanceof String) {
-							dato= (String)objAux;
+						Object seleccionado = ((JComboBox) ftf).getSelectedItem();
+						if (seleccionado instanceof String) {
+							dato= (String)seleccionado;
 						} else {
 							dato = ((InfoCombo) ((JComboBox) ftf).getSelectedItem()).getValor();
 						}

@@ -310,9 +310,9 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 						}
 					}else {
 						try{
-							Object objAux=((JComboBox)ftf).getSelectedItem();
-							if (objAux instanceof String) {
-								dato = (String) objAux;
+							Object seleccionado=((JComboBox)ftf).getSelectedItem();
+							if (seleccionado instanceof String) {
+								dato = (String) seleccionado;
 							}
 							else {
 								dato = ((InfoCombo)((JComboBox)ftf).getSelectedItem()).getValor();

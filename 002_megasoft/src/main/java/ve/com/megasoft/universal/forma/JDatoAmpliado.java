@@ -2178,18 +2178,18 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 		int longValores = 0;
 		int lenItem = 0;
 
-		Object objectAux = "";
-		String aux = "";
+		Object item = "";
+		String textoItem = "";
 
 		for (int i = 0; i < jc.getItemCount(); i++) {	
 
-			objectAux = jc.getItemAt(i);
-			aux = objectAux.toString();
+			item = jc.getItemAt(i);
+			textoItem = item.toString();
 
 			lenItem = 0;
 
-			for(int j=0;j<aux.length();j++) {			
-				lenItem += metrics.stringWidth(aux.substring(j,j+1));
+			for(int j=0;j<textoItem.length();j++) {			
+				lenItem += metrics.stringWidth(textoItem.substring(j,j+1));
 			}
 
 			longValores = Math.max(longValores, lenItem);
