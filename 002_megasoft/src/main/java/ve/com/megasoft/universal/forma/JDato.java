@@ -347,9 +347,9 @@ public class JDato extends JDatoBasicoUniversal {
 					// Only digits and ',' reach amount fields. Every other typed character is
 					// consumed.
 					public void keyTyped(KeyEvent e) {
-						char aux = e.getKeyChar();
+						char tecla = e.getKeyChar();
 
-						if ((aux >= '0' && aux <= '9') || aux == ',')
+						if ((tecla >= '0' && tecla <= '9') || tecla == ',')
 							TimerInactividadUniversal.init();
 						else
 							e.consume();
@@ -363,17 +363,17 @@ public class JDato extends JDatoBasicoUniversal {
 					// The text is saved and put back because swapping the mask can change what the
 					// field shows.
 					public void focusGained(FocusEvent e) {
-						String aux = ((AppJFormattedTextField)jCampo).getText();
+						String texto = ((AppJFormattedTextField)jCampo).getText();
 						armarMascaraMontoProvisional(); //Le coloca al campo una mascara auxiliar
-						((AppJFormattedTextField)jCampo).setText(aux);
+						((AppJFormattedTextField)jCampo).setText(texto);
 
 					}
 
 					public void focusLost(FocusEvent e) {
 						if(((AppJFormattedTextField)jCampo).getText().length()!=0){
-							String aux = ((AppJFormattedTextField)jCampo).getText();
+							String texto = ((AppJFormattedTextField)jCampo).getText();
 							armarMascaraMonto();
-							((AppJFormattedTextField)jCampo).setText(aux);
+							((AppJFormattedTextField)jCampo).setText(texto);
 							// If the amount mask rejects the restored text, the field is set to
 							// "1" rather than left empty.
 							if(((AppJFormattedTextField)jCampo).getText().length() == 0)
@@ -400,9 +400,9 @@ public class JDato extends JDatoBasicoUniversal {
 		// valValue the only accepted text. 7, 8 and 21 turn the field into a read-only label. 9
 		// fixes a combo index. 10 only adds the listener. 20 does nothing.
 		if(validacion!=null) {
-			String aux = posicion + (adicional ? "."+subPosicion : "");
-			if(validacion.containsKey(aux)){
-				CamposEspeciales ce = (CamposEspeciales)validacion.get(aux);
+			String clave = posicion + (adicional ? "."+subPosicion : "");
+			if(validacion.containsKey(clave)){
+				CamposEspeciales ce = (CamposEspeciales)validacion.get(clave);
 				switch(ce.getAccion()){
 					case 0:
 					case 3:

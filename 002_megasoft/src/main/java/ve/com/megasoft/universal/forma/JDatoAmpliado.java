@@ -703,11 +703,11 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 					public void keyTyped(KeyEvent e) {
 
-						char aux = e.getKeyChar();
+						char tecla = e.getKeyChar();
 
 						// Amount fields accept only digits and comma. Any other typed character is
 						// discarded.
-						if ((aux >= '0' && aux <= '9') || aux == ',') {
+						if ((tecla >= '0' && tecla <= '9') || tecla == ',') {
 
 							TimerInactividadUniversal.init();	
 
@@ -726,11 +726,11 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 
 						// The text is saved first and put back after the editing mask is
 						// installed.
-						String aux = ((AppJFormattedTextField)jCampo).getText();
+						String texto = ((AppJFormattedTextField)jCampo).getText();
 
 						armarMascaraMontoProvisional();
 
-						((AppJFormattedTextField)jCampo).setText(aux);				
+						((AppJFormattedTextField)jCampo).setText(texto);				
 					}
 
 					public void focusLost(FocusEvent e) {
@@ -741,11 +741,11 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 						// that leaves it empty, it becomes "1".
 						if(((AppJFormattedTextField)jCampo).getText().length() != 0) {
 
-							String aux = ((AppJFormattedTextField)jCampo).getText();
+							String texto = ((AppJFormattedTextField)jCampo).getText();
 
 							armarMascaraMonto();
 
-							((AppJFormattedTextField)jCampo).setText(aux);
+							((AppJFormattedTextField)jCampo).setText(texto);
 
 							if(((AppJFormattedTextField)jCampo).getText().length() == 0) {
 
@@ -777,11 +777,11 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 	{
 		if(this.validacion != null) {
 
-			String aux = this.posicion+(this.adicional?"."+this.subPosicion:"");
+			String clave = this.posicion+(this.adicional?"."+this.subPosicion:"");
 
-			if(this.validacion.containsKey(aux)) {
+			if(this.validacion.containsKey(clave)) {
 
-				CamposEspeciales ce = (CamposEspeciales)this.validacion.get(aux);
+				CamposEspeciales ce = (CamposEspeciales)this.validacion.get(clave);
 
 				// Actions from validacion: 0 and 3 preset the text, and 0 also locks the field and
 				// drops its verifier. 1 sets the only value the text check will accept. 7, 8, 21

@@ -511,11 +511,11 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 				jCampo.addKeyListener(new KeyAdapter() {
 					public void keyTyped(KeyEvent e) {
 							
-						char aux = e.getKeyChar();
+						char tecla = e.getKeyChar();
 						// Amount fields accept only digit characters (codes 48 to 57) and the
 						// comma. Any other typed character is consumed. Only accepted keys restart
 						// the timer.
-						if (!(((aux > 47) && (aux < 58)) || (aux == ','))) {
+						if (!(((tecla > 47) && (tecla < 58)) || (tecla == ','))) {
 							e.consume();
 						} else {
 							TimerInactividadUniversal.init();
@@ -528,23 +528,23 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 						
 						// The text is read before the provisional mask is installed and written
 						// back afterwards, so the change of formatter keeps what was typed.
-						String aux = ((AppJFormattedTextField) jCampo).getText();
+						String texto = ((AppJFormattedTextField) jCampo).getText();
 						
 						armarMascaraMontoProvisional();
 						
 										
-						((AppJFormattedTextField) jCampo).setText(aux);
+						((AppJFormattedTextField) jCampo).setText(texto);
 	
 					}
 	
 					public void focusLost(FocusEvent e) {
 						
-						String aux;
+						String texto;
 						if(((AppJFormattedTextField) jCampo).getText().length()!=0){
 		
-							aux = ((AppJFormattedTextField) jCampo).getText();
+							texto = ((AppJFormattedTextField) jCampo).getText();
 							armarMascaraMonto();
-							((AppJFormattedTextField) jCampo).setText(aux);
+							((AppJFormattedTextField) jCampo).setText(texto);
 							
 							// If the final mask rejects the typed text and the field comes back
 							// empty, it is set to "1".
@@ -582,10 +582,10 @@ public class JDatoTeclado extends JDatoBasicoUniversal {
 		// Que altera el comportamiento normal del mismo
 		
 		if (validacion != null) {
-			String aux = posicion + ((adicional) ? "." + subPosicion:"");
+			String clave = posicion + ((adicional) ? "." + subPosicion:"");
 			
-			if (validacion.containsKey(aux)) {
-				CamposEspeciales ce = (CamposEspeciales) validacion.get(aux);
+			if (validacion.containsKey(clave)) {
+				CamposEspeciales ce = (CamposEspeciales) validacion.get(clave);
 				
 				// Action 0 and action 3 both show the fixed value. Only action 0 also disables the
 				// field and removes its verifier, so focus can leave it.
