@@ -100,9 +100,9 @@ public class PanelGeneral extends JPanel implements ComponentListener,ItemListen
     private JLabel jlTPDU = null;
     private JLabel jlOrigen = null;
     private JLabel jlDestino = null;
-    private JLabel aux1 = null;
-    private JLabel jLabel = null;
-    private JLabel jLabel1 = null;
+    private JLabel jlPunto1 = null;
+    private JLabel jlPunto2 = null;
+    private JLabel jlPunto3 = null;
     private JLabel jlVtid1 = null;
     private JLabel jlIdCaja1 = null;
     private JLabel jlMiles = null;
@@ -362,30 +362,30 @@ public class PanelGeneral extends JPanel implements ComponentListener,ItemListen
             // direccionIP.
             commMS.add(getIpPart1(), UtilFormas.setGridContraints("gridx=1,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5,0)));
             
-            aux1        = new JLabel(".");
-            aux1.setHorizontalAlignment(SwingConstants.CENTER);
-            aux1.setHorizontalTextPosition(SwingConstants.CENTER);
-            aux1.setPreferredSize(new Dimension(15,20));
-            aux1.setFont(new Font("Dialog", Font.BOLD, 12));            
-            commMS.add(aux1, UtilFormas.setGridContraints("gridx=2,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5,0)));
+            jlPunto1        = new JLabel(".");
+            jlPunto1.setHorizontalAlignment(SwingConstants.CENTER);
+            jlPunto1.setHorizontalTextPosition(SwingConstants.CENTER);
+            jlPunto1.setPreferredSize(new Dimension(15,20));
+            jlPunto1.setFont(new Font("Dialog", Font.BOLD, 12));            
+            commMS.add(jlPunto1, UtilFormas.setGridContraints("gridx=2,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5,0)));
           
             commMS.add(getIpPart2(), UtilFormas.setGridContraints("gridx=3,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5,0)));
             
-            jLabel             = new JLabel(".");
-            jLabel.setHorizontalAlignment(SwingConstants.CENTER);
-            jLabel.setHorizontalTextPosition(SwingConstants.CENTER);
-            jLabel.setFont(new Font("Dialog", Font.BOLD, 12));
-            jLabel.setPreferredSize(new Dimension(15,20));
-            commMS.add(jLabel, UtilFormas.setGridContraints("gridx=4,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5, 0)));
+            jlPunto2             = new JLabel(".");
+            jlPunto2.setHorizontalAlignment(SwingConstants.CENTER);
+            jlPunto2.setHorizontalTextPosition(SwingConstants.CENTER);
+            jlPunto2.setFont(new Font("Dialog", Font.BOLD, 12));
+            jlPunto2.setPreferredSize(new Dimension(15,20));
+            commMS.add(jlPunto2, UtilFormas.setGridContraints("gridx=4,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5, 0)));
             
             commMS.add(getIpPart3(), UtilFormas.setGridContraints("gridx=5,gridy=0",GridBagConstraints.CENTER,new Insets(0, 0,5,0)));
             
-            jLabel1            = new JLabel(".");
-            jLabel1.setHorizontalAlignment(SwingConstants.CENTER);
-            jLabel1.setHorizontalTextPosition(SwingConstants.CENTER);
-            jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
-            jLabel1.setPreferredSize(new Dimension(15,20));
-            commMS.add(jLabel1, UtilFormas.setGridContraints("gridx=6,gridy=0",GridBagConstraints.CENTER, new Insets(0, 0,5,0)));
+            jlPunto3            = new JLabel(".");
+            jlPunto3.setHorizontalAlignment(SwingConstants.CENTER);
+            jlPunto3.setHorizontalTextPosition(SwingConstants.CENTER);
+            jlPunto3.setFont(new Font("Dialog", Font.BOLD, 12));
+            jlPunto3.setPreferredSize(new Dimension(15,20));
+            commMS.add(jlPunto3, UtilFormas.setGridContraints("gridx=6,gridy=0",GridBagConstraints.CENTER, new Insets(0, 0,5,0)));
           
             commMS.add(getIpPart4(), UtilFormas.setGridContraints("gridx=7,gridy=0",GridBagConstraints.CENTER, new Insets(0, 0,5,21)));
 
