@@ -1833,7 +1833,6 @@ public class ConfiguracionVU
 		Iterator<String> itKeyCampoEspecial = setKeyCampoEspecial.iterator();
 		String campo = "";
 		boolean[] indicador = new boolean[3];
-		Boolean boAux;
 		String strAux;
 		
 		
@@ -1848,12 +1847,9 @@ public class ConfiguracionVU
 			while(itKeyCampoEspecial.hasNext())
 			{
 				campo = itKeyCampoEspecial.next();
-				boAux = this.campoEspecialVisible.get(campo);
-				indicador[0] = boAux;
-				boAux = this.campoEspecialValidar.get(campo);
-				indicador[1] = boAux;
-				boAux = this.campoEspecialEditar.get(campo);
-				indicador[2] = boAux;
+				indicador[0] = this.campoEspecialVisible.get(campo);
+				indicador[1] = this.campoEspecialValidar.get(campo);
+				indicador[2] = this.campoEspecialEditar.get(campo);
 				strAux = this.campoEspecialLabel.get(campo);
 				strAux = strAux.trim();
 				// This writes the same layout that armarListaCamposEspeciales reads. For example,
