@@ -1833,7 +1833,7 @@ public class ConfiguracionVU
 		Iterator<String> itKeyCampoEspecial = setKeyCampoEspecial.iterator();
 		String campo = "";
 		boolean[] indicador = new boolean[3];
-		String strAux;
+		String etiqueta;
 		
 		
 		String valor = "";
@@ -1850,15 +1850,15 @@ public class ConfiguracionVU
 				indicador[0] = this.campoEspecialVisible.get(campo);
 				indicador[1] = this.campoEspecialValidar.get(campo);
 				indicador[2] = this.campoEspecialEditar.get(campo);
-				strAux = this.campoEspecialLabel.get(campo);
-				strAux = strAux.trim();
+				etiqueta = this.campoEspecialLabel.get(campo);
+				etiqueta = etiqueta.trim();
 				// This writes the same layout that armarListaCamposEspeciales reads. For example,
 				// visible, not validated, editable with label "Ref" gives "ref,1,0,1,Ref". An
 				// empty label leaves the four-token form.
 				valor = campo+","+ (indicador[0] ? 1:0)+","+ (indicador[1] ? 1:0)+","+ (indicador[2] ? 1:0);
-				if (strAux.length() > 0)
+				if (etiqueta.length() > 0)
 				{
-					valor += ","+strAux;
+					valor += ","+etiqueta;
 				}
 				vposUniversal.setString(SECCION_CAMPOS_ESPECIALES,"campo"+(index+1),valor);
 				index++;
