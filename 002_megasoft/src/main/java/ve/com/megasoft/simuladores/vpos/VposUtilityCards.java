@@ -1647,7 +1647,7 @@ public class VposUtilityCards extends JDialog {
 	}
 
 	/**
-	 * iAux is the right inset that sets the width of the column.
+	 * margenDerecho is the right inset that sets the width of the column.
 	 */
 	private JPanel getMetodosCardsPanel() {
 
@@ -1657,22 +1657,22 @@ public class VposUtilityCards extends JDialog {
 		metodosCardsPanel = new JPanel();
 		metodosCardsPanel.setLayout(new GridBagLayout());
 
-		int i = 0, iAux = 30;
+		int i = 0, margenDerecho = 30;
 		metodosCardsPanel.add(consultaLealtadButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 		i++;
 		metodosCardsPanel.add(canjeProductosButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosCardsPanel.add(activacionButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosCardsPanel.add(cambioPinButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(0, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(0, 0, 2, margenDerecho)));
 		i++;
 		// The bottom inset of 150 on the last button keeps the buttons at the top of the tab.
 		metodosCardsPanel.add(obtenerDatosDeLaBandaButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 150, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 150, margenDerecho)));
 
 		return metodosCardsPanel;
 	}
@@ -1689,7 +1689,7 @@ public class VposUtilityCards extends JDialog {
 		metodosPrepagoPanel = new JPanel();
 		metodosPrepagoPanel.setLayout(new GridBagLayout());
 
-		int i = 0, iAux = 30;
+		int i = 0, margenDerecho = 30;
 		metodosPrepagoPanel.add(abrirPanPrepagoVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 		i++;
@@ -1697,10 +1697,10 @@ public class VposUtilityCards extends JDialog {
 				GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 		i++;
 		metodosPrepagoPanel.add(consultaPrepagoGUIButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosPrepagoPanel.add(consultaPrepagoNoGUIButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 100, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 100, margenDerecho)));
 		i++;
 		metodosPrepagoPanel.add(Box.createRigidArea(new Dimension(0, 0)),
 				UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.WEST, new Insets(0, 0, 120, 0)));
@@ -1731,17 +1731,17 @@ public class VposUtilityCards extends JDialog {
 		tBPuntosTarjeta.setTitleFont(new Font("Dialog", Font.BOLD, 11));
 		metodosPuntosTarjeta.setBorder(tBPuntosTarjeta);
 
-		int i = 0, iAux = 95;
+		int i = 0, margenDerecho = 95;
 		metodosPuntosTarjeta.add(leerTarjetaPuntosFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		i++;
 		metodosPuntosTarjeta.add(consultaPuntosTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		i++;
 		metodosPuntosTarjeta.add(canjePuntosTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + 3,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		// Panel para Acreditacion puntos
 
@@ -1755,12 +1755,12 @@ public class VposUtilityCards extends JDialog {
 		metodosAcreditacionTarjeta.setBorder(tBAcreditacionTarjeta);
 
 		i = 0;
-		iAux = 50;
+		margenDerecho = 50;
 		metodosAcreditacionTarjeta.add(acreditacionTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosAcreditacionTarjeta.add(devolucionAcreditacionTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		// Panel para Consulta, Compra con Saldo
 
@@ -1774,15 +1774,15 @@ public class VposUtilityCards extends JDialog {
 		metodosBsTarjetaFisica.setBorder(tBPagoBsTarjeta);
 
 		i = 0;
-		iAux = 75;
+		margenDerecho = 75;
 		metodosBsTarjetaFisica.add(leerTarjetaBsFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosBsTarjetaFisica.add(consultaSaldoTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosBsTarjetaFisica.add(compraCardsTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		// Ensamble Panel Metodos Puntos Fisico
 
@@ -1823,12 +1823,12 @@ public class VposUtilityCards extends JDialog {
 		tBPuntosVirtual.setTitleFont(new java.awt.Font("Dialog", Font.BOLD, 11));
 		metodosPuntosVirtual.setBorder(tBPuntosVirtual);
 
-		int i = 0, iAux = 95;
+		int i = 0, margenDerecho = 95;
 		metodosPuntosVirtual.add(consultaPuntosTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosPuntosVirtual.add(canjePuntosTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		// Panel para Acreditacion puntos
 
@@ -1842,12 +1842,12 @@ public class VposUtilityCards extends JDialog {
 		metodosAcreditacionVirtual.setBorder(tBAcreditacionVirtual);
 
 		i = 0;
-		iAux = 50;
+		margenDerecho = 50;
 		metodosAcreditacionVirtual.add(acreditacionTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosAcreditacionVirtual.add(devolucionAcreditacionTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		// Panel para Consulta, Compra con Saldo
 
@@ -1861,12 +1861,12 @@ public class VposUtilityCards extends JDialog {
 		metodosBsTarjetaVirtual.setBorder(tBPagoBsTarjeta);
 
 		i = 0;
-		iAux = 100;
+		margenDerecho = 100;
 		metodosBsTarjetaVirtual.add(consultaSaldoTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosBsTarjetaVirtual.add(compraCardsTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		// Ensamble Panel Metodos Puntos Virtual
 
@@ -1902,25 +1902,25 @@ public class VposUtilityCards extends JDialog {
 		metodosGPanel = new JPanel();
 		metodosGPanel.setLayout(new GridBagLayout());
 
-		int i = 0, iAux = 30;
+		int i = 0, margenDerecho = 30;
 		metodosGPanel.add(cierreButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.WEST,
-				new Insets(2, 0, 2, iAux)));
+				new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosGPanel.add(preCierreButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosGPanel.add(ultimoCierre, UtilFormas.setGridContraints("gridx=0,gridy=" + i, GridBagConstraints.WEST,
-				new Insets(2, 0, 2, iAux)));
+				new Insets(2, 0, 2, margenDerecho)));
 
 		i++;
 		metodosGPanel.add(ultTxnAprobButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosGPanel.add(ultTxnProcButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosGPanel.add(miscelaneosButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosGPanel.add(sincronizarArchivosButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
 				GridBagConstraints.WEST, new Insets(2, 0, 100, 0)));
@@ -1945,9 +1945,9 @@ public class VposUtilityCards extends JDialog {
 		tBPINTFisica.setTitleFont(new java.awt.Font("Dialog", Font.BOLD, 11));
 		metodosPINFisicoPanel.setBorder(tBPINTFisica);
 
-		int i = 0, iAux = 50;
+		int i = 0, margenDerecho = 50;
 		metodosPINFisicoPanel.add(mantenimientoPinTFButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 
 		metodosPINVirtualPanel = new JPanel();
 		metodosPINVirtualPanel.setLayout(new GridBagLayout());
@@ -1960,10 +1960,10 @@ public class VposUtilityCards extends JDialog {
 
 		i = 0;
 		metodosPINVirtualPanel.add(abrirPanPinTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		i++;
 		metodosPINVirtualPanel.add(mantenimientoPinTVButton, UtilFormas.setGridContraints("gridx=0,gridy=" + i,
-				GridBagConstraints.WEST, new Insets(2, 0, 2, iAux)));
+				GridBagConstraints.WEST, new Insets(2, 0, 2, margenDerecho)));
 		// Ensamble para el paner de mantenimiento de Pin
 		metodosPINPanel = new JPanel();
 		metodosPINPanel.setLayout(new GridBagLayout());
