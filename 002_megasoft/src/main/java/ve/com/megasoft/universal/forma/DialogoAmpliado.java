@@ -259,7 +259,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 		}
 
 		// Carga los campos solicitudOperacion por pantalla
-		Integer iAux = 0;
+		Integer numeroCampo = 0;
 		String campo = "";
 		// Operation fields are numbered after the reference fields, from maxRef+1 to
 		// maxRef+maxOrig.
@@ -282,8 +282,8 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 				camposForma.add(campoForma);
 				j++;
 
-				iAux = i + 1;
-				campo = iAux.toString();
+				numeroCampo = i + 1;
+				campo = numeroCampo.toString();
 				campo += ".campo";
 				String campoAux = "";
 				try {
@@ -491,9 +491,9 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 						if (campoForma.campo.indexOf("bancoTelf") > -1) {
 							// The value must contain "#"; its two parts fill two consecutive slots
 							// starting at subPosicion.
-							String[] aux = dato.split("#");
-							parametrosAdicionales[campoForma.subPosicion] = aux[0];
-							parametrosAdicionales[campoForma.subPosicion + 1] = aux[1];
+							String[] partes = dato.split("#");
+							parametrosAdicionales[campoForma.subPosicion] = partes[0];
+							parametrosAdicionales[campoForma.subPosicion + 1] = partes[1];
 						} else {
 							parametrosAdicionales[campoForma.subPosicion] = dato;
 						}

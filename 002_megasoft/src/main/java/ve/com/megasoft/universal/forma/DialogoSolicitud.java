@@ -374,9 +374,9 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 					} else if (campoForma.campo.indexOf("bancoTelf") > -1) {
 						// The value must contain '#'. Its two parts fill subPosicion and
 						// subPosicion+1.
-						String [] aux = dato.split("#");						
-						parametrosAdicionales[campoForma.subPosicion] = aux[0];
-						parametrosAdicionales[campoForma.subPosicion+1] = aux[1];
+						String [] partes = dato.split("#");						
+						parametrosAdicionales[campoForma.subPosicion] = partes[0];
+						parametrosAdicionales[campoForma.subPosicion+1] = partes[1];
 					} else {
 						parametrosAdicionales[campoForma.subPosicion] = dato;
 					}
