@@ -21,6 +21,7 @@ import ve.com.megasoft.universal.forma.DialogoSolicitudBase;
 import ve.com.megasoft.universal.forma.MontosPendientes;
 import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 
 /**
  * Clase que maneja los eventos que se originan al leer una tarjeta de banda magnetica
@@ -204,13 +205,13 @@ public class LecturaBanda extends AbstractClaseGenerica {
      * @throws Exception Si no se completó la captura de montos.
      */
     public String pedirMontos(String montoRecibido, String montoAvance) throws Exception {
-        if (typeTransaction == -1) {
+        if (typeTransaction == EMVTypeTransaction.PSEUDO_TRANSACTION) {
             return "OK";
         }
         int typeTransactionAux = typeTransaction;
         // Type 0 with donation options on needs both a positive received amount and a positive
         // donation. With them off, any non-empty received string skips the dialog, even "0".
-        if (typeTransaction == 0) {
+        if (typeTransaction == EMVTypeTransaction.SALE_TRANSACTION) {
             if (DatosDonacion.isOpcionesActivas()) {
                 if ((Conversion.formatMontoDouble(montoRecibido) > 0) && (DatosDonacion.getDbMontoDonacion() > 0)) {
                     return "OK";
@@ -222,7 +223,7 @@ public class LecturaBanda extends AbstractClaseGenerica {
             }
         } // if
 
-        if (typeTransaction == -10) {
+        if (typeTransaction == EMVTypeTransaction.OLBPos_COMPRA_TRANSACTION) {
             // Rewrites the field itself, so after one call with -10 or -11, later calls on this
             // object handle the transaction as type 0.
             typeTransaction = 0;
@@ -238,7 +239,7 @@ public class LecturaBanda extends AbstractClaseGenerica {
             typeTransactionAux = 0;
         } // if
 
-        if (typeTransaction == -11) {
+        if (typeTransaction == EMVTypeTransaction.OLBPos_PAGO_TRANSACTION) {
             typeTransaction = 0;
             // Type -11 with donation options off never shows the dialog.
             if (!DatosDonacion.isOpcionesActivas()) {
@@ -251,7 +252,7 @@ public class LecturaBanda extends AbstractClaseGenerica {
         } // if
 
         // Si es un avance en efectivo
-        if (typeTransaction == 1) {
+        if (typeTransaction == EMVTypeTransaction.CASHBACK_TRANSACTION) {
             if (DatosDonacion.isOpcionesActivas()) {
                 if ((Conversion.formatMontoDouble(montoAvance) > 0) && (DatosDonacion.getDbMontoDonacion() > 0)) {
                     return "OK";
@@ -262,7 +263,7 @@ public class LecturaBanda extends AbstractClaseGenerica {
         } // if
 
         // Compra mas avance
-        if (typeTransaction == 9) {
+        if (typeTransaction == EMVTypeTransaction.SALE_CASHBACK_TRANSACTION) {
             if (DatosDonacion.isOpcionesActivas()) {
                 if ((Conversion.formatMontoDouble(montoRecibido) > 0) && (Conversion.formatMontoDouble(montoAvance) > 0)
                         && (DatosDonacion.getDbMontoDonacion() > 0)) {

@@ -15,6 +15,7 @@ import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.forma.MontosPendientes;
 import ve.com.megasoft.universal.util.TimerInactividadUniversal;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 
 /**
  * Clase que solicita los montos pendientes de una transaccion
@@ -65,7 +66,7 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
      */
     public String pedirMontos(int typeTransaction, final String montoRecibido, final String montoAvance)
             throws VposUniversalException {
-        if (typeTransaction == -1) {
+        if (typeTransaction == EMVTypeTransaction.PSEUDO_TRANSACTION) {
             return "OK";
         }
         // A donation counts only when the options are active and validarMontoDonacion accepts the
@@ -77,7 +78,7 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
 
         int typeTransactionAux = typeTransaction;
 
-        if (typeTransaction == 0) {
+        if (typeTransaction == EMVTypeTransaction.SALE_TRANSACTION) {
             if ((Conversion.formatMontoDouble(montoRecibido) > 0) && (analisisDonacion)) {
                 return "OK";
             }
@@ -88,7 +89,7 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
             }
         } // if
 
-        if (typeTransaction == -10) {
+        if (typeTransaction == EMVTypeTransaction.OLBPos_COMPRA_TRANSACTION) {
             typeTransaction = 0;
             if ((Conversion.formatMontoDouble(montoRecibido) > 0) && (analisisDonacion)) {
                 return "OK";
@@ -98,7 +99,7 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
             }
         } // if
 
-        if (typeTransaction == -11) {
+        if (typeTransaction == EMVTypeTransaction.OLBPos_PAGO_TRANSACTION) {
             // Unlike -10, which becomes 0, -11 becomes -1 in this local only. That value reaches
             // the dialog when the virtual keyboard is on, while typeTransactionAux keeps -11.
             typeTransaction = -1;
@@ -112,7 +113,7 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
         } // if
 
         // Si es un avance en efectivo
-        if (typeTransaction == 1) {
+        if (typeTransaction == EMVTypeTransaction.CASHBACK_TRANSACTION) {
             // For a cash advance, either a received amount with a qualifying donation or any
             // positive advance skips the dialog.
             if ((Conversion.formatMontoDouble(montoRecibido) > 0) && (analisisDonacion)) {
@@ -124,7 +125,7 @@ public class LecturaMontosPendientes extends AbstractClaseGenerica {
         } // if
 
         // Compra mas avance
-        if (typeTransaction == 9) {
+        if (typeTransaction == EMVTypeTransaction.SALE_CASHBACK_TRANSACTION) {
             // Type 9 with options on needs both amounts and a qualifying donation. With options
             // off, a positive received amount is enough. Types with no rule above always reach the
             // dialog.

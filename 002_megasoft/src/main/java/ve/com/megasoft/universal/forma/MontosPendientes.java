@@ -29,6 +29,7 @@ import ve.com.megasoft.universal.ThemeMetal;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.util.TimerInactividadUniversal;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.FocusHack;
 
 /**
@@ -146,7 +147,7 @@ public class MontosPendientes extends DialogoSolicitudBase
 		try
 		{
 			// Type 9 passes both this check and the next, so it gets fields 1 and 2.
-			if (typeTransaction == 0 || typeTransaction == 9 || typeTransaction == -10) 
+			if (typeTransaction == EMVTypeTransaction.SALE_TRANSACTION || typeTransaction == EMVTypeTransaction.SALE_CASHBACK_TRANSACTION || typeTransaction == EMVTypeTransaction.OLBPos_COMPRA_TRANSACTION) 
 			{
 				if ( ConfiguracionVU.isTecladoVirtual() )
 				{
@@ -161,7 +162,7 @@ public class MontosPendientes extends DialogoSolicitudBase
 					j++;
 				}
 			}
-			if (typeTransaction == 1 || typeTransaction == 9)
+			if (typeTransaction == EMVTypeTransaction.CASHBACK_TRANSACTION || typeTransaction == EMVTypeTransaction.SALE_CASHBACK_TRANSACTION)
 			{
 				if ( ConfiguracionVU.isTecladoVirtual() )
 				{

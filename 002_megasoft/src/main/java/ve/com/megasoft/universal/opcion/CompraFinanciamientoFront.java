@@ -19,6 +19,7 @@ import ve.com.megasoft.universal.forma.OwnOptionPane;
 import ve.com.megasoft.universal.txn.CompraFinanciamiento;
 import ve.com.megasoft.universal.txn.ConsultaCreditoFinanciamiento;
 import ve.com.megasoft.universal.util.TimerInactividadFinanciamiento;
+import ve.com.megasoft.util.EMVTypeTransaction;
 import ve.com.megasoft.util.TablaBines;
 
 /**
@@ -213,7 +214,7 @@ public class CompraFinanciamientoFront extends AbstractOpcion {
 		try {
 			// The transaction type is set on the card before the purchase. If it fails, the card
 			// is removed and the flow stops with VS.
-			this.vpos.getTarjeta().setTypeTransaction(0);
+			this.vpos.getTarjeta().setTypeTransaction(EMVTypeTransaction.SALE_TRANSACTION);
 		} catch (Exception e) {
 			try { this.vpos.removeCardProcess(); } catch (Exception e1) {}
 			this.flagImpresion = false;
