@@ -398,7 +398,7 @@ public class JDatoTeclado extends JDatoBasico {
 		if (valoresEspecialesCampos != null
 				&& valoresEspecialesCampos.containsKey(this.campo)) {
 
-			CamposEspeciales ce = (CamposEspeciales) valoresEspecialesCampos
+			CamposEspeciales ce = valoresEspecialesCampos
 					.get(this.campo);
 			// Action codes: 0 sets a fixed value and locks the field, 3 prefills it but leaves it
 			// editable, 1 sets the expected value checked in validarCampoTexto, 2 rebuilds the

@@ -205,7 +205,7 @@ public class DialogoMenuMediosPago extends JDialog{
 				tecla = configuracion.getTecla(OPCION_CARDS, "tecla" + i);
 				// The image array is indexed by option index, so it needs an entry for every
 				// product.
-				ImageIcon iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes.get(OPCION_CARDS))[i];
+				ImageIcon iTmp = ConfiguracionVU.hmImagenes.get(OPCION_CARDS)[i];
 				// A failing option leaves its cell null while the column still advances.
 				try {
 					armarBotones(fila, columna, i, tecla, iTmp);

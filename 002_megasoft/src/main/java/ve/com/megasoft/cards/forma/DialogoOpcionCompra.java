@@ -177,7 +177,7 @@ public class DialogoOpcionCompra extends JDialog {
     for (int i = 0; i < cantProd; i++) {
       if (configuracion.isOpcionActiva(OPCION_COMPRA, i)) {
         tecla = configuracion.getTecla(OPCION_COMPRA, "tecla" + i);
-        iArray = (ImageIcon[]) ConfiguracionVU.hmImagenes.get(OPCION_COMPRA);
+        iArray = ConfiguracionVU.hmImagenes.get(OPCION_COMPRA);
         iTmp = iArray[i];
         // A failure building one button is logged. Its cell is still consumed but stays null,
         // and MoverAction skips it.

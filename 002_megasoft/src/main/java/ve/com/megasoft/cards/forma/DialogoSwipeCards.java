@@ -226,7 +226,7 @@ public class DialogoSwipeCards extends JDialog {
 
                 tecla = configuracion.getTecla(OPCION_SWIPE, "tecla" + index);
 
-                ImageIcon[] aux = (ImageIcon[]) ConfiguracionVU.hmImagenes.get(OPCION_SWIPE);
+                ImageIcon[] aux = ConfiguracionVU.hmImagenes.get(OPCION_SWIPE);
                 // The image array must hold an entry for every index below cantProd.
                 ImageIcon iTmp = aux[index];
 

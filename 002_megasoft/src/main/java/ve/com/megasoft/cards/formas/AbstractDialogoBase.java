@@ -1942,7 +1942,7 @@ public abstract class AbstractDialogoBase extends JDialog {
              
             //verificar formato
             javax.swing.JFormattedTextField.AbstractFormatter formatter =
-                ((AppJFormattedTextField)ftf).getFormatter();
+                ftf.getFormatter();
             if (formatter != null) {
                 try {
                     formatter.stringToValue(text);

@@ -432,11 +432,11 @@ public class DialogoConfirmacionAmpliado extends AbstractDialogoAmpliado{
 			AppJComboBox ftf = (AppJComboBox)input;
 			// The selected item is either a plain String or an InfoCombo, whose getValor is
 			// compared.
-			if (((AppJComboBox)ftf).getSelectedItem() instanceof String) {
-				valor = (String)((AppJComboBox)ftf).getSelectedItem();
+			if (ftf.getSelectedItem() instanceof String) {
+				valor = (String)ftf.getSelectedItem();
 			}
 			else {
-				valor = ((InfoCombo)((AppJComboBox)ftf).getSelectedItem()).getValor();
+				valor = ((InfoCombo)ftf.getSelectedItem()).getValor();
 			}	
 			// A blank value is rejected for every combo before the checks by name.
 			if (valor.trim().length()== 0) {

@@ -448,12 +448,12 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
             boolean retorno = true;
             mensajeError = " ";
         	AppJFormattedTextField ftf = (AppJFormattedTextField)input;
-			String text = ((AppJFormattedTextField)ftf).getText();
+			String text = ftf.getText();
 			text = text.trim();
 			// parmValidacion is keyed by the component name and holds "min,max". For example
 			// "4,10" gives minsize 4 and size 10.
-			String[] parametros = parmValidacion.get(((AppJFormattedTextField)ftf).getName()).split(",");
-			JFormattedTextField.AbstractFormatter formatter = ((AppJFormattedTextField)ftf).getFormatter();
+			String[] parametros = parmValidacion.get(ftf.getName()).split(",");
+			JFormattedTextField.AbstractFormatter formatter = ftf.getFormatter();
 			if (formatter != null) {
 				try {
 					formatter.stringToValue(text);
@@ -523,7 +523,7 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
             	retorno = false;
 			}
 
-			switch (((AppJComboBox)ftf).getName()) {
+			switch (ftf.getName()) {
 				case "areaTelf": 
 					if (valor.trim().length() == -1) {
 						mensajeError = "Valor no esta en la lista, incluya el dato solicitado.";
@@ -566,9 +566,9 @@ public class DialogoPreautorizacion extends AbstractDialogoBase {
             boolean retorno = true;
             mensajeError = " ";
         	AppJFormattedTextField ftf = (AppJFormattedTextField)input;
-			String text = ((AppJFormattedTextField)ftf).getText();
+			String text = ftf.getText();
 			text = text.trim();
-			JFormattedTextField.AbstractFormatter formatter = ((AppJFormattedTextField)ftf).getFormatter();
+			JFormattedTextField.AbstractFormatter formatter = ftf.getFormatter();
 			if (formatter != null) {
 				try {
 					// Only parseability is checked here. Amount fields have no length rules.

@@ -167,8 +167,8 @@ abstract public class DialogoMenu extends AbstractDialogoBase {
 
 				// Images are indexed by option index, not by button position, so the section's
 				// array needs at least cantProd entries.
-				ImageIcon iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes
-						.get(seccion))[index];
+				ImageIcon iTmp = ConfiguracionVU.hmImagenes
+						.get(seccion)[index];
 
 				AppJButton iconButton = new AppJButton(iTmp);
 

@@ -235,8 +235,8 @@ public class DialogoMenuMediosPago extends JDialog {
 				tecla = configuracion.getTecla(this.seccionEjecutar, "tecla"
 						+ index);
 
-				ImageIcon iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes
-						.get(this.seccionEjecutar))[index];
+				ImageIcon iTmp = ConfiguracionVU.hmImagenes
+						.get(this.seccionEjecutar)[index];
 
 				// The position advances only when a button was built, so grid indices follow the
 				// order in which buttons are added to the panel.

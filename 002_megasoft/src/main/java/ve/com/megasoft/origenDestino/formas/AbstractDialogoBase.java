@@ -944,7 +944,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 						}
 						if (ConfiguracionVU.isTecladoVirtual()) {
 							TimerInactividadOrigenDestino.cancel();
-							tvMoneda = TecladoMoneda.getInstance(parent,configuracion,eMontoCompra.getText(),(AppJFormattedTextField)montoCompra);
+							tvMoneda = TecladoMoneda.getInstance(parent,configuracion,eMontoCompra.getText(),montoCompra);
 							if (TimerInactividadOrigenDestino.isIndTimeInactividad()) {
 								TimerInactividadOrigenDestino.cancelTV();
 								windowAction(CMD_CANCEL);
@@ -1001,7 +1001,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 							e.consume();	// descarta el caracter
 						}
 
-				ProcesoTecladoMonto proceso = new ProcesoTecladoMonto((AppJFormattedTextField)montoCompra);
+				ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoCompra);
 				proceso.keyPressed(e);
 					}
 				});

@@ -1365,7 +1365,7 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                     public void itemStateChanged(ItemEvent e) {
 
                         if (imagenes.size() > 0) {
-                            ayudaPanel.setIcon((ImageIcon) imagenes.get(codigoArea.getName()));
+                            ayudaPanel.setIcon(imagenes.get(codigoArea.getName()));
                         }
                         TimerInactividadPetro.init();
                     }
@@ -1375,7 +1375,7 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                     @Override
                     public void focusGained(FocusEvent e) {
                         if (imagenes.size() > 0) {
-                            ayudaPanel.setIcon((ImageIcon) imagenes.get(codigoArea.getName()));
+                            ayudaPanel.setIcon(imagenes.get(codigoArea.getName()));
                         }
                         TimerInactividadPetro.init();
                     }
@@ -1398,7 +1398,7 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
                 codigoArea.addActionListener(new ActionListener() {
                     public void actionPerformed(ActionEvent e) {
                         if (imagenes.size() > 0) {
-                            ayudaPanel.setIcon((ImageIcon) imagenes.get(codigoArea.getName()));
+                            ayudaPanel.setIcon(imagenes.get(codigoArea.getName()));
                         }
                         TimerInactividadPetro.init();
                     }

@@ -209,8 +209,8 @@ public class DialogoMenuVueltoPetro extends JDialog {
 				 **/
 				tecla = configuracion.getTecla(seccionEjecutar, "tecla" + k);
 				/** Extraemos la imagen a mostrar del boton **/
-				ImageIcon iTmp = ((ImageIcon[]) ConfiguracionVU.hmImagenes
-						.get(seccionEjecutar))[k];
+				ImageIcon iTmp = ConfiguracionVU.hmImagenes
+						.get(seccionEjecutar)[k];
 				// A button that fails to build is logged and skipped, as is an option of any other
 				// type; the position advances only when a button was built.
 				try {

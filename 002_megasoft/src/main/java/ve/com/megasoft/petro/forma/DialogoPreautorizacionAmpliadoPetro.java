@@ -454,7 +454,7 @@ public class DialogoPreautorizacionAmpliadoPetro extends AbstractDialogoAmpliado
 			AppJFormattedTextField ftf = (AppJFormattedTextField) input;
 			String text = ftf.getText();
 			text = text.trim();
-			String[] parametros = (String[]) DialogoPreautorizacionAmpliadoPetro.this.parmValidacion.get(ftf.getName()).split(",");
+			String[] parametros = DialogoPreautorizacionAmpliadoPetro.this.parmValidacion.get(ftf.getName()).split(",");
 			JFormattedTextField.AbstractFormatter formatter = ftf.getFormatter();
 
 			if (formatter != null) {

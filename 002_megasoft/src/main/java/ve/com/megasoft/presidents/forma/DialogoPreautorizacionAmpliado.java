@@ -460,7 +460,7 @@ public class DialogoPreautorizacionAmpliado extends AbstractDialogoBase {
 						// Any character other than 0-9 or ',' is consumed, so the comma is the
 						// only non-digit that reaches the field.
 						if (( caracter < '0' || caracter > '9') && caracter != ',')
-							((java.awt.event.KeyEvent)e).consume();
+							e.consume();
 
 						ProcesoTecladoMonto proceso = new ProcesoTecladoMonto(montoCompra);
 						proceso.keyPressed(e);

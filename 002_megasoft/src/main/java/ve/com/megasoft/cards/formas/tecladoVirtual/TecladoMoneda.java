@@ -419,7 +419,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
         // rows.
         int ancho = Integer.parseInt((String) teclado.get(0));
         for (int i = 0; i < 4; i++) {
-            String[][] linea = (String[][]) (String[][]) teclado.get(i + 1);
+            String[][] linea = (String[][]) teclado.get(i + 1);
             int cantProd = linea.length;
             posX = 0;
 

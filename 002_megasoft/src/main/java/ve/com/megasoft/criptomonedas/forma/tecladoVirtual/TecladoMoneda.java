@@ -349,7 +349,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 
 		for (int i = 0; i < 4; i++) // filas del teclado.
 		{
-			String[][] linea = (String[][]) ((String[][]) teclado.get(i + 1));
+			String[][] linea = (String[][]) teclado.get(i + 1);
 
 			int cantProd = linea.length;
 

@@ -325,7 +325,7 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
         for(int i=0; i<4; i++){
         	
         	// Row i of the grid is element i+1; four rows are read.
-        	String[][] linea = (String[][])(String[][])teclado.get(i+1);
+        	String[][] linea = (String[][])teclado.get(i+1);
         	
             final int cantProd = linea.length;
             

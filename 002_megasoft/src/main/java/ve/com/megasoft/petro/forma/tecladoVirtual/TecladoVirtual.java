@@ -288,7 +288,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 		ancho = Integer.parseInt((String) teclado.get(0));
 		for (int i = 0; i < 4; i++) {
 			// recuperamos el vector de la linea
-			linea = (String[][]) (String[][]) teclado.get(i + 1);
+			linea = (String[][]) teclado.get(i + 1);
 			// recuperamos la cantidad de productos de la linea
 			cantProd = linea.length;
 			// inicializamos la posicion en X

@@ -314,7 +314,7 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
         // numeric key 63 px wider.
         ancho = Integer.parseInt((String) teclado.get(0));
         for (int i = 0; i < 4; i++) {
-            String[][] linea = (String[][]) (String[][]) teclado.get(i + 1);
+            String[][] linea = (String[][]) teclado.get(i + 1);
             int cantProd = linea.length;
             posX = 0;
             for (int index = 0; index < cantProd; index++) {

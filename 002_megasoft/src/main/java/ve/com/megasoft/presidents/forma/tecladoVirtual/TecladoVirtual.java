@@ -483,7 +483,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		for (int i = 0; i < 4; i++) {
 			// Each key is {label, gridwidth, wide flag} plus optional elements. With 4 elements
 			// the backspace icon replaces the text; with 5 the key spans two rows.
-			String[][] linea = (String[][]) ((String[][]) teclado.get(i + 1));
+			String[][] linea = (String[][]) teclado.get(i + 1);
 			int cantProd = linea.length;
 			int posX = 0;
 			for (int index = 0; index < cantProd; index++) {
