@@ -339,7 +339,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
         jtCuentas.addKeyListener (new KeyListener () {
             public void keyPressed (KeyEvent e) {
                int keyCode = e.getKeyCode ();
-               if (keyCode == 10)
+               if (keyCode == KeyEvent.VK_ENTER)
                {
                    // Consuming Enter keeps JTable from moving the selection down, so the row that
                    // was highlighted is the one recorded.
@@ -347,7 +347,7 @@ public class DialogoSolicitudPagoMovilVueltoPrivadoAmpliado extends AbstractDial
                    tipoCuentaSelecciona = jtCuentas.getSelectedRow ();
                    okButton.requestFocus ();
                }
-               else if (keyCode == 9)
+               else if (keyCode == KeyEvent.VK_TAB)
                {
 	            	// Tab moves the selection one row down and wraps from the last row to row 0.
 	            	// With 3 rows, row 2 becomes -1 and then 0. With no selection, getSelectedRow
