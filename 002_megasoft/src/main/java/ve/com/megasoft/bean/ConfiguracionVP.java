@@ -1119,9 +1119,7 @@ public class ConfiguracionVP implements Serializable {
 			return "";
 		}
 		
-		String rif = vposConf.getString("reporte-extracredito", codBanco, "");
-		
-		return rif;
+		return vposConf.getString("reporte-extracredito", codBanco, "");
 	}
 	public String getRotativo() {
 		return rotativo;

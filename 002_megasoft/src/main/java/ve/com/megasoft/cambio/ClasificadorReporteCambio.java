@@ -378,8 +378,7 @@ public class ClasificadorReporteCambio {
       {
         public int compare(RegistroControlBean u1, RegistroControlBean u2)
         {
-          int result = u1.getDate() < u2.getDate() ? -1 : u1.getDate() == u2.getDate() ? 0 : 1;
-          return result;
+          return u1.getDate() < u2.getDate() ? -1 : u1.getDate() == u2.getDate() ? 0 : 1;
         }
       });
     }

@@ -51,8 +51,7 @@ public class ConfiguracionBioPago {
 	} // ConfiguracionBiopago
 
 	public static String getConfiguracionBiopago(){
-		String configuracion = BioPagoconf.getString("BIOPAGO","APIBioPagoConfiguracion","");
-		return configuracion;
+		return BioPagoconf.getString("BIOPAGO","APIBioPagoConfiguracion","");
 	}
 
 
@@ -117,12 +116,10 @@ public class ConfiguracionBioPago {
 	}
 
 	public static int getTimeOutBiopago(){
-		int timeOutComunicacion = BioPagoconf.getInt("BIOPAGO","timeOutComunicacion",2000);
-		return timeOutComunicacion;
+		return BioPagoconf.getInt("BIOPAGO","timeOutComunicacion",2000);
 	}
 	public static String getCardNameBiopago(){
-		String cardName = BioPagoconf.getString("BIOPAGO","cardName","BioPago");
-		return cardName;
+		return BioPagoconf.getString("BIOPAGO","cardName","BioPago");
 	}
 
 	public static String[] obtenerDescrProducto(int acqCode, int tipoCuenta){

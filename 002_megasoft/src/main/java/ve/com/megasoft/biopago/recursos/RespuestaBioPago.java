@@ -41,7 +41,6 @@ public class RespuestaBioPago {
 
 	@Override
 	public String toString(){
-		String datos = "Codigo de Respuesta:[codigoVPos = " + codigoRespuestaVPos + "][codigoBioPago = " + codigoRespuestaBioPago + "]";
-		return datos;
+		return "Codigo de Respuesta:[codigoVPos = " + codigoRespuestaVPos + "][codigoBioPago = " + codigoRespuestaBioPago + "]";
 	}
 }

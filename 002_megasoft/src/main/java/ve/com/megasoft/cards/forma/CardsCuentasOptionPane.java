@@ -370,9 +370,7 @@ public class CardsCuentasOptionPane extends JDialog {
 
 		// Height is one font line plus 10 pixels per entry. With a 15-pixel bold font and 3
 		// entries: (15 + 10) * 3 = 75, and the caller adds 150 to get 225.
-		int longValores = (metrics.getHeight() + 10) * message.length;
-
-		return longValores;
+		return (metrics.getHeight() + 10) * message.length;
 	}
 
 	public String getTipoCuentaSeleccionado() {

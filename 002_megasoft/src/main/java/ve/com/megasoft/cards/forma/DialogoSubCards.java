@@ -264,9 +264,7 @@ public class DialogoSubCards extends DialogoMenu {
             throw new VposUniversalException("AV");
         }
 
-        String[] retorno = new String[]{tipo, cta};
-
-        return retorno;
+        return new String[]{tipo, cta};
     }
 
     public String getMontoTransaccion() {

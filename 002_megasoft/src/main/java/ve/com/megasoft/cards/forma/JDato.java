@@ -469,8 +469,7 @@ public class JDato extends JDatoBasicoUniversal{
 	 */
 	public class FormattedComboFieldVerifier extends InputVerifier {
 		public boolean verify(JComponent input) {
-			boolean retorno = true;
-			return retorno;
+			return true;
 		}
 
 		public boolean shouldYieldFocus(JComponent input){

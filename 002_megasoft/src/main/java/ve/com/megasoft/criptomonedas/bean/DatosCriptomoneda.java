@@ -66,8 +66,7 @@ public class DatosCriptomoneda
 	}
 	public String getMontoFiatEdited()
 	{
-		String stMonto = Conversion.formatMontoEdited(montoFiat);
-		return stMonto;
+		return Conversion.formatMontoEdited(montoFiat);
 	}
 	public void setMontoFiat(Double montoFiat)
 	{
@@ -81,8 +80,7 @@ public class DatosCriptomoneda
 	{
 		// The leading space is part of the result, so it is one character longer than the
 		// formatted amount.
-		String stMonto = " " + Conversion.formatMontoEdited(montoServicios.doubleValue());
-		return stMonto;
+		return " " + Conversion.formatMontoEdited(montoServicios.doubleValue());
 	}
 	public void setMontoServicios(Double montoServicios)
 	{

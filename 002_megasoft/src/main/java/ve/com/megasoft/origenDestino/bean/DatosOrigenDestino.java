@@ -170,8 +170,7 @@ public class DatosOrigenDestino {
 	public String getMontoTransaccionEdited() {
 		// Edited amounts always carry one leading space before the formatted value. The divisa and
 		// servicios variants do the same.
-		String stMonto = " " + Conversion.formatMontoEdited(montoTransaccion);
-		return stMonto;
+		return " " + Conversion.formatMontoEdited(montoTransaccion);
 	}
 
 	/**
@@ -224,8 +223,7 @@ public class DatosOrigenDestino {
 	 * @return the montoDivisa formateado
 	 */
 	public String getMontoDivisaEdited() {
-		String stMonto = " " + Conversion.formatMontoEdited(montoDivisa);
-		return stMonto;
+		return " " + Conversion.formatMontoEdited(montoDivisa);
 	}
 	/**
 	 * @param montoDivisa the montoDivisa to set
@@ -237,8 +235,7 @@ public class DatosOrigenDestino {
 	 * @return the montoServicios formateado
 	 */
 	public String getMontoServiciosEdited() {
-		String stMonto = " " + Conversion.formatMontoEdited(montoServicios);
-		return stMonto;
+		return " " + Conversion.formatMontoEdited(montoServicios);
 	}
 
 	/**

@@ -89,8 +89,7 @@ public class DatosPetro {
 	}
 	
 	public String getMontoFiatEdited() {
-		String stMonto = Conversion.formatMontoEdited(montoFiat);
-		return stMonto;
+		return Conversion.formatMontoEdited(montoFiat);
 	}	
 	
 	public void setMontoFiat(Double montoFiat) {
@@ -103,8 +102,7 @@ public class DatosPetro {
 
 	public String getMontoServiciosEdited() {
 		// The edited services amount always starts with one leading space.
-		String stMonto  = " " + Conversion.formatMontoEdited(montoServicios.doubleValue());
-		return stMonto;
+		return " " + Conversion.formatMontoEdited(montoServicios.doubleValue());
 	}	
 	
 	public void setMontoServicios(Double montoServicios) {

@@ -787,8 +787,7 @@ public class ConfiguracionVU
 
 	public int getNroProducto(String seccion)
 	{
-		int nroProducto = vposUniversal.getInt(seccion,"nroproducto",0);
-		return nroProducto;
+		return vposUniversal.getInt(seccion,"nroproducto",0);
 	}
 
 	public int getOpcion()
@@ -803,8 +802,7 @@ public class ConfiguracionVU
 
 	public String getTecla(String seccion,String id)
 	{
-		String tecla = vposUniversal.getString(seccion,id,"");
-		return tecla;
+		return vposUniversal.getString(seccion,id,"");
 	}
 
 	public IniFile getVposUniversal()
@@ -843,8 +841,7 @@ public class ConfiguracionVU
 
 	public boolean isBancoActivo(String banco)
 	{
-		boolean bancoActivo = vposUniversal.getInt(banco, "activo", 0) == 1;
-		return bancoActivo;
+		return vposUniversal.getInt(banco, "activo", 0) == 1;
 	}
 
 	// ----------------------------------------------------------------------------
@@ -855,8 +852,7 @@ public class ConfiguracionVU
 	{
 		// An option with no key is active (default 1), while a bank with no key is inactive
 		// (default 0).
-		boolean opcionActiva = vposUniversal.getInt(seccion, "activo"+parametro, 1) == 1;
-		return opcionActiva;
+		return vposUniversal.getInt(seccion, "activo"+parametro, 1) == 1;
 	}
 
 	// ----------------------------------------------------------------------------
@@ -883,8 +879,7 @@ public class ConfiguracionVU
 
 	public String getTipoTxn(String seccion,String id)
 	{
-		String tipoTxn = vposUniversal.getString(seccion, id,"");
-		return tipoTxn;
+		return vposUniversal.getString(seccion, id,"");
 	}
 
 	// ----------------------------------------------------------------------------
@@ -2064,32 +2059,27 @@ public class ConfiguracionVU
 
 	public boolean isMediosPagoActivo()
 	{
-		boolean activo = vposUniversal.getInt("COMPRA_MEDIOS_PAGO", "activo", 0) == 1;
-		return activo;
+		return vposUniversal.getInt("COMPRA_MEDIOS_PAGO", "activo", 0) == 1;
 	}
 
 	public boolean isMediosCambioActivo()
 	{
-		boolean activo = vposUniversal.getInt("C@MBIO_MEDIO_PAGO", "activo", 0) == 1;
-		return activo;
+		return vposUniversal.getInt("C@MBIO_MEDIO_PAGO", "activo", 0) == 1;
 	}
 
 	public boolean isProcesosOLBActivo()
 	{
-		boolean activo = vposUniversal.getInt("posOLB-proceso", "active", 0) == 1;
-		return activo;
+		return vposUniversal.getInt("posOLB-proceso", "active", 0) == 1;
 	}
 
 	public String getPathApplServiciosOLB()
 	{
-		String pathApplServiciosOLB = vposUniversal.getString("posOLB-proceso", "pathApplServiciosOLB", "./conf_olbpos/");
-		return pathApplServiciosOLB;
+		return vposUniversal.getString("posOLB-proceso", "pathApplServiciosOLB", "./conf_olbpos/");
 	}
 
 	public int getCantProcesosOLB()
 	{
-		int cantProcesosOLB = vposUniversal.getInt("posOLB-proceso", "cantProcesos", 0);
-		return cantProcesosOLB;
+		return vposUniversal.getInt("posOLB-proceso", "cantProcesos", 0);
 	}
 
 	public Map<String,String> getTipoCuentaVPosOLB()

@@ -72,9 +72,7 @@ public class XmlParser {
 		XStream xstream = new XStream(new DomDriver());
 		limitarTipos(xstream);
 	    xstream.alias("GenericVPOSResponse", GenericVPOSResponse.class);
-	    GenericVPOSResponse response = (GenericVPOSResponse) xstream.fromXML(xml);
-		
-		return response;
+	    return (GenericVPOSResponse) xstream.fromXML(xml);
 	}
 	
 	private static void limitarTipos(XStream xstream) {

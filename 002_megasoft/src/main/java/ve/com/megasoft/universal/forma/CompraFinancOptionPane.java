@@ -290,8 +290,6 @@ public class CompraFinancOptionPane extends JDialog {
 		jc.setFont(newTextFieldFont);
 		FontMetrics metrics = jc.getFontMetrics(jc.getFont());
 		// Example: 3 lines with a 16 px line height gives 48 px.
-		int longValores = metrics.getHeight()*message.length;
-		
-		return longValores;
+		return metrics.getHeight()*message.length;
 	}
 }

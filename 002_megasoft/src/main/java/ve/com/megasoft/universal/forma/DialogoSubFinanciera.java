@@ -48,9 +48,7 @@ public class DialogoSubFinanciera extends DialogoMenu {
 		// Assigned before delegating, so any use of titulo inside the parent's setup sees the
 		// empty value.
 		this.titulo = "";
-		boolean retorno = super.initComponents();
-		
-		return retorno;
+		return super.initComponents();
 		
 	}
 

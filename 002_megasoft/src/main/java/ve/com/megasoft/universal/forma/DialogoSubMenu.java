@@ -61,9 +61,7 @@ public class DialogoSubMenu extends DialogoMenu {
 	@Override
 	protected boolean initComponents() {
 		this.titulo = "";
-		boolean retorno = super.initComponents();
-		
-		return retorno;
+		return super.initComponents();
 		
 	}
 	

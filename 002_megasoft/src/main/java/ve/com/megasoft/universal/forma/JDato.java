@@ -1004,8 +1004,7 @@ public class JDato extends JDatoBasicoUniversal {
 		}
 
 		public boolean shouldYieldFocus(JComponent input){
-			boolean ok = verify(input);
-			return ok;
+			return verify(input);
 
 		}
 	}
@@ -1112,9 +1111,7 @@ public class JDato extends JDatoBasicoUniversal {
 		}
 
 		public boolean shouldYieldFocus(JComponent input){
-			boolean ok = verify(input);
-
-			return ok;
+			return verify(input);
 		}
 	}
 	

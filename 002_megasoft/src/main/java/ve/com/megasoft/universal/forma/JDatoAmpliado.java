@@ -1649,9 +1649,7 @@ public class JDatoAmpliado extends JDatoBasicoUniversal
 		public boolean verify(JComponent input) 
 		{
 
-			boolean retorno = true;
-
-			return retorno;
+			return true;
 		}
 
 		public boolean shouldYieldFocus(JComponent input) 

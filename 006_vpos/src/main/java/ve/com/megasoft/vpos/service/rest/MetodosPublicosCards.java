@@ -1814,9 +1814,7 @@ public class MetodosPublicosCards {
 
 		Pattern numberPattern = Pattern.compile("\\d+");
 
-		boolean codRet = (cadena != null && numberPattern.matcher(cadena).matches() ? true : false);
-
-		return codRet;
+		return (cadena != null && numberPattern.matcher(cadena).matches() ? true : false);
 	}
 
 	/**
