@@ -642,12 +642,13 @@ public class TecladoMoneda extends AbstractDialogoBase {
         if(!"Cancelar".equals(key) && !"Aceptar".equals(key)){
             TimerInactividadCards.initTVM();
         }
-        String tmp, valorCampoDestino = "";
+        String textoTrasCursor, valorCampoDestino = "";
         campoDestino.requestFocusInWindow();
         int pos = campoDestino.getCaretPosition();
         valorCampoDestino = campoDestino.getText();
         // The caret read above is overwritten by the text length, so every edit happens at the end
-        // of the field. The tmp below is therefore always empty and a key is simply appended.
+        // of the field. The textoTrasCursor below is therefore always empty and a key is simply
+        // appended.
         pos = valorCampoDestino.length();
 
         // While the current text does not parse with the origin field's formatter, the key is
@@ -684,8 +685,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
         } else if (!key.equals("Cancelar") && !key.equals("Aceptar")) {
             // A key whose label starts with a space is not inserted.
             if (key.charAt(0) != '\u0020') {
-                tmp = valorCampoDestino.substring(pos);
-                valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+                textoTrasCursor = valorCampoDestino.substring(pos);
+                valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
                 campoDestino.setText(valorCampoDestino);
                 campoDestino.setCaretPosition(pos + 1);
             }

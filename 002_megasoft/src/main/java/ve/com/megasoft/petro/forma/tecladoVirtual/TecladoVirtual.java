@@ -447,7 +447,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 			TimerInactividadPetro.initTV();
 		}
 		String valorCampoDestino = "";
-		String tmp = "";
+		String textoTrasCursor = "";
 		campoDestino.requestFocusInWindow();
 		int pos = campoDestino.getCaretPosition();
 		// The mask length caps how far input may go; once the caret reaches it, letters and digits
@@ -501,8 +501,8 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 			} else {
 				// Inserts at the caret, not at the end. For example, "AC" with the caret at 1 and
 				// key "B" gives "ABC" with the caret at 2.
-				tmp = valorCampoDestino.substring(pos);
-				valorCampoDestino = valorCampoDestino.substring(0, pos) + key + tmp;
+				textoTrasCursor = valorCampoDestino.substring(pos);
+				valorCampoDestino = valorCampoDestino.substring(0, pos) + key + textoTrasCursor;
 				campoDestino.setText(valorCampoDestino);
 				campoDestino.setCaretPosition(pos + 1);
 			}
