@@ -254,9 +254,9 @@ public class DialogoAdministracion extends JDialog {
         	
         	if (configuracion.isOpcionActiva(seccionPpal, i)) {
                 tecla = configuracion.getTecla(seccionPpal, "tecla" + i);
-                ImageIcon iTmp = ConfiguracionVU.hmImagenes.get(seccionPpal)[i];
+                ImageIcon icono = ConfiguracionVU.hmImagenes.get(seccionPpal)[i];
                 try {
-                    armarBotones(fila, columna, i, tecla, iTmp);
+                    armarBotones(fila, columna, i, tecla, icono);
                 } catch (Exception e) {
                     log.error("error", e);
                 }
@@ -311,7 +311,7 @@ public class DialogoAdministracion extends JDialog {
         
         // The icon is scaled to the configured button size. A missing image throws, and
         // initComponents catches it.
-        ImageIcon iTmp = new ImageIcon(imagen.getImage().getScaledInstance(sizeWidht,sizeHeigth, Image.SCALE_SMOOTH));
+        ImageIcon iconoEscalado = new ImageIcon(imagen.getImage().getScaledInstance(sizeWidht,sizeHeigth, Image.SCALE_SMOOTH));
         
         String tipo = this.configuracion.getTipoTxn(seccionPpal, "tipo" + index);
         
@@ -324,7 +324,7 @@ public class DialogoAdministracion extends JDialog {
     		// The "fila,columna" name is parsed back by EjecutarTeclaAction and MoverAction, so
     		// the format must stay two integers joined by a comma.
     		botones[fila][columna].setName(fila + "," + columna);
-    		botones[fila][columna].setIcon(iTmp);
+    		botones[fila][columna].setIcon(iconoEscalado);
 
     		/** Agregamos las acciones   */
     		botones[fila][columna].addActionListener(new ActionListener() {
@@ -342,7 +342,7 @@ public class DialogoAdministracion extends JDialog {
     		
     		botones[fila][columna] = new JButton();
     		botones[fila][columna].setName(fila + "," + columna);
-    		botones[fila][columna].setIcon(iTmp);
+    		botones[fila][columna].setIcon(iconoEscalado);
     		
     		/** Agregamos las acciones   */
     		botones[fila][columna].addActionListener(new ActionListener() {
@@ -358,7 +358,7 @@ public class DialogoAdministracion extends JDialog {
     		
     		botones[fila][columna] = new JButton();
     		botones[fila][columna].setName(fila + "," + columna);
-    		botones[fila][columna].setIcon(iTmp);
+    		botones[fila][columna].setIcon(iconoEscalado);
     		
     		/** Agregamos las acciones   */
     		botones[fila][columna].addActionListener(new ActionListener() {
@@ -374,7 +374,7 @@ public class DialogoAdministracion extends JDialog {
     		
     		botones[fila][columna] = new JButton();
     		botones[fila][columna].setName(fila + "," + columna);
-    		botones[fila][columna].setIcon(iTmp);
+    		botones[fila][columna].setIcon(iconoEscalado);
     		
     		/** Agregamos las acciones   */
     		botones[fila][columna].addActionListener(new ActionListener() {
@@ -390,7 +390,7 @@ public class DialogoAdministracion extends JDialog {
     		
     		botones[fila][columna] = new JButton();
     		botones[fila][columna].setName(fila + "," + columna);
-    		botones[fila][columna].setIcon(iTmp);
+    		botones[fila][columna].setIcon(iconoEscalado);
     		
     		/** Agregamos las acciones   */
     		botones[fila][columna].addActionListener(new ActionListener() {

@@ -180,9 +180,9 @@ public class DialogoMantenimientoPIN extends JDialog {
 			tecla = ConfiguracionCards.getCardsConf().getString(OPCION_PROCESOS_PIN, "tecla" + index, "");
 			stNombreImagen = ConfiguracionCards.getCardsConf().getString(OPCION_PROCESOS_PIN, "imagen" + index,
 					"");
-			ImageIcon iTmp = new ImageIcon(stNombreImagen);
+			ImageIcon icono = new ImageIcon(stNombreImagen);
 			try {
-				armarBotones(fila, columna, index, tecla, iTmp);
+				armarBotones(fila, columna, index, tecla, icono);
 			} catch (Exception e) {
 				// se ignora y se continua con la siguiente posicion
 			}
@@ -209,7 +209,7 @@ public class DialogoMantenimientoPIN extends JDialog {
 	 * Builds the button only when "tipo" names one of the three known operations. The default is
 	 * the index as text, which matches none of them, so an entry with no "tipo" gets no button.
 	 */
-	private void armarBotones(final int fila, final int columna, int index, String tecla, ImageIcon iTmp)
+	private void armarBotones(final int fila, final int columna, int index, String tecla, ImageIcon icono)
 			throws Exception {
 		String tipo = ConfiguracionCards.getCardsConf().getString(OPCION_PROCESOS_PIN, "tipo" + index, index + "");
 		if (tipo.equalsIgnoreCase(OPCION_ACTIVACION)) {
@@ -217,7 +217,7 @@ public class DialogoMantenimientoPIN extends JDialog {
 			// The name "fila,columna" is parsed back by EjecutarTeclaAction and MoverAction and
 			// must keep this format.
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(icono);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					// A choice closes through the same path as cancel, so the caller can tell a
@@ -232,7 +232,7 @@ public class DialogoMantenimientoPIN extends JDialog {
 		} else if (tipo.equalsIgnoreCase(OPCION_CAMBIO_PIN)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(icono);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					opcionSeleccionada = OPCION_CAMBIO_PIN;
@@ -245,7 +245,7 @@ public class DialogoMantenimientoPIN extends JDialog {
 		} else if (tipo.equalsIgnoreCase(OPCION_RESET_PIN)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(icono);
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {
 					opcionSeleccionada = OPCION_RESET_PIN;

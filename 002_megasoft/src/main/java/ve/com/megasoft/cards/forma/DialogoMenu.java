@@ -153,8 +153,8 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
 				transMap.put(tecla, ConfiguracionCards.getCardsConf().getString(seccion, "tipo" + index, ""));
 			}
 			stNombreImagen = ConfiguracionCards.getCardsConf().getString(seccion, "imagen" + index, "");
-			ImageIcon iTmp = new ImageIcon(stNombreImagen);
-			AppJButton iconButton = new AppJButton(iTmp);
+			ImageIcon icono = new ImageIcon(stNombreImagen);
+			AppJButton iconButton = new AppJButton(icono);
 			iconButton.setPreferredSize(new Dimension(baseButton, 100));
 			iconButton.setIndex(indice);
 			botones.add(indice, iconButton);

@@ -205,10 +205,10 @@ public class DialogoMenuMediosPago extends JDialog{
 				tecla = configuracion.getTecla(OPCION_CARDS, "tecla" + i);
 				// The image array is indexed by option index, so it needs an entry for every
 				// product.
-				ImageIcon iTmp = ConfiguracionVU.hmImagenes.get(OPCION_CARDS)[i];
+				ImageIcon icono = ConfiguracionVU.hmImagenes.get(OPCION_CARDS)[i];
 				// A failing option leaves its cell null while the column still advances.
 				try {
-					armarBotones(fila, columna, i, tecla, iTmp);
+					armarBotones(fila, columna, i, tecla, icono);
 				} catch (Exception e) {
 					log.error("error", e);
 				}
@@ -232,12 +232,12 @@ public class DialogoMenuMediosPago extends JDialog{
 		return true;
 	}
 
-	private void armarBotones(int fila, int columna, int index, String tecla, ImageIcon iTmp1) throws Exception {
+	private void armarBotones(int fila, int columna, int index, String tecla, ImageIcon iconoOriginal) throws Exception {
 		
 		int sizeWidht 	= configuracion.getBotonMenuWidth();
 		int sizeHeigth  = configuracion.getBotonMenuHeight();
 				
-		ImageIcon iTmp  = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidht, sizeHeigth, java.awt.Image.SCALE_SMOOTH));
+		ImageIcon iconoEscalado  = new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht, sizeHeigth, java.awt.Image.SCALE_SMOOTH));
 		
 		// Only these three transaction types get a button. Any other type leaves the cell null and
 		// adds nothing to the panel.
@@ -246,7 +246,7 @@ public class DialogoMenuMediosPago extends JDialog{
 			// The "fila,columna" name is parsed back by MoverAction and EjecutarTeclaAction, so
 			// this format must not change.
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
 					opcionSeleccionada = OPCION_COMPRA_CARDS;
@@ -257,7 +257,7 @@ public class DialogoMenuMediosPago extends JDialog{
 		}else if(configuracion.getTipoTxn(OPCION_CARDS, "tipo" + index).equalsIgnoreCase(OPCION_CONSULTA_CARDS)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {	
 					opcionSeleccionada = OPCION_CONSULTA_CARDS;
@@ -268,7 +268,7 @@ public class DialogoMenuMediosPago extends JDialog{
 		}else if(configuracion.getTipoTxn(OPCION_CARDS, "tipo" + index).equalsIgnoreCase(OPCION_MANTENIMIENTO_PIN)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			botones[fila][columna].addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {	
 					opcionSeleccionada = OPCION_MANTENIMIENTO_PIN;

@@ -171,18 +171,18 @@ public class DialogoOpcionCompra extends JDialog {
     botonesPanel.setLayout(new GridLayout(0, max));
     botonesPanel.setBackground(Color.WHITE);
     ImageIcon[] iArray;
-    ImageIcon iTmp;
+    ImageIcon icono;
     // Inactive options take no cell, since fila and columna advance only for active ones.
     // Meanwhile i still indexes the key, image and type settings.
     for (int i = 0; i < cantProd; i++) {
       if (configuracion.isOpcionActiva(OPCION_COMPRA, i)) {
         tecla = configuracion.getTecla(OPCION_COMPRA, "tecla" + i);
         iArray = ConfiguracionVU.hmImagenes.get(OPCION_COMPRA);
-        iTmp = iArray[i];
+        icono = iArray[i];
         // A failure building one button is logged. Its cell is still consumed but stays null,
         // and MoverAction skips it.
         try {
-          armarBotones(fila, columna, i, tecla, iTmp);
+          armarBotones(fila, columna, i, tecla, icono);
         } catch (Exception e) {
           log.error("Error armando la opcion " + i, e);
         }
@@ -211,18 +211,18 @@ public class DialogoOpcionCompra extends JDialog {
    * the cell null and adds nothing to the panel. Each button stores its choice and then closes the
    * dialog.
    */
-  private void armarBotones(int fila, int columna, int i, String tecla, ImageIcon iTmp1) throws Exception {
+  private void armarBotones(int fila, int columna, int i, String tecla, ImageIcon iconoOriginal) throws Exception {
 
     // Escalamos imagenes al tamano establecido
     int sizeWidht = configuracion.getBotonMenuWidth();
     int sizeHeigth = configuracion.getBotonMenuHeight();
-    ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
+    ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
     if (configuracion.getTipoTxn(OPCION_COMPRA, "tipo" + i).equalsIgnoreCase(OPCION_COMPRA_CARDS)) {
       botones[fila][columna] = new JButton();
       // MoverAction and EjecutarTeclaAction parse this "fila,columna" name back into indices, so
       // the format must stay.
       botones[fila][columna].setName(fila + "," + columna);
-      botones[fila][columna].setIcon(iTmp);
+      botones[fila][columna].setIcon(iconoEscalado);
       botones[fila][columna].addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent nevent) {
@@ -235,7 +235,7 @@ public class DialogoOpcionCompra extends JDialog {
     } else if (configuracion.getTipoTxn(OPCION_COMPRA, "tipo" + i).equalsIgnoreCase(OPCION_CANJE_PRODUCTO)) {
       botones[fila][columna] = new JButton();
       botones[fila][columna].setName(fila + "," + columna);
-      botones[fila][columna].setIcon(iTmp);
+      botones[fila][columna].setIcon(iconoEscalado);
       botones[fila][columna].addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent nevent) {
@@ -248,7 +248,7 @@ public class DialogoOpcionCompra extends JDialog {
     } else if (configuracion.getTipoTxn(OPCION_COMPRA, "tipo" + i).equalsIgnoreCase(OPCION_CANJE_PUNTOS)) {
       botones[fila][columna] = new JButton();
       botones[fila][columna].setName(fila + "," + columna);
-      botones[fila][columna].setIcon(iTmp);
+      botones[fila][columna].setIcon(iconoEscalado);
       botones[fila][columna].addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent nevent) {

@@ -228,12 +228,12 @@ public class DialogoSwipeCards extends JDialog {
 
                 ImageIcon[] aux = ConfiguracionVU.hmImagenes.get(OPCION_SWIPE);
                 // The image array must hold an entry for every index below cantProd.
-                ImageIcon iTmp = aux[index];
+                ImageIcon icono = aux[index];
 
                 // A failure building one button is ignored, but its cell is still consumed and
                 // stays null.
                 try {
-                    armarBotones(fila, columna, index, tecla, iTmp);
+                    armarBotones(fila, columna, index, tecla, icono);
 
                 } catch (Exception e) {
                 }
@@ -268,12 +268,12 @@ public class DialogoSwipeCards extends JDialog {
      * Only the MedioTFisica and MedioTVirtual types, compared without case, produce a button. Any
      * other type leaves the cell null.
      */
-    private void armarBotones(int fila, int columna, int index, String tecla, ImageIcon iTmp1) throws Exception {
+    private void armarBotones(int fila, int columna, int index, String tecla, ImageIcon iconoOriginal) throws Exception {
 
         int sizeWidht = configuracion.getBotonMenuWidth();
         int sizeHeigth = configuracion.getBotonMenuHeight();
 
-        ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
+        ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
 
         if (configuracion.getTipoTxn(OPCION_SWIPE, "tipo" + index).equalsIgnoreCase(OPCION_TARJETA_FISICA)) {
 
@@ -281,7 +281,7 @@ public class DialogoSwipeCards extends JDialog {
             // The "fila,columna" name is parsed back by the key and arrow actions to find the
             // cell.
             botones[fila][columna].setName(fila + "," + columna);
-            botones[fila][columna].setIcon(iTmp);
+            botones[fila][columna].setIcon(iconoEscalado);
 
             botones[fila][columna].addActionListener(new ActionListener() {
 
@@ -305,7 +305,7 @@ public class DialogoSwipeCards extends JDialog {
 
             botones[fila][columna] = new JButton();
             botones[fila][columna].setName(fila + "," + columna);
-            botones[fila][columna].setIcon(iTmp);
+            botones[fila][columna].setIcon(iconoEscalado);
 
             botones[fila][columna].addActionListener(new ActionListener() {
 

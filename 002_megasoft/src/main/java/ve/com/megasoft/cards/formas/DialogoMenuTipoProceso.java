@@ -168,7 +168,7 @@ public class DialogoMenuTipoProceso extends JDialog {
 
 		String tecla = "";
 		String stNombreImagen = "";
-		ImageIcon iTmp = null;
+		ImageIcon icono = null;
 
 		int fila = 0;
 		int columna = 0;
@@ -180,12 +180,12 @@ public class DialogoMenuTipoProceso extends JDialog {
 
 			tecla = ConfiguracionCards.getCardsConf().getString(seccionEjecutar, "tecla" + index, "");
 			stNombreImagen = ConfiguracionCards.getCardsConf().getString(seccionEjecutar, "imagen" + index, "");
-			iTmp = new ImageIcon(stNombreImagen);
+			icono = new ImageIcon(stNombreImagen);
 
 			// A failure here leaves the slot null, but the column still advances. MoverAction
 			// skips null slots.
 			try {
-				armarBotones(fila, columna, index, tecla, iTmp);
+				armarBotones(fila, columna, index, tecla, icono);
 			}
 			catch (Exception e) {
 				log.error("error", e);
@@ -220,19 +220,19 @@ public class DialogoMenuTipoProceso extends JDialog {
 	 * leaves the slot null and adds nothing to the panel. The icon is scaled to the configured
 	 * menu button size.
 	 */
-	private void armarBotones(int fila, int columna, int index, String tecla, ImageIcon iTmp1)
+	private void armarBotones(int fila, int columna, int index, String tecla, ImageIcon iconoOriginal)
 			throws Exception {
 
 		int sizeWidht = configuracion.getBotonMenuWidth();
 		int sizeHeigth = configuracion.getBotonMenuHeight();
 
-		ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
+		ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
 		if (ConfiguracionCards.getCardsConf().getString(seccionEjecutar, "tipo" + index, "").equalsIgnoreCase(OPCION_DINERO_TFISICA)) {
 			botones[fila][columna] = new JButton();
 			// The name "fila,columna" is parsed back by EjecutarTeclaAction and MoverAction, so
 			// this format must not change.
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 			
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -250,7 +250,7 @@ public class DialogoMenuTipoProceso extends JDialog {
 		else if (ConfiguracionCards.getCardsConf().getString(seccionEjecutar, "tipo" + index, "").equalsIgnoreCase(OPCION_DINERO_TDESMATERIAL)) {
 			botones[fila][columna] = new JButton();
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent event) {

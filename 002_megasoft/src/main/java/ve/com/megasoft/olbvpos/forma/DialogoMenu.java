@@ -167,10 +167,10 @@ abstract public class DialogoMenu extends AbstractDialogoBase {
 
 				// Images are indexed by option index, not by button position, so the section's
 				// array needs at least cantProd entries.
-				ImageIcon iTmp = ConfiguracionVU.hmImagenes
+				ImageIcon icono = ConfiguracionVU.hmImagenes
 						.get(seccion)[index];
 
-				AppJButton iconButton = new AppJButton(iTmp);
+				AppJButton iconButton = new AppJButton(icono);
 
 				iconButton.setPreferredSize(new Dimension(baseButton, 100));
 				iconButton.setIndex(indice);

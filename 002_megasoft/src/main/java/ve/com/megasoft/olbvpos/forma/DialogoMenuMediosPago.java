@@ -235,13 +235,13 @@ public class DialogoMenuMediosPago extends JDialog {
 				tecla = configuracion.getTecla(this.seccionEjecutar, "tecla"
 						+ index);
 
-				ImageIcon iTmp = ConfiguracionVU.hmImagenes
+				ImageIcon icono = ConfiguracionVU.hmImagenes
 						.get(this.seccionEjecutar)[index];
 
 				// The position advances only when a button was built, so grid indices follow the
 				// order in which buttons are added to the panel.
 				try {
-					armarBotones(fila, columna, index, tecla, iTmp);
+					armarBotones(fila, columna, index, tecla, icono);
 				} catch (Exception e) {
 					log.error("error", e);
 				}
@@ -285,12 +285,12 @@ public class DialogoMenuMediosPago extends JDialog {
 	 * its slot goes to the next option.
 	 */
 	private void armarBotones(int fila, int columna, int index, String tecla,
-			ImageIcon iTmp1) throws Exception {
+			ImageIcon iconoOriginal) throws Exception {
 
 		int sizeWidht = configuracion.getBotonMenuWidth();
 		int sizeHeigth = configuracion.getBotonMenuHeight();
 
-		ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(
+		ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(
 				sizeWidht, sizeHeigth, Image.SCALE_SMOOTH));
 
 		String tipo = configuracion.getTipoTxn(this.seccionEjecutar, "tipo"
@@ -303,7 +303,7 @@ public class DialogoMenuMediosPago extends JDialog {
 			this.botones[fila][columna] = new JButton();
 			this.botones[fila][columna].setName(fila + "," + columna);
 
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 
 			// Each button records its method and closes the dialog.
 			this.botones[fila][columna].addActionListener(new ActionListener() {
@@ -329,7 +329,7 @@ public class DialogoMenuMediosPago extends JDialog {
 			this.botones[fila][columna] = new JButton();
 			this.botones[fila][columna].setName(fila + "," + columna);
 
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
 
@@ -354,7 +354,7 @@ public class DialogoMenuMediosPago extends JDialog {
 			this.botones[fila][columna] = new JButton();
 			this.botones[fila][columna].setName(fila + "," + columna);
 
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
 
@@ -379,7 +379,7 @@ public class DialogoMenuMediosPago extends JDialog {
 			this.botones[fila][columna] = new JButton();
 			this.botones[fila][columna].setName(fila + "," + columna);
 
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
 
@@ -404,7 +404,7 @@ public class DialogoMenuMediosPago extends JDialog {
 			this.botones[fila][columna] = new JButton();
 			this.botones[fila][columna].setName(fila + "," + columna);
 
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
 
@@ -429,7 +429,7 @@ public class DialogoMenuMediosPago extends JDialog {
 			this.botones[fila][columna] = new JButton();
 			this.botones[fila][columna].setName(fila + "," + columna);
 
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
 

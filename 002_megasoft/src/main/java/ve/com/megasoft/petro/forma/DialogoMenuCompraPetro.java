@@ -228,10 +228,10 @@ public class DialogoMenuCompraPetro extends JDialog
 				ImageIcon[] iconos = ConfiguracionVU.hmImagenes.get(seccionEjecutar);
 				// Icons are indexed by configuration position, not by grid position, because
 				// inactive options are skipped in the grid.
-				ImageIcon iTmp = iconos[i];
+				ImageIcon icono = iconos[i];
 				try
 				{
-					armarBotones(fila, columna, i, tecla, iTmp);
+					armarBotones(fila, columna, i, tecla, icono);
 				} // try
 				catch (Exception e)
 				{
@@ -288,7 +288,7 @@ public class DialogoMenuCompraPetro extends JDialog
 	{
 		int sizeWidht = configuracion.getBotonMenuWidth();
 		int sizeHeigth = configuracion.getBotonMenuHeight();
-		ImageIcon iTmp = new ImageIcon(icono.getImage().getScaledInstance(sizeWidht, sizeHeigth,Image.SCALE_SMOOTH));
+		ImageIcon iconoEscalado = new ImageIcon(icono.getImage().getScaledInstance(sizeWidht, sizeHeigth,Image.SCALE_SMOOTH));
 	
 		String tipoTxn = configuracion.getTipoTxn(seccionEjecutar, "tipo" + i);
 		
@@ -298,7 +298,7 @@ public class DialogoMenuCompraPetro extends JDialog
 			botones[fila][columna] = new JButton();
 			// tag usado en el boton para saber posicion
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener()
 			{
@@ -316,7 +316,7 @@ public class DialogoMenuCompraPetro extends JDialog
 			botones[fila][columna] = new JButton();
 			// tag usado en el boton para saber posicion
 			botones[fila][columna].setName(fila + "," + columna);
-			botones[fila][columna].setIcon(iTmp);
+			botones[fila][columna].setIcon(iconoEscalado);
 
 			botones[fila][columna].addActionListener(new ActionListener()
 			{

@@ -209,7 +209,7 @@ public class DialogoMenuVueltoPetro extends JDialog {
 				 **/
 				tecla = configuracion.getTecla(seccionEjecutar, "tecla" + k);
 				/** Extraemos la imagen a mostrar del boton **/
-				ImageIcon iTmp = ConfiguracionVU.hmImagenes
+				ImageIcon icono = ConfiguracionVU.hmImagenes
 						.get(seccionEjecutar)[k];
 				// A button that fails to build is logged and skipped, as is an option of any other
 				// type; the position advances only when a button was built.
@@ -219,7 +219,7 @@ public class DialogoMenuVueltoPetro extends JDialog {
 					 * siguientes parametros fila columna Indice tecla
 					 * ImageIcon(Dibujo del boton)
 					 **/
-					armarBotones(fila, columna, k, tecla, iTmp);
+					armarBotones(fila, columna, k, tecla, icono);
 
 				} catch (Exception e) {
 					log.error("error", e);
@@ -265,11 +265,11 @@ public class DialogoMenuVueltoPetro extends JDialog {
 	 */
 	@SuppressWarnings("serial")
 	private void armarBotones(int fila, final int columna, int k, String tecla,
-			ImageIcon iTmp1) throws Exception {
+			ImageIcon iconoOriginal) throws Exception {
 
 		int sizeWidht = configuracion.getBotonMenuWidth();
 		int sizeHeigth = configuracion.getBotonMenuHeight();
-		ImageIcon iTmp = new ImageIcon(iTmp1.getImage().getScaledInstance(
+		ImageIcon iconoEscalado = new ImageIcon(iconoOriginal.getImage().getScaledInstance(
 				sizeWidht, sizeHeigth, java.awt.Image.SCALE_SMOOTH));
 
 		/** Extraemos el tipo de opcion de transaccion seleccionada **/
@@ -281,7 +281,7 @@ public class DialogoMenuVueltoPetro extends JDialog {
 			/** Se le da el nombre que tendra **/
 			this.botones[fila][columna].setName(fila + "," + columna);
 			/** Se extrae la imagen a cargar **/
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 			/** Especificamos la accion a sostener cuando sea preionad **/
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
@@ -308,7 +308,7 @@ public class DialogoMenuVueltoPetro extends JDialog {
 			/** Se le da el nombre que tendra **/
 			this.botones[fila][columna].setName(fila + "," + columna);
 			/** Se extrae la imagen a cargar **/
-			this.botones[fila][columna].setIcon(iTmp);
+			this.botones[fila][columna].setIcon(iconoEscalado);
 			/** Especificamos la accion a sostener cuando sea preionad **/
 
 			this.botones[fila][columna].addActionListener(new ActionListener() {
