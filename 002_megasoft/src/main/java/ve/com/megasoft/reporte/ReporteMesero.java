@@ -117,16 +117,16 @@ public class ReporteMesero {
 				detalle.add(registro);
 			}
 			//  Se ordena el detalle
-			Comparator<String> cTest = null;
+			Comparator<String> comparador = null;
 			if(sistConfiguracion.isTotalMarca())
 			{
-				cTest = new OrdenarDetalle(2, 4, 12, 13, 0);
+				comparador = new OrdenarDetalle(2, 4, 12, 13, 0);
 			}
 			else
 			{
-				cTest = new OrdenarDetalle(2, 12, 13, 0, 0);
+				comparador = new OrdenarDetalle(2, 12, 13, 0, 0);
 			}
-			Collections.sort(detalle,cTest);
+			Collections.sort(detalle,comparador);
 
 			Iterator<String> alIt = detalle.iterator();
 			while(alIt.hasNext())

@@ -127,8 +127,7 @@ public class JDato extends JDatoBasicoUniversal{
 		if(initAtributo(1, "visible")>-1){
 			visible = (initAtributo(1, "visible")!=0)?true:false;
 		}else if(campoEspecialVisible.containsKey(campo)){
-			Boolean boAux = (Boolean)campoEspecialVisible.get(campo);
-			visible = boAux.booleanValue();
+			visible = ((Boolean)campoEspecialVisible.get(campo)).booleanValue();
 		}else{
 			visible = true;
 		}
@@ -138,16 +137,14 @@ public class JDato extends JDatoBasicoUniversal{
 		if(validarCampo>-1){
 			validar = (initAtributo(1, "validar")!=0)?true:false;
 		}else if(campoEspecialValidar.containsKey(campo)){
-			Boolean boAux = (Boolean)campoEspecialValidar.get(campo);
-			validar = boAux.booleanValue();
+			validar = ((Boolean)campoEspecialValidar.get(campo)).booleanValue();
 		}else{
 			validar = true;
 		}
 		if(initAtributo(1, "editar")>-1){
 			editar = (initAtributo(1, "editar")!=0)?true:false;
 		}else if(campoEspecialEditar.containsKey(campo)){
-			Boolean boAux = (Boolean)campoEspecialEditar.get(campo);
-			editar = boAux.booleanValue();
+			editar = ((Boolean)campoEspecialEditar.get(campo)).booleanValue();
 		}else{
 			editar = true;
 		}

@@ -309,9 +309,9 @@ public class ImpresorReportes {
 		// same size. Example: a 792-high page gives pageHeight 752; with fontHeight 10, one page
 		// holds (752 - 40) / 10 = 71 lines.
 		int pageHeight = pjob.getPageDimension().height - margin;
-		Font helv = new Font("Courier New", Font.PLAIN, 8);
-		pg.setFont(helv); // Now we set the font and draw some text.
-		FontMetrics fm = pg.getFontMetrics(helv);
+		Font font = new Font("Courier New", Font.PLAIN, 8);
+		pg.setFont(font); // Now we set the font and draw some text.
+		FontMetrics fm = pg.getFontMetrics(font);
 		int fontHeight = fm.getHeight();
 		int fontDescent = fm.getDescent();
 		int curHeight = margin; // we use curHeight to pace ourselves down the
@@ -332,7 +332,7 @@ public class ImpresorReportes {
 						// the remaining lines are skipped but heights still advance.
 						pg = pjob.getGraphics();
 						if (pg != null) {
-							pg.setFont(helv);
+							pg.setFont(font);
 						}
 						curHeight = margin;
 					}
