@@ -155,6 +155,17 @@ public class MenuPrincipalTest {
 		assertTrue(c.salida, c.valor("MENSAJE_CAJA").contains("satisfactoria"));
 	}
 
+	/** Saving the close-report section keeps the bank header already stored. */
+	@Test
+	public void asistenteGuardaElCierreConSuEncabezadoPorBanco() throws Exception {
+		ambiente.reemplazar("vposconf.ini", "[cierrevoucher]\n", "[cierrevoucher]\nencabezado1=1\n");
+		Ambiente.Corrida c = ambiente.conductor("menu",
+				"boton:9", "tecla:C", "dialogo:" + ambiente.usuario() + "|" + ambiente.clave(),
+				"comando:editCierre", "comando:editCierre", "cerrar:WizardConf");
+		assertEquals(c.salida, 0, c.estado);
+		assertTrue(ambiente.leer("vposconf.ini"), ambiente.leer("vposconf.ini").contains("\nencabezado1=1\n"));
+	}
+
 	@Test
 	public void asistenteConClaveErradaNoSeAbre() throws Exception {
 		Ambiente.Corrida c = ambiente.conductor("menu",

@@ -625,11 +625,12 @@ public class PanelVouchers extends JPanel {
 	}
 	
 	/**
-	 * Saved under cierrevoucher/encabezado1 by guardarCamposCierre.
+	 * Loaded from vposFile and saved under cierrevoucher/encabezado1 by guardarCamposCierre.
 	 */
 	private JCheckBox getCbEncabezadoBanco() {
 		if (cbEncabezadoBanco == null) {
 			cbEncabezadoBanco = new JCheckBox("Mostrar encabezado por banco");
+			cbEncabezadoBanco.setSelected(vposFile.getInt("cierrevoucher", "encabezado1", 0)==1);
 			cbEncabezadoBanco.setFont(new Font("Dialog", Font.PLAIN, 12));
 		}
 		if (log.isDebugEnabled()) {
