@@ -592,7 +592,9 @@ public class DialogoVuelto extends AbstractDialogoBase {
 			// The query runs while the dialog is still being built, before it is visible. It must
 			// stay after jtCuentas is created above, because ejecutarConsulta adds rows to that
 			// table and makes it visible.
-			datosCards.setAuthName("P-Ticket");
+			if (banda.getTipoTarjeta() == 'Z') {
+				datosCards.setAuthName("P-Ticket");
+			}
 			// Ejecuta la consulta
 			ejecutarConsulta();
 

@@ -625,11 +625,12 @@ public class DialogoVueltoAmpliado extends AbstractDialogoAmpliado {
             layout.linkSize(SwingConstants.VERTICAL, eCedulaIdentidad, ePANTarjeta, eMontoCompra, eVTerminal);
 
         // The balance query runs here while the panel is built, before the dialog is shown, with
-        // the auth name set to "P-Ticket". This fills the account table so it is visible on first
-        // display. A failure only records the exception; construction continues.
+        // the auth name set to "P-Ticket" for card type 'Z'. This fills the account table so it is
+        // visible on first display. A failure only records the exception; construction continues.
         try {
 
-            datosCards.setAuthName("P-Ticket");
+            if (banda.getTipoTarjeta() == 'Z')
+                datosCards.setAuthName("P-Ticket");
 
             this.ejecutarConsulta();
 
