@@ -1,6 +1,7 @@
 package ve.com.megasoft.criptomonedas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import java.util.HashSet;
@@ -24,6 +26,7 @@ import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.criptomonedas.conf.ConfiguracionCripto;
+import ve.com.megasoft.criptomonedas.forma.AvisoCancelacionWallet;
 import ve.com.megasoft.criptomonedas.opcion.CriptoCompraFront;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.qrcodegenerator.QRCodeGenerator;
@@ -152,5 +155,27 @@ public class CriptomonedasTest {
 		} catch (VPosException e) {
 			assertEquals("GA", vpos.getCodRespuesta());
 		}
+	}
+
+	/**
+	 * The inactivity notice closed with the window control ends the wait, as Terminar does, also
+	 * after an earlier notice was answered with Continuar.
+	 */
+	@Test
+	public void avisoCerradoConLaVentanaTermina() throws Exception {
+		final Set<Dialog> vistos = new HashSet<Dialog>();
+		Conductor.atenderDialogos(d -> {
+			if (!(d instanceof AvisoCancelacionWallet) || !vistos.add(d))
+				return false;
+			Thread.sleep(300);
+			if (vistos.size() == 1) {
+				Conductor.hacerClic((AbstractButton) Conductor.buscar(d, "Continuar"));
+				return false;
+			}
+			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			return true;
+		});
+		assertTrue(new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
+		assertFalse(new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
 	}
 }

@@ -1,9 +1,17 @@
 package ve.com.megasoft.petro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 
 import org.junit.Rule;
@@ -14,8 +22,10 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.criptomonedas.CriptomonedasTest;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.petro.conf.ConfiguracionPetro;
+import ve.com.megasoft.petro.forma.AvisoCancelacionPetro;
 import ve.com.megasoft.petro.opcion.PetroFront;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
@@ -94,5 +104,27 @@ public class PetroTest {
 		} catch (VPosException e) {
 			assertEquals("GA", vpos.getCodRespuesta());
 		}
+	}
+
+	/**
+	 * The inactivity notice closed with the window control ends the wait, as Terminar does, also
+	 * after an earlier notice was answered with Continuar.
+	 */
+	@Test
+	public void avisoCerradoConLaVentanaTermina() throws Exception {
+		final Set<Dialog> vistos = new HashSet<Dialog>();
+		Conductor.atenderDialogos(d -> {
+			if (!(d instanceof AvisoCancelacionPetro) || !vistos.add(d))
+				return false;
+			Thread.sleep(300);
+			if (vistos.size() == 1) {
+				Conductor.hacerClic((AbstractButton) Conductor.buscar(d, "Continuar"));
+				return false;
+			}
+			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			return true;
+		});
+		assertTrue(new AvisoCancelacionPetro(new JFrame()).isButtonFlag());
+		assertFalse(new AvisoCancelacionPetro(new JFrame()).isButtonFlag());
 	}
 }

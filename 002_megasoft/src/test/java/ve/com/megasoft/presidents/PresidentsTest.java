@@ -1,10 +1,16 @@
 package ve.com.megasoft.presidents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
@@ -18,6 +24,7 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.presidents.bean.DatosPresidents;
 import ve.com.megasoft.presidents.conf.ConfiguracionPresidents;
+import ve.com.megasoft.presidents.forma.AvisoCancelacionBanco;
 import ve.com.megasoft.presidents.forma.DialogoPreautorizacion;
 import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.universal.Conductor;
@@ -129,5 +136,27 @@ public class PresidentsTest {
 		} finally {
 			configuracion.setCampoEditable(false);
 		}
+	}
+
+	/**
+	 * The inactivity notice closed with the window control ends the wait, as Terminar does, also
+	 * after an earlier notice was answered with Continuar.
+	 */
+	@Test
+	public void avisoCerradoConLaVentanaTermina() throws Exception {
+		final Set<Dialog> vistos = new HashSet<Dialog>();
+		Conductor.atenderDialogos(d -> {
+			if (!(d instanceof AvisoCancelacionBanco) || !vistos.add(d))
+				return false;
+			Thread.sleep(300);
+			if (vistos.size() == 1) {
+				Conductor.hacerClic((AbstractButton) Conductor.buscar(d, "Continuar"));
+				return false;
+			}
+			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			return true;
+		});
+		assertTrue(new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
+		assertFalse(new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
 	}
 }

@@ -8,6 +8,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -98,6 +100,13 @@ public class AvisoCancelacionWallet extends JDialog
 		// Ubica el dialog sobre el padre
 		this.setLocation(parent.getLocation().x, parent.getLocation().y + 100);
 		this.setAlwaysOnTop(true);
+		
+		// Closing with the window control counts as Terminar and stops the timer.
+		this.addWindowListener(new WindowAdapter()
+		{
+			@Override
+			public void windowClosing(WindowEvent event) { windowAction("cmd.cancel"); }
+		});
 		
 		// The timer must be scheduled before setVisible, because the modal call does not return
 		// until the dialog closes.

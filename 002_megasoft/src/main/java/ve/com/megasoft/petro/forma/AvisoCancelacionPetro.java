@@ -8,6 +8,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -102,6 +104,14 @@ public class AvisoCancelacionPetro extends JDialog {
         setLocation(parent.getLocation().x, parent.getLocation().y + 100);
 
         setAlwaysOnTop(true);
+        
+        // Closing with the window control counts as Terminar and stops the timer.
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                windowAction("cmd.cancel");
+            }
+        });
         
         // Must be scheduled before setVisible, because the modal call blocks. Scheduling it later
         // would start the countdown only after the dialog had closed.

@@ -8,6 +8,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -104,6 +106,12 @@ public class AvisoCancelacionBanco extends JDialog {
 
 		setLocation(parent.getLocation().x, (parent.getLocation().y + 100));
 		this.setAlwaysOnTop(true);
+		// Closing with the window control counts as "Terminar" and stops the timer.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent evento) {
+				windowAction("cmd.cancel");
+			}
+		});
 		timer = new Timer();
 		// Scheduled before setVisible because the modal setVisible blocks, and the countdown must
 		// run while the dialog is on screen.
