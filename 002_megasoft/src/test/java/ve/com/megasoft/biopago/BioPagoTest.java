@@ -1,6 +1,9 @@
 package ve.com.megasoft.biopago;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dialog;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -14,6 +17,7 @@ import com.excle.Requests.ConfigurationRequest;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.biopago.forma.AbstractDialogoBase;
 import ve.com.megasoft.biopago.opcion.BioPagoAnulacionFront;
 import ve.com.megasoft.biopago.opcion.BioPagoCompraFront;
 import ve.com.megasoft.universal.Ambiente;
@@ -83,5 +87,29 @@ public class BioPagoTest {
 			rechazo.Value = "";
 			new BioPagoApi().SetConfiguration(rechazo);
 		}
+	}
+
+	/** The ID form accepted before the data timeout stays accepted once that timeout has passed. */
+	@Test
+	public void formaAceptadaAntesDelTimeoutDeDatosSigueAceptada() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		new VPos(ambiente.rutaConf());
+		ambiente.iniciarFrente();
+		final Dialog[] forma = new Dialog[1];
+		Conductor.atenderDialogos(d -> {
+			AbstractButton b = "BioPago - Compra".equals(d.getTitle()) ? (AbstractButton) Conductor.buscar(d, "Aceptar") : null;
+			if (b != null) {
+				forma[0] = d;
+				Thread.sleep(300);
+				Conductor.hacerClic(b);
+			}
+			return b != null;
+		});
+		BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "0", "T01", "compra");
+		compra.iniciarProceso();
+		compra.procesar();
+		assertEquals("00", compra.getDatosTxn().getCodRespuesta());
+		Thread.sleep(2000);
+		assertTrue(((AbstractDialogoBase) forma[0]).isButtonFlag());
 	}
 }

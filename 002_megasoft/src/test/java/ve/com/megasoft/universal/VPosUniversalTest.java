@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JFrame;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.forma.DialogoSolicitud;
 
 /**
  * The API a point-of-sale program calls, new VPosUniversal(":-99:CONF"), against the
@@ -168,5 +173,24 @@ public class VPosUniversalTest {
 		assertEquals(c.salida, "00", c.valor("CODIGO"));
 		assertEquals(c.salida, "100000", c.valor("MONTO"));
 		assertTrue(ambiente.impreso(), ambiente.impreso().contains("TRANSACCION 197"));
+	}
+
+	/** A form accepted before the data timeout stays accepted once that timeout has passed. */
+	@Test
+	public void formaAceptadaAntesDelTimeoutDeDatosSigueAceptada() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		ambiente.iniciarFrente();
+		Conductor.atenderDialogos(d -> {
+			Thread.sleep(300);
+			Conductor.llenar(d, new String[] { "1234", "1234" }, false);
+			Conductor.pulsar(d, "cmd.ok");
+			return true;
+		});
+		DialogoSolicitud forma = new DialogoSolicitud(new JFrame(), true,
+				"ve.com.megasoft.universal.resources.bundles.ActualizarUsuario", null, new String[13],
+				ConfiguracionVU.getInstance(), false);
+		assertTrue(forma.isButtonFlag());
+		Thread.sleep(2000);
+		assertTrue(forma.isButtonFlag());
 	}
 }

@@ -229,13 +229,18 @@ public abstract class AbstractDialogoBase extends JDialog {
     class Reminder {
   	  /**
   	   * One-shot: after the given milliseconds it sends CMD_CANCEL from the Timer's own thread,
-  	   * not the Swing event thread. Then it ends that thread.
+  	   * not the Swing event thread. Then it ends that thread. Disposing the dialog first stops it.
   	   */
   	  private final transient Timer timer;
 
   	  public Reminder(final int miliseconds) {
   	    timer = new Timer();
   	    timer.schedule(new RemindTask(), miliseconds);
+  	    addWindowListener(new WindowAdapter() {
+  	      public void windowClosed(WindowEvent evt) {
+  	        timer.cancel();
+  	      }
+  	    });
   	  }
 
   	  class RemindTask extends TimerTask {

@@ -250,9 +250,13 @@ public abstract class AbstractDialogoBase extends JDialog {
 		 */
 		public Reminder(final int miliseconds) {
 			// java.util.Timer runs the task on its own thread, not the Swing event thread. That
-			// thread is cancelled only after the task fires, so it lives for the whole delay even
-			// if the dialog closes sooner.
+			// thread is cancelled after the task fires, or when the dialog is disposed sooner.
 			timer.schedule(new RemindTask(), miliseconds);
+			addWindowListener(new WindowAdapter() {
+				public void windowClosed(WindowEvent evt) {
+					timer.cancel();
+				}
+			});
 		}
 
 		class RemindTask extends TimerTask {
