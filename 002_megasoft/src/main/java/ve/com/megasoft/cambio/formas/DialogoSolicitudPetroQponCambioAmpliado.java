@@ -7,6 +7,8 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -558,6 +560,11 @@ public class DialogoSolicitudPetroQponCambioAmpliado extends AbstractDialogoAmpl
 			timer = new Timer();
 			// The task runs once, not repeatedly.
 			timer.schedule(new RemindTask(), miliseconds);
+			addWindowListener(new WindowAdapter() {
+				public void windowClosed(WindowEvent evt) {
+					timer.cancel();
+				}
+			});
 		}
 
 		// Clase interna que es el TimerTask

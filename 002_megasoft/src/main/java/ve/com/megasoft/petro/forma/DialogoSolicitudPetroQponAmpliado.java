@@ -6,6 +6,8 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -505,6 +507,11 @@ public class DialogoSolicitudPetroQponAmpliado  extends AbstractDialogoAmpliadoP
 			// Runs once after the given delay; a negative delay would make schedule throw, which
 			// the caller's check prevents.
 			timer.schedule(new RemindTask(), miliseconds);
+			addWindowListener(new WindowAdapter() {
+				public void windowClosed(WindowEvent evt) {
+					timer.cancel();
+				}
+			});
 		}
 
 		class RemindTask extends TimerTask {
