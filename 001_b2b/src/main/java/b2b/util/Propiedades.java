@@ -77,7 +77,9 @@ public class Propiedades
     	else
     	{
 	        this.preFijoID = preFijoID;
-      	pro = addSystemPro(loadProperties(archivo));
+	        // A missing or unreadable file adds no entries: lookups still go to the system properties.
+	        Properties filePro = loadProperties(archivo);
+      	pro = addSystemPro(filePro == null ? new Properties() : filePro);
     	}
     }
 

@@ -79,6 +79,21 @@ public class PropiedadesLogTest {
 	}
 
 	@Test
+	public void propiedadesConPrefijoSinArchivoLeenLasDelSistema() throws Exception {
+		String relativo = Paths.get(System.getProperty("user.dir")).toAbsolutePath()
+				.relativize(new File(tmp.getRoot(), "falta.properties").toPath()).toString();
+		String prefijoPrevio = System.getProperty("app.preFijoID");
+		System.setProperty("B2bFalta.puerto", "5000");
+		try {
+			assertEquals(5000, new Propiedades(relativo, "B2bFalta.").leeIntPropiedad("puerto"));
+		} finally {
+			System.clearProperty("B2bFalta.puerto");
+			if (prefijoPrevio == null)
+				System.clearProperty("app.preFijoID");
+		}
+	}
+
+	@Test
 	public void archivosDeLogNombradosPorFechaYArchivosDeTextoPorLineas() throws Exception {
 		PrintStream consola = System.out;
 		ByteArrayOutputStream capturado = new ByteArrayOutputStream();
