@@ -86,6 +86,10 @@ public class DSource implements DataSource
       String strClase = args[x];
       x++;
       String strValue = args[x];
+      // A plain Driver has no setters: its url and account go to DriverManager in getConnection.
+      if (nombreMetodo.equals("setURL")) url = strValue;
+      else if (nombreMetodo.equals("setUser")) user = strValue;
+      else if (nombreMetodo.equals("setPassword")) password = strValue;
       
       // An unknown type code leaves the class null and getValor throws for the same code, so
       // construction stops.

@@ -77,6 +77,18 @@ public class XMLqueryTest {
 	}
 
 	@Test
+	public void driverConfiguradoPorArgumentosConectaConSuUrlYUsuario() throws Exception {
+		DataSource d = new DSource("org.h2.Driver", new String[] {
+				"setURL", "Ljava.lang.String", "jdbc:h2:mem:b2bdriver",
+				"setUser", "Ljava.lang.String", "sa",
+				"setPassword", "Ljava.lang.String", "" });
+		try (Connection c = d.getConnection()) {
+			assertEquals("jdbc:h2:mem:b2bdriver", c.getMetaData().getURL());
+			assertEquals("SA", c.getMetaData().getUserName());
+		}
+	}
+
+	@Test
 	public void erroresDeFormaDelArchivoYDeLaFuenteDeDatos() throws Exception {
 		XMLquery xml = new XMLquery(new File(getClass().getClassLoader().getResource(QUERYS).toURI()));
 		assertEquals("crea_tabla", xml.getQuery("crear").getName());
