@@ -1497,7 +1497,7 @@ public class Verifone extends Pinpad {
 				conexionPinpad.outputStream.write(6);
 				break;
 			}
-			if (reintentos < 0) {
+			if (reintentos <= 1) {
 				conexionPinpad.outputStream.write(4);
 				throw new SerialConnectionException(EMPTY);
 			}

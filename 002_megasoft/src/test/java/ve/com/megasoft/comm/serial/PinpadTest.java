@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +31,7 @@ import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
+import ve.com.megasoft.error.SerialConnectionException;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.util.Encode;
@@ -324,5 +329,25 @@ public class PinpadTest {
 		vpos.cargarLlavesAlPINPad();
 		assertEquals("00", vpos.getCodRespuesta());
 		assertEquals(Arrays.asList("A000000003-92", "A000000004-05"), pinpad.getLlaves());
+	}
+
+	/** Verifone: a reply whose LRC is wrong on both attempts is refused (EOT), not returned. */
+	@Test
+	public void respuestaDelVerifoneConLrcErradoDosVecesSeRechaza() throws Exception {
+		Verifone verifone = new Verifone(ConfiguracionPinpad.getInstance(conf));
+		// STX "AB" ETX and the LRC 0x55 (that of "AB" ETX is 0x00), sent twice
+		verifone.conexionPinpad.inputStream = new ByteArrayInputStream(new byte[] { 2, 'A', 'B', 3, 0x55, 2, 'A', 'B', 3, 0x55 });
+		ByteArrayOutputStream enviado = new ByteArrayOutputStream();
+		verifone.conexionPinpad.outputStream = enviado;
+		Method leer = Verifone.class.getDeclaredMethod("leerRespuesta", int.class, int.class);
+		leer.setAccessible(true);
+		try {
+			leer.invoke(verifone, 2, 3);
+			fail();
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof SerialConnectionException);
+		}
+		// NAK after the first reply, EOT after the second
+		assertEquals("[21, 4]", Arrays.toString(enviado.toByteArray()));
 	}
 }
