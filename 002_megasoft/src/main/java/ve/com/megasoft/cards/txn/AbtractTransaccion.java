@@ -222,9 +222,9 @@ public class AbtractTransaccion {
     	
     	reciboComercio += this.sistConfiguracion.getEncabezado1() + Util.NEWLINE; 
     	reciboComercio += datosCards.getCardName() + Util.NEWLINE;
-    	// An empty date or time string prints as blank.
-    	reciboComercio += "FECHA    : " + (datosCards.getFechaMs().equals("") ? "" : fecha.format(datosCards.getFechaMs())) + " "
-									      + (datosCards.getHoraMs().equals("") ? "" : hora.format(datosCards.getHoraMs())) + Util.NEWLINE;
+    	// The date (yyyyMMdd) and time (HH:mm:ss) strings are parsed to print; an empty one prints as blank.
+    	reciboComercio += "FECHA    : " + (datosCards.getFechaMs().equals("") ? "" : fecha.format(Util.stringToDate(datosCards.getFechaMs(), "yyyyMMdd"))) + " "
+									      + (datosCards.getHoraMs().equals("") ? "" : hora.format(Util.stringToDate(datosCards.getHoraMs(), "HH:mm:ss"))) + Util.NEWLINE;
     	reciboComercio += "LOCALIDAD: " + this.sistConfiguracion.getLocalidad() + Util.NEWLINE;
     	// When isActivada is true, the RIF is looked up for this vtId; otherwise the single
     	// configured RIF is used.
