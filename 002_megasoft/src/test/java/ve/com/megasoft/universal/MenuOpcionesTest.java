@@ -3,9 +3,22 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.KeyStroke;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
+
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.forma.DialogoSubMenu;
+import ve.com.megasoft.universal.opcion.AnulacionFront;
 
 /**
  * Jobs of the main menu's options that the shipped menu leaves out (Cashback, OperacionManual,
@@ -52,5 +65,23 @@ public class MenuOpcionesTest {
 		Ambiente.Corrida c = ambiente.conductor("menu", "boton:12", "dialogo:12345678", "leer");
 		assertEquals(c.salida, 0, c.estado);
 		assertEquals(c.salida, "APROBADA", c.valor("LEIDO"));
+	}
+
+	/** The void submenu (AnulacionFront, [ANULACION]) left with Escape, no operation chosen. */
+	@Test
+	public void anulacionConElSubmenuCerradoSinElegir() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "[OPERACION-MANUAL]\n",
+				"[ANULACION]\nactivo=1\nnroproducto=2\ntipo0=AnulacionManual\ntecla0=N\ntipo1=DevolucionManual\ntecla1=D\n[OPERACION-MANUAL]\n");
+		ambiente.iniciarFrente();
+		Conductor.atenderDialogos(d -> {
+			if (!(d instanceof DialogoSubMenu))
+				return false;
+			ActionListener escape = ((JDialog) d).getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+			EventQueue.invokeLater(() -> escape.actionPerformed(new ActionEvent(d, ActionEvent.ACTION_PERFORMED, null)));
+			return true;
+		});
+		AnulacionFront anulacion = new AnulacionFront(new JFrame(), ConfiguracionVU.getInstance(), "");
+		assertTrue(anulacion.procesar());
+		assertEquals(null, anulacion.getExcOpcion());
 	}
 }
