@@ -1533,15 +1533,15 @@ public class VPosUniversalCardsServer
     	// The client copy lives in a sibling file, for example "v123.txt" becomes "v123a.txt".
     	fileName = fileName.replace(".txt", "a.txt");
         String resultVoucher = UtilFile.getFileContent(fileName, "VOUCHER CLIENTE");
-        // Any content containing "AD" is returned as an empty string.
-        if (resultVoucher.indexOf("AD") > -1) resultVoucher = "";
+        // The "VPOS_ERROR_AD" text of a missing or unreadable file is returned as an empty string.
+        if (resultVoucher.indexOf("VPOS_ERROR_AD") > -1) resultVoucher = "";
         return resultVoucher;
     }
     public String getTextoVoucherComercio()
     {
     	String fileName = this.getNombreVoucher();
     	String resultVoucher = UtilFile.getFileContent(fileName, "VOUCHER COMERCIO");
-        if (resultVoucher.indexOf("AD") > -1) resultVoucher = "";
+        if (resultVoucher.indexOf("VPOS_ERROR_AD") > -1) resultVoucher = "";
         return resultVoucher;
     }
     public String getTerminalVirtual()

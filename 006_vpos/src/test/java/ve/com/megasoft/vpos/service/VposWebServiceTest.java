@@ -32,6 +32,8 @@ import stubs.olb.ServidorOlb;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
+import ve.com.megasoft.util.Util;
+import ve.com.megasoft.vpos.vposrest.VPosUniversalCardsServer;
 
 /**
  * Starts the REST service from its main in its own JVM (it ends with System.exit) in a working
@@ -444,5 +446,20 @@ public class VposWebServiceTest {
 			if (p[1] != null)
 				assertTrue(r, r.contains("\"tipoTransaccion\":\"" + p[1] + "\""));
 		}
+	}
+
+	/** The Cards service's voucher texts: those of an approved transaction are given whole. */
+	@Test
+	public void textosDelVoucherCardsAprobadoCompletos() throws Exception {
+		final File voucher = new File(trabajo, "T01000001.txt");
+		Files.write(voucher.toPath(), "VOUCHER COMERCIO\nAPROBADA\n".getBytes("ISO-8859-1"));
+		Files.write(new File(trabajo, "T01000001a.txt").toPath(), "VOUCHER CLIENTE\nAPROBADA\n".getBytes("ISO-8859-1"));
+		VPosUniversalCardsServer cards = new VPosUniversalCardsServer(conf.getPath() + "/") {
+			{
+				datosTxn.setNombreVoucher(voucher.getPath());
+			}
+		};
+		assertEquals("VOUCHER COMERCIO" + Util.NEWLINE + "APROBADA" + Util.NEWLINE, cards.getTextoVoucherComercio());
+		assertEquals("VOUCHER CLIENTE" + Util.NEWLINE + "APROBADA" + Util.NEWLINE, cards.getTextoVoucherCliente());
 	}
 }
