@@ -62,12 +62,12 @@ public class AnulacionSAFront extends
 			log.debug("transaccion:"
 					+ transaccion);
 		}
-		// vpos is replaced by the chosen transaction's own instance only when a transaction was
+		// vpos and the print flag are taken from the chosen transaction only when one was
 		// returned.
 		if (transaccion != null) {
 			vpos = transaccion.getVpos();
+			flagImpresion = transaccion.isFlagImpresion();
 		}
-		flagImpresion = transaccion.isFlagImpresion();
 		log.info("fin");
 	}
 

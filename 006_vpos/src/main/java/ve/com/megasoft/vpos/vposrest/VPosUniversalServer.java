@@ -1762,8 +1762,8 @@ public class VPosUniversalServer {
     	// becomes "V123a.txt". Every ".txt" in the name is replaced.
     	fileName = fileName.replace(".txt", "a.txt");
     	String resultVoucher = UtilFile.getFileContent(fileName, "VOUCHER CLIENTE");
-    	// Voucher text containing "AD" anywhere is returned as empty.
-    	if(resultVoucher.indexOf("AD")>-1)
+    	// The "VPOS_ERROR_AD" text of a missing or unreadable file is returned as empty.
+    	if(resultVoucher.indexOf("VPOS_ERROR_AD")>-1)
     		resultVoucher = "";
     	return resultVoucher; 
 	}
@@ -1771,7 +1771,7 @@ public class VPosUniversalServer {
 	public String getTextoVoucherComercio() {
 		String fileName = getNombreVoucher();    	
     	String resultVoucher = UtilFile.getFileContent(fileName, "VOUCHER COMERCIO");
-    	if(resultVoucher.indexOf("AD")>-1)
+    	if(resultVoucher.indexOf("VPOS_ERROR_AD")>-1)
     		resultVoucher = "";
     	return resultVoucher; 
 	}

@@ -34,6 +34,7 @@ import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
 import ve.com.megasoft.util.Util;
 import ve.com.megasoft.vpos.vposrest.VPosUniversalCardsServer;
+import ve.com.megasoft.vpos.vposrest.VPosUniversalServer;
 
 /**
  * Starts the REST service from its main in its own JVM (it ends with System.exit) in a working
@@ -448,9 +449,9 @@ public class VposWebServiceTest {
 		}
 	}
 
-	/** The Cards service's voucher texts: those of an approved transaction are given whole. */
+	/** The Cards and universal services' voucher texts: those of an approved transaction are given whole. */
 	@Test
-	public void textosDelVoucherCardsAprobadoCompletos() throws Exception {
+	public void textosDelVoucherAprobadoCompletos() throws Exception {
 		final File voucher = new File(trabajo, "T01000001.txt");
 		Files.write(voucher.toPath(), "VOUCHER COMERCIO\nAPROBADA\n".getBytes("ISO-8859-1"));
 		Files.write(new File(trabajo, "T01000001a.txt").toPath(), "VOUCHER CLIENTE\nAPROBADA\n".getBytes("ISO-8859-1"));
@@ -461,5 +462,12 @@ public class VposWebServiceTest {
 		};
 		assertEquals("VOUCHER COMERCIO" + Util.NEWLINE + "APROBADA" + Util.NEWLINE, cards.getTextoVoucherComercio());
 		assertEquals("VOUCHER CLIENTE" + Util.NEWLINE + "APROBADA" + Util.NEWLINE, cards.getTextoVoucherCliente());
+		VPosUniversalServer universal = new VPosUniversalServer(conf.getPath() + "/") {
+			{
+				datosTxn.setNombreVoucher(voucher.getPath());
+			}
+		};
+		assertEquals("VOUCHER COMERCIO" + Util.NEWLINE + "APROBADA" + Util.NEWLINE, universal.getTextoVoucherComercio());
+		assertEquals("VOUCHER CLIENTE" + Util.NEWLINE + "APROBADA" + Util.NEWLINE, universal.getTextoVoucherCliente());
 	}
 }
