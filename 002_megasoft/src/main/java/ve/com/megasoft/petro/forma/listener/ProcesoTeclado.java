@@ -26,9 +26,8 @@ public class ProcesoTeclado extends KeyAdapter {
 	 * @see java.awt.event.KeyAdapter#keyPressed(java.awt.event.KeyEvent)
 	 */
 	public void keyPressed( KeyEvent e) {
-		// Every key cancels the inactivity timer; each branch below decides whether it starts
-		// again.
-		TimerInactividadPetro.cancel();
+		// Each branch below decides whether the key restarts the inactivity timer; one that does
+		// not leaves it running.
 		int key = e.getKeyCode();
 		switch(key) {
 		
@@ -44,7 +43,7 @@ public class ProcesoTeclado extends KeyAdapter {
 						break;
 					}
 					// contClean only grows, so with maxClean 2 the first non-empty backspace
-					// restarts the timer and later ones leave it cancelled.
+					// restarts the timer and later ones leave it running.
 					contClean++;
 					if(contClean<maxClean){
 						TimerInactividadPetro.init();

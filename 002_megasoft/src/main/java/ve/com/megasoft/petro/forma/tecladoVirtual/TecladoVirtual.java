@@ -149,6 +149,8 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 	// Contador para el teclado
 	private int contClean = 0;
 	private int maxClean = 2;
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 	/**
 	 * Shared by all instances and read each time the keys and panels are built.
 	 */
@@ -164,7 +166,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 	public static TecladoVirtual getInstance(JFrame parent, ConfiguracionVU configuracion, String literalCampo,
 			int tipoTeclado, JFormattedTextField campoOrigen, MaskFormatter mascara) {
 		// The single instance is reused. A later call only swaps the title, source field, mask and
-		// text, and rebuilds the keys only when the type changes.
+		// text, rearms the data timeout, and rebuilds the keys only when the type changes.
 		isVisibleTeclado = true;
 		literalCampo = Util.replace(literalCampo, ":", "");
 		if (instance != null) {
@@ -197,6 +199,12 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 				TimerInactividadPetro.initTV();
 				instance.pack();
 			}
+			if (instance.reminder != null) {
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if (instance.configuracion.getTimeoutDatos() > 0)
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
 			instance.setVisible(true);
 		} else {
 			instance = new TecladoVirtual(parent, configuracion, literalCampo, tipoTeclado, campoOrigen, mascara);
@@ -209,7 +217,7 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 		super(parent, configuracion);
 		// A one-shot timeout in milliseconds; zero or less means no automatic cancel.
 		if (configuracion.getTimeoutDatos() > 0)
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		literalCampo = Util.replace(literalCampo, ":", "");
 		initTeclados();
 		// These fields must be set before mostrarTeclado. Building the keys reads configuracion,
@@ -450,9 +458,9 @@ public class TecladoVirtual extends AbstractDialogoBasePetro {
 		String textoTrasCursor = "";
 		campoDestino.requestFocusInWindow();
 		int pos = campoDestino.getCaretPosition();
-		// The mask length caps how far input may go; once the caret reaches it, letters and digits
+		// The mask length caps how far input may go; once the text reaches it, letters and digits
 		// are no longer inserted.
-		if (pos == size && key != "Backspace") {
+		if (campoDestino.getText().length() >= size && key != "Backspace") {
 			return;
 		}
 
