@@ -1,10 +1,17 @@
 package ve.com.megasoft.origenDestino;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.text.MaskFormatter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,7 +19,12 @@ import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.origenDestino.formas.listener.ProcesoTeclado;
+import ve.com.megasoft.origenDestino.formas.tecladoVirtual.TecladoVirtual;
+import ve.com.megasoft.origenDestino.util.TimerInactividadOrigenDestino;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
  * C2P, P2C, Zelle and transfer purchases and the origin-destination void, through the headless
@@ -65,5 +77,74 @@ public class OrigenDestinoTest {
 				"V");
 		assertEquals("00", vpos.getCodRespuesta());
 		assertTrue(new File(vpos.getNombreVoucher()).isFile());
+	}
+
+	/** Two backspaces on a filled field, then nothing: the form still times out for inactivity. */
+	@Test
+	public void dosBorradosYLuegoInactivoVencePorInactividad() throws Exception {
+		TimerInactividadOrigenDestino.setValSistema(1000);
+		try {
+			TimerInactividadOrigenDestino.start();
+			JFormattedTextField campo = new JFormattedTextField();
+			campo.setText("1234");
+			ProcesoTeclado proceso = new ProcesoTeclado(campo);
+			TimerInactividadOrigenDestino.init();
+			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			for (int i = 0; i < 30 && !TimerInactividadOrigenDestino.isIndTimeInactividad(); i++)
+				Thread.sleep(100);
+			assertTrue(TimerInactividadOrigenDestino.isIndTimeInactividad());
+		} finally {
+			TimerInactividadOrigenDestino.cancel();
+			TimerInactividadOrigenDestino.setValSistema(0);
+		}
+	}
+
+	/** The virtual keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoVirtualReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		long inicio = System.currentTimeMillis();
+		TecladoVirtual teclado = abrirTeclado(configuracion, new JFormattedTextField());
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrirTeclado(configuracion, new JFormattedTextField());
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
+	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
+	@Test
+	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
+		JFormattedTextField campo = new JFormattedTextField();
+		campo.setText("12345678");
+		TecladoVirtual teclado = abrirTeclado(conTimeoutDeDatos(), campo);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		assertEquals("12345678", campo.getText());
+	}
+
+	/** The front end's configuration with a data timeout of 2 s, the one the keyboard keeps. */
+	private ConfiguracionVU conTimeoutDeDatos() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		ambiente.iniciarFrente();
+		return ConfiguracionVU.getInstance();
+	}
+
+	/** Opens the (modal) keyboard for the field on a thread of its own; returns it once showing. */
+	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion, final JFormattedTextField campo)
+			throws Exception {
+		final MaskFormatter mascara = new MaskFormatter("########");
+		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
+		hilo.setDaemon(true);
+		hilo.start();
+		return (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
 	}
 }

@@ -8,8 +8,8 @@ import javax.swing.JTextField;
 import ve.com.megasoft.origenDestino.util.TimerInactividadOrigenDestino;
 
 /**
- * Cancels the inactivity timer on every key press; each branch below decides whether to restart
- * it.
+ * Each branch below decides whether a key press restarts the inactivity timer; one that does not
+ * leaves it running.
  */
 public class ProcesoTeclado extends KeyAdapter {
 	private JTextField field;
@@ -22,7 +22,6 @@ public class ProcesoTeclado extends KeyAdapter {
 
 		@Override
 		public void keyPressed(KeyEvent e) {
-			TimerInactividadOrigenDestino.cancel();
 			int key = e.getKeyCode();
 			switch (key) {
 			case KeyEvent.VK_BACK_SPACE:

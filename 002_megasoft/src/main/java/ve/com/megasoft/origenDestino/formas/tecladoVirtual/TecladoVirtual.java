@@ -109,6 +109,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
 	private int contClean = 0;
 	private int maxClean = 2;
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 
 	public static Color colorButtonsBackground = new Color(221, 221, 221);
 	public static Color colorButtonsForeground = Color.BLACK;
@@ -158,6 +160,13 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				TimerInactividadOrigenDestino.initTV();
 				instance.pack();
 			}
+			if (instance.reminder != null) {
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if (instance.configuracion.getTimeoutDatos() > 0) {
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+			}
 			instance.setVisible(true);
 		} else {
 			instance = new TecladoVirtual(padre, configuracion, literal, tipoTeclado, campoOrigen, mascara);
@@ -168,9 +177,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	public TecladoVirtual(JFrame padre, ConfiguracionVU configuracion, String literal, int tipoTeclado,
 			JFormattedTextField campoOrigen, MaskFormatter mascara) {
 		super(padre, configuracion);
-		// The one-shot data timeout is armed only here, so a reused instance never gets a new one.
+		// The one-shot data timeout of the first field; getInstance rearms it for each later one.
 		if (configuracion.getTimeoutDatos() > 0) {
-			new TecladoVirtual.Reminder(configuracion.getTimeoutDatos());
+			reminder = new TecladoVirtual.Reminder(configuracion.getTimeoutDatos());
 		}
 		literal = Util.replace(literal, ":", "");
 		// Must run before mostrarTeclado, which reads the layout vectors filled here.
@@ -417,7 +426,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		int pos = campoDestino.getCaretPosition();
 
 		// At the mask length every key except Backspace is ignored.
-		if (pos == size && key != "Backspace") {
+		if (campoDestino.getText().length() >= size && key != "Backspace") {
 			return;
 		} else {
 			valorCampoDestino = campoDestino.getText();
