@@ -1,16 +1,29 @@
 package ve.com.megasoft.cambio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.text.MaskFormatter;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
 import ve.com.megasoft.VPos;
+import ve.com.megasoft.cambio.formas.listener.ProcesoTeclado;
+import ve.com.megasoft.cambio.formas.tecladoVirtual.TecladoVirtual;
+import ve.com.megasoft.cambio.util.TimerInactividadCambio;
 import ve.com.megasoft.cards.util.UtilCards;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
  * Change (vuelto) paid by mobile payment, privately, in Petro, as a Petro coupon and to a Cards
@@ -66,5 +79,45 @@ public class CambioTest {
 		} catch (VPosException e) {
 			assertEquals("GA", vpos.getCodRespuesta());
 		}
+	}
+
+	/** Two backspaces on a filled field, then nothing: the form still times out for inactivity. */
+	@Test
+	public void dosBorradosYLuegoInactivoVencePorInactividad() throws Exception {
+		TimerInactividadCambio.setValSistema(1000);
+		try {
+			TimerInactividadCambio.start();
+			JFormattedTextField campo = new JFormattedTextField();
+			campo.setText("1234");
+			ProcesoTeclado proceso = new ProcesoTeclado(campo);
+			TimerInactividadCambio.init();
+			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			for (int i = 0; i < 30 && !TimerInactividadCambio.isIndTimeInactividad(); i++)
+				Thread.sleep(100);
+			assertTrue(TimerInactividadCambio.isIndTimeInactividad());
+		} finally {
+			TimerInactividadCambio.cancel();
+			TimerInactividadCambio.setValSistema(0);
+		}
+	}
+
+	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
+	@Test
+	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
+		ambiente.iniciarFrente();
+		final ConfiguracionVU configuracion = ConfiguracionVU.getInstance();
+		final JFormattedTextField campo = new JFormattedTextField();
+		campo.setText("12345678");
+		final MaskFormatter mascara = new MaskFormatter("########");
+		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
+		hilo.setDaemon(true);
+		hilo.start();
+		TecladoVirtual teclado = (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		assertEquals("12345678", campo.getText());
 	}
 }

@@ -26,9 +26,8 @@ public class ProcesoTeclado extends  KeyAdapter{
   @Override
   public void keyPressed(KeyEvent e) {
       
-	  // Every key first cancels the inactivity timer. The switch below decides whether it is
-	  // restarted.
-	  TimerInactividadCambio.cancel();
+	  // The switch below decides whether the key restarts the inactivity timer; a key that does
+	  // not leaves it running.
 	  
       int key = e.getKeyCode();
       

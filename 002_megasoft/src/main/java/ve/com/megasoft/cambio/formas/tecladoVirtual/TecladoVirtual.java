@@ -451,8 +451,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		String valorCampoDestino = "";
 		campoDestino.requestFocusInWindow();
 		int pos = campoDestino.getCaretPosition();
-		// The mask length caps the input. Once the caret reaches it, only Backspace is accepted.
-		if (pos == size && key != "Backspace") {
+		// The mask length caps the input. Once the text reaches it, only Backspace is accepted.
+		if (campoDestino.getText().length() >= size && key != "Backspace") {
 			return;
 		}
 		valorCampoDestino = campoDestino.getText();
