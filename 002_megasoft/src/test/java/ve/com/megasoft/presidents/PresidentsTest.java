@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,6 +16,7 @@ import java.util.Set;
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
+import javax.swing.text.MaskFormatter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,9 @@ import ve.com.megasoft.presidents.bean.DatosPresidents;
 import ve.com.megasoft.presidents.conf.ConfiguracionPresidents;
 import ve.com.megasoft.presidents.forma.AvisoCancelacionBanco;
 import ve.com.megasoft.presidents.forma.DialogoPreautorizacion;
+import ve.com.megasoft.presidents.forma.listener.ProcesoTeclado;
+import ve.com.megasoft.presidents.forma.tecladoVirtual.TecladoVirtual;
+import ve.com.megasoft.presidents.util.TimerInactividadPresidents;
 import ve.com.megasoft.universal.Ambiente;
 import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
@@ -158,5 +163,74 @@ public class PresidentsTest {
 		});
 		assertTrue(new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
 		assertFalse(new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
+	}
+
+	/** Two backspaces on a filled field, then nothing: the form still times out for inactivity. */
+	@Test
+	public void dosBorradosYLuegoInactivoVencePorInactividad() throws Exception {
+		TimerInactividadPresidents.setValSistema(1000);
+		try {
+			TimerInactividadPresidents.start();
+			JFormattedTextField campo = new JFormattedTextField();
+			campo.setText("1234");
+			ProcesoTeclado proceso = new ProcesoTeclado(campo);
+			TimerInactividadPresidents.init();
+			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+			for (int i = 0; i < 30 && !TimerInactividadPresidents.isIndTimeInactividad(); i++)
+				Thread.sleep(100);
+			assertTrue(TimerInactividadPresidents.isIndTimeInactividad());
+		} finally {
+			TimerInactividadPresidents.cancel();
+			TimerInactividadPresidents.setValSistema(0);
+		}
+	}
+
+	/** The virtual keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoVirtualReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		long inicio = System.currentTimeMillis();
+		TecladoVirtual teclado = abrirTeclado(configuracion, new JFormattedTextField());
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrirTeclado(configuracion, new JFormattedTextField());
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
+	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
+	@Test
+	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
+		JFormattedTextField campo = new JFormattedTextField();
+		campo.setText("12345678");
+		TecladoVirtual teclado = abrirTeclado(conTimeoutDeDatos(), campo);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		assertEquals("12345678", campo.getText());
+	}
+
+	/** The front end's configuration with a data timeout of 2 s, the one the keyboard keeps. */
+	private ConfiguracionVU conTimeoutDeDatos() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		ambiente.iniciarFrente();
+		return ConfiguracionVU.getInstance();
+	}
+
+	/** Opens the (modal) keyboard for the field on a thread of its own; returns it once showing. */
+	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion, final JFormattedTextField campo)
+			throws Exception {
+		final MaskFormatter mascara = new MaskFormatter("########");
+		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
+		hilo.setDaemon(true);
+		hilo.start();
+		return (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
 	}
 }

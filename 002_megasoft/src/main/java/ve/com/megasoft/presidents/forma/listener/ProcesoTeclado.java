@@ -17,8 +17,8 @@ public class ProcesoTeclado extends KeyAdapter {
 	}
 	
 	public void keyPressed(KeyEvent e) {
-        // Every key stops the inactivity timer; each case below decides whether to restart it.
-        TimerInactividadPresidents.cancel();
+        // Each case below decides whether the key restarts the inactivity timer; one that does not
+        // leaves it running.
         int key = e.getKeyCode();
 
         switch (key) {

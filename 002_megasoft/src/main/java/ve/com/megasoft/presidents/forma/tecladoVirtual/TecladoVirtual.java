@@ -13,6 +13,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -271,6 +273,11 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	 * Maxima cantidad del teclado pueda borrar porta completo.
 	 */
 	private int maxClean = 2;
+
+	/**
+	 * Temporizador de cierre automatico del dialogo actual.
+	 */
+	private transient Reminder reminder;
 	
 	/**
 	 * Color colorButtonsBackground.
@@ -329,7 +336,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				instance.getReloadTitle();
 				instance.campoOrigen = campoOrigen;
 				instance.mascara = mascara;
-				// The mask length is the caret limit that keyAction enforces, so it must be
+				// The mask length is the text limit that keyAction enforces, so it must be
 				// refreshed for each new field.
 				instance.size = mascara.getMask().length();
 				// For type 3 the field's text is carried over only when it parses to an amount
@@ -360,6 +367,13 @@ public class TecladoVirtual extends AbstractDialogoBase {
 					TimerInactividadPresidents.initTV();
 					instance.pack();
 				}
+				if (instance.reminder != null) {
+					instance.reminder.timer.cancel();
+					instance.reminder = null;
+				}
+				if (instance.configuracion.getTimeoutDatos() > 0) {
+					instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+				}
 				instance.setVisible(true);
 			} else {
 				instance = new TecladoVirtual(parent, configuracion, literalCampo, tipoTeclado, campoOrigen, mascara);
@@ -381,7 +395,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		super(parent, configuracion);
 		if (configuracion.getTimeoutDatos() > 0) {
 			// The reminder is started only for a positive data timeout; zero or less disables it.
-			new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 
 		literalCampo = Util.replace(literalCampo, ":", "");
@@ -393,7 +407,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		this.parent = parent;
 		this.tipoTeclado = tipoTeclado;
 		// campoOrigen and mascara must be set before mostrarTeclado: getCampo copies campoOrigen's
-		// text and keyAction limits the caret to the mask length.
+		// text and keyAction limits the text to the mask length.
 		this.campoOrigen = campoOrigen;
 		this.mascara = mascara;
 		this.size = mascara.getMask().length();
@@ -676,8 +690,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		//mueve el cursor dependiendo de la longitud de la máscara y/o del largo del campo
 		int pos = campoDestino.getCaretPosition();
 
-		// When the caret sits at the mask length no key acts, except Backspace.
-		if (pos == this.size && !"Backspace".equals(key)) {
+		// When the text fills the mask length no key acts, except Backspace.
+		if (campoDestino.getText().length() >= this.size && !"Backspace".equals(key)) {
 			return;
 		}
 
@@ -877,6 +891,25 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		setLineas();
 		getContentPane().add(componentes);
 		validate();
+	}
+
+	/**
+	 * Cancela el teclado al vencer el timeout de datos.
+	 */
+	public class Reminder {
+		private final transient Timer timer = new Timer();
+
+		public Reminder(int miliseconds) {
+			timer.schedule(new RemindTask(), miliseconds);
+		}
+
+		class RemindTask extends TimerTask {
+			@Override
+			public void run() {
+				windowAction(CMD_CANCEL);
+				timer.cancel();
+			}
+		}
 	}
 
 	/**
