@@ -1,6 +1,7 @@
 package ve.com.megasoft.cards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,12 +10,20 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
+import javax.swing.JFrame;
+import javax.swing.text.MaskFormatter;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
+import ve.com.megasoft.cards.formas.tecladoVirtual.TecladoVirtual;
 import ve.com.megasoft.universal.Ambiente;
+import ve.com.megasoft.universal.Conductor;
 import ve.com.megasoft.universal.VPosUniversal;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.error.VposUniversalException;
 
 /**
@@ -60,5 +69,53 @@ public class CardsTest {
 		assertEquals("00", vpos.getCodRespuesta());
 		String voucher = new String(Files.readAllBytes(new File(vpos.getNombreVoucher()).toPath()), "ISO-8859-1");
 		assertTrue(voucher, voucher.contains("FECHA    : " + new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
+	}
+
+	/** The virtual keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoVirtualReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		long inicio = System.currentTimeMillis();
+		TecladoVirtual teclado = abrirTeclado(configuracion, new JFormattedTextField());
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrirTeclado(configuracion, new JFormattedTextField());
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
+	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
+	@Test
+	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
+		JFormattedTextField campo = new JFormattedTextField();
+		campo.setText("12345678");
+		TecladoVirtual teclado = abrirTeclado(conTimeoutDeDatos(), campo);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		assertEquals("12345678", campo.getText());
+	}
+
+	/** The front end's configuration with a data timeout of 2 s, the one the keyboard keeps. */
+	private ConfiguracionVU conTimeoutDeDatos() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		ambiente.iniciarFrente();
+		return ConfiguracionVU.getInstance();
+	}
+
+	/** Opens the (modal) keyboard for the field on a thread of its own; returns it once showing. */
+	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion, final JFormattedTextField campo)
+			throws Exception {
+		final MaskFormatter mascara = new MaskFormatter("########");
+		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
+		hilo.setDaemon(true);
+		hilo.start();
+		return (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
 	}
 }

@@ -40,9 +40,8 @@ public class ProcesoTeclado extends KeyAdapter {
 	 */
 	@Override
 	public void keyPressed(KeyEvent e) {
-		// Every key press stops the inactivity timer first; each branch below decides whether to
-		// start it again.
-		TimerInactividadCards.cancel();
+		// Each branch below decides whether the key restarts the inactivity timer; one that does
+		// not leaves it running.
 		int key = e.getKeyCode();
 		switch (key) {
 		case KeyEvent.VK_BACK_SPACE:
@@ -56,7 +55,7 @@ public class ProcesoTeclado extends KeyAdapter {
 			
 			contClean++;
 			// contClean grows until another key resets it, so only the first counted backspace in
-			// a row restarts the timer (1 < 2); later ones leave it stopped.
+			// a row restarts the timer (1 < 2); later ones leave it running.
 			if (contClean < maxClean) {
 				TimerInactividadCards.init();
 			}

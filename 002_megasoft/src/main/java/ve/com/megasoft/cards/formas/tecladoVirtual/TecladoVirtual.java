@@ -14,6 +14,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -143,6 +145,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 	//Para controlar el menu de Teclados
 	private int contClean = 0;
 	private int maxClean = 2;
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 	
 	public static Color colorButtonsBackground = new Color(221,221,221);
 	
@@ -209,6 +213,13 @@ public class TecladoVirtual extends AbstractDialogoBase {
   			TimerInactividadCards.initTV();
 				instance.pack();
 			}
+			if (instance.reminder != null) {
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if (instance.configuracion.getTimeoutDatos() > 0) {
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+			}
 			instance.setVisible(true);
 		}
 		else
@@ -228,7 +239,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		// The reminder is only armed for a positive data timeout.
 		if (configuracion.getTimeoutDatos() > 0) {
 
-			new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 
 		// Colons are dropped from the label before it becomes the title.
@@ -495,9 +506,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		String valorCampoDestino = "";
 		campoDestino.requestFocusInWindow();
 		int pos = campoDestino.getCaretPosition();
-		// Once the caret reaches the mask length the key is ignored, which caps input at the mask
-		// size; e.g. mask "######" gives size 6, and with the caret at 6 only Backspace acts.
-		if (pos == size && !"Backspace".equals(key)) {
+		// Once the text reaches the mask length the key is ignored, which caps input at the mask
+		// size; e.g. mask "######" gives size 6, and with 6 characters only Backspace acts.
+		if (campoDestino.getText().length() >= size && !"Backspace".equals(key)) {
 			return;
 		}
 		valorCampoDestino = campoDestino.getText();
@@ -680,6 +691,25 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		setLineas();		
 		getContentPane().add(componentes);
 		validate();
+	}
+
+	/**
+	 * Cancela el teclado al vencer el timeout de datos.
+	 */
+	public class Reminder {
+		private final transient Timer timer = new Timer();
+
+		public Reminder(int miliseconds) {
+			timer.schedule(new RemindTask(), miliseconds);
+		}
+
+		class RemindTask extends TimerTask {
+			@Override
+			public void run() {
+				windowAction(CMD_CANCEL);
+				timer.cancel();
+			}
+		}
 	}
 
 	public Exception getExcMenu() {
