@@ -14,6 +14,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -154,6 +156,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
 	private int contClean = 0;
 	private int maxClean = 2;
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 
 	public static Color colorButtonsBackground = new Color(0xDDDDDD);
 	public static Color colorButtonsForeground = Color.BLACK;
@@ -167,8 +171,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			String literalCampo, final int tipoTeclado, JFormattedTextField campoOrigen, MaskFormatter mascara){
 		log.debug("TecladoVirtual: Entrada");
 		isVisibleTeclado = true;
-		// One dialog is reused. Later calls only refresh the title, source field and text, and
-		// rebuild the keys only when the keyboard type changes.
+		// One dialog is reused. Later calls only refresh the title, source field and text, rearm
+		// the data timeout, and rebuild the keys only when the keyboard type changes.
 		if(instance != null) {
 			// Drops the last character of the label, for example "Monto:" becomes "Monto". An
 			// empty label throws.
@@ -199,6 +203,13 @@ public class TecladoVirtual extends AbstractDialogoBase {
 				TimerInactividadUniversal.initTV();
 				instance.pack();
 			}
+			if (instance.reminder != null) {
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if (instance.configuracion.getTimeoutDatos() > 0) {
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+			}
 			log.debug("TecladoVirtual: Antes de mostrar (Ya existe obj)");
 			instance.setVisible(true);
 		}else {
@@ -216,7 +227,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
 			String	literalCampo,final int tipoTeclado, JFormattedTextField campoOrigen, MaskFormatter mascara) {
 
         super(parent, modal,configuracion);
-        if(configuracion.getTimeoutDatos()>0) { new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos()); }
+        if(configuracion.getTimeoutDatos()>0) { reminder = new Reminder(configuracion.getTimeoutDatos()); }
 		// The configuration must be set before mostrarTeclado, because initComponents reads its
 		// title and border settings.
 		this.literalCampo = literalCampo.substring(0,literalCampo.length()-1);
@@ -626,6 +637,25 @@ public class TecladoVirtual extends AbstractDialogoBase {
         // validate lays out the new container. Callers then pack to resize the dialog.
         validate();
     }
+	/**
+	 * Cancela el teclado al vencer el timeout de datos.
+	 */
+	public class Reminder {
+		private final transient Timer timer = new Timer();
+
+		public Reminder(int miliseconds) {
+			timer.schedule(new RemindTask(), miliseconds);
+		}
+
+		class RemindTask extends TimerTask {
+			@Override
+			public void run() {
+				windowAction(CMD_CANCEL);
+				timer.cancel();
+			}
+		}
+	}
+
 	@Override
 	public Exception getExcMenu() {
 		return excMenu;
