@@ -15,6 +15,8 @@ import java.awt.event.WindowEvent;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -158,6 +160,9 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 	//Máxima cantidad de Limpiezas permitidas
 	private int maxClean=2;
 	
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
+	
 	public static Color colorButtonsBackground = new Color(221,221,221);
 	public static Color colorButtonsForeground = Color.BLACK;
 	public static Color colorPanelBackground = new Color(215,215,215);
@@ -191,6 +196,14 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 				instance.campoDestino.setText("");
 			}
 			
+			if(instance.reminder != null){
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if(instance.configuracion.getTimeoutDatos()>0){
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+			}
+			
 			// The dialog is registered with the timer before the timer is started.
 			TimerInactividadPetro.startTVM(instance);
 			//Iniciar el Timer para el teclado
@@ -220,7 +233,7 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 		
 		// A reminder is created only for a positive data timeout.
 		if(configuracion.getTimeoutDatos()>0){
-			new Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 				
 		literalCampo=Util.replace(literalCampo, ":", "");
@@ -675,6 +688,24 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 	}
 
 
+	
+	/**
+	 * Cancela el teclado al vencer el timeout de datos.
+	 */
+	public class Reminder {
+		private final transient Timer timer = new Timer();
+
+		public Reminder(int miliseconds) {
+			timer.schedule(new RemindTask(), miliseconds);
+		}
+
+		class RemindTask extends TimerTask {
+			public void run() {
+				windowAction("cmd.cancel");
+				timer.cancel();
+			}
+		}
+	}
 	
 	/**
 	 * Devuelve la excepcion que se creo por causa de un error en el menu
