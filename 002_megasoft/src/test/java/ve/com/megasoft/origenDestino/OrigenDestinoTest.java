@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
@@ -20,6 +21,7 @@ import org.junit.rules.Timeout;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.origenDestino.formas.listener.ProcesoTeclado;
+import ve.com.megasoft.origenDestino.formas.tecladoVirtual.TecladoMoneda;
 import ve.com.megasoft.origenDestino.formas.tecladoVirtual.TecladoVirtual;
 import ve.com.megasoft.origenDestino.util.TimerInactividadOrigenDestino;
 import ve.com.megasoft.universal.Ambiente;
@@ -118,6 +120,25 @@ public class OrigenDestinoTest {
 		assertFalse(teclado.isShowing());
 	}
 
+	/** The amount keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoMonedaReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		Runnable apertura = () -> TecladoMoneda.getInstance(new JFrame(), configuracion, "Monto:", new JFormattedTextField());
+		long inicio = System.currentTimeMillis();
+		Window teclado = abrir(apertura, TecladoMoneda.class);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrir(apertura, TecladoMoneda.class);
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
 	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
 	@Test
 	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
@@ -142,9 +163,15 @@ public class OrigenDestinoTest {
 	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion, final JFormattedTextField campo)
 			throws Exception {
 		final MaskFormatter mascara = new MaskFormatter("########");
-		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
+		return (TecladoVirtual) abrir(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara),
+				TecladoVirtual.class);
+	}
+
+	/** Opens a (modal) dialog on a thread of its own; returns the dialog of that class once showing. */
+	private static Window abrir(Runnable apertura, Class<?> clase) throws Exception {
+		Thread hilo = new Thread(apertura);
 		hilo.setDaemon(true);
 		hilo.start();
-		return (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
+		return Conductor.esperar(clase.getName());
 	}
 }

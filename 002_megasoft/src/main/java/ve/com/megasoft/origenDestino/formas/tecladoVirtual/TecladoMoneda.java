@@ -61,6 +61,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
 	 */
 	private static TecladoMoneda instance;
 	
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
+	
 	/*
 	 * campos
 	 */
@@ -164,6 +167,12 @@ public class TecladoMoneda extends AbstractDialogoBase {
 				instance.campoDestino.setText("");
 			}
 			
+			if (instance.reminder != null) {
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if (instance.configuracion.getTimeoutDatos() > 0)
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
 			TimerInactividadOrigenDestino.startTVM(instance);
 			TimerInactividadOrigenDestino.initTVM();
 			instance.pack();
@@ -184,7 +193,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		super(parent, configuracion);
 		
 		// One-shot timeout that sends "cmd.cancel" after the configured milliseconds.
-		if( configuracion.getTimeoutDatos()>0)new Reminder(configuracion.getTimeoutDatos());
+		if( configuracion.getTimeoutDatos()>0)reminder = new Reminder(configuracion.getTimeoutDatos());
 		literalCampo=Util.replace(literalCampo, ":", ""); 
 		// The fields must be assigned before mostrarTeclado(). initComponents reads configuracion,
 		// and getCampo reads campoOrigen.
