@@ -13,6 +13,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -263,6 +265,9 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
 	 */
     private static TecladoAlfaNumerico instance;
     
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
+    
     /**
 	 * The indCambioTeclado
 	 */
@@ -354,6 +359,13 @@ public static TecladoAlfaNumerico getInstance(JFrame parent, boolean modal,
 			fh = new FocusHack(instance);
 			fh.start();
 		
+		if (instance.reminder != null) {
+			instance.reminder.timer.cancel();
+			instance.reminder = null;
+		}
+		if (instance.configuracion.getTimeoutDatos() > 0) {
+			instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+		}
 		// The keyboard timer is bound to this instance and restarted before the dialog is shown.
 		TimerInactividadCards.startTVAN(instance);
 		TimerInactividadCards.initTVAN(); 
@@ -381,7 +393,7 @@ public TecladoAlfaNumerico(JFrame parent, boolean modal,ConfiguracionVU configur
 	super(parent, configuracion);
 	// The reminder is created only for a positive data timeout; zero or less means no reminder.
 	if (configuracion.getTimeoutDatos() > 0) {
-		new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos());
+		reminder = new Reminder(configuracion.getTimeoutDatos());
 	}
 	this.literalCampo = literalCampo;
 	// The layout vectors must be filled before mostrarTeclado builds the keys.
@@ -886,6 +898,25 @@ public void windowAction(Object actionCommand) {
 		validate();
 	}
 
+
+	/**
+	 * Cancela el teclado al vencer el timeout de datos.
+	 */
+	public class Reminder {
+		private final transient Timer timer = new Timer();
+
+		public Reminder(int miliseconds) {
+			timer.schedule(new RemindTask(), miliseconds);
+		}
+
+		class RemindTask extends TimerTask {
+			@Override
+			public void run() {
+				windowAction("cmd.cancel");
+				timer.cancel();
+			}
+		}
+	}
 
     /**
 	 * @return Returns the excMenu.

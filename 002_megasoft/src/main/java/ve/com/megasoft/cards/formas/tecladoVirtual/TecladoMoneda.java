@@ -15,6 +15,8 @@ import java.awt.event.WindowEvent;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -225,6 +227,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
 
     private int contClean = 0;
     private int maxClean = 2;
+    /** Temporizador de cierre automatico del dialogo actual */
+    private transient Reminder reminder;
 
     /**
      * colorButtonsBackground. Color de los botones
@@ -283,8 +287,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
         // Colons are removed from the label before it becomes the border title.
         literal = Util.replace(literal, ":", "");
         // On reuse, the parent and configuration passed in are ignored; only the title, the origin
-        // field and the displayed value change. A value whose parsed amount is not above zero is
-        // shown as an empty field.
+        // field and the displayed value change, and the data timeout is rearmed. A value whose
+        // parsed amount is not above zero is shown as an empty field.
         if (instance != null) {
             TecladoMoneda.instance.literalCampo = literal;
             TecladoMoneda.instance.getReloadTitle();
@@ -294,6 +298,13 @@ public class TecladoMoneda extends AbstractDialogoBase {
                 TecladoMoneda.instance.campoDestino.setText(campoIn.getText().trim());
             } else {
                 TecladoMoneda.instance.campoDestino.setText("");
+            }
+            if (instance.reminder != null) {
+                instance.reminder.timer.cancel();
+                instance.reminder = null;
+            }
+            if (instance.configuracion.getTimeoutDatos() > 0) {
+                instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
             }
             TimerInactividadCards.startTVM(instance);
             TimerInactividadCards.initTVM();
@@ -322,7 +333,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
         super(newParent, newConfiguracion);
         if (newConfiguracion.getTimeoutDatos() > 0) {
             // The Reminder is created only for a positive data timeout.
-            new Reminder(newConfiguracion.getTimeoutDatos());
+            reminder = new Reminder(newConfiguracion.getTimeoutDatos());
         }
         literal = Util.replace(literal, ":", "");
         initTeclados();
@@ -813,6 +824,25 @@ public class TecladoMoneda extends AbstractDialogoBase {
         getContentPane().add(componentes);
 
         this.validate();
+    }
+
+    /**
+     * Cancela el teclado al vencer el timeout de datos.
+     */
+    public class Reminder {
+        private final transient Timer timer = new Timer();
+
+        public Reminder(int miliseconds) {
+            timer.schedule(new RemindTask(), miliseconds);
+        }
+
+        class RemindTask extends TimerTask {
+            @Override
+            public void run() {
+                windowAction("cmd.cancel");
+                timer.cancel();
+            }
+        }
     }
 
     /**
