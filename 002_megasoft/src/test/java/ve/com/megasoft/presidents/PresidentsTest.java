@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
@@ -29,6 +30,8 @@ import ve.com.megasoft.presidents.conf.ConfiguracionPresidents;
 import ve.com.megasoft.presidents.forma.AvisoCancelacionBanco;
 import ve.com.megasoft.presidents.forma.DialogoPreautorizacion;
 import ve.com.megasoft.presidents.forma.listener.ProcesoTeclado;
+import ve.com.megasoft.presidents.forma.tecladoVirtual.TecladoAlfaNumerico;
+import ve.com.megasoft.presidents.forma.tecladoVirtual.TecladoMoneda;
 import ve.com.megasoft.presidents.forma.tecladoVirtual.TecladoVirtual;
 import ve.com.megasoft.presidents.util.TimerInactividadPresidents;
 import ve.com.megasoft.universal.Ambiente;
@@ -204,6 +207,44 @@ public class PresidentsTest {
 		assertFalse(teclado.isShowing());
 	}
 
+	/** The amount keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoMonedaReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		Runnable apertura = () -> TecladoMoneda.getInstance(new JFrame(), configuracion, "Monto:", new JFormattedTextField());
+		long inicio = System.currentTimeMillis();
+		Window teclado = abrir(apertura, TecladoMoneda.class);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrir(apertura, TecladoMoneda.class);
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
+	/** The alphanumeric keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoAlfaNumericoReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		Runnable apertura = () -> TecladoAlfaNumerico.getInstance(new JFrame(), true, configuracion, "Codigo:", 6, new JFormattedTextField());
+		long inicio = System.currentTimeMillis();
+		Window teclado = abrir(apertura, TecladoAlfaNumerico.class);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrir(apertura, TecladoAlfaNumerico.class);
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
 	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
 	@Test
 	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
@@ -228,9 +269,15 @@ public class PresidentsTest {
 	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion, final JFormattedTextField campo)
 			throws Exception {
 		final MaskFormatter mascara = new MaskFormatter("########");
-		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
+		return (TecladoVirtual) abrir(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara),
+				TecladoVirtual.class);
+	}
+
+	/** Opens a (modal) dialog on a thread of its own; returns the dialog of that class once showing. */
+	private static Window abrir(Runnable apertura, Class<?> clase) throws Exception {
+		Thread hilo = new Thread(apertura);
 		hilo.setDaemon(true);
 		hilo.start();
-		return (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
+		return Conductor.esperar(clase.getName());
 	}
 }

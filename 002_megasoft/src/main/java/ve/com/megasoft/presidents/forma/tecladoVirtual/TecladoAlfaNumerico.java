@@ -14,6 +14,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -154,6 +156,11 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
     
     private static TecladoAlfaNumerico instance = null;
     
+    /**
+     * Temporizador de cierre automatico del dialogo actual.
+     */
+    private transient Reminder reminder;
+    
     private  boolean indCambioTeclado = false;
     
     private transient WindowAdapter cierreVentana = null;
@@ -173,7 +180,8 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
     
     /**
      * Reuses the single instance when it exists. On reuse, parent, modal and configuracion are
-     * ignored; only the title, the source field and the keyboard type are applied.
+     * ignored; only the title, the source field and the keyboard type are applied, and the data
+     * timeout is rearmed.
      */
     public static TecladoAlfaNumerico getInstance(JFrame parent, boolean modal,
             ConfiguracionVU configuracion, String literalCampo,
@@ -200,6 +208,13 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
             // previous one.
             fh = new FocusHack(instance);
             fh.start();
+            if (instance.reminder != null) {
+                instance.reminder.timer.cancel();
+                instance.reminder = null;
+            }
+            if (instance.configuracion.getTimeoutDatos() > 0) {
+                instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
+            }
             TimerInactividadPresidents.startTVAN(instance);
             TimerInactividadPresidents.initTVAN();
             instance.setVisible(true);
@@ -220,7 +235,7 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
         // The Reminder is created only for a positive data timeout; zero or negative means no
         // timeout.
         if (configuracion.getTimeoutDatos() > 0) {
-            new Reminder(configuracion.getTimeoutDatos());
+            reminder = new Reminder(configuracion.getTimeoutDatos());
         }
         this.literalCampo = literalCampo;
         // The key vectors must be filled before mostrarTeclado reads them. literalCampo must be
@@ -685,6 +700,25 @@ public class TecladoAlfaNumerico extends AbstractDialogoBase {
         setLineas();
         getContentPane().add(componentes);
         validate();
+    }
+    
+    /**
+     * Cancela el teclado al vencer el timeout de datos.
+     */
+    public class Reminder {
+        private final transient Timer timer = new Timer();
+
+        public Reminder(int miliseconds) {
+            timer.schedule(new RemindTask(), miliseconds);
+        }
+
+        class RemindTask extends TimerTask {
+            @Override
+            public void run() {
+                windowAction(CMD_CANCEL);
+                timer.cancel();
+            }
+        }
     }
     
     /**

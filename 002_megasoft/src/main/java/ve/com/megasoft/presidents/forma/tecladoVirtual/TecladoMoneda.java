@@ -15,6 +15,8 @@ import java.awt.event.WindowEvent;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -58,6 +60,10 @@ public class TecladoMoneda extends AbstractDialogoBase {
      */
     protected static final Exception NULLEXC = null;
     private static TecladoMoneda instance = null;
+    /**
+     * Temporizador de cierre automatico del dialogo actual.
+     */
+    private transient Reminder reminder;
     protected transient JFrame parent;
     protected transient ConfiguracionVU configuracion;
     /**
@@ -156,7 +162,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
         isVisibleTeclado = true;
         literalCampo = Util.replace(literalCampo, ":", "");
         // Singleton reuse: once an instance exists, later calls ignore parent and configuracion
-        // and only rebind the label and the source field before showing the same window again.
+        // and only rebind the label and the source field and rearm the data timeout before
+        // showing the same window again.
         if (instance != null) {
             instance.literalCampo = literalCampo;
             instance.getReloadTitle();
@@ -168,6 +175,13 @@ public class TecladoMoneda extends AbstractDialogoBase {
                 instance.campoDestino.setText(campoOrigen.getText().trim());
             } else {
                 instance.campoDestino.setText("");
+            }
+            if (instance.reminder != null) {
+                instance.reminder.timer.cancel();
+                instance.reminder = null;
+            }
+            if (instance.configuracion.getTimeoutDatos() > 0) {
+                instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
             }
             TimerInactividadPresidents.startTVM(instance);
             TimerInactividadPresidents.initTVM();
@@ -199,7 +213,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
         // The Reminder is created only for a positive data timeout. Zero or less leaves the dialog
         // with no data timer.
         if (configuracion.getTimeoutDatos() > 0) {
-            new Reminder(configuracion.getTimeoutDatos());
+            reminder = new Reminder(configuracion.getTimeoutDatos());
         }
         // Colons are stripped so the label can be used as a border title. For example "Monto:"
         // becomes "Monto".
@@ -630,6 +644,25 @@ public class TecladoMoneda extends AbstractDialogoBase {
         setLineas();
         getContentPane().add(componentes);
         validate();
+    }
+
+    /**
+     * Cancela el teclado al vencer el timeout de datos.
+     */
+    public class Reminder {
+        private final transient Timer timer = new Timer();
+
+        public Reminder(int miliseconds) {
+            timer.schedule(new RemindTask(), miliseconds);
+        }
+
+        class RemindTask extends TimerTask {
+            @Override
+            public void run() {
+                windowAction(CMD_CANCEL);
+                timer.cancel();
+            }
+        }
     }
 
     /**
