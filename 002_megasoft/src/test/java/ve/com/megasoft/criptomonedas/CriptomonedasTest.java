@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
@@ -16,6 +17,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -27,6 +29,7 @@ import org.junit.rules.Timeout;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.criptomonedas.conf.ConfiguracionCripto;
 import ve.com.megasoft.criptomonedas.forma.AvisoCancelacionWallet;
+import ve.com.megasoft.criptomonedas.forma.tecladoVirtual.TecladoMoneda;
 import ve.com.megasoft.criptomonedas.opcion.CriptoCompraFront;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.qrcodegenerator.QRCodeGenerator;
@@ -177,5 +180,39 @@ public class CriptomonedasTest {
 		});
 		assertTrue(new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
 		assertFalse(new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
+	}
+
+	/** The amount keyboard reused for a second field closes at that field's data timeout, not the first's. */
+	@Test
+	public void tecladoMonedaReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
+		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		Runnable apertura = () -> TecladoMoneda.getInstance(new JFrame(), configuracion, "Monto:", new JFormattedTextField());
+		long inicio = System.currentTimeMillis();
+		Window teclado = abrir(apertura, TecladoMoneda.class);
+		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		abrir(apertura, TecladoMoneda.class);
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
+	}
+
+	/** The front end's configuration with a data timeout of 2 s, the one the keyboard keeps. */
+	private ConfiguracionVU conTimeoutDeDatos() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		ambiente.iniciarFrente();
+		return ConfiguracionVU.getInstance();
+	}
+
+	/** Opens a (modal) dialog on a thread of its own; returns the dialog of that class once showing. */
+	private static Window abrir(Runnable apertura, Class<?> clase) throws Exception {
+		Thread hilo = new Thread(apertura);
+		hilo.setDaemon(true);
+		hilo.start();
+		return Conductor.esperar(clase.getName());
 	}
 }

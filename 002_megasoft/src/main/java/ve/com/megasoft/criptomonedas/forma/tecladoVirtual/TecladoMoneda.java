@@ -15,6 +15,8 @@ import java.awt.event.WindowEvent;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -57,6 +59,9 @@ public class TecladoMoneda extends AbstractDialogoBase {
 	protected static final Exception NULLEXC = null;
 
 	private static TecladoMoneda instance;
+
+	/** Temporizador de cierre automatico del dialogo actual */
+	private transient Reminder reminder;
 
 	/** almacena la ventana padre */
 	protected transient JFrame parent = null;
@@ -218,8 +223,8 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		// Cleared again at the end of windowAction.
 		isVisibleTeclado = true;
 		literalCampo = Util.replace(literalCampo, ":", "");
-		// On reuse, only the title, source field and text are refreshed. The key layout built by
-		// the constructor stays.
+		// On reuse, only the title, source field and text are refreshed and the data timeout is
+		// rearmed. The key layout built by the constructor stays.
 		if (instance != null) {
 			instance.literalCampo = literalCampo;
 			instance.getReloadTitle();
@@ -231,6 +236,13 @@ public class TecladoMoneda extends AbstractDialogoBase {
 				instance.campoDestino.setText(campoOrigen.getText().trim());
 			} else {
 				instance.campoDestino.setText("");
+			}
+			if (instance.reminder != null) {
+				instance.reminder.timer.cancel();
+				instance.reminder = null;
+			}
+			if (instance.configuracion.getTimeoutDatos() > 0) {
+				instance.reminder = instance.new Reminder(instance.configuracion.getTimeoutDatos());
 			}
 			// The timer is restarted every time the keyboard is shown again, in the same order as
 			// the constructor.
@@ -253,7 +265,7 @@ public class TecladoMoneda extends AbstractDialogoBase {
 
 		super(parent, configuracion);
 		if (configuracion.getTimeoutDatos() > 0) {
-			new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos());
+			reminder = new Reminder(configuracion.getTimeoutDatos());
 		}
 		// Colons are stripped on both paths, so the border title reads " label ".
 		literalCampo = Util.replace(literalCampo, ":", "");
@@ -665,6 +677,25 @@ public class TecladoMoneda extends AbstractDialogoBase {
 		setLineas();
 		this.getContentPane().add(componentes);
 		this.validate();
+	}
+
+	/**
+	 * Cancela el teclado al vencer el timeout de datos.
+	 */
+	public class Reminder {
+		private final transient Timer timer = new Timer();
+
+		public Reminder(int miliseconds) {
+			timer.schedule(new RemindTask(), miliseconds);
+		}
+
+		class RemindTask extends TimerTask {
+			@Override
+			public void run() {
+				windowAction("cmd.cancel");
+				timer.cancel();
+			}
+		}
 	}
 
 	public Exception getExcMenu() {
