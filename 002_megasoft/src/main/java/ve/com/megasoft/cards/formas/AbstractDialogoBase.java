@@ -1188,7 +1188,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 	 * otherwise its Timer thread stays alive until the task fires.
 	 */
 	public class Reminder {
-        private final transient Timer timer = new Timer();
+        public final transient Timer timer = new Timer();
 
 		public Reminder(int miliseconds) {
 			timer.schedule(new RemindTask(), miliseconds);

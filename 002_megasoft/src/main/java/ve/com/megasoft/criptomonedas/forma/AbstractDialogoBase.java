@@ -1056,7 +1056,7 @@ protected abstract boolean actionOK();
 	   **/
 
 	  public class Reminder {
-      private final transient Timer timer = new Timer();  //@jve:decl-index=0:
+      public final transient Timer timer = new Timer();  //@jve:decl-index=0:
 
       /**
        * The delay is in milliseconds. The task runs on this Timer's own thread, not on the event

@@ -1887,7 +1887,7 @@ public abstract class AbstractDialogoBasePetro extends JDialog {
      */
     public class Reminder {
 
-        private final transient Timer timer = new Timer();
+        public final transient Timer timer = new Timer();
 
         public Reminder(int miliseconds) {
             timer.schedule(new RemindTask(), miliseconds);

@@ -797,7 +797,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 		/**
 		 * new Timer() starts a thread per Reminder. cancel in run ends it after the single firing.
 		 */
-		private final transient Timer timer = new Timer();
+		public final transient Timer timer = new Timer();
 
 		public Reminder(int miliseconds) {
 			timer.schedule(new RemindTask(), miliseconds);

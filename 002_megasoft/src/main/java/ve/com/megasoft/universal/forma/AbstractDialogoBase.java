@@ -239,7 +239,7 @@ public abstract class AbstractDialogoBase extends JDialog {
 	 * 
 	 */
 	protected class Reminder {
-		private final transient Timer timer = new Timer();
+		public final transient Timer timer = new Timer();
 
 		/**
 		 * Temporizador para esperar

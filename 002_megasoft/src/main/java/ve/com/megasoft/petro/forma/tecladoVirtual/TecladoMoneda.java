@@ -15,8 +15,6 @@ import java.awt.event.WindowEvent;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -688,24 +686,6 @@ public class TecladoMoneda extends AbstractDialogoBasePetro{
 	}
 
 
-	
-	/**
-	 * Cancela el teclado al vencer el timeout de datos.
-	 */
-	public class Reminder {
-		private final transient Timer timer = new Timer();
-
-		public Reminder(int miliseconds) {
-			timer.schedule(new RemindTask(), miliseconds);
-		}
-
-		class RemindTask extends TimerTask {
-			public void run() {
-				windowAction("cmd.cancel");
-				timer.cancel();
-			}
-		}
-	}
 	
 	/**
 	 * Devuelve la excepcion que se creo por causa de un error en el menu

@@ -13,8 +13,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -891,25 +889,6 @@ public class TecladoVirtual extends AbstractDialogoBase {
 		setLineas();
 		getContentPane().add(componentes);
 		validate();
-	}
-
-	/**
-	 * Cancela el teclado al vencer el timeout de datos.
-	 */
-	public class Reminder {
-		private final transient Timer timer = new Timer();
-
-		public Reminder(int miliseconds) {
-			timer.schedule(new RemindTask(), miliseconds);
-		}
-
-		class RemindTask extends TimerTask {
-			@Override
-			public void run() {
-				windowAction(CMD_CANCEL);
-				timer.cancel();
-			}
-		}
 	}
 
 	/**
