@@ -9,7 +9,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
@@ -185,34 +184,8 @@ public class CriptomonedasTest {
 	/** The amount keyboard reused for a second field closes at that field's data timeout, not the first's. */
 	@Test
 	public void tecladoMonedaReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
-		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		ConfiguracionVU configuracion = ambiente.conTimeoutDeDatos();
 		Runnable apertura = () -> TecladoMoneda.getInstance(new JFrame(), configuracion, "Monto:", new JFormattedTextField());
-		long inicio = System.currentTimeMillis();
-		Window teclado = abrir(apertura, TecladoMoneda.class);
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
-		while (teclado.isShowing())
-			Thread.sleep(50);
-		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
-		abrir(apertura, TecladoMoneda.class);
-		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
-		assertTrue(teclado.isShowing());
-		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
-			Thread.sleep(50);
-		assertFalse(teclado.isShowing());
-	}
-
-	/** The front end's configuration with a data timeout of 2 s, the one the keyboard keeps. */
-	private ConfiguracionVU conTimeoutDeDatos() throws Exception {
-		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
-		ambiente.iniciarFrente();
-		return ConfiguracionVU.getInstance();
-	}
-
-	/** Opens a (modal) dialog on a thread of its own; returns the dialog of that class once showing. */
-	private static Window abrir(Runnable apertura, Class<?> clase) throws Exception {
-		Thread hilo = new Thread(apertura);
-		hilo.setDaemon(true);
-		hilo.start();
-		return Conductor.esperar(clase.getName());
+		Conductor.reusadoCierraConSuPropioTimeoutDeDatos(() -> Conductor.abrir(apertura, TecladoMoneda.class));
 	}
 }

@@ -1,11 +1,9 @@
 package ve.com.megasoft.origenDestino;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
@@ -105,38 +103,16 @@ public class OrigenDestinoTest {
 	/** The virtual keyboard reused for a second field closes at that field's data timeout, not the first's. */
 	@Test
 	public void tecladoVirtualReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
-		ConfiguracionVU configuracion = conTimeoutDeDatos();
-		long inicio = System.currentTimeMillis();
-		TecladoVirtual teclado = abrirTeclado(configuracion, new JFormattedTextField());
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
-		while (teclado.isShowing())
-			Thread.sleep(50);
-		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
-		abrirTeclado(configuracion, new JFormattedTextField());
-		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
-		assertTrue(teclado.isShowing());
-		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
-			Thread.sleep(50);
-		assertFalse(teclado.isShowing());
+		ConfiguracionVU configuracion = ambiente.conTimeoutDeDatos();
+		Conductor.reusadoCierraConSuPropioTimeoutDeDatos(() -> abrirTeclado(configuracion, new JFormattedTextField()));
 	}
 
 	/** The amount keyboard reused for a second field closes at that field's data timeout, not the first's. */
 	@Test
 	public void tecladoMonedaReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
-		ConfiguracionVU configuracion = conTimeoutDeDatos();
+		ConfiguracionVU configuracion = ambiente.conTimeoutDeDatos();
 		Runnable apertura = () -> TecladoMoneda.getInstance(new JFrame(), configuracion, "Monto:", new JFormattedTextField());
-		long inicio = System.currentTimeMillis();
-		Window teclado = abrir(apertura, TecladoMoneda.class);
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
-		while (teclado.isShowing())
-			Thread.sleep(50);
-		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
-		abrir(apertura, TecladoMoneda.class);
-		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
-		assertTrue(teclado.isShowing());
-		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
-			Thread.sleep(50);
-		assertFalse(teclado.isShowing());
+		Conductor.reusadoCierraConSuPropioTimeoutDeDatos(() -> Conductor.abrir(apertura, TecladoMoneda.class));
 	}
 
 	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
@@ -144,7 +120,7 @@ public class OrigenDestinoTest {
 	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
 		JFormattedTextField campo = new JFormattedTextField();
 		campo.setText("12345678");
-		TecladoVirtual teclado = abrirTeclado(conTimeoutDeDatos(), campo);
+		TecladoVirtual teclado = abrirTeclado(ambiente.conTimeoutDeDatos(), campo);
 		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
 		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
 		while (teclado.isShowing())
@@ -152,26 +128,11 @@ public class OrigenDestinoTest {
 		assertEquals("12345678", campo.getText());
 	}
 
-	/** The front end's configuration with a data timeout of 2 s, the one the keyboard keeps. */
-	private ConfiguracionVU conTimeoutDeDatos() throws Exception {
-		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
-		ambiente.iniciarFrente();
-		return ConfiguracionVU.getInstance();
-	}
-
 	/** Opens the (modal) keyboard for the field on a thread of its own; returns it once showing. */
 	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion, final JFormattedTextField campo)
 			throws Exception {
 		final MaskFormatter mascara = new MaskFormatter("########");
-		return (TecladoVirtual) abrir(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara),
+		return (TecladoVirtual) Conductor.abrir(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara),
 				TecladoVirtual.class);
-	}
-
-	/** Opens a (modal) dialog on a thread of its own; returns the dialog of that class once showing. */
-	private static Window abrir(Runnable apertura, Class<?> clase) throws Exception {
-		Thread hilo = new Thread(apertura);
-		hilo.setDaemon(true);
-		hilo.start();
-		return Conductor.esperar(clase.getName());
 	}
 }

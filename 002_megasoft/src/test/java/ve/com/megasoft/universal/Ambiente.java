@@ -223,6 +223,13 @@ public class Ambiente extends ExternalResource {
 		escribir(f, t.replace(de, a));
 	}
 
+	/** The front end started on this conf with a data timeout of 2 s; its configuration. */
+	public ConfiguracionVU conTimeoutDeDatos() throws Exception {
+		reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
+		iniciarFrente();
+		return ConfiguracionVU.getInstance();
+	}
+
 	public static void escribir(File f, String texto) throws Exception {
 		Files.write(f.toPath(), texto.getBytes("ISO-8859-1"));
 	}

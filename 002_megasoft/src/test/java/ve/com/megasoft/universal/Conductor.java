@@ -1,5 +1,8 @@
 package ve.com.megasoft.universal;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -12,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -648,5 +652,33 @@ public class Conductor {
 		});
 		if (error[0] != null)
 			throw error[0];
+	}
+
+	/** Opens a (modal) dialog on a thread of its own; returns the dialog of that class once showing. */
+	public static Window abrir(Runnable apertura, Class<?> clase) throws Exception {
+		Thread hilo = new Thread(apertura);
+		hilo.setDaemon(true);
+		hilo.start();
+		return esperar(clase.getName());
+	}
+
+	/**
+	 * A keyboard reused for a second field closes at that field's data timeout (2 s), not the
+	 * first's: opened, accepted and opened again 1 s later, it still shows 2.5 s after the first
+	 * opening and is gone by 5 s.
+	 */
+	public static void reusadoCierraConSuPropioTimeoutDeDatos(Callable<Window> apertura) throws Exception {
+		long inicio = System.currentTimeMillis();
+		Window teclado = apertura.call();
+		hacerClic((AbstractButton) buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
+		apertura.call();
+		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
+		assertTrue(teclado.isShowing());
+		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
+			Thread.sleep(50);
+		assertFalse(teclado.isShowing());
 	}
 }

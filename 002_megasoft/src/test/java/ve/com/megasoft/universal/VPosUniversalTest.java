@@ -1,13 +1,11 @@
 package ve.com.megasoft.universal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.text.MaskFormatter;
@@ -202,30 +200,14 @@ public class VPosUniversalTest {
 	/** The virtual keyboard reused for a second field closes at that field's data timeout, not the first's. */
 	@Test
 	public void tecladoVirtualReusadoCierraConSuPropioTimeoutDeDatos() throws Exception {
-		ambiente.reemplazar("vposuniversal.ini", "timeoutEntradaDatos=60", "timeoutEntradaDatos=2");
-		ambiente.iniciarFrente();
-		ConfiguracionVU configuracion = ConfiguracionVU.getInstance();
-		long inicio = System.currentTimeMillis();
-		TecladoVirtual teclado = abrirTeclado(configuracion);
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
-		while (teclado.isShowing())
-			Thread.sleep(50);
-		Thread.sleep(Math.max(0, inicio + 1000 - System.currentTimeMillis()));
-		abrirTeclado(configuracion);
-		Thread.sleep(Math.max(0, inicio + 2500 - System.currentTimeMillis()));
-		assertTrue(teclado.isShowing());
-		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
-			Thread.sleep(50);
-		assertFalse(teclado.isShowing());
+		ConfiguracionVU configuracion = ambiente.conTimeoutDeDatos();
+		Conductor.reusadoCierraConSuPropioTimeoutDeDatos(() -> abrirTeclado(configuracion));
 	}
 
 	/** Opens the (modal) keyboard for a new field on a thread of its own; returns it once showing. */
 	private static TecladoVirtual abrirTeclado(final ConfiguracionVU configuracion) throws Exception {
 		final MaskFormatter mascara = new MaskFormatter("########");
-		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), true, configuracion, "Cedula:", 3,
-				new JFormattedTextField(), mascara));
-		hilo.setDaemon(true);
-		hilo.start();
-		return (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
+		return (TecladoVirtual) Conductor.abrir(() -> TecladoVirtual.getInstance(new JFrame(), true, configuracion, "Cedula:", 3,
+				new JFormattedTextField(), mascara), TecladoVirtual.class);
 	}
 }
