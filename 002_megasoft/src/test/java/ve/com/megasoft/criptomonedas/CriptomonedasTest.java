@@ -1,7 +1,6 @@
 package ve.com.megasoft.criptomonedas;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,7 +8,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
-import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import java.util.HashSet;
@@ -159,26 +157,10 @@ public class CriptomonedasTest {
 		}
 	}
 
-	/**
-	 * The inactivity notice closed with the window control ends the wait, as Terminar does, also
-	 * after an earlier notice was answered with Continuar.
-	 */
+	/** The inactivity notice closed with the window control ends the wait, as Terminar does. */
 	@Test
 	public void avisoCerradoConLaVentanaTermina() throws Exception {
-		final Set<Dialog> vistos = new HashSet<Dialog>();
-		Conductor.atenderDialogos(d -> {
-			if (!(d instanceof AvisoCancelacionWallet) || !vistos.add(d))
-				return false;
-			Thread.sleep(300);
-			if (vistos.size() == 1) {
-				Conductor.hacerClic((AbstractButton) Conductor.buscar(d, "Continuar"));
-				return false;
-			}
-			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
-			return true;
-		});
-		assertTrue(new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
-		assertFalse(new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
+		Conductor.avisoCerradoConLaVentanaTermina(AvisoCancelacionWallet.class, () -> new AvisoCancelacionWallet(new JFrame()).isButtonFlag());
 	}
 
 	/** The amount keyboard reused for a second field closes at that field's data timeout, not the first's. */

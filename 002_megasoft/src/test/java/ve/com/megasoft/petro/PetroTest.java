@@ -1,16 +1,10 @@
 package ve.com.megasoft.petro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Dialog;
-import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
@@ -114,26 +108,10 @@ public class PetroTest {
 		}
 	}
 
-	/**
-	 * The inactivity notice closed with the window control ends the wait, as Terminar does, also
-	 * after an earlier notice was answered with Continuar.
-	 */
+	/** The inactivity notice closed with the window control ends the wait, as Terminar does. */
 	@Test
 	public void avisoCerradoConLaVentanaTermina() throws Exception {
-		final Set<Dialog> vistos = new HashSet<Dialog>();
-		Conductor.atenderDialogos(d -> {
-			if (!(d instanceof AvisoCancelacionPetro) || !vistos.add(d))
-				return false;
-			Thread.sleep(300);
-			if (vistos.size() == 1) {
-				Conductor.hacerClic((AbstractButton) Conductor.buscar(d, "Continuar"));
-				return false;
-			}
-			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
-			return true;
-		});
-		assertTrue(new AvisoCancelacionPetro(new JFrame()).isButtonFlag());
-		assertFalse(new AvisoCancelacionPetro(new JFrame()).isButtonFlag());
+		Conductor.avisoCerradoConLaVentanaTermina(AvisoCancelacionPetro.class, () -> new AvisoCancelacionPetro(new JFrame()).isButtonFlag());
 	}
 
 	/** Two backspaces on a filled field, then nothing: the form still times out for inactivity. */

@@ -1,17 +1,12 @@
 package ve.com.megasoft.presidents;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
-import java.awt.event.WindowEvent;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
@@ -145,26 +140,10 @@ public class PresidentsTest {
 		}
 	}
 
-	/**
-	 * The inactivity notice closed with the window control ends the wait, as Terminar does, also
-	 * after an earlier notice was answered with Continuar.
-	 */
+	/** The inactivity notice closed with the window control ends the wait, as Terminar does. */
 	@Test
 	public void avisoCerradoConLaVentanaTermina() throws Exception {
-		final Set<Dialog> vistos = new HashSet<Dialog>();
-		Conductor.atenderDialogos(d -> {
-			if (!(d instanceof AvisoCancelacionBanco) || !vistos.add(d))
-				return false;
-			Thread.sleep(300);
-			if (vistos.size() == 1) {
-				Conductor.hacerClic((AbstractButton) Conductor.buscar(d, "Continuar"));
-				return false;
-			}
-			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
-			return true;
-		});
-		assertTrue(new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
-		assertFalse(new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
+		Conductor.avisoCerradoConLaVentanaTermina(AvisoCancelacionBanco.class, () -> new AvisoCancelacionBanco(new JFrame()).isButtonFlag());
 	}
 
 	/** Two backspaces on a filled field, then nothing: the form still times out for inactivity. */

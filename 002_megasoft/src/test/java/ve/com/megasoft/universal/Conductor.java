@@ -13,8 +13,10 @@ import java.text.Normalizer;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -680,5 +682,27 @@ public class Conductor {
 		while (teclado.isShowing() && System.currentTimeMillis() < inicio + 5000)
 			Thread.sleep(50);
 		assertFalse(teclado.isShowing());
+	}
+
+	/**
+	 * The inactivity notice of that class closed with the window control ends the wait, as
+	 * Terminar does, also after an earlier notice was answered with Continuar; aviso shows one and
+	 * gives its buttonFlag.
+	 */
+	public static void avisoCerradoConLaVentanaTermina(final Class<?> clase, Callable<Boolean> aviso) throws Exception {
+		final Set<Dialog> vistos = new HashSet<Dialog>();
+		atenderDialogos(d -> {
+			if (!clase.isInstance(d) || !vistos.add(d))
+				return false;
+			Thread.sleep(300);
+			if (vistos.size() == 1) {
+				hacerClic((AbstractButton) buscar(d, "Continuar"));
+				return false;
+			}
+			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			return true;
+		});
+		assertTrue(aviso.call());
+		assertFalse(aviso.call());
 	}
 }
