@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import java.awt.event.KeyEvent;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.text.MaskFormatter;
@@ -107,17 +106,8 @@ public class CambioTest {
 	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
 		ambiente.iniciarFrente();
 		final ConfiguracionVU configuracion = ConfiguracionVU.getInstance();
-		final JFormattedTextField campo = new JFormattedTextField();
-		campo.setText("12345678");
 		final MaskFormatter mascara = new MaskFormatter("########");
-		Thread hilo = new Thread(() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara));
-		hilo.setDaemon(true);
-		hilo.start();
-		TecladoVirtual teclado = (TecladoVirtual) Conductor.esperar(TecladoVirtual.class.getName());
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
-		while (teclado.isShowing())
-			Thread.sleep(50);
-		assertEquals("12345678", campo.getText());
+		Conductor.tecladoNoPasaDelLargoDeLaMascara(campo -> Conductor.abrir(
+				() -> TecladoVirtual.getInstance(new JFrame(), configuracion, "Cedula:", 3, campo, mascara), TecladoVirtual.class));
 	}
 }

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.text.MaskFormatter;
@@ -98,14 +97,7 @@ public class CardsTest {
 	/** A full field takes no more keys, though the caret is at its start as the keyboard opens. */
 	@Test
 	public void tecladoVirtualNoPasaDelLargoDeLaMascara() throws Exception {
-		JFormattedTextField campo = new JFormattedTextField();
-		campo.setText("12345678");
-		TecladoVirtual teclado = abrirTeclado(ambiente.conTimeoutDeDatos(), campo);
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "5"));
-		Conductor.hacerClic((AbstractButton) Conductor.buscar(teclado, "Aceptar"));
-		while (teclado.isShowing())
-			Thread.sleep(50);
-		assertEquals("12345678", campo.getText());
+		Conductor.tecladoNoPasaDelLargoDeLaMascara(campo -> abrirTeclado(ambiente.conTimeoutDeDatos(), campo));
 	}
 
 	/** Opens the (modal) keyboard for the field on a thread of its own; returns it once showing. */

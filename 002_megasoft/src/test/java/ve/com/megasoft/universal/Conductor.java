@@ -1,5 +1,6 @@
 package ve.com.megasoft.universal;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -704,5 +705,22 @@ public class Conductor {
 		});
 		assertTrue(aviso.call());
 		assertFalse(aviso.call());
+	}
+
+	/** Opens a keyboard for the field; returns it once showing. */
+	public interface AperturaTeclado {
+		Window abrir(JFormattedTextField campo) throws Exception;
+	}
+
+	/** A full field of eight digits takes no more keys, though the caret is at its start as the keyboard opens. */
+	public static void tecladoNoPasaDelLargoDeLaMascara(AperturaTeclado apertura) throws Exception {
+		JFormattedTextField campo = new JFormattedTextField();
+		campo.setText("12345678");
+		Window teclado = apertura.abrir(campo);
+		hacerClic((AbstractButton) buscar(teclado, "5"));
+		hacerClic((AbstractButton) buscar(teclado, "Aceptar"));
+		while (teclado.isShowing())
+			Thread.sleep(50);
+		assertEquals("12345678", campo.getText());
 	}
 }
