@@ -1,12 +1,8 @@
 package ve.com.megasoft.cambio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.event.KeyEvent;
-
-import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.text.MaskFormatter;
 
@@ -86,15 +82,7 @@ public class CambioTest {
 		TimerInactividadCambio.setValSistema(1000);
 		try {
 			TimerInactividadCambio.start();
-			JFormattedTextField campo = new JFormattedTextField();
-			campo.setText("1234");
-			ProcesoTeclado proceso = new ProcesoTeclado(campo);
-			TimerInactividadCambio.init();
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			for (int i = 0; i < 30 && !TimerInactividadCambio.isIndTimeInactividad(); i++)
-				Thread.sleep(100);
-			assertTrue(TimerInactividadCambio.isIndTimeInactividad());
+			Conductor.dosBorradosYLuegoInactivoVence(ProcesoTeclado::new, TimerInactividadCambio::init, TimerInactividadCambio::isIndTimeInactividad);
 		} finally {
 			TimerInactividadCambio.cancel();
 			TimerInactividadCambio.setValSistema(0);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.event.KeyEvent;
 import java.io.File;
 
 import javax.swing.JFormattedTextField;
@@ -84,15 +83,7 @@ public class OrigenDestinoTest {
 		TimerInactividadOrigenDestino.setValSistema(1000);
 		try {
 			TimerInactividadOrigenDestino.start();
-			JFormattedTextField campo = new JFormattedTextField();
-			campo.setText("1234");
-			ProcesoTeclado proceso = new ProcesoTeclado(campo);
-			TimerInactividadOrigenDestino.init();
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			for (int i = 0; i < 30 && !TimerInactividadOrigenDestino.isIndTimeInactividad(); i++)
-				Thread.sleep(100);
-			assertTrue(TimerInactividadOrigenDestino.isIndTimeInactividad());
+			Conductor.dosBorradosYLuegoInactivoVence(ProcesoTeclado::new, TimerInactividadOrigenDestino::init, TimerInactividadOrigenDestino::isIndTimeInactividad);
 		} finally {
 			TimerInactividadOrigenDestino.cancel();
 			TimerInactividadOrigenDestino.setValSistema(0);

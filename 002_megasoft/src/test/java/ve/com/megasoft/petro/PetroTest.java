@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.awt.event.KeyEvent;
-
 import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.text.MaskFormatter;
@@ -124,15 +122,7 @@ public class PetroTest {
 					return true;
 				}
 			});
-			JFormattedTextField campo = new JFormattedTextField();
-			campo.setText("1234");
-			ProcesoTeclado proceso = new ProcesoTeclado(campo);
-			TimerInactividadPetro.init();
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			for (int i = 0; i < 30 && !TimerInactividadPetro.isIndTimeInactividad(); i++)
-				Thread.sleep(100);
-			assertTrue(TimerInactividadPetro.isIndTimeInactividad());
+			Conductor.dosBorradosYLuegoInactivoVence(ProcesoTeclado::new, TimerInactividadPetro::init, TimerInactividadPetro::isIndTimeInactividad);
 		} finally {
 			TimerInactividadPetro.cancel();
 			TimerInactividadPetro.setValSistema(0);

@@ -1,11 +1,9 @@
 package ve.com.megasoft.presidents;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.EventQueue;
-import java.awt.event.KeyEvent;
 import java.util.HashMap;
 
 import javax.swing.AbstractButton;
@@ -152,15 +150,7 @@ public class PresidentsTest {
 		TimerInactividadPresidents.setValSistema(1000);
 		try {
 			TimerInactividadPresidents.start();
-			JFormattedTextField campo = new JFormattedTextField();
-			campo.setText("1234");
-			ProcesoTeclado proceso = new ProcesoTeclado(campo);
-			TimerInactividadPresidents.init();
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			proceso.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
-			for (int i = 0; i < 30 && !TimerInactividadPresidents.isIndTimeInactividad(); i++)
-				Thread.sleep(100);
-			assertTrue(TimerInactividadPresidents.isIndTimeInactividad());
+			Conductor.dosBorradosYLuegoInactivoVence(ProcesoTeclado::new, TimerInactividadPresidents::init, TimerInactividadPresidents::isIndTimeInactividad);
 		} finally {
 			TimerInactividadPresidents.cancel();
 			TimerInactividadPresidents.setValSistema(0);

@@ -9,6 +9,8 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.WindowEvent;
 import java.text.Normalizer;
 import java.text.ParseException;
@@ -19,6 +21,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -26,6 +30,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import snoozesoft.systray4j.SysTrayMenuEvent;
@@ -722,5 +727,22 @@ public class Conductor {
 		while (teclado.isShowing())
 			Thread.sleep(50);
 		assertEquals("12345678", campo.getText());
+	}
+
+	/**
+	 * Two backspaces on a filled field, then nothing: the inactivity timer that init starts still
+	 * runs out (vencido), within 3 s.
+	 */
+	public static void dosBorradosYLuegoInactivoVence(Function<JTextField, KeyListener> proceso, Runnable init,
+			BooleanSupplier vencido) throws Exception {
+		JFormattedTextField campo = new JFormattedTextField();
+		campo.setText("1234");
+		KeyListener teclado = proceso.apply(campo);
+		init.run();
+		teclado.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+		teclado.keyPressed(new KeyEvent(campo, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
+		for (int i = 0; i < 30 && !vencido.getAsBoolean(); i++)
+			Thread.sleep(100);
+		assertTrue(vencido.getAsBoolean());
 	}
 }
