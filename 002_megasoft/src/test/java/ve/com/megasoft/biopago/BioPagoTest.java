@@ -52,11 +52,14 @@ public class BioPagoTest {
 		new VPos(ambiente.rutaConf());
 		ambiente.iniciarFrente();
 		operador("BioPago - Compra", "Aceptar");
-		BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "0", "T01", "compra");
+		BioPagoCompraFront compra = new BioPagoCompraFront(new JFrame(), "12345678", "100,00", "", "5,00", "T01", "compra");
 		compra.iniciarProceso();
 		compra.procesar();
 		assertEquals(null, compra.getExcOpcion());
 		assertEquals("00", compra.getDatosTxn().getCodRespuesta());
+		// the donation given is charged with the purchase and recorded
+		assertEquals("5,00", compra.getDatosTxn().getMontoDonativo());
+		assertEquals("105,00", compra.getDatosTxn().getMontoTransaccion());
 
 		String registro = new ArchivoControl().isAnulacion(ConfiguracionVP.getInstance(),
 				String.valueOf(compra.getDatosTxn().getNumSeq()), "T01");

@@ -80,6 +80,7 @@ private static final Logger log = LogManager.getLogger(BioPagoCompraFront.class)
 		dataCMDBiopago.setTransCode(199);
 		dataCMDBiopago.setVtId(vtId);
 		dataCMDBiopago.setCedulaRIF(cedula);
+		dataCMDBiopago.setMontoDonacion(new Double(montosTrx[2]));
 		
 		
         if (! sistConfiguracion.isActivada())
