@@ -1,8 +1,11 @@
 package ve.com.megasoft.universal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -14,9 +17,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.Timeout;
 
+import ve.com.megasoft.bean.ExtrafinanciamientoBean;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.forma.DialogoPlanes;
 import ve.com.megasoft.universal.forma.DialogoSolicitud;
 import ve.com.megasoft.universal.forma.TecladoVirtual;
+import ve.com.megasoft.universal.util.TimerInactividadUniversal;
 
 /**
  * The API a point-of-sale program calls, new VPosUniversal(":-99:CONF"), against the
@@ -195,6 +201,26 @@ public class VPosUniversalTest {
 		assertTrue(forma.isButtonFlag());
 		Thread.sleep(2000);
 		assertTrue(forma.isButtonFlag());
+	}
+
+	/** The financing plans closed with the window control cancel, and their inactivity timer stops with them. */
+	@Test
+	public void planesCerradosConLaVentanaCancelanYParanSuTimer() throws Exception {
+		ambiente.reemplazar("vposuniversal.ini", "limite=20", "limite=2");
+		ambiente.iniciarFrente();
+		ExtrafinanciamientoBean.getPlanes().put("3 CUOTAS", 35.0);
+		Conductor.atenderDialogos(d -> {
+			Thread.sleep(300);
+			EventQueue.invokeLater(() -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)));
+			return true;
+		});
+		DialogoPlanes planes = new DialogoPlanes(new JFrame(), ConfiguracionVU.getInstance());
+		ExtrafinanciamientoBean.getPlanes().clear();
+		assertFalse(planes.isButtonFlag());
+		// the next transaction starts; the plans' timer must not end it as inactive
+		TimerInactividadUniversal.start();
+		Thread.sleep(2500);
+		assertFalse(TimerInactividadUniversal.isIndTimeInactividad());
 	}
 
 	/** The virtual keyboard reused for a second field closes at that field's data timeout, not the first's. */

@@ -62,6 +62,13 @@ public class DialogoPlanes extends DialogoSolicitudBase {
 		}
 		// Has exactly one slot. Slot 0 receives the name of the plan the user picks.
 		parametrosAdicionales = new String[1];
+		// Registered before the modal show, so the window's close control cancels and stops the timer.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent event) {
+				windowAction("cmd.cancel");
+			}
+		});
 
 		try {
 			log.debug("inicializar componentes");
@@ -90,12 +97,6 @@ public class DialogoPlanes extends DialogoSolicitudBase {
 			OwnOptionPane.showMessageDialog(this, mensajeError, "Vpos", JOptionPane.ERROR_MESSAGE);
 
 		}
-		addWindowListener(new WindowAdapter() {
-			@Override
-			public void windowClosing(WindowEvent event) {
-				windowAction("cmd.cancel");
-			}
-		});
 
 	}
 
