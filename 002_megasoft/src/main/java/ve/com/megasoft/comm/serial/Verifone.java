@@ -1012,6 +1012,8 @@ public class Verifone extends Pinpad {
 		} catch (NumberFormatException e) {
 			log.error("evaluarChip: NumberFormatException", e);
 			return new Banda(EMPTY);
+		} catch (SerialConnectionException e) {
+			throw e;
 		} catch (Exception e) {
 			log.error("evaluarChip: NumberFormatException", e);
 			return new Banda(EMPTY);

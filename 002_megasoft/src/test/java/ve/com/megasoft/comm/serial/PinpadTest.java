@@ -350,4 +350,19 @@ public class PinpadTest {
 		// NAK after the first reply, EOT after the second
 		assertEquals("[21, 4]", Arrays.toString(enviado.toByteArray()));
 	}
+
+	/** Verifone: a chip reply with a fail code reaches the caller as the exception with that code. */
+	@Test
+	public void chipDelVerifoneConCodigoDeFallaDaLaExcepcionConElCodigo() throws Exception {
+		Verifone verifone = new Verifone(ConfiguracionPinpad.getInstance(conf));
+		Method evaluar = Verifone.class.getDeclaredMethod("evaluarChip", String.class);
+		evaluar.setAccessible(true);
+		try {
+			evaluar.invoke(verifone, "E0105");
+			fail();
+		} catch (InvocationTargetException e) {
+			assertTrue(e.getCause() instanceof SerialConnectionException);
+			assertEquals("05", e.getCause().getMessage());
+		}
+	}
 }
