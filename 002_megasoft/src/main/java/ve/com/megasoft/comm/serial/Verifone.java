@@ -461,7 +461,7 @@ public class Verifone extends Pinpad {
 		String retorno = EMPTY;
 		mensajePantalla = mensaje;
 		mensajeProcesando = EMPTY;
-		retorno = pinBlock(posicion, banda, EMPTY, wk);
+		retorno = onLineCVMPinBlock(posicion, banda, EMPTY, wk);
 		return retorno;
 	}
 

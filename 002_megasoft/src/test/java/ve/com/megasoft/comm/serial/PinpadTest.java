@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,9 +27,11 @@ import org.junit.rules.Timeout;
 
 import b2b.platform.base.IsoCmdTransport;
 import stubs.autorizador.ServidorAutorizacion;
+import stubs.pinpad.DispositivoSerial;
 import stubs.pinpad.LectorChequeOlivetti;
 import stubs.pinpad.PinpadIngenico;
 import ve.com.megasoft.VPos;
+import ve.com.megasoft.bean.Banda;
 import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.conf.ConfiguracionPinpad;
 import ve.com.megasoft.error.SerialConnectionException;
@@ -63,6 +66,8 @@ public class PinpadTest {
 	ServidorAutorizacion servidor;
 	PinpadIngenico pinpad;
 	LectorChequeOlivetti lector;
+	DispositivoSerial verifonePinpad;
+	final StringBuffer recibido = new StringBuffer();
 	String conf;
 	File trabajo;
 	String puertoPinpad;
@@ -108,6 +113,8 @@ public class PinpadTest {
 			pinpad.detener();
 		if (lector != null)
 			lector.detener();
+		if (verifonePinpad != null)
+			verifonePinpad.detener();
 		if (ambiente != null)
 			ambiente.detener();
 		for (Process p : new Process[] { socatPinpad, socatCheque })
@@ -364,5 +371,45 @@ public class PinpadTest {
 			assertTrue(e.getCause() instanceof SerialConnectionException);
 			assertEquals("05", e.getCause().getMessage());
 		}
+	}
+
+	/**
+	 * A Verifone on the pinpad pair. Its stand-in keeps in recibido every byte received and answers
+	 * a command (STX ... ETX LRC) with ACK and STX respuesta ETX LRC.
+	 */
+	Verifone verifone(final String respuesta) throws Exception {
+		verifonePinpad = new DispositivoSerial(puertoPinpad + "B") {
+			@Override
+			protected int leer(int esperaMs) throws IOException {
+				int dato = super.leer(esperaMs);
+				if (dato != -1)
+					recibido.append((char) dato);
+				return dato;
+			}
+
+			@Override
+			protected void atender() throws IOException {
+				int dato;
+				do
+					dato = leer(ESPERA_ENTRE_BYTES);
+				while (dato != ETX && dato != -1);
+				leer(ESPERA_ENTRE_BYTES);
+				byte[] trama = ("\u0002" + respuesta + "\u0003 ").getBytes("ISO-8859-1");
+				trama[trama.length - 1] = (byte) lrc(trama, 1, trama.length - 1);
+				escribir(ACK);
+				escribir(trama);
+			}
+		};
+		verifonePinpad.iniciar();
+		return new Verifone(ConfiguracionPinpad.getInstance(conf));
+	}
+
+	/** Verifone: the online PIN with a message is the EMV online PIN command, not the master key one. */
+	@Test
+	public void pinEnLineaDelVerifoneConMensajeEsElComandoEmv() throws Exception {
+		// resp 00, no field 55 and the PIN block
+		Verifone verifone = verifone("E0200000" + "0000" + PIN);
+		assertEquals(PIN, verifone.onLineCVMPinBlock(1, new Banda(""), "0", "0123456789ABCDEF", "CLAVE"));
+		assertTrue(recibido.toString().startsWith("\u0002" + 1 + "0123456789ABCDEF"));
 	}
 }
