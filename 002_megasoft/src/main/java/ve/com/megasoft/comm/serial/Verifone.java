@@ -173,7 +173,6 @@ public class Verifone extends Pinpad {
 			message.append(b039);
 			message.append(statusRespCode);
 			message.append(banda.getFinishEMV());
-			message.append(lrc(message.toString()));
 			if (log.isDebugEnabled()) {
 				log.debug("message:" + message);
 			}

@@ -412,4 +412,15 @@ public class PinpadTest {
 		assertEquals(PIN, verifone.onLineCVMPinBlock(1, new Banda(""), "0", "0123456789ABCDEF", "CLAVE"));
 		assertTrue(recibido.toString().startsWith("\u0002" + 1 + "0123456789ABCDEF"));
 	}
+
+	/** Verifone: the EMV finish frame carries b039, the status and field 55, with no LRC of its own. */
+	@Test
+	public void cierreEmvDelVerifoneSinLrcDentroDeLaTrama() throws Exception {
+		// resp 00 and no field 55
+		Verifone verifone = verifone("E0300000");
+		Banda banda = new Banda("");
+		banda.createEmptyField55(true);
+		verifone.finishEMVTransaction(banda, "00", 1);
+		assertTrue(recibido.toString().startsWith("\u0002" + "00" + 1 + banda.getFinishEMV() + "\u0003"));
+	}
 }
